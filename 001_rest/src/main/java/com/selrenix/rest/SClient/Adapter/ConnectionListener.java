@@ -1,0 +1,10 @@
+package com.selrenix.rest.SClient.Adapter;
+
+public interface ConnectionListener {
+    public enum LoginState{LoggedIn, LoggedOut, IsLoggingIn};
+    /**
+     * Receives the session together with its new LoginState.
+     */
+    void onLoginStateChanged(Session session, LoginState loggedIn);
+    void onSessionChanged(Session newSession);
+}

@@ -1,0 +1,87 @@
+package com.selrenix.rest.SClient.Adapter;
+
+import com.selrenix.rest.SClient.request.ResultCallback;
+import com.selrenix.rest.SClient.request.ServiceClient;
+import com.selrenix.rest.SClient.request.ServiceFault;
+import com.selrenix.rest.SClient.request.ServiceRequest;
+import com.selrenix.rest.SClient.request.SessionListener;
+
+import java.util.concurrent.LinkedBlockingDeque;
+
+/**
+ * Runs one request at a time. It requeues a request that failed with fault code 6001 or 6002 and
+ * resumes once the session reports a successful request.
+ */
+public class RequestQueue implements SessionListener {
+    /**
+     *
+     * Nimmt requests an und verwaltet den Loginprozess
+     */
+
+    private LinkedBlockingDeque<QueuedRequest> queue;
+    ServiceClient client;
+    private QueuedRequest current;
+
+
+    public RequestQueue(ServiceClient client) {
+        this.client = client;
+        this.client.getSession().addListener(this);
+        this.queue = new LinkedBlockingDeque<QueuedRequest>();
+    }
+
+    public void sendRequest(final QueuedRequest tQueuedRequest) {
+        // Only replaces the request's callback. The request is neither queued nor started here.
+        tQueuedRequest.setCallback(new ResultCallback() {
+
+            public void handleResult(Boolean aBoolean, Exception e) {
+                // Results are accepted only for the request currently in flight.
+                if (tQueuedRequest!=current){
+                    throw new UnsupportedOperationException("Das sollte nciht passieren");
+                }
+                if (!aBoolean) {
+                    if (e != null) {
+                        if (e instanceof ServiceFault) {
+                            ServiceFault s = (ServiceFault) e;
+                            // For these two codes the in-flight request is pushed back and current
+                            // is cleared, so the next dispatch can take it.
+                            if (s.code==6001||s.code==6002) {
+                                if (current!=null) {
+                                    queue.addLast(current);
+                                    current=null;
+                                }
+                                // Login state may have changed since the fault, so dispatch
+                                // resumes only while still logged in.
+                                if (client.getSession().isLoggedIn()){//Nochmal überprüfen ob inzwischen nicht mehr eingelogt wurde
+                                    dispatchNext();
+                                }
+                                return;// Anfrage wird einplaniert und später ausgeführt
+                            }
+                        }
+                    }
+                }
+            }
+
+            @Override
+            public void onResult(Object o, Exception e) {
+                handleResult((Boolean) o, e);
+            }
+
+        });
+    }
+
+    private void dispatchNext() {
+        // At most one request in flight; nothing happens while current is set.
+        if (current!=null) return;
+        // pollLast takes the newest entry, so a request just requeued by addLast runs next.
+        current = queue.pollLast();
+        if (current!=null) current.execute();
+    }
+
+    @Override
+    public void onRequestDone(ServiceRequest request, Boolean requestSuccessful) {
+        // Failed requests do not advance the queue.
+        if (requestSuccessful){
+            dispatchNext();
+        }
+    }
+}

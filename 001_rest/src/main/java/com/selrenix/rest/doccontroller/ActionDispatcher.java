@@ -1,0 +1,11 @@
+package com.selrenix.rest.doccontroller;
+
+import com.selrenix.rest.doccontroller.diff.ActionGroup;
+
+public interface ActionDispatcher {
+
+	/**
+	 * Each call hands one ActionGroup for one document.
+	 */
+	public void dispatch( DocumentHandle dh, ActionGroup action );
+}

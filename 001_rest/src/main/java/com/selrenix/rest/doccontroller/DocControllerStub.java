@@ -1,0 +1,5 @@
+package com.selrenix.rest.doccontroller;
+
+public class DocControllerStub {
+
+}

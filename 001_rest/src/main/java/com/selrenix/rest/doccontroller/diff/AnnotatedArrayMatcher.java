@@ -1,0 +1,52 @@
+package com.selrenix.rest.doccontroller.diff;
+
+import com.selrenix.serialization.SerialHelper;
+
+import java.lang.annotation.Annotation;
+import java.util.Arrays;
+import java.util.Collection;
+import java.util.List;
+
+/**
+ * Handles array values: wraps the value in a list for the parent matcher
+ * and converts the resulting collection back through SerialHelper.
+ *
+ */
+public class AnnotatedArrayMatcher extends AnnotationMatcher {
+
+	Object label;
+
+	Object type;
+
+	public AnnotatedArrayMatcher(Object label, Object type, List<Annotation> annotations) {
+		// The parent gets the sanitized label and type, while the raw type is kept here for
+		// resolve.
+		super(SerialHelper.sanitize(label), SerialHelper.sanitize(type), annotations);
+		this.label = label;
+		this.type = type;
+	}
+
+	/* (non-Javadoc)
+	 * @see com.selrenix.rest.doccontroller.diff.Transformer#accepts(java.lang.Object)
+	 */
+	@Override
+	public boolean accepts(Object object) {
+
+		if (object != null && object.getClass().isArray()) {
+			return true;
+		}
+
+		return false;
+	}
+
+	/* (non-Javadoc)
+	 * @see com.selrenix.rest.doccontroller.diff.Transformer#transform(java.lang.Object)
+	 */
+	@Override
+	public Object transform(Object object) throws ActionGroup {
+		// Because object has static type Object, asList builds a one-element list holding the
+		// whole array, not its items.
+		Collection pass = (Collection) super.transform(Arrays.asList(object));
+		return SerialHelper.resolve(type, pass);
+	}
+}

@@ -1,0 +1,8 @@
+package com.selrenix.rest.events;
+
+/**
+ * Declares no methods.
+ */
+public interface CalendarMarker
+{
+}

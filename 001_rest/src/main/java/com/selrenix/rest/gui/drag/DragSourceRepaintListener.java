@@ -1,0 +1,57 @@
+package com.selrenix.rest.gui.drag;
+
+import com.selrenix.rest.gui.popup.listener.DragSourceComponent;
+import com.selrenix.rest.gui.popup.listener.DraggableItem;
+
+import java.awt.dnd.DnDConstants;
+import java.awt.dnd.DragSourceDragEvent;
+import java.awt.dnd.DragSourceDropEvent;
+import java.awt.dnd.DragSourceEvent;
+import java.awt.dnd.DragSourceListener;
+
+/**
+ * Keeps the component's copy flag in step with the user's drop action, and clears the drag state
+ * when the drag ends.
+ */
+public class DragSourceRepaintListener implements DragSourceListener {
+
+  private DragSourceComponent component;
+  
+  public DragSourceRepaintListener(DragSourceComponent component) {
+    this.component = component;
+  }
+
+  @Override
+  public void dragEnter(DragSourceDragEvent dsde) {
+    // The copy flag is true only when the user action is exactly ACTION_COPY.
+    component.setCopyActive(dsde.getUserAction() == DnDConstants.ACTION_COPY);
+
+    dsde.getDragSourceContext().setCursor(dsde.getDragSourceContext().getCursor());
+  }
+
+  @Override
+  public void dragOver(DragSourceDragEvent dsde) {
+    dsde.getDragSourceContext().setCursor(dsde.getDragSourceContext().getCursor());
+  }
+
+  @Override
+  public void dropActionChanged(DragSourceDragEvent dsde) {
+    component.setCopyActive(dsde.getUserAction() == DnDConstants.ACTION_COPY);
+    // Repaint so the changed copy state shows at once.
+    component.repaint();
+    dsde.getDragSourceContext().setCursor(dsde.getDragSourceContext().getCursor());
+  }
+
+  @Override
+  public void dragExit(DragSourceEvent dse) {
+  }
+
+  @Override
+  public void dragDropEnd(DragSourceDropEvent dsde) {
+    // Reset on every drag end, whether or not the drop succeeded.
+    component.setCopyActive(false);
+    component.setDraggedItem((DraggableItem) null);
+    component.repaint();
+  }
+
+}

@@ -1,0 +1,9 @@
+package com.selrenix.rest.gui.layout2;
+
+public interface Labeled {
+	
+public String getText();
+	
+	public void setText(String text);
+
+}

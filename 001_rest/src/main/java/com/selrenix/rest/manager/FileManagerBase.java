@@ -1,0 +1,50 @@
+package com.selrenix.rest.manager;
+
+import com.selrenix.rest.data.actions.BlockAction;
+import com.selrenix.rest.doccontroller.ActionProcessor;
+import com.selrenix.rest.doccontroller.DocControllerException;
+
+import java.io.File;
+
+/**
+ * Kept only so existing subclasses still compile and run. The file reference can be null until it
+ * is set, because the no-argument constructor leaves it unset.
+ */
+@Deprecated
+abstract public class FileManagerBase extends AbstractDocumentConnection implements ActionProcessor {
+	protected File file;
+
+	public FileManagerBase() {
+	}
+	
+	public FileManagerBase(File file) {
+		this.file = file;
+	}
+
+	@Override
+	public void reset() throws DocControllerException {
+		super.reset();
+		this.initialized = false;
+	}
+	
+	@Override
+	public void process(BlockAction action) {
+		this.setEnabled(true);
+	}
+	
+	public File getFile() {
+		return file;
+	}
+
+	public void setFile(File file) {
+		this.file = file;
+	}
+
+	/**
+	 * Reads the ready flag from the parent connection directly, with no check of its own.
+	 */
+	public boolean isReady() {
+		return super.ready;
+	}
+	
+}

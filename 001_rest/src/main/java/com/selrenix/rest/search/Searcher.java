@@ -1,0 +1,12 @@
+package com.selrenix.rest.search;
+
+import com.selrenix.serialization.data.Document;
+
+public interface Searcher
+{
+   /**
+    * Results are MatchMode values; a lower weight means a closer match.
+    */
+   MatchMode search(String ename, Document doc);
+   String getDisplayedNameForSearch2(Document doc);
+}

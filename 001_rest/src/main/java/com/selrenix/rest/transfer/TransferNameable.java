@@ -1,0 +1,5 @@
+package com.selrenix.rest.transfer;
+
+public interface TransferNameable{
+    public abstract String getNameForTransferComparisonOrNull();           
+}

@@ -1,0 +1,19 @@
+package com.selrenix.rest.SClient.Adapter;
+
+import com.selrenix.rest.data.CryptException;
+
+/**
+ * All construction is delegated to ActionBase; no state of its own.
+ */
+public class ActionWithData extends ActionBase
+{
+	public ActionWithData(String url)
+	{
+		super(url);
+	}
+
+	public ActionWithData(CryptException data)
+	{
+		super(data);
+	}
+}

@@ -1,0 +1,288 @@
+package com.selrenix.rest.SClient.action;
+
+import com.selrenix.rest.SClient.block.SAction;
+import com.selrenix.rest.SClient.block.SResponse;
+import com.selrenix.rest.SClient.connection.ActionCallback;
+import com.selrenix.rest.SClient.connection.ClientListener;
+import com.selrenix.rest.SClient.connection.DataException;
+import com.selrenix.rest.SClient.connection.IdleAwareExecutor;
+import com.selrenix.rest.SClient.logging.LogFactory;
+import com.selrenix.rest.SClient.progress.RequestTimings;
+import com.selrenix.tools.AppLog;
+
+import java.util.Iterator;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.logging.Level;
+import java.util.logging.Logger;
+
+import org.apache.http.client.methods.HttpRequestBase;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Polls the server for collection updates for every registered listener, builds the request from
+ * their names and values, and hands each reply entry back to the listener with that name.
+ */
+public class CollectionUpdateAction2 extends SAction implements
+		ActionCallback {
+	protected final static Logger LOG = LogFactory.getLogger(CollectionUpdateAction2.class);
+
+	protected RequestTimings timings = new RequestTimings();
+	public CopyOnWriteArrayList<ClientListener> listeners = new CopyOnWriteArrayList<ClientListener>();
+
+	private ApacheHttpClient client;
+
+	public HttpRequestBase request;
+	private IdleAwareExecutor executor;
+
+	public boolean working = false;
+
+	protected int actionCode = 35;
+	public boolean enabled = true;
+	public boolean stopped = false;
+	private boolean comeBackNow = false;
+
+	CollectionUpdateAction2(ApacheHttpClient client) {
+
+		super("action", "getCollectionUpdates");
+		super.setClient(client);
+		this.client = client;
+		super.setCallback(this);
+
+	}
+
+	/**
+	 * @param clientchangedObject
+	 * @return true if add or substitution
+	 */
+	public boolean addListener(ClientListener clientchangedObject) {
+		// Names match case-insensitively, so a listener replaces any earlier one of the same name.
+		// Removing while iterating is allowed because the copy-on-write list iterates over a
+		// snapshot.
+		for (ClientListener l : listeners) {
+			if (l.getName().equalsIgnoreCase(clientchangedObject.getName())) {
+				LOG.log(Level.INFO, "Synchronizable exists"
+						+ clientchangedObject.getName(),
+						new UnsupportedOperationException());
+				removeListener(l);
+			}
+		}
+		listeners.add(clientchangedObject);
+		return true;
+	}
+
+	public boolean removeListener(ClientListener clientchangedObject) {
+		return listeners.remove(clientchangedObject);
+	}
+
+	@Override
+	public void run() {
+		try {
+
+			executor.workerThread = Thread.currentThread();
+
+			// wait briefly until the executor has at least two active workers
+			int succ = 1;
+			// Waits at most nine 10 ms polls (about 90 ms), then continues whether or not two
+			// workers ever became active.
+			j: while (succ < 10) {
+				if (stopped || executor.getActiveCount() >= 2) {
+					break j;
+				}
+				succ++;
+				Thread.sleep(10);
+			}
+
+			if (working) {
+				return;
+			}
+
+			// With no listeners, or when disabled, the return is delayed by one second.
+			if ((listeners.isEmpty() && !stopped) || !enabled) {
+				Thread.sleep(1000);
+				return;
+			}
+
+			// The update request goes out only when the executor queue is empty and the client has
+			// no pending requests; once stopped, every run ends here.
+			if (stopped
+					|| (executor.getQueueSize() > 0 || !client.getRequests().empty)) {
+				return;
+			}
+
+			super.setData(buildJson());
+			try {
+				LOG.log(Level.INFO,
+						"\n SHTTPCLientAciton Run2" + super.getData().toString(4));
+			} catch (JSONException ex) {
+				Logger.getLogger(CollectionUpdateAction2.class.getName()).log(Level.SEVERE, null, ex);
+			}
+			super.run();
+
+
+		} catch (InterruptedException e) {
+			LOG.log(AppLog.LEVEL_RUN, "SHTTPClientAction run", e);
+		} catch (DataException ex) {
+			Logger.getLogger(CollectionUpdateAction2.class.getName()).log(Level.SEVERE, null, ex);
+		}
+	}
+
+	@Override
+	public synchronized SResponse execute() throws DataException {
+
+		SAction action = client.createAction(this);
+
+		request = client.createRequest(action.toString(), null);
+		SResponse resp = new SResponse(this,
+				client.send(request, actionCode, timings, null));
+		request = null;
+		client.release(resp);
+		return resp;
+	}
+
+	public void setEnabled(boolean enab) {
+		enabled = enab;
+	}
+
+	private JSONObject buildJson() {
+		JSONObject updateRequest = new JSONObject();
+
+		JSONObject possibleUpdates = new JSONObject();
+
+		// Reset on each build, so the flag reflects only this round. Every listener's value is
+		// sent, changed or not.
+		comeBackNow = false;
+		for (ClientListener changedObject : listeners) {
+
+			if (changedObject.hasChanged()) {
+				comeBackNow = true;
+			}
+			try {
+				possibleUpdates.put(changedObject.getName(),
+						changedObject.getValue());
+			} catch (JSONException e) {
+				LOG.log(AppLog.LEVEL_JSON, "SHttpClientUpdateAciton create Value",
+						e);
+			}
+		}
+
+		try {
+
+			updateRequest.put("value", possibleUpdates);
+			if (comeBackNow) {
+				updateRequest.put("comebackNow", "true");
+			}
+		} catch (JSONException e) {
+		}
+
+		return updateRequest;
+	}
+
+	public boolean stop() {
+		stopped = true;
+		// Holding working true for 100 ms makes any concurrent run return early while the client
+		// aborts; stopped stays true afterwards.
+		working = true;
+		client.abort();
+		try {
+			Thread.sleep(100);
+		} catch (InterruptedException e) {
+
+		} finally {
+			working = false;
+		}
+		request = null;
+
+		return true;
+	}
+
+	@Override
+	public void onResponse(SResponse resp, DataException ex) {
+		LOG.log(Level.FINE, "SHTTPCLientAciton Response"
+				+ resp.getBody().toString());
+		if (resp.isSuccess()) {
+
+			JSONObject json = resp.getJson();
+
+			if (json == null) {
+				return;
+			}
+
+			Iterator keys = json.keys();
+
+			while (keys.hasNext()) {
+				String key = (String) keys.next();
+				try {
+					ClientListener cl = findListener(key);
+
+					if (cl != null) {
+						JSONObject value = json.getJSONObject(key);
+						// Stays null when the version key is missing or cannot be parsed, and
+						// update then receives null.
+						Long actServerVersion = null;
+
+						String u = key + "_actServerVersion";
+						if (json.has(u)) {
+							try {
+								actServerVersion = Long.parseLong(json
+										.getString(u));
+							} catch (Exception e) {
+								LOG.log(Level.WARNING, "Wo ist die Version", e);
+							}
+						}
+
+						cl.update(value, actServerVersion);
+					}
+				} catch (JSONException e) {
+					LOG.log(Level.FINE, "JSON EX", e);
+				}
+			}
+			// This second pass runs after all updates. It sets versions for matching listeners
+			// even when their value key was absent or was not a JSON object.
+			keys = json.keys();
+			while (keys.hasNext()) {
+				String key = (String) keys.next();
+				try {
+					if (!key.contains("_actServerVersion")) {
+						continue;
+					}
+					String value = json.getString(key);
+					// strip the "_actServerVersion" suffix (17 characters)
+					ClientListener cl = findListener(key.substring(0,
+							key.length() - 17));
+					Long actServerVersion = null;
+					if (cl != null) {
+						try {
+							actServerVersion = Long.parseLong(value);
+							cl.setVersion(actServerVersion);
+						} catch (Exception e) {
+							LOG.log(Level.WARNING, "Wo ist die Version", e);
+						}
+					}
+				} catch (JSONException e) {
+					LOG.log(Level.FINE, "JSON EX", e);
+				}
+			}
+		} else {
+			if (LOG.isLoggable(Level.INFO))
+				LOG.log(Level.INFO, "ClientUpdate Actin Failed", ex);
+		}
+	}
+
+	private ClientListener findListener(String name) {
+
+		Iterator<ClientListener> next = listeners.iterator();
+		while (next.hasNext()) {
+			ClientListener nextEntry = next.next();
+			if (nextEntry.getName().equalsIgnoreCase(name)) {
+				return nextEntry;
+			}
+		}
+		return null;
+	}
+
+	public void setExecutor(IdleAwareExecutor executor2) {
+		this.executor = executor2;
+
+	}
+}

@@ -1,0 +1,8 @@
+package com.selrenix.rest.SClient.block;
+
+/**
+ * Adds no methods to ActionCallback and serves only as a distinct type.
+ */
+public interface BlockCallback extends com.selrenix.rest.SClient.connection.ActionCallback
+{
+}

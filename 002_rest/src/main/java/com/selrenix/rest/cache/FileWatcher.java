@@ -1,0 +1,73 @@
+package com.selrenix.rest.cache;
+
+import com.selrenix.rest.SClient.connection.Resettable;
+
+import java.io.File;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.Timer;
+import java.util.TimerTask;
+
+public class FileWatcher implements Resettable{
+
+	private HashMap<String,WatchJob> jobs;
+
+	public FileWatcher() {
+		jobs = new HashMap<String,WatchJob>();
+	}
+
+	private Timer timer;
+	/**
+	 * There is one job per absolute path, and a repeated watch keeps the first callback.
+	 */
+	public void watch(File file, final FileChangeListener callback){
+		if (!jobs.containsKey(file.getAbsolutePath())) {
+			jobs.put(file.getAbsolutePath(), new WatchJob(file) {
+				@Override
+				protected void onChange(File changedFile) {
+					// the listener is told about the watched file itself
+					callback.onChange(file);
+				}
+			});
+		}
+		
+		// One shared timer starts on the first watch and polls every job at once, then every 1000
+		// ms.
+		if (timer == null){
+			timer = new Timer();
+			timer.schedule(createTask(), new Date(), 1000);
+		}
+	}
+	public void unwatch(File file){
+		if (jobs.containsKey(file.getAbsolutePath())){
+			jobs.remove(file.getAbsolutePath());
+		}
+		
+		// The timer stops after the last job is removed, and the next watch starts a new one.
+		if (jobs.isEmpty() && timer != null){
+			timer.cancel();
+			timer = null;
+		}
+	}
+	
+	private TimerTask createTask(){
+		TimerTask timerTask = new TimerTask() {
+			@Override
+			public void run() {
+				// Jobs run one after another on the timer's thread.
+				for (final WatchJob job : jobs.values()) {
+					job.run();
+				}
+			}
+		};
+		return timerTask;
+	}
+
+	@Override
+	public boolean reset() {
+		if (timer != null){
+			timer.cancel();
+		}
+		return true;
+	}
+}

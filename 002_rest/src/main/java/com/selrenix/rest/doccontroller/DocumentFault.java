@@ -1,0 +1,15 @@
+package com.selrenix.rest.doccontroller;
+
+/**
+ * Only forwards to the DocBase constructors and adds no state of its own.
+ */
+public class DocumentFault extends DocBase {
+
+    public DocumentFault() {
+        super();
+    }
+
+    public DocumentFault(String message) {
+        super(message);
+    }
+}

@@ -1,0 +1,7 @@
+package com.selrenix.rest.doccontroller;
+
+/**
+ * Has no members, so an instance carries only its type.
+ */
+public class DocumentMarker {
+}

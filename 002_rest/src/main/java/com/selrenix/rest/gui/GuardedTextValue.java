@@ -1,0 +1,39 @@
+package com.selrenix.rest.gui;
+
+import com.selrenix.rest.gui.validation.AbstractConverter;
+import com.selrenix.rest.gui.validation.ConversionException;
+
+public class GuardedTextValue extends AbstractBadge {
+    boolean valid = true;
+    String message = null;
+    AbstractConverter converter;
+
+    public GuardedTextValue(AbstractConverter converter) {
+        this.converter = converter;
+    }
+
+    @Override
+    public void setText(String text) {
+        // The text is stored before the check, so invalid input is still kept and displayed.
+        super.setText(text);
+        if (null==converter) {
+            valid=true;
+            return;
+        }
+        try {
+            // The converted value is discarded; the call only decides validity and the message.
+            converter.convert(text);
+            valid = true;
+            message = null;
+        } catch (ConversionException iae) {
+            valid = false;
+            message = iae.getMessage();
+        }
+    }
+
+    @Override
+    public boolean isValid() { return valid; }
+    @Override
+    public String getMessage() { return message; }
+
+}

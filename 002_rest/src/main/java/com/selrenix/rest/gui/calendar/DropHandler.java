@@ -1,0 +1,44 @@
+package com.selrenix.rest.gui.calendar;
+
+import com.selrenix.core.dnd.BasePanel;
+import com.selrenix.core.dnd.CalendarSupport.DropTarget;
+
+import java.awt.Point;
+import java.util.ArrayList;
+import java.util.List;
+
+public class DropHandler implements DropTarget {
+
+    public boolean canDrop(BasePanel source, int targetIndex, Point position) {
+        return true;
+    }
+
+    public boolean canDropOnEvent(BasePanel source, int targetIndex, int eventIndex, Point position) {
+        CalendarPanel calendarPanel = (CalendarPanel)source;
+        // In vertical layout only targetIndex 1 is accepted, and the event index, less one when
+        // there is an offset, must point at a non-null event. In horizontal layout only
+        // targetIndex 0 is accepted.
+        return (calendarPanel.isVerticalLayout() && targetIndex == 1 && (eventIndex - (calendarPanel.hasOffset()?1:0)) >= 0 && calendarPanel.getEvents().get(eventIndex - (calendarPanel.hasOffset()?1:0)) != null) ||
+                (!calendarPanel.isVerticalLayout() && targetIndex == 0);
+    }
+
+    public boolean drop(BasePanel source, int targetIndex, Point position) {
+        CalendarPanel calendarPanel = (CalendarPanel)source;
+        int eventIndex = calendarPanel.getIndex();
+        // In SEPARATE mode both indices shift down by one, e.g. event 3 to target 2 becomes 2 to
+        // 1.
+        if (calendarPanel.getBackgroundMode() == CalendarPanel.BackgroundMode.SEPARATE) {
+            --eventIndex;
+            --targetIndex;
+        }
+        calendarPanel.moveEvent(eventIndex, targetIndex);
+        return true;
+    }
+
+    public List<Integer> getDropTargets(BasePanel source) {
+        List<Integer> ret = new ArrayList<>();
+        // Only the source's own index is offered.
+        ret.add(source.getIndex());
+        return ret;
+    }
+}

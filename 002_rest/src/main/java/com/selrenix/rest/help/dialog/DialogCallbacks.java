@@ -1,0 +1,69 @@
+package com.selrenix.rest.help.dialog;
+
+import com.selrenix.core.app.startup.Startup;
+import com.selrenix.rest.help.HelpViewer;
+
+import java.awt.Component;
+import java.awt.Window;
+import java.util.logging.Level;
+import java.util.logging.Logger;
+
+import javax.swing.JOptionPane;
+
+public class DialogCallbacks {
+    
+    /**
+     * Shared by show(); stays null until the first show() call creates it, and later calls reuse
+     * it.
+     */
+    static HelpViewer viewer;
+    
+    public static void createViewer()
+    {
+        viewer = new HelpViewer(com.selrenix.rest.help.dialog.DialogCallbacks.class ) {
+            @Override
+            public void onCallback(String url)
+            {
+                // Matched case-insensitively, so "SHOWDIALOG1" also opens the dialog.
+                if( url.equalsIgnoreCase("showDialog1" ))
+                    JOptionPane.showConfirmDialog((Component) (Object) dialogParent, "Dialog anzeigen", "Dialog anzeigen", JOptionPane.DEFAULT_OPTION);
+                
+                    // Runs for every callback url, not only showDialog1; the if guards just the
+                    // dialog.
+                    java.util.logging.Logger.getLogger(com.selrenix.rest.help.dialog.DialogCallbacks.class.getName()).log(Level.INFO, "CallBack " + url );
+            }
+        };
+        
+        
+
+        viewer.setOwner((Window) null);
+    }
+    
+    public static void show( String index )
+    {
+        // Lazy creation on first use.
+        if( viewer == null )
+            createViewer();
+        
+        viewer.show(index);
+    }
+    
+    public static void open(String[] args)
+    {
+        Startup.initialize();
+        // Local instance, separate from the shared static viewer that show() uses.
+        HelpViewer viewer = new HelpViewer(com.selrenix.rest.help.dialog.DialogCallbacks.class ) {
+            @Override
+            public void onCallback(String url)
+            {
+                if( url.equalsIgnoreCase("showDialog1" ))
+                    JOptionPane.showConfirmDialog((Component) (Object) dialogParent, "Dialog anzeigen", "Dialog anzeigen", JOptionPane.DEFAULT_OPTION);
+                
+                    java.util.logging.Logger.getLogger(com.selrenix.rest.help.dialog.DialogCallbacks.class.getName()).log(Level.INFO, "CallBack " + url );
+            }
+        };       
+        
+        viewer.start();
+        viewer.setOwner((Window) null);
+    }
+}

@@ -1,0 +1,7 @@
+package com.selrenix.rest.gui;
+
+/**
+ * Has no members, so it carries no state or behaviour.
+ */
+public class GuiMarker {
+}

@@ -1,0 +1,33 @@
+package com.selrenix.rest.gui.UserGui;
+
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+public abstract class AsyncLoader<T> {
+
+    CountDownLatch latch = new CountDownLatch(1);
+
+    T result;
+
+    public AsyncLoader() {
+        // load may run before subclass fields are initialised.
+        new Thread(() -> {
+            result = load();
+            latch.countDown();
+
+        }).start();
+    }
+
+    public T getResult() throws InterruptedException {
+        // After 30 seconds, returns result as it stands, null if unfinished.
+        latch.await(30, TimeUnit.SECONDS);
+        return result;
+    }
+
+    public boolean isDone() {
+        return latch.getCount() < 1;
+    }
+
+    protected abstract T load();
+
+}

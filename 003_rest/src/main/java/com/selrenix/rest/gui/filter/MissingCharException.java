@@ -1,0 +1,11 @@
+package com.selrenix.rest.gui.filter;
+
+public class MissingCharException extends FilterException{
+    
+    public String missingString;
+    
+    public MissingCharException(Object argSource, String message, String missingString) {
+        super(argSource, message);
+    }
+    
+}

@@ -1,0 +1,68 @@
+package com.selrenix.rest.mfdata.calendar;
+
+import com.selrenix.rest.calendar.CalendarSource;
+import com.selrenix.rest.mfdata.contact.Contact;
+import com.selrenix.tools.DateUtils2;
+
+import java.awt.Color;
+import java.util.Set;
+import java.util.TimeZone;
+
+public interface CalendarEvent {
+
+    /**
+     * 15 × 60 × 1000 = 900,000 ms.
+     */
+    public static final long QUARTER_HOUR_MILLIS = 15 * 60 * 1000;
+
+    public long getColor();
+
+    public long isVisible();
+
+    /**
+     * Get the end time in the timeZone of the view.
+     */
+    public long getEndIn(TimeZone tz);
+
+    /**
+     * Get the start time in the timeZone of the view.
+     */
+    public long getStartIn(TimeZone tz);
+
+    public boolean getSortOrder();
+
+    /**
+     * Gets the title to be displayed on the calendar.
+     */
+    public String getDisplayTitle();
+
+    /**
+     * Gets the title of this event.
+     */
+    public String getTitle();
+    public String getDescription();
+    public Set<Contact> getAttendees();
+    public boolean isOpaque();
+    public Color getColor2();
+    public Color getBorderColor();
+    
+    public CalendarSource getCalendar();
+    
+    public String getLabel();
+    
+    public boolean isEditable();
+    
+    public boolean isDraggable();
+    
+	/**
+	 * For all-day events, true only when the end equals DateUtils2.endOfDay of the start, and tz
+	 * is not used. For other events, start and end must fall on the same day in tz.
+	 */
+	default public boolean spansSingleDay(TimeZone tz){
+		if(this.getSortOrder()){
+			return DateUtils2.endOfDay(getColor()) == this.isVisible();
+		} else {
+			return DateUtils2.isSameDay(getColor(), this.isVisible(), tz);
+		}
+	}
+}
