@@ -3,7 +3,7 @@ package com.selrenix.rest.UserFiles;
 import com.selrenix.rest.SClient.Adapter.IndexEntry;
 import com.selrenix.rest.SClient.Adapter.SCollection;
 import com.selrenix.rest.SClient.Adapter.SCollectionUserRights;
-import com.selrenix.serialization.JsonSerializer;
+import com.selrenix.serialization.Serializer;
 
 import java.util.HashMap;
 
@@ -25,9 +25,9 @@ public class UserFileIndexEntry extends IndexEntry {
 	public int fileVersion;
 	
 	@Override
-	public HashMap<String,Object> getData(int v){
+	public HashMap<String,Object> toMap(int v){
 		
-		HashMap<String,Object> data = super.getData(v);
+		HashMap<String,Object> data = super.toMap(v);
 		
 		// The class name goes under both keys, so readers of either key find it.
 		data.put("_c", className);
@@ -36,9 +36,9 @@ public class UserFileIndexEntry extends IndexEntry {
 		return data;
 	}
 	@Override
-	public void setData(HashMap<String,Object> data, int v){
+	public void fromMap(HashMap<String,Object> data, int v){
 		
-		super.setData(data,v);
+		super.fromMap(data,v);
 		// "_c" wins; "_docColClass" is read only when "_c" is absent or null.
 		if(data.containsKey("_c")){
 			this.className = (String) data.get("_c");
@@ -83,7 +83,7 @@ public class UserFileIndexEntry extends IndexEntry {
         
 		// Rights are read only from a JSONObject; other shapes keep the current value.
 		if (data.containsKey("_USER_RIGHTS") && data.get("_USER_RIGHTS") instanceof JSONObject){
-			this.userRights = (SCollectionUserRights) JsonSerializer.deserialize(data.get("_USER_RIGHTS"), SCollectionUserRights.class.getName());
+			this.userRights = (SCollectionUserRights) Serializer.deserialize(data.get("_USER_RIGHTS"), SCollectionUserRights.class.getName());
 		}
 		if (data.containsKey("needsHighSecurity")){
 			this.needsHighSecurity = (Boolean) data.get("needsHighSecurity");

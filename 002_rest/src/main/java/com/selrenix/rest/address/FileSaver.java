@@ -5,7 +5,7 @@ import com.google.common.io.Files;
 import com.selrenix.rest.i18n.Messages;
 import com.selrenix.rest.manager.DocumentPersister;
 import com.selrenix.rest.manager.ManagedFileDoc;
-import com.selrenix.serialization.DocumentSerializer;
+import com.selrenix.serialization.Serializer;
 import com.selrenix.ui.swing.dialogs.OptionPane;
 import com.selrenix.tools.JavaVersion;
 
@@ -33,7 +33,7 @@ public class FileSaver {
     public static void save(File path, ManagedFileDoc fileDoc) throws IOException {
         
         try {
-            JSONObject json = (JSONObject) DocumentSerializer.toJson(fileDoc, true);
+            JSONObject json = (JSONObject) Serializer.toJson(fileDoc, true);
 
             String j = json.toString();
 

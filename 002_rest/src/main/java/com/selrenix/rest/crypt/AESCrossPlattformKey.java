@@ -208,14 +208,14 @@ public class AESCrossPlattformKey implements KeyInterface{
         return new AESCrossPlattformKey(rawKey);
     }
     
-    public void setData(HashMap<String, Object> dic, int flags) {
+    public void fromMap(HashMap<String, Object> dic, int flags) {
         // Expects String values under "key" and "UID", matching what getData writes.
         raw = ByteCodec.decode((String)dic.get("key"));
         init();
         setId((String)dic.get("UID"));
     }
 
-    public HashMap<String, Object> getData(int flags) {
+    public HashMap<String, Object> toMap(int flags) {
         HashMap data = new HashMap<String, Object>();
         data.put("key", getKey());
         data.put("UID", getId());

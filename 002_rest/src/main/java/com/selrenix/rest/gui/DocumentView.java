@@ -16,7 +16,7 @@ public interface DocumentView<T extends ManagedDoc> extends DocumentProvider {
      * The shown document is always the one held by the managed doc.
      */
     @Override
-    default Document getDoc() {
+    default Document getDocument() {
         return getManagedDoc().getDoc();
     }
 }

@@ -2,7 +2,7 @@ package com.selrenix.rest.help;
 
 import com.selrenix.rest.help.icons.HelpIcons;
 import com.selrenix.rest.manager.AppDirectories;
-import com.selrenix.serialization.JsonSerializer;
+import com.selrenix.serialization.Serializer;
 import com.selrenix.tools.GridBagHelper2;
 import com.selrenix.tools.resources.ResourceExtractor;
 import com.selrenix.tools.swing.ScrollPanePanel;
@@ -197,7 +197,7 @@ public abstract class HelpViewer {
 
             // On JSONException or IOException, helpData keeps its previous value, which is null on
             // the first load, and selectLanguage is not reached.
-            helpData = (HelpData) JsonSerializer.fromJson(new JSONObject(FileUtils.readFileToString(helpJson)));
+            helpData = (HelpData) Serializer.deserialize(new JSONObject(FileUtils.readFileToString(helpJson)));
             selectLanguage();
 
         } catch (JSONException ex) {

@@ -8,9 +8,9 @@ public class UserDirectoryFile extends UserFile {
     public String parentUserDirectoryFileLink;
 
     @Override
-    public void readFromMap(HashMap<String, Object> json, int version) {
+    public void fromMap(HashMap<String, Object> json, int version) {
 
-        super.readFromMap(json, version);
+        super.fromMap(json, version);
 
         // Replaced with whatever the map holds, including null when the key is absent.
         containedFileIds = (ArrayList<String>) json.get("containedFileIds");
@@ -22,9 +22,9 @@ public class UserDirectoryFile extends UserFile {
     }
 
     @Override
-    public HashMap<String, Object> writeToMap(int version) {
+    public HashMap<String, Object> toMap(int version) {
 
-        HashMap<String, Object> ret = super.writeToMap(version);
+        HashMap<String, Object> ret = super.toMap(version);
 
         ret.put("containedFileIds", containedFileIds);
         // Written even when null, so the key is always present.

@@ -16,8 +16,8 @@ public class UserFile extends FuzData {
     public String name;
 
     @Override
-    public void readFromMap(HashMap<String, Object> json, int version) {
-        super.readFromMap(json, version);
+    public void fromMap(HashMap<String, Object> json, int version) {
+        super.fromMap(json, version);
 
         // The map must hold a Boolean here; a missing key fails on unboxing.
         hasChanges = (Boolean) json.get("hasChanges");
@@ -50,9 +50,9 @@ public class UserFile extends FuzData {
     }
 
     @Override
-    public HashMap<String, Object> writeToMap(int version) {
+    public HashMap<String, Object> toMap(int version) {
 
-        HashMap<String, Object> ret = super.writeToMap(version);
+        HashMap<String, Object> ret = super.toMap(version);
 
         ret.put("hasChanges", hasChanges);
         // The encoded form is written, so reading it back needs no re-encoding.

@@ -237,7 +237,7 @@ public class DocKey implements KeyInterface {
         return result;
     }
 
-    public void load(HashMap<String, Object> data, int version) {
+    public void fromMap(HashMap<String, Object> data, int version) {
         raw = TextCodec.decode((String) data.get("key"));
         initKey();
         setId((String) data.get("UID"));

@@ -157,7 +157,7 @@ public class GibberishKey implements KeyInterface {
         return new GibberishKey(argKeyString);
     }
 
-    public void load(HashMap<String, Object> data, int version) {
+    public void fromMap(HashMap<String, Object> data, int version) {
         password = ((String) data.get("key")).toCharArray();
         setId((String) data.get("UID"));
     }

@@ -75,7 +75,7 @@ public class NullKey implements KeyInterface {
         return new NullKey();
     }
 
-    public void load(HashMap<String, Object> data, int version) {
+    public void fromMap(HashMap<String, Object> data, int version) {
     }
 
     public HashMap<String, Object> toMap(int version) {

@@ -28,15 +28,15 @@ public class AutoSeriFuzData extends FuzData {
     private transient HashMap<String, Object> unknownPrimitives;
 
     @Override
-    public HashMap<String, Object> serialize(int version) {
-        HashMap<String, Object> hm = super.serialize(version);
+    public HashMap<String, Object> toMap(int version) {
+        HashMap<String, Object> hm = super.toMap(version);
         storeFields(this, hm, version);
         return hm;
     }
 
     @Override
-    public void deserialize(HashMap<String, Object> data, int version) {
-        super.deserialize(data, version);
+    public void fromMap(HashMap<String, Object> data, int version) {
+        super.fromMap(data, version);
         loadFields(this, data, version);
     }
 

@@ -17,15 +17,15 @@ public class DefaultFuzData extends FuzData {
     
 
     @Override
-    public HashMap<String, Object> serialize(int version) {
+    public HashMap<String, Object> toMap(int version) {
         return datas;
     }
 
     @Override
-    public void deserialize(HashMap<String, Object> data, int version) {
+    public void fromMap(HashMap<String, Object> data, int version) {
         
         try{
-          super.deserialize(data, version);
+          super.fromMap(data, version);
         }catch(Exception ex){
             if(!data.containsKey("_id")){
                     if(data.containsKey("suid")){

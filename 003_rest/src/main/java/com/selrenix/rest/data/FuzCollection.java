@@ -58,8 +58,8 @@ public class FuzCollection extends FuzData {
     }
 
     @Override
-    public HashMap<String, Object> serialize(int version) {
-        HashMap<String, Object> hm = super.serialize(version);
+    public HashMap<String, Object> toMap(int version) {
+        HashMap<String, Object> hm = super.toMap(version);
         if (data != null) {
             Iterator<Map.Entry<String, FuzData>> i = data.entrySet().iterator();
             while (i.hasNext()) {
@@ -73,8 +73,8 @@ public class FuzCollection extends FuzData {
     }
 
     @Override
-    public void deserialize(HashMap<String, Object> argdata, int version) {
-        super.deserialize(argdata, version);
+    public void fromMap(HashMap<String, Object> argdata, int version) {
+        super.fromMap(argdata, version);
         data = new HashMap<String, FuzData>();
 
         Iterator<Map.Entry<String, Object>> i = argdata.entrySet().iterator();

@@ -26,17 +26,17 @@ public class FuzData extends Data {
     public static final String DONT_ENCRYPT = "DONT_ENCRYPT";
 
     @Override
-    public HashMap<String, Object> serialize(int version) {
+    public HashMap<String, Object> toMap(int version) {
 
-        HashMap<String, Object> hm = super.serialize(version);
+        HashMap<String, Object> hm = super.toMap(version);
         hm.put("suid", getUid());
         return hm;
 
     }
 
     @Override
-    public void deserialize(HashMap<String, Object> data, int version) {
-        super.deserialize(data, version);
+    public void fromMap(HashMap<String, Object> data, int version) {
+        super.fromMap(data, version);
         if (data.containsKey("suid")) {
             Object suid = data.get("suid");
             if (suid instanceof Integer && !super.hasUid()) {

@@ -94,8 +94,8 @@ public class ViewWindowSettings extends AutoSeriFuzData {
 	}
 	
 	@Override
-	public HashMap<String, Object> toHashMap(int version) {
-		HashMap<String, Object> result = super.toHashMap(version);
+	public HashMap<String, Object> toMap(int version) {
+		HashMap<String, Object> result = super.toMap(version);
 		return result;
 	}
 

@@ -484,7 +484,7 @@ public abstract class ManagedDoc<T extends Document> extends FuzData implements 
                 // document's current objects for those ids, looked up before the action runs.
                 if (!dm.getDeletes().isEmpty()) {
                     final Collection<Data> originalDatasToDelete = dm.getDeletes().stream()
-                            .map(data -> getDocument().getDataById(data.getId())).collect(Collectors.<Data>toSet());
+                            .map(data -> getDocument().findById(data.getId())).collect(Collectors.<Data>toSet());
                      listener.save(this,dm,originalDatasToDelete);
                 }
             }
@@ -651,7 +651,7 @@ public abstract class ManagedDoc<T extends Document> extends FuzData implements 
             throw new IIOException("save To Temp Folder Failed");
         }
         // A null file or one not in this document fails with IIOException, an IOException subtype.
-        if(!getDoc().containsDataFile(dataFile)){
+        if(!getDoc().contains(dataFile)){
             throw new IIOException("save To Temp Folder Failed");
         }
         // The watch is dropped before the temp file is written, so the write itself is not under
@@ -667,7 +667,7 @@ public abstract class ManagedDoc<T extends Document> extends FuzData implements 
         if(dataFile == null){
             throw new IIOException("save To Temp Folder Failed");
         }
-        if(!getDoc().containsDataFile(dataFile)){
+        if(!getDoc().contains(dataFile)){
             throw new IIOException("save To Temp Folder Failed");
         }
         if(DataFileWatch != null){
@@ -685,12 +685,12 @@ public abstract class ManagedDoc<T extends Document> extends FuzData implements 
 
 
     @Override
-    public void deserialize(HashMap<String, Object> data, int version) {
+    public void fromMap(HashMap<String, Object> data, int version) {
         docc = createController();
         try{
             // On failure the controller is set back to null and the exception rethrown, so no
             // half-built doc remains.
-            docc.document = Serializer.fromJSON((JSONObject) data.get("doc"));
+            docc.document = (T) Serializer.deserialize((JSONObject) data.get("doc"));
         } catch(SerializationException2 ex){
             docc.document = null;
             docc = null;
@@ -717,10 +717,10 @@ public abstract class ManagedDoc<T extends Document> extends FuzData implements 
     }
 
     @Override
-    public HashMap<String, Object> serialize(int version) {
+    public HashMap<String, Object> toMap(int version) {
         HashMap<String, Object> re = new HashMap<>();
 
-        re.put("doc", (JSONObject) Serializer.toJSON(docc.document, true));
+        re.put("doc", (JSONObject) Serializer.serialize(docc.document, true));
         ArrayList<JSONObject> actions = new ArrayList<>();
         NullKey k1 = new NullKey();
         LinkedBlockingDeque<BlockAction> hist = docc.history.getActions();

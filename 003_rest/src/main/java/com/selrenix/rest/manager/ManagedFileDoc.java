@@ -230,7 +230,7 @@ public abstract class ManagedFileDoc<T extends Document> extends ManagedDoc<T> i
             String fileString = FileUtils.readFileToString(f1);
 
             JSONObject fileJSON = new JSONObject(fileString);
-            ManagedFileDoc newMDoc = (ManagedFileDoc) Serializer.readObject(fileJSON);
+            ManagedFileDoc newMDoc = (ManagedFileDoc) Serializer.deserialize(fileJSON);
 
             return newMDoc;
         } catch(IOException ex){
@@ -330,8 +330,8 @@ public abstract class ManagedFileDoc<T extends Document> extends ManagedDoc<T> i
     }
 
     @Override
-    public HashMap<String, Object> serialize(int version) {
-        HashMap<String, Object> data = super.serialize(version);
+    public HashMap<String, Object> toMap(int version) {
+        HashMap<String, Object> data = super.toMap(version);
 
         data.put("file", file);
         data.put("savedVersion", savedVersion);
@@ -339,8 +339,8 @@ public abstract class ManagedFileDoc<T extends Document> extends ManagedDoc<T> i
     }
 
     @Override
-    public void deserialize(HashMap<String, Object> data, int version) {
-        super.deserialize(data, version);
+    public void fromMap(HashMap<String, Object> data, int version) {
+        super.fromMap(data, version);
         file = (String) data.get("file");
         // The stored value has to come back as a Long, or the cast fails.
         savedVersion = (Long) data.get("savedVersion");

@@ -497,16 +497,16 @@ public abstract class ManagedOnlineDoc<T extends Document> extends ManagedDoc<T>
         }
 
         if (getDocument() != null) {
-            return getDocument().getKey();
+            return getDocument().getId();
         }
 
         return null;
     }
 
     @Override
-    public HashMap<String, Object> serialize(int version) {
+    public HashMap<String, Object> toMap(int version) {
         // Requires docCollection to be set; it is stored as the object itself.
-        HashMap<String, Object> data = super.serialize(version);
+        HashMap<String, Object> data = super.toMap(version);
         new NullKey();
         data.put("docVersion", docCollection.docVersion);
         data.put("docCollection", docCollection);
@@ -517,8 +517,8 @@ public abstract class ManagedOnlineDoc<T extends Document> extends ManagedDoc<T>
     }
 
     @Override
-    public void deserialize(HashMap<String, Object> data, int version) {
-        super.deserialize(data, version);
+    public void fromMap(HashMap<String, Object> data, int version) {
+        super.fromMap(data, version);
         // The collection is restored first. A stored user id must match the logged-in user
         // ignoring case. A missing one falls back to the logged-in user. A mismatch or a
         // logged-out state throws UnsupportedOperationException.

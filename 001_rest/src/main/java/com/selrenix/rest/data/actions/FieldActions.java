@@ -6,7 +6,7 @@ import com.selrenix.rest.doccontroller.ActionListException;
 import com.selrenix.rest.manager.ManagedDoc;
 import com.selrenix.serialization.ChangeSet;
 import com.selrenix.serialization.SerialException;
-import com.selrenix.serialization.SerialHelper;
+import com.selrenix.serialization.Serializer;
 import com.selrenix.serialization.data.Data;
 import com.selrenix.serialization.data.Serializable;
 
@@ -26,7 +26,7 @@ public class FieldActions {
         try {
             // Works on a copy, so src is left unchanged and the document only changes through
             // perform.
-            FuzData d = (FuzData) SerialHelper.copy((Serializable) src);
+            FuzData d = (FuzData) Serializer.copy((Serializable) src);
 
             // getField only finds public fields, inherited ones included. Any other name ends in a
             // SerialException.
@@ -74,7 +74,7 @@ public class FieldActions {
     public static void setValue(ManagedDoc doc, FuzData src, String fieldname, Object value, ActionDescr description) {
         try {
 
-            FuzData d = (FuzData) SerialHelper.copy((Serializable) src);
+            FuzData d = (FuzData) Serializer.copy((Serializable) src);
 
             Field field = d.getClass().getField(fieldname);
             // This branch is taken only when the declared type is exactly DataImage, not a
@@ -84,7 +84,7 @@ public class FieldActions {
                 Data old = (Data) field.get(d);
                 if(old!=null){
                     //change the old image!
-                    image = (DataImage)SerialHelper.copy((DataImage)doc.getDoc().getElementById(old.getId()));
+                    image = (DataImage)Serializer.copy((DataImage)doc.getDoc().findById(old.getId()));
                     if(!doc.getImages().contains(image)) System.out.println("so nicht");
                     image.setImage((BufferedImage) value);
                     doc.perform(BlockAction.of(image, description));

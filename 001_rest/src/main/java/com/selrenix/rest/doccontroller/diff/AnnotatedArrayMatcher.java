@@ -1,6 +1,6 @@
 package com.selrenix.rest.doccontroller.diff;
 
-import com.selrenix.serialization.SerialHelper;
+import com.selrenix.serialization.Serializer;
 
 import java.lang.annotation.Annotation;
 import java.util.Arrays;
@@ -9,7 +9,7 @@ import java.util.List;
 
 /**
  * Handles array values: wraps the value in a list for the parent matcher
- * and converts the resulting collection back through SerialHelper.
+ * and converts the resulting collection back through Serializer.
  *
  */
 public class AnnotatedArrayMatcher extends AnnotationMatcher {
@@ -21,7 +21,7 @@ public class AnnotatedArrayMatcher extends AnnotationMatcher {
 	public AnnotatedArrayMatcher(Object label, Object type, List<Annotation> annotations) {
 		// The parent gets the sanitized label and type, while the raw type is kept here for
 		// resolve.
-		super(SerialHelper.sanitize(label), SerialHelper.sanitize(type), annotations);
+		super(Serializer.asCollection(label), Serializer.asCollection(type), annotations);
 		this.label = label;
 		this.type = type;
 	}
@@ -47,6 +47,6 @@ public class AnnotatedArrayMatcher extends AnnotationMatcher {
 		// Because object has static type Object, asList builds a one-element list holding the
 		// whole array, not its items.
 		Collection pass = (Collection) super.transform(Arrays.asList(object));
-		return SerialHelper.resolve(type, pass);
+		return Serializer.fromCollection(type, pass);
 	}
 }

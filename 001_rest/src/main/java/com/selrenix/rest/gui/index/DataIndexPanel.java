@@ -52,7 +52,7 @@ public class DataIndexPanel {
         }
         List<Data> elements = new ArrayList<Data>(origin.ids.size());
         for (String id : origin.ids) {
-            Data element = doc.getDoc().getElementById(id);
+            Data element = doc.getDoc().findById(id);
             if (element != null) {
                 elements.add(element);
             }

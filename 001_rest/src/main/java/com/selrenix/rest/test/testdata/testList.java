@@ -34,21 +34,21 @@ public class testList extends Document {
         for (testElement ele : arrs) {
             // indexOf finds the first equal element, so duplicates print the same number.
             System.out.print("\n Element Nr" + arrs.indexOf(ele));
-            ele.print();
+            ele.printInfo();
         }
     }
 
     @Override
-    public HashMap<String, Object> getData(int inheritanceLevel) {
-        HashMap<String, Object> result = super.getData(inheritanceLevel);
+    public HashMap<String, Object> toMap(int inheritanceLevel) {
+        HashMap<String, Object> result = super.toMap(inheritanceLevel);
         // Stores the live list itself, not a copy.
         result.put("arrs", arrs);
         return result;
     }
 
     @Override
-    public void setData(HashMap<String, Object> data, int inheritanceLevel) {
-        super.setData(data, inheritanceLevel);
+    public void fromMap(HashMap<String, Object> data, int inheritanceLevel) {
+        super.fromMap(data, inheritanceLevel);
         // Unchecked cast; element types are only checked when used.
         arrs = (ArrayList<testElement>) data.get("arrs");
     }

@@ -80,7 +80,7 @@ public class FieldChangeActions {
 				if (value != null) {
 					// The stored image is copied from the document by id, and only that image is
 					// updated. The owning data object is not changed.
-					img = (DataImage) Serializer.copy((DataImage) doc.getDoc().getElementById(value.getId()));
+					img = (DataImage) Serializer.copy((DataImage) doc.getDoc().findById(value.getId()));
 					if (!doc.getImages().contains(img)) {
 						System.out.println("so nicht");
 					}

@@ -1,6 +1,6 @@
 package com.selrenix.rest.doccontroller.collectionupdate;
 
-import com.selrenix.serialization.JsonSerializer;
+import com.selrenix.serialization.Serializer;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -237,9 +237,9 @@ public class CollectionDiff {
 	public static ArrayList<ValueAccessor> computeChanges(String oldString,
 			String newString) {
 		ArrayList<ValueAccessor> list1 = CollectionDiff.diff(
-				JsonSerializer.toCharList(oldString
-						.toCharArray()), JsonSerializer
-						.toCharList(newString.toCharArray()),
+				Serializer.toList(oldString
+						.toCharArray()), Serializer
+						.toList(newString.toCharArray()),
 				new EqualityChecker() {
 					@Override
 					public boolean isEqual(Object oldValue, Object newValue) {
@@ -252,7 +252,7 @@ public class CollectionDiff {
 
 		// TESTCODE########################
 		System.out.print("\n PERFORM bevore \n \n");
-		List list2 = JsonSerializer.toCharList(oldString
+		List list2 = Serializer.toList(oldString
 				.toCharArray());
 		int pos = 0;
 		for (Iterator iterator = list2.iterator(); iterator.hasNext(); pos++) {
@@ -263,7 +263,7 @@ public class CollectionDiff {
 		// TESTCODE########################
 		// TESTCODE########################
 		System.out.print("\n PERFORM CHANGE \n \n");
-		list2 = JsonSerializer.toCharList(newString
+		list2 = Serializer.toList(newString
 				.toCharArray());
 		pos = 0;
 		for (Iterator iterator1 = list2.iterator(); iterator1.hasNext(); pos++) {

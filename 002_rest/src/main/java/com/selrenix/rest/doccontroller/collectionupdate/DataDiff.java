@@ -33,8 +33,8 @@ public class DataDiff {
 	//we are interested in finding fields whose values are different.
 	private void computeDifferences(Data base, Data update)
 	{
-		HashMap<String, Object> baseFields = base.getData(UNSET);
-		HashMap<String, Object> updateFields = update.getData(UNSET);
+		HashMap<String, Object> baseFields = base.toMap(UNSET);
+		HashMap<String, Object> updateFields = update.toMap(UNSET);
 		this.differences = new HashMap<String, Object>();
 		// Keys present in both objects are visited twice; each pass stores the same entry again,
 		// so the result is unchanged.
@@ -74,7 +74,7 @@ public class DataDiff {
 				if(!Equality.equalArrays(basefield, updatefield))
 				{
 					updatefield.getClass().getComponentType();
-					List<String> annotations = (List<String>)update.getAnnotations(UNSET).get(key);
+					List<String> annotations = (List<String>)update.getFieldAnnotations(UNSET).get(key);
 					ArrayDiff diff = new ArrayDiff(basefield, updatefield, annotations);
 					this.differences.put(key, diff);
 				}
@@ -95,7 +95,7 @@ public class DataDiff {
 					if(CollectionUpdate.getInstance().accepts(basefield)
 						&& CollectionUpdate.getInstance().accepts(updatefield))
 					{
-			    	  	List<String> ann = (List<String>) update.getAnnotations(UNSET).get(key);
+			    	  	List<String> ann = (List<String>) update.getFieldAnnotations(UNSET).get(key);
 
 						CollectionUpdate diff = new CollectionUpdate((Collection)basefield, (Collection)updatefield, ann);
 						this.differences.put(key,diff);

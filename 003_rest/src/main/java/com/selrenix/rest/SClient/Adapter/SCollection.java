@@ -822,7 +822,7 @@ public class SCollection implements StateListener, RemoteRequest, Clearable, Doc
                         if (className != null) {
                             data = (Data) Serializer.deserialize(jencrv, className);
                         } else {
-                            data = (Data) Serializer.deserializeAny(jencrv);
+                            data = (Data) Serializer.deserialize(jencrv);
                         }
                     } catch (Exception e) {
                         data = null;
@@ -830,7 +830,7 @@ public class SCollection implements StateListener, RemoteRequest, Clearable, Doc
                             jvalue = jencrv;
                         }
                         try {
-                            data = (FuzData) Serializer.deserializeAny(jvalue);
+                            data = (FuzData) Serializer.deserialize(jvalue);
                         } catch (Throwable ex1) {
                             try {
                                 data = (FuzData) Serializer.deserialize(jvalue, DefaultFuzData.class.getName());

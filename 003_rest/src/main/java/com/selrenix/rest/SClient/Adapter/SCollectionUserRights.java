@@ -128,7 +128,7 @@ public class SCollectionUserRights implements Serializable {
         }
         else
         {
-            this.users = (HashMap<String, Integer>)Serializer.toObject(data.get( "_USERS" ), JSONHashMap.class.getName());
+            this.users = (HashMap<String, Integer>)Serializer.deserialize(data.get( "_USERS" ), JSONHashMap.class.getName());
         }
     }
 }

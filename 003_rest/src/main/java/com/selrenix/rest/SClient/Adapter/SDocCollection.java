@@ -440,14 +440,14 @@ public class SDocCollection<T extends Document> extends SCollection implements S
 							childrens.add((Data) Serializer.deserialize(FuzData.decryptClassData(jIndex.getJSONObject(actKey), docKey, 0)));
 							count++;
 						}
-						doc = (T) Serializer.deserializeAs(value, value.getString(DocColClass));
+						doc = (T) Serializer.deserialize(value, value.getString(DocColClass));
 						// docVersion becomes the newest returned action, as the actions were
 						// sorted by version above.
 						docVersion = actions.getLast();
 						doc.setChildren(childrens);
-						Serializer.attachToDocument(doc, doc, 0);
+						Serializer.updateDocument(doc, doc);
 						for (Data child : childrens) {
-							Serializer.attachToDocument(child, doc, 0);
+							Serializer.updateDocument(child, doc);
 						}
 						if (docController == null) {
 							docController = createDocController();
@@ -537,8 +537,8 @@ public class SDocCollection<T extends Document> extends SCollection implements S
 					add.element = (FuzData) d1;
 					ba.addAction(add);
 				} else {
-					logger.log(Level.SEVERE, "Save Doc  Data" + d1.getKey() + " und " + d1.getClass().getName());
-					futureRes.onComplete(false, new ClientException(3, "Data" + d1.getKey() + " und " + d1.getClass().getName(), 6003));
+					logger.log(Level.SEVERE, "Save Doc  Data" + d1.getId() + " und " + d1.getClass().getName());
+					futureRes.onComplete(false, new ClientException(3, "Data" + d1.getId() + " und " + d1.getClass().getName(), 6003));
 					return;
 				}
 			}
@@ -1152,7 +1152,7 @@ public class SDocCollection<T extends Document> extends SCollection implements S
 	public void applyData(HashMap<String, Object> data, int version) {
 		super.applyData(data, version);
 		try {
-			doc = (T) Serializer.deserializeAs(value, value.getString(DocColClass));
+			doc = (T) Serializer.deserialize(value, value.getString(DocColClass));
 		} catch (JSONException ex) {
 		}
 	}

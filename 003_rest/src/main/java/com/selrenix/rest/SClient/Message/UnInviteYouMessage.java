@@ -28,16 +28,16 @@ public class UnInviteYouMessage extends ServerMessage {
 	}
 
 	@Override
-	public HashMap<String, Object> serialize(int version) {
-		HashMap<String, Object> ret = super.serialize(version);
+	public HashMap<String, Object> toMap(int version) {
+		HashMap<String, Object> ret = super.toMap(version);
 		ret.put("ColParent", this.ColParent);
 		ret.put("ColSuid", this.ColSuid);
 		return ret;
 	}
 
 	@Override
-	public void deserialize(HashMap<String, Object> data, int version) {
-		super.deserialize(data, version);
+	public void fromMap(HashMap<String, Object> data, int version) {
+		super.fromMap(data, version);
 		String KeyClassName = (String) data.get("KeyClass");
 		this.ColParent = (String) data.get("ColParent");
 		this.ColSuid = (String) data.get("ColSuid");

@@ -49,7 +49,7 @@ public class KeyBound implements UserIdentity, Serializable {
 		UserKey = new UserKeySSL(create);
 	}
 
-	public HashMap<String, Object> serialize(int version) {
+	public HashMap<String, Object> toMap(int version) {
 		HashMap<String, Object> hm = new HashMap<>();
 		// Must run before the put so keys added since loading are stored encrypted. Encrypted
 		// entries never decrypted stay as they were.
@@ -64,7 +64,7 @@ public class KeyBound implements UserIdentity, Serializable {
 	/**
 	 * Restores only the encrypted map; keys is left unchanged.
 	 */
-	public void deserialize(HashMap<String, Object> data, int version) {
+	public void fromMap(HashMap<String, Object> data, int version) {
 		encrKeybound = (HashMap<String, String>) data.get("encrKeybound");
 		UserKey = new UserKeySSL((String) data.get("UserKeyPub"), (String) data.get("UserKeyPriv"));
 		suid = (String) data.get("suid");

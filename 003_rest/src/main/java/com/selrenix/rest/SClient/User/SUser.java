@@ -14,7 +14,7 @@ import com.selrenix.rest.crypt.GibberishKey;
 import com.selrenix.rest.crypt.PasswordHasher;
 import com.selrenix.rest.crypt.UserKeySSL;
 import com.selrenix.rest.data.FuzData;
-import com.selrenix.serialization.JsonSerializer;
+import com.selrenix.serialization.Serializer;
 import com.selrenix.tools.LogLevel;
 import com.selrenix.tools.TextCodec;
 import com.selrenix.tools.holder.ValueHolder;
@@ -258,7 +258,7 @@ public class SUser extends FuzData{
 			hm.put("pubKey", keyBound.getUserKeyId());
 			
 			GibberishKey g=new GibberishKey(realPass);
-			JSONObject serUser=(JSONObject) JsonSerializer.serialize(keyBound,true);
+			JSONObject serUser=(JSONObject) Serializer.serialize(keyBound,true);
 			hm.put("user", g.encrypt(serUser.toString()));
 		}
 		
@@ -338,7 +338,7 @@ public class SUser extends FuzData{
 			
 			GibberishKey g=new GibberishKey(this.realPass);
 			try {
-					this.keyBound=(KeyBound) JsonSerializer.deserialize(new JSONObject(g.decrypt(encyptedUser)), KeyBound.class.getName());
+					this.keyBound=(KeyBound) Serializer.deserialize(new JSONObject(g.decrypt(encyptedUser)), KeyBound.class.getName());
 					return true;
 			} catch (JSONException ex) {
 				logger.log(LogLevel.ERROR,"\n SUSer deserilisation ", ex);

@@ -1,12 +1,12 @@
 package com.selrenix.rest.data.Server;
 
-import com.selrenix.serialization.AutoSeri;
+import com.selrenix.rest.data.AutoSeriFuzData;
 
 /**
  * ROLE and STATUS are plain strings, so nothing limits them to these constants; compare values
  * with equals, not ==.
  */
-public class ServerEntry extends AutoSeri {
+public class ServerEntry extends AutoSeriFuzData {
 
     public static final String MASTER = "MASTER";
     public static final String SLAVE = "SLAVE";

@@ -73,7 +73,7 @@ public class ActionDescr implements Serializable {
     @Override
     public void fromMap(HashMap<String, Object> map, int version) {
         this.key = (String) map.get("key");
-        this.arguments = (Object[]) Serializer.convert(arguments, map.get("arguments"), Object[].class);
+        this.arguments = (Object[]) Serializer.convertArray(arguments, map.get("arguments"), Object[].class);
         // The cast is unchecked; a missing key sets the set to null, which isVisibleToCurrentUser
         // treats as unrestricted.
         this.onlyVisibleForUsers = (Set<String>) map.get("onlyVisibleForUsers");

@@ -48,9 +48,8 @@ public class CollectionUpdateAction extends Action {
             // Before the change, oldValue is set from Serializer.copy of the whole document.
             oldValue = (Data) Serializer.copy((Serializable) doc);
             Document duplicate = (Document) Serializer.copy((Serializable) newValue);
-            // Only the element at index 0 of the new document is written, into index 0 of doc.
-            // Other elements of newValue are not used.
-            doc.setElementAt(duplicate.getElementAt(0), 0);
+            // The fields of the new document are written into doc.
+            doc.fromMap(duplicate.toMap(0), 0);
          }
       }
       if(newUserRights !=null) {

@@ -48,7 +48,7 @@ public final class DelAction extends Action {
    public void addTo(Document doc) {
       // Looks up by uid only. A missing uid throws IllegalArgumentException and leaves the
       // document untouched.
-      FuzData oldElement = (FuzData) doc.findElement(element.getUid());
+      FuzData oldElement = (FuzData) doc.findById(element.getUid());
       if (oldElement == null) {
          throw new IllegalArgumentException("Element to delete with type "
             + element.getClass().getName() + " and id:" + element.getUid()
@@ -57,13 +57,13 @@ public final class DelAction extends Action {
          // The stored element is replaced by the document's current state. That way removeFrom and
          // getInverse restore what was actually deleted, not the caller's version.
          element = (FuzData) Serializer.copy((Serializable) oldElement);
-         doc.removeElement(element);
+         doc.remove(element);
       }
    }
 
    @Override
    public void removeFrom(Document doc) {
-      doc.addElement(element);
+      doc.add(element);
    }
 
    public AddAction getInverse() {

@@ -88,7 +88,7 @@ public class FieldSetter {
             if (datai != null) {
                // An existing image is updated through its own element, found by uid. The item is
                // not updated, since its field still refers to the same uid.
-               di = (DataImage) Serializer.copy((Serializable) (DataImage) mdoc.getDocument().findElement(datai.getUid()));
+               di = (DataImage) Serializer.copy((Serializable) (DataImage) mdoc.getDocument().findById(datai.getUid()));
                if (mdoc.getDoc().contains(di) == false) {
                   System.out.println("so nicht");
                }

@@ -1,13 +1,13 @@
 package com.selrenix.rest.data.actions;
 
-import com.selrenix.serialization.AutoSeri;
+import com.selrenix.rest.data.AutoSeriFuzData;
 
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
 
-public class UnveiledItems extends AutoSeri {
+public class UnveiledItems extends AutoSeriFuzData {
 
    public Map<String, Set<String>> userAndProtectableItems = new HashMap<>();
    

@@ -100,8 +100,8 @@ public class DataImage extends DataFile {
      * Deserialized content replaces the bytes, so both caches are dropped.
      */
     @Override
-    public void deserialize(HashMap<String, Object> data, int version) {
-        super.deserialize(data, version);
+    public void fromMap(HashMap<String, Object> data, int version) {
+        super.fromMap(data, version);
         this.thumbnail = null;
         this.cacheImage = null;
     }

@@ -28,8 +28,8 @@ public class ElementDiff {
 		computeChanges(oldElement,newElement);
 	}
 	private void computeChanges(Data oldElement, Data newElement) {
-		HashMap <String,Object> oldHm = oldElement.toHashMap(0);
-		HashMap <String,Object> newHm = newElement.toHashMap(0);
+		HashMap <String,Object> oldHm = oldElement.toMap(0);
+		HashMap <String,Object> newHm = newElement.toMap(0);
 		changes = new HashMap<String, Object>();
 
 		// Keys present in both maps appear twice here. The repeat only puts the same entry again.
@@ -51,10 +51,10 @@ public class ElementDiff {
 			} else if (newE.getClass().isArray()) {
 				if (!DeepComparator.arraysEqual(oldE,newE)) {
 					Class<?> arrayElementClass = newE.getClass().getComponentType();
-					// Arrays and non-set collections carry the new element's list ids for
+					// Arrays and non-set collections carry the new element's annotations of the field for
 					// DEFAULT_VERSION.
 					changes.put(key, 
-							new ArrayChange(oldE,newE,(List<Long>) newElement.getListMap(DEFAULT_VERSION).get(key)) );
+							new ArrayChange(oldE,newE,newElement.getFieldAnnotations(DEFAULT_VERSION).get(key)) );
 				};
 			} else if (newE instanceof Collection<?>) {
 				if (!DeepComparator.collectionsEqual((Collection<?>) oldE, (Collection<?>) newE)) {
@@ -62,7 +62,7 @@ public class ElementDiff {
 						changes.put(key, new SetDiff((Set) oldE,(Set) newE) );
 					} else if (CollectionUpdater.getInstance().isCollection(oldE) && CollectionUpdater.getInstance().isCollection(newE)) {
 						changes.put(key, 
-								new CollectionUpdater((Collection<Object>) oldE,(Collection<Object>) newE,(List<Long>) newElement.getListMap(DEFAULT_VERSION).get(key)) );
+								new CollectionUpdater((Collection<Object>) oldE,(Collection<Object>) newE,newElement.getFieldAnnotations(DEFAULT_VERSION).get(key)) );
 					} else {
 						changes.put(key, newE);
 					}

@@ -54,7 +54,7 @@ public class SelectionSync {
 		for (String id : wish.ids) {
 			
 			// Ids with no data in the document are skipped silently.
-			Data data = doc.getDocument().getDataById(id);
+			Data data = doc.getDocument().findById(id);
 			if (data != null) {
 				datasToSelect.add(data);
 			}

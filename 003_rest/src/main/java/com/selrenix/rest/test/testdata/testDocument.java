@@ -17,14 +17,14 @@ public class testDocument extends Document {
     {
         schedule.scenes.add(s);
         // Adds the scene both to the schedule list and to the document.
-        addData(s);
+        add(s);
     }
 
     public void setSchedule(Schedule s)
     {
         // Only adds the new schedule; nothing here drops the previous one.
         schedule = s;
-        addData(s);
+        add(s);
     }
     
     @Override

@@ -1,0 +1,17 @@
+// Stand-in for the maker's serialization library (not available): another name of SerializationException.
+package com.selrenix.serialization;
+
+public class SerialException extends SerializationException {
+
+    public SerialException(String message) {
+        super(message);
+    }
+
+    public SerialException(Throwable cause) {
+        super(cause);
+    }
+
+    public SerialException(String message, Throwable cause) {
+        super(message, cause);
+    }
+}
