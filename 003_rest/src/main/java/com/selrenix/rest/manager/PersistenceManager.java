@@ -369,7 +369,7 @@ private static boolean writeCheckFile(File file) {
 		 if (mdoc == null || mdoc.getDocument() == null || fh == null) throw new IIOException("saveToTempFolder has NULL Objects");
 		 File tempFilePath = ensureTempDir();
 		 if (tempFilePath == null) throw new IOException("Cant create TempFIle for" + fh.getPath());
-		 tempFilePath = new File(tempFilePath.getAbsolutePath() + fileSeparator + mdoc.getDocument().getId());
+		 tempFilePath = new File(tempFilePath.getAbsolutePath() + fileSeparator + mdoc.getDocument().getName());
 		 if (!tempFilePath.exists()){
 			 tempFilePath.mkdirs();
 		 }
@@ -379,7 +379,7 @@ private static boolean writeCheckFile(File file) {
 					 df.delete();
 				 }
 			 }
-			 File fos = fh.toFile(getTempDir() + fileSeparator + mdoc.getDocument().getId() + fileSeparator + fh.getPath());
+			 File fos = fh.toFile(getTempDir() + fileSeparator + mdoc.getDocument().getName() + fileSeparator + fh.getPath());
 			 return fos;
 		 }else throw new IOException("Cant save File" + fh.getPath());
 	}

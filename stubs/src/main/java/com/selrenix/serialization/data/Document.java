@@ -7,6 +7,7 @@ import com.selrenix.serialization.SerializationException;
 import com.selrenix.serialization.Serializer;
 
 import java.util.Collection;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -17,6 +18,31 @@ public class Document extends Data {
      * Built on first use from the objects reachable from the fields, then kept by add and remove.
      */
     private transient LinkedHashMap<String, Data> elements;
+    private String name;
+
+    /**
+     * The name the document was saved under, else its id.
+     */
+    public String getName() {
+        return name != null ? name : getId();
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    @Override
+    public HashMap<String, Object> toMap(int version) {
+        HashMap<String, Object> map = super.toMap(version);
+        map.put("_name", name);
+        return map;
+    }
+
+    @Override
+    public void fromMap(HashMap<String, Object> data, int version) {
+        super.fromMap(data, version);
+        name = (String) data.get("_name");
+    }
 
     public Map<String, Data> getElements() {
         if (elements == null) {
