@@ -28,7 +28,7 @@ public class UserFile extends FuzData {
     public String getName() {
 
         if (name != null) {
-            return TextCodec.decode(name);
+            return TextCodec.decodeToString(name);
         }
 
         // Null passes through unchanged.

@@ -122,7 +122,7 @@ public class Md5Hash {
     }
 
     public static String decode(String str) {
-        return TextCodec.decode(str);
+        return TextCodec.decodeToString(str);
     }
 
     public static String encodeBytes(byte[] org) {

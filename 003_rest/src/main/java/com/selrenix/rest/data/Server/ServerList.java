@@ -106,7 +106,7 @@ public class ServerList extends FuzData {
      */
     public String getProblemUrl() {
         if (this.ProblemUrl != null) {
-            return TextCodec.decode(this.ProblemUrl);
+            return TextCodec.decodeToString(this.ProblemUrl);
         }
         return "";
     }

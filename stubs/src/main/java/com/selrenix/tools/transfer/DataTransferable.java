@@ -1,0 +1,5 @@
+// Stand-in for the maker's tool library (not available): the flavor of CalendarDataFlavor under another name.
+package com.selrenix.tools.transfer;
+
+public class DataTransferable extends CalendarDataFlavor {
+}
