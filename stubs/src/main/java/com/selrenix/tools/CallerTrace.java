@@ -6,6 +6,6 @@ public class CallerTrace {
 	/** The frame that called the method in which e was created, e.g. "a.B.run(B.java:12)". */
 	public static String getCaller(Exception e) {
 		StackTraceElement[] stack = e.getStackTrace();
-		return stack.length > 1 ? stack[1].toString() : String.valueOf(stack.length == 1 ? stack[0] : null);
+		return stack.length > 1 ? stack[1].toString() : "unknown caller";
 	}
 }
