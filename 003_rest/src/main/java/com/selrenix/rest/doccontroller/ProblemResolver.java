@@ -990,7 +990,7 @@ public class ProblemResolver {
             }
 
         }
-        Data d = controller.document.getElement(id);
+        Data d = controller.document.findById(id);
         if (d != null) {
             return (Data) Serializer.copy((Serializable) d);
         }

@@ -265,7 +265,7 @@ public class SDocCollection<T extends Document> extends SCollection implements S
 
 	@Override
 	public String getKey() {
-		return doc.getKey();
+		return doc.getId();
 	}
 
 	public static synchronized void createDocument(final CollectionCallback res, final SClientApi api, final String argParent, final String argSuid, final Document d, final KeyInterface keyName) throws ClientException {
@@ -526,7 +526,7 @@ public class SDocCollection<T extends Document> extends SCollection implements S
 			}
 			JSONObject jActions = new JSONObject();
 
-			Map<String, Data> data = aDoc.getDataMap();
+			Map<String, Data> data = aDoc.getElements();
 			BlockAction ba = new BlockAction();
 			Iterator<Map.Entry<String, Data>> I = data.entrySet().iterator();
 			while (I.hasNext()) {
