@@ -3,14 +3,6 @@ package com.selrenix.serialization;
 
 public class SerialException extends SerializationException {
 
-    public SerialException(String message) {
-        super(message);
-    }
-
-    public SerialException(Throwable cause) {
-        super(cause);
-    }
-
     public SerialException(String message, Throwable cause) {
         super(message, cause);
     }

@@ -7,10 +7,6 @@ public class SerializeException extends SerializationException {
         super(message);
     }
 
-    public SerializeException(Throwable cause) {
-        super(cause);
-    }
-
     public SerializeException(String message, Throwable cause) {
         super(message, cause);
     }
