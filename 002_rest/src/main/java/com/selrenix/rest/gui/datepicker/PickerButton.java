@@ -1,35 +1,37 @@
 package com.selrenix.rest.gui.datepicker;
 
-import com.github.lgooddatepicker.components.j;
+import com.github.lgooddatepicker.components.ComponentListener;
+import com.github.lgooddatepicker.components.DatePicker;
+import com.github.lgooddatepicker.components.DatePickerSettings;
 import com.selrenix.rest.gui.StyledButtonUI;
+import com.selrenix.rest.gui.calendar.datepicker.DateSettingsPresets;
 import com.selrenix.rest.icons.Icons;
 
-public class PickerButton extends com.github.lgooddatepicker.components.d_2 
+import javax.swing.JButton;
+
+public class PickerButton extends DatePicker 
 {
    /**
     * Only factory for this class, since both constructors are private.
     */
    public static PickerButton create()
    {
-      com.github.lgooddatepicker.components.c p = new com.github.lgooddatepicker.components.c();
+      DatePickerSettings p = new DatePickerSettings();
       // The settings go on the model before the button wraps it, so the button is built from the
       // configured model.
-      PickerSettings.setup(p);
+      DateSettingsPresets.configureDate(p);
    
       PickerButton button = new PickerButton(p);
       // Not opaque, so the parent's background shows behind the icon.
       button.setOpaque(false);
       // A single space keeps the text non-empty next to the icon.
-      button.oO00000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000do().setText(" ");
-      button.oO00000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000do().setIcon(Icons.ICON);
+      button.getComponentToggleCalendarButton().setText(" ");
+      button.getComponentToggleCalendarButton().setIcon(Icons.ICON);
       // Give the four navigation buttons of the popup the application's button style
-      button.o000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000super((j) b ->
+      button.addComponentListener((ComponentListener) b ->
       {
          // Each button gets its own StyledButtonUI instance instead of sharing one.
-         b.Ô000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000String().setUI(new StyledButtonUI());
-         b.Ö000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000return().setUI(new StyledButtonUI());
-         b.Ò000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000new().setUI(new StyledButtonUI());
-         b.OO00000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000for().setUI(new StyledButtonUI());
+         ((JButton) b.getComponent()).setUI(new StyledButtonUI());
       });
       return button;
    }
@@ -41,7 +43,7 @@ public class PickerButton extends com.github.lgooddatepicker.components.d_2
    /**
     * Only create() calls this, after the model has been set up.
     */
-   private PickerButton(com.github.lgooddatepicker.components.c model)
+   private PickerButton(DatePickerSettings model)
    {
       super(model);
    }

@@ -341,7 +341,7 @@ public class DataImage extends DataFile {
             h = max;
         }
 
-        return Scalr.b(source, w, h, new BufferedImageOp[0]);
+        return Scalr.resize(source, w, h, new BufferedImageOp[0]);
     }
 
     public static BufferedImage scaleToWidth(BufferedImage source, Integer fixedWidth) {
@@ -349,13 +349,13 @@ public class DataImage extends DataFile {
         // 256x85.
         int h = (int) (fixedWidth / DataImage.computeAspectRatio(source));
         int w = fixedWidth;
-        return Scalr.b(source, w, h, new BufferedImageOp[0]);
+        return Scalr.resize(source, w, h, new BufferedImageOp[0]);
     }
 
     public static BufferedImage scaleToHeight(BufferedImage source, Integer fixedHeight) {
         int h = fixedHeight;
         int w = (int) (fixedHeight * DataImage.computeAspectRatio(source));
-        return Scalr.b(source, w, h, new BufferedImageOp[0]);
+        return Scalr.resize(source, w, h, new BufferedImageOp[0]);
     }
 
     public Double getAspectRatio() throws MediaException {

@@ -2,6 +2,7 @@ package com.selrenix.rest.gui.calendar.datepicker;
 
 import com.github.lgooddatepicker.components.DatePickerSettings;
 import com.github.lgooddatepicker.components.TimePickerSettings;
+import com.github.lgooddatepicker.optionalusertools.CalendarBorderProperties;
 import com.selrenix.rest.i18n.Messages;
 
 import java.awt.Color;
@@ -14,32 +15,32 @@ import java.util.ArrayList;
 public class DateSettingsPresets extends DatePickerSettings {
 	
 	public static void configureTime(TimePickerSettings tps) {
-		tps.a(false);
+		tps.setAllowEmptyTimes(false);
 		// The same time pattern key is passed to both calls.
-		tps.a(Messages.get("DatumPickerFormatZeit"));
-		tps.b(Messages.get("DatumPickerFormatZeit"));
+		tps.setFormatForDisplayTime(Messages.get("DatumPickerFormatZeit"));
+		tps.setFormatForMenuTimes(Messages.get("DatumPickerFormatZeit"));
 	}
 
 	public static void configureDate(DatePickerSettings dps) {
-		dps.a(false);
-		dps.b(false);
-		dps.b(Messages.get("DatumPickerFormatDatum"));
+		dps.setAllowEmptyDates(false);
+		dps.setAllowKeyboardEditing(false);
+		dps.setFormatForDatesCommonEra(Messages.get("DatumPickerFormatDatum"));
 		
-		dps.l(false);
-		dps.b(null, false);
+		dps.setVisiblePreviousYearButton(false);
+		dps.setColorBackgroundWeekdayLabels(null, false);
 
-		ArrayList<com.github.lgooddatepicker.b.a> borderProperties = new ArrayList<com.github.lgooddatepicker.b.a>();
-		borderProperties.add(new com.github.lgooddatepicker.b.a(new Point(1, 1),
+		ArrayList<CalendarBorderProperties> borderProperties = new ArrayList<CalendarBorderProperties>();
+		borderProperties.add(new CalendarBorderProperties(new Point(1, 1),
 				new Point(5, 5),
 				Color.WHITE,
 				0));
 
-		dps.a(borderProperties);
-		dps.a(DateArea.BackgroundOverallCalendarPanel, Color.white);
-		dps.a(DateArea.CalendarBackgroundVetoedDates, Color.white);
-		dps.c(false);
-		dps.d(false);
-		dps.a(DateArea.BackgroundMonthAndYearMenuButtons, Color.white);
+		dps.setBorderPropertiesList(borderProperties);
+		dps.setColor(DateArea.BackgroundOverallCalendarPanel, Color.white);
+		dps.setColor(DateArea.CalendarBackgroundVetoedDates, Color.white);
+		dps.setEnableMonthMenu(false);
+		dps.setEnableYearMenu(false);
+		dps.setColor(DateArea.BackgroundMonthAndYearMenuLabels, Color.white);
 	}
 
 }

@@ -1,10 +1,14 @@
 package com.selrenix.rest.gui.calendar.datepicker;
 
+import com.github.lgooddatepicker.components.ComponentListener;
+import com.github.lgooddatepicker.components.DatePicker;
 import com.github.lgooddatepicker.components.DatePickerSettings;
 import com.selrenix.rest.gui.SafariBookmarkButtonUI;
 import com.selrenix.rest.icons.Icons;
 
-public class IconDatePicker extends com.github.lgooddatepicker.components.f {
+import javax.swing.JButton;
+
+public class IconDatePicker extends DatePicker {
 	
 	
 	/**
@@ -19,15 +23,13 @@ public class IconDatePicker extends com.github.lgooddatepicker.components.f {
 		fdp.setOpaque(false);
 				
 		//we want an empty textfield and an icon on the button
-		fdp.d().setText(" ");
-		fdp.d().setIcon(Icons.calendar);
+		fdp.getComponentToggleCalendarButton().setText(" ");
+		fdp.getComponentToggleCalendarButton().setIcon(Icons.calendar);
 		
-		//this is the event when new instance of calendar panel is ready
-		fdp.a((com.github.lgooddatepicker.components.c) calendarPanel -> {
-			calendarPanel.k().setUI(new SafariBookmarkButtonUI());
-			calendarPanel.j().setUI(new SafariBookmarkButtonUI());
-			calendarPanel.i().setUI(new SafariBookmarkButtonUI());
-			calendarPanel.h().setUI(new SafariBookmarkButtonUI());
+		//this is the event when new instance of calendar panel is ready: it comes once for each of
+		//its four navigation buttons
+		fdp.addComponentListener((ComponentListener) navigationButtonEvent -> {
+			((JButton) navigationButtonEvent.getComponent()).setUI(new SafariBookmarkButtonUI());
 		});
 
 		return fdp;

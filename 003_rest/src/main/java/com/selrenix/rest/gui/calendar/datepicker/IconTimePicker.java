@@ -1,20 +1,20 @@
 package com.selrenix.rest.gui.calendar.datepicker;
 
 import com.github.lgooddatepicker.components.TimePickerSettings;
-import com.github.lgooddatepicker.components.j;
+import com.github.lgooddatepicker.components.TimePicker;
 import com.selrenix.rest.icons.Icons;
 
-public class IconTimePicker extends j {
+public class IconTimePicker extends TimePicker {
 
 	public IconTimePicker() {
 		super();
 		
 		// The shared time preset is applied before the text and icon are set.
-		TimePickerSettings tps = l();
+		TimePickerSettings tps = getSettings();
 		DateSettingsPresets.configureTime(tps);
 
-		g().setText(" ");
-		g().setIcon(Icons.clock);
+		getComponentToggleTimeMenuButton().setText(" ");
+		getComponentToggleTimeMenuButton().setIcon(Icons.clock);
 	}
 
 }

@@ -1,9 +1,11 @@
 package com.selrenix.rest.gui.calendar.datepicker;
 
+import com.github.lgooddatepicker.components.CalendarPanel;
+import com.github.lgooddatepicker.components.DatePicker;
 import com.github.lgooddatepicker.components.DatePickerSettings;
 import com.selrenix.rest.gui.SafariBookmarkButtonUI;
 
-public class SafariDatePicker extends com.github.lgooddatepicker.components.a {
+public class SafariDatePicker extends CalendarPanel {
 
 	public SafariDatePicker() {
 		super();
@@ -15,7 +17,7 @@ public class SafariDatePicker extends com.github.lgooddatepicker.components.a {
 		initButtons();
 	}
 
-	public SafariDatePicker(com.github.lgooddatepicker.components.f parentDatePicker) {
+	public SafariDatePicker(DatePicker parentDatePicker) {
 		super(parentDatePicker);
 		initButtons();
 	}
@@ -25,10 +27,10 @@ public class SafariDatePicker extends com.github.lgooddatepicker.components.a {
 	 * them SafariBookmarkButtonUI.
 	 */
 	private void initButtons() {
-		k().setUI(new SafariBookmarkButtonUI());
-		j().setUI(new SafariBookmarkButtonUI());
-		i().setUI(new SafariBookmarkButtonUI());
-		h().setUI(new SafariBookmarkButtonUI());
+		getNextYearButton().setUI(new SafariBookmarkButtonUI());
+		getNextMonthButton().setUI(new SafariBookmarkButtonUI());
+		getPreviousMonthButton().setUI(new SafariBookmarkButtonUI());
+		getPreviousYearButton().setUI(new SafariBookmarkButtonUI());
 	}
 
 }

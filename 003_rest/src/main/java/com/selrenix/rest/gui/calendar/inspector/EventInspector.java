@@ -1,8 +1,11 @@
 package com.selrenix.rest.gui.calendar.inspector;
 
-import com.github.lgooddatepicker.components.f;
-import com.github.lgooddatepicker.components.j;
-import com.github.lgooddatepicker.e.q;
+import com.github.lgooddatepicker.components.DatePicker;
+import com.github.lgooddatepicker.components.TimePicker;
+import com.github.lgooddatepicker.optionalusertools.DateChangeListener;
+import com.github.lgooddatepicker.optionalusertools.TimeChangeListener;
+import com.github.lgooddatepicker.zinternaltools.DateChangeEvent;
+import com.github.lgooddatepicker.zinternaltools.TimeChangeEvent;
 import com.google.common.collect.Lists;
 import com.selrenix.rest.Tickable;
 import com.selrenix.rest.calendar.CalendarSource;
@@ -85,11 +88,11 @@ public class EventInspector extends JPanel implements Tickable, DocListener {
    public PlaceholderTextField descriptionField;
    public JCheckBox allDayCheckBox;
    public JLabel startLabel;
-   public f startDatePicker;
-   public j startTimePicker;
+   public DatePicker startDatePicker;
+   public TimePicker startTimePicker;
    public JLabel endLabel;
-   public f endDatePicker;
-   public j endTimePicker;
+   public DatePicker endDatePicker;
+   public TimePicker endTimePicker;
    public JLabel calendarLabel;
    public JComboBox calendarComboBox;
    public JButton deleteButton;
@@ -278,23 +281,23 @@ public class EventInspector extends JPanel implements Tickable, DocListener {
             commitTimes();
          }
       });
-      startDatePicker.a(new com.github.lgooddatepicker.b.c() {
-         public void dateChanged(com.github.lgooddatepicker.e.f event) {
+      startDatePicker.addDateChangeListener(new DateChangeListener() {
+         public void dateChanged(DateChangeEvent event) {
             commitTimes();
          }
       });
-      startTimePicker.a(new com.github.lgooddatepicker.b.h() {
-         public void a(q event) {
+      startTimePicker.addTimeChangeListener(new TimeChangeListener() {
+         public void timeChanged(TimeChangeEvent event) {
             commitTimes();
          }
       });
-      endDatePicker.a(new com.github.lgooddatepicker.b.c() {
-         public void dateChanged(com.github.lgooddatepicker.e.f event) {
+      endDatePicker.addDateChangeListener(new DateChangeListener() {
+         public void dateChanged(DateChangeEvent event) {
             commitTimes();
          }
       });
-      endTimePicker.a(new com.github.lgooddatepicker.b.h() {
-         public void a(q event) {
+      endTimePicker.addTimeChangeListener(new TimeChangeListener() {
+         public void timeChanged(TimeChangeEvent event) {
             commitTimes();
          }
       });
@@ -426,7 +429,7 @@ public class EventInspector extends JPanel implements Tickable, DocListener {
          if (allDayCheckBox.isSelected()) {
             // Was all-day and stayed all-day, get days
             // Start date
-            start = startDatePicker.f()
+            start = startDatePicker.getDate()
                   .atTime(0, 0)
                   .atOffset(ZoneOffset.UTC)
                   .toInstant()
@@ -434,7 +437,7 @@ public class EventInspector extends JPanel implements Tickable, DocListener {
 
             // End date
             // All day events on one day end one day later
-            end = endDatePicker.f()
+            end = endDatePicker.getDate()
                   .atTime(0, 0)
                   .atOffset(ZoneOffset.UTC)
                   .plusDays(1)
@@ -446,15 +449,15 @@ public class EventInspector extends JPanel implements Tickable, DocListener {
 
          } else {
             // Get times
-            start = startDatePicker.f()
-                  .atTime(startTimePicker.i())
+            start = startDatePicker.getDate()
+                  .atTime(startTimePicker.getTime())
                   .atZone(timeZone.toZoneId())
                   .toInstant()
                   .toEpochMilli();
             // Timed values are wall-clock times in timeZone; across a DST gap or overlap the
             // java.time zone rules choose the instant.
-            end = endDatePicker.f()
-                  .atTime(endTimePicker.i())
+            end = endDatePicker.getDate()
+                  .atTime(endTimePicker.getTime())
                   .atZone(timeZone.toZoneId())
                   .toInstant()
                   .toEpochMilli();
@@ -590,10 +593,10 @@ public class EventInspector extends JPanel implements Tickable, DocListener {
             if (event.isAllDay()) {
                // All-Day-Event
                // Start date
-               startDatePicker.b(Instant.ofEpochMilli(event.getStart()).atOffset(ZoneOffset.UTC).toLocalDate());
+               startDatePicker.setDate(Instant.ofEpochMilli(event.getStart()).atOffset(ZoneOffset.UTC).toLocalDate());
                // End date
                // All day events on one day end one day later
-               endDatePicker.b(Instant.ofEpochMilli(event.getEnd()).atOffset(ZoneOffset.UTC).toLocalDate().minusDays(1));
+               endDatePicker.setDate(Instant.ofEpochMilli(event.getEnd()).atOffset(ZoneOffset.UTC).toLocalDate().minusDays(1));
 
                startTimePicker.setVisible(false);
                endTimePicker.setVisible(false);
@@ -602,11 +605,11 @@ public class EventInspector extends JPanel implements Tickable, DocListener {
 
                // Normal Event
                // Get Dates
-               startDatePicker.b(Instant.ofEpochMilli(event.getStart()).atZone(timeZone.toZoneId()).toLocalDate());
-               endDatePicker.b(Instant.ofEpochMilli(event.getEnd()).atZone(timeZone.toZoneId()).toLocalDate());
+               startDatePicker.setDate(Instant.ofEpochMilli(event.getStart()).atZone(timeZone.toZoneId()).toLocalDate());
+               endDatePicker.setDate(Instant.ofEpochMilli(event.getEnd()).atZone(timeZone.toZoneId()).toLocalDate());
                // Get times
-               startTimePicker.b(Instant.ofEpochMilli(event.getStart()).atZone(timeZone.toZoneId()).toLocalTime());
-               endTimePicker.b(Instant.ofEpochMilli(event.getEnd()).atZone(timeZone.toZoneId()).toLocalTime());
+               startTimePicker.setTime(Instant.ofEpochMilli(event.getStart()).atZone(timeZone.toZoneId()).toLocalTime());
+               endTimePicker.setTime(Instant.ofEpochMilli(event.getEnd()).atZone(timeZone.toZoneId()).toLocalTime());
                startTimePicker.setVisible(true);
                endTimePicker.setVisible(true);
             }

@@ -1,0 +1,30 @@
+// Stand-in for the maker's Swing tools library (not available): the palette of gui.color.ColorPalette
+// under the names its callers here use.
+package com.selrenix.tools.gui.colors;
+
+import java.awt.Color;
+
+import com.selrenix.tools.gui.color.ColorPalette;
+
+public class Palette extends ColorPalette {
+
+	private Palette(int id) {
+		super(id);
+	}
+
+	public static Palette getColor(int id) {
+		return new Palette(id);
+	}
+
+	public Color getHex() {
+		return toColor();
+	}
+
+	public Color getMainColor() {
+		return toColor();
+	}
+
+	public Color getFontColor() {
+		return toColor();
+	}
+}

@@ -1,0 +1,8 @@
+// Stand-in for the maker's Swing tools library (not available): the flat button look of
+// gui.buttons.NoBorderButtonUI under the name 001 uses.
+package com.selrenix.tools.swing.button;
+
+import com.selrenix.tools.gui.buttons.NoBorderButtonUI;
+
+public class PlainButtonUI extends NoBorderButtonUI {
+}

@@ -1,0 +1,12 @@
+// Stand-in for the maker's Swing tools library (not available): gui.icons.ColorIcon under the package
+// 002 uses.
+package com.selrenix.tools.swing.icons;
+
+import java.awt.Color;
+
+public class ColorIcon extends com.selrenix.tools.gui.icons.ColorIcon {
+
+	public ColorIcon(Color color) {
+		super(color, false, 12, 12);
+	}
+}

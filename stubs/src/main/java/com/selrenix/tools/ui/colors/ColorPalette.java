@@ -1,0 +1,20 @@
+// Stand-in for the maker's Swing tools library (not available): the palette of gui.color.ColorPalette
+// under the names its callers here use.
+package com.selrenix.tools.ui.colors;
+
+import java.awt.Color;
+
+public class ColorPalette extends com.selrenix.tools.gui.color.ColorPalette {
+
+	private ColorPalette(int id) {
+		super(id);
+	}
+
+	public static ColorPalette getColor(int id) {
+		return new ColorPalette(id);
+	}
+
+	public Color toAwtColor() {
+		return toColor();
+	}
+}
