@@ -3,7 +3,7 @@ package com.selrenix.rest.gui.datepicker;
 import com.github.lgooddatepicker.components.ComponentListener;
 import com.github.lgooddatepicker.components.DatePicker;
 import com.github.lgooddatepicker.components.DatePickerSettings;
-import com.selrenix.rest.gui.StyledButtonUI;
+import com.selrenix.rest.gui.SafariBookmarkButtonUI;
 import com.selrenix.rest.gui.calendar.datepicker.DateSettingsPresets;
 import com.selrenix.rest.icons.Icons;
 
@@ -26,12 +26,12 @@ public class PickerButton extends DatePicker
       button.setOpaque(false);
       // A single space keeps the text non-empty next to the icon.
       button.getComponentToggleCalendarButton().setText(" ");
-      button.getComponentToggleCalendarButton().setIcon(Icons.ICON);
+      button.getComponentToggleCalendarButton().setIcon(Icons.calendar);
       // Give the four navigation buttons of the popup the application's button style
       button.addComponentListener((ComponentListener) b ->
       {
-         // Each button gets its own StyledButtonUI instance instead of sharing one.
-         ((JButton) b.getComponent()).setUI(new StyledButtonUI());
+         // Each button gets its own SafariBookmarkButtonUI instance instead of sharing one.
+         ((JButton) b.getComponent()).setUI(new SafariBookmarkButtonUI());
       });
       return button;
    }

@@ -8,7 +8,7 @@ public class PlaceholderLabel extends TimePicker
 {
    
    /**
-    * Shows Icons.PLACEHOLDER_ICON. The single-space text keeps the text non-empty, so the label
+    * Shows Icons.clock. The single-space text keeps the text non-empty, so the label
     * still takes the height of a text line.
     */
    public PlaceholderLabel()
@@ -16,6 +16,6 @@ public class PlaceholderLabel extends TimePicker
       // The shared picker settings are applied before the text and icon are set below.
       DateSettingsPresets.configureTime(getSettings());
       getComponentToggleTimeMenuButton().setText(" ");
-      getComponentToggleTimeMenuButton().setIcon(Icons.PLACEHOLDER_ICON);
+      getComponentToggleTimeMenuButton().setIcon(Icons.clock);
    }
 }
