@@ -10,6 +10,7 @@ import com.selrenix.xtable.xtable.model.RowModel;
 import com.selrenix.xtable.xtable.render.CellRenderer;
 
 import java.awt.Graphics;
+import java.awt.Graphics2D;
 import java.awt.Point;
 import java.awt.Rectangle;
 import java.awt.event.MouseEvent;
@@ -67,6 +68,11 @@ public class XTableTest {
 			public void renderCell(XTable t, Graphics g, Object value, int row, int col, int w, int h, boolean sel, boolean foc) {
 				painted.add(row + "," + col + "=" + value + " " + w + "x" + h + (sel ? " selected" : ""));
 			}
+
+			@Override
+			public void drawHeaderCell(XTable t, Graphics2D g, Object value, int row, int col, int w, int h) {
+				painted.add("header " + row + "," + col + "=" + value);
+			}
 		}, null, new SelectionHighlighter(model), new ActiveCellHighlighter(model));
 		table.setInteractionHandler(new XTableSelectionHandler());
 		table.setSize(300, 80);
@@ -80,8 +86,8 @@ public class XTableTest {
 		assertEquals(2, table.getSelectedRow());
 
 		table.paint(new BufferedImage(300, 80, BufferedImage.TYPE_INT_ARGB).createGraphics());
-		assertEquals(List.of("1,1=null 247x20", "2,1=null 247x25 selected", "3,1=null 247x20", "0,0=head 50x30",
-				"0,1=head 247x30", "1,0=row 1 50x20", "2,0=row 2 50x25 selected", "3,0=row 3 50x20"), painted);
+		assertEquals(List.of("1,1=null 247x20", "2,1=null 247x25 selected", "3,1=null 247x20", "header 0,0=head",
+				"header 0,1=head", "1,0=row 1 50x20", "2,0=row 2 50x25 selected", "3,0=row 3 50x20"), painted);
 
 		// the header row stays, the others scroll, at most until the last row is at the bottom
 		table.setScrollPosition(new Point(0, 50));

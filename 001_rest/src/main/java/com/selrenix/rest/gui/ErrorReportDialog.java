@@ -1,6 +1,6 @@
 package com.selrenix.rest.gui;
 
-import com.selrenix.base.gui.dialogs.Dialogs;
+import com.selrenix.GUITools.UIs.Aqua.AquaDialogs;
 import com.selrenix.rest.messages.Messages;
 
 import java.awt.Window;
@@ -29,7 +29,7 @@ public class ErrorReportDialog {
 		// The order sets the result index, and index 1 means report.
 		final String[] options = {Messages.text("OK"), Messages.text("FehlerMelden")};
 		final int result = 
-				Dialogs.showOptionDialog(modalOwner,
+				AquaDialogs.showOptionDialog(modalOwner,
 				message,
 				messageTitle, JOptionPane.DEFAULT_OPTION, JOptionPane.ERROR_MESSAGE, null,
 				options, options[0]);

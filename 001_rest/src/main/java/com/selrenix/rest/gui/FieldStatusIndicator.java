@@ -1,6 +1,6 @@
 package com.selrenix.rest.gui;
 
-import com.selrenix.common.icon.TextIcon;
+import com.selrenix.GUITools.icons.TextIcon;
 import com.selrenix.tools.swing.color.ColorShade;
 import com.selrenix.tools.swing.icon.ScalableIcon;
 

@@ -40,7 +40,7 @@ public abstract class HelpLinkPanel extends GridBagPanel {
 			}
 		});
 		
-		home.setFont(com.selrenix.common.style.Fonts.DEFAULT);
+		home.setFont(com.selrenix.GUITools.components.ComponentFactory.buttonFont);
 		home.setIcon(com.selrenix.rest.help.icons.HelpIcons.HOME);
 		home.setBackground(new Color(0, 0, 0, 0));
 		home.setBorder(new EmptyBorder(1, 15, 0, 1));

@@ -1,6 +1,6 @@
 package com.selrenix.rest.help;
 
-import com.selrenix.common.swing.Labels;
+import com.selrenix.GUITools.components.ComponentFactory;
 import com.selrenix.rest.gui.layout.GridBagPanel;
 
 import java.awt.Color;
@@ -33,7 +33,7 @@ public class ResultsPanel extends GridBagPanel {
         // panel that is no longer shown.
         resultPanels.clear();
         if (results != null && !results.isEmpty()){
-            JLabel l = Labels.createLabel(results.size() + " Resultate f\u00fcr " + query + " gefunden!", Labels.DEFAULT_STYLE);
+            JLabel l = ComponentFactory.createLabel(results.size() + " Resultate f\u00fcr " + query + " gefunden!", ComponentFactory.headerFont);
             l.setForeground(TEXT_COLOR);
             l.setBorder(new EmptyBorder(5,5,5,5));
             addComponent(l, 0, 0, 1,1, 0,0, GridBagConstraints.NONE, GridBagConstraints.WEST, insets);
@@ -45,7 +45,7 @@ public class ResultsPanel extends GridBagPanel {
                 addComponent(p, 0,row++, 1,1, 1,0, GridBagConstraints.HORIZONTAL, GridBagConstraints.WEST, insets);
             }
         }else{
-            JLabel l = Labels.createLabel("Keine Resultate f\u00fcr " + query + " gefunden!", Labels.DEFAULT_STYLE);
+            JLabel l = ComponentFactory.createLabel("Keine Resultate f\u00fcr " + query + " gefunden!", ComponentFactory.headerFont);
             l.setBorder(new EmptyBorder(5,5,5,5));
             l.setForeground(TEXT_COLOR);
             addComponent(l, 0, 0, 1,1, 0,0, GridBagConstraints.NONE, GridBagConstraints.WEST, insets);

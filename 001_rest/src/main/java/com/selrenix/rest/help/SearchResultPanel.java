@@ -1,6 +1,6 @@
 package com.selrenix.rest.help;
 
-import com.selrenix.common.ui.LabelFactory;
+import com.selrenix.GUITools.components.ComponentFactory;
 import com.selrenix.rest.gui.layout.GridBagPanel;
 
 import java.awt.Color;
@@ -39,10 +39,10 @@ public class SearchResultPanel extends GridBagPanel {
         this.clickHandler = clickHandler;
 
         setBorder(new EmptyBorder(5, 5, 5, 10));
-        titleLabel = LabelFactory.createLabel(model.entry.name, LabelFactory.labelFont);
+        titleLabel = ComponentFactory.createLabel(model.entry.name, ComponentFactory.titleFont);
         titleLabel.setForeground(MUTED_COLOR);
 
-        countLabel = LabelFactory.createLabel(model.count + " Treffer", LabelFactory.countFont);
+        countLabel = ComponentFactory.createLabel(model.count + " Treffer", ComponentFactory.countFont);
         countLabel.setForeground(MUTED_COLOR);
 
         // show at most three terms
@@ -50,7 +50,7 @@ public class SearchResultPanel extends GridBagPanel {
         for (String term : model.terms) {
             if (i > 2)
                 break;
-            JLabel label = LabelFactory.createLabel(term, LabelFactory.detailFont);
+            JLabel label = ComponentFactory.createLabel(term, ComponentFactory.snippetFont);
             detailLabels.add(label);
             label.setForeground(Color.black);
             i++;

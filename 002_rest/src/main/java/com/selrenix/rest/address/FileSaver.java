@@ -6,7 +6,7 @@ import com.selrenix.rest.i18n.Messages;
 import com.selrenix.rest.manager.DocumentPersister;
 import com.selrenix.rest.manager.ManagedFileDoc;
 import com.selrenix.serialization.DocumentSerializer;
-import com.selrenix.ui.swing.dialogs.OptionPane;
+import com.selrenix.GUITools.UIs.Aqua.AquaDialogs;
 import com.selrenix.tools.JavaVersion;
 
 import java.awt.Dialog;
@@ -165,7 +165,7 @@ public class FileSaver {
                 if (file.exists() && mode == FileDialog.SAVE) {
                     btn = 0;
                     Object[] options = {Messages.getString("Abbrechen"), Messages.getString("NichtUeberschreiben"), Messages.getString("Ueberschreiben")};
-                    btn = OptionPane.showOptionDialog(window, Messages.getString("DateiUeberschreibenFrage"), "", 1, 3, null, options, options[1]);
+                    btn = AquaDialogs.showOptionDialog(window, Messages.getString("DateiUeberschreibenFrage"), "", 1, 3, null, options, options[1]);
                     if (btn == 2) {
                         fileChooser.dispose();
                         return file;

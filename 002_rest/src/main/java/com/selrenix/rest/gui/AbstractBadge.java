@@ -2,7 +2,7 @@ package com.selrenix.rest.gui;
 
 import com.selrenix.tools.graphics.colors.ColorPalette;
 import com.selrenix.tools.graphics.icons.ScalableIcon;
-import com.selrenix.ui.icons.TextIcon;
+import com.selrenix.GUITools.icons.TextIcon;
 
 import java.awt.Color;
 import java.awt.FontMetrics;

@@ -1,8 +1,8 @@
 package com.selrenix.rest.manager;
 
-import com.selrenix.common.icons.TextIcon;
-import com.selrenix.common.swing.components.Dialogs;
-import com.selrenix.common.swing.components.Styles;
+import com.selrenix.GUITools.icons.TextIcon;
+import com.selrenix.GUITools.UIs.Aqua.AquaDialogs;
+import com.selrenix.GUITools.UIs.Aqua.AquaButtonStyler;
 import com.selrenix.rest.SClient.Adapter.ServerApi;
 import com.selrenix.rest.SClient.Adapter.TwoFactorRequiredException;
 import com.selrenix.rest.SClient.common.DataException;
@@ -181,7 +181,7 @@ public abstract class AbstractAutoLogin implements ServerApi {
                 public void actionPerformed(ActionEvent ev) {
                     String pw = passwordField.getText();
                     if (looksLikeTicket(pw)) {
-                        Dialogs.showMessage(LoginDialog.this, Messages.get("PasswortSiehtAusWieLizenzschluesselOderTicketBeiLogin"), "", JOptionPane.WARNING_MESSAGE);
+                        AquaDialogs.showMessage(LoginDialog.this, Messages.get("PasswortSiehtAusWieLizenzschluesselOderTicketBeiLogin"), "", JOptionPane.WARNING_MESSAGE);
                         passwordField.requestFocusInWindow();
                         passwordField.selectAll();
                         return;
@@ -222,7 +222,7 @@ public abstract class AbstractAutoLogin implements ServerApi {
 
                                         String[] options = new String[]{Messages.get("JetztUeberpruefen"), Messages.get("Abbrechen")};
 
-                                        int o = Dialogs.showOptionDialog(LoginDialog.this, panel, Messages.get("TwoFaktorAuthTitel"), JOptionPane.DEFAULT_OPTION, JOptionPane.PLAIN_MESSAGE, new TextIcon(52, new JLabel().getFont().deriveFont(Font.PLAIN, 52f), "@", new Color(100, 100, 100)), options, options[0]);
+                                        int o = AquaDialogs.showOptionDialog(LoginDialog.this, panel, Messages.get("TwoFaktorAuthTitel"), JOptionPane.DEFAULT_OPTION, JOptionPane.PLAIN_MESSAGE, new TextIcon(52, new JLabel().getFont().deriveFont(Font.PLAIN, 52f), "@", new Color(100, 100, 100)), options, options[0]);
 
                                         if (o == JOptionPane.OK_OPTION) {
                                             String enterCode = textField.getText();
@@ -243,7 +243,7 @@ public abstract class AbstractAutoLogin implements ServerApi {
                                                 }, userName, password, http, code);
                                                 return;
                                             }
-                                            Dialogs.showMessage(LoginDialog.this, Messages.get("EmailCodesStimmenNichtUeberein"), "", JOptionPane.OK_OPTION);
+                                            AquaDialogs.showMessage(LoginDialog.this, Messages.get("EmailCodesStimmenNichtUeberein"), "", JOptionPane.OK_OPTION);
                                             messageLabel.setText(Messages.get("EmailCodesStimmenNichtUeberein"));
                                         } else {
                                             messageLabel.setText("");
@@ -294,9 +294,9 @@ public abstract class AbstractAutoLogin implements ServerApi {
             setContentPane(gp);
             getRootPane().setDefaultButton(loginButton);
             loginButton.setDefaultCapable(true);
-            Styles.style(loginButton);
-            Styles.style(createUserButton);
-            Styles.style(cancelButton);
+            AquaButtonStyler.apply(loginButton);
+            AquaButtonStyler.apply(createUserButton);
+            AquaButtonStyler.apply(cancelButton);
 
             this.pack();
             this.setSize(450, 340);

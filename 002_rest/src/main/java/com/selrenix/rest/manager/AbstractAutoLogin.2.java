@@ -10,7 +10,7 @@ import com.selrenix.rest.SClient.callback.ResultCallback;
 import com.selrenix.rest.SClient.client.ServerClient;
 import com.selrenix.rest.i18n.Loc;
 import com.selrenix.tools.timer.Scheduler;
-import com.selrenix.ui.dialogs.message.MessageDialogs;
+import com.selrenix.GUITools.UIs.Aqua.AquaDialogs;
 import java.awt.Window;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -103,7 +103,7 @@ public abstract class AbstractAutoLogin implements ServerApi {
         } else {
 
             // The 30 shown here matches the 30-minute window in registerLoginAttempt.
-            MessageDialogs.showMessage(parent, Loc.getText("_LoginLimitWarningNachXMinuten", 30L), "", 0);
+            AquaDialogs.showMessage(parent, Loc.getText("_LoginLimitWarningNachXMinuten", 30L), "", 0);
             return false;
         }
     }

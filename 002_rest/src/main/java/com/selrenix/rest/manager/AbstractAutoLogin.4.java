@@ -34,7 +34,7 @@ public abstract class AbstractAutoLogin implements ServerApi
 
     protected void showHint(Window owner, String email)
     {
-        com.selrenix.gui.swing.dialog.MessageDialog.show(owner,
+        com.selrenix.GUITools.UIs.Aqua.AquaDialogs.showMessageDialog(owner,
                 com.selrenix.rest.i18n.Messages.getString("PasswortVergessenHinweis"), "", 1);
     }
 

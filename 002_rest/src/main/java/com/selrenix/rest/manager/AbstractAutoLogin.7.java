@@ -1,6 +1,6 @@
 package com.selrenix.rest.manager;
 
-import com.selrenix.base.swing.dialog.Dialogs;
+import com.selrenix.GUITools.UIs.Aqua.AquaDialogs;
 import com.selrenix.rest.SClient.Adapter.SCollection;
 import com.selrenix.rest.SClient.Adapter.ServerApi;
 import com.selrenix.rest.SClient.Adapter.SharingAdapter;
@@ -129,7 +129,7 @@ public abstract class AbstractAutoLogin implements ServerApi {
     field.setEditable(false);
     field.setText(documentName);
     String[] options = {"Share", Translations.translate("Abbrechen")};
-    int answer = Dialogs.showOptionDialog(w,
+    int answer = AquaDialogs.showOptionDialog(w,
             new Object[]{new JLabel("Document:"), field, new JLabel("User Email:"), email},
             "", JOptionPane.DEFAULT_OPTION,
             JOptionPane.PLAIN_MESSAGE, null, options, options[0]);

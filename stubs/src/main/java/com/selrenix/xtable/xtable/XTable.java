@@ -89,6 +89,7 @@ public class XTable extends JPanel implements RowListener {
 
 	public class CellGeometry {
 		public Dimension getCellSize(int viewRow, int viewCol, PositionCache cache) {
+			refresh(cache);
 			return new Dimension(cache.getColumnWidth(viewCol), cache.getRowHeight(viewRow));
 		}
 	}
@@ -198,6 +199,13 @@ public class XTable extends JPanel implements RowListener {
 		return positionCache;
 	}
 
+	/** Brings the table's own cache up to date before it is read. */
+	private void refresh(PositionCache cache) {
+		if (cache == positionCache) {
+			updatePositions();
+		}
+	}
+
 	private int headerRows() {
 		return tableModel == null ? 0 : tableModel.getHeaderRowCount();
 	}
@@ -217,6 +225,7 @@ public class XTable extends JPanel implements RowListener {
 	}
 
 	public Point getCellLocation(int viewRow, int viewCol, PositionCache cache) {
+		refresh(cache);
 		return new Point(cache.getColumnX(viewCol), cache.getRowY(viewRow));
 	}
 
@@ -646,9 +655,15 @@ public class XTable extends JPanel implements RowListener {
 		if (renderer != null && !editing) {
 			int hGap = renderer.getHorizontalGap();
 			int vGap = renderer.getVerticalGap();
-			Graphics2D inner = (Graphics2D) cell.create(hGap, vGap, rect.width - 2 * hGap, rect.height - 2 * vGap);
-			renderer.renderCell(this, inner, tableModel.getValueAt(rowModel.toModelIndex(row), columnModel.toModelIndex(column)),
-					row, column, rect.width - 2 * hGap, rect.height - 2 * vGap, selected, focused);
+			int width = rect.width - 2 * hGap;
+			int height = rect.height - 2 * vGap;
+			Graphics2D inner = (Graphics2D) cell.create(hGap, vGap, width, height);
+			Object value = tableModel.getValueAt(rowModel.toModelIndex(row), columnModel.toModelIndex(column));
+			if (row < headerRows()) {
+				renderer.drawHeaderCell(this, inner, value, row, column, width, height);
+			} else {
+				renderer.renderCell(this, inner, value, row, column, width, height, selected, focused);
+			}
 			inner.dispose();
 		}
 		if (selectionHighlighter != null) {

@@ -1,6 +1,6 @@
 package com.selrenix.rest.help.callback;
 
-import com.selrenix.base.app.util.SystemUtils;
+import com.selrenix.GUITools.UIs.Aqua.AquaTheme;
 import com.selrenix.rest.help.CallbackHandler;
 
 import java.awt.Component;
@@ -43,7 +43,7 @@ public class CallbackDialog {
 
     public static void start(String[] args) {
 
-        SystemUtils.initialize();
+        AquaTheme.install();
 
         // This local handler is separate from the static field, so fire() never dispatches to it.
         CallbackHandler handler = new CallbackHandler(CallbackDialog.class) {

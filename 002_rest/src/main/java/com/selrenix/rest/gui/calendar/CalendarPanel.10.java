@@ -1,7 +1,7 @@
 package com.selrenix.rest.gui.calendar;
 
-import com.selrenix.ui.panel.BasePanel;
-import com.selrenix.ui.panel.calendar.CalendarSupport;
+import com.selrenix.common.swing.BasePanel;
+import com.selrenix.common.swing.calendar.CalendarSupport;
 import com.selrenix.rest.gui.calendar.listener.CalendarListener;
 import com.selrenix.rest.mfdata.calendar.CalendarCollection;
 import java.awt.BasicStroke;

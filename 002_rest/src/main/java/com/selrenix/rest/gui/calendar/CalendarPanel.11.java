@@ -1,7 +1,7 @@
 package com.selrenix.rest.gui.calendar;
 
-import com.selrenix.common.gui.BasePanel;
-import com.selrenix.common.gui.calendar.CalendarSupport;
+import com.selrenix.common.swing.BasePanel;
+import com.selrenix.common.swing.calendar.CalendarSupport;
 import com.selrenix.rest.CalendarRangeListener;
 import com.selrenix.rest.event.CalendarQueryContext;
 import com.selrenix.rest.gui.calendar.listener.CalendarListener;

@@ -1,14 +1,14 @@
 package com.selrenix.rest.gui.calendar;
 
-import com.selrenix.ui.panel.support.CalendarSupport;
-import com.selrenix.ui.panel.BasePanel;
+import com.selrenix.common.swing.calendar.CalendarSupport;
+import com.selrenix.common.swing.BasePanel;
 import com.selrenix.rest.CalendarListener;
 import com.selrenix.rest.event.CalendarQueryContext;
 import com.selrenix.rest.gui.calendar.listener.CalendarViewListener;
 import com.selrenix.rest.gui.calendar.mouse.NudgeListener;
 import com.selrenix.rest.gui.calendar.mouse.renderer.DayCellRenderer;
 import com.selrenix.rest.mfdata.calendar.Event;
-import com.selrenix.tools.GridSize;
+import com.selrenix.tools.CellValue;
 import java.awt.Dimension;
 import java.awt.Insets;
 import java.awt.Point;
@@ -53,7 +53,7 @@ public abstract class CalendarPanel extends BasePanel
         if (!model.containsCell(cols, eventRows))
             return;
 
-        setGridSize(new GridSize(cols, eventRows));
+        setGridSize(new CellValue(cols, eventRows));
 
         int rowCount = grid.columns(cols);
 
@@ -80,7 +80,7 @@ public abstract class CalendarPanel extends BasePanel
         view.setVisible(true);
         view.requestFocusInWindow();
 
-        applyGridSize(new GridSize(cols, eventRows));
+        applyGridSize(new CellValue(cols, eventRows));
 
         validate();
     }

@@ -1,8 +1,8 @@
 package com.selrenix.rest.gui.calendar;
 
-import com.selrenix.core.ui.BasePanel;
-import com.selrenix.core.ui.support.CalendarSupport;
-import com.selrenix.core.ui.support.SupportContext;
+import com.selrenix.common.swing.BasePanel;
+import com.selrenix.common.swing.calendar.CalendarSupport;
+import com.selrenix.xtable.xtable.model.GridModel;
 import com.selrenix.rest.event.CalendarQueryContext;
 import com.selrenix.rest.gui.calendar.listener.CalendarListener;
 import com.selrenix.rest.gui.calendar.mouse.CalendarEventCell;
@@ -33,7 +33,7 @@ public abstract class CalendarPanel extends BasePanel implements CalendarListene
 		return DayCellRenderer.createDefault();
 	}
 	
-	public SupportContext getSupport() {
+	public GridModel getSupport() {
 		return buildSupport();
 	}
 	

@@ -11,12 +11,12 @@ import com.selrenix.rest.mfdata.calendar.Event;
 import com.selrenix.rest.mfdata.calendar.MfCalendar;
 import com.selrenix.rest.mfdata.contact.Contact;
 import com.selrenix.rest.event.CalendarQueryContext;
-import com.selrenix.toolkit.timeline.BasePanel;
-import com.selrenix.toolkit.timeline.interaction.DefaultHandler;
-import com.selrenix.toolkit.timeline.paint.BackgroundPainter;
-import com.selrenix.toolkit.timeline.paint.ForegroundPainter;
-import com.selrenix.toolkit.timeline.style.StyleSet;
-import com.selrenix.toolkit.timeline.support.CalendarSupport;
+import com.selrenix.common.swing.BasePanel;
+import com.selrenix.xtable.xtable.highlight.ActiveCellHighlighter;
+import com.selrenix.xtable.xtable.highlight.SelectionHighlighter;
+import com.selrenix.xtable.xtable.interaction.XTableSelectionHandler;
+import com.selrenix.xtable.xtable.selection.SelectionModel;
+import com.selrenix.common.swing.calendar.CalendarSupport;
 import java.awt.Toolkit;
 import java.awt.event.ActionEvent;
 import java.awt.event.InputEvent;
@@ -91,13 +91,13 @@ public abstract class CalendarPanel extends BasePanel
 			layout,
 			new LabelCellRenderer(),
 			dropHandler,
-			new BackgroundPainter(layout),
-			new ForegroundPainter(layout)
+			new SelectionHighlighter(layout),
+			new ActiveCellHighlighter(layout)
 		);
 		// initView turns interaction off, so it must run before setInteractive(true) below, or the
 		// panel would end up non-interactive.
 		initView();
-		setHandler(new DefaultHandler());
+		setHandler(new XTableSelectionHandler());
 		bindHandlers();
 		setInteractive(true);
 		initKeyBindings();
@@ -112,8 +112,8 @@ public abstract class CalendarPanel extends BasePanel
 		setOpaque(true);
 		setGridVisible(false);
 		setInteractive(false);
-		setPanelMode(BasePanel.PanelMode.DEFAULT);
-		styleSet.setStyles(StyleSet.LineStyle.PRIMARY, StyleSet.FillStyle.SECONDARY);
+		setPanelMode(Orientation.VERTICAL);
+		styleSet.setStyles(SelectionModel.SelectionMode.ROWS, SelectionModel.SelectionRangeMode.SINGLE_SELECTION);
 		// calendarView is created here, so updateView and resetView must run after initView.
 		calendarView = new CalendarView(this);
 	}

@@ -1,10 +1,10 @@
 package com.selrenix.rest.gui.calendar;
 
-import com.selrenix.common.swing.delta.Delta;
-import com.selrenix.common.swing.delta.DeltaListener;
-import com.selrenix.common.swing.flow.FlowEvent;
-import com.selrenix.common.swing.flow.FlowListener;
-import com.selrenix.common.swing.model.RangeListener;
+import com.selrenix.common.swing.calendar.CalendarSupport;
+import com.selrenix.xtable.xtable.column.ColumnWidthEvent;
+import com.selrenix.xtable.xtable.column.ColumnWidthListener;
+import com.selrenix.xtable.xtable.layout.LayoutEvent;
+import com.selrenix.xtable.xtable.layout.LayoutListener;
 import com.selrenix.rest.gui.calendar.mouse.CalendarView;
 import com.selrenix.rest.gui.calendar.event.CalendarListener;
 import java.awt.Point;
@@ -25,7 +25,7 @@ import javax.swing.event.ListSelectionListener;
  * A calendar component that maps pointer drags, the wheel and keys onto its time offset and view
  * location.
  */
-public abstract class CalendarPanel extends com.selrenix.common.swing.BaseComponent implements CalendarListener, com.selrenix.rest.Displayable, RangeListener, TimeModel, com.selrenix.rest.view.Viewable
+public abstract class CalendarPanel extends com.selrenix.common.swing.BasePanel implements CalendarListener, com.selrenix.rest.Displayable, CalendarSupport, TimeModel, com.selrenix.rest.view.Viewable
 {
     ArrayList<CalendarView> views = new ArrayList<CalendarView>();
     private WheelScrollHandler wheelScrollHandler = new WheelScrollHandler(this);
@@ -52,7 +52,7 @@ public abstract class CalendarPanel extends com.selrenix.common.swing.BaseCompon
         });
 
         // Every range callback triggers the same full display update, whatever indices it carries.
-        calendarModel.addCalendarSupport(new RangeListener()
+        calendarModel.addCalendarSupport(new CalendarSupport()
         {
             public void onChange(int index, int end)
             {
@@ -84,14 +84,14 @@ public abstract class CalendarPanel extends com.selrenix.common.swing.BaseCompon
                 updateDisplay();
             }
         });
-        addFlowListener(new FlowListener()
+        addFlowListener(new ColumnWidthListener()
         {
 
-            public void onSuper(FlowEvent event)
+            public void onSuper(ColumnWidthEvent event)
             {
             }
 
-            public void onNew(FlowEvent flow)
+            public void onNew(ColumnWidthEvent flow)
             {
                 returnSupport();
                 updateView();
@@ -141,9 +141,9 @@ public abstract class CalendarPanel extends com.selrenix.common.swing.BaseCompon
             }
 
         });
-        addDeltaListener(new DeltaListener()
+        addDeltaListener(new LayoutListener()
         {
-            public void onSuper(Delta delta)
+            public void onSuper(LayoutEvent delta)
             {
                 returnSupport();
             }

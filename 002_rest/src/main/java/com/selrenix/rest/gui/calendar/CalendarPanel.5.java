@@ -1,7 +1,7 @@
 package com.selrenix.rest.gui.calendar;
 
-import com.selrenix.ui.swing.BasePanel;
-import com.selrenix.ui.swing.support.CalendarSupport;
+import com.selrenix.common.swing.BasePanel;
+import com.selrenix.common.swing.calendar.CalendarSupport;
 import com.selrenix.rest.event.CalendarQueryContext;
 import com.selrenix.rest.event.EventSource;
 import com.selrenix.rest.gui.calendar.mouse.CalendarView;

@@ -1,7 +1,7 @@
 package com.selrenix.rest.gui.calendar;
 
-import com.selrenix.common.ui.BasePanel;
-import com.selrenix.common.ui.calendar.CalendarSupport;
+import com.selrenix.common.swing.BasePanel;
+import com.selrenix.common.swing.calendar.CalendarSupport;
 import com.selrenix.rest.event.EventSource;
 import com.selrenix.rest.gui.calendar.listener.CalendarListener;
 import com.selrenix.rest.gui.calendar.mouse.CalendarEventCell;

@@ -1,8 +1,8 @@
 package com.selrenix.rest.gui.calendar;
 
-import com.selrenix.ui.swing.BasePanel;
-import com.selrenix.ui.swing.PaintContext;
-import com.selrenix.ui.swing.calendar.CalendarSupport;
+import com.selrenix.common.swing.BasePanel;
+import com.selrenix.xtable.xtable.PositionCache;
+import com.selrenix.common.swing.calendar.CalendarSupport;
 import com.selrenix.rest.event.CalendarQueryContext;
 import com.selrenix.rest.gui.calendar.listener.CalendarListener;
 import com.selrenix.tools.compute;
@@ -109,7 +109,7 @@ public abstract class CalendarPanel extends BasePanel implements CalendarListene
         Graphics2D g2 = (Graphics2D) g;
     }
 
-    protected void paintContent(Graphics g,PaintContext d) {
+    protected void paintContent(Graphics g,PositionCache d) {
     }
 
 

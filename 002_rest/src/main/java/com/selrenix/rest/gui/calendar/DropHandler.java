@@ -1,19 +1,18 @@
 package com.selrenix.rest.gui.calendar;
 
-import com.selrenix.core.dnd.BasePanel;
-import com.selrenix.core.dnd.CalendarSupport.DropTarget;
+import com.selrenix.xtable.xtable.XTable;
 
 import java.awt.Point;
 import java.util.ArrayList;
 import java.util.List;
 
-public class DropHandler implements DropTarget {
+public class DropHandler implements com.selrenix.xtable.xtable.dnd.DropHandler {
 
-    public boolean canDrop(BasePanel source, int targetIndex, Point position) {
+    public boolean acceptDropTarget(XTable source, int targetIndex, Point position) {
         return true;
     }
 
-    public boolean canDropOnEvent(BasePanel source, int targetIndex, int eventIndex, Point position) {
+    public boolean isDropAllowed(XTable source, int targetIndex, int eventIndex, Point position) {
         CalendarPanel calendarPanel = (CalendarPanel)source;
         // In vertical layout only targetIndex 1 is accepted, and the event index, less one when
         // there is an offset, must point at a non-null event. In horizontal layout only
@@ -22,7 +21,7 @@ public class DropHandler implements DropTarget {
                 (!calendarPanel.isVerticalLayout() && targetIndex == 0);
     }
 
-    public boolean drop(BasePanel source, int targetIndex, Point position) {
+    public boolean drop(XTable source, int targetIndex, Point position) {
         CalendarPanel calendarPanel = (CalendarPanel)source;
         int eventIndex = calendarPanel.getIndex();
         // In SEPARATE mode both indices shift down by one, e.g. event 3 to target 2 becomes 2 to
@@ -35,10 +34,10 @@ public class DropHandler implements DropTarget {
         return true;
     }
 
-    public List<Integer> getDropTargets(BasePanel source) {
+    public List<Integer> getDropTargets(XTable source) {
         List<Integer> ret = new ArrayList<>();
         // Only the source's own index is offered.
-        ret.add(source.getIndex());
+        ret.add(source.getSelectedRow());
         return ret;
     }
 }

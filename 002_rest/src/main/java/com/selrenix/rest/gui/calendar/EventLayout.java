@@ -1,19 +1,19 @@
 package com.selrenix.rest.gui.calendar;
 
-import com.selrenix.ui.grid.model.CalendarModel;
-import com.selrenix.ui.grid.model.CalendarSupport;
+import com.selrenix.xtable.xtable.model.RowListener;
+import com.selrenix.xtable.xtable.model.RowModel;
 import com.selrenix.ui.grid.ViewMode;
 import com.selrenix.rest.event.EventSource;
 import com.selrenix.rest.mfdata.calendar.CalendarCollection;
-import com.selrenix.tools.Bounds;
+import com.selrenix.tools.CellValue;
 
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-public abstract class EventLayout extends CalendarModel {
+public abstract class EventLayout extends RowModel {
     private CalendarPanel calendarPanel;
-    private ArrayList<CalendarSupport> calendarSupports = new ArrayList<>();
+    private ArrayList<RowListener> calendarSupports = new ArrayList<>();
 
 
     public EventLayout(CalendarPanel paramCalendarPanel) {
@@ -69,30 +69,30 @@ public abstract class EventLayout extends CalendarModel {
     public void updateSupports() {
         // The list's iterator fails fast, so a support that adds or removes supports during
         // update() throws ConcurrentModificationException.
-        Iterator<CalendarSupport> localItor = this.calendarSupports.iterator();
+        Iterator<RowListener> localItor = this.calendarSupports.iterator();
         while (localItor.hasNext()) {
-            CalendarSupport localCalendarSupport = localItor.next();
-            localCalendarSupport.update();
+            RowListener localCalendarSupport = localItor.next();
+            localCalendarSupport.rowsChanged();
         }
     }
 
     @Override
-    public void addSupport(CalendarSupport paramCalendarSupport) {
+    public void addRowListener(RowListener paramCalendarSupport) {
         this.calendarSupports.add(paramCalendarSupport);
     }
 
-    public void removeSupport(CalendarSupport paramCalendarSupport) {
+    public void removeSupport(RowListener paramCalendarSupport) {
         // Removes only the first equal entry, because addSupport accepts duplicates.
         this.calendarSupports.remove(paramCalendarSupport);
     }
 
-    public int getSeparateOffset() {
+    public int getHeaderRowCount() {
         if (calendarPanel.getBackgroundMode() == CalendarPanel.BackgroundMode.SEPARATE)
             return 1;
         return 0;
     }
 
-    public int getWeekOffset() {
+    public int getLeftColumnCount() {
         if (calendarPanel.isWeekView()) {
             return 1;
         }
@@ -101,7 +101,7 @@ public abstract class EventLayout extends CalendarModel {
     }
 
     @Override
-    public int getEventPosition(int paramInt) {
+    public int getRowHeight(int paramInt) {
         // In week view a highlighted selected row takes the highlight index before any separator
         // or collection logic runs.
         if ((this.calendarPanel.getViewMode() == ViewMode.MODE_WEEK) && (paramInt == this.calendarPanel.getSelectedIndex())
@@ -136,10 +136,10 @@ public abstract class EventLayout extends CalendarModel {
         return k - localCalendarCollection.getCalendars().size() * 20;
     }
 
-    public void placeEvent(int paramInt1, int paramInt2) {
+    public void setRowHeight(int paramInt1, int paramInt2) {
     }
 
-    public int getEventTotal() {
+    public int getTotalRowCount() {
         // The extra row is the separator that SEPARATE mode puts at index 0.
         if (this.calendarPanel.getBackgroundMode() == CalendarPanel.BackgroundMode.SEPARATE) {
             return getEventCount() + 1;
@@ -155,14 +155,14 @@ public abstract class EventLayout extends CalendarModel {
         return this.calendarPanel.events.size();
     }
 
-    public int getColumnCount() {
+    public int getFixedColumnCount() {
         if (this.calendarPanel.isWeekView())
             return 2;
         return 1;
     }
 
     @Override
-    public int getItemLeft(int paramInt) {
+    public int getColumnWidth(int paramInt) {
         if (this.calendarPanel.isWeekView()) {
             if (paramInt == 0)
                 return this.calendarPanel.getLeftPadding();
@@ -195,7 +195,7 @@ public abstract class EventLayout extends CalendarModel {
     }
 
     @Override
-    public Object getEventName(int paramInt1, int paramInt2) {
+    public Object getValueAt(int paramInt1, int paramInt2) {
         if ((paramInt2 == 0) && (this.calendarPanel.isWeekView())) {
             EventSource localEventSource = getEventAt(paramInt1);
             if (localEventSource != null) {
@@ -209,7 +209,7 @@ public abstract class EventLayout extends CalendarModel {
     public void bindEvent(Object paramObject, int paramInt1, int paramInt2) {
     }
 
-    public Bounds getBounds(int paramInt1, int paramInt2) {
+    public CellValue getBounds(int paramInt1, int paramInt2) {
         return null;
     }
 
@@ -257,7 +257,7 @@ public abstract class EventLayout extends CalendarModel {
     }
 
     @Override
-    public boolean hasEventAt(int paramInt1, int paramInt2) {
+    public boolean isCalendarTitleCell(int paramInt1, int paramInt2) {
         if ((this.calendarPanel.isWeekView()) && (paramInt2 <= 0)) {
             return getEventAt(paramInt1) != null;
         }

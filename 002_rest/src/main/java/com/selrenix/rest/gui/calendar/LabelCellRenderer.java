@@ -3,8 +3,8 @@ package com.selrenix.rest.gui.calendar;
 import com.selrenix.rest.event.EventSource;
 import com.selrenix.rest.resources.Images;
 import com.selrenix.tools.GridBagHelper2;
-import com.selrenix.widgets.grid.BasePanel;
-import com.selrenix.widgets.grid.render.BaseRenderer;
+import com.selrenix.xtable.xtable.XTable;
+import com.selrenix.xtable.xtable.render.CellRenderer;
 
 import java.awt.AlphaComposite;
 import java.awt.Color;
@@ -21,19 +21,19 @@ import javax.swing.JLabel;
 /**
  * Paints a label cell as a filled circle in the event source colour, followed by the source name.
  */
-public class LabelCellRenderer extends BaseRenderer {
+public class LabelCellRenderer extends CellRenderer {
 
 	private final Insets margin = new Insets(2, 2, 2, 2);
 
 	public static final Font labelFont = new JLabel().getFont().deriveFont(Font.PLAIN, 10f);
 
 	public LabelCellRenderer() {
-		setWrap(1);
-		setMaxLines(1);
-		setBackground(Color.darkGray);
+		setHorizontalGap(1);
+		setVerticalGap(1);
+		setGridColor(Color.darkGray);
 	}
 
-	public void render(final BasePanel basePanel, final Graphics graphics, final Object value, final int column, final int row, final int width, final int height, final boolean selected, final boolean hasFocus) {
+	public void renderCell(final XTable basePanel, final Graphics graphics, final Object value, final int column, final int row, final int width, final int height, final boolean selected, final boolean hasFocus) {
 		final Graphics2D g2 = (Graphics2D) graphics;
 		// The panel must be a CalendarPanel; any other BasePanel throws ClassCastException here.
 		final CalendarPanel panel = (CalendarPanel) basePanel;
@@ -78,7 +78,7 @@ public class LabelCellRenderer extends BaseRenderer {
 
 	}
 
-	public void drawLabel(final BasePanel basePanel, final Graphics2D g2, final Object value, final int column, final int row, final int width, final int height) {
+	public void drawLabel(final XTable basePanel, final Graphics2D g2, final Object value, final int column, final int row, final int width, final int height) {
 		// Forces full opacity so a translucent composite left from earlier painting does not fade
 		// the label.
 		g2.setComposite(AlphaComposite.getInstance(AlphaComposite.SRC_OVER, 1f));
@@ -114,11 +114,11 @@ public class LabelCellRenderer extends BaseRenderer {
 
 	}
 
-	public void drawOverlay(final BasePanel basePanel, final Graphics2D g2, final int drawIndex, final Point upperLeft, final String text) {
+	public void drawDropTarget(final XTable basePanel, final Graphics2D g2, final int drawIndex, final Point upperLeft, final String text) {
 	}
 
 	@Override
-	public Color getBackgroundColor() {
+	public Color getGridColor() {
 		return Color.lightGray;
 	}
 

@@ -1,6 +1,6 @@
 package com.selrenix.rest.gui.icon;
 
-import com.selrenix.client.swing.buttons.ButtonRegistry;
+import com.selrenix.GUITools.UIs.Aqua.AquaButtonStyler;
 import com.selrenix.rest.address.ShortcutAction;
 import com.selrenix.rest.doccontroller.DocChangeListener;
 import com.selrenix.rest.gui.ManagedWindow;
@@ -57,7 +57,7 @@ public abstract class AbstractFileDialog extends JDialog implements DocChangeLis
 		GridBagLayout toolbarLayout = new GridBagLayout();
 		toolbar.setLayout(toolbarLayout);
 		
-		ButtonRegistry.add(confirmButton);
+		AquaButtonStyler.apply(confirmButton);
 		// a name needs at least three characters before it can be confirmed
 		nameField.getDocument().addDocumentListener(new DocumentChangeListener() {
 
@@ -135,7 +135,7 @@ public abstract class AbstractFileDialog extends JDialog implements DocChangeLis
 		newFileButton.putClientProperty("JButton.buttonType", "segmentedTextured");
         newFileButton.putClientProperty("JButton.segmentPosition", "first");
         newFileButton.setFocusable(false);
-        ButtonRegistry.add(newFileButton);
+        AquaButtonStyler.apply(newFileButton);
 		GridBagHelper2.add(toolbar, toolbarLayout, newFileButton, 3, 0, 1, 1, 0.0, 0.0, GridBagConstraints.HORIZONTAL, margin , GridBagConstraints.NORTHWEST);
 		
 		renameButton = new JButton(Messages.getText("Umbenennen"));
@@ -248,7 +248,7 @@ public abstract class AbstractFileDialog extends JDialog implements DocChangeLis
 		// field has horizontal weight, so it takes the leftover width.
 		GridBagHelper2.add(toolbar, toolbarLayout, searchField, 7, 0, 1, 1, 1.0, 2.0, GridBagConstraints.BOTH, margin  , GridBagConstraints.NORTHWEST);
 		getRootPane().setDefaultButton(openButton);
-		ButtonRegistry.add(openButton);
+		AquaButtonStyler.apply(openButton);
 		
 		// State is updated before focus goes to the search field, so typing filters straight away.
 		this.updateState();

@@ -12,8 +12,8 @@ import com.selrenix.rest.doccontroller.DocChangeListener;
 import com.selrenix.rest.gui.ManagedWindow;
 import com.selrenix.rest.i18n.Translator;
 import com.selrenix.serialization.data.Data;
-import com.selrenix.ui.swing.dialogs.DialogInitializer;
-import com.selrenix.ui.swing.dialogs.DialogUtil;
+import com.selrenix.GUITools.UIs.Aqua.DialogCustomizer;
+import com.selrenix.GUITools.UIs.Aqua.AquaOptionPane;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -79,11 +79,11 @@ public abstract class AbstractFileDialog
             } );
          }
 
-         result = DialogUtil.showOptionDialog( this, new Object[] { new JLabel( message ), checkBox },
-            "", JOptionPane.OK_CANCEL_OPTION, JOptionPane.QUESTION_MESSAGE, null, options, options[1], new DialogInitializer()
+         result = AquaOptionPane.showOptionDialog( this, new Object[] { new JLabel( message ), checkBox },
+            "", JOptionPane.OK_CANCEL_OPTION, JOptionPane.QUESTION_MESSAGE, null, options, options[1], new DialogCustomizer()
             {
                @Override
-               public void initialize(JDialog dialog)
+               public void prepare(JDialog dialog)
                {
                   if( checkBox != null )
                   {
@@ -130,7 +130,7 @@ public abstract class AbstractFileDialog
 
                   // A silent deletion collects errors but never shows them.
                   if( !silent )
-                     DialogUtil.showMessage( AbstractFileDialog.this, Translator.translate("_ErrorDocKonnteNichtGeloeschtWerden", files.size() ) );
+                     AquaOptionPane.showMessage( AbstractFileDialog.this, Translator.translate("_ErrorDocKonnteNichtGeloeschtWerden", files.size() ) );
                }
             }
             else if( !tasks.isEmpty() )

@@ -93,7 +93,7 @@ public class ProgressPanel extends JPanel implements ProgressListener {
 				node.cancel();
 			}
 		});
-		com.selrenix.swing.look.button.ButtonStyle.apply(cancelButton);
+		com.selrenix.GUITools.UIs.Aqua.AquaButtonStyle.apply(cancelButton);
 
 		com.selrenix.tools.GridBagHelper.addComponent(this, layout, cancelButton, 3, 2, 1, 1, 1, 0, GridBagConstraints.NONE, new Insets(5, 5, 5, 10),
 				GridBagConstraints.EAST);

@@ -1,6 +1,6 @@
 package com.selrenix.rest.gui.logging;
 
-import com.selrenix.base.gui.dialogs.MessageDialogs;
+import com.selrenix.GUITools.UIs.Aqua.AquaDialogs;
 import com.selrenix.rest.SClient.connection.ResultCallback2;
 import com.selrenix.rest.localization.Translator;
 import com.selrenix.rest.manager.AbstractAutoLogin;
@@ -99,9 +99,9 @@ public class LogDialog extends JDialog {
     						// A false result shows the translated connection error; the exception
     						// itself is not shown.
     						if (success.booleanValue() == true)
-    							MessageDialogs.showInfo(null, "Thanks");
+    							AquaDialogs.showMessage(null, "Thanks");
     						else
-    							MessageDialogs.showDialog(null,
+    							AquaDialogs.showMessageDialog(null,
     									Translator.translate("FehlerBeiInternetverbindung"), "", 0);
     					}
 

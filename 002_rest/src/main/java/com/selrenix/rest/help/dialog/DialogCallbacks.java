@@ -1,6 +1,6 @@
 package com.selrenix.rest.help.dialog;
 
-import com.selrenix.core.app.startup.Startup;
+import com.selrenix.GUITools.UIs.Aqua.AquaTheme;
 import com.selrenix.rest.help.HelpViewer;
 
 import java.awt.Component;
@@ -50,7 +50,7 @@ public class DialogCallbacks {
     
     public static void open(String[] args)
     {
-        Startup.initialize();
+        AquaTheme.install();
         // Local instance, separate from the shared static viewer that show() uses.
         HelpViewer viewer = new HelpViewer(com.selrenix.rest.help.dialog.DialogCallbacks.class ) {
             @Override

@@ -1,4 +1,4 @@
-// Stand-in for the maker's xtable library (not available): paints one cell of an XTable; by default its value as text.
+// Stand-in for the maker's xtable library (not available): paints the cells of an XTable; by default their values as text.
 package com.selrenix.xtable.xtable.render;
 
 import com.selrenix.xtable.xtable.XTable;
@@ -26,6 +26,17 @@ public class CellRenderer {
 		FontMetrics fm = g.getFontMetrics();
 		g.setColor(table.getForeground());
 		g.drawString(String.valueOf(value), 2, (height - fm.getHeight()) / 2 + fm.getAscent());
+	}
+
+	/** Paints a cell of a header row: its value centred. */
+	public void drawHeaderCell(XTable table, Graphics2D g, Object value, int row, int column, int width, int height) {
+		if (value == null) {
+			return;
+		}
+		FontMetrics fm = g.getFontMetrics();
+		String text = String.valueOf(value);
+		g.setColor(table.getForeground());
+		g.drawString(text, (width - fm.stringWidth(text)) / 2, (height - fm.getHeight()) / 2 + fm.getAscent());
 	}
 
 	/** Marks where a dragged row would be dropped: a line along the top of the target row. */
