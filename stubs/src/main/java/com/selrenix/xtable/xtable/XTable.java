@@ -31,6 +31,7 @@ import java.awt.event.ComponentAdapter;
 import java.awt.event.ComponentEvent;
 import java.awt.event.KeyEvent;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import javax.swing.AbstractAction;
@@ -126,6 +127,7 @@ public class XTable extends JPanel implements RowListener {
 	private DropHandler dropHandler;
 	private SelectionHighlighter selectionHighlighter;
 	private ActiveCellHighlighter activeCellHighlighter;
+	/** None of the program's tables sets one, so cells are not edited in place. */
 	private CellEditorFactory cellEditorFactory;
 	private XTableSelectionHandler interactionHandler;
 
@@ -180,10 +182,6 @@ public class XTable extends JPanel implements RowListener {
 
 	public RowModel getModel() {
 		return tableModel;
-	}
-
-	public CellRenderer getRenderer() {
-		return renderer;
 	}
 
 	public DropHandler getDropHandler() {
@@ -393,10 +391,6 @@ public class XTable extends JPanel implements RowListener {
 		repaint();
 	}
 
-	public CellValue getEditingCell() {
-		return editingCell;
-	}
-
 	public void setEditingCell(CellValue cell) {
 		editingCell = cell;
 		repaint();
@@ -461,10 +455,6 @@ public class XTable extends JPanel implements RowListener {
 		return resizeSize;
 	}
 
-	public int getResizeHoverRow() {
-		return resizeHoverRow;
-	}
-
 	public void setResizeHoverRow(int row) {
 		resizeHoverRow = row;
 		setCursor(getActiveCursor());
@@ -504,17 +494,14 @@ public class XTable extends JPanel implements RowListener {
 		}
 	}
 
+	/** Tells the column width listeners when a resize gave a column another width. */
 	private void fireColumnWidthChanges() {
-		PositionCache cache = updatePositions();
-		int[] widths = cache.columnWidth.clone();
-		int[] old = lastColumnWidths;
-		lastColumnWidths = widths;
-		for (int c = 0; c < widths.length; c++) {
-			if (c >= old.length || old[c] != widths[c]) {
-				ColumnWidthEvent event = new ColumnWidthEvent(this, c, widths[c]);
-				for (ColumnWidthListener listener : new ArrayList<>(columnWidthListeners)) {
-					listener.columnWidthChanged(event);
-				}
+		int[] widths = updatePositions().columnWidth.clone();
+		if (!Arrays.equals(widths, lastColumnWidths)) {
+			lastColumnWidths = widths;
+			ColumnWidthEvent event = new ColumnWidthEvent(this);
+			for (ColumnWidthListener listener : new ArrayList<>(columnWidthListeners)) {
+				listener.columnWidthChanged(event);
 			}
 		}
 	}

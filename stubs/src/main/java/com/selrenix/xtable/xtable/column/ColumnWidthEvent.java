@@ -5,21 +5,7 @@ import java.util.EventObject;
 
 @SuppressWarnings("serial")
 public class ColumnWidthEvent extends EventObject {
-
-	private final int column;
-	private final int width;
-
-	public ColumnWidthEvent(Object table, int column, int width) {
+	public ColumnWidthEvent(Object table) {
 		super(table);
-		this.column = column;
-		this.width = width;
-	}
-
-	public int getColumn() {
-		return column;
-	}
-
-	public int getWidth() {
-		return width;
 	}
 }
