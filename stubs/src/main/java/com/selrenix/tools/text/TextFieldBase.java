@@ -1,20 +1,18 @@
-// Stand-in for the maker's tool library (not available): the base of the program's text fields.
+// Stand-in for the maker's Swing tools library (not available): ui.TextFieldBase, the base of 002's
+// focus text field.
 package com.selrenix.tools.text;
 
-import javax.swing.JTextField;
-
-public class TextFieldBase extends JTextField {
+public class TextFieldBase extends com.selrenix.tools.ui.TextFieldBase {
 
 	public TextFieldBase() {
+		super(null, 0, 0);
 	}
 
 	public TextFieldBase(String text) {
-		super(text);
+		super(text, 0, 0);
 	}
 
-	/** align is a horizontal alignment of JTextField (LEFT, CENTER, RIGHT, LEADING, TRAILING). */
-	public TextFieldBase(int columns, int align) {
-		super(columns);
-		setHorizontalAlignment(align);
+	public TextFieldBase(int rows, int columns) {
+		super(null, rows, columns);
 	}
 }

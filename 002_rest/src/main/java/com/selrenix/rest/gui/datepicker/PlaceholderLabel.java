@@ -1,19 +1,21 @@
 package com.selrenix.rest.gui.datepicker;
 
+import com.github.lgooddatepicker.components.TimePicker;
+import com.selrenix.rest.gui.calendar.datepicker.DateSettingsPresets;
 import com.selrenix.rest.icons.Icons;
 
-public class PlaceholderLabel extends com.github.lgooddatepicker.components.i 
+public class PlaceholderLabel extends TimePicker 
 {
    
    /**
-    * Shows Icons.PLACEHOLDER_ICON. The single-space text keeps the text non-empty, so the label
+    * Shows Icons.clock. The single-space text keeps the text non-empty, so the label
     * still takes the height of a text line.
     */
    public PlaceholderLabel()
    {
       // The shared picker settings are applied before the text and icon are set below.
-      PickerSettings.setup(ôÒ00000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000nullnew());
-      Öo00000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000forsuper().setText(" ");
-      Öo00000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000forsuper().setIcon(Icons.PLACEHOLDER_ICON);
+      DateSettingsPresets.configureTime(getSettings());
+      getComponentToggleTimeMenuButton().setText(" ");
+      getComponentToggleTimeMenuButton().setIcon(Icons.clock);
    }
 }
