@@ -239,26 +239,26 @@ public class UserFilesCollection extends SCollection {
             for (Action action : block.list) {
                 if (action instanceof AddAction) {
                     AddAction act = (AddAction) action;
-                    putEntry(act.element.getSuid(), act.element);
+                    putEntry(act.element.getUid(), act.element);
                     this.version = block.version;
                     hasChanges = true;
                 } else if (action instanceof UpdateAction) {
                     UpdateAction act = (UpdateAction) action;
-                    putEntry(act.newElement.getSuid(), act.newElement);
+                    putEntry(act.newElement.getUid(), act.newElement);
                     this.version = block.version;
                     hasChanges = true;
                 } else if (action instanceof DelAction) {
                     DelAction act = (DelAction) action;
                     // A DelAction without an element is ignored and does not count as a change.
                     if (act.element != null) {
-                        this.index.remove(act.element.getSuid());
+                        this.index.remove(act.element.getUid());
                         this.version = block.version;
                         hasChanges = true;
                     }
                 } else if (action instanceof CollectionAddAction) {
                     CollectionAddAction act = (CollectionAddAction) action;
                     // Reserves the slot with no data; loadChild fills it.
-                    putEntry(act.element.getSuid(), null);
+                    putEntry(act.element.getUid(), null);
                     // the event is fired once the new sub-collection has been loaded
                     loadChild(new com.selrenix.rest.SClient.connection.FutureResult() {
                         @Override
@@ -268,7 +268,7 @@ public class UserFilesCollection extends SCollection {
                             ev.document = UserFilesCollection.this;
                             fireEvent(ev);
                         }
-                    }, act.element.getSuid());
+                    }, act.element.getUid());
 
                     // hasChanges is not set here. A block with other changes therefore fires one
                     // event now, plus one per collection add once that child has loaded.
