@@ -1,7 +1,6 @@
 package com.selrenix.rest.i18n;
 
 import com.google.common.io.Files;
-import com.selrenix.rest.data.actions.ActionDescr;
 import com.selrenix.tools.FontUtils;
 
 import java.io.File;
@@ -138,6 +137,34 @@ public class Messages {
         return value;
     }
 
+    /**
+     * get, or formatPlain when parameters are given. The other parts look texts up under the
+     * names below.
+     */
+    public static String getString(String key, Object... params) {
+        return params.length == 0 ? get(key) : formatPlain(key, params);
+    }
+
+    public static String translate(String key, Object... params) {
+        return getString(key, params);
+    }
+
+    public static String localize(String key, Object... params) {
+        return getString(key, params);
+    }
+
+    public static String text(String key, Object... params) {
+        return getString(key, params);
+    }
+
+    public static String getText(String key, Object... params) {
+        return getString(key, params);
+    }
+
+    public static String getMessage(String key, Object... params) {
+        return getString(key, params);
+    }
+
     public static String lookup(String key) {
         if (translations.containsKey(key)) {
             return translations.get(key);
@@ -148,7 +175,7 @@ public class Messages {
                 tracecodeloop:
                 for (int i = 0; i < stackTrace.length; i++) {
                     StackTraceElement ste = stackTrace[i];
-                    if (!ste.getClassName().equals(Thread.class.getName()) && !ste.getClassName().equals(ActionDescr.class.getName()) && !ste.getClassName().equals(Messages.class.getName())) {
+                    if (!ste.getClassName().equals(Thread.class.getName()) && !ste.getClassName().equals("com.selrenix.rest.data.actions.ActionDescr") && !ste.getClassName().equals(Messages.class.getName())) {
                         firstSTE = ste;
                         break tracecodeloop;
                     }
