@@ -4,7 +4,7 @@ import com.selrenix.rest.data.actions.ActionDescr;
 import com.selrenix.rest.data.actions.BlockAction;
 import com.selrenix.rest.data.actions.CollectionUpdateAction;
 import com.selrenix.rest.i18n.Translator;
-import com.selrenix.rest.manager.Callback;
+import com.selrenix.rest.manager.ServerManager;
 import com.selrenix.rest.manager.ManagedDoc;
 import com.selrenix.tools.AppLog;
 import com.selrenix.tools.ClassUtil;
@@ -93,7 +93,7 @@ public class UndoRedo {
             // With the checks on, the list stops at the first entry that holds a collection
             // update, is marked unrejectable, or was made by a user other than the session's or
             // the document's. Hidden entries pass the check but are not listed.
-            if (!checkRejectable || !ClassUtil.containsAny(blockAction.list, CollectionUpdateAction.class) && !blockAction.isUnrejectable && (blockAction.userId == null || blockAction.userId.equals(Callback.getSession().userId) || blockAction.userId.equals(doc.getUserId()) || blockAction.isHidden())) {
+            if (!checkRejectable || !ClassUtil.containsAny(blockAction.list, CollectionUpdateAction.class) && !blockAction.isUnrejectable && (blockAction.userId == null || blockAction.userId.equals(ServerManager.getInstance().anonymousUser) || blockAction.userId.equals(doc.getUserId()) || blockAction.isHidden())) {
                 if (!blockAction.isHidden()) {
                     list.add(blockAction);
                 }

@@ -565,7 +565,7 @@ public abstract class ManagedOnlineDoc<T extends Document> extends ManagedDoc<T>
 
     //RestUserAdapterListener
     @Override
-    public void onLogStatusChanged(RestUserAdapter adapter, RestUserAdapterListener.LogStatus status) {
+    public void logStatusChanged(RestUserAdapter adapter, RestUserAdapterListener.LogStatus status) {
         notifyListeners();
     }
    

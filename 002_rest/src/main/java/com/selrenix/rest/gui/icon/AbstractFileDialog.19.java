@@ -8,7 +8,7 @@ import com.selrenix.rest.gui.ManagedWindow;
 import com.selrenix.rest.gui.ViewManager;
 import com.selrenix.rest.gui.validation.PasswordConverter;
 import com.selrenix.rest.gui.validation.ViewException;
-import com.selrenix.rest.manager.AbstractAutoLogin;
+import com.selrenix.rest.manager.ServerManager;
 import com.selrenix.rest.manager.DocManager;
 import com.selrenix.rest.manager.ManagedDoc;
 import java.util.logging.Level;
@@ -55,7 +55,7 @@ public abstract class AbstractFileDialog extends JDialog implements DocChangeLis
 						}
 					};
 					new DocManager<>();
-					AbstractAutoLogin autoLogin = new AbstractAutoLogin.ErrorLoggingDialogs(
+					ServerManager autoLogin = new ServerManager.NullServerManager(
 							new TrustedServerList("http://203.0.113.10:85/", "FuzzlecheckServer")
 							);
 					PasswordConverter passwordConverter = new PasswordConverter();

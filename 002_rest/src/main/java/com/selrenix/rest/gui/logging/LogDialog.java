@@ -3,7 +3,7 @@ package com.selrenix.rest.gui.logging;
 import com.selrenix.GUITools.UIs.Aqua.AquaDialogs;
 import com.selrenix.rest.SClient.connection.ResultCallback2;
 import com.selrenix.rest.localization.Translator;
-import com.selrenix.rest.manager.AbstractAutoLogin;
+import com.selrenix.rest.manager.ServerManager;
 
 import java.awt.BorderLayout;
 import java.awt.Color;
@@ -73,7 +73,7 @@ public class LogDialog extends JDialog {
 			@Override
 			public void actionPerformed(ActionEvent e) {
 
-				if (AbstractAutoLogin.getInstance() != null && AbstractAutoLogin.getInstance().getClient() != null) {
+				if (ServerManager.getInstance() != null && ServerManager.getInstance().getAdapter() != null) {
 					
 				}
 				
@@ -93,7 +93,7 @@ public class LogDialog extends JDialog {
 	    		// by the two typed fields.
 	    		if (result == JOptionPane.OK_OPTION) {
 	    			String message = textArea.getText() + "\nfrom: " + userID.getText() + "\ncomments: " + comments.getText() + "\n";
-    				AbstractAutoLogin.getInstance().getClient().sendFeedback(new ResultCallback2() {
+    				ServerManager.getInstance().getAdapter().sendFeedback(new ResultCallback2() {
     					public void onResult(Boolean success,
     							Exception exception) {
     						// A false result shows the translated connection error; the exception
@@ -111,7 +111,7 @@ public class LogDialog extends JDialog {
     					public void handleResult(Object result, Exception exception) {
     						onResult((Boolean) result, exception);
     					}
-    				}, AbstractAutoLogin.getInstance().getFeedbackAddress(), 
+    				}, ServerManager.getInstance().getUserName(), 
     				message);
 
 	    		}

@@ -65,6 +65,7 @@ public class RestUserAdapter extends RestBasicUserAdapter {
     private ServerAction currentAction2;
     private volatile SUser currentUser;
     public boolean loggedIn = false;
+    public volatile boolean autoRelogin = false;
     public final static int MAX_LOGIN_ATTEMPTS = 4;
     private   HashMap<String,UserSpecs> userSpecsCache = new HashMap<>();
  

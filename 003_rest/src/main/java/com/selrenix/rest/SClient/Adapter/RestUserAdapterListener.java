@@ -3,9 +3,9 @@ package com.selrenix.rest.SClient.Adapter;
 public interface RestUserAdapterListener {
 
 	/**
-	 * Login state reported to listeners through onStatusChanged.
+	 * Login state reported to listeners through logStatusChanged.
 	 */
 	public enum LogStatus{LoggedIn,LoggedOut,IsLoggingIn};
-	public void onStatusChanged( RestUserAdapter adapter,LogStatus status );
-	public void onAdapterChanged(RestUserAdapter newAdapter);
+	public void logStatusChanged( RestUserAdapter adapter,LogStatus status );
+	public void beforeLogout(RestUserAdapter newAdapter);
 }

@@ -86,7 +86,7 @@ public class LogWindow extends JDialog{
 				}
 				// Sends the whole visible log, followed by a "from:" line and a "comments:" line.
 				final String Message=logArea.getText()+"\nfrom: "+f1.getText()+"\ncomments: "+comments.getText()+"\n";
-				ServerManager.getInstance().getAdapter().sendLog(new FutureResult() {					
+				ServerManager.getInstance().getAdapter().sendFeedback(new FutureResult() {					
 					@Override
 					public void onResult(final Boolean Result, Exception exc) {
 						if(Result){
