@@ -42,7 +42,7 @@ public class DocController<T extends Document> implements DocNotifier {
 
     private Set blockingObjects = Sets.newConcurrentHashSet();
     private CopyOnWriteArrayList<PriorityTask> deferredTasks = null;
-    public ProblemHandler problemResolver = null;
+    public Handler2 problemResolver = null;
     private DocLock lock = null;
 
     /**

@@ -135,7 +135,7 @@ public abstract class ManagedDoc<T extends Document> extends FuzData implements 
      * @throws com.selrenix.rest.doccontroller.DocBaseException
      */
     public void addBlock(Object blockOb) throws DocBaseException {
-        this.docc.block(blockOb);
+        this.docc.addBlock(blockOb);
     }
 
     /**
@@ -144,7 +144,7 @@ public abstract class ManagedDoc<T extends Document> extends FuzData implements 
      * @param blockObj
      */
     public void unlock(Object blockObj) {
-        this.docc.unblock(blockObj);
+        this.docc.removeBlock(blockObj);
     }
 
     /**
@@ -153,14 +153,14 @@ public abstract class ManagedDoc<T extends Document> extends FuzData implements 
      * @param argLock
      */
     public DocLock acquireLock(DocLock argLock){
-        return this.getController().acquireLock(argLock);
+        return this.getController().setLock(argLock);
     }
     
     /**
      * Erzeugt ein neues Lock-Objekt. 
      */
     public DocLock createLock(){
-        return this.getController().createLock();
+        return this.getController().getLock();
     }
     
     /**
@@ -257,7 +257,7 @@ public abstract class ManagedDoc<T extends Document> extends FuzData implements 
         if (view instanceof DocSaveListener) {
             addDocListener((DocSaveListener) view);
         }
-        ViewManager.registerView(view);
+        ViewManager.addView(view);
     }
 
     public void addDocChangeListener(DocListener listener) {
@@ -268,7 +268,7 @@ public abstract class ManagedDoc<T extends Document> extends FuzData implements 
 
     public void removeDocChangeListener(DocListener listener) {
         if (docc != null) {
-            docc.unregisterDocListener(listener);
+            docc.removeDocListener(listener);
         }
     }
 
@@ -309,11 +309,11 @@ public abstract class ManagedDoc<T extends Document> extends FuzData implements 
         if (view instanceof DocSaveListener) {
             removeDocListener((DocSaveListener) view);
         }
-        ViewManager.unregisterView(view);
+        ViewManager.removeView(view);
     }
 
     public void applyEvent(DocEvent event) {
-        docc.fireEvent(event);
+        docc.fireDocChanged(event);
     }
 
     /**
@@ -325,9 +325,9 @@ public abstract class ManagedDoc<T extends Document> extends FuzData implements 
     public void load(boolean showMessages) throws DocBaseException {
         // Registration and the concurrent error handler come before the read-only check, so
         // read-only docs get them too but never get the handleDocEvent listener.
-        DocManager.getInstance().registerDoc(this);
+        DocManager.getInstance().addDoc(this);
 
-        docc.concurrentErrorHandler = new Handler2() {
+        docc.problemResolver = new Handler2() {
             @Override
             public void handle(DocController dc, BlockActionsException ex) {
                 AquaDialogs.showMessageDialog(ManagedDoc.this.findWindow(),
@@ -461,7 +461,7 @@ public abstract class ManagedDoc<T extends Document> extends FuzData implements 
         for (FuzData data : delElements) {
             ev.action.list.add(new DelAction(data));
         }
-        docc.fireEvent(ev);
+        docc.fireDocChanged(ev);
     }
 
     /**
@@ -518,7 +518,7 @@ public abstract class ManagedDoc<T extends Document> extends FuzData implements 
                         ex.getMessage(), Messages.get("AktionNichtErlaubt"), 0);
             }
             // Failure is reported through the future and the action is never executed.
-            isSavedInMasterDoc.complete(false, ex);
+            isSavedInMasterDoc.onResult(false, ex);
             return;
         }
         checkActionOnline(action, isSavedInMasterDoc);
@@ -536,7 +536,7 @@ public abstract class ManagedDoc<T extends Document> extends FuzData implements 
         action.userId = getUserId();
         if(docc != null){
             try{
-                docc.execute(action);
+                docc.addAction(action);
                 // Trims history before the saved version after every successful execute.
                 docc.history.trimBefore(this.getSavedVersion());
             } catch(DocRollbackException ex){
@@ -558,7 +558,7 @@ public abstract class ManagedDoc<T extends Document> extends FuzData implements 
         }
         action.userId = getUserId();
         if (docc != null) {
-                docc.execute(action);
+                docc.addAction(action);
                 docc.history.trimBefore(this.getSavedVersion());
             } else{
                 throw new DocRollbackException("Doccontroller = null");
@@ -572,13 +572,13 @@ public abstract class ManagedDoc<T extends Document> extends FuzData implements 
      */
     public void checkActionOnline(BlockAction action, FutureResult isSavedInMasterDoc) {
         if(action == null){
-            isSavedInMasterDoc.complete(false, new DocRollbackException("Blockaction is null"));
+            isSavedInMasterDoc.onResult(false, new DocRollbackException("Blockaction is null"));
             return;
         }
         action.userId = this.getUserId();
         if(docc != null){
             try{
-                docc.execute(action);
+                docc.addAction(action);
                 docc.history.trimBefore(this.getSavedVersion());
             } catch(DocRollbackException ex){
                 Logger.getLogger(ManagedDoc.class.getName()).log(Level.SEVERE, null, ex);
@@ -602,26 +602,26 @@ public abstract class ManagedDoc<T extends Document> extends FuzData implements 
                         if(!docc.history.getActions().contains(blockAction)){
                             if(!done){
                                 done = true;
-                                isSavedInMasterDoc.complete(false, new DocRollbackException("Cant Excecute Blockaction Online"));
+                                isSavedInMasterDoc.onResult(false, new DocRollbackException("Cant Excecute Blockaction Online"));
                             }
                             removeDocListener(this);
                         }
                         // Saved once the online collection's version reaches the version the
                         // action got in execute.
-                        if(oDoc.docCollection.getVersion() >= blockAction.version){
+                        if(oDoc.docCollection.getTime() >= blockAction.version){
                             if(!done){
                                 done = true;
-                                isSavedInMasterDoc.complete(true, null);
+                                isSavedInMasterDoc.onResult(true, null);
                             }
                             removeDocListener(this);
                         }
                     }
                 });
             } else{
-                isSavedInMasterDoc.complete(true, null);
+                isSavedInMasterDoc.onResult(true, null);
             }
         } else{
-            isSavedInMasterDoc.complete(false, new DocRollbackException("Cant Excecute Blockaction"));
+            isSavedInMasterDoc.onResult(false, new DocRollbackException("Cant Excecute Blockaction"));
         }
     }    
 

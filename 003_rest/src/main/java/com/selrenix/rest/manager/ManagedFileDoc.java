@@ -1,7 +1,7 @@
 package com.selrenix.rest.manager;
 
 import com.selrenix.GUITools.UIs.Aqua.AquaDialogs;
-import com.selrenix.rest.SClient.hashing.Md5Hash;
+import com.selrenix.rest.SClient.util.Md5Hash;
 import com.selrenix.rest.doccontroller.DocBaseException;
 import com.selrenix.rest.doccontroller.DocListener;
 import com.selrenix.rest.doccontroller.DocEvent;

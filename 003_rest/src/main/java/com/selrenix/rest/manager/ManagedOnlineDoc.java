@@ -123,8 +123,8 @@ public abstract class ManagedOnlineDoc<T extends Document> extends ManagedDoc<T>
     }
 
     public String getDocCollectionName() {
-        if (this.docCollection != null && this.docCollection.getCollectionInfo() != null) {
-            return this.docCollection.getCollectionInfo().getDocSuid();
+        if (this.docCollection != null && this.docCollection.getSuid() != null) {
+            return this.docCollection.getSuid();
         }
         return null;
     }
@@ -176,14 +176,14 @@ public abstract class ManagedOnlineDoc<T extends Document> extends ManagedDoc<T>
                 }
                 ManagedOnlineDoc md = (ManagedOnlineDoc) doc;
                 if (!doc.getHistory().getActions().contains(action)) {
-                    futureRes.setResult(false, new DocRollbackException("DocHistorx dont contains Action"));
+                    futureRes.onResult(false, new DocRollbackException("DocHistorx dont contains Action"));
                     removeDocListener(this);
                 }
                 if (md.getDocCollection().getTime() >= action.version) {
                     if (doc.getHistory().getActions().contains(action)) {
-                        futureRes.setResult(true, null);
+                        futureRes.onResult(true, null);
                     } else {
-                        futureRes.setResult(false, new DocRollbackException("DocHistorx dont contains Action"));
+                        futureRes.onResult(false, new DocRollbackException("DocHistorx dont contains Action"));
                     }
                     removeDocListener(this);
                 }
@@ -199,10 +199,10 @@ public abstract class ManagedOnlineDoc<T extends Document> extends ManagedDoc<T>
      */
     public Set<String> getAllKeys() {
 
-        Set<String> ret = new HashSet<>(docCollection.getCollectionInfo().getKeyMap().keySet());
-        if (!ret.contains(docCollection.getCollectionInfo().getDocSuid())) {
+        Set<String> ret = new HashSet<>(docCollection.getIndexMap().keySet());
+        if (!ret.contains(docCollection.getSuid())) {
 
-            ret.add(docCollection.getCollectionInfo().getDocSuid());
+            ret.add(docCollection.getSuid());
         }
         return ret;
     }
@@ -222,7 +222,7 @@ public abstract class ManagedOnlineDoc<T extends Document> extends ManagedDoc<T>
 
     @Override
     public boolean isConnected() {
-        if (docCollection != null && !docCollection.isDisconnected()) {
+        if (docCollection != null && docCollection.getConnectionState().isOnline()) {
             return true;
         }
         return false;
@@ -231,14 +231,14 @@ public abstract class ManagedOnlineDoc<T extends Document> extends ManagedDoc<T>
     @Override
     public boolean isOnline() {
         if (docCollection != null) {
-            docCollection.deleteDocument(new FutureResult() {
+            docCollection.delete(new FutureResult() {
                 @Override
-                public void setResult(Boolean result, Exception ex) {
+                public void onResult(Boolean result, Exception ex) {
                     if (result) {
                         ManagedOnlineDoc.this.close(true);
                         ServerManager.getInstance().deleteDocKey(new FutureResult() {
                             @Override
-                            public void setResult(Boolean result, Exception ex) {
+                            public void onResult(Boolean result, Exception ex) {
                                 if (!result) {
                                     Logger.getLogger(ManagedOnlineDoc.class.getName()).log(Level.SEVERE, "Cant delete key", ex);
                                 }
@@ -280,7 +280,7 @@ public abstract class ManagedOnlineDoc<T extends Document> extends ManagedDoc<T>
         // Registers this doc as exception handler, connection-state listener, sync listener and
         // user-adapter listener. close removes the last three in the background.
         docCollection.setExceptionHandler((DocCollectionCallback) this);
-        docCollection.getConnection().getConnectionState().addListener(this);
+        docCollection.getClient().getConnectionState().addListener(this);
         docCollection.addSynchListener((ProgressListener) this);
         ServerManager.userAdapter.addListener(this);
     }
@@ -291,7 +291,7 @@ public abstract class ManagedOnlineDoc<T extends Document> extends ManagedDoc<T>
     }
 
     protected ManagedOnlineDoc loadOnlineDoc(String parentUrl, String suid, ServerManager s, String classname, ResultCallback<ManagedOnlineDoc<T>, Exception> futureRes, ProgressTracker prog) throws DocBaseException {
-        if (!s.isServerConnected()) {
+        if (!s.isConnected()) {
             throw new DocBaseException("Server is offline");
         }
         if (!s.isLoggedIn()) {
@@ -308,7 +308,7 @@ public abstract class ManagedOnlineDoc<T extends Document> extends ManagedDoc<T>
         // field becomes null after a successful load.
         loadDoc = parentUrl + "/" + suid; //compared against the SUID of the loaded collection
 
-        SDocCollection.openDocCollection(new SCollection.CollectionCallback() {
+        SDocCollection.loadCollection(new SCollection.CollectionCallback() {
 
             @Override
             public void onResult(SCollection result, Exception ex) {
@@ -417,7 +417,7 @@ public abstract class ManagedOnlineDoc<T extends Document> extends ManagedDoc<T>
                     return;
                 }
             }
-        }, s.getClient(), parentUrl, suid, classname, prog);
+        }, s.getSession(), parentUrl, suid, classname, prog);
 
         return this;
     }
@@ -426,7 +426,7 @@ public abstract class ManagedOnlineDoc<T extends Document> extends ManagedDoc<T>
         String answers[] = new String[]{Messages.get("ProjektSchliessen"), Messages.get("Abbrechen")};
         // The default button is the cancel option. Only the first option confirms; dismissing the
         // dialog keeps the doc open.
-        int answer = AquaDialogs.showOptionDialog(getWindow(), Messages.formatPlain("_UngesicherteOnlineAenderungenFrage", getUnsavedCount()), "", JOptionPane.YES_NO_CANCEL_OPTION, JOptionPane.QUESTION_MESSAGE, null, answers, answers[1]);
+        int answer = AquaDialogs.showOptionDialog(findWindow(), Messages.formatPlain("_UngesicherteOnlineAenderungenFrage", getUnsavedCount()), "", JOptionPane.YES_NO_CANCEL_OPTION, JOptionPane.QUESTION_MESSAGE, null, answers, answers[1]);
 
         if (answer == JOptionPane.YES_OPTION) {
 
@@ -466,9 +466,9 @@ public abstract class ManagedOnlineDoc<T extends Document> extends ManagedDoc<T>
 
                 docCollection.removeSynchListener(ManagedOnlineDoc.this);
 
-                docCollection.stop();
-                if (docCollection.getConnection() != null && docCollection.getConnection().getConnectionState() != null) {
-                    docCollection.getConnection().getConnectionState().removeListener(ManagedOnlineDoc.this);
+                docCollection.disableSynch();
+                if (docCollection.getClient() != null && docCollection.getClient().getConnectionState() != null) {
+                    docCollection.getClient().getConnectionState().removeListener(ManagedOnlineDoc.this);
                 }
             }
 
@@ -551,7 +551,7 @@ public abstract class ManagedOnlineDoc<T extends Document> extends ManagedDoc<T>
         BlockAction docversion = (BlockAction) data.get("docVersion");
         if (docc != null && docc.document != null) {
             try {
-                docCollection.loadDocument(docc, docversion, ServerManager.client, this);
+                docCollection.loadDocument(docc, docversion, ServerManager.responseListener, this);
             } catch (DocBaseException ex) {
                 Logger.getLogger(ManagedOnlineDoc.class.getName()).log(Level.SEVERE, "Cant restore OnlineDoc", ex);
                 docCollection.clear();
@@ -584,7 +584,7 @@ public abstract class ManagedOnlineDoc<T extends Document> extends ManagedDoc<T>
             // the first save update that reports a connection. While dial is already set, the
             // exception falls through to the checks below.
             if (ex instanceof GenericAdapterException && dial == null) {
-                dial = new ProgressDialog(this, getWindow(), Messages.get("ErrorDocAktualisieren"), null);
+                dial = new ProgressDialog(this, findWindow(), Messages.get("ErrorDocAktualisieren"), null);
                 DocSaveListener mdl = new DocSaveListener() {
 
                     @Override
@@ -609,13 +609,13 @@ public abstract class ManagedOnlineDoc<T extends Document> extends ManagedDoc<T>
                 String fullsuid = ((SuidException) ex).fullSuid;
                 Logger.getLogger(ManagedOnlineDoc.class.getName()).log(Level.WARNING, "ManagedOnlineDoc Exception Doc Not Found -> Delete Link to " + fullsuid, ex);
                 close(true);
-                ServerManager.getInstance().getUserFiles().deleteLink(new FutureResult() {
+                ServerManager.getInstance().getUserFiles().deleteFile(new FutureResult() {
                     @Override
-                    public void setResult(Boolean result, Exception ex) {
+                    public void onResult(Boolean result, Exception ex) {
                         if (result) {
                             close(true);
                         } else {
-                            onResult(source, new DocumentCloseException("Cant delete Link to doc! " + fullsuid, true).setCloseDoc(true));
+                            ManagedOnlineDoc.this.onResult(source, new DocumentCloseException("Cant delete Link to doc! " + fullsuid, true).setCloseDoc(true));
                         }
                     }
                 }, fullsuid);
@@ -636,16 +636,16 @@ public abstract class ManagedOnlineDoc<T extends Document> extends ManagedDoc<T>
                     return;
                 }
                 Logger.getLogger(ManagedOnlineDoc.class.getName()).log(Level.WARNING, "ManagedOnlineDoc Exception DocKEY Not Found -> Delete Link to ", ex);
-                ServerManager.getInstance().getUserFiles().removeDocKey(new FutureResult() {
+                ServerManager.getInstance().getUserFiles().removeFile(new FutureResult() {
                     @Override
-                    public void setResult(Boolean result, Exception ex) {
+                    public void onResult(Boolean result, Exception ex) {
                         if (result) {
                             close(true);
                         } else {
                             if (source != null) {
                                 Logger.getLogger(ManagedOnlineDoc.class.getName()).log(Level.SEVERE, "Source:" + source.getName());
                             }
-                            onResult(source, new DocumentCloseException("Cant find Key for Doc!").setCloseDoc(true));
+                            ManagedOnlineDoc.this.onResult(source, new DocumentCloseException("Cant find Key for Doc!").setCloseDoc(true));
                         }
                     }
                 }, suid, true);
@@ -655,7 +655,7 @@ public abstract class ManagedOnlineDoc<T extends Document> extends ManagedDoc<T>
                 // isTwiceClosed is checked here, again when the later task starts, and again after
                 // the view settings are queued, because the state can change between these
                 // scheduled steps.
-                if (isTwiceClosed()) {
+                if (isClosing()) {
                     Logger.getLogger(ManagedOnlineDoc.class.getName()).log(Level.SEVERE, "ManagedOnlineDoc Exception Close Doc Twice!!", new Exception());
                     return;
                 }
@@ -677,7 +677,7 @@ public abstract class ManagedOnlineDoc<T extends Document> extends ManagedDoc<T>
                 final ArrayList<ViewWindowSettings> sets = new ArrayList<>();
 
                 BackgroundTasks.runLater(() -> {
-                    if (isTwiceClosed()) {
+                    if (isClosing()) {
                         Logger.getLogger(ManagedOnlineDoc.class.getName()).log(Level.SEVERE, "ManagedOnlineDoc Exception Close Doc Twice!!", new Exception());
                         return;
                     }
@@ -697,7 +697,7 @@ public abstract class ManagedOnlineDoc<T extends Document> extends ManagedDoc<T>
                     // reopen callback or when loadOnlineDoc throws DocBaseException.
                     blockViewController = ex;
 
-                    if (isTwiceClosed()) {
+                    if (isClosing()) {
                         Logger.getLogger(ManagedOnlineDoc.class.getName()).log(Level.SEVERE, "ManagedOnlineDoc Exception Close Doc Twice!!", new Exception());
                         return;
                     }
@@ -708,7 +708,7 @@ public abstract class ManagedOnlineDoc<T extends Document> extends ManagedDoc<T>
                         close(true);
                         String suid = null, parent = null, className = null;
                         if (docCollection != null) {
-                            suid = docCollection.getLocalSuid();
+                            suid = docCollection.getSuid();
                             parent = docCollection.parentCollection;
                             className = docCollection.getClass().getName();
 
@@ -762,7 +762,7 @@ public abstract class ManagedOnlineDoc<T extends Document> extends ManagedDoc<T>
 
                                         ViewManager.getInstance().createView(ManagedOnlineDoc.this, s);
                                     }
-                                    if (getWindow() == null) {
+                                    if (findWindow() == null) {
                                         ViewManager.getInstance().openDocument(ManagedOnlineDoc.this);
                                     }
                                 } catch (Throwable ex) {
@@ -792,7 +792,7 @@ public abstract class ManagedOnlineDoc<T extends Document> extends ManagedDoc<T>
                 // Other exceptions are only logged and counted. When the limiter throws, the
                 // handler re-enters with that DocumentCloseException.
                 try {
-                    ExStress.registerException(ex);
+                    ExStress.onException(ex);
 
                 } catch (DocumentCloseException ex1) {
                     this.onResult(source, ex1);

@@ -8,9 +8,10 @@ import com.selrenix.osxlib.QuitActionHandler;
 import com.selrenix.rest.SClient.Adapter.IndexEntry;
 import com.selrenix.rest.SClient.Adapter.SCollection;
 import com.selrenix.rest.SClient.Adapter.TrustedServerList;
-import com.selrenix.rest.SClient.callback.FutureResult;
-import com.selrenix.rest.SClient.callback.ResultCallback;
-import com.selrenix.rest.SClient.hash.Md5Hash;
+import com.selrenix.rest.SClient.connection.FutureResult;
+import com.selrenix.rest.SClient.connection.ResultCallback;
+import com.selrenix.rest.SClient.util.Md5Hash;
+import com.selrenix.rest.manager.exception.SinceException;
 import com.selrenix.rest.UserFiles.UserFilesCollection;
 import com.selrenix.rest.crypt.KeyInterface;
 import com.selrenix.rest.doccontroller.DocBaseException;
@@ -279,14 +280,14 @@ public class PersistenceManager {
     * session's token it throws SinceException with that instance's millis; a non-numeric second
     * part throws NumberFormatException.
     */
-   private static boolean checkInstanceToken( String s) throws InstanceCheck.SinceException {
+   private static boolean checkInstanceToken( String s) throws SinceException {
 	   if (s != null) {
 		   String[] split = s.split("##");
 		   if (split.length == 2) {
 			   if (split[0].equalsIgnoreCase(getSessionId()))
 				   return true;
 			   else 
-				   throw new InstanceCheck.SinceException(Long.parseLong(split[1]));
+				   throw new SinceException(Long.parseLong(split[1]));
 		   }
 	   }
 	   return false;
@@ -519,7 +520,7 @@ private static boolean writeCheckFile(File file) {
 							boolean initDoc = true;
 							// A doc without controller or root view, or one already closing,
 							// cannot be shown, so it is closed and skipped.
-							if (pdata.doc == null || pdata.doc.docc == null|| pdata.doc.docc.rootView==null||pdata.doc.isClosing){
+							if (pdata.doc == null || pdata.doc.docc == null|| pdata.doc.docc.document==null||pdata.doc.isClosing){
 								if (pdata.doc != null) pdata.doc.close(true);
 								initDoc = false;
 							}
@@ -619,7 +620,7 @@ private static boolean writeCheckFile(File file) {
 							if(pdata.savePath != null){
 								pdata.doc = ManagedFileDoc.loadFromFile(pdata.savePath);
 							}
-							if (pdata.doc == null || pdata.doc.docc == null|| pdata.doc.docc.rootView==null||pdata.doc.isClosing){
+							if (pdata.doc == null || pdata.doc.docc == null|| pdata.doc.docc.document==null||pdata.doc.isClosing){
 								if (pdata.doc != null) pdata.doc.close(true);
 								initDoc = false;
 							}
@@ -736,7 +737,7 @@ private static boolean writeCheckFile(File file) {
 		if (doc.isReadOnly())
 			return false;
 		if (doc instanceof ManagedFileDoc && ((ManagedFileDoc)doc).getFilePath() == null
-				&& (doc.getHistory()==null||doc.getHistory().getLength() <= 0))
+				&& (doc.getHistory()==null||doc.getHistory().getActions().size() <= 0))
 			return false;
 		return true;
 	}
@@ -748,7 +749,7 @@ private static boolean writeCheckFile(File file) {
 	 */
 	private static boolean hasUnsavedChanges(ManagedDoc docE) {
 		PersistData pd = findPersistData(docE);
-		if (pd != null && pd.savedVersion == docE.docc.versionTracker.getVersion()) {
+		if (pd != null && pd.savedVersion == docE.docc.history.getVersion()) {
 			if (docE instanceof ManagedOnlineDoc) {
 				if (docE.getSavedVersion() == pd.savedOnlineVersion) {
 					return false;
@@ -779,8 +780,8 @@ private static boolean writeCheckFile(File file) {
             PersistData data = new PersistData();
     		data.doc = docE;
 				data.lastSaved = System.currentTimeMillis();
-				if (docE.docc != null && docE.docc.versionTracker !=null){
-					data.savedVersion = docE.docc.versionTracker.getVersion();
+				if (docE.docc != null && docE.docc.history !=null){
+					data.savedVersion = docE.docc.history.getVersion();
                     data.savedOnlineVersion = docE.getSavedVersion();
 					data.name = Md5Hash.encodeString(docE.getTitle());
                     data.uniqueIdFromManagedDoc = docE.getDocumentKey();
@@ -809,7 +810,7 @@ private static boolean writeCheckFile(File file) {
 							data.exclusiveAccesForComputer = ((ManagedOnlineDoc)docE).exclusiveAccesForComputer;
 							String keyid = ((ManagedOnlineDoc)docE).getDocKey();
 							try { 
-								if (ServerManager.getInstance().getUser().getKeyStore().findKey(keyid) !=null){
+								if (ServerManager.getInstance().getUser().getKeyBound().getKey(keyid) !=null){
 									data.KeyID = keyid;
 								}
 							}catch(NullPointerException e) {}
@@ -915,8 +916,8 @@ private static boolean writeCheckFile(File file) {
     			// A null doc skips the backup write below, but the entry is still recorded.
     			if (persistDoc) data.doc = docE;
 				data.lastSaved = System.currentTimeMillis();
-				if (docE.docc != null && docE.docc.versionTracker !=null){
-					data.savedVersion = docE.docc.versionTracker.getVersion();
+				if (docE.docc != null && docE.docc.history !=null){
+					data.savedVersion = docE.docc.history.getVersion();
                     data.savedOnlineVersion = docE.getSavedVersion();
 					data.name = Md5Hash.encodeString(docE.getTitle());
                     data.uniqueIdFromManagedDoc = docE.getDocumentKey();
@@ -939,7 +940,7 @@ private static boolean writeCheckFile(File file) {
 							data.exclusiveAccesForComputer = ((ManagedOnlineDoc)docE).exclusiveAccesForComputer;
 							String keyid = ((ManagedOnlineDoc)docE).getDocKey();
 							try { 
-								if (ServerManager.getInstance().getUser().getKeyStore().findKey(keyid) !=null){
+								if (ServerManager.getInstance().getUser().getKeyBound().getKey(keyid) !=null){
 									data.KeyID = keyid;
 								}
 							}catch(NullPointerException e) {}
@@ -1058,7 +1059,7 @@ private static boolean writeCheckFile(File file) {
 	private static boolean saveJsonWithKey(JSONObject jo,String fileName, String DocKeyID) {
 		try {
 			if (DocKeyID != null){
-			    KeyInterface key = ServerManager.getInstance().getUser().getKeyStore().findKey(DocKeyID);
+			    KeyInterface key = ServerManager.getInstance().getUser().getKeyBound().getKey(DocKeyID);
 			    if (key == null) return false;
 			    return writeJsonFile(jo, fileName, key);
 			}
@@ -1205,7 +1206,7 @@ private static boolean writeCheckFile(File file) {
 	private static JSONObject loadJson(String fileName, String DocKeyID) {
 		try {
 			if (DocKeyID != null){
-				KeyInterface key = ServerManager.getInstance().getUser().getKeyStore().findKey(DocKeyID);
+				KeyInterface key = ServerManager.getInstance().getUser().getKeyBound().getKey(DocKeyID);
 				if (key == null) return null;
 				return readJsonFile( fileName, key, null);
 			}
@@ -1322,14 +1323,14 @@ private static boolean writeCheckFile(File file) {
 						if (ServerManager.getInstance().getUser().userCollection != null) {
 							seenChecks.add(checker);
 							UserFilesCollection userf = ServerManager.getInstance().getUser().userCollection;
-							ServerManager.getInstance().getUser().userCollection.addCallback(new SCollection.Callback() {
+							ServerManager.getInstance().getUser().userCollection.loadIndex(new SCollection.Callback() {
 								@Override
 								public void onResult(HashMap<String, IndexEntry> result, Exception ex) {
 									// Results for a replaced collection are ignored. Open online
 									// docs and persisted entries whose UserFilesUID is no longer
 									// in the collection are closed, and their persisted files are
 									// deleted. repaintOnChanges is called either way.
-									if (ex == null && result != null && ServerManager.instance.isFullyLoggedIn()) {
+									if (ex == null && result != null && ServerManager.instance.isLoggedIn()) {
 										if (ServerManager.getInstance().getUser().userCollection != userf)
 											return;
 										List<PersistData> listi = loadOnlineSettings();

@@ -25,7 +25,7 @@ public class RedoMenuAction extends ContactAction<ManagedDocView> {
                 | ActionEvent.SHIFT_MASK));
 
         this.steps = steps;
-        updateTitle();
+        tick();
     }
 
     @Override

@@ -24,7 +24,7 @@ public class UndoMenuAction extends ContactAction<ManagedDocView> {
                 .getKeyStroke(KeyEvent.VK_Z, Toolkit.getDefaultToolkit().getMenuShortcutKeyMask()));
 
         this.steps = steps;
-        updateTitle();
+        tick();
     }
 
     @Override

@@ -52,7 +52,7 @@ public class BlockActionsPanel extends JPanel
                     {
                        // A single protocol comment shows its raw description text instead of
                        // getDescriptionText.
-                       s=pa.description.getText();
+                       s=pa.description.getDescription();
                     }
                     FontUtils.addComponent(this, new JLabel("<html><p>- "+s+"</p></html>"), 1, y++, 1, 1, 0, 0, GridBagConstraints.NONE, new Insets(2,15,2,5), GridBagConstraints.WEST);
                 }
