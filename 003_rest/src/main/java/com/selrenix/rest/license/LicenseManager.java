@@ -3,6 +3,7 @@ package com.selrenix.rest.license;
 import com.google.common.base.Strings;
 import com.selrenix.rest.SClient.Adapter.TrustedServerList;
 import com.selrenix.rest.SClient.connection.SClientApi;
+import com.selrenix.rest.manager.ServerManager;
 
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -188,7 +189,7 @@ public abstract class LicenseManager {
                 System.out.print("SYSTEM EXIT" + licenseClient.getStatus());
             }
         };
-        manager.init(new TrustedServerList("http://203.0.113.10:85/", "FuzzlecheckServer"), null, null);
+        manager.init(new TrustedServerList(ServerManager.getServerUrl(), "FuzzlecheckServer"), null, null);
         licenseClient.setLicenseKey("00000KPLACEHOLDER");
 
     }
