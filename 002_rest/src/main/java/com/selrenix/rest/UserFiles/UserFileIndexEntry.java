@@ -114,12 +114,12 @@ public class UserFileIndexEntry extends IndexEntry {
 	}
 	public String getFileName(){
 		
-		return this.getBaseId() + this.getFileExtension();
+		return this.getDecodedName() + this.getFileExtension();
 	
 	}
 
 	public String getFileExtension(){
-		if (this.isSpecialExtension()){
+		if (this.isElement()){
 			return ".fuz";
 			}
 
@@ -127,9 +127,9 @@ public class UserFileIndexEntry extends IndexEntry {
 	}
 
     @Override
-    public JSONArray getPropertyNames(){
+    public JSONArray getKeys(){
 		
-		JSONArray propertyNames = super.getPropertyNames();
+		JSONArray propertyNames = super.getKeys();
 		
 		propertyNames.put("name");
 		propertyNames.put("date");

@@ -1,6 +1,6 @@
 package com.selrenix.rest.crypt;
 
-import com.selrenix.rest.SClient.connection.DataException;
+import com.selrenix.rest.SClient.connection.ClientException;
 import com.selrenix.tools.AppLog;
 import com.selrenix.tools.ByteCodec;
 
@@ -203,7 +203,7 @@ public class AESCrossPlattformKey implements KeyInterface{
     }
     
     @Override
-    public KeyInterface fromString(String rawKey) throws DataException{
+    public KeyInterface createFromString(String rawKey) throws ClientException{
         // Builds a new key and leaves this one unchanged.
         return new AESCrossPlattformKey(rawKey);
     }
@@ -237,7 +237,7 @@ public class AESCrossPlattformKey implements KeyInterface{
     }
     
     @Override
-    public KeyInterface asKey(){
+    public KeyInterface copy(){
         return this;
     }
     

@@ -45,7 +45,7 @@ public class UserFilesCollection extends SCollection {
         // Schema: each element has a required name, a date set from system time, an integer _stype
         // and a JSON value. colMap is keyed by suid and carries name, _c and _stype.
         String params = "{\"elements\":{\"name\":\"STRING, REQUIRED\", \"date\": \"AUTO,DATE,SYSTEMTIME\",\"_stype\":\"INTEGER\",\"value\":\"JSON\"},\"maps\":{\"colMap\":{\"mapKey\":\"suid\",\"mapElements\":\"name,_c,_stype\"}},\"colProps\":{\"transactionsave\":true,\"versioncount\":true,\"saveactions\":true,\"chunked\" : \"chunk1000\"}}';\n";
-        createCollection(res, c, params, argParent, argSuid, value, KeyName, UserFilesCollection.class.getName());
+        createCollectionWithParams(res, c, params, argParent, argSuid, value, KeyName, UserFilesCollection.class.getName());
     }
 
     /**
@@ -53,14 +53,14 @@ public class UserFilesCollection extends SCollection {
      * here.
      */
     public static void createFile(CollectionCallback res, SClientApi c, String argParent, String argSuid) {
-        openCollection(res, c, argParent, argSuid, UserFilesCollection.class.getName());
+        loadCollection(res, c, argParent, argSuid, UserFilesCollection.class.getName());
     }
 
     /**
      * Index entries of this collection are UserFileIndexEntry instances.
      */
     @Override
-    public IndexEntry createIndexEntry() {
+    public IndexEntry createEntry() {
         return new UserFileIndexEntry();
     }
 
@@ -70,29 +70,29 @@ public class UserFilesCollection extends SCollection {
      * else uses the default loader.
      */
     @Override
-    public void loadCollection(CollectionCallback returnResp, String suid, String className) {
+    public void openCollection(CollectionCallback returnResp, String suid, String className) {
 
         if (suid.equalsIgnoreCase("userData") || suid.equalsIgnoreCase("userMessages")) {
-            openCollection(new CollectionCallback() {
+            loadCollection(new CollectionCallback() {
                 @Override
                 public void onResult(SCollection result, Exception ex) {
                     // The child is cached before the caller is notified, so the caller's callback
                     // already finds it in the index.
-                    putEntry(suid, result);
+                    putCollection(suid, result);
                     returnResp.onResult(result, ex);
                 }
-            }, client, getFullPath(), suid, UserFilesCollection.class.getName());
+            }, client, getName2(), suid, UserFilesCollection.class.getName());
         } else {
             if (this.suid.equalsIgnoreCase("userMessages")) {
-                MessageCollection.openCollection(new CollectionCallback() {
+                MessageCollection.loadCollection(new CollectionCallback() {
                     @Override
                     public void onResult(SCollection result, Exception ex) {
-                        putEntry(suid, result);
+                        putCollection(suid, result);
                         returnResp.onResult(result, ex);
                     }
-                }, client, getFullPath(), suid, MessageCollection.class.getName());
+                }, client, getName2(), suid, MessageCollection.class.getName());
             } else {
-                super.loadCollection(returnResp, suid, className);
+                super.openCollection(returnResp, suid, className);
             }
         }
     }
@@ -118,7 +118,7 @@ public class UserFilesCollection extends SCollection {
         // Shared with the callbacks. Once a match is found, the remaining entries are skipped and
         // no "not found" is reported.
         final com.selrenix.tools.helper.Holder<Boolean> isFound = new com.selrenix.tools.helper.Holder(false);
-        getEntries(new SCollection.EntriesCallback() {
+        loadIndex(new SCollection.Callback() {
             @Override
             public void onResult(HashMap<String, IndexEntry> result, Exception ex) {
                 if (result != null) {
@@ -152,7 +152,7 @@ public class UserFilesCollection extends SCollection {
                                                         // After a successful delete, the link's keyName is
                                                         // removed from the user's key ring. The user is
                                                         // saved only when removeKey returns true.
-                                                        if (result && ServerManager.getInstance().getUser().getKeyRing().removeKey(uel.keyName)) {
+                                                        if (result && ServerManager.getInstance().getUser().getKeyBound().removeKey(uel.keyName)) {
                                                             ServerManager.getInstance().getUserAdapter().updateUser(null, ServerManager.getInstance().getUser());
                                                         }
                                                         futureRes.onResult(result, ex);
@@ -179,7 +179,7 @@ public class UserFilesCollection extends SCollection {
                                         deleteElement(new com.selrenix.rest.SClient.connection.FutureResult() {
                                             @Override
                                             public void onResult(Boolean result, Exception ex) {
-                                                if (result && ServerManager.getInstance().getUser().getKeyRing().removeKey(uel.keyName)) {
+                                                if (result && ServerManager.getInstance().getUser().getKeyBound().removeKey(uel.keyName)) {
                                                     ServerManager.getInstance().getUserAdapter().updateUser(null, ServerManager.getInstance().getUser());
                                                 }
                                                 futureRes.onResult(result, ex);
@@ -192,15 +192,15 @@ public class UserFilesCollection extends SCollection {
                         } else if (entry.getValue().isCollection()) {
                             // A child collection matches by this collection's full path plus the
                             // child's suid.
-                            if (fullSuid.equalsIgnoreCase(getFullPath() + "/" + entry.getValue().getSuid())) {
+                            if (fullSuid.equalsIgnoreCase(getName2() + "/" + entry.getValue().getSuid())) {
                                 System.out.print("Delete " + fullSuid);
                                 isFound.set(true);
-                                deleteChildCollection(new com.selrenix.rest.SClient.connection.FutureResult() {
+                                deleteChild(new com.selrenix.rest.SClient.connection.FutureResult() {
                                     @Override
                                     public void onResult(Boolean result, Exception ex) {
                                         // For a child collection, the key-ring entry is named by
                                         // the child's suid.
-                                        if (result && ServerManager.getInstance().getUser().getKeyRing().removeKey(entry.getValue().getSuid())) {
+                                        if (result && ServerManager.getInstance().getUser().getKeyBound().removeKey(entry.getValue().getSuid())) {
                                             ServerManager.getInstance().getUserAdapter().updateUser(null, ServerManager.getInstance().getUser());
                                         }
                                         futureRes.onResult(result, ex);
@@ -233,18 +233,18 @@ public class UserFilesCollection extends SCollection {
      * recognised action sets this.version to block.version.
      */
     @Override
-    public void applyBlock(BlockAction block) {
+    public void applyBlockAction(BlockAction block) {
         boolean hasChanges = false;
         if (block != null) {
             for (Action action : block.list) {
                 if (action instanceof AddAction) {
                     AddAction act = (AddAction) action;
-                    putEntry(act.element.getUid(), act.element);
+                    putElement(act.element.getUid(), act.element);
                     this.version = block.version;
                     hasChanges = true;
                 } else if (action instanceof UpdateAction) {
                     UpdateAction act = (UpdateAction) action;
-                    putEntry(act.newElement.getUid(), act.newElement);
+                    putElement(act.newElement.getUid(), act.newElement);
                     this.version = block.version;
                     hasChanges = true;
                 } else if (action instanceof DelAction) {
@@ -258,15 +258,15 @@ public class UserFilesCollection extends SCollection {
                 } else if (action instanceof CollectionAddAction) {
                     CollectionAddAction act = (CollectionAddAction) action;
                     // Reserves the slot with no data; loadChild fills it.
-                    putEntry(act.element.getUid(), null);
+                    putCollection(act.element.getUid(), null);
                     // the event is fired once the new sub-collection has been loaded
-                    loadChild(new com.selrenix.rest.SClient.connection.FutureResult() {
+                    loadEntry(new com.selrenix.rest.SClient.connection.FutureResult() {
                         @Override
                         public void onResult(Boolean result, Exception ex) {
                             DocEvent ev = new DocEvent();
                             ev.action = block;
                             ev.document = UserFilesCollection.this;
-                            fireEvent(ev);
+                            fireDocChanged(ev);
                         }
                     }, act.element.getUid());
 
@@ -291,7 +291,7 @@ public class UserFilesCollection extends SCollection {
                 DocEvent ev = new DocEvent();
                 ev.action = block;
                 ev.document = this;
-                fireEvent(ev);
+                fireDocChanged(ev);
             }
         }
     }

@@ -190,7 +190,7 @@ public class UserKey implements KeyInterface {
 
     }
 
-    public void load(HashMap<String, Object> data, int version) {
+    public void fromMap(HashMap<String, Object> data, int version) {
         try {
             rawPublic = base.decode((String) data.get("keyPub"));
             publicKey = KeyFactory.getInstance(type).generatePublic(new X509EncodedKeySpec(rawPublic));

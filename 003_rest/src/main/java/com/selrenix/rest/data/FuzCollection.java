@@ -42,7 +42,7 @@ public class FuzCollection extends FuzData {
     public void loadCollection(SCollection doc) {
         doc.loadIndex(new SCollection.Callback() {
             @Override
-            public void onLoaded(HashMap<String, IndexEntry> ddata, Exception ex) {
+            public void onResult(HashMap<String, IndexEntry> ddata, Exception ex) {
                 Iterator<Map.Entry<String, IndexEntry>> i = ddata.entrySet().iterator();
 
                 while (i.hasNext()) {

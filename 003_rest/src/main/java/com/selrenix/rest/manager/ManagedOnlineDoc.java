@@ -233,12 +233,12 @@ public abstract class ManagedOnlineDoc<T extends Document> extends ManagedDoc<T>
         if (docCollection != null) {
             docCollection.deleteDocument(new FutureResult() {
                 @Override
-                public void setResult(Boolean result, Exception ex) {
+                public void onResult(Boolean result, Exception ex) {
                     if (result) {
                         ManagedOnlineDoc.this.close(true);
                         ServerManager.getInstance().deleteDocKey(new FutureResult() {
                             @Override
-                            public void setResult(Boolean result, Exception ex) {
+                            public void onResult(Boolean result, Exception ex) {
                                 if (!result) {
                                     Logger.getLogger(ManagedOnlineDoc.class.getName()).log(Level.SEVERE, "Cant delete key", ex);
                                 }
@@ -611,11 +611,11 @@ public abstract class ManagedOnlineDoc<T extends Document> extends ManagedDoc<T>
                 close(true);
                 ServerManager.getInstance().getUserFiles().deleteLink(new FutureResult() {
                     @Override
-                    public void setResult(Boolean result, Exception ex) {
+                    public void onResult(Boolean result, Exception ex) {
                         if (result) {
                             close(true);
                         } else {
-                            onResult(source, new DocumentCloseException("Cant delete Link to doc! " + fullsuid, true).setCloseDoc(true));
+                            ManagedOnlineDoc.this.onResult(source, new DocumentCloseException("Cant delete Link to doc! " + fullsuid, true).setCloseDoc(true));
                         }
                     }
                 }, fullsuid);
@@ -638,14 +638,14 @@ public abstract class ManagedOnlineDoc<T extends Document> extends ManagedDoc<T>
                 Logger.getLogger(ManagedOnlineDoc.class.getName()).log(Level.WARNING, "ManagedOnlineDoc Exception DocKEY Not Found -> Delete Link to ", ex);
                 ServerManager.getInstance().getUserFiles().removeDocKey(new FutureResult() {
                     @Override
-                    public void setResult(Boolean result, Exception ex) {
+                    public void onResult(Boolean result, Exception ex) {
                         if (result) {
                             close(true);
                         } else {
                             if (source != null) {
                                 Logger.getLogger(ManagedOnlineDoc.class.getName()).log(Level.SEVERE, "Source:" + source.getName());
                             }
-                            onResult(source, new DocumentCloseException("Cant find Key for Doc!").setCloseDoc(true));
+                            ManagedOnlineDoc.this.onResult(source, new DocumentCloseException("Cant find Key for Doc!").setCloseDoc(true));
                         }
                     }
                 }, suid, true);

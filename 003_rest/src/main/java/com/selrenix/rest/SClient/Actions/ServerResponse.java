@@ -182,6 +182,12 @@ public class ServerResponse
     	}
     }
 
+    /** The callers' name for isOk. */
+    public boolean isSuccess()
+    {
+        return isOk();
+    }
+
     /**
      * Reads the "value" key nested inside the parsed value object. A string is returned as is, an
      * object as JSON text, and anything else gives null.

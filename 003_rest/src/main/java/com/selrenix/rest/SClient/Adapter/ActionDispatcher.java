@@ -1,10 +1,10 @@
 package com.selrenix.rest.SClient.Adapter;
 
-import com.selrenix.rest.SClient.api.ClientException;
-import com.selrenix.rest.SClient.api.ConnectionState;
-import com.selrenix.rest.SClient.api.FutureResult;
-import com.selrenix.rest.SClient.api.SClientApi;
-import com.selrenix.rest.SClient.api.StateListener;
+import com.selrenix.rest.SClient.connection.ClientException;
+import com.selrenix.rest.SClient.connection.ConnectionState;
+import com.selrenix.rest.SClient.connection.FutureResult;
+import com.selrenix.rest.SClient.connection.SClientApi;
+import com.selrenix.rest.SClient.connection.StateListener;
 
 import java.util.concurrent.LinkedBlockingDeque;
 
@@ -29,7 +29,7 @@ public class ActionDispatcher implements StateListener {
 		act.setResult(new FutureResult() {
 
 			@Override
-			public void onComplete(Boolean result, Exception ex) {
+			public void onResult(Boolean result, Exception ex) {
 				// A callback must only fire for the action that is running.
 				if (act != current) {
 					// Das darf eigentlich nicht passieren !

@@ -2,13 +2,13 @@ package com.selrenix.rest.SClient.Adapter;
 
 import com.selrenix.rest.SClient.Actions.ServerAction;
 import com.selrenix.rest.SClient.Actions.ServerResponse;
-import com.selrenix.rest.SClient.api.Clearable;
-import com.selrenix.rest.SClient.api.ClientException;
-import com.selrenix.rest.SClient.api.ConnectionState;
-import com.selrenix.rest.SClient.api.EmptyClientException;
-import com.selrenix.rest.SClient.api.ResultListener;
-import com.selrenix.rest.SClient.api.SClientApi;
-import com.selrenix.rest.SClient.api.StateListener;
+import com.selrenix.rest.SClient.connection.Clearable;
+import com.selrenix.rest.SClient.connection.ClientException;
+import com.selrenix.rest.SClient.connection.ConnectionState;
+import com.selrenix.rest.SClient.connection.EmptyClientException;
+import com.selrenix.rest.SClient.connection.ResultListener;
+import com.selrenix.rest.SClient.connection.SClientApi;
+import com.selrenix.rest.SClient.connection.StateListener;
 import com.selrenix.rest.SClient.logging.LogSetup;
 
 import java.util.Deque;

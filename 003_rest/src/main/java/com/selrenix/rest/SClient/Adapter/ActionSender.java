@@ -1,7 +1,7 @@
 package com.selrenix.rest.SClient.Adapter;
 
 import com.selrenix.rest.SClient.Actions.ServerAction;
-import com.selrenix.rest.SClient.client.ApacheClient;
+import com.selrenix.rest.SClient.http.ApacheClient;
 import com.selrenix.rest.SClient.connection.ResultListener;
 import com.selrenix.rest.SClient.connection.SClientApi;
 import com.selrenix.rest.SClient.logging.LogSetup;
@@ -27,7 +27,7 @@ public class ActionSender {
     public ServerAction sendAction(String method, String element, String id, JSONObject value, ResultListener res) {
         ServerAction act = new ServerAction(method, element, id);
         act.setJsonValue(value);
-        act.addResultListener(res);
+        act.addResponseListener(res);
         server.submitAction(act);
         return act;
     }

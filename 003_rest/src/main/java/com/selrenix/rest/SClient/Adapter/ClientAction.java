@@ -1,6 +1,6 @@
 package com.selrenix.rest.SClient.Adapter;
 
-import com.selrenix.rest.SClient.api.ResultCallback;
+import com.selrenix.rest.SClient.connection.ResultCallback;
 
 /**
  * Holds the callback that execute reports to; setResult replaces the one given to the constructor.

@@ -45,7 +45,7 @@ public class IndexEntry extends FuzData
      * parentCollection must be set. A parent path "/a" with suid "x" gives "/a/x".
      */
     public String getPath(){
-        return parentCollection.getPath()+"/"+suid;
+        return parentCollection.getName2()+"/"+suid;
     }
 
     public boolean isCollection()

@@ -150,7 +150,7 @@ public class RestBasicUserAdapter implements ActionInterceptor {
             public void onResponse(ServerResponse result, ClientException ex) {
                 if (ping.getResultHandler() != null) {
                     try {
-                        entry.setPingResult(ping.getResultHandler().getValueObject(), ping.getResultHandler().getException());
+                        entry.setTimeOffset(ping.getResultHandler().getStartTime(), ping.getResultHandler().getClockOffset());
                     } catch (TimingException ex1) {
                         java.util.logging.Logger.getLogger(ServerMonitor.class.getName()).log(Level.INFO, null, ex1);
                     }
@@ -170,7 +170,7 @@ public class RestBasicUserAdapter implements ActionInterceptor {
     }
 
     public boolean isServiceAvailable() {
-        return connection.getConnectionState().isAvailable();
+        return connection.getConnectionState().isOnline();
     }
 
     public void refreshServersAsync(final FutureResult futureRes) {
@@ -423,7 +423,7 @@ public class RestBasicUserAdapter implements ActionInterceptor {
             }
             if (a != currentAction && getSettings().onlyUseTrustedServer && !masterServer.isTrusted) {
                 getServerList().getActiveServer().cantValidateServer = true;
-                connection.getConnectionState().logout();
+                connection.getConnectionState().setOffline();
                 throw new ClientException(2, "Cant Validate Server", 6003);
             }
             if (!getSettings().encryptAnonymCommunication) {
@@ -450,7 +450,7 @@ public class RestBasicUserAdapter implements ActionInterceptor {
         } catch (ErrorCodeException exfat) {
             logger.log(Level.SEVERE, "RestBasicUserAdapter Fatal Exception - logout", exfat);
             getServerList().getActiveServer().cantValidateServer = true;
-            connection.getConnectionState().logout();
+            connection.getConnectionState().setOffline();
             return a;
         }
 
@@ -510,7 +510,7 @@ public class RestBasicUserAdapter implements ActionInterceptor {
 
         if (connection.getTrustedServer().isDebugTimings()) {
             if (r != null && r.context != null) {
-                r.context.onResponse(r, null);
+                r.context.applyResponse(r, null);
                 connection.getTrustedServer().addDebugTime(r.context);
             }
         }

@@ -14,12 +14,11 @@ import com.selrenix.rest.SClient.Message.UnInviteYouMessage;
 import com.selrenix.rest.SClient.User.KeyBound;
 import com.selrenix.rest.SClient.User.SUser;
 import com.selrenix.rest.SClient.User.UserSpecs;
-import com.selrenix.rest.SClient.core.ActionResponse;
-import com.selrenix.rest.SClient.core.ClientException;
-import com.selrenix.rest.SClient.core.FutureResult;
-import com.selrenix.rest.SClient.core.ResultCallback;
-import com.selrenix.rest.SClient.core.RetryException;
-import com.selrenix.rest.SClient.core.SClientApi;
+import com.selrenix.rest.SClient.connection.ClientException;
+import com.selrenix.rest.SClient.connection.FutureResult;
+import com.selrenix.rest.SClient.connection.ResultCallback;
+import com.selrenix.rest.SClient.connection.RetryException;
+import com.selrenix.rest.SClient.connection.SClientApi;
 import com.selrenix.rest.SClient.util.Md5Hash;
 import com.selrenix.rest.UserFiles.UserFilesCollection;
 import com.selrenix.rest.UserFiles.UserLinkedFile;
@@ -65,6 +64,10 @@ public class RestUserAdapter extends RestBasicUserAdapter {
     private ServerAction currentAction2;
     private volatile SUser currentUser;
     public boolean loggedIn = false;
+    /** The long poll of CollectionUpdateAction2 runs only while this is set. */
+    public boolean updatesEnabled = true;
+    /** A fatal answer (ErrorCodeException) makes ServerAction log in again through the ServerManager. */
+    public boolean autoRelogin = false;
     public final static int MAX_LOGIN_ATTEMPTS = 4;
     private   HashMap<String,UserSpecs> userSpecsCache = new HashMap<>();
  
@@ -128,7 +131,7 @@ public class RestUserAdapter extends RestBasicUserAdapter {
         this.logStatus = status;
         SwingUtilities.invokeLater(() -> {
             for (RestUserAdapterListener l : listeners) {
-                l.logStatusChanged(RestUserAdapter.this,status);
+                l.onLogStatusChanged(RestUserAdapter.this,status);
             }
         });
         
@@ -138,7 +141,7 @@ public class RestUserAdapter extends RestBasicUserAdapter {
         // One failing listener is logged and does not stop the others from being called.
         for (RestUserAdapterListener l : listeners) {
             try {
-                l.beforeLogout(RestUserAdapter.this);
+                l.onAdapterChanged(RestUserAdapter.this);
             } catch (Throwable ex) {
                 logger.log(Level.SEVERE, "FireBeforeLogout", ex);
             }
@@ -163,7 +166,7 @@ public class RestUserAdapter extends RestBasicUserAdapter {
         }
         try {
             if (currentUser!=null){
-                currentUser.goOffline(connection);
+                currentUser.syncMessages(connection);
             }
          
         
@@ -171,14 +174,14 @@ public class RestUserAdapter extends RestBasicUserAdapter {
             Logger.getLogger(RestUserAdapter.class.getName()).log(Level.SEVERE, null, ex);
         }
         if (messageManager != null) {
-            messageManager.unsubscribe();
+            messageManager.clear();
         }        
         loggedIn = false;
         if (messageManager != null) {
-            messageManager.unsubscribe();
+            messageManager.clear();
         }
         if (currentUser != null) {
-            currentUser.release();
+            currentUser.closeCollections();
         }
         currentUser = null;
         if (!silent)
@@ -306,7 +309,7 @@ public class RestUserAdapter extends RestBasicUserAdapter {
                 @Override
                 public void onResponse(ServerResponse res, ClientException respEx) {
                     if (res.isSuccess()) {
-                        JSONObject LoginRes = res.getData();
+                        JSONObject LoginRes = res.getValueObject();
                         boolean relogin = false;
                         // A real password means a full login. The user is rebuilt from the server
                         // data, and the key bound is unlocked with the password.
@@ -320,7 +323,7 @@ public class RestUserAdapter extends RestBasicUserAdapter {
                             // exists and its login name matches case-insensitively. Otherwise the
                             // session is cleared and 6003 is reported.
                             if (currentUser != null) {
-                                if (currentUser.getKeyBound() != null && currentUser.getLoginName().equalsIgnoreCase(user.getLoginName())) {
+                                if (currentUser.getKeyBound() != null && currentUser.getEmail().equalsIgnoreCase(user.getEmail())) {
                                     relogin = true;
                                 }
                             }
@@ -355,14 +358,14 @@ public class RestUserAdapter extends RestBasicUserAdapter {
                         // Incomplete session state after a re-login: fall back to a full login
                         if (relogin && (messageManager == null || currentUser.userCollection == null || currentUser.userMessages == null)) {
                             if (messageManager != null) {
-                                messageManager.unsubscribe();
+                                messageManager.clear();
                             }
                             if (currentUser.userCollection != null) {
-                                currentUser.userCollection.close();
+                                currentUser.userCollection.clear();
                                 currentUser.userCollection = null;
                             }
                             if (currentUser.userMessages != null) {
-                                currentUser.userMessages.close();
+                                currentUser.userMessages.clear();
                                 currentUser.userMessages = null;
                             }
                             relogin = false;
@@ -378,7 +381,7 @@ public class RestUserAdapter extends RestBasicUserAdapter {
                         logger.log(Level.FINE, " Login User" + user.firstName + "  " + user.lastName);
                         if (relogin == false) {
                             if (messageManager != null) {
-                                messageManager.unsubscribe();
+                                messageManager.clear();
                             }
                             // setup Collection and MessageCollection
                             final SUser aktuser = currentUser;
@@ -474,7 +477,7 @@ public class RestUserAdapter extends RestBasicUserAdapter {
             if (user == null) {
                 user = currentUser;
             }
-            this.currentAction2 = new ServerAction(ACTION_SERVICE, DELETE_USER_ACTION, user.getLoginName());
+            this.currentAction2 = new ServerAction(ACTION_SERVICE, DELETE_USER_ACTION, user.getEmail());
             this.currentAction2.setField("userToken", currentUser.getToken(connection.getTrustedServer()));
             this.currentAction2.addResponseListener(new ResponseListener() {
                 @Override
@@ -482,7 +485,7 @@ public class RestUserAdapter extends RestBasicUserAdapter {
                     if (res != null && res.isSuccess()) {
                         futureRes.onResult(true, ex);
                     } else {
-                        futureRes.onResult(false, new ClientException(1, "Cant delete User:" + res.getErrorMessage(), 6003, null));
+                        futureRes.onResult(false, new ClientException(1, "Cant delete User:" + res.getError(), 6003, null));
                     }
                 }
             });
@@ -659,7 +662,7 @@ public class RestUserAdapter extends RestBasicUserAdapter {
             @Override
             public void onResult(Boolean r, Exception ex) {
                 if (r){
-                    collection.unlinkFile(new FutureResult(){
+                    collection.deleteElement(new FutureResult(){
                         @Override
                         public void onResult(Boolean r, Exception ex) {
                             if (r){
@@ -696,9 +699,9 @@ public class RestUserAdapter extends RestBasicUserAdapter {
                 if (res != null && res.isSuccess()) {
                     // The local rights map changes only after the server confirms.
                     // applyBlock(null) then refreshes the user's collection.
-                    collection.getRights().getUserRights().put(UserID, userRights);
+                    collection.getUserRights().getUsers().put(UserID, userRights);
                     if (getCurrentUser() != null && getCurrentUser().userCollection != null) {
-                        getCurrentUser().userCollection.applyBlock((SCollection.EntriesCallback) null);
+                        getCurrentUser().userCollection.reloadIndex((SCollection.Callback) null);
                     }
                     futureRes.onResult(true, ex);
                 } else {
@@ -720,10 +723,10 @@ public class RestUserAdapter extends RestBasicUserAdapter {
                 logger.log(Level.FINE, " Update Rights" + res.getJson().toString());
                 if (res.isSuccess()) {
                     // remove then put leaves exactly one entry for UserID with the new rights.
-                    collection.getRights().getUserRights().remove(UserID);
-                    collection.getRights().getUserRights().put(UserID, userRights);
+                    collection.getUserRights().getUsers().remove(UserID);
+                    collection.getUserRights().getUsers().put(UserID, userRights);
                     if (getCurrentUser() != null && getCurrentUser().userCollection != null) {
-                        getCurrentUser().userCollection.applyBlock((SCollection.EntriesCallback) null);
+                        getCurrentUser().userCollection.reloadIndex((SCollection.Callback) null);
                     }
                     futureRes.onResult(true, ex);
                 } else {
@@ -744,7 +747,7 @@ public class RestUserAdapter extends RestBasicUserAdapter {
                 logger.log(Level.FINE, "Delete Rights" + res.getJson().toString());
                 // The collection is refreshed whether or not the server accepted the deletion.
                 if (getCurrentUser() != null && getCurrentUser().userCollection != null) {
-                    getCurrentUser().userCollection.applyBlock((SCollection.EntriesCallback) null);
+                    getCurrentUser().userCollection.reloadIndex((SCollection.Callback) null);
                 }
                 if (res.isSuccess()) {
                     futureRes.onResult(true, ex);
@@ -764,9 +767,9 @@ public class RestUserAdapter extends RestBasicUserAdapter {
             @Override
             public void onResult(Boolean result, Exception ex) {
                 if (result) {
-                    collection.getRights().getUserRights().remove(UserID);
+                    collection.getUserRights().getUsers().remove(UserID);
                     if (getCurrentUser() != null && getCurrentUser().userCollection != null) {
-                        getCurrentUser().userCollection.applyBlock((SCollection.EntriesCallback) null);
+                        getCurrentUser().userCollection.reloadIndex((SCollection.Callback) null);
                     }
                 }
                 futureRes.onResult(result, ex);
@@ -821,13 +824,13 @@ public class RestUserAdapter extends RestBasicUserAdapter {
                 if (futureRes != null) {
                     if (res.isSuccess()) {
                         try {
-                            final SUser newUser = (SUser) Serializer.deserialize(res.getData(), SUser.class.getName());
+                            final SUser newUser = (SUser) Serializer.deserialize(res.getValueObject(), SUser.class.getName());
                             // currentUser is replaced only when the sent user has a key bound and
                             // the same login name. Collections and messages come from currentUser,
                             // and credentials and key bound from the sent user. A deserialization
                             // failure is only logged, and true is still reported.
                             if (user != null) {
-                                if (user.getKeyBound() != null && user.getLoginName().equalsIgnoreCase(newUser.getLoginName())) {
+                                if (user.getKeyBound() != null && user.getEmail().equalsIgnoreCase(newUser.getEmail())) {
                                     newUser.ServerAdminID = user.ServerAdminID;
                                     newUser.userCollection = currentUser.userCollection;
                                     newUser.userMessages = currentUser.userMessages;
@@ -853,7 +856,7 @@ public class RestUserAdapter extends RestBasicUserAdapter {
         this.connection.submitAction(action);
     }
 
-    public void getUserIdByEmail(final ActionResponse futureRes, final String email) {
+    public void getUserIdByEmail(final ResultCallback<String, ClientException> futureRes, final String email) {
         final ServerAction defaultUserAction = new ServerAction(RestUserAdapter.ACTION_SERVICE, GET_USER_ID_ACTION, email);
         defaultUserAction.addResponseListener(new ResponseListener() {
 
@@ -864,7 +867,7 @@ public class RestUserAdapter extends RestBasicUserAdapter {
                 } catch (JSONException e) {
                 }
                 if (res.isSuccess()) {
-                    String ret = res.getResultString();
+                    String ret = res.getValue();
                     futureRes.onResult(ret, ex);
                 } else {
                     futureRes.onResult(null, ex);
@@ -929,7 +932,7 @@ public class RestUserAdapter extends RestBasicUserAdapter {
             @Override
             public void onResponse(ServerResponse res, ClientException ex) {
                 if (res.isSuccess()) {
-                    UserSpecs u = (UserSpecs) Serializer.deserialize(res.getData(), UserSpecs.class.getName());
+                    UserSpecs u = (UserSpecs) Serializer.deserialize(res.getValueObject(), UserSpecs.class.getName());
                     userSpecsCache.put(suid, u);
                     futureRes.onResult(u, ex);
                 } else {
@@ -961,7 +964,7 @@ public class RestUserAdapter extends RestBasicUserAdapter {
                 } else {
                     final ServerAction defaultUserAction = new ServerAction(ACTION_SERVICE, SEND_MESSAGE_ACTION, suid);
                     try {
-                        defaultUserAction.setJsonValue(mc.toJson(sp.pubKey, true, 0));
+                        defaultUserAction.setJsonValue(mc.encrypt(sp.pubKey, true, 0));
                     } catch (DataException ex2) {
                         futureRes.onResult(false, ex2);
                         return;
@@ -1000,7 +1003,7 @@ public class RestUserAdapter extends RestBasicUserAdapter {
             // The whole action is encrypted with the session secret and sent as a "_crypt" action.
             // The success and error callbacks are copied over so that the response still reaches
             // the original caller. The token stays outside the encrypted part.
-            if (currentUser.secret != null && ServerManager.getCurrentRights().cryptEnabled) {
+            if (currentUser.secret != null && ServerManager.getCurrentRights().encryptUserCommunication) {
                 String newval = currentUser.secret.encrypt(action.toString());
                 ServerAction cryptAction = new ServerAction("_crypt", newval);
                 cryptAction.successCallback = action.successCallback;
@@ -1095,7 +1098,7 @@ public class RestUserAdapter extends RestBasicUserAdapter {
                 if (news != null) {
                     Logger.getLogger(RestUserAdapter.class.getName()).log(Level.SEVERE, "Handle Response -> Set To Failover" + news.url);
                     this.setToFailover(news);
-                    this.connection.getConnectionState().reset();
+                    this.connection.getConnectionState().setOffline();
 
                     throw new RetryException(processed.getException());
                 }

@@ -3,9 +3,9 @@ package com.selrenix.rest.SClient.Adapter;
 public interface RestUserAdapterListener {
 
 	/**
-	 * Login state reported to listeners through onStatusChanged.
+	 * Login state reported to listeners through onLogStatusChanged.
 	 */
 	public enum LogStatus{LoggedIn,LoggedOut,IsLoggingIn};
-	public void onStatusChanged( RestUserAdapter adapter,LogStatus status );
+	public void onLogStatusChanged( RestUserAdapter adapter,LogStatus status );
 	public void onAdapterChanged(RestUserAdapter newAdapter);
 }

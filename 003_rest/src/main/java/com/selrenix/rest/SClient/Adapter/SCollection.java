@@ -34,7 +34,7 @@ import com.selrenix.rest.doccontroller.DocBaseException;
 import com.selrenix.rest.doccontroller.DocEvent;
 import com.selrenix.rest.doccontroller.DocListener;
 import com.selrenix.rest.doccontroller.DocNotifier;
-import com.selrenix.rest.gui.UserGui;
+import com.selrenix.rest.gui.UserGui.ProgressTracker;
 import com.selrenix.serialization.Serializer;
 import com.selrenix.serialization.data.Data;
 import com.selrenix.serialization.data.Document;
@@ -195,7 +195,7 @@ public class SCollection implements StateListener, RemoteRequest, Clearable, Doc
      * NullKey.
      */
     public boolean hasKey() {
-        if (getUser() != null && getUser().getKeyBound().getKeyById(this.getKeyId()) != null) {
+        if (getUser() != null && getUser().getKeyBound().getKey(this.getKeyId()) != null) {
             return true;
         }
         if (getKey() instanceof NullKey) {
@@ -295,7 +295,7 @@ public class SCollection implements StateListener, RemoteRequest, Clearable, Doc
         loadCollection(resp, api, argParent, argSuid, className, null);
     }
 
-    public static void loadCollection(final CollectionCallback returnResp, final SClientApi api, String argParent, final String argSuid, String className, final UserGui.ProgressTracker progress) {
+    public static void loadCollection(final CollectionCallback returnResp, final SClientApi api, String argParent, final String argSuid, String className, final ProgressTracker progress) {
         if (className == null) {
             className = SCollection.class.getName();
         }
@@ -353,8 +353,8 @@ public class SCollection implements StateListener, RemoteRequest, Clearable, Doc
                         // are decrypted with docKey.
                         SCollection.loadKeys(col, api);
 
-                        UserGui.ProgressTracker np;
-                        UserGui.ProgressTracker loadIndexProgres = null;
+                        ProgressTracker np;
+                        ProgressTracker loadIndexProgres = null;
                         if (progress != null) {
                             // The tracker is split 5000 to 95000, so the index load carries almost
                             // all of the reported progress. The first part is completed at once.
@@ -390,10 +390,10 @@ public class SCollection implements StateListener, RemoteRequest, Clearable, Doc
      */
     protected static void loadKeys(final SCollection col, final SClientApi api) throws ClientException {
         if (col.getKeyId() != null && api.getKeyBound() != null) {
-            col.setKey(api.getKeyBound().getKeyById(col.getKeyId()));
+            col.setKey(api.getKeyBound().getKey(col.getKeyId()));
         }
         if (col.docKey == null || col.docKey instanceof NullKey) {
-            KeyInterface newk = api.getKeyBound().getKeyById(col.suid);
+            KeyInterface newk = api.getKeyBound().getKey(col.suid);
             if (newk != null) {
                 col.setKey(newk);
             }
@@ -545,14 +545,14 @@ public class SCollection implements StateListener, RemoteRequest, Clearable, Doc
         return this.version;
     }
 
-    public void performAction(final FutureResult res, final BlockAction blockAction, UserGui.ProgressTracker progress) {
+    public void performAction(final FutureResult res, final BlockAction blockAction, ProgressTracker progress) {
         logger.log(Level.FINE, "perform SCollection Server Action");
         // The block is stamped as the next version, and applyBlockAction later copies this number
         // into this.version.
         blockAction.version = this.version + 1;
         final ServerAction act = new ServerAction("perform", "action", null, "collection", this.getName2());
 
-        UserGui.ProgressTracker encyptProgress = null;
+        ProgressTracker encyptProgress = null;
         if (progress != null) {
             encyptProgress = progress.addChild(2000);
             act.successCallback = progress.addChild(20000);
@@ -1008,7 +1008,7 @@ public class SCollection implements StateListener, RemoteRequest, Clearable, Doc
         this.client.submitAction(act);
     }
 
-    public void loadFullIndex(final FutureResult futureRes, final UserGui.ProgressTracker progress) {
+    public void loadFullIndex(final FutureResult futureRes, final ProgressTracker progress) {
         final ServerAction act = new ServerAction("get", "index", this.suid, "collection", this.getName2());
         if (progress != null) {
             act.successCallback = progress.addChild(1000);
@@ -1025,12 +1025,12 @@ public class SCollection implements StateListener, RemoteRequest, Clearable, Doc
             @Override
             public void onResponse(ServerResponse response, ClientException respEx) {
                 if (response.isOk()) {
-                    UserGui.ProgressTracker decryptpro = null;
+                    ProgressTracker decryptpro = null;
                     if (progress != null) {
                         // The decrypt tracker is taken as the last child of progress, which is the
                         // one added just before the request. A child added in between would be
                         // picked instead.
-                        decryptpro = (UserGui.ProgressTracker) progress.getChildren().get(progress.getChildren().size() - 1);
+                        decryptpro = (ProgressTracker) progress.getChildren().get(progress.getChildren().size() - 1);
 
                         decryptpro.update(0.01f, "Decrypting ..");
                     }
@@ -1327,7 +1327,7 @@ public class SCollection implements StateListener, RemoteRequest, Clearable, Doc
     protected long lastServerContact = -1;
 
     @Override
-    public boolean isSuccessful() {
+    public boolean isOutOfSync() {
         // True once more than 1200 s (1 200 000 ms) have passed since the last server contact.
         // Because lastServerContact starts at -1, this is true until the first contact.
         return lastServerContact + timeForNextServerConfirmation < System.currentTimeMillis();

@@ -18,7 +18,7 @@ public class SCollectionList extends SCollection
 {
     public static Logger logger = LogSetup.getLogger(SCollectionList.class);
     public static void loadCollection(SCollection.CollectionCallback res, SClientApi client, String argParent, String argSuid){
-     SCollection.load(res,client,argParent,argSuid,SCollectionList.class.getName());
+     SCollection.loadCollection(res,client,argParent,argSuid,SCollectionList.class.getName());
 
     }
 
@@ -31,7 +31,7 @@ public class SCollectionList extends SCollection
         String params = "{\"elements\":{\"suid\":\"AUTO,AUTOINCREMENT\", \"date\": \"AUTO,DATE,SYSTEMTIME\",\"_stype\":\"INTEGER\",\"value\":\"JSON\"}," +
                 "\"maps\":{\"colMap\":{\"mapKey\":\"suid\",\"mapElements\":\"date,_stype\"}},\"colProps\":{\"transactionsave\":true,\"versioncount\":true,\"saveactions\":true,\"chunked\" : \"chunk1000\"}}';\n";
 
-        SCollection.create(res,client,params,argParent,argSuid,value, KeyName,SCollectionList.class.getName());
+        SCollection.createCollectionWithParams(res,client,params,argParent,argSuid,value, KeyName,SCollectionList.class.getName());
 
     }
 
@@ -47,12 +47,12 @@ public class SCollectionList extends SCollection
             AddAction   add   = new AddAction();
             add.element = d1;
             block.addAction( add );
-            block.version = super.getVersion() + 1L;
+            block.version = super.getTime() + 1L;
             block.description = new ActionDescr( " neues Element" );
-            applyAction( new FutureResult()
+            performAction( new FutureResult()
             {
                 @Override
-                public void onComplete( Boolean r, Exception ex )
+                public void onResult( Boolean r, Exception ex )
                 {
                     // On success, the id held by the add action's element is copied back to d1.
                     if( r )

@@ -3,16 +3,16 @@ package com.selrenix.rest.SClient.Adapter;
 import com.selrenix.rest.SClient.Actions.ResponseListener;
 import com.selrenix.rest.SClient.Actions.ServerAction;
 import com.selrenix.rest.SClient.Actions.ServerResponse;
-import com.selrenix.rest.SClient.api.ClientException;
-import com.selrenix.rest.SClient.api.ConnectionState;
-import com.selrenix.rest.SClient.api.ErrorCodeException;
-import com.selrenix.rest.SClient.api.FutureResult;
-import com.selrenix.rest.SClient.api.RemoteRequest;
-import com.selrenix.rest.SClient.api.ResultCallback;
-import com.selrenix.rest.SClient.api.SClientApi;
-import com.selrenix.rest.SClient.api.StateListener;
-import com.selrenix.rest.SClient.lock.TimeoutLock;
-import com.selrenix.rest.SClient.log.LogSetup;
+import com.selrenix.rest.SClient.connection.ClientException;
+import com.selrenix.rest.SClient.connection.ConnectionState;
+import com.selrenix.rest.SClient.connection.ErrorCodeException;
+import com.selrenix.rest.SClient.connection.FutureResult;
+import com.selrenix.rest.SClient.connection.RemoteRequest;
+import com.selrenix.rest.SClient.connection.ResultCallback;
+import com.selrenix.rest.SClient.connection.SClientApi;
+import com.selrenix.rest.SClient.connection.StateListener;
+import com.selrenix.rest.SClient.util.TimeoutLock;
+import com.selrenix.rest.SClient.logging.LogSetup;
 import com.selrenix.rest.crypt.KeyInterface;
 import com.selrenix.rest.data.DataException;
 import com.selrenix.rest.data.FuzData;
@@ -29,7 +29,7 @@ import com.selrenix.rest.doccontroller.DocEvent;
 import com.selrenix.rest.doccontroller.DocHistory;
 import com.selrenix.rest.doccontroller.DocRollbackException;
 import com.selrenix.rest.doccontroller.DocWrapperException;
-import com.selrenix.rest.doccontroller.resolve.ResolveException;
+import com.selrenix.rest.doccontroller.diff.BlockActionsException;
 import com.selrenix.rest.gui.UserGui.ProgressTracker;
 import com.selrenix.rest.i18n.Messages;
 import com.selrenix.serialization.SerializationException2;
@@ -112,7 +112,7 @@ public class SDocCollection<T extends Document> extends SCollection implements S
 
 	public void loadDocument(DocController con, BlockAction action, SClientApi api, DocCollectionCallback res) throws DocBaseException {
 		try {
-			bindClient(this, api);
+			loadKeys(this, api);
 		} catch (ClientException ex) {
 			Logger.getLogger(SDocCollection.class.getName()).log(Level.SEVERE, null, ex);
 		}
@@ -144,7 +144,7 @@ public class SDocCollection<T extends Document> extends SCollection implements S
 			}
 		}
 
-		subscribe(api);
+		setClient(api);
 	}
 
 	public void addSynchListener(ProgressListener s) {
@@ -184,8 +184,8 @@ public class SDocCollection<T extends Document> extends SCollection implements S
 	}
 
 	@Override
-	protected void refreshSyncState() {
-		super.refreshSyncState();
+	protected void updateServerContact() {
+		super.updateServerContact();
 		this.isOutOfSync();
 	}
 
@@ -260,11 +260,10 @@ public class SDocCollection<T extends Document> extends SCollection implements S
 	}
 
 	public static synchronized void openCollection(CollectionCallback res, SClientApi api, String argParent, String argSuid) {
-		SCollection.open(res, api, argParent, argSuid, SDocCollection.class.getName());
+		SCollection.loadCollection(res, api, argParent, argSuid, SDocCollection.class.getName());
 	}
 
-	@Override
-	public String getKey() {
+	public String getId() {
 		return doc.getId();
 	}
 
@@ -292,9 +291,9 @@ public class SDocCollection<T extends Document> extends SCollection implements S
 		String params = "{\"elements\":{\"suid\":\"STRING,UNIQUE,REQUIRED\",\"value\":\"JSON\"},"
 			+ "\"colProps\":{\"transactionsave\":true,\"versioncount\":true,\"saveactions\":true,\"chunked\" : \"chunk1000\"}}';\n";
 
-		SCollection.create((SCollection result, Exception ex) -> {
+		SCollection.createCollectionWithParams((SCollection result, Exception ex) -> {
 			if (result == null || ! (result instanceof SDocCollection)) {
-				futureRes.onComplete(null, ex != null ? ex : new ClientException(3, "Cants save Document", ClientException.CODE_TIMEOUT));
+				futureRes.onResult(null, ex != null ? ex : new ClientException(3, "Cants save Document", ClientException.CODE_TIMEOUT));
 				return;
 			}
 			// geklappt
@@ -310,7 +309,7 @@ public class SDocCollection<T extends Document> extends SCollection implements S
 			dc.saveDocument((Boolean r, Exception ex1) -> {
 				if (r) {
 					logger.log(Level.FINE, "Save Doc " + dc.getName() + " width key" + dc.getKey());
-					futureRes.onComplete(dc, null);
+					futureRes.onResult(dc, null);
 				} else {
 					logger.log(Level.INFO, "Cant Save Doc " + dc.getName() + " width key" + dc.getKey());
 					// A collection whose first save failed is deleted again. The caller still gets
@@ -322,7 +321,7 @@ public class SDocCollection<T extends Document> extends SCollection implements S
 							logger.log(Level.SEVERE, "Cant Delete Doc " + dc.getName() + " width key" + dc.getKey());
 						}
 
-						futureRes.onComplete(null, ex1 != null ? ex1 : new ClientException(3, "Cants save Document", ClientException.CODE_TIMEOUT));
+						futureRes.onResult(null, ex1 != null ? ex1 : new ClientException(3, "Cants save Document", ClientException.CODE_TIMEOUT));
 					});
 				}
 			}, d, prosave);
@@ -335,13 +334,13 @@ public class SDocCollection<T extends Document> extends SCollection implements S
 	 * first action, by version and uid. drainTo appends the current history after them.
 	 */
 	public void loadActions(long from, long to, final FutureResult futureRes) {
-		ServerAction act = new ServerAction("get", "actions", "*", "collection", getCollectionUid());
+		ServerAction act = new ServerAction("get", "actions", "*", "collection", getName2());
 		act.setField("actionNumberFrom", "" + from);
 		act.setField("actionNumberTo", "" + to);
 		act.addResponseListener(new ResponseListener() {
 
 			@Override
-			public void handleResponse(ServerResponse r, ClientException ex) {
+			public void onResponse(ServerResponse r, ClientException ex) {
 				if (r.isOk()) {
 					try {
 						JSONObject jActions = r.getValueObject();
@@ -384,7 +383,7 @@ public class SDocCollection<T extends Document> extends SCollection implements S
 	}
 
 	@Override
-	public void loadIndex(final FutureResult futureRes, final ProgressTracker progress) {
+	public void loadFullIndex(final FutureResult futureRes, final ProgressTracker progress) {
 		if (isTerminating) {
 			futureRes.onComplete(false, new ClientException(3, "Cant get Index", 235929));
 		}
@@ -392,7 +391,7 @@ public class SDocCollection<T extends Document> extends SCollection implements S
 			futureRes.onComplete(false, new AdapterMessageException("No Key in Load INdex"));
 			return;
 		}
-		ServerAction act = new ServerAction("get", "allElementsAndLastAction", "*", "collection", getCollectionUid());
+		ServerAction act = new ServerAction("get", "allElementsAndLastAction", "*", "collection", getName2());
 
 		if (progress != null) {
 			act.successCallback = progress.addChild(1000);
@@ -404,7 +403,7 @@ public class SDocCollection<T extends Document> extends SCollection implements S
 		act.addResponseListener(new ResponseListener() {
 
 			@Override
-			public void handleResponse(ServerResponse r, ClientException ex) {
+			public void onResponse(ServerResponse r, ClientException ex) {
 				if (r.isOk()) {
 					try {
 						JSONObject jIndex1 = r.getValueObject();
@@ -490,9 +489,9 @@ public class SDocCollection<T extends Document> extends SCollection implements S
 		client.submitAction(act);
 
 		// This runs alongside the index request and also sets docVersion when it returns.
-		this.getAction(new BlockCallback() {
+		this.loadAction(new BlockCallback() {
 			@Override
-			public void onComplete(com.selrenix.rest.data.actions.BlockAction result, Exception ex) {
+			public void onResult(com.selrenix.rest.data.actions.BlockAction result, Exception ex) {
 				if (result != null) {
 					docVersion = result;
 					if (docKey == null) {
@@ -552,9 +551,9 @@ public class SDocCollection<T extends Document> extends SCollection implements S
 			ba.version = version;
 			ba.hiddenAction = true;
 			docController.history.append(ba);
-			this.pushAction(new FutureResult() {
+			this.performAction(new FutureResult() {
 				@Override
-				public void onComplete(Boolean r, Exception ex) {
+				public void onResult(Boolean r, Exception ex) {
 
 					if (r) {
 						docController.addActionListener((DocActionListener) SDocCollection.this);
@@ -586,7 +585,7 @@ public class SDocCollection<T extends Document> extends SCollection implements S
 	}
 
 	@Override
-	public void applyCollectionUpdates(BlockAction action) {
+	public void applyBlockAction(BlockAction action) {
 		if (action != null && action.hasCollectionUpdate()) {
 			for (Action act : action.list) {
 				if (act instanceof CollectionUpdateAction) {
@@ -642,7 +641,7 @@ public class SDocCollection<T extends Document> extends SCollection implements S
 	 * With no confirmed version, it is numbered 1.
 	 */
 	@Override
-	public void pushAction(final FutureResult futureRes, final BlockAction action, ProgressTracker progress) {
+	public void performAction(final FutureResult futureRes, final BlockAction action, ProgressTracker progress) {
 		try {
 			if (action.isUnrejectable) {
 
@@ -677,7 +676,7 @@ public class SDocCollection<T extends Document> extends SCollection implements S
 			} else {
 				action.version = 1;
 			}
-			ServerAction act = new ServerAction("perform", "action", null, "collection", getCollectionUid());
+			ServerAction act = new ServerAction("perform", "action", null, "collection", getName2());
 			ProgressTracker encyptProgress = null;
 			if (progress != null) {
 				encyptProgress = progress.addChild(2000);
@@ -693,9 +692,9 @@ public class SDocCollection<T extends Document> extends SCollection implements S
 			}
 			act.addResponseListener(new ResponseListener() {
 				@Override
-				public void handleResponse(ServerResponse r, ClientException ex) {
+				public void onResponse(ServerResponse r, ClientException ex) {
 					if (r.isOk()) {
-						refreshSyncState();
+						updateServerContact();
 						// docVersion moves forward only on a server OK, so getTime() and the
 						// pending count follow confirmed actions only.
 						docVersion = action;
@@ -708,7 +707,7 @@ public class SDocCollection<T extends Document> extends SCollection implements S
 							// the original exception. sendPendingActions then retries from the new
 							// confirmed version.
 							if (r.getErrorCode() != 0 && r.getErrorCode() == ClientException.CODE_SERVER_BUSY) {
-								refreshSyncState();
+								updateServerContact();
 								Long actServerVersion = null;
 								String respV = r.getString("_actServerVersion");
 								if (respV != null) {
@@ -720,7 +719,7 @@ public class SDocCollection<T extends Document> extends SCollection implements S
 								}
 								restoreServerActions(r.getValueObject(), actServerVersion, new FutureResult() {
 									@Override
-									public void onComplete(Boolean result, Exception ex2) {
+									public void onResult(Boolean result, Exception ex2) {
 										futureRes.onComplete(false, ex);
 										notifyChanged();
 									}
@@ -781,13 +780,13 @@ public class SDocCollection<T extends Document> extends SCollection implements S
 			}
 			if (isOutOfSync()) {
 				if (!isSendingNewAction.isLocked()) {
-					endSync();
+					enableSynch();
 				}
 				return;
 			}
 			if (getPendingActionCount()<=0) {
 				if (!isSendingNewAction.isLocked()) {
-					endSync();
+					enableSynch();
 				}
 				return;
 			}
@@ -807,14 +806,14 @@ public class SDocCollection<T extends Document> extends SCollection implements S
 					isSendingNewAction.release(lockObj);
 					sendPendingActions();
 					if (!isSendingNewAction.isLocked()) {
-						endSync();
+						enableSynch();
 					}
 					return;
 				}
-				beginSync();
-				this.pushAction(new FutureResult() {
+				disableSynch();
+				this.performAction(new FutureResult() {
 					@Override
-					public void onComplete(Boolean r, Exception ex) {
+					public void onResult(Boolean r, Exception ex) {
 						// The lock is released before the recursive call, or that call's tryLock
 						// would fail.
 						isSendingNewAction.release(lockObj);
@@ -835,7 +834,7 @@ public class SDocCollection<T extends Document> extends SCollection implements S
 				Logger.getLogger(SDocCollection.class
 					.getName()).log(Level.SEVERE, "Ex", ex);
 				isSendingNewAction.release(lockObj);
-				endSync();
+				enableSynch();
 				return;
 			}
 		} catch (ClientException ex) {
@@ -929,7 +928,7 @@ public class SDocCollection<T extends Document> extends SCollection implements S
 			if (doRestoreSAction.tryLock()) {
 				final Object lockObj = doRestoreSAction.getHolder();
 
-				beginSync();
+				disableSynch();
 				final HashMap<Integer, BlockAction> runActions = newActions;
 
 				Runnable run = new Runnable() {
@@ -946,7 +945,7 @@ public class SDocCollection<T extends Document> extends SCollection implements S
 						} finally {
 							doRestoreSAction.release(lockObj);
 							futureRes.onComplete(true, null);
-							endSync();
+							enableSynch();
 							sendPendingActions();
 						}
 					}
@@ -1106,7 +1105,7 @@ public class SDocCollection<T extends Document> extends SCollection implements S
 
 						try {
 							if (o1.hasCollectionUpdate()) {
-								this.applyCollectionUpdates(o1);
+								this.applyBlockAction(o1);
 							}
 							// Every applied action is merged into changeAction, so listeners get a
 							// single DocEvent covering all restored actions. A failure while
@@ -1136,7 +1135,7 @@ public class SDocCollection<T extends Document> extends SCollection implements S
 					if (!RejectedActions.isEmpty()) {
 						try {
 							this.docController.resolveProblems(RejectedActions);
-						} catch (ResolveException ex) {
+						} catch (BlockActionsException ex) {
 
 						}
 					}
@@ -1149,8 +1148,8 @@ public class SDocCollection<T extends Document> extends SCollection implements S
 	}
 
 	@Override
-	public void applyData(HashMap<String, Object> data, int version) {
-		super.applyData(data, version);
+	public void fromMap(HashMap<String, Object> data, int version) {
+		super.fromMap(data, version);
 		try {
 			doc = (T) Serializer.deserialize(value, value.getString(DocColClass));
 		} catch (JSONException ex) {
@@ -1180,7 +1179,7 @@ public class SDocCollection<T extends Document> extends SCollection implements S
 
 	@Override
 	public void onResponse(JSONObject actions, Long actServerVersion) {
-		this.refreshSyncState();
+		this.updateServerContact();
 		if (actions == null) {
 
 		} else {
@@ -1212,7 +1211,7 @@ public class SDocCollection<T extends Document> extends SCollection implements S
 				// The send lock is held across the restore and released only in its callback.
 				restoreServerActions(actions, actServerVersion, new FutureResult() {
 					@Override
-					public void onComplete(Boolean result, Exception ex) {
+					public void onResult(Boolean result, Exception ex) {
 						isSendingNewAction.release(lockObj);
 					}
 				});
@@ -1235,7 +1234,7 @@ public class SDocCollection<T extends Document> extends SCollection implements S
 	public boolean clear() {
 		// The sync starts before state listeners are told, so they see it while the superclass
 		// clears.
-		beginSync();
+		disableSynch();
 		if (docController != null) {
 			docController.notifyStateListeners();
 		}

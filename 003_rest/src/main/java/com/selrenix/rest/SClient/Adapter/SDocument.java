@@ -56,7 +56,7 @@ public class SDocument extends Document
      * Read-only view over the live map, so later adds show through.
      */
     @Override
-    final public Map getAll()
+    final public Map getAllObjects()
     {
         return Collections.unmodifiableMap( allObjects );
     }
@@ -67,7 +67,7 @@ public class SDocument extends Document
 	 */
 	public void copyFrom(Document doc){
 		allObjects = new ConcurrentHashMap<>();
-		Map ddata = doc.getAll();
+		Map ddata = doc.getAllObjects();
 
 		Iterator<Map.Entry<String,Data>> iterator = ddata.entrySet().iterator();
 		while(iterator.hasNext()){

@@ -1,8 +1,8 @@
 package com.selrenix.rest.SClient.Adapter;
 
 import com.selrenix.GUITools.UIs.Aqua.AquaDialogs;
-import com.selrenix.rest.SClient.api.ClientException;
-import com.selrenix.rest.SClient.api.ErrorCodeException;
+import com.selrenix.rest.SClient.connection.ClientException;
+import com.selrenix.rest.SClient.connection.ErrorCodeException;
 import com.selrenix.rest.data.AutoSeriFuzData;
 import com.selrenix.rest.data.Server.ServerEntry;
 import com.selrenix.rest.data.Server.ServerList;

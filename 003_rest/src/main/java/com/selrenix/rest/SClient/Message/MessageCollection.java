@@ -40,12 +40,12 @@ public class MessageCollection extends SCollectionList {
                     "\"maps\":{\"colMap\":"+
                     "{\"mapKey\":\"suid\",\"mapElements\":\"date,_stype\"}},"+
                      "\"colProps\":{\"transactionsave\":true,\"versioncount\":true,\"saveactions\":true,\"chunked\" : \"chunk1000\"}}';\n";
-	SCollection.createCollectionWithValue(resp,client,params,argParent,argSuid,value,KeyName,MessageCollection.class.getName());
+	SCollection.createCollectionWithParams(resp,client,params,argParent,argSuid,value,KeyName,MessageCollection.class.getName());
     }
     
     public static void createCollection(final SCollection.CollectionCallback resp, SClientApi client, String argParent,String argSuid)
     {
-        SCollection.createCollection(resp,client,argParent,argSuid, MessageCollection.class.getName());
+        SCollection.loadCollection(resp,client,argParent,argSuid, MessageCollection.class.getName());
     }
     
     
@@ -63,7 +63,7 @@ public class MessageCollection extends SCollectionList {
             block.addAction(add);
             
             // The block's version is one past the collection's current version.
-            block.version=super.getVersion()+1L;
+            block.version=super.getTime()+1L;
        
             block.description= new ActionDescr(" neue Message");
 
@@ -80,7 +80,7 @@ public class MessageCollection extends SCollectionList {
                 }
             };
            
-            pushAction(futMsg, block, null);                                
+            performAction(futMsg, block, null);                                
         }
         catch (Throwable ex)
         {
@@ -156,7 +156,7 @@ public class MessageCollection extends SCollectionList {
             final ArrayList<Message> returnMessages=new ArrayList<Message>();
             for (String suid: suids)
             {
-                this.loadData(new DataCallback() {
+                this.loadElement(new DataCallback() {
                         @Override
                         public void onResult(Data el, Exception ex) {
                             latch.countDown();
@@ -200,9 +200,9 @@ public class MessageCollection extends SCollectionList {
     
     
     @Override
-    public void getData(SCollection.DataCallback res,String s)
+    public void loadElement(SCollection.DataCallback res,String s)
     {
-         super.getData(res,s);
+         super.loadElement(res,s);
     }
     
      
@@ -224,7 +224,7 @@ public class MessageCollection extends SCollectionList {
      * Index entries must be MessageIndexEntry so fireDocChanged can read isConsumed.
      */
     @Override
-    public IndexEntry createIndexEntry() {
+    public IndexEntry createEntry() {
         MessageIndexEntry eI=new MessageIndexEntry();
         return eI;
     }

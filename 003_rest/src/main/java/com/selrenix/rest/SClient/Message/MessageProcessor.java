@@ -46,7 +46,7 @@ public class MessageProcessor implements Clearable, DocListener {
 		if (subscribed || !adapter.loggedIn)
 			return;
 		messages = adapter.getCurrentUser().userMessages;
-		messages.addListener(this);
+		messages.addDocListener(this);
 		scheduleLoad();
 	}
 
@@ -144,17 +144,17 @@ public class MessageProcessor implements Clearable, DocListener {
 			ie.hasChanges = true;
 			ie.fromUserId = in.from;
 			ie.docClassName = in.docClassName;
-			if (in.k != null)
-				ie.keyName = in.k.getId();
+			if (in.key != null)
+				ie.keyName = in.key.getId();
 			// Slashes become underscores: parent "a", suid "b/c" gives "link_a_b_c".
 			String elid = "link_" + in.ColParent + "/" + in.ColSuid;
 			ie.setId(elid.replace("/", "_"));
-			adapter.getKeyBound().addKey(in.k);
+			adapter.getKeyBound().addKey(in.key);
 			adapter.updateCurrentUser(new FutureResult() {
 				@Override
 				public void onResult(Boolean result, Exception ex) {
 					in.isConsumed = true;
-					adapter.getCurrentUser().userCollection.addFile(new FutureResult() {
+					adapter.getCurrentUser().userCollection.addElement(new FutureResult() {
 
 						@Override
 						public void onResult(Boolean result, Exception ex) {
@@ -178,7 +178,7 @@ public class MessageProcessor implements Clearable, DocListener {
 							}
 							// The reload result is ignored; the message is finished either way.
 							adapter.getCurrentUser().userCollection
-									.loadFile(new FutureResult() {
+									.loadEntry(new FutureResult() {
 										@Override
 										public void onResult(Boolean result, Exception ex) {
 
@@ -211,7 +211,7 @@ public class MessageProcessor implements Clearable, DocListener {
 
 		} else if (m instanceof UnInviteYouMessage) {
 			final UnInviteYouMessage uni = ((UnInviteYouMessage) m);
-			adapter.getCurrentUser().userCollection.removeFile(new FutureResult() {
+			adapter.getCurrentUser().userCollection.deleteFile(new FutureResult() {
 				@Override
 				public void onResult(Boolean result, Exception ex) {
 
@@ -241,7 +241,7 @@ public class MessageProcessor implements Clearable, DocListener {
 	 * and the load follows whatever that retry returns.
 	 */
 	protected void finishMessage(ServerMessage s) {
-		messages.deleteMessage(new FutureResult() {
+		messages.deleteElement(new FutureResult() {
 
 			@Override
 			public void onResult(Boolean result, Exception ex) {
@@ -251,7 +251,7 @@ public class MessageProcessor implements Clearable, DocListener {
 					else
 						LOGGER.log(Level.WARNING, "prozessMessages Error1 ");
 
-					messages.deleteMessage(new FutureResult() {
+					messages.deleteElement(new FutureResult() {
 						@Override
 						public void onResult(Boolean result, Exception ex) {
 							scheduleLoad();
@@ -273,7 +273,7 @@ public class MessageProcessor implements Clearable, DocListener {
 			MessageCollection col) {
 		LOGGER.log(Level.FINE, "prozess Message GET NEW");
 
-		col.getMessages(new MessageCollection.MessagesCallback() {
+		col.fireDocChanged(new MessageCollection.MessagesCallback() {
 			@Override
 			public void onResult(ArrayList<Message> la, Exception ex) {
 				if (la != null) {
@@ -306,7 +306,7 @@ public class MessageProcessor implements Clearable, DocListener {
 	@Override
 	public boolean clear() {
 		if (messages != null) {
-			messages.removeListener(this);
+			messages.removeDocListener(this);
 			subscribed = false;
 		}
 		return true;

@@ -16,8 +16,8 @@ public class SimpleMessage extends FuzData {
 	public String message;
 	
 	@Override
-	public HashMap<String, Object> serialize(int version) {
-		HashMap<String, Object> ret = super.serialize(version);
+	public HashMap<String, Object> toMap(int version) {
+		HashMap<String, Object> ret = super.toMap(version);
 		ret.put("from", from);
 		ret.put("titel", titel);
 		ret.put("message", message);
@@ -25,8 +25,8 @@ public class SimpleMessage extends FuzData {
 	}
 
 	@Override
-	public void deserialize(HashMap<String, Object> data, int version) {
-		super.deserialize(data, version);
+	public void fromMap(HashMap<String, Object> data, int version) {
+		super.fromMap(data, version);
 		from = (String) data.get("from");
 		titel = (String) data.get("titel");
 		message = (String) data.get("message");

@@ -6,8 +6,8 @@ import com.selrenix.rest.SClient.Message.MessageCollection;
 import com.selrenix.rest.SClient.connection.ClientException;
 import com.selrenix.rest.SClient.connection.FutureResult;
 import com.selrenix.rest.SClient.connection.SClientApi;
-import com.selrenix.rest.SClient.hash.Md5Hash;
-import com.selrenix.rest.SClient.logging.ClientLogging;
+import com.selrenix.rest.SClient.util.Md5Hash;
+import com.selrenix.rest.SClient.logging.LogSetup;
 import com.selrenix.rest.UserFiles.UserFilesCollection;
 import com.selrenix.rest.crypt.AESCrossPlattformKey;
 import com.selrenix.rest.crypt.GibberishKey;
@@ -36,7 +36,7 @@ import org.json.JSONObject;
  */
 public class SUser extends FuzData{
 	
-	protected static Logger logger= ClientLogging.getLogger(SUser.class);
+	protected static Logger logger= LogSetup.getLogger(SUser.class);
 	
 	public static String EMAIL_FIELD="email";
 	public static String PASSWORD_FIELD="password";
@@ -361,7 +361,7 @@ public class SUser extends FuzData{
 	public void loadCollections(final FutureResult futureRes,SClientApi serv){
 		final CountDownLatch isok=new CountDownLatch(2);
 		final ValueHolder<Exception> futEx= new ValueHolder<Exception>();
-		UserFilesCollection.load(new SCollection.CollectionCallback() {
+		UserFilesCollection.createFile(new SCollection.CollectionCallback() {
 
 			@Override
 			public void onResult(SCollection result, Exception ex) {
@@ -375,12 +375,12 @@ public class SUser extends FuzData{
 		}, serv, getUserCollectionFolder(), UserDataCollectionName);
 		
 		
-		MessageCollection.load(new SCollection.CollectionCallback() {
+		MessageCollection.createCollection(new SCollection.CollectionCallback() {
 			@Override
 			public void onResult(SCollection result, Exception ex) {
 				if(result != null && result instanceof MessageCollection){
 					userMessages=(MessageCollection) result;
-					userMessages.setUserKey(keyBound.getUserKey());
+					userMessages.setKey(keyBound.getUserKey());
 					isok.countDown();
 				}
 				if(futEx.get() != null){
@@ -403,14 +403,14 @@ public class SUser extends FuzData{
 	public void syncMessages(SClientApi serv) throws ClientException
 	{
 		if(userMessages != null){
-			userMessages.refresh();
+			userMessages.reloadIndex(null);
 		}
 	}
 
 	/**
 	 * Builds the token "time_secret_hash", followed by "_date" when a date is set.
 	 */
-	public String createAuthToken(TrustedServerEntry e) {
+	public String getToken(TrustedServerEntry e) {
 		String time=""+e.getServerTime()/1000L;
 		JSONObject body=new JSONObject();
 		String token;
@@ -441,10 +441,10 @@ public class SUser extends FuzData{
 
 	public void closeCollections() {
 		if(userMessages != null){
-			userMessages.close();
+			userMessages.clear();
 		}
 		if(userCollection != null){
-			userCollection.close();
+			userCollection.clear();
 		}
 	}
 	

@@ -11,7 +11,7 @@ public interface RemoteRequest {
 
     public void setTime(Long t);
     public void onResponse(JSONObject response, Long timestamp);
-    public boolean isSuccessful();
+    public boolean isOutOfSync();
     public String getName2();
 
 }

@@ -5,7 +5,7 @@ import com.selrenix.rest.SClient.Actions.ServerResponse;
 import com.selrenix.rest.SClient.Adapter.TrustedServerEntry;
 import com.selrenix.rest.SClient.logging.LogSetup;
 import com.selrenix.rest.SClient.http.ApacheClient;
-import com.selrenix.rest.SClient.errors.TimingException;
+import com.selrenix.rest.SClient.timing.TimingException;
 import com.selrenix.tools.tasks.BackgroundTasks;
 
 import java.util.concurrent.Executors;
@@ -52,7 +52,7 @@ public class ServerMonitor implements  StateListener {
             public void onResult(ServerResponse res, ClientException ex) {
                  if(connectionCheck.getResultHandler()!=null) {
                     try {
-                        client.getTrustedServer().setTimeOffset(connectionCheck.getResultHandler().getValueObject(), connectionCheck.getResultHandler().getException()); // setting timoffset before setOnline notification
+                        client.getTrustedServer().setTimeOffset(connectionCheck.getResultHandler().getStartTime(), connectionCheck.getResultHandler().getClockOffset()); // setting timoffset before setOnline notification
                     } catch (TimingException ex1) {
                        Logger.getLogger(ServerMonitor.class.getName()).log(Level.INFO, null, ex1);
                     }
@@ -151,14 +151,14 @@ public class ServerMonitor implements  StateListener {
             // Failover happens only after 4 failed pings while offline, only with autoConnect set,
             // and only if the list has other servers.
             if (client.getConnectionState().isOffline() && failureCount >= MAX_FAILURES && autoConnect) {
-                if (!client.getUserAdapter().getServerList().hasAlternatives()) {
+                if (!client.getUserAdapter().getServerList().hasUsableServer()) {
                     return;
                 }
                 // First probe: build a separate client for the next server and switch once it
                 // reports online.
                 if (checkServer == null) {
                     
-                    checkServerEntry = client.getUserAdapter().getServerList().nextServer(null);
+                    checkServerEntry = client.getUserAdapter().getServerList().getNextServer(null);
                     checkServer = ApacheClient.createClient(client.getUserAdapter().getServerList(), checkServerEntry);
                     // Captured so the listener can tell a replaced or dropped probe from the
                     // current one.
@@ -185,7 +185,7 @@ public class ServerMonitor implements  StateListener {
                     
                     // Each run with the probe still offline advances it to the next server in the
                     // list.
-                    checkServerEntry = client.getUserAdapter().getServerList().nextServer(checkServerEntry);
+                    checkServerEntry = client.getUserAdapter().getServerList().getNextServer(checkServerEntry);
                     Logger.getLogger(ServerMonitor.class.getName()).log(Level.INFO, "Check offline Server ->"+ checkServerEntry.getUrl());
                     LOG.log(Level.INFO, "SClientObserver SetMaster On CheckServer to :"+ checkServerEntry.getUrl());
                     checkServer.getUserAdapter().setMaster(checkServerEntry);

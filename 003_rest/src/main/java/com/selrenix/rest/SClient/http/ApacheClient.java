@@ -3,7 +3,7 @@ package com.selrenix.rest.SClient.http;
 import com.selrenix.rest.SClient.Actions.PingAction;
 import com.selrenix.rest.SClient.Actions.ServerAction;
 import com.selrenix.rest.SClient.Actions.ServerResponse;
-import com.selrenix.rest.SClient.Adapter.MessageAdapter;
+import com.selrenix.rest.SClient.Adapter.ActionQueue;
 import com.selrenix.rest.SClient.Adapter.RestBasicUserAdapter;
 import com.selrenix.rest.SClient.Adapter.RestUserAdapter;
 import com.selrenix.rest.SClient.Adapter.TrustedServerEntry;
@@ -18,7 +18,7 @@ import com.selrenix.rest.SClient.connection.Clearable;
 import com.selrenix.rest.SClient.connection.ConnectionState;
 import com.selrenix.rest.SClient.connection.SClientApi;
 import com.selrenix.rest.SClient.connection.ServerMonitor;
-import com.selrenix.rest.SClient.stats.RequestTimings;
+import com.selrenix.rest.SClient.timing.RequestTimings;
 import com.selrenix.rest.gui.UserGui.ProgressTracker;
 import com.selrenix.tools.LogLevels;
 import com.selrenix.tools.concurrent.BackgroundTasks;
@@ -90,7 +90,7 @@ public class ApacheClient implements SClientApi, Clearable {
 
 	private RestBasicUserAdapter userAdapter;
 	ServerMonitor serverChecker;
-	MessageAdapter messageAdapter;
+	ActionQueue messageAdapter;
 	private AtomicBoolean abortRequested = new AtomicBoolean(false);
 
 	public Logger debugLog;
@@ -191,7 +191,7 @@ public class ApacheClient implements SClientApi, Clearable {
 		serverState.addListener(actionExecutor);
 
 		serverChecker = new ServerMonitor(this);
-		messageAdapter = new MessageAdapter(this);
+		messageAdapter = new ActionQueue(this);
 	}
 
 	@Override
@@ -608,7 +608,7 @@ public class ApacheClient implements SClientApi, Clearable {
 			}
 
 		} else {
-			((PingAction) action).setTimings(call);
+			((PingAction) action).setServer(call);
 		}
 
 		return result;

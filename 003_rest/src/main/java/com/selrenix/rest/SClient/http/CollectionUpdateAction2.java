@@ -7,7 +7,7 @@ import com.selrenix.rest.SClient.connection.ActionExecutor;
 import com.selrenix.rest.SClient.connection.ClientException;
 import com.selrenix.rest.SClient.connection.RemoteRequest;
 import com.selrenix.rest.SClient.connection.ResultListener;
-import com.selrenix.rest.SClient.params.RequestTimings;
+import com.selrenix.rest.SClient.timing.RequestTimings;
 import com.selrenix.tools.LogLevels;
 
 import java.util.Iterator;
@@ -136,7 +136,7 @@ public class CollectionUpdateAction2 extends ServerAction implements ResultListe
         // as the string "true".
         comeBackNow = false;
         for (RemoteRequest synchronizable : synchronizables) {
-            if (synchronizable.isSuccessful()) {
+            if (synchronizable.isOutOfSync()) {
                 comeBackNow = true;
             }
             try {
@@ -264,10 +264,8 @@ public class CollectionUpdateAction2 extends ServerAction implements ResultListe
     }
 
     @Override
-    public void onResult(Object resultObject, Exception error) {
-        // The error must be a ClientException or null, otherwise the cast throws
-        // ClassCastException.
-        this.handleResponse((ServerResponse) resultObject, (ClientException) error);
+    public void onResult(ServerResponse resultObject, ClientException error) {
+        this.handleResponse(resultObject, error);
 
     }
 }

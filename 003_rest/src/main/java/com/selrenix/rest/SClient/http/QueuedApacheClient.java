@@ -41,7 +41,7 @@ public class QueuedApacheClient extends ApacheClient implements ActionQueue {
 		// A successful request first stops the running idle action. The limiter becomes the idle
 		// action whenever a request is added.
 		if (limiter.addSynchronizable(sync)) {
-			if (sync.isSuccessful()) {
+			if (sync.isOutOfSync()) {
 				actionExecutor.stopIdleAction();
 			}
 			actionExecutor.setIdleAction(limiter);

@@ -5,7 +5,7 @@ import com.selrenix.rest.SClient.Actions.ServerResponse;
 import com.selrenix.rest.SClient.connection.ActionInterceptor;
 import com.selrenix.rest.SClient.connection.ClientException;
 import com.selrenix.rest.SClient.connection.ErrorCodeException;
-import com.selrenix.rest.SClient.hash.Md5Hash;
+import com.selrenix.rest.SClient.util.Md5Hash;
 
 import java.util.HashMap;
 

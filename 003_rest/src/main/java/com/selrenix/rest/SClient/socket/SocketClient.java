@@ -11,7 +11,7 @@ import com.selrenix.rest.SClient.connection.ClientException;
 import com.selrenix.rest.SClient.connection.Clearable;
 import com.selrenix.rest.SClient.connection.ConnectionState;
 import com.selrenix.rest.SClient.connection.SClientApi;
-import com.selrenix.rest.SClient.io.SocketMessageIO;
+import com.selrenix.rest.SClient.util.SocketMessageIO;
 import com.selrenix.tools.LogLevels;
 
 import java.io.IOException;

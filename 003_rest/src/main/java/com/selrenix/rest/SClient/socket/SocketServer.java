@@ -4,7 +4,7 @@ import com.selrenix.rest.SClient.Actions.ActionPerformer;
 import com.selrenix.rest.SClient.Actions.ServerAction;
 import com.selrenix.rest.SClient.Actions.ServerResponse;
 import com.selrenix.rest.SClient.connection.ValueThread;
-import com.selrenix.rest.SClient.io.SocketMessageIO;
+import com.selrenix.rest.SClient.util.SocketMessageIO;
 import com.selrenix.tools.LogLevels;
 
 import java.io.IOException;
@@ -300,7 +300,7 @@ public class SocketServer extends Thread implements Runnable {
             ArrayList<ActionPerformer> handler = owner.getHandlers();
             if (handler != null) {
                 for (ActionPerformer h : handler) {
-                    ServerResponse result = h.handle(message);
+                    ServerResponse result = h.performAction(message);
                     if (result != null) {
                         return result;
                     }

@@ -49,15 +49,15 @@ public abstract class Action extends AutoSeriFuzData {
             if (action.equals(AddAction.addName)) {
                 return AddAction.parseJson(jsonObject, argDocKey); }
             else if (action.equals("delete")) {
-                return DelAction.parseJson(jsonObject, argDocKey); }
+                return DelAction.fromJson(jsonObject, argDocKey); }
             else if (action.equals("update")) {
-                return UpdateAction.parseJson(jsonObject, argDocKey); }
+                return UpdateAction.fromJson(jsonObject, argDocKey); }
             else if (action.equals("createcollection")) {
                 return CollectionAddAction.fromJSON(jsonObject, argDocKey); }
             else if (action.equals("deletecollection")) {
                 return CollectionDelAction.fromJSON(jsonObject, argDocKey); }
             else if (action.equals("updatecollection")) {
-                return CollectionUpdateAction.parseJson(jsonObject, argDocKey); }
+                return CollectionUpdateAction.fromJson(jsonObject, argDocKey); }
             else {
                 throw new DataException("Action with name '" + action + "' is not a valid action. Cannot be unserialized. Code 23847");
                 

@@ -107,7 +107,7 @@ public class FieldSetter {
             }
             try {
                // An attach failure is only logged, because the action has already been submitted.
-               di.attachTo(mdoc);
+               di.saveToManagedDoc(mdoc);
             } catch (DocRollbackException ex) {
                Logger.getLogger(FieldSetter.class.getName()).log(Level.SEVERE, null, ex);
             }

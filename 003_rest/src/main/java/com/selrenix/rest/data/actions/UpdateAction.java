@@ -52,7 +52,7 @@ public final class UpdateAction extends Action {
    @Override
    public void addTo(Document doc) {
       // A uid not present in the document throws before anything is changed.
-      Data d = doc.findElement(newElement.getUid());
+      Data d = doc.findById(newElement.getUid());
       if (d == null) {
          throw new IllegalArgumentException("element to update with class '"
             + newElement.getClass().getName()

@@ -152,13 +152,13 @@ public class DataFile extends AutoSeriFuzData implements FileResolver {
      */
     public void saveToDocController(DocController dc) throws DocRollbackException {
         if (!dc.document.contains(this))
-            throw new DocRollbackException("Cant Save File, its not in the Doc" + this.getIdentifier());
+            throw new DocRollbackException("Cant Save File, its not in the Doc" + this.getId());
         dc.addAction(this.createSaveAction());
     }
 
     public void saveToManagedDoc(ManagedDoc dc) throws DocRollbackException {
         if (!dc.getDoc().contains(this))
-            throw new DocRollbackException("Cant Save File, its not in the Doc" + this.getIdentifier());
+            throw new DocRollbackException("Cant Save File, its not in the Doc" + this.getId());
         dc.applyAction(this.createSaveAction());
     }
 
