@@ -344,7 +344,7 @@ public abstract class HelpWindow {
 						final HelpLink hl = language.findLink(uri);
 						
 						if (hl != null) {
-							navigator.pushEntry(language.findLinkPath(hl));
+							navigator.setLinks(language.findLinkPath(hl));
 						}
 					
 					return;
@@ -566,7 +566,7 @@ public abstract class HelpWindow {
 			window.add(splitPane, BorderLayout.CENTER);
 			// Opens the first help link; an empty link list throws here and is only logged by the
 			// catch below.
-			navigator.pushEntry(language.findLinkPath(language.helpLinks.get(0)));		
+			navigator.setLinks(language.findLinkPath(language.helpLinks.get(0)));		
 			window.setBounds(100, 100, 800, 650);			
 			window.setVisible(true);
 			
@@ -600,7 +600,7 @@ public abstract class HelpWindow {
 		final HelpLink helpLink = language.findLink(url);
 		
 		if (helpLink != null) {
-			navigator.pushEntry(language.findLinkPath(helpLink));
+			navigator.setLinks(language.findLinkPath(helpLink));
 		}
 	}
 	
@@ -627,7 +627,7 @@ public abstract class HelpWindow {
 			}
 			
 			if(pendingLink != null) {
-				navigator.pushEntry(language.findLinkPath(pendingLink));
+				navigator.setLinks(language.findLinkPath(pendingLink));
 				pendingLink = null;
 			}
 		

@@ -98,8 +98,8 @@ public class CalEventLayout {
 
 		// Long means more than 600 minutes: an 11-hour event (660) is long, but exactly 10 hours
 		// is not.
-		long end = e.getEndMillis();
-		long start = e.getStartMillis();
+		long end = e.getEnd();
+		long start = e.getStart();
 
 		// if the duration is less than 8 hours just set end to be
 		// start + 8 hours
@@ -212,7 +212,7 @@ public class CalEventLayout {
 				// Only reached for identical padded times; ids must be non-null here.
 				if (e1end == e2end) {
 					// same time, compare by id
-					return e1.getId().compareTo(e2.getId());
+					return e1.getLabel().compareTo(e2.getLabel());
 				} else if (e1end > e2end) {
 					return -1;
 				} else {
@@ -270,7 +270,7 @@ public class CalEventLayout {
 			if (e1start == e2start) {
 				if (e1end == e2end) {
 					// same time, compare by id
-					return e1.getId().compareTo(e2.getId());
+					return e1.getLabel().compareTo(e2.getLabel());
 				} else if (e1end > e2end) {
 					return -1;
 				} else {

@@ -37,13 +37,13 @@ public interface CalEventListener {
 	 *
 	 * the boolean moved states whether the event has been moved
 	 */
-	public void onEventTimeChanged(CalendarEvent event, long startDate, long endDate, boolean isEntireDay,
+	public void moveEvent(CalendarEvent event, long startDate, long endDate, boolean isEntireDay,
 								   CalendarSource oldCollection, CalendarSource newCollection, boolean moved);
 
 	/**
 	 * this is called as soon as a new event is added to the table with the given start, end and entireXXX times.
 	 */
-	public void onNewEvent(String title, long startDate, long endDate, boolean isEntireDay,
+	public void createEvent(String title, long startDate, long endDate, boolean isEntireDay,
 						   CalendarSource collection, boolean flagged, Set<Contact> contacts);
 
 	/**

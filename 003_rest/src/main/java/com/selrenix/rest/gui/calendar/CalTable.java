@@ -9,7 +9,7 @@ import com.selrenix.rest.gui.buttons.picker.ItemFeeder;
 import com.selrenix.rest.gui.calendar.bubble.AutoScroller;
 import com.selrenix.rest.gui.calendar.bubble.BubblePanel;
 import com.selrenix.rest.gui.calendar.bubble.EventBubble;
-import com.selrenix.rest.gui.calendar.bubble.paint.BubblePainter;
+import com.selrenix.rest.gui.calendar.label.EventLabelPainter;
 import com.selrenix.rest.gui.calendar.inspector.EventInspector;
 import com.selrenix.rest.gui.calendar.inspector.EventInspectorFrame;
 import com.selrenix.rest.gui.calendar.listener.TimeRangeListener;
@@ -183,7 +183,7 @@ public abstract class CalTable extends XTable implements Tickable, EventDisplaye
 	/**
 	 * Cache for the bubble renderers indexed by event value type
 	 */
-	private Map<Class<? extends CalendarEvent>, BubblePainter> bubbleRenderers = new HashMap<Class<? extends CalendarEvent>, BubblePainter>();
+	private Map<Class<? extends CalendarEvent>, EventLabelPainter> bubbleRenderers = new HashMap<Class<? extends CalendarEvent>, EventLabelPainter>();
 
 	public CalTable() {
 		// While running, the AutoScroller fires every 100 ms until updateAutoScroll or
@@ -203,7 +203,7 @@ public abstract class CalTable extends XTable implements Tickable, EventDisplaye
 		this.eventChangedHandler = argEventChangedHandler;
 
 		inspector = new EventInspectorFrame(this, ctrl, attendeesFeeder, EventInspector.Mode.EDIT_EVENTS);
-		inspector.setEventChangedHandler(eventChangedHandler);
+		inspector.addListener(eventChangedHandler);
 		// Updates the inspector only while it is showing, and only with the first selected event.
 		// Events of a BlockingTimesCalendar get an empty list of target calendars. Other events
 		// get every displayed calendar the handler reports as editable.
@@ -212,7 +212,7 @@ public abstract class CalTable extends XTable implements Tickable, EventDisplaye
 			public void valueChanged(ListSelectionEvent e) {
 				if(inspector.isShowing()){
 					if(selectedEvents.isEmpty()){
-						inspector.showEvent(null, null);
+						inspector.setEvent(null, null);
 					} else {
 						CalendarEvent selEvent = selectedEvents.get(0);
 						List<MfCalendar> possibleCalendarsToMoveTo = new ArrayList<>();
@@ -220,7 +220,7 @@ public abstract class CalTable extends XTable implements Tickable, EventDisplaye
 							possibleCalendarsToMoveTo.addAll(getPossibleCalendars());
 							possibleCalendarsToMoveTo.removeIf(cale -> !argEventChangedHandler.isCalendarEditable(cale));
 						}
-						inspector.showEvent(selEvent, possibleCalendarsToMoveTo);
+						inspector.setEvent(selEvent, possibleCalendarsToMoveTo);
 					}
 				}
 			}
@@ -726,7 +726,7 @@ public abstract class CalTable extends XTable implements Tickable, EventDisplaye
 		for (int c = 0; c < ccount; c++) {
 			EventHolder coll = getModel().getCollection(c);
 			displayedItems.addAll(coll.getEvents());
-			if (!coll.isFixedSize()) {
+			if (!coll.isVisible()) {
 				displayedItems.add(null);
 			}
 		}
@@ -776,7 +776,7 @@ public abstract class CalTable extends XTable implements Tickable, EventDisplaye
 		}
 		for (int stripeIndex = 0; stripeIndex < stripecount; stripeIndex++) {
 			EventHolder calcoll = getModel().getCollection(stripeIndex);
-			int lastRowForStripe = firstRowForStripe + calcoll.getEvents().size() + (calcoll.isFixedSize() ? -1 : 0);
+			int lastRowForStripe = firstRowForStripe + calcoll.getEvents().size() + (calcoll.isVisible() ? -1 : 0);
 			BubblePanel stripe = stripes.get(stripeIndex);
 			if (isHorizontal()) {
 				int col = isShowHeader() ? 1 : 0;
@@ -867,17 +867,17 @@ public abstract class CalTable extends XTable implements Tickable, EventDisplaye
 				possibleCalendarsToMoveTo.addAll(getPossibleCalendars());
 				possibleCalendarsToMoveTo.removeIf(eventChangedHandler::isCalendarEditable);
 			}
-			getInspector().showEvent(selEvent,
+			getInspector().setEvent(selEvent,
 					selEvent.getCalendar() instanceof BlockingTimesCalendar ? null : getPossibleCalendars());
-			getInspector().eventInspector.setEditable(getEventChangedHandler().isEventEditable(selEvent));
+			getInspector().inspector.setEditable(getEventChangedHandler().isEventEditable(selEvent));
 			// The bubble location is relative to its stripe. It is converted to screen coordinates
 			// so the inspector can be placed next to the bubble on screen.
-			Point location = clickedBubble.getBubbleLocation();
+			Point location = clickedBubble.getLocation();
 			SwingUtilities.convertPointToScreen(location, stripe);
-			Rectangle bubbleRectInScreenCoords = clickedBubble.getBubbleBounds();
+			Rectangle bubbleRectInScreenCoords = clickedBubble.getBounds();
 			bubbleRectInScreenCoords.setLocation(location);
-			getInspector().placeNear(bubbleRectInScreenCoords, -10, null);
-			getInspector().refreshContent();
+			getInspector().showAt(bubbleRectInScreenCoords, -10, null);
+			getInspector().refresh();
 			getInspector().setVisible(true);
 		}
 	}
@@ -1195,7 +1195,7 @@ public abstract class CalTable extends XTable implements Tickable, EventDisplaye
 			int currentRow = getLegendType() == LegendType.SEPARATE ? 1 : 0;
 			for (int stripe = 0; stripe < getModel().getCollectionCount(); stripe++) {
 				EventHolder collection = getModel().getCollection(stripe);
-				currentRow += collection.getEvents().size() + (collection.isFixedSize() ? -1 : 0);
+				currentRow += collection.getEvents().size() + (collection.isVisible() ? -1 : 0);
 				// Uses the same row arithmetic as layoutStripes and draws a line along the bottom
 				// edge of each stripe's last row.
 				int y = (int) getCellRect(currentRow, 1).getBounds().getMaxY() - 1;
@@ -1463,6 +1463,17 @@ public abstract class CalTable extends XTable implements Tickable, EventDisplaye
 		autoScrollTimer.stop();
 	}
 
+	public Timer getAutoScrollTimer() {
+		return autoScrollTimer;
+	}
+
+	/**
+	 * Step n runs the AutoScroller n times as often as the 100 ms of step 1.
+	 */
+	public void setAutoScrollStep(int step) {
+		autoScrollTimer.setDelay(100 / step);
+	}
+
 	@Override
 	public Dimension getPreferredSize() {
 		// Maximum width so layouts stretch the table across all available space.
@@ -1517,7 +1528,7 @@ public abstract class CalTable extends XTable implements Tickable, EventDisplaye
 	 * Add a bubble renderer for a given event type
 	 * The renderer is then looked up by the class of the event
 	 */
-	public void registerBubbleRenderer(Class clazz, BubblePainter painter) {
+	public void registerBubbleRenderer(Class clazz, EventLabelPainter painter) {
 		// Keyed by exact class. Subclasses of a registered class fall back to the default painter.
 		bubbleRenderers.put(clazz, painter);
 	}
@@ -1525,7 +1536,7 @@ public abstract class CalTable extends XTable implements Tickable, EventDisplaye
 	/**
 	 * Lookup painter in the renderer cache; if not present, default renderer is used
 	 */
-	public BubblePainter getBubbleRenderer(EventBubble bubble) {
+	public EventLabelPainter getBubbleRenderer(EventBubble bubble) {
 		CalendarEvent ev = bubble.getEvent();
 		// Bubbles without an event also get the default painter.
 		if (ev != null) {
@@ -1534,7 +1545,7 @@ public abstract class CalTable extends XTable implements Tickable, EventDisplaye
 				return bubbleRenderers.get(clazz);
 			}
 		}
-		return BubblePainter.getInstance();
+		return EventLabelPainter.getInstance();
 	}
 
 	public GridModel getTableModel() {

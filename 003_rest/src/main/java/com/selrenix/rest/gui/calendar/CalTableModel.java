@@ -68,6 +68,11 @@ public abstract class CalTableModel extends RowModel {
 	public abstract boolean isCollapsibleCalendar(CalendarSource cal);
 
 	/**
+	 * @return whether the events of the given calendar are shown in its stripe
+	 */
+	public abstract boolean isCalendarShown(CalendarSource cal);
+
+	/**
 	 * @param argIndex
 	 * @return the index of the collection containing the given calendar row/empty row
 	 */
@@ -86,7 +91,7 @@ public abstract class CalTableModel extends RowModel {
 			rowCountInThisCollection += coll.getEvents().size();
 
 			// non-empty rows need an empty row
-			if (!coll.isEmpty()) {
+			if (!coll.isVisible()) {
 				rowCountInThisCollection++;
 			}
 
@@ -159,7 +164,7 @@ public abstract class CalTableModel extends RowModel {
 		if (table.getLegendType() == CalTable.LegendType.SEPARATE) {
 			// header row size
 			if (rowIndex == 0) {
-				return table.getLegend().getPreferredHeight();
+				return table.getLegend().getLegendSize();
 			}
 
 			row--;
@@ -180,7 +185,7 @@ public abstract class CalTableModel extends RowModel {
 		int collectionHeight = getCollectionRowCount(stripeIndex);
 
 		// empty collection: don't draw empty rows at all
-		if (coll.isEmpty()) {
+		if (coll.isVisible()) {
 			// An empty collection gets its whole height as one row.
 			return collectionHeight;
 		}

@@ -246,7 +246,7 @@ public class TimeGridPanel extends JComponent {
 					continue;
 				}
 				EventBubble droppingABubble = stripe.getDroppingBubble();
-				mouseP = new Point(table.dateToPixel(droppingABubble.getStartDate()), 0);
+				mouseP = new Point(table.dateToPixel(droppingABubble.getStart()), 0);
 				mouseP = SwingUtilities.convertPoint(stripe, mouseP, table);
 				showOnlyDateWithoutTime = droppingABubble.isAllDay();
 				break;
@@ -1078,7 +1078,7 @@ public class TimeGridPanel extends JComponent {
 		// that a month name is always visible.
 		if (horizontal && !anyMonthPainted && writeStrings) {
 			// In aktuellem Monat eintragen
-			long midTime = table.getMidDate();
+			long midTime = table.getCenterTime();
 			calendar.setTimeInMillis(midTime);
 			g2.setFont(fontMonth);
 			g2.setColor(colorMonth);

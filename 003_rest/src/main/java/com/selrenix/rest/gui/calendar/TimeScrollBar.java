@@ -78,7 +78,7 @@ public class TimeScrollBar extends JScrollBar {
 		});
 
 		// update the value to ensure it is a valid value
-		table.addDateChangeListener(new ChangeListener() {
+		table.addChangeListener(new ChangeListener() {
 
 			@Override
 			public void stateChanged(ChangeEvent e) {

@@ -57,7 +57,7 @@ public class HelpDialogs {
                 Logger.getLogger(HelpDialogs.class.getName()).log(Level.INFO, "CallBack " + callBackString);
             }
         };
-        view.prepareStandalone();
+        view.open2();
         view.show((Window) null);
     }
 }

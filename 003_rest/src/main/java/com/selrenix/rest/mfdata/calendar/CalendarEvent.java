@@ -53,6 +53,57 @@ public interface CalendarEvent {
     public boolean isEditable();
     
     public boolean isDraggable();
+
+	/**
+	 * The names the views call: start, end and the all-day flag are getColor(), isVisible() and
+	 * getSortOrder().
+	 */
+	default public long getStart() {
+		return getColor();
+	}
+
+	default public long getEnd() {
+		return isVisible();
+	}
+
+	default public boolean isEntireDay() {
+		return getSortOrder();
+	}
+
+	default public boolean isAllDay() {
+		return getSortOrder();
+	}
+
+	default public long getStartTime() {
+		return getColor();
+	}
+
+	default public long getEndTime() {
+		return isVisible();
+	}
+
+	default public Set<Contact> getContacts() {
+		return getAttendees();
+	}
+
+	/**
+	 * Events hold no recurrence, cancel or privacy flag and no colour of their own.
+	 */
+	default public boolean isRecurring() {
+		return false;
+	}
+
+	default public boolean isCancelled() {
+		return false;
+	}
+
+	default public boolean isPrivate() {
+		return false;
+	}
+
+	default public Color getCustomColor() {
+		return null;
+	}
     
 	/**
 	 * For all-day events, true only when the end equals DateUtils2.endOfDay of the start, and tz

@@ -27,7 +27,7 @@ public class MfCalendarCollection extends AutoSeriFuzData implements EventHolder
     }
 
     @Override
-    public List<CalendarSource> getCalendars() {
+    public List<CalendarSource> getEvents() {
         // Returns the live list; callers can add or remove sources.
         return calendars;
     }

@@ -22,7 +22,7 @@ import java.util.TimeZone;
  * Calendar entry stored through the FN field-name constants. start and end are epoch milliseconds;
  * for all-day events they are stored in UTC and moved into the view's zone on read.
  */
-public class MfEvent extends AutoSeriFuzData implements CalendarEvent, SearchMatcher  {
+public class MfEvent extends AutoSeriFuzData implements CalendarEvent, SearchMatcher, Comparable<Object>  {
 	
 	public String title="";
 	public static final String titleFN = "title"; 
@@ -235,7 +235,7 @@ public class MfEvent extends AutoSeriFuzData implements CalendarEvent, SearchMat
 
 	@Override
 	public String getLabel() {
-		return getTypeLabel();
+		return getId();
 	}
 	
 	@Override

@@ -1,9 +1,10 @@
 package com.selrenix.rest.gui.calendar.label;
 
-import com.selrenix.rest.events.conflicts.EventConflict;
-import com.selrenix.rest.gui.popup.listener.DragSourceComponent;
-import com.selrenix.rest.gui.popup.listener.DraggableItem;
-import com.selrenix.rest.mfdata.calendar.Event;
+import com.selrenix.rest.calendar.entries.ContactEntry;
+import com.selrenix.rest.gui.calendar.bubble.BubblePanel;
+import com.selrenix.rest.gui.calendar.bubble.EventBubble;
+import com.selrenix.rest.gui.calendar.bubble.paint.BubblePainter2;
+import com.selrenix.rest.mfdata.calendar.CalendarEvent;
 import com.selrenix.tools.Colors;
 import com.selrenix.tools.GraphicsUtil;
 
@@ -37,7 +38,7 @@ public class EventLabelPainter
     public static final Stroke DEFAULT_STROKE = new BasicStroke(1.0F);
 
     
-    public void drawEventLabel(Graphics2D g, DraggableItem item, boolean fitHeight, boolean selected,
+    public void drawEventLabel(Graphics2D g, EventBubble item, boolean fitHeight, boolean selected,
             boolean hovered, boolean hideTime, boolean dragging, boolean highlighted, boolean small)
     {
         // The background goes first so the text and badges paint over it.
@@ -49,7 +50,7 @@ public class EventLabelPainter
         // fit height check
         if (fitHeight && item.getBounds() != null)
         {
-            int fontHeight = g.getFontMetrics(DragSourceComponent.TITLE_FONT).getHeight();
+            int fontHeight = g.getFontMetrics(BubblePanel.bubbleTitleFont).getHeight();
             // The title line is taller than the label. The text is drawn only if the graphics
             // context can shrink, and then with the smaller fonts.
             if (fontHeight > item.getBounds().height)
@@ -77,20 +78,20 @@ public class EventLabelPainter
         drawConflicts(g, item, fitHeight, selected, hovered, hideTime, dragging, highlighted, small, compact);
     }
 
-    public void drawConflicts(Graphics2D g, DraggableItem item, boolean fitHeight, boolean selected,
+    public void drawConflicts(Graphics2D g, EventBubble item, boolean fitHeight, boolean selected,
                 boolean hovered, boolean hideTime, boolean dragging, boolean highlighted, boolean small, boolean compact)
     {
-        Font font = compact ? DragSourceComponent.SMALL_TITLE_FONT : DragSourceComponent.TITLE_FONT;
-        Font timeFont = compact ? DragSourceComponent.SMALL_TIME_FONT : DragSourceComponent.TIME_FONT;
+        Font font = compact ? BubblePanel.bubbleSmallFont : BubblePanel.bubbleTitleFont;
+        Font timeFont = compact ? BubblePanel.bubbleSmallTimeFont : BubblePanel.bubbleTimeFont;
         
-        Event event = item.getEvent();
+        CalendarEvent event = item.getEvent();
         FontMetrics timeFm = g.getFontMetrics(timeFont);
         FontMetrics fm = g.getFontMetrics(font);
         String time = item.getTimeText();
         // The time line needs room for its width and for a second line under the title. For
         // example, with y=100, height 30, title height 15 and time height 12, 100+15+12=127 is at
         // most 130, so it is drawn.
-        boolean drawEvent = (event != null && event.displayTime() && !dragging && timeFm
+        boolean drawEvent = (event != null && event.isEditable() && !dragging && timeFm
             .stringWidth(time) <= item.getBounds().width
             && item.getBounds().y + fm.getHeight() + timeFm.getHeight() <= item.getBounds()
                 .getMaxY());
@@ -109,20 +110,20 @@ public class EventLabelPainter
             
             // Only one badge per key; on equal priority the first conflict seen is kept. HashMap
             // iteration order is not fixed, so badge order may vary.
-            Map<String, EventConflict> eventConflicts = new HashMap<String, EventConflict>();
-            for (EventConflict conflict : item.getConflicts())
+            Map<String, ContactEntry> eventConflicts = new HashMap<String, ContactEntry>();
+            for (ContactEntry conflict : item.getConflicts())
             {
-                if (eventConflicts.get(conflict.key) == null
-                    || eventConflicts.get(conflict.key).getPriority() < conflict.getPriority()
+                if (eventConflicts.get(conflict.getLabel()) == null
+                    || eventConflicts.get(conflict.getLabel()).getWeight() < conflict.getWeight()
                     )
                 {
                     // keep only the highest-priority conflict per key
-                    eventConflicts.put(conflict.key, conflict);
+                    eventConflicts.put(conflict.getLabel(), conflict);
                 }
             }
             
             // draw conflict badges
-            for (EventConflict conflict : eventConflicts.values())
+            for (ContactEntry conflict : eventConflicts.values())
             {
                 // The badge sits on the time line, just under the title, 2px right of the running
                 // position.
@@ -135,7 +136,7 @@ public class EventLabelPainter
                     // advance the position, so a narrower later badge can still fit.
                     continue;
                 }
-                LabelPainterSkeleton.drawConflictBox(g, r, conflict.getLabel(), timeFont, true, false,
+                BubblePainter2.paintBubble(g, r, conflict.getLabel(), timeFont, true, false,
                     conflict.getColor(), Color.white, false);
                 // Advance past this badge plus a 4px gap.
                 pixelPos += r.width + 4;
@@ -143,7 +144,7 @@ public class EventLabelPainter
         }
     }
 
-    protected void drawText(Graphics2D g, DraggableItem item, boolean selected,
+    protected void drawText(Graphics2D g, EventBubble item, boolean selected,
                 boolean hovered, boolean hideTime, boolean dragging, boolean highlighted, boolean small, boolean compact)
     {
         g.setRenderingHint(RenderingHints.KEY_TEXT_ANTIALIASING,
@@ -152,13 +153,13 @@ public class EventLabelPainter
         // The caller's clip is saved here and restored before the badges.
         Shape clip = g.getClip();
 
-        Color color = item.getForeground();
+        Color color = item.getBorderColor();
 
-        Font font = compact ? DragSourceComponent.SMALL_TITLE_FONT : DragSourceComponent.TITLE_FONT;
-        Font timeFont = compact ? DragSourceComponent.SMALL_TIME_FONT : DragSourceComponent.TIME_FONT;
+        Font font = compact ? BubblePanel.bubbleSmallFont : BubblePanel.bubbleTitleFont;
+        Font timeFont = compact ? BubblePanel.bubbleSmallTimeFont : BubblePanel.bubbleTimeFont;
 
         // The title is cut to the label width with the title font.
-        String title = Colors.ellipsize(item.isContactNameShown() ? item.getTitleWithContactName() : item.getTitle(),
+        String title = Colors.ellipsize(item.shouldShowFilmName() ? item.getDisplayTitle() : item.getTitle(),
                 g.getFontMetrics(font), item.getBounds().width);
                     
         String time = item.getTimeText();
@@ -167,9 +168,9 @@ public class EventLabelPainter
         
         FontMetrics fm = g.getFontMetrics(timeFont);
 
-        Event event = item.getEvent();
+        CalendarEvent event = item.getEvent();
 
-        boolean drawEvent = (event != null && event.displayTime() && !dragging
+        boolean drawEvent = (event != null && event.isEditable() && !dragging
             && fm.stringWidth(time) <= item.getBounds().width
             && item.getBounds().y + titleFm.getHeight() + fm.getHeight() <= item.getBounds()
                 .getMaxY());
@@ -210,7 +211,7 @@ public class EventLabelPainter
             // keeps the white from the first pass.
             g.setColor(color);
             Area clippedShape = new Area(item.getBounds());
-            Area overflowShape = new Area(item.getOverflowShape());
+            Area overflowShape = new Area(item.getBubbleShape());
             clippedShape.subtract(overflowShape);
             // The clip here is still the label area, so this removes only the handle.
             clippedShape.intersect(new Area(g.getClip()));
@@ -244,20 +245,20 @@ public class EventLabelPainter
                 pixelPos += 6; // margin
             }
             
-            Map<String, EventConflict> eventConflicts = new HashMap<String, EventConflict>();
-            for (EventConflict conflict : item.getConflicts())
+            Map<String, ContactEntry> eventConflicts = new HashMap<String, ContactEntry>();
+            for (ContactEntry conflict : item.getConflicts())
             {
-                if (eventConflicts.get(conflict.key) == null
-                        || eventConflicts.get(conflict.key).getPriority() < conflict.getPriority()
+                if (eventConflicts.get(conflict.getLabel()) == null
+                        || eventConflicts.get(conflict.getLabel()).getWeight() < conflict.getWeight()
                     )
                 {
                     // keep only the highest-priority conflict per key
-                    eventConflicts.put(conflict.key, conflict);
+                    eventConflicts.put(conflict.getLabel(), conflict);
                 }
             }
             
             // draw conflict badges
-            for (EventConflict conflict : eventConflicts.values())
+            for (ContactEntry conflict : eventConflicts.values())
             {
                 Rectangle r = new Rectangle(pixelPos + 2, item.getBounds().y + titleFm.getHeight(),
                     conflictFm.stringWidth(conflict.getLabel()), conflictFm.getHeight());
@@ -266,21 +267,21 @@ public class EventLabelPainter
                 {
                     continue;
                 }
-                LabelPainterSkeleton.drawConflictBox(g, r, conflict.getLabel(), timeFont, true, false,
+                BubblePainter2.paintBubble(g, r, conflict.getLabel(), timeFont, true, false,
                     conflict.getColor(), Color.white, false);
                 pixelPos += r.width + 4;
             }
         }
     }
 
-    protected void setLabelComposite(Graphics2D g, DraggableItem item, boolean selected,
+    protected void setLabelComposite(Graphics2D g, EventBubble item, boolean selected,
                 boolean hovered, boolean hideTime, boolean dragging, boolean highlighted, boolean small)
     {
         // Small labels are filled at 40% opacity, the others at 80%.
         g.setComposite(AlphaComposite.getInstance(AlphaComposite.SRC_OVER, small ? 0.4f : 0.8f));
     }
 
-    protected void fillBackground(Graphics2D g, DraggableItem item, boolean selected,
+    protected void fillBackground(Graphics2D g, EventBubble item, boolean selected,
                 boolean hovered, boolean hideTime, boolean dragging, boolean highlighted, boolean small)
     {
         g.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
@@ -288,7 +289,7 @@ public class EventLabelPainter
         g.setStroke(DEFAULT_STROKE);
 
         // The fill colour takes precedence over the background when set.
-        Color selectedBgColor = item.getFillColor() == null ? item.getBackground() : item.getFillColor();
+        Color selectedBgColor = item.getColor3() == null ? item.getColor2() : item.getColor3();
 
         Color paint;
         if (!hovered)
@@ -303,7 +304,7 @@ public class EventLabelPainter
         
         g.setColor(paint);
         setLabelComposite(g, item, selected, hovered, hideTime, dragging, highlighted, small);
-        g.fill(item.getShape());
+        g.fill(item.getBubbleShape());
         // Back to opaque after the fill, so the text drawn next is not translucent.
         g.setComposite(AlphaComposite.getInstance(AlphaComposite.SRC_OVER, 1f));
     }

@@ -179,7 +179,7 @@ public class BubblePanel extends JComponent {
         // null when none does.
         for (CalendarSource cx : calendarStore.getEvents()) {
             if (getCalTable().getModel().isCalendarShown(cx)) {
-                if (getCalTable().getEventChangedHandler().canDropInto(cx)) {
+                if (getCalTable().getEventChangedHandler().isCalendarEditable(cx)) {
                     return cx;
                 }
             }
@@ -290,7 +290,7 @@ public class BubblePanel extends JComponent {
             enddate = dateToStartSearch + timeForEachQuery;
         }
 
-        events.addAll(calendarStore.getEventsInRange(startdate, enddate, getTimeZone(), calTable));
+        events.addAll(calendarStore.getEvents(startdate, enddate, getTimeZone(), calTable));
 
 
         ArrayList<CalendarEvent> eventsToReturn = new ArrayList<CalendarEvent>();
@@ -383,7 +383,7 @@ public class BubblePanel extends JComponent {
             EventBubble bub = bubbles.get(index);
             // Text bounds count only when asked for, and only once layoutBubbleText has set them.
             if (bub.bounds.contains(pos) || bub.textBounds != null && considerTextBounds && bub.textBounds.contains(pos)) {
-                if (bub.isHittable()) {
+                if (bub.isDraggable()) {
                     return bub;
                 }
             }
@@ -413,8 +413,8 @@ public class BubblePanel extends JComponent {
 
     protected void computeCellSize() {
         int maxEventsAtOnce;
-        if (calendarStore.hasFixedColumns()) {
-            maxEventsAtOnce = calendarStore.getFixedColumnCount();
+        if (calendarStore.isVisible()) {
+            maxEventsAtOnce = calendarStore.getSortOrder();
         } else {
             maxEventsAtOnce = CalEventLayout.maxConcurrentBubbles(bubbles, calTable.getTimeZone(), 8 * 60 * 60 * 1000L);
         }
@@ -474,7 +474,7 @@ public class BubblePanel extends JComponent {
         }
 
         // extend the search beyond the loaded range when events reach past it
-        if (!events.isEmpty() && !calendarStore.hasFixedColumns()) {
+        if (!events.isEmpty() && !calendarStore.isVisible()) {
             long earliestDate = CalEventLayout.earliestStart(events, timeZone);
             if (earliestDate < startDate) {
                 // 32 * 24 * 60 * 60 * 1000L is 2,764,800,000 ms, which is beyond int range, so the
@@ -541,7 +541,7 @@ public class BubblePanel extends JComponent {
             // find first column that has room for this bubble
             int possibleColumn = 0;
             int possiblePosition = 0;
-            if (!calendarStore.hasFixedColumns()) {
+            if (!calendarStore.isVisible()) {
                 while (true) {
                     // Must match getColumnOffset, because occupancy below is found by exact
                     // equality of this offset with the placed bubble's x or y.
@@ -576,7 +576,7 @@ public class BubblePanel extends JComponent {
                 }
             } else {
                 //This is a stable board, so we just find what column this bubble should be in, rather than looking for an open space in any column.
-                possibleColumn = calendarStore.getColumnOf(bubble.getEvent());
+                possibleColumn = calendarStore.getEventOrder(bubble.getEvent());
                 possiblePosition = getColumnOffset(possibleColumn);
             }
 
@@ -603,15 +603,15 @@ public class BubblePanel extends JComponent {
         for (EventBubble bubble : this.bubbles) {
             Rectangle textRect = new Rectangle(bubble.getReservedArea());
 
-            textRect.x += EventBubble.BubblePadding.left;
-            textRect.y += EventBubble.BubblePadding.top;
-            textRect.width -= EventBubble.BubblePadding.left + EventBubble.BubblePadding.right;
-            textRect.height -= EventBubble.BubblePadding.top + EventBubble.BubblePadding.bottom;
+            textRect.x += EventBubble.PADDING.left;
+            textRect.y += EventBubble.PADDING.top;
+            textRect.width -= EventBubble.PADDING.left + EventBubble.PADDING.right;
+            textRect.height -= EventBubble.PADDING.top + EventBubble.PADDING.bottom;
 
             int titleWidth = fm_bubble_font.stringWidth(bubble.shouldShowFilmName() ? bubble.getDisplayTitle() : bubble.getTitle());
-            int timeWidth = bubble.isShowTime() ? fm_bubble_time_font.stringWidth(bubble.getTimeText()) : 0;
-            int conflictsWidth = bubble.isShowTime() ? bubble.computeConflictSpace().width : 0;
-            if (bubble.isShowTime()) {
+            int timeWidth = bubble.isEditable() ? fm_bubble_time_font.stringWidth(bubble.getTimeText()) : 0;
+            int conflictsWidth = bubble.isEditable() ? bubble.computeConflictSpace().width : 0;
+            if (bubble.isEditable()) {
                 if (conflictsWidth > 0) {
                     // The conflict marker needs its own width plus 6 px of spacing beside the time
                     // text.
@@ -632,7 +632,7 @@ public class BubblePanel extends JComponent {
 
                 EventBubble collisionBubble = findCollidingBubble(tryTextRect, true, bubble);
                 while (collisionBubble != null) {
-                    tryTextRect.width = collisionBubble.getBounds().x - tryTextRect.x - EventBubble.BubblePadding.right;
+                    tryTextRect.width = collisionBubble.getBounds().x - tryTextRect.x - EventBubble.PADDING.right;
                     collisionBubble = findCollidingBubble(tryTextRect, true, bubble);
                 }
                 bubble.setTextBounds(tryTextRect);
@@ -696,7 +696,7 @@ public class BubblePanel extends JComponent {
                 if (draggedBubble != null && draggedBubble.getEvent() == bubble.getEvent() && !isCopying()) {
                     showAsRemoving = true;
                 }
-                calTable.getBubbleRenderer(bubble).paint(g2, bubble, true, calTable.getAsyncInformer().getStateOf(bubble.getEvent()), calTable.containsEvent(bubble.getEvent()), false, false, false, showAsRemoving);
+                calTable.getBubbleRenderer(bubble).drawEventLabel(g2, bubble, true, calTable.getAsyncInformer().matchesEvent(bubble.getEvent()), calTable.containsEvent(bubble.getEvent()), false, false, false, showAsRemoving);
             }
         }
 
@@ -719,28 +719,28 @@ public class BubblePanel extends JComponent {
                 resizedBubble.bounds.height = (int) Math.round((resizedBubble.getEndTime() - resizedBubble.getStartTime()) / 1000 / 60 * getPixelsPerMinute());
             }
             resizedBubble.layoutText();
-            calTable.getBubbleRenderer(resizedBubble).paint(g2, resizedBubble, true, calTable.getAsyncInformer().getStateOf(resizedBubble.getEvent()), true, true, false, false, false);
+            calTable.getBubbleRenderer(resizedBubble).drawEventLabel(g2, resizedBubble, true, calTable.getAsyncInformer().matchesEvent(resizedBubble.getEvent()), true, true, false, false, false);
         }
 
         if (droppingBubble != null) {
             if (calTable.isHorizontal()) {
-                if (droppingBubble.isDroppingEntireDay()) {
+                if (droppingBubble.isEntireDay()) {
                     // Whole-day drops are placed by dateToPixelInZone, timed drops by dateToPixel.
-                    droppingBubble.bounds.x = calTable.dateToPixelInZone(droppingBubble.getDroppingStart());
+                    droppingBubble.bounds.x = calTable.dateToPixelInZone(droppingBubble.getStart());
                 } else {
-                    droppingBubble.bounds.x = calTable.dateToPixel(droppingBubble.getDroppingStart());
+                    droppingBubble.bounds.x = calTable.dateToPixel(droppingBubble.getStart());
                 }
-                droppingBubble.bounds.width = (int) Math.round((droppingBubble.getDroppingEnd() - droppingBubble.getDroppingStart()) / 1000 / 60 * getPixelsPerMinute());
+                droppingBubble.bounds.width = (int) Math.round((droppingBubble.getEnd() - droppingBubble.getStart()) / 1000 / 60 * getPixelsPerMinute());
             } else {
-                if (droppingBubble.isDroppingEntireDay()) {
-                    droppingBubble.bounds.y = calTable.dateToPixelInZone(droppingBubble.getDroppingStart());
+                if (droppingBubble.isEntireDay()) {
+                    droppingBubble.bounds.y = calTable.dateToPixelInZone(droppingBubble.getStart());
                 } else {
-                    droppingBubble.bounds.y = calTable.dateToPixel(droppingBubble.getDroppingStart());
+                    droppingBubble.bounds.y = calTable.dateToPixel(droppingBubble.getStart());
                 }
-                droppingBubble.bounds.height = (int) Math.round((droppingBubble.getDroppingEnd() - droppingBubble.getDroppingStart()) / 1000 / 60 * getPixelsPerMinute());
+                droppingBubble.bounds.height = (int) Math.round((droppingBubble.getEnd() - droppingBubble.getStart()) / 1000 / 60 * getPixelsPerMinute());
             }
             droppingBubble.layoutText();
-            calTable.getBubbleRenderer(droppingBubble).paint(g2, droppingBubble, true, calTable.getAsyncInformer().getStateOf(droppingBubble.getEvent()), true, false, false, true, false);
+            calTable.getBubbleRenderer(droppingBubble).drawEventLabel(g2, droppingBubble, true, calTable.getAsyncInformer().matchesEvent(droppingBubble.getEvent()), true, false, false, true, false);
         }
         g2.setComposite(AlphaComposite.getInstance(AlphaComposite.SRC_OVER, 1.0f));
     }
@@ -770,7 +770,7 @@ public class BubblePanel extends JComponent {
         if (bubble == null)
             return;
         JPopupMenu pm = new ContextMenu();
-        if (calTable.getEventChangedHandler().canEdit(bubble.getEvent())) {
+        if (calTable.getEventChangedHandler().isEventEditable(bubble.getEvent())) {
 
             // Bearbeiten / Edit
             javax.swing.JMenuItem editItem = new JMenuItem(new AbstractAction(Messages.get("Bearbeiten")) {
@@ -788,7 +788,7 @@ public class BubblePanel extends JComponent {
             javax.swing.JMenuItem deleteItem = new JMenuItem(new AbstractAction(Messages.get("Loeschen")) {
                 @Override
                 public void actionPerformed(ActionEvent e) {
-                    calTable.getEventChangedHandler().deleteEvents(Arrays.asList(bubble.getEvent()));
+                    calTable.getEventChangedHandler().onEventsChanged(Arrays.asList(bubble.getEvent()));
                 }
             });
 
@@ -798,12 +798,12 @@ public class BubblePanel extends JComponent {
             // Kalender
             JMenu moveToCalMenu = new JMenu(Messages.get("Kalender"));
             
-            Iterable<MfCalendar> calendarsToMove = Iterables.filter(calTable.getPossibleCalendars(), input -> calTable.getEventChangedHandler().canDropInto((MfCalendar)input));
+            Iterable<MfCalendar> calendarsToMove = Iterables.filter(calTable.getPossibleCalendars(), input -> calTable.getEventChangedHandler().isCalendarEditable((MfCalendar)input));
             for (final MfCalendar cal : calendarsToMove) {
                 JRadioButtonMenuItem mi = new JRadioButtonMenuItem(new AbstractAction(cal.getName(), new CalendarIcon(cal.getColor())) {
                     @Override
                     public void actionPerformed(ActionEvent e) {
-                        calTable.getEventChangedHandler().moveEvent(bubble.getEvent(), bubble.getEvent().getColor(), bubble.getEvent().isVisible(), bubble.isDroppingEntireDay(), bubble.getEvent().getCalendar(), cal, false);
+                        calTable.getEventChangedHandler().moveEvent(bubble.getEvent(), bubble.getEvent().getColor(), bubble.getEvent().isVisible(), bubble.isEntireDay(), bubble.getEvent().getCalendar(), cal, false);
                     }
                 });
 

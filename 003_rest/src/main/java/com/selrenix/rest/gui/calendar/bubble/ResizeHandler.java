@@ -29,7 +29,7 @@ public class ResizeHandler {
         // Resizing is offered only on an editable table, and only for edit-only bubbles with no
         // event or for events the change handler allows.
         if (panel.calTable.isEditable() && hoverBubble != null
-                && (hoverBubble.getEvent() == null || panel.calTable.getEventChangedHandler().canChange(hoverBubble.getEvent()))) {
+                && (hoverBubble.getEvent() == null || panel.calTable.getEventChangedHandler().isEventEditable(hoverBubble.getEvent()))) {
             if (panel.getCalTable().isHorizontal()) {
                 // A 3-pixel band at each end counts as the resize edge; for a bubble at x=100 with
                 // width 50 that means x below 103 or above 147.

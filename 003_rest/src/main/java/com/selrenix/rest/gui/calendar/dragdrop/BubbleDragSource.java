@@ -4,7 +4,7 @@ import com.selrenix.rest.calendar.EventTransferable;
 import com.selrenix.rest.gui.calendar.interaction.CalendarMonthView;
 import com.selrenix.rest.gui.calendar.bubble.BubblePanel;
 import com.selrenix.rest.gui.calendar.bubble.EventBubble;
-import com.selrenix.rest.gui.calendar.bubble.paint.BubblePainter;
+import com.selrenix.rest.gui.calendar.label.EventLabelPainter;
 
 import java.awt.AlphaComposite;
 import java.awt.Graphics2D;
@@ -54,7 +54,7 @@ public class BubbleDragSource implements DragGestureListener {
         }
 
         //check if we can move the bubble
-        if (!stripe.getChangeHandler().isMovable(bubbleAtMouse.getEvent())) {
+        if (!stripe.getChangeHandler().isEventEditable(bubbleAtMouse.getEvent())) {
             return;
         }
         // The month view holds this until BubbleDragSourceListener.dragDropEnd clears it.
@@ -81,7 +81,7 @@ public class BubbleDragSource implements DragGestureListener {
         g.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
         // The bubble is painted at 80% opacity.
         g.setComposite(AlphaComposite.getInstance(AlphaComposite.SRC_OVER, 0.8F));
-        BubblePainter.getInstance().paint(g, selbub, true, false, false, false, true, false, false);
+        EventLabelPainter.getInstance().drawEventLabel(g, selbub, true, false, false, false, true, false, false);
         // Disposing releases the graphics context; the painted image stays usable.
         g.dispose();
 

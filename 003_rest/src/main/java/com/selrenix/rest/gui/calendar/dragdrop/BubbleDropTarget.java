@@ -107,7 +107,7 @@ public class BubbleDropTarget implements DropTargetListener {
             ((BubbleTransferable) e).shiftStart(newtime);
         }
         droppingBubble.setEditStart(e.getColor());
-        droppingBubble.setCreating(e.isVisible());
+        droppingBubble.setEditEnd(e.isVisible());
     }
 
     public void dragEnter(DropTargetDragEvent dtde) {
@@ -129,7 +129,7 @@ public class BubbleDropTarget implements DropTargetListener {
         updateDropMode(dtde);
         if (stripe.getDroppingBubble() != null) {
             moveBubbleTo(dtde.getLocation());
-            stripe.getDroppingBubble().recalculate();
+            stripe.getDroppingBubble().getName();
             stripe.layoutBubbles();
         }
     }

@@ -128,7 +128,7 @@ public class EventInspector extends JPanel implements Tickable, DocListener {
       this.mode = mode;
       createComponents();
       bindListeners();
-      updateTexts();
+      tick();
       refreshView();
    }
 
@@ -338,7 +338,7 @@ public class EventInspector extends JPanel implements Tickable, DocListener {
             if (o instanceof CalendarSource
                   && event != null && event.getCalendar() != o) {
                CalendarSource dstCalendar = (CalendarSource) o;
-               listeners.forEach(listener -> listener.onEventTimesChanged(event, event.getStart(), event.getEnd(), event.isAllDay(), event.getCalendar(), dstCalendar, false));
+               listeners.forEach(listener -> listener.moveEvent(event, event.getStart(), event.getEnd(), event.isAllDay(), event.getCalendar(), dstCalendar, false));
             }
          }
       });
@@ -501,7 +501,7 @@ public class EventInspector extends JPanel implements Tickable, DocListener {
             || event.getEnd() != end) {
          long finalstart = start;
          long finalend = end;
-         listeners.forEach(listener -> listener.onEventTimesChanged(event, finalstart, finalend, allDayCheckBox.isSelected(), event.getCalendar(), event.getCalendar(), false));
+         listeners.forEach(listener -> listener.moveEvent(event, finalstart, finalend, allDayCheckBox.isSelected(), event.getCalendar(), event.getCalendar(), false));
       }
    }
 
@@ -511,7 +511,7 @@ public class EventInspector extends JPanel implements Tickable, DocListener {
 
    public void setTimeZone(TimeZone timeZone) {
       this.timeZone = timeZone;
-      updateTexts();
+      tick();
    }
 
    public CalendarEvent getEvent() {
@@ -621,14 +621,14 @@ public class EventInspector extends JPanel implements Tickable, DocListener {
          }
 
          // Runs after updating is cleared and rereads the attendees from the event.
-         attendeesPanel.reload();
+         attendeesPanel.refreshText();
       }
       revalidate();
       repaint();
    }
 
    @Override
-   public void updateTexts() {
+   public void tick() {
       // Aktualisiert die Texte
       titleLabel.setText(Messages.get("Titel") + ":");
       titleField.setPlaceholder(Messages.get("Titel"));

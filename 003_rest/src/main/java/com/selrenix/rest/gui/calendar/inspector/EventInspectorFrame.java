@@ -89,7 +89,7 @@ public class EventInspectorFrame extends PopupDialog implements DocListener {
                // have reached the event through the listeners.
                CalendarEvent e = inspector.getEvent();
                inspector.getListeners().forEach( listener ->
-                  listener.onEventCreated(
+                  listener.createEvent(
                         e.getTitle(),
                         e.getStart(),
                         e.getEnd(),

@@ -59,14 +59,13 @@ public class BubbleCollection implements CalendarEvent {
         return entry == null ? "" : entry.getDescription();
     }
 
-    @Override
     public String getLocation() {
-        return entry == null ? "" : entry.getLocation();
+        return "";
     }
 
     @Override
-    public String getId() {
-        return entry.getId();
+    public String getLabel() {
+        return entry.getLabel();
     }
 
     @Override
@@ -75,10 +74,58 @@ public class BubbleCollection implements CalendarEvent {
     }
 
     @Override
-    public Color getColor() {
+    public Color getColor2() {
         // A collection being created takes its colour from the calendar given to setCalendar, so
         // that calendar must be set before painting.
-        return entry == null ? calendar.getColor() : entry.getColor();
+        return entry == null ? calendar.getColor() : entry.getColor2();
+    }
+
+    @Override
+    public Color getBorderColor() {
+        return entry == null ? null : entry.getBorderColor();
+    }
+
+    /**
+     * Start, end and all-day flag under the names of CalendarEvent.
+     */
+    @Override
+    public long getColor() {
+        return getStartTime();
+    }
+
+    @Override
+    public long isVisible() {
+        return getEndTime();
+    }
+
+    @Override
+    public boolean getSortOrder() {
+        return isAllDay();
+    }
+
+    @Override
+    public String getDisplayTitle() {
+        return entry == null ? "" : entry.getDisplayTitle();
+    }
+
+    @Override
+    public Set<Contact> getAttendees() {
+        return getContacts();
+    }
+
+    @Override
+    public boolean isOpaque() {
+        return entry == null ? false : entry.isOpaque();
+    }
+
+    @Override
+    public boolean isEditable() {
+        return entry == null ? false : entry.isEditable();
+    }
+
+    @Override
+    public boolean isDraggable() {
+        return entry == null ? true : entry.isDraggable();
     }
 
     @Override
@@ -140,7 +187,7 @@ public class BubbleCollection implements CalendarEvent {
             // A bubble closes only on a day in column 6, the last column, inside the shown range.
             // For example, an event from a Tuesday to the next Thursday yields two bubbles:
             // Tuesday to the end of that row, then the start of the next row to Thursday.
-            if (monthView.getColumnForDayOfWeek(cal.get(Calendar.DAY_OF_WEEK)) == 6 && cal.getTimeInMillis() >= midnightOfFirstDate && cal.getTimeInMillis() <= midnightAfterLastDate) {
+            if (monthView.getColumnForWeekday(cal.get(Calendar.DAY_OF_WEEK)) == 6 && cal.getTimeInMillis() >= midnightOfFirstDate && cal.getTimeInMillis() <= midnightAfterLastDate) {
                 // Stepping one calendar day, instead of adding 24 hours, gives the right midnight
                 // on days of other lengths.
                 cal.add(Calendar.DAY_OF_MONTH, 1);

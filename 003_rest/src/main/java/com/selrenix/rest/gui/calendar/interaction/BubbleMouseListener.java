@@ -50,7 +50,7 @@ public class BubbleMouseListener extends MouseAdapter {
                         long startTime = monthView.getTimeAtPoint(pressPoint);
                         startTime = DateUtils2.convertTimeZone(startTime, monthView.getTimeZone(), DateUtils2.MUTC);
                         long endTime = DateUtils2.endOfDay(startTime);
-                        changedHandler.onEventCreated("", startTime, endTime, true, monthView.getEventSettings(), false, new HashSet<>(0));
+                        changedHandler.createEvent("", startTime, endTime, true, monthView.getEventSettings(), false, new HashSet<>(0));
                     }
                 }
             } else {
@@ -145,7 +145,7 @@ public class BubbleMouseListener extends MouseAdapter {
             // The check uses the raw edit times, not the adjusted start and end.
             if (changedHandler != null && monthView.getCreatingBubble().editStart != monthView.getCreatingBubble().editEnd) {
 
-                changedHandler.onEventCreated("", start, end, monthView.getCreatingBubble().entireDayDuringEdit, monthView.getEventSettings(), false, new HashSet<>(0));
+                changedHandler.createEvent("", start, end, monthView.getCreatingBubble().entireDayDuringEdit, monthView.getEventSettings(), false, new HashSet<>(0));
             }
             // All three references are cleared so the next hover or press starts fresh.
             monthView.setCreatingBubble((BubbleCollection) null);
@@ -155,7 +155,7 @@ public class BubbleMouseListener extends MouseAdapter {
 
         } else if (monthView.getResizeBubble() != null) {
             if (monthView.getChangeHandler() != null) {
-                monthView.getChangeHandler().onEventUpdated(monthView.getResizeBubble().getEntry(), monthView.getResizeBubble().editStart,
+                monthView.getChangeHandler().moveEvent(monthView.getResizeBubble().getEntry(), monthView.getResizeBubble().editStart,
                         monthView.getResizeBubble().editEnd, monthView.getResizeBubble().isAllDay(), null, null, false);
             }
             // With the mode back to NONE, the next layout builds the bubbles from the stored times

@@ -11,7 +11,7 @@ import com.selrenix.rest.gui.calendar.CalEventLayout;
 import com.selrenix.rest.gui.calendar.CalEventListener;
 import com.selrenix.rest.gui.calendar.CalTableSettings;
 import com.selrenix.rest.gui.calendar.bubble.EventBubble;
-import com.selrenix.rest.gui.calendar.bubble.paint.BubblePainter;
+import com.selrenix.rest.gui.calendar.label.EventLabelPainter;
 import com.selrenix.rest.gui.calendar.inspector.EventInspector;
 import com.selrenix.rest.gui.calendar.inspector.EventInspectorFrame;
 import com.selrenix.rest.gui.calendar.dragdrop.BubbleDragSource;
@@ -531,7 +531,7 @@ public class CalendarMonthView extends JComponent implements CalTableSettings, T
 						&& b.getLocation().x + b.getSize().width >= 0) {
 					// The selected state comes from containsEvent, an identity check against the
 					// selection list.
-					BubblePainter.getInstance().paint(g2, b, showText, false, containsEvent(b.getEvent()), false,
+					EventLabelPainter.getInstance().drawEventLabel(g2, b, showText, false, containsEvent(b.getEvent()), false,
 							false, false, showAsRemoving);
 				}
 			}
@@ -957,7 +957,7 @@ public class CalendarMonthView extends JComponent implements CalTableSettings, T
 	public EventBubble getClickableBubbleAt(Point point) {
 		for (BubbleCollection coll : bubbleGroups) {
 			for (EventBubble bubble : coll.bubbles) {
-				if (bubble.getBounds() != null && bubble.getBounds().contains(point) && bubble.isClickable()) {
+				if (bubble.getBounds() != null && bubble.getBounds().contains(point) && bubble.isDraggable()) {
 					return bubble;
 
 				}

@@ -64,7 +64,7 @@ public class MonthStripeView extends CalendarMonthView {
 
     private void setupKeyBindings() {
         this.setEnabled(true);
-        calTable.getLegend().setDisplayMode(10);
+        calTable.getLegend().setTextMargin(10);
         setCursor(Cursor.getPredefinedCursor(Cursor.HAND_CURSOR));
     }
 
@@ -89,7 +89,7 @@ public class MonthStripeView extends CalendarMonthView {
             }
         });
 
-        calTable.addViewChangeListener(new ChangeListener() {
+        calTable.addChangeListener(new ChangeListener() {
             public void stateChanged(ChangeEvent e) {
                 // The displayed month follows the time at the table's horizontal centre.
                 long date = calTable.pixelToDate(calTable.getWidth() / 2);

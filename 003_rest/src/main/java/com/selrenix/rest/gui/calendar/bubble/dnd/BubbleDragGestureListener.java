@@ -42,7 +42,7 @@ public class BubbleDragGestureListener implements DragGestureListener {
 
 		if (bubbleAtMouse == null || bubbleAtMouse.getEvent() == null) return;
 		// only draggable bubbles can be drag-and-dropped
-		if (!calTable.calTable.getEventController().canDrag(bubbleAtMouse.getEvent())) {
+		if (!calTable.calTable.getEventChangedHandler().isEventEditable(bubbleAtMouse.getEvent())) {
 			return;
 		}
 
@@ -53,7 +53,7 @@ public class BubbleDragGestureListener implements DragGestureListener {
 		EventBubble selbub = new EventBubble(calTable.getDraggedBubble().getEvent(),
 				false,
 				false,
-				calTable.calTable.getDisplaySettings());
+				calTable.calTable.getTimeZone());
 		selbub.setShowFilmName(calTable.getDraggedBubble().shouldShowFilmName());
 
 		selbub.setBounds(new Rectangle(0, 0,
@@ -79,7 +79,7 @@ public class BubbleDragGestureListener implements DragGestureListener {
 		g.setComposite(AlphaComposite
 				.getInstance(AlphaComposite.SRC_OVER,0.8f));
 
-		calTable.calTable.getRenderer(selbub).paint(g,
+		calTable.calTable.getBubbleRenderer(selbub).drawEventLabel(g,
 				selbub,
 				true, false, false, false, true, false, false);
 		g.dispose();
@@ -98,7 +98,7 @@ public class BubbleDragGestureListener implements DragGestureListener {
 		DragGestureRecognizer dgr = dge.getSourceAsDragGestureRecognizer();
 
 		// Copy is always offered, move only when the table allows it.
-		if (calTable.calTable.isMoveAllowed()) {
+		if (calTable.calTable.isEditable()) {
 			dgr.setSourceActions(DnDConstants.ACTION_MOVE |
 					DnDConstants.ACTION_COPY);
 		} else

@@ -40,7 +40,7 @@ public class BubbleDropTargetListener implements DropTargetListener {
 
 		// While scrolling, the content moves under a still mouse, so the preview is re-placed from
 		// the stored mouse position in panel coordinates.
-		calTable.calTable.addScrollListener(new ChangeListener() {
+		calTable.calTable.addChangeListener(new ChangeListener() {
 			@Override
 			public void stateChanged(
 					ChangeEvent e) {
@@ -119,7 +119,7 @@ public class BubbleDropTargetListener implements DropTargetListener {
 		// Reset first, so the cross-axis position and size used below come from this rectangle, 0
 		// and 10.
 		droppingBubble.setBounds(new Rectangle(0,0,10,10));
-		if (calTable.getCalTable().isVertical()) {
+		if (!calTable.getCalTable().isHorizontal()) {
 			droppingBubble.setLocation(new Point(droppingBubble.getLocation().x,
 					calTable.snapToSlot(newmouse).y));
 			droppingBubble.setSize(new Dimension(droppingBubble.getSize().width,
@@ -162,7 +162,7 @@ public class BubbleDropTargetListener implements DropTargetListener {
 		}
 		// Preview colored by calfinal until the drop. It must be final for the anonymous subclass
 		// to capture it.
-		EventBubble dropBubble=new EventBubble(ev, false, false, calTable.getCalTable().getDisplaySettings()) {
+		EventBubble dropBubble=new EventBubble(ev, false, false, calTable.getCalTable().getTimeZone()) {
 			@Override
 			public Color getColor2() {
 				return calfinal.getColor();
@@ -248,7 +248,7 @@ public class BubbleDropTargetListener implements DropTargetListener {
 							long end=start+(newEvent.isVisible()-newEvent
 									.getColor());
 							
-							calTable.getCalTable().getEventController().moveEvent(newEvent, start, end, newEvent
+							calTable.getCalTable().getEventChangedHandler().moveEvent(newEvent, start, end, newEvent
 									.getSortOrder(), srcCalendar,
 									destCalendar, copy);
 							calTable.setDroppingBubble((EventBubble)null);
