@@ -49,7 +49,7 @@ public class ViewWindowSettings extends AutoSeriFuzData {
 		this.maximizedState = w!= null && w instanceof JFrame ? (((JFrame)w).getExtendedState() & JFrame.MAXIMIZED_BOTH) == JFrame.MAXIMIZED_BOTH : false;
 		if (w instanceof ToolbarItem) {
 			ToolbarItem toolbarContainer = (ToolbarItem) w;
-			this.toolbarShowsText = toolbarContainer.isToolbarShowingText();
+			this.toolbarShowsText = toolbarContainer.isTextVisible();
 		} 
 	}
 
@@ -76,7 +76,7 @@ public class ViewWindowSettings extends AutoSeriFuzData {
 		}
 		if (w instanceof ToolbarItem) {
 			ToolbarItem toolbarContainer = (ToolbarItem) w;
-			toolbarContainer.setToolbarShowsText(this.toolbarShowsText);
+			toolbarContainer.setTextVisible(this.toolbarShowsText);
 		} 
 
 

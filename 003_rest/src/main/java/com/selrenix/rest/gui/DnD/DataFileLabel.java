@@ -2,7 +2,7 @@ package com.selrenix.rest.gui.DnD;
 
 import com.selrenix.rest.data.media.DataFile;
 import com.selrenix.rest.data.media.MediaException;
-import com.selrenix.rest.data.media.MediaIcons;
+import com.selrenix.rest.data.media.IconUtils;
 import com.selrenix.rest.manager.ManagedDoc;
 
 import java.awt.Desktop;
@@ -50,7 +50,7 @@ public class DataFileLabel extends javax.swing.JLabel implements DataFileHolder 
       try {
         // getFile runs first, so a MediaException skips the icon lookup.
         dataFile.getFile();
-        icon = MediaIcons.getIcon(dataFile.getDottedExtension());
+        icon = IconUtils.getFileIcon(dataFile.getDottedExtension());
         if (icon != null) {
           setIcon(icon);
           repaint();
@@ -70,7 +70,7 @@ public class DataFileLabel extends javax.swing.JLabel implements DataFileHolder 
     try {
 
       dataFile.getFile();
-      icon = MediaIcons.getIcon(dataFile.getDottedExtension());
+      icon = IconUtils.getFileIcon(dataFile.getDottedExtension());
       if (icon != null) {
         setIcon(icon);
       }

@@ -2,7 +2,7 @@ package com.selrenix.rest.gui.DnD;
 
 import com.selrenix.rest.data.media.DataImage;
 import com.selrenix.rest.data.media.MediaException;
-import com.selrenix.rest.data.media.MediaIcons;
+import com.selrenix.rest.data.media.IconUtils;
 import com.selrenix.rest.manager.ManagedDoc;
 
 import java.awt.Component;
@@ -92,7 +92,7 @@ public class DragGestureHandler implements DragGestureListener {
         img = ((DataImage) source.getDataFile()).getThumbnailOfWidth(200);
 
       } else {
-        img = MediaIcons.getImage(source.getDataFile().getDottedExtension(), source.getDataFile().getFileName());
+        img = IconUtils.getLabeledFileImage(source.getDataFile().getDottedExtension(), source.getDataFile().getFileName());
       }
       File f;
       // Editable holders save through saveToTempFolderWatched and read-only ones through

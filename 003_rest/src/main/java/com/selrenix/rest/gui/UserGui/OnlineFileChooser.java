@@ -14,7 +14,7 @@ import com.selrenix.rest.SClient.User.UserSpecs;
 import com.selrenix.rest.SClient.async.ClientException;
 import com.selrenix.rest.SClient.async.FutureResult;
 import com.selrenix.rest.SClient.async.ResultCallback;
-import com.selrenix.rest.SClient.util.DateUtil;
+import com.selrenix.rest.SClient.util.ProjectExpiry;
 import com.selrenix.rest.UserFiles.UserDirectoryFile;
 import com.selrenix.rest.UserFiles.UserFileIndexEntry;
 import com.selrenix.rest.UserFiles.UserFilesCollection;
@@ -1812,7 +1812,7 @@ public abstract class OnlineFileChooser extends JDialog implements DocListener, 
             if (e.getValueIsAdjusting()) {
                 return;
             }
-            if (DeepComparator.arraysEqual(lastRows, fileTable.getSelectedRows())) {
+            if (DeepComparator.deepEquals(lastRows, fileTable.getSelectedRows())) {
                 return;
 
             }
@@ -2335,7 +2335,7 @@ public abstract class OnlineFileChooser extends JDialog implements DocListener, 
                         exp += "<font color='grey'>";
                     }
                 }
-                String expiryDateString = DateUtil.formatDate(file.expiredDate.longValue());
+                String expiryDateString = ProjectExpiry.formatDate(file.expiredDate.longValue());
                 if (minutesLeft > 0) {
                     exp += Messages.formatPlain("_kannBisXXBearbeitetWerden", (edition != null ? Messages.formatPlain("_NamedOnlineTicket", edition) : Messages.get("UnNamedOnlineTicket")), expiryDateString);
                     setToolTipText(Messages.formatPlain("_kannBisXXBearbeitetWerdenTooltip", (edition != null ? Messages.formatPlain("_NamedOnlineTicket", edition) : Messages.get("UnNamedOnlineTicket")), expiryDateString));

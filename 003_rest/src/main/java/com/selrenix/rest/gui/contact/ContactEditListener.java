@@ -10,7 +10,7 @@ import java.util.Collection;
  * every contact in the collection.
  */
 public interface ContactEditListener {
-	public void setItemValue(Contact contact, ContactItem item, String value);
+	public void updateItemValue(Contact contact, ContactItem item, String value);
 	public void setItemLabel(Contact contact, ContactItem item, String label);
 	public void setContactValue(Contact contact, String value);
 	public void setContactLabel(Contact contact, String label);

@@ -140,11 +140,11 @@ public class ContactEditPanel extends BasePanel implements Tickable, DocListener
         // sideways.
         FontUtils.addToGrid(this, mainLayout, scrollPane, 0, 5, 2, 1, 1.0, 1.0, GridBagConstraints.BOTH, new Insets(0, 20, 0, 20), GridBagConstraints.NORTHWEST);
         // No contact is set yet, so the non-company prompts are shown.
-        updateTexts();
+        tick();
     }
 
     private void initListeners() {
-        manager.setController(this);
+        manager.addDocChangeListener(this);
         // The two name fields swap roles with the company flag. For a company the primary text
         // goes to setContactLabel, otherwise to setContactValue, and the secondary field does the
         // opposite. Text is trimmed, and nothing is sent while no contact is set.
@@ -252,7 +252,7 @@ public class ContactEditPanel extends BasePanel implements Tickable, DocListener
     }
 
     @Override
-    public void updateTexts() {
+    public void tick() {
         if (contact != null && contact.company) {
             secondaryField.setPrompt(Messages.get("Ansprechpartner"));
             primaryField.setPrompt(Messages.get("Firma"));
@@ -300,7 +300,7 @@ public class ContactEditPanel extends BasePanel implements Tickable, DocListener
             ignoreEvents = true;
             primaryField.setFont(primaryField.getFont().deriveFont(16f));
             if (contact != null) {
-                updateTexts();
+                tick();
                 header.setContact(contact);
                 sensitiveToggle.setSelected(contact.sensitive);
                 companyCheckBox.setSelected(contact.company);

@@ -77,8 +77,8 @@ public class ContactTextAreaPanel extends PropertyPanel {
         return textArea;
     }
 
-    public void refreshTexts() {
-        super.refreshTexts();
+    public void tick() {
+        super.tick();
     }
     
     @Override

@@ -44,11 +44,11 @@ public abstract class PropertyPanel extends JPanel implements Tickable {
     public PropertyPanel(ContactEditPanel argContactPnl, ContactItem item) {
         this.parentPanel = argContactPnl;
         this.item = item;
-        initComponents();
-        installListeners();
+        buildControls();
+        attachListeners();
     }
 
-    public void initComponents() {
+    public void buildControls() {
         layout = new GridBagLayout();
         setLayout(layout);
         setOpaque(false);
@@ -70,10 +70,10 @@ public abstract class PropertyPanel extends JPanel implements Tickable {
         FontUtils.addToGrid(this, layout, labelCombo, 0, 0, 1, 1, 0.0, 1.0, GridBagConstraints.NONE, new Insets(0, 0, 0, 5), GridBagConstraints.WEST);
         // The combo is still empty here, so it starts disabled until refreshLabelOptions fills it.
         labelCombo.setEnabled(labelCombo.getItemCount() > 1);
-        updateTexts();
+        tick();
     }
 
-    public void installListeners() {
+    public void attachListeners() {
         labelCombo.addActionListener(new ActionListener() {
             @Override
             public void actionPerformed(ActionEvent e) {
@@ -98,7 +98,7 @@ public abstract class PropertyPanel extends JPanel implements Tickable {
         deleteButton.addActionListener(new ActionListener() {
             @Override
             public void actionPerformed(ActionEvent e) {
-                parentPanel.listener.addItem(parentPanel.getContact(), item);
+                parentPanel.listener.removeItem(parentPanel.getContact(), item);
             }
         });
     }
@@ -125,7 +125,7 @@ public abstract class PropertyPanel extends JPanel implements Tickable {
     }
 
     @Override
-    public void updateTexts() {
+    public void tick() {
     }
 
     public void setFirstOfType(boolean firstPropertyOfThisType) {

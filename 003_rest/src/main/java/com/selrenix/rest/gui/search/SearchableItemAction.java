@@ -30,7 +30,7 @@ public abstract class SearchableItemAction extends ContactAction<SearchMatcher> 
         this.searchResult = searchResult;
 
         // document2 must be assigned before this call, because getTitle reads it.
-        updateTexts();
+        tick();
     }
 
     public Document getDocument() {

@@ -5,6 +5,8 @@ import java.awt.Component;
 import java.awt.ComponentOrientation;
 import java.awt.FlowLayout;
 
+import com.selrenix.rest.gui.layout2.WrapLayout;
+
 import javax.swing.JPanel;
 
 public class FlowPanel extends JPanel {
@@ -16,7 +18,7 @@ public class FlowPanel extends JPanel {
      * colour and is non-opaque, so the parent shows through.
      */
     public FlowPanel() {
-        AlignedFlowLayout flow = new AlignedFlowLayout();
+        WrapLayout flow = new WrapLayout();
         flow.setAlignment(FlowLayout.LEADING);
         flow.setHgap(0);
         flow.setVgap(9);
