@@ -62,6 +62,8 @@ public class NetworkSettingsPanel extends JPanel {
     private static final Color CHECKING_COLOR = Color.yellow;
     private static final Color OK_COLOR = Color.green;
     private static final Color ERROR_COLOR = Color.red;
+    /** The connection test asks the server that the setting rest.server names. */
+    private static final java.net.URI CHECK_SERVER = java.net.URI.create(System.getProperty("rest.server", "http://127.0.0.1:8585/"));
     final JCheckBox overrideSystemCheck = new JCheckBox();
     final JCheckBox useOneForAllCheck = new JCheckBox();
     private final JRadioButton useProxyRadio = new JRadioButton();
@@ -339,7 +341,7 @@ public class NetworkSettingsPanel extends JPanel {
        private boolean checkHttpReachable() {
         URL url;
         try {
-                                url = new URL("http://checkconnection.example?mode=http");
+                                url = new URL("http://" + CHECK_SERVER.getAuthority() + "/?mode=http");
             URLConnection yc = url.openConnection();
             yc.setConnectTimeout(5000);
             BufferedReader in = new BufferedReader(new InputStreamReader(yc.getInputStream()));
@@ -375,7 +377,7 @@ public class NetworkSettingsPanel extends JPanel {
     private boolean checkHttpsReachable() {
         URL url;
         try {
-                                url = new URL("https://checkconnection.example?mode=https");
+                                url = new URL("https://" + CHECK_SERVER.getAuthority() + "/?mode=https");
             HttpsURLConnection yc = (HttpsURLConnection)url.openConnection();
             yc.setConnectTimeout(5000);
             BufferedReader in = new BufferedReader(new InputStreamReader(yc.getInputStream()));
@@ -405,17 +407,17 @@ public class NetworkSettingsPanel extends JPanel {
     }
 
 /**
- * Raw HTTP/1.1 request over a plain socket to port 80. Only the last line read is kept, so the
+ * Raw HTTP/1.1 request over a plain socket to the server's port. Only the last line read is kept, so the
  * check passes only when the final line of the whole response trims to "socket", ignoring case.
  * Each read waits at most 5000 ms.
  */
 private boolean checkSocketReachable() {
         try {
-            Socket s = new Socket(InetAddress.getByName("checkconnection.example"), 80);
+            Socket s = new Socket(InetAddress.getByName(CHECK_SERVER.getHost()), CHECK_SERVER.getPort());
             s.setSoTimeout(5000);
             PrintWriter pw = new PrintWriter(s.getOutputStream());
             pw.println("GET /?mode=socket HTTP/1.1");
-            pw.println("Host: checkconnection.example");
+            pw.println("Host: " + CHECK_SERVER.getAuthority());
             pw.println("");
             pw.flush();
             BufferedReader br = new BufferedReader(new InputStreamReader(s.getInputStream()));

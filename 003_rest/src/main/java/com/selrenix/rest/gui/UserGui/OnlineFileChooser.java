@@ -2534,7 +2534,7 @@ public abstract class OnlineFileChooser extends JDialog implements DocListener, 
 
                             };
                             DocManager dm = new DocManager<>();
-                            ServerManager sm = new ServerManager.NullServerManager(new TrustedServerList("http://203.0.113.10:85/", "FuzzlecheckServer"));
+                            ServerManager sm = new ServerManager.NullServerManager(new TrustedServerList(System.getProperty("rest.server", "http://127.0.0.1:8585/"), "FuzzlecheckServer"));
 
                             PasswordFilter sp = new PasswordFilter();
                             sm.getUserAdapter().login(new FutureResult() {
