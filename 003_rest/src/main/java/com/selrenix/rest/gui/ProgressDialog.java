@@ -48,7 +48,7 @@ public class ProgressDialog extends JDialog {
 		if (progress != null) {
 			progressBar.setMinimum(0);
 		} else {
-			progressBar.setMinimum((int) doc.getDocCollection().getProcessedCount());
+			progressBar.setMinimum((int) doc.getDocCollection().getTime());
 		}
 		setModalityType(Dialog.ModalityType.MODELESS);
 		// buildContent sizes, centres and shows the dialog before the timer starts.
@@ -110,9 +110,9 @@ public class ProgressDialog extends JDialog {
 				// Scales a fraction to percent, for example 0.42 gives 42.
 				progressBar.setValue((int) (progress.getProgress() * 100.0));
 			} else {
-				progressBar.setMaximum((int) doc.getDocCollection().getTotalCount());
-				progressBar.setValue((int) doc.getDocCollection().getProcessedCount());
-				statusLabel.setText(Messages.formatPlain("_UpdateActionsProgress",doc.getDocCollection().getProcessedCount(),doc.getDocCollection().getTotalCount()));
+				progressBar.setMaximum((int) doc.getDocCollection().getRequiredServerVersion());
+				progressBar.setValue((int) doc.getDocCollection().getTime());
+				statusLabel.setText(Messages.formatPlain("_UpdateActionsProgress",doc.getDocCollection().getTime(),doc.getDocCollection().getRequiredServerVersion()));
 			}
 			painting = false;
 		}

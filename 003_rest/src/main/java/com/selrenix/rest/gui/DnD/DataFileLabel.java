@@ -33,7 +33,7 @@ public class DataFileLabel extends javax.swing.JLabel implements DataFileHolder 
 
   public DataFileLabel(ManagedDoc argMdoc, DataFile file, boolean argIsEditable) {
     // file and argMdoc must not be null. The document id is read only once, here.
-    super(file.getFileName());
+    super(file.name);
     this.editable = argIsEditable;
     this.dataFile = file;
     this.managedDoc = argMdoc;

@@ -92,7 +92,7 @@ public class DragGestureHandler implements DragGestureListener {
         img = ((DataImage) source.getDataFile()).getThumbnailOfWidth(200);
 
       } else {
-        img = IconUtils.getLabeledFileImage(source.getDataFile().getDottedExtension(), source.getDataFile().getFileName());
+        img = IconUtils.getLabeledFileImage(source.getDataFile().getDottedExtension(), source.getDataFile().name);
       }
       File f;
       // Editable holders save through saveToTempFolderWatched and read-only ones through
