@@ -8,16 +8,8 @@ public interface Tickable {
 
 
   /**
-   * Timertick; by default it refreshes the texts.
+   * Timertick
    */
-  public default void tick() {
-    updateTexts();
-  }
-
-  /**
-   * Sets the texts anew, e.g. after the language changed.
-   */
-  public default void updateTexts() {
-  }
+  public void tick();
 
 }

@@ -323,12 +323,12 @@ public abstract class ServerManager implements RestUserAdapter.LogoutGuard {
         userAdapter.addListener(new RestUserAdapterListener() {
 
             @Override
-            public void beforeLogout(RestUserAdapter adapter) {
+            public void onAdapterChanged(RestUserAdapter adapter) {
                 refreshUser();
             }
 
             @Override
-            public void logStatusChanged(RestUserAdapter adapter, LogStatus state) {
+            public void onLogStatusChanged(RestUserAdapter adapter, LogStatus state) {
 
                 // Events from any adapter other than the current static one are logged as severe,
                 // and the listener registers itself with the current adapter.
