@@ -8,8 +8,16 @@ public interface Tickable {
 
 
   /**
-   * Timertick
+   * Timertick; by default it refreshes the texts.
    */
-  public void tick();
+  public default void tick() {
+    updateTexts();
+  }
+
+  /**
+   * Sets the texts anew, e.g. after the language changed.
+   */
+  public default void updateTexts() {
+  }
 
 }

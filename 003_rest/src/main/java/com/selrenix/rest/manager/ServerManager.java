@@ -8,7 +8,6 @@ import com.selrenix.rest.SClient.Adapter.AccessRights;
 import com.selrenix.rest.SClient.Adapter.AdapterException;
 import com.selrenix.rest.SClient.Adapter.MailAdapter;
 import com.selrenix.rest.SClient.Adapter.RestUserAdapter;
-import com.selrenix.rest.SClient.core.ActionResponse;
 import com.selrenix.rest.SClient.Adapter.RestUserAdapterListener;
 import com.selrenix.rest.SClient.Adapter.RestUserAdapterListener.LogStatus;
 import com.selrenix.rest.SClient.Adapter.SCollection;
@@ -208,6 +207,13 @@ public abstract class ServerManager implements RestUserAdapter.LogoutGuard {
    
 
     
+    /**
+     * The security settings of the connection: encrypted, also with servers not pinned as trusted.
+     */
+    public static SecuritySettings getCurrentRights() {
+        return SecuritySettings.UNTRUSTED;
+    }
+
     public RestUserAdapter getUserAdapter() {
         return userAdapter;
     }
@@ -1060,8 +1066,8 @@ public abstract class ServerManager implements RestUserAdapter.LogoutGuard {
 
 
 
-	public void fetch(final ActionResponse errorCallback, final String id_) {
-		userAdapter.getUserIdByEmail(errorCallback, id_);
+	public void fetch(final ResultCallback<String, Exception> errorCallback, final String id_) {
+		userAdapter.getUserIdByEmail(errorCallback::onResult, id_);
 	}
 
 	public void fetchUser( final ResultCallback<UserSpecs , ClientException> callback, String cuid){
@@ -1070,7 +1076,7 @@ public abstract class ServerManager implements RestUserAdapter.LogoutGuard {
 
 	// Fetches the user id first, then resolves it to the user specs.
 	public void loadUserEmail( final ResultCallback<UserSpecs , ClientException> callback, final String cuid) {
-		fetch(new ActionResponse() {
+		fetch(new ResultCallback<String, Exception>() {
 			public void onJson(final String json, final Exception error_) {
 				if (json != null) {
 					// The string returned by fetch, not the original cuid, is what gets passed to
@@ -1122,7 +1128,7 @@ public abstract class ServerManager implements RestUserAdapter.LogoutGuard {
     byte[] em = email.getBytes();
     String encoded = ByteCodec.encode(em);
     Logger.getLogger(ServerManager.class.getName()).log(Level.INFO, "\n share " + encoded);
-    userAdapter.getUserIdByEmail(new ActionResponse() {
+    fetch(new ResultCallback<String, Exception>() {
 
       @Override
       public void onResult(final String result, Exception e) {
