@@ -1,6 +1,7 @@
 package com.selrenix.rest.i18n;
 
 import com.google.common.io.Files;
+import com.selrenix.rest.data.actions.ActionDescr;
 import com.selrenix.tools.FontUtils;
 
 import java.io.File;
@@ -175,7 +176,7 @@ public class Messages {
                 tracecodeloop:
                 for (int i = 0; i < stackTrace.length; i++) {
                     StackTraceElement ste = stackTrace[i];
-                    if (!ste.getClassName().equals(Thread.class.getName()) && !ste.getClassName().equals("com.selrenix.rest.data.actions.ActionDescr") && !ste.getClassName().equals(Messages.class.getName())) {
+                    if (!ste.getClassName().equals(Thread.class.getName()) && !ste.getClassName().equals(ActionDescr.class.getName()) && !ste.getClassName().equals(Messages.class.getName())) {
                         firstSTE = ste;
                         break tracecodeloop;
                     }
