@@ -194,7 +194,7 @@ public class LicenseClient implements StateListener {
     private final ResponseListener responseHandler = new ResponseListener() {
 
         @Override
-        public void onResponse(ServerResponse result, ClientException ex) {
+        public void onResponse(ServerResponse result, ClientException error) {
             if (licenseKey == null) {
                 return;
             }
