@@ -856,7 +856,7 @@ public class RestUserAdapter extends RestBasicUserAdapter {
         this.connection.submitAction(action);
     }
 
-    public void getUserIdByEmail(final ResultCallback<String, ClientException> futureRes, final String email) {
+    public void getUserIdByEmail(final ResultCallback<String, Exception> futureRes, final String email) {
         final ServerAction defaultUserAction = new ServerAction(RestUserAdapter.ACTION_SERVICE, GET_USER_ID_ACTION, email);
         defaultUserAction.addResponseListener(new ResponseListener() {
 
