@@ -115,7 +115,7 @@ public abstract class HelpWindow {
 			
 			File json = new File(helpDir.getAbsolutePath()+File.separator+"help.json");		
 			final File helpBuild = new File(helpDir.getAbsolutePath()+File.separator+"helpBuild.txt");
-			final File hfiles = new File(helpDir.getAbsolutePath()+File.separator+"helpfiles"+File.separator);
+			final File hfiles = new File(helpDir.getAbsolutePath()+File.separator+"helpFiles"+File.separator);
 			boolean extract = false;
 			if (firstRun) {
 				try {					
@@ -160,7 +160,7 @@ public abstract class HelpWindow {
 			}
 			if(extract) {				
 				
-				ResourceLoader.copyResourceDirectory(resourceClass, "helpfiles", hfiles);
+				ResourceLoader.copyResourceDirectory(resourceClass, "helpFiles", hfiles);
 				json = ResourceLoader.getResource(resourceClass, "help.json", json);
 				ResourceLoader.getResource(resourceClass, "helpBuild.txt", helpBuild);				
 			}
