@@ -140,7 +140,7 @@ public class ContactEditPanel extends BasePanel implements Tickable, DocListener
         // sideways.
         FontUtils.addToGrid(this, mainLayout, scrollPane, 0, 5, 2, 1, 1.0, 1.0, GridBagConstraints.BOTH, new Insets(0, 20, 0, 20), GridBagConstraints.NORTHWEST);
         // No contact is set yet, so the non-company prompts are shown.
-        tick();
+        updateTexts();
     }
 
     private void initListeners() {
@@ -252,7 +252,7 @@ public class ContactEditPanel extends BasePanel implements Tickable, DocListener
     }
 
     @Override
-    public void tick() {
+    public void updateTexts() {
         if (contact != null && contact.company) {
             secondaryField.setPrompt(Messages.get("Ansprechpartner"));
             primaryField.setPrompt(Messages.get("Firma"));
@@ -300,7 +300,7 @@ public class ContactEditPanel extends BasePanel implements Tickable, DocListener
             ignoreEvents = true;
             primaryField.setFont(primaryField.getFont().deriveFont(16f));
             if (contact != null) {
-                tick();
+                updateTexts();
                 header.setContact(contact);
                 sensitiveToggle.setSelected(contact.sensitive);
                 companyCheckBox.setSelected(contact.company);

@@ -77,8 +77,8 @@ public class ContactTextAreaPanel extends PropertyPanel {
         return textArea;
     }
 
-    public void tick() {
-        super.tick();
+    public void updateTexts() {
+        super.updateTexts();
     }
     
     @Override

@@ -70,7 +70,7 @@ public abstract class PropertyPanel extends JPanel implements Tickable {
         FontUtils.addToGrid(this, layout, labelCombo, 0, 0, 1, 1, 0.0, 1.0, GridBagConstraints.NONE, new Insets(0, 0, 0, 5), GridBagConstraints.WEST);
         // The combo is still empty here, so it starts disabled until refreshLabelOptions fills it.
         labelCombo.setEnabled(labelCombo.getItemCount() > 1);
-        tick();
+        updateTexts();
     }
 
     public void attachListeners() {
@@ -125,7 +125,7 @@ public abstract class PropertyPanel extends JPanel implements Tickable {
     }
 
     @Override
-    public void tick() {
+    public void updateTexts() {
     }
 
     public void setFirstOfType(boolean firstPropertyOfThisType) {

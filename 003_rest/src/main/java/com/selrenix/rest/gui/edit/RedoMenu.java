@@ -7,7 +7,7 @@ import com.selrenix.rest.manager.ManagedDoc;
 import javax.swing.JMenu;
 
 /**
- * Menu whose label is read from Messages; tick can be called again to refresh it.
+ * Menu whose label is read from Messages; updateTexts can be called again to refresh it.
  */
 public class RedoMenu extends JMenu implements Tickable {
     private ManagedDoc managedDoc;
@@ -15,11 +15,11 @@ public class RedoMenu extends JMenu implements Tickable {
     public RedoMenu(ManagedDoc docCont) {
         managedDoc = docCont;
 
-        tick();
+        updateTexts();
     }
 
     @Override
-    public void tick() {
+    public void updateTexts() {
         setText(Messages.get("Wiederholen"));
     }
 

@@ -115,7 +115,7 @@ public class ImagePickerDialog extends JDialog implements Tickable
         FontUtils.addComponent(this, layout, zoomSlider, 0, 2, 3, 1, 1, 0, GridBagConstraints.HORIZONTAL, new Insets(5, 5, 5, 5), GridBagConstraints.NORTH);   
         
         // Texts are set before pack so the buttons are sized to fit them.
-        tick();
+        updateTexts();
         
         pack();
     }
@@ -200,7 +200,7 @@ public class ImagePickerDialog extends JDialog implements Tickable
         });
     }
     @Override
-    public void tick()
+    public void updateTexts()
     {
         okButton.setText(Messages.get("Fertig"));
         chooseButton.setText(Messages.get("Auswaehlen") + "…");

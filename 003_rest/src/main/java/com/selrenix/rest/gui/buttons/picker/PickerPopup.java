@@ -67,7 +67,7 @@ class PickerPopup<T> extends JWindow implements Tickable {
 		this.owner = picker;
 		buildLayout();
 		attachListeners();
-		tick();
+		updateTexts();
 	}
 	
 
@@ -331,7 +331,7 @@ class PickerPopup<T> extends JWindow implements Tickable {
 	}
 
 	@Override
-	public void tick() {
+	public void updateTexts() {
 		searchField.setHint(Messages.get("Suchen"));
 		doneButton.setText(Messages.get("Fertig"));
 	}
