@@ -427,7 +427,7 @@ public class Serializer {
                 plain &= key instanceof String;
             }
             if (plain) {
-                JSONObject json = new JSONObject();
+                JSONObject json = typed(map.getClass());
                 for (Map.Entry<?, ?> entry : map.entrySet()) {
                     json.put((String) entry.getKey(), write(entry.getValue(), insideData));
                 }
@@ -483,10 +483,14 @@ public class Serializer {
             JSONObject object = (JSONObject) json;
             String name = className != null ? className : object.optString("_c", null);
             Class<?> type = name == null ? null : classFor(name);
-            if (type == null || Map.class.isAssignableFrom(type) && !object.has("_k")) {
-                Map<String, Object> map = type == null ? new JSONHashMap() : (Map<String, Object>) create(type);
+            if (type == null) {
+                // JSON without a class name, as the server sends it, stays JSON
+                return object;
+            }
+            if (Map.class.isAssignableFrom(type) && !object.has("_k")) {
+                Map<String, Object> map = (Map<String, Object>) create(type);
                 for (String key : object.keySet()) {
-                    if (type == null || !key.equals("_c")) {
+                    if (!key.equals("_c")) {
                         map.put(key, read(object.get(key), null));
                     }
                 }

@@ -1,5 +1,5 @@
-// Stand-in for the maker's serialization library (not available): the map the Serializer reads a
-// JSON object without a class name into.
+// Stand-in for the maker's serialization library (not available): a map of JSON fields, read by the
+// Serializer where a caller names this class.
 package com.selrenix.serialization.data;
 
 import java.util.HashMap;
