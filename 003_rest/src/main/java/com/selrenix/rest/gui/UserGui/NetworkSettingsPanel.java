@@ -63,7 +63,7 @@ public class NetworkSettingsPanel extends JPanel {
     private static final Color OK_COLOR = Color.green;
     private static final Color ERROR_COLOR = Color.red;
     /** The connection test asks the server that the setting rest.server names. */
-    private static final java.net.URI CHECK_SERVER = java.net.URI.create(System.getProperty("rest.server", "http://127.0.0.1:8585/"));
+    private static final java.net.URI CHECK_SERVER = java.net.URI.create(com.selrenix.rest.manager.ServerManager.getServerUrl());
     final JCheckBox overrideSystemCheck = new JCheckBox();
     final JCheckBox useOneForAllCheck = new JCheckBox();
     private final JRadioButton useProxyRadio = new JRadioButton();

@@ -209,7 +209,7 @@ public abstract class OnlineFileChooser extends JDialog implements DocListener, 
         setSize(900, 600);
 
         this.userFiles = s;
-        s.addListener(this);
+        s.addDocListener(this);
 
         buildLayout();
 
@@ -302,7 +302,7 @@ public abstract class OnlineFileChooser extends JDialog implements DocListener, 
     public void dispose() {
         refreshTimer.stop();
         if (this.userFiles != null) {
-            this.userFiles.removeListener(OnlineFileChooser.this);
+            this.userFiles.removeDocListener(OnlineFileChooser.this);
         }
         super.dispose();
     }
@@ -321,9 +321,9 @@ public abstract class OnlineFileChooser extends JDialog implements DocListener, 
         if ((fileIndex == null || reload)) {
             if (userFiles != null) {
 
-                userFiles.fetchEntries(new SCollection.Callback() {
+                userFiles.loadIndex(new SCollection.Callback() {
                     @Override
-                    public void onEntries(HashMap<String, IndexEntry> in, Exception ex) {
+                    public void onResult(HashMap<String, IndexEntry> in, Exception ex) {
                         Iterator<Map.Entry<String, IndexEntry>> il = in.entrySet().iterator();
                         ArrayList newIndex = new ArrayList();
                         while (il.hasNext()) {
@@ -396,9 +396,9 @@ public abstract class OnlineFileChooser extends JDialog implements DocListener, 
             if (file.isElement()) {
                 if (file.getDataElement() == null) {// data element not loaded yet
                     retcount.addAndGet(1);
-                    this.userFiles.fetchData(new SCollection.DataCallback() {
+                    this.userFiles.loadElement(new SCollection.DataCallback() {
                         @Override
-                        public void onData(Data result, Exception ex) {
+                        public void onResult(Data result, Exception ex) {
                             if (retcount.decrementAndGet() < 1) {
                                 SwingUtilities.invokeLater(() -> {
                                     reloadEntries(null);
@@ -418,7 +418,7 @@ public abstract class OnlineFileChooser extends JDialog implements DocListener, 
                             file.userRights = new SCollectionUserRights();
                         }
 
-                        SCollection.fetchEntry(new ResultCallback<JSONObject, Exception>() {
+                        SCollection.fetchCollection(new ResultCallback<JSONObject, Exception>() {
 
                             @Override
                             public void onResult(final JSONObject result, final Exception ex) {
@@ -483,7 +483,7 @@ public abstract class OnlineFileChooser extends JDialog implements DocListener, 
                                             } else {
                                                 // A null result with a ClientException of
                                                 // CODE_NOT_FOUND removes the link entry through
-                                                // ulf.getLinkKey(). After a successful delete, the
+                                                // ulf.getUid(). After a successful delete, the
                                                 // current user is refreshed if the user's lookup
                                                 // still holds the link suid. Every error is logged,
                                                 // whether or not it was not-found.
@@ -492,13 +492,13 @@ public abstract class OnlineFileChooser extends JDialog implements DocListener, 
                                                     if (ex instanceof ClientException) {
                                                         if (((ClientException) ex).errorCode == ClientException.CODE_NOT_FOUND) {
 
-                                                            userFiles.deleteEntry(new FutureResult() {
+                                                            userFiles.deleteElement(new FutureResult() {
 
                                                                 @Override
                                                                 public void onResult(Boolean result, Exception ex) {
-                                                                    if (result && ServerManager.getInstance() != null && ServerManager.getInstance().getUser() != null && ServerManager.getInstance().getUser().getUserLookup() != null && ulf.linkSuid != null) {
+                                                                    if (result && ServerManager.getInstance() != null && ServerManager.getInstance().getUser() != null && ServerManager.getInstance().getUser().getKeyBound() != null && ulf.linkSuid != null) {
                                                                         ServerManager.getInstance();
-                                                                        if (ServerManager.getInstance().getUser().getUserLookup().hasKey(ulf.linkSuid)) {
+                                                                        if (ServerManager.getInstance().getUser().getKeyBound().getKey(ulf.linkSuid) != null) {
                                                                             ServerManager.getInstance().getUserAdapter().updateCurrentUser(new FutureResult() {
 
                                                                                 @Override
@@ -509,7 +509,7 @@ public abstract class OnlineFileChooser extends JDialog implements DocListener, 
                                                                         }
                                                                     }
                                                                 }
-                                                            }, ulf.getLinkKey());
+                                                            }, ulf.getUid());
 
                                                         }
                                                     }
@@ -537,7 +537,7 @@ public abstract class OnlineFileChooser extends JDialog implements DocListener, 
                                     }
                                 });
                             }
-                        }, userFiles.getAdapter(), ulf.linkParent + "/" + ulf.linkSuid);
+                        }, userFiles.getClient(), ulf.linkParent + "/" + ulf.linkSuid);
 
                     }
 
@@ -546,7 +546,7 @@ public abstract class OnlineFileChooser extends JDialog implements DocListener, 
                 // A collection's metadata is refetched only when it is listed explicitly, which
                 // reloadLinkedEntries does on each timer tick. It is fetched by its own path.
                 if (file.isCollection()) {
-                    SCollection.fetchEntry(new ResultCallback<JSONObject, Exception>() {
+                    SCollection.fetchCollection(new ResultCallback<JSONObject, Exception>() {
 
                         @Override
                         public void onResult(final JSONObject result, final Exception ex) {
@@ -618,7 +618,7 @@ public abstract class OnlineFileChooser extends JDialog implements DocListener, 
                                 }
                             });
                         }
-                    }, userFiles.getAdapter(), file.getPath());
+                    }, userFiles.getClient(), file.getPath());
 
                 }
             }
@@ -661,7 +661,7 @@ public abstract class OnlineFileChooser extends JDialog implements DocListener, 
         if (onlineButton == null) {
             onlineButton = new JButton();
             onlineButton.setFocusable(false);
-            onlineButton.setAction(new AbstractAction(ServerManager.getInstance().getUser().getLabel()) {
+            onlineButton.setAction(new AbstractAction(ServerManager.getInstance().getUser().getEmail()) {
 
                 @Override
                 public void actionPerformed(ActionEvent e) {
@@ -1075,7 +1075,7 @@ public abstract class OnlineFileChooser extends JDialog implements DocListener, 
     }
 
     public void shareEntry(final UserFileIndexEntry el) {
-        ServerManager.getInstance().shareWithUser(FontUtils.windowOf(this), el.parentCollection.getRootDirectory(), el.getSuid(), el.name);
+        ServerManager.getInstance().shareWithUser(FontUtils.windowOf(this), el.parentCollection.getName2(), el.getSuid(), el.name);
     }
 
     /**
@@ -1183,9 +1183,9 @@ public abstract class OnlineFileChooser extends JDialog implements DocListener, 
                                 // deleted by suid. Non-elements are removed with removeEntry.
                                 // Every failure is routed into res so the chain continues.
                                 if (UserLinkedFile.class.isAssignableFrom(Class.forName(el.className))) {
-                                    userFiles.fetchData(new SCollection.DataCallback() {
+                                    userFiles.loadElement(new SCollection.DataCallback() {
                                         @Override
-                                        public void onData(Data result, Exception ex) {
+                                        public void onResult(Data result, Exception ex) {
                                             if (result != null && result instanceof UserLinkedFile) {
                                                 session.unlinkUserFile(res, userFiles, (UserLinkedFile) result, session.getUserSuid());
                                             } else {
@@ -1195,7 +1195,7 @@ public abstract class OnlineFileChooser extends JDialog implements DocListener, 
                                     }, el.getSuid(), UserLinkedFile.class.getName());
                                 } else {
                                     try {
-                                        userFiles.deleteEntry(res, el.getSuid());
+                                        userFiles.deleteElement(res, el.getSuid());
                                     } catch (ClientException ex) {
                                         res.onResult(false, ex);
                                     }
@@ -1204,7 +1204,7 @@ public abstract class OnlineFileChooser extends JDialog implements DocListener, 
                                 res.onResult(false, ex);
                             }
                         } else {
-                            userFiles.removeEntry(res, el.getSuid());
+                            userFiles.deleteChild(res, el.getSuid());
                         }
                     }
                 });
@@ -1431,7 +1431,7 @@ public abstract class OnlineFileChooser extends JDialog implements DocListener, 
             // is pending is already ignored.
             lastRenameKey = newName + entry.getPath();
 
-            SCollection.fetchEntry(new ResultCallback<JSONObject, Exception>() {
+            SCollection.fetchCollection(new ResultCallback<JSONObject, Exception>() {
 
                 @Override
                 public void onResult(final JSONObject result, final Exception ex) {
@@ -1449,7 +1449,7 @@ public abstract class OnlineFileChooser extends JDialog implements DocListener, 
                                     // higher. For example, version 7 is written as 8.
                                     int i = result.getInt("version");
 
-                                    SCollection.updateCollection(new FutureResult() {
+                                    SCollection.pushCollectionUpdate(new FutureResult() {
 
                                         @Override
                                         public void onResult(final Boolean result, final Exception ex) {
@@ -1463,7 +1463,7 @@ public abstract class OnlineFileChooser extends JDialog implements DocListener, 
                                                 fileTable.repaint();
                                             }
                                         }
-                                    }, userFiles.getAdapter(), updateCollectionSuid, i + 1, oldVal, new ActionDescr("_UpdateProjectName", newName), session.getKeyBound().getKeyFor(keyName));
+                                    }, userFiles.getClient(), updateCollectionSuid, i + 1, oldVal, new ActionDescr("_UpdateProjectName", newName), session.getKeyBound().getKey(keyName));
                                 }
                             }
                         } catch (JSONException ex1) {
@@ -1477,7 +1477,7 @@ public abstract class OnlineFileChooser extends JDialog implements DocListener, 
                         Logger.getLogger(OnlineFileChooser.class.getName()).log(Level.SEVERE, null, ex);
                     }
                 }
-            }, userFiles.getAdapter(), updateCollectionSuid);
+            }, userFiles.getClient(), updateCollectionSuid);
 
         }
     }
@@ -2424,9 +2424,9 @@ public abstract class OnlineFileChooser extends JDialog implements DocListener, 
                 // Without rights, an unloaded element's data is fetched and the table repaints
                 // once it arrives.
                 if (file.isElement() && file.getDataElement() == null) {
-                    userFiles.fetchData(new SCollection.DataCallback() {
+                    userFiles.loadElement(new SCollection.DataCallback() {
                         @Override
-                        public void onData(Data result, Exception ex) {
+                        public void onResult(Data result, Exception ex) {
                             fileTable.repaint();
                         }
                     }, file.getSuid());
@@ -2443,11 +2443,11 @@ public abstract class OnlineFileChooser extends JDialog implements DocListener, 
      */
     private String userName(String userid) {
         try {
-            UserSpecs usersp = userFiles.getAdapter().getUserLookup().getUserSpecs(userid);
+            UserSpecs usersp = userFiles.getAdapter().getCachedUserSpecs(userid);
             if (usersp != null) {
                 return usersp.getFirstName();
             } else {
-                userFiles.getAdapter().getUserLookup().fetchUserSpecs(new ResultCallback<UserSpecs, ClientException>() {
+                userFiles.getAdapter().fetchUserSpecs(new ResultCallback<UserSpecs, ClientException>() {
                     @Override
                     public void onResult(UserSpecs result, ClientException ex) {
                         if (result != null) {
@@ -2534,7 +2534,7 @@ public abstract class OnlineFileChooser extends JDialog implements DocListener, 
 
                             };
                             DocManager dm = new DocManager<>();
-                            ServerManager sm = new ServerManager.NullServerManager(new TrustedServerList(System.getProperty("rest.server", "http://127.0.0.1:8585/"), "FuzzlecheckServer"));
+                            ServerManager sm = new ServerManager.NullServerManager(new TrustedServerList(ServerManager.getServerUrl(), "FuzzlecheckServer"));
 
                             PasswordFilter sp = new PasswordFilter();
                             sm.getUserAdapter().login(new FutureResult() {

@@ -411,8 +411,8 @@ public class UserFileTableModel extends AbstractTableModel implements PropertyCh
 				
 			// Different owners are ordered by their first names, looked up through the server's
 			// user adapter on every comparison.
-			UserSpecs uspa = ServerManager.getInstance().getUserAdapter().getUser(first.userRights.getOwner());
-			UserSpecs uspb = ServerManager.getInstance().getUserAdapter().getUser(second.userRights.getOwner());
+			UserSpecs uspa = ServerManager.getInstance().getUserAdapter().getCachedUserSpecs(first.userRights.getOwner());
+			UserSpecs uspb = ServerManager.getInstance().getUserAdapter().getCachedUserSpecs(second.userRights.getOwner());
 			
 				if (uspa != null && uspb != null) {
 					return uspa.getFirstName().compareTo(uspb.getFirstName()) < 0;
@@ -529,7 +529,7 @@ public class UserFileTableModel extends AbstractTableModel implements PropertyCh
 					// If a user lookup throws ClientException, the entry is dropped unless its
 					// file name already matched.
 					try {
-						UserSpecs us = chooser.userFiles.getUserAdapter().getUser(entry.userRights.getOwner());
+						UserSpecs us = chooser.userFiles.getAdapter().getCachedUserSpecs(entry.userRights.getOwner());
 						if (us != null) {
 							if (us.getEmail().toLowerCase().contains(search) || 
 									us.getFirstName().toLowerCase().contains(search)) {
@@ -540,7 +540,7 @@ public class UserFileTableModel extends AbstractTableModel implements PropertyCh
 						
 						if(entry.userRights != null && entry.userRights.getUsers() != null) {
 							for (String user : entry.userRights.getUsers().keySet()) {
-								UserSpecs us1 = chooser.userFiles.getUserAdapter().getUser(user);
+								UserSpecs us1 = chooser.userFiles.getAdapter().getCachedUserSpecs(user);
 								if (us1 != null) {
 									if (us1.getEmail().toLowerCase().contains(search)) {
 										ret.add(entry);
