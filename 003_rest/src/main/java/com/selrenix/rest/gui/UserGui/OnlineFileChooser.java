@@ -483,7 +483,7 @@ public abstract class OnlineFileChooser extends JDialog implements DocListener, 
                                             } else {
                                                 // A null result with a ClientException of
                                                 // CODE_NOT_FOUND removes the link entry through
-                                                // ulf.getLinkKey(). After a successful delete, the
+                                                // ulf.getUid(). After a successful delete, the
                                                 // current user is refreshed if the user's lookup
                                                 // still holds the link suid. Every error is logged,
                                                 // whether or not it was not-found.
@@ -2534,7 +2534,7 @@ public abstract class OnlineFileChooser extends JDialog implements DocListener, 
 
                             };
                             DocManager dm = new DocManager<>();
-                            ServerManager sm = new ServerManager.NullServerManager(new TrustedServerList(System.getProperty("rest.server", "http://127.0.0.1:8585/"), "FuzzlecheckServer"));
+                            ServerManager sm = new ServerManager.NullServerManager(new TrustedServerList(ServerManager.getServerUrl(), "FuzzlecheckServer"));
 
                             PasswordFilter sp = new PasswordFilter();
                             sm.getUserAdapter().login(new FutureResult() {
