@@ -1,0 +1,155 @@
+package com.selrenix.rest.gui.calendar;
+
+import com.selrenix.rest.calendar.CalendarSource;
+import com.selrenix.rest.data.actions.ActionDescr;
+import com.selrenix.rest.data.actions.BlockAction;
+import com.selrenix.rest.manager.ManagedDoc;
+import com.selrenix.rest.mfdata.calendar.CalendarEvent;
+import com.selrenix.rest.mfdata.calendar.HolidayCalendar;
+import com.selrenix.rest.mfdata.calendar.MfCalendar;
+import com.selrenix.rest.mfdata.calendar.MfEvent;
+import com.selrenix.rest.mfdata.contact.Contact;
+import com.selrenix.serialization.DeepCopier;
+import com.selrenix.serialization.Serializer;
+import com.selrenix.serialization.data.Data;
+
+import java.util.Collection;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Set;
+
+/**
+ * Turns the edits of the week and month views and of the event inspector into undoable actions on
+ * their document: a changed event is written back as a copy, and an event that is added, moved to
+ * another calendar or deleted also updates the calendars that list it.
+ */
+public class DocCalEventListener implements CalEventListener {
+	private final ManagedDoc managedDoc;
+
+	public DocCalEventListener(ManagedDoc managedDoc) {
+		this.managedDoc = managedDoc;
+	}
+
+	private void submit(DeepCopier changes, String title) {
+		managedDoc.submitAction(new BlockAction(new ActionDescr("_TerminXAendern", title), changes));
+	}
+
+	private static MfEvent copyOf(CalendarEvent event) {
+		return (MfEvent) Serializer.deepCopy(event);
+	}
+
+	private void update(MfEvent changed) {
+		DeepCopier changes = new DeepCopier();
+		changes.addUpdate(changed);
+		submit(changes, changed.getTitle());
+	}
+
+	/**
+	 * The copy of the calendar that an update writes back, taken once per action.
+	 */
+	private static MfCalendar calendarCopy(HashMap<String, MfCalendar> copies, MfCalendar calendar) {
+		return copies.computeIfAbsent(calendar.getId(), id -> (MfCalendar) Serializer.deepCopy(calendar));
+	}
+
+	public void onEventTitleChanged(CalendarEvent e, String newTitle) {
+		MfEvent changed = copyOf(e);
+		changed.title = newTitle;
+		update(changed);
+	}
+
+	public void onEventTextChanged(CalendarEvent e, String newText) {
+		MfEvent changed = copyOf(e);
+		changed.descr = newText;
+		update(changed);
+	}
+
+	public void onEventContactsChanged(CalendarEvent event, Set<? extends Contact> contacts) {
+		MfEvent changed = copyOf(event);
+		changed.attendees = new HashSet<>(contacts);
+		update(changed);
+	}
+
+	public void onEventFlagChanged(CalendarEvent event, boolean newFlag) {
+		MfEvent changed = copyOf(event);
+		changed.opaque = newFlag;
+		update(changed);
+	}
+
+	/**
+	 * A copy gets an id of its own; a null calendar (as the month view passes) keeps the event's.
+	 */
+	public void moveEvent(CalendarEvent event, long startDate, long endDate, boolean isEntireDay,
+			CalendarSource oldCollection, CalendarSource newCollection, boolean copy) {
+		MfCalendar from = (MfCalendar) event.getCalendar();
+		MfCalendar to = newCollection instanceof MfCalendar ? (MfCalendar) newCollection : from;
+		if (!isCalendarEditable(to)) {
+			return;
+		}
+		MfEvent moved = copyOf(event);
+		moved.start = startDate;
+		moved.end = endDate;
+		moved.entireDay = isEntireDay;
+		if (to == from && !copy) {
+			update(moved);
+			return;
+		}
+		DeepCopier changes = new DeepCopier();
+		HashMap<String, MfCalendar> copies = new HashMap<>();
+		if (copy) {
+			moved.setId(Data.generateId());
+			changes.addAdd(moved);
+		} else {
+			calendarCopy(copies, from).events.removeIf(e -> e.getId().equals(moved.getId()));
+			changes.addUpdate(moved);
+		}
+		moved.calendar = calendarCopy(copies, to);
+		moved.calendar.events.add(moved);
+		copies.values().forEach(changes::addUpdate);
+		submit(changes, moved.getTitle());
+	}
+
+	public void createEvent(String title, long startDate, long endDate, boolean isEntireDay,
+			CalendarSource collection, boolean flagged, Set<Contact> contacts) {
+		if (!isCalendarEditable(collection)) {
+			return;
+		}
+		MfCalendar calendar = (MfCalendar) Serializer.deepCopy(collection);
+		MfEvent created = new MfEvent(title, startDate, endDate, isEntireDay, calendar);
+		created.opaque = flagged;
+		created.attendees.addAll(contacts);
+		calendar.events.add(created);
+		DeepCopier changes = new DeepCopier();
+		changes.addAdd(created);
+		changes.addUpdate(calendar);
+		submit(changes, title);
+	}
+
+	/**
+	 * The views and the inspector report deleted events here.
+	 */
+	public void onEventsChanged(Collection<? extends CalendarEvent> selection) {
+		DeepCopier changes = new DeepCopier();
+		HashMap<String, MfCalendar> copies = new HashMap<>();
+		String title = "";
+		for (CalendarEvent event : selection) {
+			if (isEventEditable(event)) {
+				MfEvent deleted = (MfEvent) event;
+				calendarCopy(copies, deleted.calendar).events.removeIf(e -> e.getId().equals(deleted.getId()));
+				changes.addDelete(deleted);
+				title = deleted.getTitle();
+			}
+		}
+		if (!changes.getDeletes().isEmpty()) {
+			copies.values().forEach(changes::addUpdate);
+			submit(changes, title);
+		}
+	}
+
+	public boolean isCalendarEditable(CalendarSource c) {
+		return c instanceof MfCalendar && !(c instanceof HolidayCalendar);
+	}
+
+	public boolean isEventEditable(CalendarEvent event) {
+		return event instanceof MfEvent && isCalendarEditable(event.getCalendar());
+	}
+}
