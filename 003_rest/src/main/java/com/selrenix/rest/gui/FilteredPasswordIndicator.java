@@ -26,7 +26,7 @@ public class FilteredPasswordIndicator extends AbstractPasswordIndicator {
 			return;
 		}
 		try {
-			filter.validate(text);
+			filter.convertReverse(text);
 			valid = true;
 			errorMessage = null;
 		} catch (final FilterException ex) {
