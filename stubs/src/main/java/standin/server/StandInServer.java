@@ -92,6 +92,17 @@ public class StandInServer {
 
     /** Short requests come as the URL-encoded query, long ones as the POST body; the answer is always a JSON object. */
     private void handle(HttpExchange exchange) throws IOException {
+        String query = exchange.getRequestURI().getQuery();
+        if (query != null && query.startsWith("mode=")) {
+            // the network settings' connection test: the answer is the mode asked for
+            byte[] word = query.substring(5).getBytes(StandardCharsets.UTF_8);
+            exchange.getResponseHeaders().set("Connection", "close");
+            exchange.sendResponseHeaders(200, word.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(word);
+            }
+            return;
+        }
         JSONObject answer;
         try {
             String text = "POST".equalsIgnoreCase(exchange.getRequestMethod())
