@@ -73,7 +73,7 @@ public class StandInServerTest {
         JSONObject all = session(action("get", "allElementsAndLastAction").put("suid", "*").put("collection", doc).put("actionCount", "50"),
                 secret, serverSecret).getJSONObject("value");
         assertEquals(element.toString(), all.getJSONObject("elements").getJSONObject("e1").toString());
-        JSONObject updates = session(action("action", "getCollectionUpdates").put("value", new JSONObject().put(doc, 0)), secret, serverSecret)
+        JSONObject updates = session(action("action", "getCollectionUpdates").put("value", new JSONObject().put("value", new JSONObject().put(doc, 0))), secret, serverSecret)
                 .getJSONObject("value");
         assertEquals("b1", updates.getJSONObject(doc).getJSONObject("1").getString("uid"));
         assertEquals("1", updates.getString(doc + "_actServerVersion"));

@@ -167,7 +167,9 @@ public class StandInServer {
         if ("ping".equals(r.optString("action"))) {
             return ok(null);
         } else if ("getCollectionUpdates".equals(r.optString("action"))) {
-            return collectionUpdates(user(r), r.getJSONObject("value"), r.has("comebackNow"));
+            // CollectionUpdateAction2 sends {"value": {path: version}, "comebackNow": "true"} as its value
+            JSONObject poll = r.getJSONObject("value");
+            return collectionUpdates(user(r), poll.getJSONObject("value"), poll.has("comebackNow"));
         } else if (r.has("userAction")) {
             return userAction(r.getString("userAction"), r);
         } else if (r.has("get")) {
