@@ -24,7 +24,7 @@ import com.selrenix.rest.SClient.connection.ClientException;
 import com.selrenix.rest.SClient.connection.FutureResult;
 import com.selrenix.rest.SClient.connection.ResultCallback;
 import com.selrenix.rest.SClient.connection.SClientApi;
-import com.selrenix.rest.SClient.http.ApacheClient;
+import com.selrenix.rest.SClient.http.QueuedApacheClient;
 import com.selrenix.rest.SClient.logging.LogSetup;
 import com.selrenix.rest.UserFiles.UserFileIndexEntry;
 import com.selrenix.rest.UserFiles.UserFilesCollection;
@@ -315,7 +315,7 @@ public abstract class ServerManager implements RestUserAdapter.LogoutGuard {
 
     protected void loadServerList() {
 
-        responseListener = new ApacheClient(serverList);
+        responseListener = new QueuedApacheClient(serverList);
         userAdapter = new RestUserAdapter(responseListener, serverList);
         userAdapter.logoutGuard = this;
         setAutoLogin(autoLoginEnabled);

@@ -1,0 +1,105 @@
+package com.selrenix.rest.SClient;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.selrenix.rest.SClient.Adapter.RestUserAdapter;
+import com.selrenix.rest.SClient.Adapter.SCollection;
+import com.selrenix.rest.SClient.Adapter.SDocCollection;
+import com.selrenix.rest.SClient.Adapter.TrustedServerList;
+import com.selrenix.rest.SClient.Message.SimpleMessage;
+import com.selrenix.rest.SClient.connection.ClientException;
+import com.selrenix.rest.SClient.connection.FutureResult;
+import com.selrenix.rest.SClient.http.ApacheClient;
+import com.selrenix.rest.crypt.DocKey;
+import com.selrenix.serialization.data.Data;
+import com.selrenix.serialization.data.Document;
+
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
+import java.util.function.Consumer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+import standin.server.StandInServer;
+
+/** The online client (ApacheClient, RestUserAdapter, SDocCollection) against the server stand-in. */
+public class OnlineClientTest {
+
+    private StandInServer server;
+    private TrustedServerList servers;
+
+    @Before
+    public void start() throws Exception {
+        server = new StandInServer(0, null);
+        servers = new TrustedServerList("http://127.0.0.1:" + server.getPort() + "/", "test");
+    }
+
+    @After
+    public void stop() {
+        server.stop();
+    }
+
+    @Test
+    public void registeredUserWritesADocumentAndReadsItInTheNextSession() throws Exception {
+        ApacheClient firstClient = new ApacheClient(servers);
+        ApacheClient secondClient = new ApacheClient(servers);
+        RestUserAdapter first = new RestUserAdapter(firstClient, servers);
+        RestUserAdapter second = new RestUserAdapter(secondClient, servers);
+        // both start offline and go online with their first ping
+        for (int i = 0; i < 300 && !(firstClient.isOnline() && secondClient.isOnline()); i++) {
+            Thread.sleep(100);
+        }
+        assertTrue(done(r -> first.registerUser(r, "anna@example.org", "Geheim-123", "Anna", "Berg")));
+        assertFalse(done(r -> first.login(r, "anna@example.org", "falsch")));
+        assertTrue(done(r -> first.login(r, "anna@example.org", "Geheim-123")));
+
+        Document doc = new Document();
+        SimpleMessage note = new SimpleMessage();
+        note.titel = "Einkauf";
+        note.message = "Milch, Brot";
+        doc.add(note);
+        DocKey key = new DocKey();
+        first.getKeyBound().addKey(key);
+        assertTrue(done(r -> first.updateCurrentUser(r)));
+        String userData = first.getCurrentUser().userCollection.getName2();
+        SCollection created = collection(c -> {
+            try {
+                SDocCollection.createDocument(c, firstClient, userData, "notes", doc, key);
+            } catch (ClientException ex) {
+                c.onResult(null, ex);
+            }
+        });
+        assertEquals(1, created.getTime());
+
+        assertTrue(done(r -> second.login(r, "anna@example.org", "Geheim-123")));
+        SDocCollection read = (SDocCollection) collection(c -> SCollection.loadCollection(c, secondClient, userData, "notes", SDocCollection.class.getName()));
+        Data readNote = read.getDocController().document.findById(note.getId());
+        assertEquals("Milch, Brot", ((SimpleMessage) readNote).message);
+
+        CompletableFuture<Exception> missing = new CompletableFuture<>();
+        SCollection.loadCollection((col, ex) -> missing.complete(ex), secondClient, userData, "nothing");
+        assertEquals(ClientException.CODE_NOT_FOUND, ((ClientException) missing.get(30, TimeUnit.SECONDS)).errorCode);
+    }
+
+    private static boolean done(Consumer<FutureResult> call) throws Exception {
+        CompletableFuture<Boolean> result = new CompletableFuture<>();
+        call.accept((ok, ex) -> result.complete(ok));
+        return result.get(60, TimeUnit.SECONDS);
+    }
+
+    private static SCollection collection(Consumer<SCollection.CollectionCallback> call) throws Exception {
+        CompletableFuture<SCollection> result = new CompletableFuture<>();
+        call.accept((col, ex) -> {
+            if (col != null) {
+                result.complete(col);
+            } else {
+                result.completeExceptionally(ex);
+            }
+        });
+        return result.get(60, TimeUnit.SECONDS);
+    }
+}
