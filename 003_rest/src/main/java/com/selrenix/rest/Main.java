@@ -62,7 +62,7 @@ public class Main {
 	 * Checks the stored licence key with the server. A refusing answer, or none for too long, is
 	 * told to the user and ends the program.
 	 */
-	static LicenseManager startLicenseCheck(TrustedServerList servers) {
+	private static void startLicenseCheck(TrustedServerList servers) {
 		PreferenceStore stored = PreferenceStore.getInstance(PROGRAM_NAME, "License");
 		String lastOnline = stored.getValue("LastOnline");
 		LicenseManager licenseManager = new LicenseManager() {
@@ -80,6 +80,5 @@ public class Main {
 		};
 		licenseManager.init(servers, null, PersistenceManager.getSessionId());
 		licenseManager.setLicense(stored.getValue("LicenseKey"), lastOnline == null ? -1L : Long.parseLong(lastOnline));
-		return licenseManager;
 	}
 }
