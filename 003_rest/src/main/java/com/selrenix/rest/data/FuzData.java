@@ -39,9 +39,10 @@ public class FuzData extends Data {
         super.fromMap(data, version);
         if (data.containsKey("suid")) {
             Object suid = data.get("suid");
-            if (suid instanceof Integer && !super.hasUid()) {
+            // The server's suid names the object; it wins over the id the serializer read.
+            if (suid instanceof Integer) {
                 setUid("" + (Integer) suid);
-            } else if (suid instanceof String && !super.hasUid()) {
+            } else if (suid instanceof String) {
                 setUid((String) suid);
             }
         }

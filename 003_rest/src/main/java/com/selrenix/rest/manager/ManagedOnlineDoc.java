@@ -306,7 +306,7 @@ public abstract class ManagedOnlineDoc<T extends Document> extends ManagedDoc<T>
         }
         // For example, parent "p" and suid "s" give "p/s". The match below ignores case, and the
         // field becomes null after a successful load.
-        loadDoc = parentUrl + "/" + suid; //compared against the SUID of the loaded collection
+        loadDoc = parentUrl + "/" + suid; //compared against the path of the loaded collection
 
         SDocCollection.loadCollection(new SCollection.CollectionCallback() {
 
@@ -380,7 +380,7 @@ public abstract class ManagedOnlineDoc<T extends Document> extends ManagedDoc<T>
                     DocController la = ((SDocCollection) result).getDocController();
 
                     setController(la);
-                    if (loadDoc == null || !loadDoc.equalsIgnoreCase(result.getSuid())) {
+                    if (loadDoc == null || !loadDoc.equalsIgnoreCase(result.getName2())) {
                         if (futureRes != null) {
                             futureRes.onResult(null, new DocRollbackException("cant load Doc"));
                         }

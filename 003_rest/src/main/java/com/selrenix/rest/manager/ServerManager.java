@@ -28,11 +28,13 @@ import com.selrenix.rest.SClient.http.QueuedApacheClient;
 import com.selrenix.rest.SClient.logging.LogSetup;
 import com.selrenix.rest.UserFiles.UserFileIndexEntry;
 import com.selrenix.rest.UserFiles.UserFilesCollection;
+import com.selrenix.rest.UserFiles.UserLinkedFile;
 import com.selrenix.rest.crypt.AESCrossPlattformKey;
 import com.selrenix.rest.crypt.CryptException;
 import com.selrenix.rest.crypt.DocKey;
 import com.selrenix.rest.crypt.KeyInterface;
 import com.selrenix.rest.crypt.UserKeySSL;
+import com.selrenix.rest.doccontroller.DocBaseException;
 import com.selrenix.rest.doccontroller.DocEvent;
 import com.selrenix.rest.doccontroller.DocException;
 import com.selrenix.rest.doccontroller.DocListener;
@@ -49,6 +51,7 @@ import com.selrenix.rest.gui.filter.LengthFilter;
 import com.selrenix.rest.gui.filter.PasswordFilter;
 import com.selrenix.rest.gui.filter.StringFilter;
 import com.selrenix.rest.i18n.Messages;
+import com.selrenix.rest.mfdata.RestDocument;
 import com.selrenix.serialization.Serializer;
 import com.selrenix.serialization.data.Document;
 import com.selrenix.tools.ByteCodec;
@@ -682,10 +685,8 @@ public abstract class ServerManager implements RestUserAdapter.LogoutGuard {
 
     protected void clearSession()
     {
-        // purge the client-level cache
-        this.responseListener.clear();
-
-        // The listener is reset at once, but the collection listener is only added later.
+        // The client keeps running (its clear() would shut it down); the collection listener is
+        // added later.
         com.selrenix.tools.tasks.TaskRunner.post(() ->
         {
             // add it to the context
@@ -890,7 +891,7 @@ public abstract class ServerManager implements RestUserAdapter.LogoutGuard {
             new OnlineFileChooser(window, getUserFiles(), userAdapter, OnlineFileChooser.DialogType.OPEN, null) {
                 @Override
                 public void openFileWithProgress(UserFileIndexEntry entry, ProgressTask k1) {
-                    throw new UnsupportedOperationException("Not supported yet.");
+                    openOnlineFile(entry, k1);
                 }
 
                 @Override
@@ -905,7 +906,7 @@ public abstract class ServerManager implements RestUserAdapter.LogoutGuard {
 
                 @Override
                 public void createFileWithProgress(String name, ProgressTask k1) {
-                    throw new UnsupportedOperationException("Not supported yet.");
+                    saveOnline(RestDocument.createNew(), name, k1, null);
                 }
             }.setVisible(true);
 
@@ -919,10 +920,10 @@ public abstract class ServerManager implements RestUserAdapter.LogoutGuard {
         if (isAutoLoggedIn() && isConnected()) {
 
 
-            new OnlineFileChooser(window, getUserFiles(), userAdapter, OnlineFileChooser.DialogType.SAVE, null) {
+            OnlineFileChooser chooser = new OnlineFileChooser(window, getUserFiles(), userAdapter, OnlineFileChooser.DialogType.SAVE, null) {
                 @Override
                 public void openFileWithProgress(UserFileIndexEntry entry, ProgressTask k1) {
-                    throw new UnsupportedOperationException("Not supported yet.");
+                    openOnlineFile(entry, k1);
                 }
 
 
@@ -933,14 +934,16 @@ public abstract class ServerManager implements RestUserAdapter.LogoutGuard {
 
                 @Override
                 public void saveFileWithProgress(String name, ProgressTask k1) {
-                    throw new UnsupportedOperationException("Not supported yet.");
+                    saveOnline(doc, name, k1, callback);
                 }
 
                 @Override
                 public void createFileWithProgress(String name, ProgressTask k1) {
-                    throw new UnsupportedOperationException("Not supported yet.");
+                    saveOnline(RestDocument.createNew(), name, k1, null);
                 }
-            }.setVisible(true);
+            };
+            chooser.setPresetName(name);
+            chooser.setVisible(true);
 
 
         }
@@ -953,7 +956,7 @@ public abstract class ServerManager implements RestUserAdapter.LogoutGuard {
             new OnlineFileChooser(window, getUserFiles(), userAdapter, OnlineFileChooser.DialogType.NEW, null) {
                 @Override
                 public void openFileWithProgress(UserFileIndexEntry entry, ProgressTask k1) {
-                    throw new UnsupportedOperationException("Not supported yet.");
+                    openOnlineFile(entry, k1);
                 }
 
                 @Override
@@ -968,9 +971,64 @@ public abstract class ServerManager implements RestUserAdapter.LogoutGuard {
 
                 @Override
                 public void createFileWithProgress(String name, ProgressTask k1) {
-                    throw new UnsupportedOperationException("Not supported yet.");
+                    saveOnline(RestDocument.createNew(), name, k1, null);
                 }
             }.setVisible(true);
+        }
+    }
+
+    /**
+     * Opens a file of the user's online files: an own document where it lies, a document shared
+     * by another user where its link points.
+     */
+    protected void openOnlineFile(UserFileIndexEntry entry, ProgressTask prog) {
+        if (entry.isCollection()) {
+            openOnlineDoc(entry.parentCollection.getName2(), entry.getSuid(), entry.getSuid(), prog, null);
+            return;
+        }
+        getUserFiles().loadElement((link, ex) -> {
+            if (link instanceof UserLinkedFile) {
+                openOnlineDoc(((UserLinkedFile) link).linkParent, ((UserLinkedFile) link).linkSuid, entry.getSuid(), prog, null);
+            } else {
+                prog.abort(ServerManager.class);
+            }
+        }, entry.getSuid(), UserLinkedFile.class.getName());
+    }
+
+    /**
+     * Saves the document as a new file of the user's online files and opens it from there.
+     */
+    protected void saveOnline(Document doc, String name, ProgressTask prog, ResultCallback<ManagedOnlineDoc, Exception> callback) {
+        saveDocument((saved, ex) -> {
+            if (saved) {
+                openOnlineDoc(getUserFiles().getName2(), doc.getId(), doc.getId(), prog, callback);
+            } else if (callback != null) {
+                callback.onResult(null, ex);
+            }
+        }, null, doc, Strings.emptyToNull(name), prog);
+    }
+
+    /**
+     * Loads the online document into a RestOnlineDoc and opens its window.
+     */
+    protected void openOnlineDoc(String parent, String suid, String userFilesUid, ProgressTask prog, ResultCallback<ManagedOnlineDoc, Exception> callback) {
+        try {
+            new RestOnlineDoc(parent, suid, this, SDocCollection.class.getName(), (doc, ex) -> {
+                if (doc != null && ex == null) {
+                    SwingUtilities.invokeLater(() -> ViewManager.getInstance().openDocument(doc));
+                    prog.complete(doc.getTitle());
+                } else {
+                    prog.abort(ServerManager.class);
+                }
+                if (callback != null) {
+                    callback.onResult(doc, ex);
+                }
+            }, prog, userFilesUid);
+        } catch (DocBaseException ex) {
+            prog.abort(ServerManager.class);
+            if (callback != null) {
+                callback.onResult(null, ex);
+            }
         }
     }
 
@@ -1304,7 +1362,7 @@ public abstract class ServerManager implements RestUserAdapter.LogoutGuard {
                                         }
                                     },
                                             ServerManager.responseListener,
-                                            ServerManager.this.getUserFiles().suid,
+                                            ServerManager.this.getUserFiles().getName2(),
                                             d.getId(), d, keyPW, head);
 
                                 } catch (Exception ex) {

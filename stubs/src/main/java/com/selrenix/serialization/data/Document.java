@@ -6,6 +6,8 @@ package com.selrenix.serialization.data;
 import com.selrenix.serialization.SerializationException;
 import com.selrenix.serialization.Serializer;
 
+import java.nio.charset.StandardCharsets;
+import java.util.Base64;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -34,14 +36,15 @@ public class Document extends Data {
     @Override
     public HashMap<String, Object> toMap(int version) {
         HashMap<String, Object> map = super.toMap(version);
-        map.put("_name", name);
+        // stored encoded, as the online file lists read it (IndexEntry.getDecodedName)
+        map.put("name", name == null ? null : Base64.getEncoder().encodeToString(name.getBytes(StandardCharsets.UTF_8)));
         return map;
     }
 
     @Override
     public void fromMap(HashMap<String, Object> data, int version) {
         super.fromMap(data, version);
-        name = (String) data.get("_name");
+        name = data.get("name") == null ? null : new String(Base64.getDecoder().decode((String) data.get("name")), StandardCharsets.UTF_8);
     }
 
     public Map<String, Data> getElements() {

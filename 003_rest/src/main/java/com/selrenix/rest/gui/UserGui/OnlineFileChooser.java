@@ -1075,7 +1075,7 @@ public abstract class OnlineFileChooser extends JDialog implements DocListener, 
     }
 
     public void shareEntry(final UserFileIndexEntry el) {
-        ServerManager.getInstance().shareWithUser(FontUtils.windowOf(this), el.parentCollection.getName2(), el.getSuid(), el.name);
+        ServerManager.getInstance().shareWithUser(FontUtils.windowOf(this), el.parentCollection.getName2(), el.getSuid(), el.getDecodedName());
     }
 
     /**
@@ -1655,6 +1655,14 @@ public abstract class OnlineFileChooser extends JDialog implements DocListener, 
                 i2.setText(Messages.get("VerknuepfungLoeschen"));
             }
             m1.add(i2);
+            if (entry.isCollection()) {
+                m1.add(new JMenuItem(new AbstractAction(Messages.get("Teilen") + "...") {
+                    @Override
+                    public void actionPerformed(ActionEvent ae) {
+                        shareEntry(entry);
+                    }
+                }));
+            }
             if (getSharer() != null) {
                 if (getSharer().canShare(entry)) {
                     m1.add(new JPopupMenu.Separator());

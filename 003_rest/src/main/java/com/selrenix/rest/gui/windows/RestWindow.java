@@ -120,6 +120,7 @@ public class RestWindow extends DocWindow<ManagedDoc> implements DocListener, Do
 		item(file, "SichernAls", e -> ((ManagedFileDoc) doc).saveAs()).setEnabled(doc instanceof ManagedFileDoc);
 		file.addSeparator();
 		item(file, "OnlineDateien", e -> ServerManager.getInstance().openDocumentDialog(this));
+		item(file, "NeueOnlineDateiErstellen", e -> ServerManager.getInstance().showSaveDialog(this, doc.getDocument(), doc.getTitle(), null));
 		item(file, "TimeMachine", e -> PersistenceManager.showTimeMachine(this));
 		file.addSeparator();
 		item(file, "Schliessen", e -> doc.close(false));
@@ -163,6 +164,7 @@ public class RestWindow extends DocWindow<ManagedDoc> implements DocListener, Do
 		});
 		item(extras, "Login", e -> ServerManager.getInstance().new LoginDialog(this, null, null));
 		item(extras, "Abmelden", e -> ServerManager.getInstance().relogin(false, this));
+		item(extras, "UserAenderung", e -> ServerManager.getInstance().showKeyBoundDialog(this));
 		bar.add(extras);
 
 		JMenu help = new JMenu(Messages.get("Hilfe"));
