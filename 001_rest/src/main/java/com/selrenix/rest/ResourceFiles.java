@@ -1,6 +1,6 @@
 package com.selrenix.rest;
 
-import com.selrenix.rest.manager.ApplicationManager;
+import com.selrenix.rest.manager.PersistenceManager;
 import com.selrenix.tools.resources.ResourceCopier;
 
 import java.io.File;
@@ -15,7 +15,7 @@ public class ResourceFiles {
      * checked.
      */
     private static File getCopiedResourcesDir() {
-        File dir = new File(ApplicationManager.getDataDirectory() + File.separator + "CopiedResources");
+        File dir = new File(PersistenceManager.getBaseDir() + File.separator + "CopiedResources");
         if (!dir.exists()) {
             dir.mkdirs();
         }

@@ -1,7 +1,7 @@
 package com.selrenix.rest.contact;
 
 import com.selrenix.rest.events.conflicts.ConflictBase;
-import com.selrenix.rest.messages.Messages;
+import com.selrenix.rest.i18n.Messages;
 
 import java.util.Collection;
 import java.util.TimeZone;
@@ -16,7 +16,7 @@ public class ConflictFormatter {
         StringBuilder b = new StringBuilder();
         b.append("<b>" + Messages.getText("Konflikte") + ":</b>");
         for (ConflictBase conflict : conflicts) {
-            b.append("<br/>").append(conflict.format(tz));
+            b.append("<br/>").append(conflict.getDescription(tz));
         }
         return b.toString();
     }

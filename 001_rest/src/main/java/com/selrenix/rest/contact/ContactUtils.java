@@ -4,7 +4,7 @@ import com.google.common.base.Strings;
 import com.selrenix.rest.data.actions.ActionDescr;
 import com.selrenix.rest.data.actions.BlockAction;
 import com.selrenix.rest.manager.ManagedDoc;
-import com.selrenix.rest.messages.Messages;
+import com.selrenix.rest.i18n.Messages;
 import com.selrenix.rest.mfdata.contact.Contact;
 import com.selrenix.rest.mfdata.contact.ContactFieldType;
 import com.selrenix.rest.mfdata.contact.ContactItem;
@@ -112,7 +112,7 @@ public class ContactUtils {
 	}
 	
 	public static void setItemValue(ManagedDoc doc, Contact contact, ContactItem item, String value) {
-		doc.execute(itemValueAction(doc, contact, item, value));
+		doc.submitAction(itemValueAction(doc, contact, item, value));
 	}
 	
 	public static BlockAction itemValueAction(ManagedDoc doc, Contact contact, ContactItem item, String value) {
@@ -136,7 +136,7 @@ public class ContactUtils {
 		// copy altogether.
 		removeEmptyItems(contactCopy);
 		
-		return BlockAction.create(contactCopy, new ActionDescr("_XKontakteXAendern", 1, ContactUtils.getDisplayName(contact)));	
+		return BlockAction.fromUpdate(contactCopy, new ActionDescr("_XKontakteXAendern", 1, ContactUtils.getDisplayName(contact)));	
 		
 	}
 	
@@ -164,7 +164,7 @@ public class ContactUtils {
 		}
 		contactCopy.items.get(itemIndex).label = Strings.nullToEmpty(extendedLabel).trim();	
 		
-		doc.execute(BlockAction.create(contactCopy, new ActionDescr("_XKontakteXAendern", 1, ContactUtils.getDisplayName(contact))));	
+		doc.submitAction(BlockAction.fromUpdate(contactCopy, new ActionDescr("_XKontakteXAendern", 1, ContactUtils.getDisplayName(contact))));	
 	}
 	
 	public static void addItem(ManagedDoc doc, Contact contact, ContactItem item) {
@@ -181,7 +181,7 @@ public class ContactUtils {
 		// reaches the document.
 		removeEmptyItems(contactCopy);
 		
-		doc.execute(BlockAction.create(contactCopy, new ActionDescr("_XKontakteXAendern", 1, ContactUtils.getDisplayName(contact))));		
+		doc.submitAction(BlockAction.fromUpdate(contactCopy, new ActionDescr("_XKontakteXAendern", 1, ContactUtils.getDisplayName(contact))));		
 	}
 	
 	public static void removeItem(ManagedDoc doc, Contact contact, ContactItem item) {
@@ -197,11 +197,11 @@ public class ContactUtils {
 		
 		removeEmptyItems(contactCopy);
 		
-		doc.execute(BlockAction.create(contactCopy, new ActionDescr("_XKontakteXAendern", 1, ContactUtils.getDisplayName(contact))));	
+		doc.submitAction(BlockAction.fromUpdate(contactCopy, new ActionDescr("_XKontakteXAendern", 1, ContactUtils.getDisplayName(contact))));	
 	}
 	
 	public static void setPersonName(ManagedDoc doc, Contact contact, String value) {	
-		doc.execute(personNameAction(doc, contact, value));
+		doc.submitAction(personNameAction(doc, contact, value));
 	}
 
 	public static BlockAction personNameAction(ManagedDoc doc, Contact contact, String value) {
@@ -225,11 +225,11 @@ public class ContactUtils {
 		
 		contactCopy.personName = personName;
 		
-		return BlockAction.create(contactCopy, new ActionDescr("_XKontakteXAendern", 1, ContactUtils.getDisplayName(contact)));	
+		return BlockAction.fromUpdate(contactCopy, new ActionDescr("_XKontakteXAendern", 1, ContactUtils.getDisplayName(contact)));	
 	}
 	
 	public static void setCompanyName(ManagedDoc doc, Contact contact, String value) {
-		doc.execute(companyNameAction(doc, contact, value));
+		doc.submitAction(companyNameAction(doc, contact, value));
 	}
 	
 	public static BlockAction companyNameAction(ManagedDoc doc, Contact contact, String value) {
@@ -251,7 +251,7 @@ public class ContactUtils {
 		
 		contactCopy.companyName = companyName;
 		
-		return BlockAction.create(contactCopy, new ActionDescr("_XKontakteXAendern", 1, ContactUtils.getDisplayName(contact)));	
+		return BlockAction.fromUpdate(contactCopy, new ActionDescr("_XKontakteXAendern", 1, ContactUtils.getDisplayName(contact)));	
 	}
 	
 	public static void setSensitive(ManagedDoc doc, Collection<? extends Contact> contacts, boolean sensitive) {
@@ -284,7 +284,7 @@ public class ContactUtils {
 		
 		String names = changedElements.stream().map(ContactUtils::getDisplayName).collect(Collectors.joining(", "));
 		
-		doc.execute(new BlockAction(new ActionDescr("_XKontakteXAendern", 1, names), changeSet));
+		doc.submitAction(new BlockAction(new ActionDescr("_XKontakteXAendern", 1, names), changeSet));
 	}
 	
 	public static void setHoldDays(ManagedDoc doc, Collection<? extends Contact> contacts, boolean holdDays) {
@@ -313,7 +313,7 @@ public class ContactUtils {
 		
 		String names = changedElements.stream().map(ContactUtils::getDisplayName).collect(Collectors.joining(", "));
 		
-		doc.execute(new BlockAction(new ActionDescr("_XKontakteXAendern", 1, names), changeSet));
+		doc.submitAction(new BlockAction(new ActionDescr("_XKontakteXAendern", 1, names), changeSet));
 	}
 	
 	public static void setCompany(ManagedDoc doc, Collection<? extends Contact> contacts, boolean company) {
@@ -342,14 +342,14 @@ public class ContactUtils {
 		
 		String names = changedElements.stream().map(ContactUtils::getDisplayName).collect(Collectors.joining(", "));
 		
-		doc.execute(new BlockAction(new ActionDescr("_XKontakteXAendern", 1, names), changeSet));
+		doc.submitAction(new BlockAction(new ActionDescr("_XKontakteXAendern", 1, names), changeSet));
 	}
 
 	public static String getFullName(Contact contact) {
 		StringBuilder builder = new StringBuilder();
 
-		String primaryName = Strings.nullToEmpty(contact.getPrimaryName()).trim();
-		String secondaryName = Strings.nullToEmpty(contact.getSecondaryName()).trim();
+		String primaryName = Strings.nullToEmpty(contact.getDisplayName()).trim();
+		String secondaryName = Strings.nullToEmpty(contact.getSortName()).trim();
 		builder.append(primaryName);
 
 		// The secondary name is only appended when a primary name exists, e.g. "Alpha" and "Beta"
@@ -369,9 +369,9 @@ public class ContactUtils {
 	public static String getInitials(Contact contact) {
 		String name = "";
 		
-		name = Strings.nullToEmpty(contact.getPrimaryName());
+		name = Strings.nullToEmpty(contact.getDisplayName());
 		if (name.isEmpty()) {
-			name = Strings.nullToEmpty(contact.getSecondaryName());
+			name = Strings.nullToEmpty(contact.getSortName());
 		}
 		
 		// Only the first two space-separated pieces count, and an empty piece adds nothing: "anna
@@ -386,10 +386,10 @@ public class ContactUtils {
 		StringBuilder builder = new StringBuilder();
 
 		// Unlike getFullName, this falls back to the secondary name when the primary is blank.
-		builder.append(Strings.nullToEmpty(contact.getPrimaryName()).trim());
+		builder.append(Strings.nullToEmpty(contact.getDisplayName()).trim());
 
 		if (builder.length() == 0) {
-			builder.append(Strings.nullToEmpty(contact.getSecondaryName()).trim());
+			builder.append(Strings.nullToEmpty(contact.getSortName()).trim());
 		}
 
 		if (builder.length() == 0) {

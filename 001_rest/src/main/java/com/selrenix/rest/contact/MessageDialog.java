@@ -1,6 +1,6 @@
 package com.selrenix.rest.contact;
 
-import com.selrenix.rest.gui.Windows;
+import com.selrenix.rest.gui.ViewManager;
 import com.selrenix.tools.Colors;
 
 import java.awt.GridBagLayout;
@@ -20,7 +20,7 @@ public class MessageDialog {
 		// One dialog is shared by all callers. It is built on the first call and keeps the parent
 		// window current at that time.
 		if (dialog==null) {
-			dialog=new JDialog(Windows.getParentWindow());
+			dialog=new JDialog(ViewManager.getActiveWindow2());
 			dialog.setContentPane(new JPanel(new GridBagLayout()));
 			
 			label=new JLabel(text);
@@ -34,7 +34,7 @@ public class MessageDialog {
 			// longer text is not refitted.
 			label.setText(text);
 		}
-		Windows.center((Window) dialog);
+		ViewManager.centerWindow((Window) dialog);
 		dialog.setVisible(true);
 	}
 	

@@ -45,9 +45,8 @@ public class VCardConverter {
     }
 
     public static String toVCardString(Contact contact) throws VCardBuildException {
-        // Validation runs before building, so buildCard only ever sees a contact that passed
-        // ContactValidator.
-        ContactValidator.validate(contact);
+        // Empty items are removed before building, so buildCard never sees them.
+        ContactUtils.removeEmptyItems(contact);
         VCard vCard = buildCard(contact);
         writer.setVCard(vCard);
         return writer.buildVCardString();

@@ -1,6 +1,6 @@
 package com.selrenix.rest.contact;
 
-import com.selrenix.rest.ChangeListener2;
+import com.selrenix.rest.Tickable;
 
 import javax.swing.AbstractAction;
 import javax.swing.Action;
@@ -12,7 +12,7 @@ import javax.swing.KeyStroke;
  *
  * @param <T> type of the value
  */
-public abstract class ValueAction<T> extends AbstractAction implements ChangeListener2 {
+public abstract class ValueAction<T> extends AbstractAction implements Tickable {
 
     protected final T value;
 
@@ -21,34 +21,34 @@ public abstract class ValueAction<T> extends AbstractAction implements ChangeLis
     public ValueAction() {
         super();
         value = null;
-        initName();
+        tick();
     }
 
     public ValueAction(T value) {
         super();
         this.value = value;
-        initName();
+        tick();
     }
 
     public ValueAction(T value, Icon icon) {
         // The empty name is replaced by initName below.
         super("", icon);
         this.value = value;
-        initName();
+        tick();
     }
 
     public ValueAction(T value, KeyStroke ks) {
         super();
         this.value = value;
         putValue(ACCELERATOR_KEY, ks);
-        initName();
+        tick();
     }
 
     public ValueAction(T value, Icon icon, KeyStroke ks) {
         super("", icon);
         this.value = value;
         putValue(ACCELERATOR_KEY, ks);
-        initName();
+        tick();
     }
 
     /**
@@ -62,7 +62,7 @@ public abstract class ValueAction<T> extends AbstractAction implements ChangeLis
     }
 
     @Override
-    public final void initName() {
+    public final void tick() {
         // Final, so every constructor runs exactly this step. Calling it again refreshes the shown
         // name from getName.
         putValue(Action.NAME, getName());

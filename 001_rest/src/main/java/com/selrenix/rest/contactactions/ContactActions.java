@@ -1,7 +1,7 @@
 package com.selrenix.rest.contactactions;
 
 import com.google.common.base.Strings;
-import com.selrenix.rest.localization.Messages;
+import com.selrenix.rest.i18n.Messages;
 import com.selrenix.rest.mfdata.contact.Contact;
 import com.selrenix.rest.mfdata.contact.ContactFieldType;
 import com.selrenix.rest.mfdata.contact.ContactItem;

@@ -9,8 +9,8 @@ public class ContactComparator implements Comparator<Contact> {
     @Override
     public int compare(Contact c1, Contact c2) {
         
-        String key1=ContactUtils.sortKey(c1);
-        String key2=ContactUtils.sortKey(c2);
+        String key1=ContactUtils.getFullName(c1);
+        String key2=ContactUtils.getFullName(c2);
         // Orders by String.compareTo on the sort keys, so the order is case-sensitive by character
         // code.
         return key1.compareTo(key2);

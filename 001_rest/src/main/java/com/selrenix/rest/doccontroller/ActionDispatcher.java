@@ -1,5 +1,6 @@
 package com.selrenix.rest.doccontroller;
 
+import com.selrenix.rest.SClient.Actions.ServerAction;
 import com.selrenix.rest.doccontroller.diff.ActionGroup;
 
 public interface ActionDispatcher {
@@ -7,5 +8,5 @@ public interface ActionDispatcher {
 	/**
 	 * Each call hands one ActionGroup for one document.
 	 */
-	public void dispatch( DocumentHandle dh, ActionGroup action );
+	public void dispatch( ServerAction dh, ActionGroup action );
 }

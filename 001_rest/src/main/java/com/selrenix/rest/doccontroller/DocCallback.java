@@ -5,13 +5,13 @@ package com.selrenix.rest.doccontroller;
  */
 public interface DocCallback {
 
-	public void notifyAdded(DocumentChangeListener l);
+	public void notifyAdded(DocListener l);
 	
-	public void notifyRemoved(DocumentChangeListener l);
+	public void notifyRemoved(DocListener l);
 
 
     /**
      * Receives the update object itself, unlike the listener-based added/removed notifications.
      */
-    public void notifyChanged(DocumentUpdate update);
+    public void notifyChanged(DocEvent update);
 }

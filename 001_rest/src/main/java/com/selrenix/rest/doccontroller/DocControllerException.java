@@ -1,6 +1,6 @@
 package com.selrenix.rest.doccontroller;
 
-import com.selrenix.rest.SClient.request.ServiceFault;
+import com.selrenix.rest.SClient.connection.ClientException;
 import com.selrenix.tools.trace.Traceable;
 
 /**
@@ -15,19 +15,19 @@ public class DocControllerException extends Exception implements Traceable
     protected boolean thirdFlag=false;
     protected boolean fourthFlag=false;
 
-    public ServiceFault serviceFault=null;
+    public ClientException serviceFault=null;
 
 
     /**
-     * Keeps any cause; only a ServiceFault cause is also stored in serviceFault, which otherwise
+     * Keeps any cause; only a ClientException cause is also stored in serviceFault, which otherwise
      * stays null.
      */
     public DocControllerException(Throwable cause)
     {
         super(cause);
-        if(cause instanceof ServiceFault)
+        if(cause instanceof ClientException)
         {
-            serviceFault=(ServiceFault) cause;
+            serviceFault=(ClientException) cause;
         }
     }
 

@@ -1,5 +1,7 @@
 package com.selrenix.rest.doccontroller;
 
+import com.selrenix.rest.SClient.Actions.ServerAction;
+
 /**
  * Handler that is given a document handle.
  */
@@ -8,6 +10,6 @@ public interface DocHandler
     /**
      * Single abstract method, so a lambda can implement this handler.
      */
-    public void handle(DocumentHandle docHandle);
+    public void handle(ServerAction docHandle);
 
 }

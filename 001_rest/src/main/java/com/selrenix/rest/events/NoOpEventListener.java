@@ -1,61 +1,62 @@
 package com.selrenix.rest.events;
 
-import com.selrenix.rest.gui.calendar.CalendarListener;
-import com.selrenix.rest.mfdata.calendar.Event;
+import com.selrenix.rest.calendar.CalendarSource;
+import com.selrenix.rest.gui.calendar.CalEventListener;
+import com.selrenix.rest.mfdata.calendar.CalendarEvent;
 import com.selrenix.rest.mfdata.contact.Contact;
 
 import java.util.Collection;
 import java.util.Set;
 
 /**
- * Every notification is ignored, and canEdit and canDrop always return false.
+ * Every notification is ignored, and isEventEditable and isCalendarEditable always return false.
  */
-public class NoOpEventListener implements CalendarListener
+public class NoOpEventListener implements CalEventListener
 {
     @Override
-    public boolean canEdit(Event e)
+    public boolean isEventEditable(CalendarEvent e)
     {
         return false;
     }
 
     @Override
-    public boolean canDrop(CalendarColumn column)
+    public boolean isCalendarEditable(CalendarSource column)
     {
         return false;
     }
 
     @Override
-    public void onEventTitleChanged(Event event, String newText)
+    public void onEventTitleChanged(CalendarEvent event, String newText)
     {
     }
 
     @Override
-    public void onEventTextChanged(Event event, String newText)
+    public void onEventTextChanged(CalendarEvent event, String newText)
     {
     }
 
     @Override
-    public void onEventMoved(Event event, long newStart, long newEnd, boolean allDay, CalendarColumn oldResource, CalendarColumn newResource, boolean drop)
+    public void moveEvent(CalendarEvent event, long newStart, long newEnd, boolean allDay, CalendarSource oldResource, CalendarSource newResource, boolean drop)
     {
     }
 
     @Override
-    public void onEventCreated(String name, long newStart, long newEnd, boolean allDay, CalendarColumn resource, boolean toolClick, Set<Contact> selectedInstances)
+    public void createEvent(String name, long newStart, long newEnd, boolean allDay, CalendarSource resource, boolean toolClick, Set<Contact> selectedInstances)
     {
     }
 
     @Override
-    public void onEventsSelected(final Collection<? extends Event> selectedEvents)
+    public void onEventsChanged(final Collection<? extends CalendarEvent> selectedEvents)
     {
     }
 
     @Override
-    public void onContactsChanged(Event event, Set<? extends Contact> newInstances)
+    public void onEventContactsChanged(CalendarEvent event, Set<? extends Contact> newInstances)
     {
     }
 
     @Override
-    public void onEventLocked(Event event, boolean lockedByStrip)
+    public void onEventFlagChanged(CalendarEvent event, boolean lockedByStrip)
     {
     }
 }

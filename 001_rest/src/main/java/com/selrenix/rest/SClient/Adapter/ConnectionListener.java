@@ -5,6 +5,6 @@ public interface ConnectionListener {
     /**
      * Receives the session together with its new LoginState.
      */
-    void onLoginStateChanged(Session session, LoginState loggedIn);
-    void onSessionChanged(Session newSession);
+    void onLoginStateChanged(RestUserAdapter session, LoginState loggedIn);
+    void onSessionChanged(RestUserAdapter newSession);
 }

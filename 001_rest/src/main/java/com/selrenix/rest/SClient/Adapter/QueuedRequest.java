@@ -1,8 +1,8 @@
 package com.selrenix.rest.SClient.Adapter;
 
-import com.selrenix.rest.SClient.request.Callback;
+import com.selrenix.rest.SClient.connection.ResultCallback;
 
-public abstract class QueuedRequest<T extends Callback> {
+public abstract class QueuedRequest<T extends ResultCallback> {
     public QueuedRequest(T callback){
         this.callback=callback;
     }

@@ -1,10 +1,10 @@
 package com.selrenix.rest.SClient.Adapter;
 
-import com.selrenix.rest.SClient.request.ResultCallback;
-import com.selrenix.rest.SClient.request.ServiceClient;
-import com.selrenix.rest.SClient.request.ServiceFault;
-import com.selrenix.rest.SClient.request.ServiceRequest;
-import com.selrenix.rest.SClient.request.SessionListener;
+import com.selrenix.rest.SClient.connection.ClientException;
+import com.selrenix.rest.SClient.connection.ConnectionState;
+import com.selrenix.rest.SClient.connection.ResultCallback;
+import com.selrenix.rest.SClient.connection.SClientApi;
+import com.selrenix.rest.SClient.connection.StateListener;
 
 import java.util.concurrent.LinkedBlockingDeque;
 
@@ -12,26 +12,26 @@ import java.util.concurrent.LinkedBlockingDeque;
  * Runs one request at a time. It requeues a request that failed with fault code 6001 or 6002 and
  * resumes once the session reports a successful request.
  */
-public class RequestQueue implements SessionListener {
+public class RequestQueue implements StateListener {
     /**
      *
      * Nimmt requests an und verwaltet den Loginprozess
      */
 
     private LinkedBlockingDeque<QueuedRequest> queue;
-    ServiceClient client;
+    SClientApi client;
     private QueuedRequest current;
 
 
-    public RequestQueue(ServiceClient client) {
+    public RequestQueue(SClientApi client) {
         this.client = client;
-        this.client.getSession().addListener(this);
+        this.client.getConnectionState().addListener(this);
         this.queue = new LinkedBlockingDeque<QueuedRequest>();
     }
 
     public void sendRequest(final QueuedRequest tQueuedRequest) {
         // Only replaces the request's callback. The request is neither queued nor started here.
-        tQueuedRequest.setCallback(new ResultCallback() {
+        tQueuedRequest.setCallback(new ResultCallback<Object, Exception>() {
 
             public void handleResult(Boolean aBoolean, Exception e) {
                 // Results are accepted only for the request currently in flight.
@@ -40,18 +40,18 @@ public class RequestQueue implements SessionListener {
                 }
                 if (!aBoolean) {
                     if (e != null) {
-                        if (e instanceof ServiceFault) {
-                            ServiceFault s = (ServiceFault) e;
+                        if (e instanceof ClientException) {
+                            ClientException s = (ClientException) e;
                             // For these two codes the in-flight request is pushed back and current
                             // is cleared, so the next dispatch can take it.
-                            if (s.code==6001||s.code==6002) {
+                            if (s.errorCode==6001||s.errorCode==6002) {
                                 if (current!=null) {
                                     queue.addLast(current);
                                     current=null;
                                 }
                                 // Login state may have changed since the fault, so dispatch
                                 // resumes only while still logged in.
-                                if (client.getSession().isLoggedIn()){//Nochmal überprüfen ob inzwischen nicht mehr eingelogt wurde
+                                if (client.getConnectionState().isOnline()){//Nochmal überprüfen ob inzwischen nicht mehr eingelogt wurde
                                     dispatchNext();
                                 }
                                 return;// Anfrage wird einplaniert und später ausgeführt
@@ -78,7 +78,7 @@ public class RequestQueue implements SessionListener {
     }
 
     @Override
-    public void onRequestDone(ServiceRequest request, Boolean requestSuccessful) {
+    public void onStateChanged(ConnectionState request, Boolean requestSuccessful) {
         // Failed requests do not advance the queue.
         if (requestSuccessful){
             dispatchNext();

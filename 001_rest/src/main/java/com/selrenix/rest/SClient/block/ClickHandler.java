@@ -1,11 +1,12 @@
 package com.selrenix.rest.SClient.block;
 
-import com.selrenix.rest.SClient.request.ResultCallback;
-import com.selrenix.rest.SClient.request.ServiceFault;
+import com.selrenix.rest.SClient.Actions.ServerResponse;
+import com.selrenix.rest.SClient.connection.ClientException;
+import com.selrenix.rest.SClient.connection.ResultListener;
 
-public class ClickHandler implements ResultCallback {
-    ResultCallback next;
-    public ClickHandler(ResultCallback 	next){
+public class ClickHandler implements ResultListener {
+    ResultListener next;
+    public ClickHandler(ResultListener 	next){
         this.next = next;
     }
     
@@ -16,9 +17,9 @@ public class ClickHandler implements ResultCallback {
         next = null;
     }
     @Override
-    public void handle(BlockResult response, ServiceFault fault){
+    public void onResult(ServerResponse response, ClientException fault){
         if(next != null)
-            next.handle(response, fault);
+            next.onResult(response, fault);
     }
        
     

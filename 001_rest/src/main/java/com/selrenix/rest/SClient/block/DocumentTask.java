@@ -1,6 +1,8 @@
 package com.selrenix.rest.SClient.block;
 
-public abstract class DocumentTask extends DocumentHandle {
+import com.selrenix.rest.SClient.Actions.ServerAction;
+
+public abstract class DocumentTask extends ServerAction {
     /**
      * Redeclared abstract, so every subclass must supply its own run.
      */

@@ -1,11 +1,11 @@
 package com.selrenix.rest.SClient.block;
 
-import com.selrenix.rest.SClient.request.ResultCallback;
+import com.selrenix.rest.SClient.connection.ResultListener;
 
 /**
  * Callback for block request results.
  */
-public interface ResponseListener  extends ResultCallback {
+public interface ResponseListener  extends ResultListener {
     
     
 }

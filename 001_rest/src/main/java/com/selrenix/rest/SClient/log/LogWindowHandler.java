@@ -1,7 +1,7 @@
 package com.selrenix.rest.SClient.log;
 
-import com.selrenix.rest.SClient.transfer.ClientContext;
-import com.selrenix.rest.gui.logging.LogDialog;
+import com.selrenix.rest.SClient.http.ApacheClient;
+import com.selrenix.rest.gui.windows.LogWindow;
 
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -14,30 +14,30 @@ import java.util.logging.SimpleFormatter;
 
 public class LogWindowHandler extends Handler {
 
-    public LogDialog dialog;
-    private ClientContext context;
+    public LogWindow dialog;
+    private ApacheClient context;
     private Logger logger;
     private ArrayList<LogRecord> records = new ArrayList<LogRecord>();
 
     /**
-     * Showing the dialog calls attach and hiding it calls detach, so context.logger is set only
+     * Showing the dialog calls attach and hiding it calls detach, so context.debugLog is set only
      * while the window is open.
      */
-    public LogWindowHandler(ClientContext context, Level level) {
+    public LogWindowHandler(ApacheClient context, Level level) {
         super();
         this.context = context;
         setFormatter(new SimpleFormatter());
         setLevel(level);
         getDialog();
-        dialog = new LogDialog("");
+        dialog = new LogWindow("");
 
-        dialog.onShow = new ActionListener() {
+        dialog.restartListener = new ActionListener() {
             @Override
             public void actionPerformed(ActionEvent e) {
                 attach();
             }
         };
-        dialog.onHide = new ActionListener() {
+        dialog.stopListener = new ActionListener() {
             @Override
             public void actionPerformed(ActionEvent e) {
                 detach();
@@ -66,27 +66,27 @@ public class LogWindowHandler extends Handler {
                 logger.addHandler(this);
                 logger.setLevel(getLevel());
             }
-            context.logger = logger;
+            context.debugLog = logger;
         }
     }
 
     public void detach() {
         if (context != null) {
-            context.logger = null;
+            context.debugLog = null;
         }
     }
 
     @Override
     public void publish(LogRecord record) {
-        LogDialog logDialog = getDialog();
+        LogWindow logDialog = getDialog();
 
         // Filters by this handler's own level; the first record that passes makes the dialog
         // visible.
         if (record.getLevel().intValue() >= getLevel().intValue()) {
             // Records are kept until close so that flush can write them out again.
             records.add(record);
-            logDialog.append(getFormatter().format(record));
-            logDialog.append("\n");
+            logDialog.appendLog(getFormatter().format(record));
+            logDialog.appendLog("\n");
             if (!logDialog.isVisible()) {
                 logDialog.setVisible(true);
             }
@@ -94,9 +94,9 @@ public class LogWindowHandler extends Handler {
 
     }
 
-    private LogDialog getDialog() {
+    private LogWindow getDialog() {
         if (dialog == null) {
-            dialog = new LogDialog("");
+            dialog = new LogWindow("");
         }
         return dialog;
     }
@@ -106,10 +106,10 @@ public class LogWindowHandler extends Handler {
         // Appends every kept record once more, then shows the dialog even when no records are
         // kept.
         Object[] os = new Object[records.size()];
-        LogDialog logDialog = getDialog();
+        LogWindow logDialog = getDialog();
         for (int i = 0; i < records.size(); i++) {
-            logDialog.append(getFormatter().format(records.get(i)));
-            logDialog.append("\n");
+            logDialog.appendLog(getFormatter().format(records.get(i)));
+            logDialog.appendLog("\n");
         }
         logDialog.setVisible(true);
     }

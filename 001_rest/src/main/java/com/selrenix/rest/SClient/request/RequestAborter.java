@@ -1,16 +1,17 @@
 package com.selrenix.rest.SClient.request;
 
-import com.selrenix.rest.SClient.block.BlockRequest;
+import com.selrenix.rest.SClient.Actions.ServerAction;
+import com.selrenix.rest.SClient.connection.ResultListener;
 
 import org.apache.http.client.methods.HttpRequestBase;
 
 public class RequestAborter implements Runnable {
-	private BlockRequest request;
-	Callback callback;
+	private ServerAction request;
+	ResultListener callback;
 	private boolean aborted = false;
 	private HttpRequestBase httpRequest;
 
-	public RequestAborter(BlockRequest request, Callback callback) {
+	public RequestAborter(ServerAction request, ResultListener callback) {
 		this.request = request;
 		this.callback = callback;
 	}

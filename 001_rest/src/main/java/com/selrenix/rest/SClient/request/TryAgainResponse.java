@@ -1,7 +1,9 @@
 package com.selrenix.rest.SClient.request;
 
-public class TryAgainResponse extends ServiceFault {
-	private ServiceFault cantReachServer;
+import com.selrenix.rest.SClient.connection.ClientException;
+
+public class TryAgainResponse extends ClientException {
+	private ClientException cantReachServer;
 
 	/**
 	 * Without an argument, a new cant-reach-server fault is built and returned by
@@ -9,15 +11,15 @@ public class TryAgainResponse extends ServiceFault {
 	 */
 	public TryAgainResponse() {
 		super(1, "Try Again", 0);
-		this.cantReachServer = new ServiceFault(3, "Cant Reach Server", 6001);
+		this.cantReachServer = new ClientException(3, "Cant Reach Server", 6001);
 	}
 
-	public TryAgainResponse(ServiceFault cantReachServer) {
+	public TryAgainResponse(ClientException cantReachServer) {
 		super(1, "Try Again", 0);
 		this.cantReachServer = cantReachServer;
 	}
 
-	public ServiceFault getCantReachServer() {
+	public ClientException getCantReachServer() {
 		return this.cantReachServer;
 	}
 }

@@ -1,7 +1,7 @@
 package com.selrenix.rest.SClient.socket;
 
-import com.selrenix.rest.SClient.logging.Loggers;
-import com.selrenix.rest.SClient.request.ServiceFault;
+import com.selrenix.rest.SClient.connection.ClientException;
+import com.selrenix.rest.SClient.logging.LogSetup;
 import com.selrenix.tools.LogLevels;
 
 import java.io.BufferedReader;
@@ -18,13 +18,13 @@ import org.json.JSONObject;
 
 public class SocketMessage {
 
-    protected static Logger LOGGER = Loggers.getLogger(SocketMessage.class);
+    protected static Logger LOGGER = LogSetup.getLogger(SocketMessage.class);
 
     /**
      * Reads until the peer closes the stream, so this blocks while the connection stays open.
      * Lines are joined without separators, and an empty stream gives a JSONException.
      */
-    public static JSONObject readJson(InputStream in) throws ServiceFault, IOException, JSONException {
+    public static JSONObject readJson(InputStream in) throws ClientException, IOException, JSONException {
         String message = "";
         BufferedReader is = new BufferedReader(new InputStreamReader(in));
         String current = "";

@@ -1,11 +1,12 @@
 package com.selrenix.rest.SClient.transfer;
 
-import com.selrenix.rest.SClient.block.BlockRequest;
-import com.selrenix.rest.SClient.block.BlockResponse;
-import com.selrenix.rest.SClient.util.ClickHandler;
-import com.selrenix.rest.SClient.request.RequestException;
+import com.selrenix.rest.SClient.Actions.ServerAction;
+import com.selrenix.rest.SClient.Actions.ServerResponse;
+import com.selrenix.rest.SClient.connection.ClientException;
+import com.selrenix.rest.SClient.connection.ErrorCodeException;
+import com.selrenix.rest.SClient.http.ApacheClient;
 import com.selrenix.rest.SClient.request.RetryStrategy;
-import com.selrenix.rest.SClient.request.ServiceFault;
+import com.selrenix.rest.SClient.util.Md5Hash;
 
 import java.util.HashMap;
 
@@ -15,21 +16,21 @@ import java.util.HashMap;
  */
 public class RetryHandler implements RetryStrategy {
 	protected HashMap<String, Integer> retryCounts = null;
-	protected ClientContext context;
+	protected ApacheClient context;
 	protected int maxRetries = 60;
 	protected long retryWindow = 120000;
 	protected long lastReset;
 
-	public RetryHandler(ClientContext context) {
+	public RetryHandler(ApacheClient context) {
 		this.context = context;
-		this.context.setRetryHandler(this);
+		this.context.addInterceptor(this);
 		this.retryCounts = new HashMap<>();
 		this.lastReset = System.currentTimeMillis();
 	}
 
 	@Override
-	public BlockRequest onRequest(BlockRequest request)
-			throws ServiceFault {
+	public ServerAction process(ServerAction request)
+			throws ClientException {
 		// the clock went backwards
 		if (lastReset > System.currentTimeMillis()) {
 			lastReset = System.currentTimeMillis();
@@ -43,7 +44,7 @@ public class RetryHandler implements RetryStrategy {
 
 		// Requests whose toString gives the same key share one count. The first sighting stores 1,
 		// so the 61st sighting within a window throws.
-		String key = ClickHandler.keyOf(request.toString());
+		String key = Md5Hash.md5Encoded(request.toString());
 		if (retryCounts.containsKey(key)) {
 			retryCounts.put(key, retryCounts.get(key) + 1);
 			if (retryCounts.get(key) > maxRetries) {
@@ -57,12 +58,12 @@ public class RetryHandler implements RetryStrategy {
 	}
 
 	@Override
-	public BlockResponse onResponse(BlockResponse response)
-			throws ServiceFault {
+	public ServerResponse process(ServerResponse response)
+			throws ClientException {
 		return response;
 	}
 
-	protected void onMaxRetriesExceeded(BlockRequest request) throws ServiceFault {
-		throw new  RequestException(15683451, "Run over max Retrys"+request.toString());
+	protected void onMaxRetriesExceeded(ServerAction request) throws ClientException {
+		throw new  ErrorCodeException(15683451, "Run over max Retrys"+request.toString());
 	}
 }

@@ -1,6 +1,6 @@
 package com.selrenix.rest.SClient.transfer;
 
-import com.selrenix.rest.gui.async.ProgressListener;
+import com.selrenix.rest.gui.UserGui.ProgressTracker;
 import com.selrenix.tools.exceptions.CancelException;
 
 import java.io.BufferedInputStream;
@@ -11,7 +11,7 @@ import org.apache.commons.io.input.ReaderInputStream;
 
 public class UploadProgressStream
 		extends BufferedInputStream {
-	public UploadProgressStream(String text, final ProgressListener listener) {
+	public UploadProgressStream(String text, final ProgressTracker listener) {
 		super(new ReaderInputStream(new StringReader(text) {
 			long bytesRead = 0L;
 
@@ -25,7 +25,7 @@ public class UploadProgressStream
 						// Cancellation is checked on every read that returns data, and the upload
 						// stops by throwing.
 						if (listener.isCancelled()) {
-							listener.onCancel(UploadProgressStream.class);
+							listener.abort(UploadProgressStream.class);
 							throw new CancelException("Upload Canceled");
 						}
 						// Fraction of characters read so far, clamped to 0..1. For example, 2500

@@ -48,17 +48,17 @@ public class BlockBuilder{
         action.description=descr;
         if(!addList.isEmpty()){
             for(FuzData act:addList){
-                action.add(new AddAction(act));
+                action.addAction(new AddAction(act));
             }
         }
         if(!updateList.isEmpty()){
             for(FuzData act:updateList){
-                action.add(new UpdateAction(act));
+                action.addAction(new UpdateAction(act));
             }
         }
         if(!deleteList.isEmpty()){
             for(FuzData act:deleteList){
-                action.add(new DelAction(act));
+                action.addAction(new DelAction(act));
             }
         }
         return action;

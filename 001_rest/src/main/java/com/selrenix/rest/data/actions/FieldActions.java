@@ -32,7 +32,7 @@ public class FieldActions {
             // SerialException.
             Field field = d.getClass().getField(fname);
             field.set(d, nval);
-            doc.perform(BlockAction.of(d, description));
+            doc.submitAction(BlockAction.fromUpdate(d, description));
         } catch (NoSuchFieldException ex) {
             throw new SerialException("Could not find field with name " + fname+ ".", ex);
         } catch (SecurityException ex) {
@@ -59,7 +59,7 @@ public class FieldActions {
                 Field field = d.getClass().getField(fname);
                 field.set(d, nval);
             }
-            doc.perform(new BlockAction(description, actions));
+            doc.submitAction(new BlockAction(description, actions));
         } catch (NoSuchFieldException ex) {
             throw new SerialException("Could not find field with name " + fname+ ".", ex);
         } catch (SecurityException ex) {
@@ -85,40 +85,40 @@ public class FieldActions {
                 if(old!=null){
                     //change the old image!
                     image = (DataImage)Serializer.copy((DataImage)doc.getDoc().findById(old.getId()));
-                    if(!doc.getImages().contains(image)) System.out.println("so nicht");
+                    if(!doc.getDoc().contains(image)) System.out.println("so nicht");
                     image.setImage((BufferedImage) value);
-                    doc.perform(BlockAction.of(image, description));
+                    doc.submitAction(BlockAction.fromUpdate(image, description));
                 }else{
                     // A new image is added before the update that refers to it, both in one block.
                     image=new DataImage((BufferedImage) value);
                     field.set(d, image);
                     BlockAction action=new BlockAction(description);
-                    action.add(new AddAction(image));
-                    action.add(new UpdateAction(d));
-                    doc.perform(action);
+                    action.addAction(new AddAction(image));
+                    action.addAction(new UpdateAction(d));
+                    doc.submitAction(action);
                 }
                 
                 // The refresh runs after perform in both branches. A failure is only logged.
                 try {
-                    image.refresh(doc);
+                    image.saveToManagedDoc(doc);
                 } catch (ActionListException ex) {
                     Logger.getLogger(FieldActions.class.getName()).log(Level.SEVERE, null, ex);
                 }
             } else {
                 field.set(d, value);
-                BlockAction performable = BlockAction.of(d, description);
+                BlockAction performable = BlockAction.fromUpdate(d, description);
                 if (value == null) {
                     try {
                         //remove child data
                         FuzData child = (FuzData) field.get(src);
                         if (child != null) {
-                            performable.add(new DelAction(child));
+                            performable.addAction(new DelAction(child));
                         }
                     } catch (Throwable thr) {
                         Logger.getLogger(FieldActions.class.getName()).log(Level.SEVERE, null, thr);
                     }
                 }
-                doc.perform(performable);
+                doc.submitAction(performable);
             }
         } catch (NoSuchFieldException ex) {
             throw new SerialException("Could not find field with name " + fieldname+ ".", ex);

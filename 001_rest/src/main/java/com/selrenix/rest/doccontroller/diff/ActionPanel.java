@@ -34,13 +34,13 @@ public class ActionPanel extends JPanel {
             int index=3 ;
             for (BlockAction blockAction : group.actions) {
                 // Only actions that have a description and are neither hidden, unrejectable nor
-                // displayable get a row.
-                if (blockAction.description!=null && !blockAction.hiddenAction && !blockAction.isUnrejectable && !blockAction.isDisplayable()) {
-                    String info = blockAction.describe(document) ;
+                // carry a collection update get a row.
+                if (blockAction.description!=null && !blockAction.hiddenAction && !blockAction.isUnrejectable && !blockAction.hasCollectionUpdate()) {
+                    String info = blockAction.getDescriptionText(document) ;
                     // Formatted descriptions are turned into plain text, because each row is
                     // wrapped in HTML.
-                    if (blockAction.isDescriptionFormatted())
-                        info=blockAction.description.toPlainText();
+                    if (blockAction.isSingleProtocolCommentAdd())
+                        info=blockAction.description.getDescription();
                     JLabel descr = new JLabel("<html><p>- "+info+"</p></html>") ;
                     GridBagUtil.add(this, descr, 1, index++, 1, 1, 0, 0, GridBagConstraints.NONE, new Insets(2,15,2,5), GridBagConstraints.WEST) ;
                 }

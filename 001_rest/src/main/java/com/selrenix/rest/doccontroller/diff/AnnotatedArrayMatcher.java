@@ -12,7 +12,7 @@ import java.util.List;
  * and converts the resulting collection back through Serializer.
  *
  */
-public class AnnotatedArrayMatcher extends AnnotationMatcher {
+public class AnnotatedArrayMatcher extends CollectionUpdater {
 
 	Object label;
 
@@ -27,10 +27,10 @@ public class AnnotatedArrayMatcher extends AnnotationMatcher {
 	}
 
 	/* (non-Javadoc)
-	 * @see com.selrenix.rest.doccontroller.diff.Transformer#accepts(java.lang.Object)
+	 * @see com.selrenix.rest.doccontroller.diff.CollectionUpdate#isCollection(java.lang.Object)
 	 */
 	@Override
-	public boolean accepts(Object object) {
+	public boolean isCollection(Object object) {
 
 		if (object != null && object.getClass().isArray()) {
 			return true;
@@ -40,13 +40,13 @@ public class AnnotatedArrayMatcher extends AnnotationMatcher {
 	}
 
 	/* (non-Javadoc)
-	 * @see com.selrenix.rest.doccontroller.diff.Transformer#transform(java.lang.Object)
+	 * @see com.selrenix.rest.doccontroller.diff.CollectionUpdate#apply(java.lang.Object)
 	 */
 	@Override
-	public Object transform(Object object) throws ActionGroup {
+	public Object apply(Object object) throws BlockActionsException {
 		// Because object has static type Object, asList builds a one-element list holding the
 		// whole array, not its items.
-		Collection pass = (Collection) super.transform(Arrays.asList(object));
+		Collection pass = (Collection) super.apply(Arrays.asList(object));
 		return Serializer.fromCollection(type, pass);
 	}
 }

@@ -37,18 +37,18 @@ public class SetDifference implements Transformer<Set> {
 
 		this.second = second;
 
-		// Each side is checked against the other with SetUtils.contains. LinkedHashSet keeps the
+		// Each side is checked against the other with DeepComparator.containsMatch. LinkedHashSet keeps the
 		// differences in the iteration order of their source set.
 		for (Iterator i = first.iterator(); i.hasNext(); ) {
 			Object o = i.next();
-			if (!SetUtils.contains(second, o)) {
+			if (!DeepComparator.containsMatch(second, o)) {
 				onlyInFirst.add(o);
 			}
 		}
 
 		for (Iterator i = second.iterator(); i.hasNext(); ) {
 			Object o = i.next();
-			if (!SetUtils.contains(first, o)) {
+			if (!DeepComparator.containsMatch(first, o)) {
 				onlyInSecond.add(o);
 			}
 		}
@@ -96,7 +96,7 @@ public class SetDifference implements Transformer<Set> {
 
 				Object eval = s.next();
 
-				if (SetUtils.matches(eval, first)) {
+				if (DeepComparator.deepEquals(eval, first)) {
 					set.remove(eval);
 				}
 			}
@@ -112,7 +112,7 @@ public class SetDifference implements Transformer<Set> {
 			for (Iterator s = new LinkedHashSet(set).iterator(); s.hasNext(); ) {
 				Object eval = s.next();
 
-				if (SetUtils.matches(eval, difference))  {
+				if (DeepComparator.deepEquals(eval, difference))  {
 					addition = true;
 				}
 			}

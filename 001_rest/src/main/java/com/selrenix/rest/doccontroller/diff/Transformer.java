@@ -16,7 +16,7 @@ public interface Transformer<T>
    /**
     * Get the current value of the transformer.
     */
-   public T                get();
+   public T                getObject();
 
    /**
     * Return true if the transformer accepts the specified value.
@@ -25,16 +25,16 @@ public interface Transformer<T>
     */
    public boolean          accepts(Object val);
 
-   public boolean          isValid();
+   public boolean          isNested();
 
-   public boolean isLast();
+   public boolean hasAdditions();
 
-   public boolean isReady();
+   public boolean hasRemovals();
 
-   public boolean isDone();
+   public boolean hasPendingAdditions();
 
-   public boolean isEmpty();
+   public boolean isChained();
 
-   public boolean hasNext();
+   public boolean isStrict();
 
 }

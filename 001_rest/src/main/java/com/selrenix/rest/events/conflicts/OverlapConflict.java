@@ -1,8 +1,8 @@
 package com.selrenix.rest.events.conflicts;
 
-import com.selrenix.rest.contact.ClickHandler;
+import com.selrenix.rest.address.EventFormatter;
 import com.selrenix.rest.contact.ContactUtils;
-import com.selrenix.rest.l10n.MessagesL10N;
+import com.selrenix.rest.i18n.Messages;
 import com.selrenix.rest.mfdata.calendar.BlockingTimesCalendar;
 import com.selrenix.rest.mfdata.calendar.Event;
 import com.selrenix.rest.mfdata.contact.Contact;
@@ -35,10 +35,10 @@ public class OverlapConflict extends EventConflict {
 	public String getDescription(TimeZone displayTimeZone) {
 		// Arguments are positional and must match the message's placeholders: short name, other
 		// title, time range in the display zone, calendar name.
-		return MessagesL10N.format("UeberschneidungVonXMitEreignisXZurZeitXImKalenderX", 
-				ContactUtils.getShortName(contact), 
+		return Messages.formatPlain("UeberschneidungVonXMitEreignisXZurZeitXImKalenderX", 
+				ContactUtils.getDisplayName(contact), 
 				otherEvent.getTitle(),
-				ClickHandler.getTimeRange(otherEvent, displayTimeZone),
+				EventFormatter.formatDateTime(otherEvent, displayTimeZone),
 				otherEvent.getCalendar().getName());
 	}
 

@@ -93,6 +93,10 @@ public class ServerAction extends JSONObject implements Runnable {
      */
     protected int retryCount = 0;
 
+    public boolean hasRetries() {
+        return retryCount < MAX_RETRIES;
+    }
+
     public ProgressTracker successCallback;
 
     public ProgressTracker errorCallback;

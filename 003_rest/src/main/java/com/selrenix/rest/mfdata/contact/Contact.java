@@ -44,6 +44,7 @@ public class  Contact extends AutoSeriFuzData implements Named{
 	public List<ContactItem> items;
 	
 	public boolean sensitive;
+	public boolean holdDays;
 	public boolean company;
 
 	/**
