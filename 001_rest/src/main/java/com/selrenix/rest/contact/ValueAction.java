@@ -55,7 +55,7 @@ public abstract class ValueAction<T> extends AbstractAction implements Tickable 
      * Called from the constructors before subclass fields are set, so it may rely only on value,
      * which is assigned first.
      */
-    protected abstract String getName();
+    protected abstract String getDisplayedName();
 
     public KeyStroke getAcceleratorKey() {
         return (KeyStroke) getValue(ACCELERATOR_KEY);
@@ -64,7 +64,7 @@ public abstract class ValueAction<T> extends AbstractAction implements Tickable 
     @Override
     public final void tick() {
         // Final, so every constructor runs exactly this step. Calling it again refreshes the shown
-        // name from getName.
-        putValue(Action.NAME, getName());
+        // name from getDisplayedName.
+        putValue(Action.NAME, getDisplayedName());
     }
 }

@@ -1,7 +1,7 @@
 package com.selrenix.rest.gui;
 
 import com.selrenix.GUITools.UIs.Aqua.AquaDialogs;
-import com.selrenix.rest.messages.Messages;
+import com.selrenix.rest.i18n.Messages;
 
 import java.awt.Window;
 

@@ -82,7 +82,7 @@ public class IndicatorPasswordField extends JPasswordField {
 				// With a null indicator, edits leave the tooltip unchanged.
 				if (indicator == null)
 					return;
-				indicator.update(getText());
+				indicator.setText(getText());
 				setToolTipText(indicator.getTooltip());
 			}
 		});

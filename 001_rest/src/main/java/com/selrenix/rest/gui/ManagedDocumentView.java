@@ -6,7 +6,7 @@ import com.selrenix.rest.manager.ManagedDoc;
  * Interface for views on a managed document.
  *
  */
-public interface ManagedDocumentView<T extends ManagedDoc> extends DocumentView<T>, WindowSettingsHolder {
+public interface ManagedDocumentView<T extends ManagedDoc> extends DocumentView<T>, ViewMarker {
 	
 	/**
 	 * @return the settings applied to the window.

@@ -14,7 +14,7 @@ import javax.swing.JDialog;
 /**
  * Monitors the strength of the password. The score is capped at 100 when painted.
  */
-public class PasswordStrengthIcon extends FieldStatusIndicator {
+public class PasswordStrengthIcon extends AbstractPasswordIndicator {
 
 	protected final static int ICON_SIZE = 18;
 	protected final static int MAX_SCORE = 100;
@@ -106,18 +106,18 @@ public class PasswordStrengthIcon extends FieldStatusIndicator {
 		dialog.setLayout(new GridLayout(2, 0));
 		dialog.add(field);
 		dialog.pack();
-		field.getValidator().setShowErrors(true);
+		field.getChecker().setAlwaysShow(true);
 		dialog.setVisible(true);
 
 	}
 
 	@Override
-	public void paintIndicator(Graphics2D graphics, int x, int y, int width, int height) {
+	public void paint(Graphics2D graphics, int x, int y, int width, int height) {
 		// Returning here leaves description unchanged from the last paint.
-		if (!isShown())
+		if (!shouldShow())
 			return;
-		if (!isStrong()) {
-			super.paintIndicator(graphics, x, y, width, height);
+		if (!isAcceptable()) {
+			super.paint(graphics, x, y, width, height);
 			description = Messages.translate("SehrUnsicher");
 			return;
 		}
@@ -141,20 +141,20 @@ public class PasswordStrengthIcon extends FieldStatusIndicator {
 		}
 		FontMetrics metrics = graphics.getFontMetrics();
 		// Set before the centering below, which reads the icon's width and height.
-		icon.setIndicatorSize((int) (width / 1.5f));
+		icon.setHeight((int) (width / 1.5f));
 
 		icon.paintIcon(null, graphics, x + (width - icon.getIconWidth()) / 2, y + (height - icon.getIconHeight()) / 2);
 	}
 
 	@Override
-	public boolean isStrong() {
+	public boolean isAcceptable() {
 		// A score of exactly 30 counts as not strong.
 		return (calculateStrength() > 30);
 	}
 
 	@Override
-	public String getDescription() {
-		// Stays null until paintIndicator has run past the isShown check.
+	public String getMessage() {
+		// Stays null until paint has run past the shouldShow check.
 		return description;
 	}
 }

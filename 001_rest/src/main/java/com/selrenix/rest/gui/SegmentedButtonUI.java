@@ -44,7 +44,7 @@ public class SegmentedButtonUI extends BasicButtonUI {
 		button.setMargin(new Insets(1, 1, 1, 1));
 		button.setRolloverEnabled(true);
 		button.setOpaque(false);
-		button.setFont(ButtonFonts.segmentedFont());
+		button.setFont(UiFonts.getLabelFont());
 	}
 
 	@Override

@@ -13,16 +13,16 @@ public class ValidatingField extends FieldStatusIndicator {
 	}
 	
 	@Override
-	public void setValue(String value) {
+	public void setText(String value) {
 		// The value is stored before checking, so a rejected value is kept and only flagged
 		// invalid.
-		super.setValue(value);
+		super.setText(value);
 		// Without a filter every value is accepted.
 		if(filter == null) {
 			valid = true;
 		} else {
 			try {
-				filter.check(value);
+				filter.convertBack(value);
 				valid = true;
 				errorMessage = null;
 			} catch (FilterException e) {
@@ -38,7 +38,7 @@ public class ValidatingField extends FieldStatusIndicator {
 	}
 	
 	@Override
-	public String getErrorMessage() {
+	public String getTooltip() {
 		return errorMessage;
 	}
 }

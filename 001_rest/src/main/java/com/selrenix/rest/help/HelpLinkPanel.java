@@ -41,10 +41,10 @@ public abstract class HelpLinkPanel extends GridBagPanel {
 		});
 		
 		home.setFont(com.selrenix.GUITools.components.ComponentFactory.buttonFont);
-		home.setIcon(com.selrenix.rest.help.icons.HelpIcons.HOME);
+		home.setIcon(com.selrenix.rest.help.icons.HelpIcons.homeIcon);
 		home.setBackground(new Color(0, 0, 0, 0));
 		home.setBorder(new EmptyBorder(1, 15, 0, 1));
-		add(home, 1, 1);
+		addLabel(home, 1, 1);
 		
 		JButton helpButton = createButton(new AbstractAction("Hilfe") {
 			
@@ -54,10 +54,10 @@ public abstract class HelpLinkPanel extends GridBagPanel {
 			}
 		});
 		
-		add(helpButton, 2, 1);
+		addLabel(helpButton, 2, 1);
 		buttons.add(helpButton);
 		
-		addFiller(new JLabel("     "), 200, 1);
+		addHorizontal(new JLabel("     "), 200, 1);
 	}
 	
 	/**
@@ -78,11 +78,11 @@ public abstract class HelpLinkPanel extends GridBagPanel {
 			}
 			
 			HelpPathNode next = new HelpPathNode(link.link, link.name, null);
-			// Links A, B, C give A.next = B, then B.next = C.
+			// Links A, B, C give A.parent = B, then B.parent = C.
 			if(last != null) {
-				last.next = next;
+				last.parent = next;
 			}else {
-				current.next = next;
+				current.parent = next;
 			}
 			last = next;
 		}
@@ -124,7 +124,7 @@ public abstract class HelpLinkPanel extends GridBagPanel {
 		HelpPathNode entry = history.get(index);
 		
 		int id = 0;
-		for(HelpPathNode n : entry.getEntries()) {
+		for(HelpPathNode n : entry.getPath()) {
 			JButton button = createButton(new AbstractAction(n.name) {
 				
 				@Override
@@ -135,7 +135,7 @@ public abstract class HelpLinkPanel extends GridBagPanel {
 			
 			// Path buttons start at column 2, replacing the help button, which sits in buttons and
 			// so is removed above; columns 2 to 199 lie before the filler at 200.
-			add(button, 2 + id, 1);
+			addLabel(button, 2 + id, 1);
 			buttons.add(button);
 			
 			id++;

@@ -6,7 +6,7 @@ public class HelpPathNode{
 	HelpPathNode parent;
 	String link,name;
 	
-	public HelpPathNode(String name,String link,HelpPathNode p){
+	public HelpPathNode(String link,String name,HelpPathNode p){
 		this.parent = p;
 		this.link = link;
 		this.name = name;

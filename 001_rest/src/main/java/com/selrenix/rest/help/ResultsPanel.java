@@ -18,9 +18,9 @@ public class ResultsPanel extends GridBagPanel {
     static Color BACKGROUND_COLOR = new Color(226, 231,231);
     protected ArrayList<SearchResultPanel> resultPanels = new ArrayList<>();
 
-    CallbackHandler callbackHandler;
+    HelpWindow callbackHandler;
 
-    public ResultsPanel(CallbackHandler callbackHandler) {
+    public ResultsPanel(HelpWindow callbackHandler) {
         super(new Insets(0,0,0,0));
         this.callbackHandler = callbackHandler;
         setBackground(BACKGROUND_COLOR);
@@ -36,19 +36,19 @@ public class ResultsPanel extends GridBagPanel {
             JLabel l = ComponentFactory.createLabel(results.size() + " Resultate f\u00fcr " + query + " gefunden!", ComponentFactory.headerFont);
             l.setForeground(TEXT_COLOR);
             l.setBorder(new EmptyBorder(5,5,5,5));
-            addComponent(l, 0, 0, 1,1, 0,0, GridBagConstraints.NONE, GridBagConstraints.WEST, insets);
+            addComponentAnchored(l, 0, 0, 1,1, 0,0, GridBagConstraints.NONE, GridBagConstraints.WEST, margins);
             // Row 0 holds the count label, so results start at row 1.
             int row = 1;
             for (SearchResult result : results){
                 SearchResultPanel p = new SearchResultPanel(result, this);
                 resultPanels.add(p);
-                addComponent(p, 0,row++, 1,1, 1,0, GridBagConstraints.HORIZONTAL, GridBagConstraints.WEST, insets);
+                addComponentAnchored(p, 0,row++, 1,1, 1,0, GridBagConstraints.HORIZONTAL, GridBagConstraints.WEST, margins);
             }
         }else{
             JLabel l = ComponentFactory.createLabel("Keine Resultate f\u00fcr " + query + " gefunden!", ComponentFactory.headerFont);
             l.setBorder(new EmptyBorder(5,5,5,5));
             l.setForeground(TEXT_COLOR);
-            addComponent(l, 0, 0, 1,1, 0,0, GridBagConstraints.NONE, GridBagConstraints.WEST, insets);
+            addComponentAnchored(l, 0, 0, 1,1, 0,0, GridBagConstraints.NONE, GridBagConstraints.WEST, margins);
         }
         if (!resultPanels.isEmpty()){
             // Selecting the first result here notifies the callback, because every new panel
@@ -56,7 +56,7 @@ public class ResultsPanel extends GridBagPanel {
             // made.
             select(resultPanels.get(0));
         }
-        addFiller(1000);
+        addSpacer(1000);
         revalidate();
     }
 
@@ -101,7 +101,7 @@ public class ResultsPanel extends GridBagPanel {
             for (SearchResultPanel p : resultPanels){
                 if (panel == p){
                     if (!panel.selected){
-                        callbackHandler.onResultSelected(p.result.page.link, panel.result.title);
+                        callbackHandler.highlightWords(p.model.link.link, panel.model.keywords2);
                         p.selected = true;
                         redraw = true;
                     }
@@ -113,7 +113,7 @@ public class ResultsPanel extends GridBagPanel {
         }
         // Focus is requested on every call, even when the panel is not in the list or was already
         // selected.
-        callbackHandler.component.requestFocus();
+        callbackHandler.searchField.requestFocus();
         if (redraw){
             // Scrolls the 250 by 150 area at the panel's top-left corner into view. This only
             // happens when a selection changed.

@@ -22,15 +22,15 @@ public class SearchResultPanel extends GridBagPanel {
     JLabel countLabel;
     ArrayList<JLabel> detailLabels = new ArrayList<JLabel>();
     static Color MUTED_COLOR = new Color(120, 120, 120);
-    protected ClickHandler clickHandler;
+    protected ResultsPanel clickHandler;
     static Color ACTIVE_COLOR = new Color(0, 0, 0, 200);
     static Color GRADIENT_START = new Color(200, 212, 209);
     static Color GRADIENT_END = new Color(204, 216, 213);
 
-    boolean highlighted = false;
-    ResultModel model;
+    boolean selected = false;
+    SearchResult model;
 
-    public SearchResultPanel(ResultModel model, ClickHandler clickHandler) {
+    public SearchResultPanel(SearchResult model, ResultsPanel clickHandler) {
         super(new Insets(1, 5, 1, 5));
         // Non-opaque, so the parent shows through unless highlighted; otherwise only a top
         // separator line is drawn.
@@ -39,15 +39,15 @@ public class SearchResultPanel extends GridBagPanel {
         this.clickHandler = clickHandler;
 
         setBorder(new EmptyBorder(5, 5, 5, 10));
-        titleLabel = ComponentFactory.createLabel(model.entry.name, ComponentFactory.titleFont);
+        titleLabel = ComponentFactory.createLabel(model.link.name, ComponentFactory.titleFont);
         titleLabel.setForeground(MUTED_COLOR);
 
-        countLabel = ComponentFactory.createLabel(model.count + " Treffer", ComponentFactory.countFont);
+        countLabel = ComponentFactory.createLabel(model.position + " Treffer", ComponentFactory.countFont);
         countLabel.setForeground(MUTED_COLOR);
 
         // show at most three terms
         int i = 0;
-        for (String term : model.terms) {
+        for (String term : model.keywords1) {
             if (i > 2)
                 break;
             JLabel label = ComponentFactory.createLabel(term, ComponentFactory.snippetFont);
@@ -55,16 +55,16 @@ public class SearchResultPanel extends GridBagPanel {
             label.setForeground(Color.black);
             i++;
         }
-        add(titleLabel, 0, 1, 1, 1, 1, 0, GridBagConstraints.HORIZONTAL,
+        addComponentAnchored(titleLabel, 0, 1, 1, 1, 1, 0, GridBagConstraints.HORIZONTAL,
                 GridBagConstraints.WEST, new Insets(2, 5, 5, 5));
-        add(countLabel, 1, 1, 1, 1, 0, 0, GridBagConstraints.NONE,
+        addComponentAnchored(countLabel, 1, 1, 1, 1, 0, 0, GridBagConstraints.NONE,
                 GridBagConstraints.EAST, new Insets(2, 5, 5, 5));
 
         // Detail rows start at grid row 3, below the title/count row 1, and span both columns.
         int i2 = 3;
         for (JLabel label : detailLabels) {
-            add(label, 0, i2, 2, 1, 0, 0, GridBagConstraints.NONE,
-                    GridBagConstraints.WEST, detailConstraints);
+            addComponentAnchored(label, 0, i2, 2, 1, 0, 0, GridBagConstraints.NONE,
+                    GridBagConstraints.WEST, margins);
             i2++;
         }
 
@@ -73,14 +73,14 @@ public class SearchResultPanel extends GridBagPanel {
             @Override
             public void mousePressed(MouseEvent e) {
                 // Fires on press rather than full click; the handler receives this panel.
-                SearchResultPanel.this.clickHandler.onClick(SearchResultPanel.this);
+                SearchResultPanel.this.clickHandler.select(SearchResultPanel.this);
             }
         });
     }
 
     @Override
     protected void paintComponent(Graphics g) {
-        if (highlighted) {
+        if (selected) {
             GradientPaint gradient = new GradientPaint(new Point(0, 0),
                     GRADIENT_START, new Point(getWidth(), 0), GRADIENT_END);
             ((Graphics2D) g).setPaint(gradient);

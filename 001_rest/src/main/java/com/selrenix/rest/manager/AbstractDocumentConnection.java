@@ -57,8 +57,8 @@ public abstract class AbstractDocumentConnection {
 	public void disconnect() throws DocControllerException {
 		if (!connected)
 			throw new IllegalStateException("No connection to be closed. Code 2394112");
-		// Only closes the controller; connected and docController keep their values here.
-		docController.close();
+		// Only notifies the controller's state listeners; connected and docController keep their values here.
+		docController.notifyStateListeners();
 	}
 	
 	public void setUnsavedChanges(boolean b) {

@@ -22,14 +22,14 @@ abstract public class FileManagerBase extends AbstractDocumentConnection impleme
 	}
 
 	@Override
-	public void reset() throws DocControllerException {
-		super.reset();
-		this.initialized = false;
+	public void disconnect() throws DocControllerException {
+		super.disconnect();
+		this.connected = false;
 	}
 	
 	@Override
 	public void process(BlockAction action) {
-		this.setEnabled(true);
+		this.setUnsavedChanges(true);
 	}
 	
 	public File getFile() {
@@ -41,10 +41,10 @@ abstract public class FileManagerBase extends AbstractDocumentConnection impleme
 	}
 
 	/**
-	 * Reads the ready flag from the parent connection directly, with no check of its own.
+	 * Reads the unsaved-changes flag from the parent connection directly, with no check of its own.
 	 */
 	public boolean isReady() {
-		return super.ready;
+		return super.unsavedChanges;
 	}
 	
 }

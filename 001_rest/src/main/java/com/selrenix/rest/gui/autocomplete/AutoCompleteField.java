@@ -133,7 +133,7 @@ public class AutoCompleteField extends JPanel {
                 // nothing to pick when no suggestion row is selected
                 if (row < 0 || row >= suggestions.size())
                     return;
-                listProvider.getSuggestions(
+                listProvider.setSelected(
                         suggestions.get(row));
                 textField.setText("");
                 popup.setVisible(false);
@@ -145,7 +145,7 @@ public class AutoCompleteField extends JPanel {
                 int row = table.getSelectedRow();
                 if (row < 0 || row >= suggestions.size())
                     return;
-                listProvider.getSuggestions(
+                listProvider.setSelected(
                                     suggestions.get(row));
                 textField.setText("");
                 popup.setVisible(false);
@@ -233,7 +233,7 @@ public class AutoCompleteField extends JPanel {
             // With fewer than MIN_QUERY_LENGTH characters the provider is never queried and the
             // popup is hidden. Otherwise listProvider must already be set.
             if (textField.getText().length() >= MIN_QUERY_LENGTH) {
-                suggestions = listProvider.getSuggestions(textField.getText());
+                suggestions = listProvider.getList(textField.getText());
 
                 // Caps the popup height at the screen height minus 200 px. 30 suggestions × 20 px
                 // = 600 px on a 768 px screen is cut to 568 px, and the vertical scroll bar takes

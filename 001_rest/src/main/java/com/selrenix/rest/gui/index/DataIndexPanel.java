@@ -1,6 +1,6 @@
 package com.selrenix.rest.gui.index;
 
-import com.selrenix.rest.gui.DocComponent;
+import com.selrenix.rest.gui.IdSelection;
 import com.selrenix.rest.manager.ManagedDoc;
 import com.selrenix.serialization.data.Data;
 import com.selrenix.tools.gui.selection.RowSelection;
@@ -37,7 +37,7 @@ public class DataIndexPanel {
      * Does nothing unless origin is an instance of c and holds ids. Ids that the document or the
      * indexer cannot resolve are dropped.
      */
-    public void collectSelection(DocComponent origin, Class<? extends DocComponent> c) {
+    public void collectSelection(IdSelection origin, Class<? extends IdSelection> c) {
 
         if (origin == null) {
             return;

@@ -30,9 +30,9 @@ public abstract class DocumentItem extends ValueAction<Searcher>{
         this.icon = icon;
         this.name = name;
         this.matchMode = matchMode;
-        // Runs last so initialize() sees every field set above. A subclass override runs before
+        // Runs last so tick() sees every field set above. A subclass override runs before
         // that subclass's own field initializers, so its fields are still at their defaults here.
-        initialize();
+        tick();
     }
 
     public Document getDocument() {
@@ -42,7 +42,7 @@ public abstract class DocumentItem extends ValueAction<Searcher>{
     @Override
     protected String getDisplayedName(){
         // The shown name comes from the searcher for this document, not from the name field.
-        return searcher.getDisplayedNameForSearch2(document);
+        return value.getDisplayedNameForSearch2(document);
     };
 
     public boolean isFlag() {
@@ -54,7 +54,7 @@ public abstract class DocumentItem extends ValueAction<Searcher>{
     }
 
     public Searcher getSearcher() {
-        return searcher;
+        return value;
     }
 
     public String getName() {

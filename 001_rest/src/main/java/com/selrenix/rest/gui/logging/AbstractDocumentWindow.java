@@ -52,18 +52,18 @@ public abstract class AbstractDocumentWindow<T extends ManagedDoc> extends BaseW
 	}
 
 	@Override
-	public ViewWindowSettings getWindowSettings() {
+	public ViewWindowSettings getSettings() {
 		return new ViewWindowSettings(this);
 	}
 
 	@Override
-	public DocumentView restoreSettings(ViewWindowSettings settings, boolean activate) {
+	public DocumentView createView(ViewWindowSettings settings, boolean activate) {
 		// With no saved settings, the window uses its preferred size, is centred on screen, and is
 		// always shown.
 		if(settings == null) {
 			this.setSize(getPreferredSize());
 			this.setLocationRelativeTo(null);
-			showWindow();
+			applySettings();
 		} else {
 			// Setting activate makes the window visible by changing the passed settings object
 			// itself. Without it, the saved visibility is kept.
@@ -76,7 +76,7 @@ public abstract class AbstractDocumentWindow<T extends ManagedDoc> extends BaseW
 	}
 
 	@Override
-	public void showWindow() {
+	public void applySettings() {
 		// Content is prepared before the window becomes visible, so subclasses fill it before it
 		// appears.
 		prepareContent();
@@ -90,7 +90,7 @@ public abstract class AbstractDocumentWindow<T extends ManagedDoc> extends BaseW
 	public abstract void prepareContent();
 	
 	@Override
-	public void hideWindow() {
+	public void resetSettings() {
 		this.setVisible(false);
 	}
 

@@ -1,5 +1,7 @@
 package com.selrenix.rest.gui.preview;
 
+import com.selrenix.rest.gui.spaceview.SpaceView;
+
 import java.awt.BorderLayout;
 import java.awt.Color;
 import java.awt.event.ActionEvent;
@@ -13,26 +15,26 @@ public class SwitchDemo {
 
 	public static void main(String[] args) {
 		JDialog dialog=new JDialog();
-		final SwitchPanel switchPanel=new SwitchPanel(10);
-		// Both casts assume the panels SwitchPanel returns are JPanels; anything else throws
+		final SpaceView switchPanel=new SpaceView(10);
+		// Both casts assume the panels SpaceView returns are JPanels; anything else throws
 		// ClassCastException here.
-		JPanel panel=(JPanel)switchPanel.getContentPanel();
-		JPanel panel1=(JPanel)switchPanel.getButtonPanel();
+		JPanel panel=(JPanel)switchPanel.getLeftPanel();
+		JPanel panel1=(JPanel)switchPanel.getRightPanel();
 		panel1.setBackground(Color.lightGray);
 		panel.setBackground(Color.black);
 		panel.add(new JButton("hiasdfd"));
-		switchPanel.setMaxLines(34);
+		switchPanel.setDividerPercent(34);
 		JButton b=new JButton("switch");
 		b.addActionListener(new ActionListener() {
 			
 			@Override
 			public void actionPerformed(ActionEvent e) {
 				// The button keeps no state of its own; each click toggles based on what
-				// isLogVisible reports.
-				if(!switchPanel.isLogVisible()) {
-					switchPanel.showLog();
+				// isCollapsed reports.
+				if(switchPanel.isCollapsed()) {
+					switchPanel.expand();
 				} else {
-					switchPanel.hideLog();
+					switchPanel.collapse();
 				}
 				
 			}

@@ -1,6 +1,8 @@
 package com.selrenix.rest.gui.segmented;
 
-import com.selrenix.rest.gui.Fonts;
+import com.selrenix.rest.gui.UiFonts;
+import com.selrenix.rest.gui.toolbar.ToolbarItem;
+import com.selrenix.rest.gui.toolbar.ToolbarPopupListener;
 import com.selrenix.tools.Colors;
 import com.selrenix.tools.swing.button.ActionButton;
 import com.selrenix.tools.swing.button.PlainButtonUI;
@@ -24,7 +26,7 @@ import javax.swing.JPanel;
 import javax.swing.JToggleButton;
 import javax.swing.SwingConstants;
 
-public class SegmentedButton extends JPanel implements Segmentable {
+public class SegmentedButton extends JPanel implements ToolbarItem {
 
 	private static final int TEXT_VISIBLE_MIN_WIDTH = 50;
 	private static final int TEXT_HIDDEN_MIN_WIDTH = 40;
@@ -66,7 +68,7 @@ public class SegmentedButton extends JPanel implements Segmentable {
 			final String pos, final boolean toggle) {
 		// The panel, icon and label all share this listener, so a press anywhere on the segment is
 		// handled alike.
-		addMouseListener(new SegmentMouseListener(this));
+		addMouseListener(new ToolbarPopupListener(this));
 		setBorder(null);
 		setOpaque(false);
 		if (b == null) {
@@ -136,7 +138,7 @@ public class SegmentedButton extends JPanel implements Segmentable {
 			button.setBorder(null);
 			button.setBorderPainted(false);
 		}
-		button.addMouseListener(new SegmentMouseListener(this));
+		button.addMouseListener(new ToolbarPopupListener(this));
 
 		// This is null when the instance wraps a given JButton, so the label then has no action.
 		this.action = action;
@@ -162,8 +164,8 @@ public class SegmentedButton extends JPanel implements Segmentable {
 		textButton.setBorderPainted(false);
 		textButton.setOpaque(false);
 		textButton.setHorizontalAlignment(SwingConstants.CENTER);
-		textButton.setFont(Fonts.buttonFont());
-		textButton.addMouseListener(new SegmentMouseListener(this));
+		textButton.setFont(UiFonts.getLabelFont());
+		textButton.addMouseListener(new ToolbarPopupListener(this));
 		// Runs the action's name through setText so it is fitted and tooltips are set from the
 		// start.
 		setText(textButton.getText());
@@ -248,8 +250,8 @@ public class SegmentedButton extends JPanel implements Segmentable {
 			return;
 		}
 		final String _txt = txt;
-		Font _font = Fonts.buttonFont();
-		final FontMetrics _f = Colors.getFontMetrics(Fonts.buttonFont());
+		Font _font = UiFonts.getLabelFont();
+		final FontMetrics _f = Colors.getFontMetrics(UiFonts.getLabelFont());
 		// too wide: condense the font and shorten the text to fit
 		if (_f != null && _f.stringWidth(txt) > w) {
 			final Map<TextAttribute, Object> _attrs = new HashMap<TextAttribute, Object>();

@@ -1,5 +1,7 @@
 package com.selrenix.rest.gui.toggle;
 
+import com.selrenix.rest.gui.buttons.HoverButton;
+
 import java.awt.BasicStroke;
 import java.awt.Color;
 import java.awt.Dimension;
@@ -12,7 +14,7 @@ import java.awt.RenderingHints;
 
 import javax.swing.AbstractAction;
 
-public class RoundToggleButton extends StatefulButton {
+public class RoundToggleButton extends HoverButton {
     public final static int DEFAULT_DIAMETER = 25;
     private int diameter = DEFAULT_DIAMETER;
 
@@ -50,10 +52,10 @@ public class RoundToggleButton extends StatefulButton {
         g2.setStroke(new BasicStroke(1.0f));
 
         //draw border
-        if (disabled)
+        if (pressed)
             g.setColor(new Color(80, 80, 80));
         else
-        if (pressed) {
+        if (hovered) {
             g2.setColor(new Color(100, 100, 100));
         } else
             g2.setColor(new Color(170, 170, 170));

@@ -173,7 +173,7 @@ public class ToggleSwitch extends AnimatedToggleButton
           dragStart = e.getLocationOnScreen();
           dragging = true;
           // The drag always aims at the state opposite the current one.
-          if (state == ButtonState.selected || state == ButtonState.selectedDisabled)
+          if (currentState == ButtonState.selected || currentState == ButtonState.selectedDisabled)
           {
             dragState = ButtonState.unselected;
           }
@@ -190,8 +190,8 @@ public class ToggleSwitch extends AnimatedToggleButton
       public void mouseReleased(MouseEvent e)
       {
         // A release commits the drag target only past a quarter of the knob's travel. With
-        // position null or at most 0.25, the selection is not changed here.
-        if (position != null && position > .25f)
+        // savedProgress null or at most 0.25, the selection is not changed here.
+        if (savedProgress != null && savedProgress > .25f)
         {
           if (dragState == ButtonState.selected)
             setSelected(true);
@@ -201,7 +201,7 @@ public class ToggleSwitch extends AnimatedToggleButton
         dragging = false;
         dragState = null;
         dragStart = null;
-        animate();
+        createTimer();
         repaint();
       }
     });
@@ -229,7 +229,7 @@ public class ToggleSwitch extends AnimatedToggleButton
             d = 0;
           if (d > 1)
             d = 1;
-          position = d;
+          savedProgress = d;
           repaint();
         }
       }
@@ -420,17 +420,17 @@ public class ToggleSwitch extends AnimatedToggleButton
   }
 
   @Override
-  protected void paintButton(Graphics g, ButtonState oldState, ButtonState state, Float position)
+  protected void paintState(Graphics g, ButtonState oldState, ButtonState state, Float position)
   {
 
     // While dragging, the drag target and drag fraction replace the animation values. Below
     // halfway the switch is drawn as the opposite state with the fraction mirrored, so dragState
     // selected at 0.3 paints as unselected at 0.7.
-    if (dragState != null && this.position != null)
+    if (dragState != null && this.savedProgress != null)
     {
       state = dragState;
-      position = this.position;
-      if (this.position < 0.5f)
+      position = this.savedProgress;
+      if (this.savedProgress < 0.5f)
       {
         position = (1f - position);
         if (state == ButtonState.selected)

@@ -1,7 +1,7 @@
 package com.selrenix.rest.help.callback;
 
 import com.selrenix.GUITools.UIs.Aqua.AquaTheme;
-import com.selrenix.rest.help.CallbackHandler;
+import com.selrenix.rest.help.HelpWindow;
 
 import java.awt.Component;
 import java.awt.Window;
@@ -12,22 +12,22 @@ import javax.swing.JOptionPane;
 
 public class CallbackDialog {
 
-    static CallbackHandler handler;
+    static HelpWindow handler;
 
     public static void init() {
-        handler = new CallbackHandler(CallbackDialog.class) {
+        handler = new HelpWindow(CallbackDialog.class) {
 
             @Override
-            public void onCallback(String action) {
+            public void handleCallback(String action) {
                 // Matched case-insensitively, and any other action is only logged. A null action
                 // throws NullPointerException here.
                 if (action.equalsIgnoreCase("showDialog1")) {
-                    JOptionPane.showConfirmDialog((Component) (Object) parent, "Dialog anzeigen", "Dialog anzeigen", JOptionPane.DEFAULT_OPTION);
+                    JOptionPane.showConfirmDialog((Component) (Object) window, "Dialog anzeigen", "Dialog anzeigen", JOptionPane.DEFAULT_OPTION);
                 }
                 Logger.getLogger(CallbackDialog.class.getName()).log(Level.INFO, "CallBack " + action);
             }
         };
-        handler.open((Window) null);
+        handler.show((Window) null);
     }
 
     /**
@@ -38,7 +38,7 @@ public class CallbackDialog {
         if (handler == null) {
             init();
         }
-        handler.dispatch(action);
+        handler.navigateTo(action);
     }
 
     public static void start(String[] args) {
@@ -46,20 +46,20 @@ public class CallbackDialog {
         AquaTheme.install();
 
         // This local handler is separate from the static field, so fire() never dispatches to it.
-        CallbackHandler handler = new CallbackHandler(CallbackDialog.class) {
+        HelpWindow handler = new HelpWindow(CallbackDialog.class) {
 
             @Override
-            public void onCallback(String action) {
+            public void handleCallback(String action) {
                 if (action.equalsIgnoreCase("showDialog1")) {
-                    JOptionPane.showConfirmDialog((Component) (Object) parent, "Dialog anzeigen", "Dialog anzeigen", JOptionPane.DEFAULT_OPTION);
+                    JOptionPane.showConfirmDialog((Component) (Object) window, "Dialog anzeigen", "Dialog anzeigen", JOptionPane.DEFAULT_OPTION);
                 }
                 Logger.getLogger(CallbackDialog.class.getName()).log(Level.INFO, "CallBack " + action);
             }
         };
 
-        handler.register();
+        handler.open2();
 
-        handler.open((Window) null);
+        handler.show((Window) null);
 
     }
 }
