@@ -1,8 +1,10 @@
 package com.selrenix.rest.gui.dnd;
 
-import com.selrenix.rest.data.media.DataException;
 import com.selrenix.rest.data.media.DataFile;
-import com.selrenix.rest.data.media.PreviewIcons;
+import com.selrenix.rest.data.media.IconUtils;
+import com.selrenix.rest.data.media.MediaException;
+import com.selrenix.rest.gui.DnD.DataFileHolder;
+import com.selrenix.rest.gui.DnD.DragGestureHandler;
 import com.selrenix.rest.manager.ManagedDoc;
 
 import java.awt.Desktop;
@@ -30,7 +32,7 @@ public class DataFileLabel extends JLabel implements DataFileHolder {
 
     public DataFileLabel(ManagedDoc doc, DataFile df, boolean draggable) {
         // df must not be null, because its name becomes the label text.
-        super(df.getName());
+        super(df.name);
 
         // draggable and doc must be set before init(), because enableDrag() reads them.
         this.draggable = draggable;
@@ -52,13 +54,13 @@ public class DataFileLabel extends JLabel implements DataFileHolder {
 
         if (icon == null && dataFile != null) {
             try {
-                dataFile.load();
-                icon = PreviewIcons.getIcon(dataFile.getPreview());
+                dataFile.getFile();
+                icon = IconUtils.getFileIcon(dataFile.getDottedExtension());
                 if (icon != null) {
                     setIcon(icon);
                     repaint();
                 }
-            } catch (DataException e) {
+            } catch (MediaException e) {
                 Logger.getLogger(DataFileLabel.class.getName()).log(Level.SEVERE, null, e);
             }
         }
@@ -70,13 +72,13 @@ public class DataFileLabel extends JLabel implements DataFileHolder {
         enableDrag();
 
         try {
-            dataFile.load();
-            icon = PreviewIcons.getIcon(dataFile.getPreview());
+            dataFile.getFile();
+            icon = IconUtils.getFileIcon(dataFile.getDottedExtension());
 
             if (icon != null) {
                 setIcon(icon);
             }
-        } catch (DataException e) {
+        } catch (MediaException e) {
             Logger.getLogger(DataFileLabel.class.getName()).log(Level.SEVERE, null, e);
         }
 
@@ -90,13 +92,13 @@ public class DataFileLabel extends JLabel implements DataFileHolder {
                         try {
 
                             // The file is loaded before asking the document for its local copy.
-                            dataFile.load();
-                            File file = doc.getFile(dataFile);
+                            dataFile.getFile();
+                            File file = doc.saveToTempFolderWatched(dataFile);
                             Desktop.getDesktop().open(file);
 
-                        } catch (DataException ex) {
+                        } catch (MediaException ex) {
                         } catch (IOException ex) {
-                            Logger.getLogger(FileOpener.class.getName()).log(Level.SEVERE, null, ex);
+                            Logger.getLogger(DataFileLabel.class.getName()).log(Level.SEVERE, null, ex);
                         }
                     }
                 }
@@ -122,7 +124,7 @@ public class DataFileLabel extends JLabel implements DataFileHolder {
     }
 
     @Override
-    public String getId() {
+    public String getDocumentId() {
         return id;
     }
 

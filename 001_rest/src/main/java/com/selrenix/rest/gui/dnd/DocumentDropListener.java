@@ -1,5 +1,6 @@
 package com.selrenix.rest.gui.dnd;
 
+import com.selrenix.rest.gui.DnD.ContainerDataFlavor;
 import com.selrenix.rest.data.media.DataException;
 import com.selrenix.rest.data.media.DataFile;
 import com.selrenix.rest.data.media.DataImage;
@@ -40,10 +41,10 @@ public abstract class DocumentDropListener implements DropTargetListener {
 
         for (DataFlavor df : dtde.getCurrentDataFlavors()) {
             // A null doc skips this check, so every flavor passes it.
-            if (df instanceof ClassNameFlavor) {
+            if (df instanceof ContainerDataFlavor) {
 
                     // Data of the document's own type is not accepted
-                    if (doc != null && ((ClassNameFlavor) df).getClassName().equalsIgnoreCase(doc.getDocType().getId())) {
+                    if (doc != null && ((ContainerDataFlavor) df).getContainerId().equalsIgnoreCase(doc.getDoc().getId())) {
                         return;
 
                     }
@@ -62,9 +63,9 @@ public abstract class DocumentDropListener implements DropTargetListener {
     @Override public void dragOver(DropTargetDragEvent dtde) {
 
         for (DataFlavor df : dtde.getCurrentDataFlavors()) {
-            if (df instanceof ClassNameFlavor) {
+            if (df instanceof ContainerDataFlavor) {
                 // Same own-type rule as dragEnter. When it matches, no copy cursor is set.
-                if (doc != null && ((ClassNameFlavor) df).getClassName().equalsIgnoreCase(doc.getDocType().getId())) {
+                if (doc != null && ((ContainerDataFlavor) df).getContainerId().equalsIgnoreCase(doc.getDoc().getId())) {
                     return;
                 }
             }
@@ -95,8 +96,8 @@ public abstract class DocumentDropListener implements DropTargetListener {
             // The drag checks only affect acceptance and the cursor, so the drop itself must
             // repeat the own-type check and reject.
             for (DataFlavor flavor : event.getCurrentDataFlavors()) {
-                if (flavor instanceof ClassNameFlavor) {
-                    if (doc != null && ((ClassNameFlavor) flavor).getClassName().equalsIgnoreCase(doc.getDocType().getId())) {
+                if (flavor instanceof ContainerDataFlavor) {
+                    if (doc != null && ((ContainerDataFlavor) flavor).getContainerId().equalsIgnoreCase(doc.getDoc().getId())) {
                         event.rejectDrop();
                         return;
                     }
@@ -149,9 +150,9 @@ public abstract class DocumentDropListener implements DropTargetListener {
                
                     event.acceptDrop(DnDConstants.ACTION_COPY);
                     
-                    // The dropped image is converted with DataImage.fromImage and then wrapped as
+                    // The dropped image is converted with DataImage.toBufferedImage and then wrapped as
                     // a DataImage for handleFile.
-                    DataImage df = new DataImage(DataImage.fromImage((Image) event.getTransferable().getTransferData(DataFlavor.imageFlavor))) ; 
+                    DataImage df = new DataImage(DataImage.toBufferedImage((Image) event.getTransferable().getTransferData(DataFlavor.imageFlavor))) ; 
                 
                     if(df != null) {
                         event.dropComplete(handleFile(doc,  df));

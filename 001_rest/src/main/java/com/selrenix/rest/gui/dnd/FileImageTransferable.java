@@ -1,5 +1,6 @@
 package com.selrenix.rest.gui.dnd;
 
+import com.selrenix.rest.gui.DnD.ContainerDataFlavor;
 import com.selrenix.rest.data.media.DataException;
 import com.selrenix.rest.data.media.DataFile;
 import com.selrenix.rest.data.media.DataImage;
@@ -34,11 +35,11 @@ public class FileImageTransferable implements Transferable {
                     && this.dataFile instanceof DataImage) {
                 return new DataFlavor[]{
                             DataFlavor.javaFileListFlavor,
-                            DataFlavor.imageFlavor, new ClassNameFlavor(this.className)};
+                            DataFlavor.imageFlavor, new ContainerDataFlavor(this.className)};
             } else {
                 return new DataFlavor[]{
                             DataFlavor.javaFileListFlavor,
-                            new ClassNameFlavor(this.className)};
+                            new ContainerDataFlavor(this.className)};
             }
 
         } catch (ClassNotFoundException ex) {
@@ -58,7 +59,7 @@ public class FileImageTransferable implements Transferable {
             return true;
         } else {
             return flavor == DataFlavor.javaFileListFlavor
-                    || (flavor instanceof ClassNameFlavor);
+                    || (flavor instanceof ContainerDataFlavor);
         }
     }
 

@@ -1,7 +1,8 @@
 package com.selrenix.rest.gui.dnd;
 
+import com.selrenix.rest.gui.DnD.ContainerDataFlavor;
 import com.selrenix.rest.manager.ManagedDoc;
-import com.selrenix.rest.vcard.VCardReader;
+import com.selrenix.rest.contact.ContactUtils;
 
 import java.awt.Component;
 import java.awt.Cursor;
@@ -37,10 +38,10 @@ public abstract class VCardDropListener implements DropTargetListener {
     @Override public void dragEnter(DropTargetDragEvent dtde) {
 
         // Unlike DocumentDropListener, doc must be non-null here, because getDocType is called on
-        // it for every ClassNameFlavor.
+        // it for every ContainerDataFlavor.
         for (DataFlavor df : dtde.getCurrentDataFlavors()) {
             // Data of the document's own type is not accepted
-            if (df instanceof ClassNameFlavor && ((ClassNameFlavor) df).getClassName().equalsIgnoreCase(doc.getDocType().getId())) {
+            if (df instanceof ContainerDataFlavor && ((ContainerDataFlavor) df).getContainerId().equalsIgnoreCase(doc.getDoc().getId())) {
                 return;
             }
         }
@@ -55,7 +56,7 @@ public abstract class VCardDropListener implements DropTargetListener {
     @Override public void dragOver(DropTargetDragEvent dtde) {
 
         for (DataFlavor df : dtde.getCurrentDataFlavors()) {
-            if (df instanceof ClassNameFlavor && ((ClassNameFlavor) df).getClassName().equalsIgnoreCase(doc.getDocType().getId())) {
+            if (df instanceof ContainerDataFlavor && ((ContainerDataFlavor) df).getContainerId().equalsIgnoreCase(doc.getDoc().getId())) {
                 return;
             }
         }
@@ -80,7 +81,7 @@ public abstract class VCardDropListener implements DropTargetListener {
         try {
 
             for (DataFlavor flavor : event.getCurrentDataFlavors()) {
-                if (flavor instanceof ClassNameFlavor && ((ClassNameFlavor) flavor).getClassName().equalsIgnoreCase(doc.getDocType().getId())) {
+                if (flavor instanceof ContainerDataFlavor && ((ContainerDataFlavor) flavor).getContainerId().equalsIgnoreCase(doc.getDoc().getId())) {
                     event.rejectDrop();
                     return;
                 }
@@ -100,7 +101,7 @@ public abstract class VCardDropListener implements DropTargetListener {
                         // A file that fails to parse is logged and skipped, so the remaining files
                         // are still read.
                         try {
-                            List<VCard> cards = VCardReader.parseFile(f);
+                            List<VCard> cards = ContactUtils.parseVCards(f);
                             if (cards != null && !cards.isEmpty()) {
                                 handled = true;
                                 // Called once per file with cards, so a single drop may call
@@ -133,7 +134,7 @@ public abstract class VCardDropListener implements DropTargetListener {
                 try {
 
                     event.acceptDrop(DnDConstants.ACTION_COPY);
-                    List<VCard> cards = VCardReader.parseString((String) event.getTransferable().getTransferData(DataFlavor.stringFlavor));
+                    List<VCard> cards = ContactUtils.parseVCards((String) event.getTransferable().getTransferData(DataFlavor.stringFlavor));
                     // A null or empty parse result leaves handled false, so the drop is reported
                     // as failed.
                     if (cards != null && !cards.isEmpty()) {

@@ -5,6 +5,8 @@ import java.awt.Point;
 import java.awt.dnd.DragGestureEvent;
 import java.awt.dnd.DragGestureListener;
 
+import com.selrenix.rest.gui.dnd.ImageDragSourceListener;
+import com.selrenix.rest.gui.dnd.ImageTransferable;
 import com.selrenix.rest.gui.image.ImageView;
 
 public class ImageDragListener implements DragGestureListener {

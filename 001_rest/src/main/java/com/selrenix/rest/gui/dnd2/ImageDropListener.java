@@ -65,10 +65,10 @@ public class ImageDropListener implements DropTargetListener{
 		// decision.
 		if( accept ){
 			dtde.acceptDrag(DnDConstants.ACTION_COPY);
-			imageView.setDropHighlight(true);
+			imageView.setHighlighted(true);
 			((JComponent)imageView).repaint();
 		}else{
-			imageView.setDropHighlight(false);
+			imageView.setHighlighted(false);
 			((JComponent)imageView).repaint();
 			dtde.rejectDrag();
 		}
@@ -89,7 +89,7 @@ public class ImageDropListener implements DropTargetListener{
 
 	@Override
 	public void dragExit(DropTargetEvent dte) {
-		imageView.setDropHighlight(false);
+		imageView.setHighlighted(false);
 		((JComponent)imageView).repaint();
 	}
 
@@ -122,7 +122,7 @@ public class ImageDropListener implements DropTargetListener{
 				dtde.dropComplete(false);
 				return ;
 			}
-			imageView.setDropHighlight(false);
+			imageView.setHighlighted(false);
 			((JComponent)imageView).repaint();
 		}
 	}

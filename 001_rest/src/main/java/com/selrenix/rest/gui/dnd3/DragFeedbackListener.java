@@ -1,7 +1,7 @@
 package com.selrenix.rest.gui.dnd3;
 
-import com.selrenix.rest.gui.calendar.view.CalendarView;
-import com.selrenix.rest.gui.popup.listener.DraggableItem;
+import com.selrenix.rest.gui.calendar.bubble.BubblePanel;
+import com.selrenix.rest.gui.calendar.bubble.EventBubble;
 
 import java.awt.dnd.DnDConstants;
 import java.awt.dnd.DragSourceContext;
@@ -12,15 +12,15 @@ import java.awt.dnd.DragSourceListener;
 
 public class DragFeedbackListener implements DragSourceListener {
 
-	private CalendarView calendarView;
+	private BubblePanel calendarView;
 
-	public DragFeedbackListener(CalendarView cl) {
+	public DragFeedbackListener(BubblePanel cl) {
 		this.calendarView = cl;
 	}
 
 	public void dragEnter(DragSourceDragEvent e) {
 		// Copy mode is on only for exactly ACTION_COPY; move turns it off.
-		calendarView.setCopyMode(e.getUserAction() == DnDConstants.ACTION_COPY);
+		calendarView.setCopying(e.getUserAction() == DnDConstants.ACTION_COPY);
 
 		DragSourceContext ctx = e.getDragSourceContext();
 		ctx.setCursor(e.getDragSourceContext().getCursor());
@@ -35,7 +35,7 @@ public class DragFeedbackListener implements DragSourceListener {
 	 * Repaint so a copy or move switch shows at once.
 	 */
 	public void dropActionChanged(DragSourceDragEvent e) {
-		calendarView.setCopyMode(DnDConstants.ACTION_COPY == e.getUserAction());
+		calendarView.setCopying(DnDConstants.ACTION_COPY == e.getUserAction());
 		calendarView.repaint();
 		DragSourceContext ctx = e.getDragSourceContext();
 		ctx.setCursor(e.getDragSourceContext().getCursor());
@@ -45,8 +45,8 @@ public class DragFeedbackListener implements DragSourceListener {
 	 * Clears drag state whether or not the drop succeeded, so a new drag can start.
 	 */
 	public void dragDropEnd(DragSourceDropEvent e) {
-		calendarView.setCopyMode(false);
-		calendarView.setDraggedItem((DraggableItem) null);
+		calendarView.setCopying(false);
+		calendarView.setDraggedBubble((EventBubble) null);
 		calendarView.repaint();
 	}
 

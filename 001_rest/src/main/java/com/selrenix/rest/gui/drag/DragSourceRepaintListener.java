@@ -1,7 +1,7 @@
 package com.selrenix.rest.gui.drag;
 
-import com.selrenix.rest.gui.popup.listener.DragSourceComponent;
-import com.selrenix.rest.gui.popup.listener.DraggableItem;
+import com.selrenix.rest.gui.calendar.bubble.BubblePanel;
+import com.selrenix.rest.gui.calendar.bubble.EventBubble;
 
 import java.awt.dnd.DnDConstants;
 import java.awt.dnd.DragSourceDragEvent;
@@ -15,16 +15,16 @@ import java.awt.dnd.DragSourceListener;
  */
 public class DragSourceRepaintListener implements DragSourceListener {
 
-  private DragSourceComponent component;
+  private BubblePanel component;
   
-  public DragSourceRepaintListener(DragSourceComponent component) {
+  public DragSourceRepaintListener(BubblePanel component) {
     this.component = component;
   }
 
   @Override
   public void dragEnter(DragSourceDragEvent dsde) {
     // The copy flag is true only when the user action is exactly ACTION_COPY.
-    component.setCopyActive(dsde.getUserAction() == DnDConstants.ACTION_COPY);
+    component.setCopying(dsde.getUserAction() == DnDConstants.ACTION_COPY);
 
     dsde.getDragSourceContext().setCursor(dsde.getDragSourceContext().getCursor());
   }
@@ -36,7 +36,7 @@ public class DragSourceRepaintListener implements DragSourceListener {
 
   @Override
   public void dropActionChanged(DragSourceDragEvent dsde) {
-    component.setCopyActive(dsde.getUserAction() == DnDConstants.ACTION_COPY);
+    component.setCopying(dsde.getUserAction() == DnDConstants.ACTION_COPY);
     // Repaint so the changed copy state shows at once.
     component.repaint();
     dsde.getDragSourceContext().setCursor(dsde.getDragSourceContext().getCursor());
@@ -49,8 +49,8 @@ public class DragSourceRepaintListener implements DragSourceListener {
   @Override
   public void dragDropEnd(DragSourceDropEvent dsde) {
     // Reset on every drag end, whether or not the drop succeeded.
-    component.setCopyActive(false);
-    component.setDraggedItem((DraggableItem) null);
+    component.setCopying(false);
+    component.setDraggedBubble((EventBubble) null);
     component.repaint();
   }
 

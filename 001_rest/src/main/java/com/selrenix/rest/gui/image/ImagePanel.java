@@ -4,10 +4,10 @@ import com.drew.imaging.ImageMetadataReader;
 import com.drew.imaging.ImageProcessingException;
 import com.drew.metadata.MetadataException;
 import com.drew.metadata.exif.ExifIFD0Directory;
-import com.selrenix.rest.data.media.DataException;
 import com.selrenix.rest.data.media.DataFile;
 import com.selrenix.rest.data.media.DataImage;
-import com.selrenix.rest.gui.Windows;
+import com.selrenix.rest.data.media.MediaException;
+import com.selrenix.rest.gui.ViewManager;
 import com.selrenix.rest.gui.dnd.DocumentDropListener;
 import com.selrenix.rest.gui.dnd2.ImageDragListener;
 import com.selrenix.rest.icons.Icons;
@@ -65,7 +65,7 @@ public class ImagePanel extends JComponent implements ImageView {
 	/*GENERAL*/
 	private BufferedImage image;
 	private boolean highlighted = false;
-	private ClickHandler.Callback clickHandler;
+	private ImagePickerDialog.ImagePickedListener clickHandler;
 	private boolean hovered = false;
 	private boolean clickable = true;
 
@@ -84,7 +84,7 @@ public class ImagePanel extends JComponent implements ImageView {
 			public void actionPerformed(ActionEvent e) {
 				// With no image shown there is nothing to delete, so the handler is not called.
 				if (image != null) {
-					clickHandler.handle(null);
+					clickHandler.onImagePicked(null);
 				}
 			}
 	    });
@@ -131,7 +131,7 @@ public class ImagePanel extends JComponent implements ImageView {
 				requestFocusInWindow();
 				repaint();
 				if (e.getClickCount() == 2) { // double click
-					FileDialog fd = new FileDialog(Windows.getMainFrame(), Messages.getString("BildAuswaehlen"), FileDialog.LOAD);
+					FileDialog fd = new FileDialog(ViewManager.getMainFrame(), Messages.getString("BildAuswaehlen"), FileDialog.LOAD);
 				    fd.setVisible(true);
 				    // A cancelled dialog leaves directory or file null; the current image is kept.
 				    if(fd.getDirectory() == null || fd.getFile() == null) {
@@ -147,7 +147,7 @@ public class ImagePanel extends JComponent implements ImageView {
 								// Rotate image if necessary
 								ExifIFD0Directory directory;
 								try {
-									directory = ImageMetadataReader.readMetadata(f).getFirstDirectoryOfType(ExifIFD0Directory.class);
+									directory = ImageMetadataReader.readMetadata(f).getDirectory(ExifIFD0Directory.class);
 									if (directory != null && directory.containsTag(ExifIFD0Directory.TAG_ORIENTATION)) {
 										// EXIF orientation
 										switch (directory.getInt(ExifIFD0Directory.TAG_ORIENTATION)) {
@@ -179,7 +179,7 @@ public class ImagePanel extends JComponent implements ImageView {
 				    	// Only a successfully read image reaches the handler, so a failed read
 				    	// never reports a deletion.
 				    	if(image != null) {
-				    		clickHandler.handle(image);
+				    		clickHandler.onImagePicked(image);
 				    	}
 				    }
 				}
@@ -199,13 +199,13 @@ public class ImagePanel extends JComponent implements ImageView {
 		// Drop listener
 		this.setDropTarget(new DropTarget(this, new DocumentDropListener(this, null) {
 			@Override
-			public boolean onFileDropped(ManagedDoc document, DataFile file) {
+			public boolean handleFile(ManagedDoc document, DataFile file) {
 				// Only image files are accepted; other drops are rejected. The loaded image goes
 				// to the handler, not to this panel directly.
 				if(file instanceof DataImage) {
 					try {
-						clickHandler.handle(((DataImage) file).loadImage());
-					} catch (DataException ex) {
+						clickHandler.onImagePicked(((DataImage) file).getImage());
+					} catch (MediaException ex) {
 						Logger.getLogger(ImagePanel.class.getName()).log(Level.SEVERE, null, ex);
 						return false;
 					}
@@ -231,7 +231,7 @@ public class ImagePanel extends JComponent implements ImageView {
 		this.highlighted = highlighted;
 	}
 
-	public void setClickHandler(ClickHandler.Callback clickHandler) {
+	public void setClickHandler(ImagePickerDialog.ImagePickedListener clickHandler) {
 		this.clickHandler = clickHandler;
 	}
 
@@ -283,7 +283,7 @@ public class ImagePanel extends JComponent implements ImageView {
 		Image img = image;
 		if(image == null) {
 			// centered placeholder icon
-			Icons.IMAGE_PLACEHOLDER.paintIcon(this, g, (int) Math.round((getWidth() - Icons.IMAGE_PLACEHOLDER.getIconWidth()) / 2.0), (int) Math.round((getHeight() - Icons.IMAGE_PLACEHOLDER.getIconHeight()) / 2.0));
+			Icons.image.paintIcon(this, g, (int) Math.round((getWidth() - Icons.image.getIconWidth()) / 2.0), (int) Math.round((getHeight() - Icons.image.getIconHeight()) / 2.0));
 		}
 		else {
 			// Portrait images are fitted by height, all others, square included, by width, inside

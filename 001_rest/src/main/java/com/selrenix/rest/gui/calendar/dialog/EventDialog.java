@@ -1,11 +1,12 @@
 package com.selrenix.rest.gui.calendar.dialog;
 
-import com.selrenix.rest.doccontroller.DocumentChangeEvent;
-import com.selrenix.rest.doccontroller.DocumentChangeListener;
-import com.selrenix.rest.gui.calendar.EventTarget;
-import com.selrenix.rest.gui.toggle.binding.DocumentHandle;
+import com.selrenix.rest.doccontroller.DocEvent;
+import com.selrenix.rest.doccontroller.DocListener;
+import com.selrenix.rest.gui.buttons.picker.ItemFeeder;
+import com.selrenix.rest.gui.calendar.CalEventListener;
+import com.selrenix.rest.gui.calendar.inspector.EventInspector;
 import com.selrenix.rest.manager.ManagedDoc;
-import com.selrenix.rest.mfdata.calendar.Event;
+import com.selrenix.rest.mfdata.calendar.CalendarEvent;
 import com.selrenix.rest.mfdata.calendar.MfCalendar;
 import com.selrenix.rest.mfdata.contact.Contact;
 import com.selrenix.serialization.data.Data;
@@ -29,11 +30,11 @@ import javax.swing.AbstractAction;
 import javax.swing.JComponent;
 import javax.swing.KeyStroke;
 
-public class EventDialog extends BaseDialog implements DocumentChangeListener {
+public class EventDialog extends BaseDialog implements DocListener {
     private ManagedDoc doc;
-    public ConflictBase conflictBase;
+    public EventInspector conflictBase;
     
-    public EventDialog(Component parent, ManagedDoc doc, DocumentHandle<Contact> contact, TimeZoneSource tzs, ConflictBase.Mode m) {
+    public EventDialog(Component parent, ManagedDoc doc, ItemFeeder<Contact> contact, TimeZoneSource tzs, EventInspector.Mode m) {
         super(parent);
         
         this.doc = doc;
@@ -50,17 +51,18 @@ public class EventDialog extends BaseDialog implements DocumentChangeListener {
         getRootPane().getActionMap().put("escape", new AbstractAction() {
             public void actionPerformed(ActionEvent e) {
                 // Escape resets the form before hiding; Cancel only hides and keeps the contents.
-                conflictBase.reset();
+                conflictBase.refreshView();
                 setVisible(false);
             }
         });
     }
 
-    private void buildUi(DocumentHandle<Contact> contact, ConflictBase.Mode m, TimeZoneSource tzs) {
+    private void buildUi(ItemFeeder<Contact> contact, EventInspector.Mode m, TimeZoneSource tzs) {
         GridBagLayout gridbag = new GridBagLayout();
         getContentPane().setLayout(gridbag);
         
-        conflictBase = new ConflictBase(doc, contact, m, tzs);
+        conflictBase = new EventInspector(doc, contact, m);
+        conflictBase.setTimeZone(tzs.getTimeZone());
         setBackground(conflictBase.getBackground());
         
         Colors.addToGrid(getContentPane(), gridbag, conflictBase, 0, 0, 1, 1, 0, 0,
@@ -70,22 +72,22 @@ public class EventDialog extends BaseDialog implements DocumentChangeListener {
     }
 
     private void registerDocumentListener() {
-        doc.addChangeListener(this);
+        doc.addDocChangeListener(this);
         
-        conflictBase.cancelButton.addActionListener(new ActionListener() {
+        conflictBase.deleteButton.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent e) {
                 setVisible(false);
             }
         });
 
-        conflictBase.saveButton.addActionListener(new ActionListener() {
+        conflictBase.okButton.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent e) {
                 // Only CREATE_EVENT mode adds anything, one copy per target. No targets adds
                 // nothing; other modes just hide.
-                if (conflictBase.getMode() == ConflictBase.Mode.CREATE_EVENT) {
-                    Event en = conflictBase.getEvent();
-                    conflictBase.getTargets().forEach(g -> {
-                        g.addEvent(en.getTitle(), en.getStart(), en.getEnd(), en.isEntireDay(),
+                if (conflictBase.getMode() == EventInspector.Mode.CREATE_EVENT) {
+                    CalendarEvent en = conflictBase.getEvent();
+                    conflictBase.getListeners().forEach(g -> {
+                        g.createEvent(en.getTitle(), en.getStart(), en.getEnd(), en.isEntireDay(),
                                 en.getCalendar(), en.isOpaque(), en.getAttendees());
                     });
                 } 
@@ -117,30 +119,30 @@ public class EventDialog extends BaseDialog implements DocumentChangeListener {
         });
     }
 
-    public void setTarget(EventTarget t) {
-        conflictBase.setTarget(t);
+    public void setTarget(CalEventListener t) {
+        conflictBase.addListener(t);
     }
 
     @Override
-    public void docChanged(DocumentChangeEvent e) {
+    public void docChanged(DocEvent e) {
         // Reacts only while showing. The event must be a Data to have an id, and a null event is
         // ignored.
         if (this.isShowing()
                 && conflictBase.getEvent() != null && conflictBase.getEvent() instanceof Data
-                && e.affects(((Data) conflictBase.getEvent()).getId())) {
+                && e.matchesIdIfPresent(((Data) conflictBase.getEvent()).getId())) {
             setVisible(false);
         }
     }
 
-    public void load(Event e, List<? extends MfCalendar> calendars) {
-        conflictBase.loadEvent(e, calendars);
+    public void load(CalendarEvent e, List<? extends MfCalendar> calendars) {
+        conflictBase.setEvent(e, calendars);
     }
     
     /**
      * Clears the form, then shrinks or grows the dialog to fit the cleared content.
      */
     public void resetAndResize() {
-        conflictBase.reset();
+        conflictBase.refreshView();
         setSize(getPreferredSize());
     }
 }

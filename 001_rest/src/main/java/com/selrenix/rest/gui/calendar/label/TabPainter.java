@@ -1,7 +1,7 @@
 package com.selrenix.rest.gui.calendar.label;
 
 import com.google.common.base.Strings;
-import com.selrenix.rest.events.style.EventStyle;
+import com.selrenix.rest.events.conflicts.ConflictBase;
 import com.selrenix.tools.Colors;
 import com.selrenix.tools.ImageRotator;
 
@@ -49,8 +49,8 @@ public class TabPainter {
 	
 	public static void paintTab(Graphics2D g, Rectangle r, String x, Font f,
 			boolean c, boolean s) {
-	    // Default style: o is false, TAB_COLOR fill and white text.
-	    paintTab(g, r, x, f, c, false, EventStyle.TAB_COLOR, Color.WHITE, s);
+	    // Default style: o is false, COLOR_OVERLAP fill and white text.
+	    paintTab(g, r, x, f, c, false, ConflictBase.COLOR_OVERLAP, Color.WHITE, s);
 	}
     
     public static void paintTab(Graphics2D g, Rectangle r, String x, Font f,
