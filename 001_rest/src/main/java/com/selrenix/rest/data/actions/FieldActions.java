@@ -2,7 +2,7 @@ package com.selrenix.rest.data.actions;
 
 import com.selrenix.rest.data.FuzData;
 import com.selrenix.rest.data.media.DataImage;
-import com.selrenix.rest.doccontroller.ActionListException;
+import com.selrenix.rest.doccontroller.DocRollbackException;
 import com.selrenix.rest.manager.ManagedDoc;
 import com.selrenix.serialization.ChangeSet;
 import com.selrenix.serialization.SerialException;
@@ -101,7 +101,7 @@ public class FieldActions {
                 // The refresh runs after perform in both branches. A failure is only logged.
                 try {
                     image.saveToManagedDoc(doc);
-                } catch (ActionListException ex) {
+                } catch (DocRollbackException ex) {
                     Logger.getLogger(FieldActions.class.getName()).log(Level.SEVERE, null, ex);
                 }
             } else {

@@ -1,7 +1,7 @@
 package com.selrenix.rest.gui.dnd;
 
 import com.selrenix.rest.gui.DnD.ContainerDataFlavor;
-import com.selrenix.rest.data.media.DataException;
+import com.selrenix.rest.data.media.MediaException;
 import com.selrenix.rest.data.media.DataFile;
 import com.selrenix.rest.data.media.DataImage;
 import com.selrenix.rest.manager.ManagedDoc;
@@ -136,7 +136,7 @@ public abstract class DocumentDropListener implements DropTargetListener {
                     event.rejectDrop();
                     event.dropComplete(false);
                     return;
-                } catch (DataException ex) {
+                } catch (MediaException ex) {
                     Logger.getLogger(DocumentDropListener.class.getName()).log(Level.SEVERE, null, ex);
                 }
 

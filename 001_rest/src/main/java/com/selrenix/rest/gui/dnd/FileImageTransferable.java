@@ -1,7 +1,7 @@
 package com.selrenix.rest.gui.dnd;
 
 import com.selrenix.rest.gui.DnD.ContainerDataFlavor;
-import com.selrenix.rest.data.media.DataException;
+import com.selrenix.rest.data.media.MediaException;
 import com.selrenix.rest.data.media.DataFile;
 import com.selrenix.rest.data.media.DataImage;
 import com.selrenix.tools.collections.CArrayList;
@@ -74,7 +74,7 @@ public class FileImageTransferable implements Transferable {
                     && this.dataFile instanceof DataImage) {
                 try {
                     return ((DataImage) this.dataFile).getImage();
-                } catch (DataException ex) {
+                } catch (MediaException ex) {
                     // A failed image load is logged and yields null rather than an exception.
                     Logger.getLogger(FileImageTransferable.class.getName()).log(Level.SEVERE, null, ex);
                     return null;
