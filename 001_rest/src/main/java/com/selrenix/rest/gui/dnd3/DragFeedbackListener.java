@@ -1,6 +1,6 @@
 package com.selrenix.rest.gui.dnd3;
 
-import com.selrenix.rest.gui.calendar.bubble.BubblePanel;
+import com.selrenix.rest.gui.calendar.interaction.CalendarMonthView;
 import com.selrenix.rest.gui.calendar.bubble.EventBubble;
 
 import java.awt.dnd.DnDConstants;
@@ -12,15 +12,15 @@ import java.awt.dnd.DragSourceListener;
 
 public class DragFeedbackListener implements DragSourceListener {
 
-	private BubblePanel calendarView;
+	private CalendarMonthView calendarView;
 
-	public DragFeedbackListener(BubblePanel cl) {
+	public DragFeedbackListener(CalendarMonthView cl) {
 		this.calendarView = cl;
 	}
 
 	public void dragEnter(DragSourceDragEvent e) {
 		// Copy mode is on only for exactly ACTION_COPY; move turns it off.
-		calendarView.setCopying(e.getUserAction() == DnDConstants.ACTION_COPY);
+		calendarView.setCopyingDraggedBubble(e.getUserAction() == DnDConstants.ACTION_COPY);
 
 		DragSourceContext ctx = e.getDragSourceContext();
 		ctx.setCursor(e.getDragSourceContext().getCursor());
@@ -35,7 +35,7 @@ public class DragFeedbackListener implements DragSourceListener {
 	 * Repaint so a copy or move switch shows at once.
 	 */
 	public void dropActionChanged(DragSourceDragEvent e) {
-		calendarView.setCopying(DnDConstants.ACTION_COPY == e.getUserAction());
+		calendarView.setCopyingDraggedBubble(DnDConstants.ACTION_COPY == e.getUserAction());
 		calendarView.repaint();
 		DragSourceContext ctx = e.getDragSourceContext();
 		ctx.setCursor(e.getDragSourceContext().getCursor());
@@ -45,7 +45,7 @@ public class DragFeedbackListener implements DragSourceListener {
 	 * Clears drag state whether or not the drop succeeded, so a new drag can start.
 	 */
 	public void dragDropEnd(DragSourceDropEvent e) {
-		calendarView.setCopying(false);
+		calendarView.setCopyingDraggedBubble(false);
 		calendarView.setDraggedBubble((EventBubble) null);
 		calendarView.repaint();
 	}

@@ -1,10 +1,10 @@
 package com.selrenix.rest.gui.dnd3;
 
-import com.selrenix.rest.events.EventTransferable;
-import com.selrenix.rest.gui.calendar.view.CalendarView;
-import com.selrenix.rest.gui.popup.listener.DraggableItem;
-import com.selrenix.rest.gui.popup.listener.DragSourceComponent;
-import com.selrenix.rest.gui.calendar.item.paint.ItemPainter;
+import com.selrenix.rest.calendar.EventTransferable;
+import com.selrenix.rest.gui.calendar.interaction.CalendarMonthView;
+import com.selrenix.rest.gui.calendar.bubble.EventBubble;
+import com.selrenix.rest.gui.calendar.bubble.BubblePanel;
+import com.selrenix.rest.gui.calendar.label.EventLabelPainter;
 
 import java.awt.AlphaComposite;
 import java.awt.Graphics2D;
@@ -19,64 +19,63 @@ import java.awt.image.BufferedImage;
 public class DragGestureHandler implements DragGestureListener {
 
 	private BufferedImage dragImage;
-	private CalendarView calendarView;
+	private CalendarMonthView calendarView;
 	private static final float FULL_ALPHA = 1.f;
 
 	DragFeedbackListener feedbackListener;
 
-	public DragGestureHandler(CalendarView calendarView) {
+	public DragGestureHandler(CalendarMonthView calendarView) {
 		this.calendarView = calendarView;
 		this.feedbackListener = new DragFeedbackListener(calendarView);
 	}
 
 	@Override
 	public void dragGestureRecognized(DragGestureEvent evt) {
-		// A new drag starts only when nothing is selected and no drag is running; dragDropEnd
-		// clears the dragged item, which re-enables this.
-		if ((calendarView.getSelectedItem() != null) || (calendarView.getDraggedItem() != null))
+		// A new drag starts only when no bubble is about to be resized or being resized.
+		if ((calendarView.getPossibleResizeBubble() != null) || (calendarView.getResizeBubble() != null))
 			return;
 		Point p = evt.getDragOrigin();
-		DraggableItem item = calendarView.getItemAt(p);
-		if ((item == null) || (item.getTransferable() == null))
+		EventBubble item = calendarView.getClickableBubbleAt(p);
+		if ((item == null) || (item.getEvent() == null))
 			return;
-		if (!calendarView.getDragValidator().isDraggable(item.getTransferable()))
+		if (!calendarView.getChangeHandler().isEventEditable(item.getEvent()))
 			return;
 		// Marked as dragged before the image is built, so a second gesture now returns early.
-		calendarView.setDraggedItem(item);
+		calendarView.setDraggedBubble(item);
 
 		// render item to image
-		DraggableItem dragItem = new DraggableItem(
-				calendarView.getCalendarModel().getTransferable(), false, false,
-				calendarView.config.getDefaultStyle());
+		EventBubble dragItem = new EventBubble(
+				calendarView.getDraggedBubble().getEvent(), false, false,
+				calendarView.getTimeZone());
 		dragItem.setBounds(new Rectangle(0, 0,
-				DragSourceComponent.defaultSize.width,
-				DragSourceComponent.defaultSize.height));
+				BubblePanel.defaultSize.width,
+				BubblePanel.defaultSize.height));
 		// Inner area is the default size minus padding, e.g. width 120 with 4 left and right gives
 		// 112.
-		dragItem.setOrigin(new Rectangle(DraggableItem.PADDING.left, DraggableItem.PADDING.top,
-				DragSourceComponent.defaultSize.width - DraggableItem.PADDING.left
-						- DraggableItem.PADDING.right, DragSourceComponent.defaultSize.height
-						- DraggableItem.PADDING.top - DraggableItem.PADDING.bottom));
+		dragItem.setTextBounds(new Rectangle(EventBubble.PADDING.left, EventBubble.PADDING.top,
+				BubblePanel.defaultSize.width - EventBubble.PADDING.left
+						- EventBubble.PADDING.right, BubblePanel.defaultSize.height
+						- EventBubble.PADDING.top - EventBubble.PADDING.bottom));
 		// Image and clip are one pixel wider and taller than the item, e.g. 100x40 gives 101x41.
-		dragImage = new BufferedImage(dragItem.getImageSize().width + 1,
-				dragItem.getImageSize().height + 1, BufferedImage.TYPE_4BYTE_ABGR_PRE);
+		dragImage = new BufferedImage(dragItem.getSize().width + 1,
+				dragItem.getSize().height + 1, BufferedImage.TYPE_4BYTE_ABGR_PRE);
 		Graphics2D g2 = (Graphics2D) dragImage.getGraphics();
-		g2.setClip(0, 0, dragItem.getImageSize().width + 1,
-				dragItem.getImageSize().height + 1);
+		g2.setClip(0, 0, dragItem.getSize().width + 1,
+				dragItem.getSize().height + 1);
 		g2.setRenderingHint(RenderingHints.KEY_ANTIALIASING,
 				RenderingHints.VALUE_ANTIALIAS_ON);
 		g2.setComposite(AlphaComposite.getInstance(AlphaComposite.SRC_OVER,
 				0.8f));
-		ItemPainter.getInstance().paint(g2, dragItem, true, false, false,
+		EventLabelPainter.getInstance().drawEventLabel(g2, dragItem, true, false, false,
 				false, true, false, false);
 		g2.dispose();
 
-		// Offset is grid origin minus item position, e.g. origin (0,0), item at (30,50) gives
-		// (-30,-50).
-		EventTransferable t = new EventTransferable(dragItem.getTransferable(),
-				new Point(calendarView.getGrid().origin.x - item.getPosition().x,
-						calendarView.getGrid().origin.y - item.getPosition().y),
-				calendarView, dragItem.getEventCount());
+		// Offset is the press point minus the item position, e.g. press (40,60), item at (30,50)
+		// gives (10,10).
+		EventTransferable t = new EventTransferable(dragItem.getEvent(),
+				new Point(calendarView.getMouseHandler().pressPoint.x - item.getLocation().x,
+						calendarView.getMouseHandler().pressPoint.y - item.getLocation().y),
+				calendarView, dragItem.shouldShowFilmName());
 
 		evt.getSourceAsDragGestureRecognizer().setSourceActions(
 				DnDConstants.ACTION_COPY_OR_MOVE);

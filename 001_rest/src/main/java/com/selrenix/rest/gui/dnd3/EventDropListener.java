@@ -1,12 +1,12 @@
 package com.selrenix.rest.gui.dnd3;
 
-import com.selrenix.rest.events.EventCalendar;
-import com.selrenix.rest.events.EventTransferable;
-import com.selrenix.rest.gui.drag.TransferEvent;
-import com.selrenix.rest.gui.calendar.view.CalendarView;
-import com.selrenix.rest.gui.calendar.view.EventController;
-import com.selrenix.rest.mfdata.calendar.Event;
-import com.selrenix.tools.TimeFormatter;
+import com.selrenix.rest.calendar.CalendarSource;
+import com.selrenix.rest.calendar.EventTransferable;
+import com.selrenix.rest.gui.calendar.bubble.dnd.BubbleTransferable;
+import com.selrenix.rest.gui.calendar.interaction.CalendarMonthView;
+import com.selrenix.rest.gui.calendar.interaction.BubbleCollection;
+import com.selrenix.rest.mfdata.calendar.CalendarEvent;
+import com.selrenix.tools.DateUtils2;
 import com.selrenix.tools.transfer.DataTransferable;
 
 import java.awt.Point;
@@ -22,9 +22,9 @@ import java.util.logging.Level;
 import java.util.logging.Logger;
 
 public class EventDropListener implements DropTargetListener {
-	private CalendarView view;
+	private CalendarMonthView view;
 	private boolean accepting = false;
-	public EventDropListener(CalendarView view) {
+	public EventDropListener(CalendarMonthView view) {
 		this.view = view;
 	}
 	/**
@@ -53,7 +53,7 @@ public class EventDropListener implements DropTargetListener {
 		for(DataFlavor flavor : dtde.getTransferable().getTransferDataFlavors()) {
 			
 		}
-		if(dtde.isDataFlavorSupported(EventTransferable.DRAG_FLAVOR)) {
+		if(dtde.isDataFlavorSupported(EventTransferable.EVENT_REFERENCE_FLAVOR)) {
 			dropAction = normalizeAction(dtde.getSourceActions());
 		} else if (dtde.isDataFlavorSupported(DataTransferable.FLAVOR)) {
 			dropAction = normalizeAction(dtde.getSourceActions());
@@ -79,27 +79,27 @@ public class EventDropListener implements DropTargetListener {
 	}
 	
 	private void moveEvent(Point p) {
-		EventController controller = view.getController();
-		Event evt = controller.getEvent();
-		long currentTime = view.getTimeAt(p);
+		BubbleCollection controller = view.getDroppingBubble();
+		CalendarEvent evt = controller.getEntry();
+		long currentTime = view.getTimeAtPoint(p);
 		long newTime;
 		
-		// Whole-day events snap with ENTIRE_DAY_STEP; timed events are rounded relative to their
-		// own start at the view's step.
+		// Whole-day events snap to the day; timed events keep their own time of day on the day
+		// under the pointer.
 		if (evt.isEntireDay()) {
-			newTime = TimeFormatter.roundTime(currentTime,
-					view.timeScale.getTimeStep(), 
-					TimeFormatter.ENTIRE_DAY_STEP);
+			newTime = DateUtils2.round(currentTime,
+					view.getTimeZone(), 
+					DateUtils2.ROUND_DAY);
 		} else {
-			newTime = TimeFormatter.roundTime(currentTime, evt.getStart(),
-					view.timeScale.getTimeStep());
+			newTime = DateUtils2.alignTime(currentTime, evt.getStart(),
+					view.getTimeZone());
 		}
-		if(evt instanceof TransferEvent) {
-			((TransferEvent)evt).setEntireDay(newTime);
+		if(evt instanceof BubbleTransferable) {
+			((BubbleTransferable)evt).shiftStart(newTime);
 		}
 		// Copy the event's times into the controller so the preview follows the pointer.
-		controller.setStart(evt.getStart());
-		controller.setEnd(evt.getEnd());
+		controller.setEditStart(evt.getStart());
+		controller.setEditEnd(evt.getEnd());
 	}
 
 	public void dragEnter(DropTargetDragEvent dtde) {
@@ -107,23 +107,23 @@ public class EventDropListener implements DropTargetListener {
 		// A controller is created only for accepted drags; dragOver checks for it, so a rejected
 		// drag never moves a preview.
 		if(accepting) {
-			TransferEvent evt = new TransferEvent(dtde.getTransferable());
-			EventController controller = new EventController(evt, view);
-			controller.setColumn(view.getCurrentColumn());
-			controller.setDragging(true);
-			view.setController(controller);
+			BubbleTransferable evt = new BubbleTransferable(dtde.getTransferable());
+			BubbleCollection controller = new BubbleCollection(evt, view);
+			controller.setCalendar(view.getEventSettings());
+			controller.setDropping(true);
+			view.setDroppingBubble(controller);
 			this.moveEvent(dtde.getLocation());
-			view.updateDisplay();
+			view.layoutBubbles();
 		}
 	}
 	
 
 	public void dragOver(DropTargetDragEvent dtde) {
 		updateDropAction(dtde);
-		if (view.getController() != null) {
+		if (view.getDroppingBubble() != null) {
 			moveEvent(dtde.getLocation());
-			view.getController().refreshPosition();
-			view.updateDisplay();
+			view.getDroppingBubble().getName();
+			view.layoutBubbles();
 		}
 	}
 
@@ -136,19 +136,19 @@ public class EventDropListener implements DropTargetListener {
 	 * Leaving the view discards the preview.
 	 */
 	public void dragExit(DropTargetEvent dte) {
-		view.setController((EventController)null);
-		view.updateDisplay();
+		view.setDroppingBubble((BubbleCollection)null);
+		view.layoutBubbles();
 	}
 	
 	public void drop(DropTargetDropEvent dtde) {
 		try {
-			if (dtde.isDataFlavorSupported(EventTransferable.EVENT_FLAVOR)) {
+			if (dtde.isDataFlavorSupported(EventTransferable.EVENT_COPY_FLAVOR)) {
 				if(dtde.isLocalTransfer()) {
 					try {
 
 						EventTransferable evtTrans = 
-							(EventTransferable)dtde.getTransferable().getTransferData(EventTransferable.EVENT_FLAVOR);
-						Event evt = evtTrans.event;
+							(EventTransferable)dtde.getTransferable().getTransferData(EventTransferable.EVENT_COPY_FLAVOR);
+						CalendarEvent evt = evtTrans.event;
 						int dropAction = normalizeAction(dtde.getSourceActions());						
 						if (dropAction != DnDConstants.ACTION_NONE) {
 							boolean copy;
@@ -159,18 +159,18 @@ public class EventDropListener implements DropTargetListener {
 							} else {
 								copy = dropAction == DnDConstants.ACTION_COPY;
 							}
-							EventCalendar fromCal = evt.getCalendar();
-							EventCalendar toCal = view.getCurrentColumn();
+							CalendarSource fromCal = evt.getCalendar();
+							CalendarSource toCal = view.getEventSettings();
 							// The drop times come from the drag preview's controller, set up in
 							// dragEnter, not from the transferred event.
-							long start = view.getController().getDragStart();
-							long end = view.getController().getDragEnd();
-							view.getDropHandler().dropEvent(evt, 
+							long start = view.getDroppingBubble().getEditStart();
+							long end = view.getDroppingBubble().getEditEnd();
+							view.getChangeHandler().moveEvent(evt, 
 									start, end, evt.isEntireDay(), fromCal, toCal, copy);
-							view.setController((EventController)null);
+							view.setDroppingBubble((BubbleCollection)null);
 
 							dtde.dropComplete(true);
-							view.updateDisplay();
+							view.layoutBubbles();
 							// Returning here skips the rejection below; every other path,
 							// including exceptions and non-local transfers, ends in rejectDrop.
 							return;
@@ -187,7 +187,7 @@ public class EventDropListener implements DropTargetListener {
 		}
 		dtde.rejectDrop();
 		dtde.dropComplete(false);
-		view.setController((EventController)null);
+		view.setDroppingBubble((BubbleCollection)null);
 		view.repaint();
 	}
 

@@ -1,8 +1,8 @@
 package com.selrenix.rest.gui.drag;
 
-import com.selrenix.rest.events.EventTransferable;
-import com.selrenix.rest.gui.popup.listener.DragSourceComponent;
-import com.selrenix.rest.gui.popup.listener.DraggableItem;
+import com.selrenix.rest.calendar.EventTransferable;
+import com.selrenix.rest.gui.calendar.bubble.BubblePanel;
+import com.selrenix.rest.gui.calendar.bubble.EventBubble;
 
 import java.awt.AlphaComposite;
 import java.awt.Graphics2D;
@@ -16,12 +16,12 @@ import java.awt.dnd.DragGestureRecognizer;
 import java.awt.image.BufferedImage;
 
 /**
- * Starts a drag when the gesture hits an item whose data the policy's filter allows, using a
+ * Starts a drag when the gesture hits a bubble whose event is editable, using a
  * translucent image of the item as the drag icon.
  */
 public class DragImageGestureListener implements DragGestureListener {
 
-  private DragSourceComponent component;
+  private BubblePanel component;
   
   private static final float DEFAULT_ALPHA = 1.0f;
 
@@ -30,7 +30,7 @@ public class DragImageGestureListener implements DragGestureListener {
 
   DragSourceRepaintListener repaintListener;
   
-  public DragImageGestureListener(DragSourceComponent component) {
+  public DragImageGestureListener(BubblePanel component) {
     this.component = component;
     this.repaintListener = new DragSourceRepaintListener(component);
   }
@@ -40,76 +40,76 @@ public class DragImageGestureListener implements DragGestureListener {
   @Override
   public void dragGestureRecognized(DragGestureEvent dge) {
 
-    // A drag starts only when the component has neither a drag source nor a drop target set.
-    if (component.getDragSource() != null || component.getDropTarget() != null)
+    // A drag starts only when no bubble is hovered or being resized.
+    if (component.getHoveredBubble() != null || component.getResizedBubble() != null)
       return;
 
     Point dragOrigin = new Point(dge.getDragOrigin());
 
     // The Tab under the drag origin
-    DraggableItem tabItemHit = component.getDraggableAt(dragOrigin);
+    EventBubble tabItemHit = component.getBubbleAt(dragOrigin);
 
     // If no Tab was hit, or it carries no data, do nothing
-    if (tabItemHit == null || tabItemHit.getItemData() == null)
+    if (tabItemHit == null || tabItemHit.getEvent() == null)
       return;
 
-    // The policy's filter can refuse the hit item's data, and then no drag starts.
-    if (!component.dragPolicy.getDragFilter().allows(tabItemHit.getItemData())) {
+    // Only an editable event can be dragged.
+    if (!component.calTable.getEventChangedHandler().isEventEditable(tabItemHit.getEvent())) {
       return;
     }
 
     // Tell the UI the Tab is being moved
-    component.setDraggedItem(tabItemHit);
+    component.setDraggedBubble(tabItemHit);
 
     // Create a new draggable Tab to display as the drag icon.
-    DraggableItem dragTab = new DraggableItem(component.getActiveItem().getItemData(), false, false,
-        component.dragPolicy.isCopyAllowed());
-    dragTab.setRenderer(component.getActiveItem().getRenderer());
+    EventBubble dragTab = new EventBubble(component.getDraggedBubble().getEvent(), false, false,
+        component.calTable.getTimeZone());
+    dragTab.setShowFilmName(component.getDraggedBubble().shouldShowFilmName());
 
     // Compute the full size of the Tab
-    dragTab.setBounds(new Rectangle(0, 0, DragSourceComponent.ITEM_SIZE.width, DragSourceComponent.ITEM_SIZE.height));
+    dragTab.setBounds(new Rectangle(0, 0, BubblePanel.defaultSize.width, BubblePanel.defaultSize.height));
 
-    // Location and size are taken from the item bounds
-    dragTab.setLocation(new Rectangle(dragTab.getItemBounds()));
+    // Text bounds and reserved area are taken from the bubble bounds
+    dragTab.setTextBounds(new Rectangle(dragTab.getBounds()));
 
-    dragTab.setSize(new Rectangle(dragTab.getItemBounds()));
+    dragTab.setReservedArea(new Rectangle(dragTab.getBounds()));
 
     // Create an image of the tab for use as the drag image
-    dragImage = new BufferedImage(dragTab.getImageBounds().width + 1, dragTab.getImageBounds().height + 1,
+    dragImage = new BufferedImage(dragTab.getSize().width + 1, dragTab.getSize().height + 1,
         BufferedImage.TYPE_4BYTE_ABGR_PRE);
 
     // Get graphic for the buffered image
     Graphics2D g = (Graphics2D) dragImage.getGraphics();
     // The image and clip are one pixel larger than the image bounds each way; bounds of 100x20
     // give a 101x21 image.
-    g.setClip(0, 0, dragTab.getImageBounds().width + 1, dragTab.getImageBounds().height + 1);
+    g.setClip(0, 0, dragTab.getSize().width + 1, dragTab.getSize().height + 1);
     g.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
 
     // Paint the dragTab image, slightly translucent
     g.setComposite(AlphaComposite.getInstance(AlphaComposite.SRC_OVER, 0.8f));
-    // Painted through the policy at 0.8 alpha over the transparent image.
-    component.dragPolicy
-        .paintDraggedItem(dragTab)
-        .paintTo(g, dragTab, true, false, false, false, true, false, false);
+    // Painted through the table's bubble renderer at 0.8 alpha over the transparent image.
+    component.calTable
+        .getBubbleRenderer(dragTab)
+        .drawEventLabel(g, dragTab, true, false, false, false, true, false, false);
 
     // Dispose of the graphics context
     g.dispose();
 
     // Offset of the mouse press within the hit Tab
-    Point origin = new Point(component.mouseListener.pressedPoint.x - tabItemHit.getOrigin().x,
-        component.mouseListener.pressedPoint.y
-        - tabItemHit.getOrigin().y);
+    Point origin = new Point(component.mouseHandler.pressPoint.x - tabItemHit.getLocation().x,
+        component.mouseHandler.pressPoint.y
+        - tabItemHit.getLocation().y);
 
-    // Carries the item data, the press offset within the hit item, the source component and the
-    // renderer.
-    EventTransferable EventTransferable = new EventTransferable(dragTab.getItemData(), origin, component,
-        dragTab.getRenderer());
+    // Carries the event, the press offset within the hit item, the source component and whether
+    // the film name shows.
+    EventTransferable EventTransferable = new EventTransferable(dragTab.getEvent(), origin, component,
+        dragTab.shouldShowFilmName());
 
-    // Allow moving only when the policy permits it, copying always
+    // Allow moving only when the table is editable, copying always
     DragGestureRecognizer recognizer = dge.getSourceAsDragGestureRecognizer();
 
-    // Copy is always offered; move is added only when the policy allows it.
-    if (component.dragPolicy.isMoveAllowed()) {
+    // Copy is always offered; move is added only when the table is editable.
+    if (component.calTable.isEditable()) {
       recognizer.setSourceActions(DnDConstants.ACTION_COPY_OR_MOVE);
     } else {
       recognizer.setSourceActions(DnDConstants.ACTION_COPY);
