@@ -1,6 +1,6 @@
 package com.selrenix.rest;
 
-import com.selrenix.rest.manager.DocumentPersister;
+import com.selrenix.rest.manager.PersistenceManager;
 import com.selrenix.tools.resources.ResourceExtractor;
 
 import java.io.File;
@@ -12,7 +12,7 @@ public class ResourceDirs {
 
 	private static File getCopiedResourcesDir() {
 
-		File copiedResourcesDir = new File(DocumentPersister.getDataPath() + File.separator + "CopiedResources");
+		File copiedResourcesDir = new File(PersistenceManager.getBaseDir() + File.separator + "CopiedResources");
 		if (!copiedResourcesDir.exists())
 			copiedResourcesDir.mkdirs();
 		return copiedResourcesDir;

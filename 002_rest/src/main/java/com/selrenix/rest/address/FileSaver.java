@@ -3,7 +3,7 @@ package com.selrenix.rest.address;
 import com.google.common.base.Strings;
 import com.google.common.io.Files;
 import com.selrenix.rest.i18n.Messages;
-import com.selrenix.rest.manager.DocumentPersister;
+import com.selrenix.rest.manager.PersistenceManager;
 import com.selrenix.rest.manager.ManagedFileDoc;
 import com.selrenix.serialization.Serializer;
 import com.selrenix.GUITools.UIs.Aqua.AquaDialogs;
@@ -41,7 +41,7 @@ public class FileSaver {
             String fileName = path.getName();
 
             if (!directory.exists() && !directory.mkdirs()) {
-                Logger.getLogger(DocumentPersister.class.getName()).severe(
+                Logger.getLogger(PersistenceManager.class.getName()).severe(
                         "Could not create directory '" + directory.getAbsolutePath() + "'!");
             }
 
@@ -69,7 +69,7 @@ public class FileSaver {
                             }
 
                         } catch (IOException ex) {
-                            Logger.getLogger(DocumentPersister.class.getName()).log(Level.SEVERE, null, ex);
+                            Logger.getLogger(PersistenceManager.class.getName()).log(Level.SEVERE, null, ex);
                             exception = ex;
                         } finally {
                             tries++;
@@ -82,7 +82,7 @@ public class FileSaver {
                             Files.move(file.getAbsoluteFile(), new File(directory.getAbsolutePath() + File.separator + fileName));
                             return;
                         } catch (IOException ex) {
-                            Logger.getLogger(DocumentPersister.class.getName()).log(Level.SEVERE, null, ex);
+                            Logger.getLogger(PersistenceManager.class.getName()).log(Level.SEVERE, null, ex);
                         }
                     } else {
                         throw new IOException("Cant Save File");
@@ -117,11 +117,11 @@ public class FileSaver {
                     if (comparedString == null || comparedString.equals(content)) {
                         return true;
                     }
-                    Logger.getLogger(DocumentPersister.class.getName()).log(Level.SEVERE, null, new Exception("CompareString is not Equal"));
+                    Logger.getLogger(PersistenceManager.class.getName()).log(Level.SEVERE, null, new Exception("CompareString is not Equal"));
 
                     return false;
                 } catch (IOException ex) {
-                    Logger.getLogger(DocumentPersister.class.getName()).log(Level.WARNING, null, ex);
+                    Logger.getLogger(PersistenceManager.class.getName()).log(Level.WARNING, null, ex);
                 }
             }
         }

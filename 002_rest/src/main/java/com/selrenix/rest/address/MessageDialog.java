@@ -20,7 +20,7 @@ public class MessageDialog {
 
 	public static void show(String message) {
 		if (dialog == null) {
-			dialog = new JDialog(ViewManager.getMainWindow());
+			dialog = new JDialog(ViewManager.getMainFrame());
 			dialog.setContentPane(new JPanel(new GridBagLayout()));
 			label = new JLabel(message);
 			dialog.setResizable(false);
@@ -30,7 +30,7 @@ public class MessageDialog {
 			label.setText(message);
 		}
 		// Repositioned on every show, including repeats while already visible.
-		ViewManager.positionRelativeTo((Window) dialog);
+		ViewManager.centerWindow((Window) dialog);
 		dialog.setVisible(true);
 	}
 	

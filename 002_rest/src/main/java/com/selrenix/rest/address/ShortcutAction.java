@@ -1,6 +1,6 @@
 package com.selrenix.rest.address;
 
-import com.selrenix.rest.CalendarListener;
+import com.selrenix.rest.Tickable;
 
 import javax.swing.AbstractAction;
 import javax.swing.Icon;
@@ -9,7 +9,7 @@ import javax.swing.KeyStroke;
 /**
  * Swing action whose NAME label always comes from the subclass through computeName.
  */
-public abstract class ShortcutAction<T> extends AbstractAction implements CalendarListener {
+public abstract class ShortcutAction<T> extends AbstractAction implements Tickable {
 
     protected final T target;
     protected boolean active = false;
@@ -52,7 +52,6 @@ public abstract class ShortcutAction<T> extends AbstractAction implements Calend
         return (KeyStroke) getValue(ACCELERATOR_KEY);
     }
 
-    @Override
     public final void updateName() {
         putValue(NAME, computeName());
     }

@@ -2,7 +2,7 @@ package com.selrenix.rest.cache;
 
 import com.selrenix.rest.SClient.connection.Resettable;
 import com.selrenix.rest.data.media.DataFile;
-import com.selrenix.rest.doccontroller.ActionListException;
+import com.selrenix.rest.doccontroller.DocRollbackException;
 import com.selrenix.rest.doccontroller.collectionupdate.EqualityUtils;
 import com.selrenix.rest.manager.ManagedDoc;
 
@@ -46,11 +46,11 @@ public class DocFileCache implements Resettable{
                         SwingUtilities.invokeLater(new Runnable() {
                             @Override
                             public void run() {
-                                if (dataFile.matches(file)) {
+                                if (dataFile.updateFromFile(file)) {
                                     try {
                                         //update
-                                        dataFile.load(doc);
-                                    } catch (ActionListException ex) {
+                                        dataFile.saveToManagedDoc(doc);
+                                    } catch (DocRollbackException ex) {
                                         Logger.getLogger(DocFileCache.class.getName()).log(Level.SEVERE, null, ex);
                                         // On a failed load, watching stops and the entry goes; the
                                         // file stays on disk.

@@ -1,6 +1,7 @@
 package com.selrenix.rest.cache;
 
 import com.selrenix.rest.SClient.connection.Resettable;
+import com.selrenix.rest.util2.FileWatchTask;
 
 import java.io.File;
 import java.util.Date;
@@ -10,23 +11,23 @@ import java.util.TimerTask;
 
 public class FileWatcher implements Resettable{
 
-	private HashMap<String,WatchJob> jobs;
+	private HashMap<String,FileWatchTask> jobs;
 
 	public FileWatcher() {
-		jobs = new HashMap<String,WatchJob>();
+		jobs = new HashMap<String,FileWatchTask>();
 	}
 
 	private Timer timer;
 	/**
 	 * There is one job per absolute path, and a repeated watch keeps the first callback.
 	 */
-	public void watch(File file, final FileChangeListener callback){
+	public void watch(File file, final FileCallback callback){
 		if (!jobs.containsKey(file.getAbsolutePath())) {
-			jobs.put(file.getAbsolutePath(), new WatchJob(file) {
+			jobs.put(file.getAbsolutePath(), new FileWatchTask(file) {
 				@Override
-				protected void onChange(File changedFile) {
+				protected void onChanged(File changedFile) {
 					// the listener is told about the watched file itself
-					callback.onChange(file);
+					callback.fileChanged(file);
 				}
 			});
 		}
@@ -55,7 +56,7 @@ public class FileWatcher implements Resettable{
 			@Override
 			public void run() {
 				// Jobs run one after another on the timer's thread.
-				for (final WatchJob job : jobs.values()) {
+				for (final FileWatchTask job : jobs.values()) {
 					job.run();
 				}
 			}

@@ -1,12 +1,13 @@
 package com.selrenix.rest.cache;
 
-import com.selrenix.rest.manager.ClientFactory;
+import com.selrenix.rest.manager.PreferenceStore;
+import com.selrenix.rest.util2.ProxyConfig;
 import java.util.HashMap;
 
 public abstract class ProxySettingsController {
     private static ProxySettingsController instance;
 
-    private ProxyUtils.ProxyConfig config;
+    private ProxyConfig.ProxyOptions config;
 
     /**
      * Runs during construction, so getClientName must already return the name when loadConfig
@@ -16,7 +17,7 @@ public abstract class ProxySettingsController {
         config = loadConfig();
         // When no stored override exists, reset replaces the loaded config with system defaults
         // instead of applying it.
-        if (!getConfig().isOverwritten()) reset();
+        if (!getConfig().isManual()) reset();
         else applyProxy();
     }
 
@@ -45,47 +46,47 @@ public abstract class ProxySettingsController {
         return instance;
     }
 
-    public ProxyUtils.ProxyConfig getConfig() {
+    public ProxyConfig.ProxyOptions getConfig() {
         return config;
     }
 
-    public void setConfig(ProxyUtils.ProxyConfig config) {
+    public void setConfig(ProxyConfig.ProxyOptions config) {
         this.config = config;
     }
 
     abstract String getClientName();
 
     public void applyProxy() {
-        if (getConfig().isOverwritten()) {
+        if (getConfig().isManual()) {
             // With one-for-all, the HTTP address is used for every protocol, and the HTTPS and
             // socket entries are ignored.
-            if (getConfig().isUseOne4All()) ProxyUtils.setProxy(getConfig().getHttpProxy());
-            else ProxyUtils.setProxy(getConfig().getHttpProxy(), getConfig().getHttpsProxy(), getConfig().getSocketProxy());
-        } else if (!ProxyUtils.isProxyEnabled()) ProxyUtils.clearProxy();
+            if (getConfig().isUseSystem()) ProxyConfig.applyProxyAll(getConfig().getHttpProxy());
+            else ProxyConfig.applyProxies(getConfig().getHttpProxy(), getConfig().getHttpsProxy(), getConfig().getSocksProxy());
+        } else if (!ProxyConfig.isProxyEnabled()) ProxyConfig.restoreProxies();
     }
 
-    protected ProxyUtils.ProxyConfig loadConfig() {
-        final ClientFactory factory = ClientFactory.create(getClientName(), "ProxySettings");
-        final HashMap<String, String> configMap = factory.load();
-        final ProxyUtils.ProxyConfig proxyConfig = new ProxyUtils.ProxyConfig();
+    protected ProxyConfig.ProxyOptions loadConfig() {
+        final PreferenceStore factory = PreferenceStore.getInstance(getClientName(), "ProxySettings");
+        final HashMap<String, String> configMap = factory.getValues();
+        final ProxyConfig.ProxyOptions proxyConfig = new ProxyConfig.ProxyOptions();
 
         // Nested keys are read only under their enabling flag, so stale entries below a false flag
         // are ignored.
-        proxyConfig.setOverwritten(parseBoolean(configMap.get("isOverwritten"), false));
-        if (proxyConfig.isOverwritten()) {
-            proxyConfig.setUseProxy(parseBoolean(configMap.get("useProxy"), false));
-            if (proxyConfig.isUseProxy()) {
-                proxyConfig.setHttpProxy(new ProxyUtils.ProxyAddress(
+        proxyConfig.setManual(parseBoolean(configMap.get("isOverwritten"), false));
+        if (proxyConfig.isManual()) {
+            proxyConfig.setCustomProxies(parseBoolean(configMap.get("useProxy"), false));
+            if (proxyConfig.isCustomProxies()) {
+                proxyConfig.setHttpProxy(new ProxyConfig.ProxySettings(
                         configMap.get("httpHost"), configMap.get("httpPort"),
                         configMap.get("httpUserName"), configMap.get("httpPassword")));
                 // Unlike the other flags, useOne4All defaults to true when it is missing or
                 // unparseable.
-                proxyConfig.setUseOne4All(parseBoolean(configMap.get("useOne4All"), true));
-                if (!proxyConfig.isUseOne4All()) {
-                    proxyConfig.setHttpsProxy(new ProxyUtils.ProxyAddress(
+                proxyConfig.setUseSystem(parseBoolean(configMap.get("useOne4All"), true));
+                if (!proxyConfig.isUseSystem()) {
+                    proxyConfig.setHttpsProxy(new ProxyConfig.ProxySettings(
                             configMap.get("httpsHost"), configMap.get("httpsPort"),
                             configMap.get("httpsUserName"), configMap.get("httpsPassword")));
-                    proxyConfig.setSocketProxy(new ProxyUtils.ProxyAddress(
+                    proxyConfig.setSocksProxy(new ProxyConfig.ProxySettings(
                             configMap.get("socketHost"), configMap.get("socketPort"),
                             configMap.get("socketUserName"), configMap.get("socketPassword")));
                 }
@@ -98,15 +99,15 @@ public abstract class ProxySettingsController {
      * Writes storage only. The in-memory config and the active proxy are unchanged until setConfig
      * and applyProxy are called.
      */
-    public void saveConfig(ProxyUtils.ProxyConfig config) {
-        final ClientFactory factory = ClientFactory.create(getClientName(), "ProxySettings");
+    public void saveConfig(ProxyConfig.ProxyOptions config) {
+        final PreferenceStore factory = PreferenceStore.getInstance(getClientName(), "ProxySettings");
         final HashMap<String, String> configMap = new HashMap<String, String>();
 
-        configMap.put("isOverwritten", booleanToString(config.isOverwritten()));
+        configMap.put("isOverwritten", booleanToString(config.isManual()));
 
-        if (config.isOverwritten()) {
-            configMap.put("useProxy", booleanToString(config.isUseProxy()));
-            if (config.isUseProxy()) {
+        if (config.isManual()) {
+            configMap.put("useProxy", booleanToString(config.isCustomProxies()));
+            if (config.isCustomProxies()) {
                 // Null fields are omitted, so loadConfig gets them back as null from the map.
                 if (config.getHttpProxy().getHost() != null)
                     configMap.put("httpHost", config.getHttpProxy().getHost());
@@ -117,8 +118,8 @@ public abstract class ProxySettingsController {
                 if (config.getHttpProxy().getPassword() != null)
                     configMap.put("httpPassword", config.getHttpProxy().getPassword());
 
-                configMap.put("useOne4All", booleanToString(config.isUseOne4All()));
-                if (!config.isUseOne4All()) {
+                configMap.put("useOne4All", booleanToString(config.isUseSystem()));
+                if (!config.isUseSystem()) {
                     if (config.getHttpsProxy().getHost() != null)
                         configMap.put("httpsHost", config.getHttpsProxy().getHost());
                     if (config.getHttpsProxy().getPort() != null)
@@ -128,18 +129,18 @@ public abstract class ProxySettingsController {
                     if (config.getHttpsProxy().getPassword() != null)
                         configMap.put("httpsPassword", config.getHttpsProxy().getPassword());
 
-                    if (config.getSocketProxy().getHost() != null)
-                        configMap.put("socketHost", config.getSocketProxy().getHost());
-                    if (config.getSocketProxy().getPort() != null)
-                        configMap.put("socketPort", config.getSocketProxy().getPort());
-                    if (config.getSocketProxy().getUserName() != null)
-                        configMap.put("socketUserName", config.getSocketProxy().getUserName());
-                    if (config.getSocketProxy().getPassword() != null)
-                        configMap.put("socketPassword", config.getSocketProxy().getPassword());
+                    if (config.getSocksProxy().getHost() != null)
+                        configMap.put("socketHost", config.getSocksProxy().getHost());
+                    if (config.getSocksProxy().getPort() != null)
+                        configMap.put("socketPort", config.getSocksProxy().getPort());
+                    if (config.getSocksProxy().getUserName() != null)
+                        configMap.put("socketUserName", config.getSocksProxy().getUserName());
+                    if (config.getSocksProxy().getPassword() != null)
+                        configMap.put("socketPassword", config.getSocksProxy().getPassword());
                 }
             }
         }
-        factory.save(configMap);
+        factory.replaceValues(configMap);
     }
 
     private static String booleanToString(boolean booleanValue) {
@@ -157,14 +158,14 @@ public abstract class ProxySettingsController {
     }
 
     public void reset() {
-        config = new ProxyUtils.ProxyConfig();
-        ProxyUtils.clearProxy();
-        config.setHttpProxy(ProxyUtils.defaultProxy());
-        config.setHttpsProxy(ProxyUtils.defaultHttpsProxy());
-        config.setSocketProxy(ProxyUtils.defaultSocketProxy());
+        config = new ProxyConfig.ProxyOptions();
+        ProxyConfig.restoreProxies();
+        config.setHttpProxy(ProxyConfig.systemHttpProxy());
+        config.setHttpsProxy(ProxyConfig.systemHttpsProxy());
+        config.setSocksProxy(ProxyConfig.systemSocksProxy());
         // useProxy is true when at least one default proxy exists.
-        if (config.getHttpProxy() == null && config.getHttpsProxy() == null && config.getSocketProxy() == null)
-            config.setUseProxy(false);
-        else config.setUseProxy(true);
+        if (config.getHttpProxy() == null && config.getHttpsProxy() == null && config.getSocksProxy() == null)
+            config.setCustomProxies(false);
+        else config.setCustomProxies(true);
     }
 }

@@ -30,50 +30,50 @@ public class DocController2
   }
   
   public boolean has(Class type) {
-    return blockAction.hasNotNullObject( type ); 
+    return blockAction.involvesClass( type ); 
   }
   
   public boolean hasClass(Class type) {
-    return blockAction.hasClassObject( type );
+    return blockAction.containsAddOf( type );
   }
   
   public boolean hasIfSet(Class type) {
     // Guard lets a controller built without a BlockAction answer false instead of throwing.
     if (blockAction == null)
       return false;
-    return blockAction.hasSetObject( type );
+    return blockAction.touchesClass( type );
   }
   public boolean hasAll(Class[] types) {
-    return blockAction.hasSetObjects( types );
+    return blockAction.touchesAnyClass( types );
   }
   
   public boolean isValid() {
-    return blockAction.isAllObjectsSupplied();
+    return blockAction.hasAddAction();
   }
   
   public DelAction getDelAction() {
-    return blockAction.getDelAction();
+    return blockAction.findDelAction();
   }
 
   public boolean has(String name) {
-    return blockAction.hasNotNullObject( name ); 
+    return blockAction.deletesId( name ); 
   }
   
   public boolean hasIfSet(String name) {
-    return blockAction.hasSetObject( name );
+    return blockAction.touchesId( name );
   }
   
   /**
    * Performs the same check as has(String).
    */
   public boolean hasString(String name) {
-    return blockAction.hasNotNullObject( name );
+    return blockAction.deletesId( name );
   }
 
   public boolean has( FuzData type ) {
     // A null type counts as absent and never reaches blockAction.
     if (type == null)
       return false;
-    return blockAction.hasNotNullObject( type ); 
+    return blockAction.updatesElement( type ); 
   }
 }

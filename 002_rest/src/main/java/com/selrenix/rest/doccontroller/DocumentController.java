@@ -2,20 +2,20 @@ package com.selrenix.rest.doccontroller;
 
 import com.selrenix.tools.events.DocListener;
 
-public class DocumentController extends DocBase implements DocListener
+public class DocumentController extends DocException implements DocListener
 {
 
     public DocumentController()
     {
         // Both constructors initialize only after DocBase construction has finished.
         super();
-        this.initialize(true);
+        this.setUnrejectable(true);
     }
 
     public DocumentController(String id)
     {
         super(id);
-        this.initialize(true);
+        this.setUnrejectable(true);
     }
 
 }

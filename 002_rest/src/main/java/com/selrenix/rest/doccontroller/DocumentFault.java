@@ -3,7 +3,7 @@ package com.selrenix.rest.doccontroller;
 /**
  * Only forwards to the DocBase constructors and adds no state of its own.
  */
-public class DocumentFault extends DocBase {
+public class DocumentFault extends DocException {
 
     public DocumentFault() {
         super();

@@ -1,6 +1,6 @@
 package com.selrenix.rest.doccontroller;
 
-import com.selrenix.rest.doccontroller.util.ObjectUtil;
+import com.selrenix.rest.doccontroller.collectionupdate.EqualityUtils;
 
 import java.awt.Component;
 import java.awt.dnd.DragSource;
@@ -18,13 +18,13 @@ public class DragDropHandler {
      * Shared by all callers. Duplicates are allowed, so an element added twice gets every event
      * twice, and remove drops only one copy.
      */
-    private static LinkedList<SyncError> pending = new LinkedList<SyncError>();
+    private static LinkedList<Lifecycle> pending = new LinkedList<Lifecycle>();
 
-   public static boolean add(SyncError element) {
+   public static boolean add(Lifecycle element) {
       return pending.add(element);
    }
 
-   public static boolean remove(SyncError element) {
+   public static boolean remove(Lifecycle element) {
       return pending.remove(element);
    }
 
@@ -39,7 +39,7 @@ public class DragDropHandler {
             public void dragEnter(DragSourceDragEvent dsde) {
                 // Fires only when the source changes. The error is logged only if a different drag
                 // was already being tracked.
-                if (!ObjectUtil.isSameSource(currentSource, dsde.getSource())) {
+                if (!EqualityUtils.isEqual(currentSource, dsde.getSource())) {
                     if (currentSource != null) {
                         Logger.getLogger(DragDropHandler.class.getName()).log(Level.SEVERE, "dragEnter - DragSource ist nicht gleich!" + dsde.getSource());
                     }
@@ -51,7 +51,7 @@ public class DragDropHandler {
 
             @Override
             public void dragOver(DragSourceDragEvent dsde) {
-                if (!ObjectUtil.isSameSource(currentSource, dsde.getSource())) {
+                if (!EqualityUtils.isEqual(currentSource, dsde.getSource())) {
                     if (currentSource != null) {
                         Logger.getLogger(DragDropHandler.class.getName()).log(Level.SEVERE, "dragOver - DragSource ist nicht gleich!" + dsde.getSource());
                     }
@@ -65,7 +65,7 @@ public class DragDropHandler {
 
             @Override
             public void dragDropEnd(DragSourceDropEvent dsde) {
-                if (!ObjectUtil.isSameSource(currentSource, dsde.getSource())) {
+                if (!EqualityUtils.isEqual(currentSource, dsde.getSource())) {
                     Logger.getLogger(DragDropHandler.class.getName()).log(Level.SEVERE, "dragDropEnd - DragSource ist nicht gleich!" + dsde.getSource());
                 }
                 // Cleared before firing, so the next drag counts as new. End fires even when the
@@ -80,14 +80,14 @@ public class DragDropHandler {
    private static void fireDragEnter() {
       // Iterates over a copy so callbacks can add or remove elements without a
       // ConcurrentModificationException.
-      for (SyncError element : new LinkedList<SyncError>(pending)) {
-         element.onDragEnter();
+      for (Lifecycle element : new LinkedList<Lifecycle>(pending)) {
+         element.start();
       }
    }
 
    private static void fireDragDropEnd() {
-      for (SyncError element : new LinkedList<SyncError>(pending)) {
-         element.onDragDropEnd();
+      for (Lifecycle element : new LinkedList<Lifecycle>(pending)) {
+         element.stop();
       }
    }
 

@@ -1,5 +1,6 @@
 package com.selrenix.rest.event;
 
+import com.selrenix.rest.calendar.EventDisplayer;
 import com.selrenix.rest.mfdata.calendar.Event;
 
 import java.awt.Color;
@@ -12,7 +13,7 @@ import java.util.TimeZone;
  */
 public class EmptyEventSource implements EventSource {
     @Override
-    public Collection<Event> getEventsBetween(long start, long length, TimeZone timezone, CalendarQueryContext queryContext) {
+    public Collection<Event> getEventsBetween(long start, long length, TimeZone timezone, EventDisplayer queryContext) {
 	// A fresh empty set on each call, so a caller that adds to the result does not affect later
 	// calls.
 	return new HashSet<Event>();

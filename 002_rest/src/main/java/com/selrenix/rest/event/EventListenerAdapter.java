@@ -13,21 +13,21 @@ import java.util.Set;
  */
 public class EventListenerAdapter implements EventEditor {
     @Override
-    public void eventNameChanged(final Event event, final String newText) {}
+    public void setTitle(final Event event, final String newText) {}
     @Override
-    public void eventNoteChanged(final Event event, final String newText) {}
+    public void setDescription(final Event event, final String newText) {}
     @Override
-    public void eventTimesChanged(Event event,
+    public void updateEvent(Event event,
                                   long start, long length, boolean cut,
                                   EventSource oldSource, EventSource newSource, 
                                   boolean tagsChanged) {}
     @Override
-    public void eventCreated(String eventName, 
+    public void createEvent(String eventName, 
                              long start, long length, 
                              boolean cut, EventSource source, 
                              boolean fixed, Set<Contact> contacts) {}
     @Override
-    public void eventsDeleted(Collection<? extends Event> events) {}
+    public void deleteEvents(Collection<? extends Event> events) {}
 
     /**
      * Both editability checks return false, so unless overridden no source and no event is
@@ -38,8 +38,8 @@ public class EventListenerAdapter implements EventEditor {
     @Override
     public boolean isEventEditable(Event event) { return false; }
     @Override
-    public void eventContactsChanged(Event event, Set<? extends Contact> contact){}
+    public void setAttendees(Event event, Set<? extends Contact> contact){}
     @Override
-    public void eventStateChanged(Event event, boolean stateDone){}
+    public void setAllDay(Event event, boolean stateDone){}
 
 }

@@ -1,5 +1,6 @@
 package com.selrenix.rest.event;
 
+import com.selrenix.rest.calendar.EventDisplayer;
 import com.selrenix.rest.mfdata.calendar.Event;
 
 import java.awt.Color;
@@ -10,7 +11,7 @@ import java.util.TimeZone;
  * Supplies events for a start and length, plus the name and colour used to present them.
  */
 public interface EventSource {
-    Collection<Event> getEventsBetween(long start, long length, TimeZone timezone, CalendarQueryContext queryContext);
+    Collection<Event> getEventsBetween(long start, long length, TimeZone timezone, EventDisplayer queryContext);
     String getName();
     Color getColor();
     boolean hasFixedEventPositioning();

@@ -62,7 +62,7 @@ public abstract class DocumentManagerBase
 		if(!connected) throw new IllegalStateException("No connection to be closed. Code 2394112");
 		// This closes the controller but leaves connected and docController as they are.
 		// Subclasses clear connected after calling this.
-		docController.close();
+		docController.notifyStateListeners();
 	}
 
 	public void setUnsavedChanges(boolean unsaved)

@@ -1,7 +1,7 @@
 package com.selrenix.rest.manager;
 
 import com.selrenix.rest.data.actions.BlockAction;
-import com.selrenix.rest.doccontroller.ActionListener2;
+import com.selrenix.rest.doccontroller.DocActionListener;
 import com.selrenix.rest.doccontroller.DocumentException;
 
 import java.io.File;
@@ -11,7 +11,7 @@ import java.io.File;
  *
  */
 @Deprecated
-public abstract class FileDocumentManager extends DocumentManagerBase implements ActionListener2
+public abstract class FileDocumentManager extends DocumentManagerBase implements DocActionListener
 {
     protected File file;
 
@@ -34,7 +34,7 @@ public abstract class FileDocumentManager extends DocumentManagerBase implements
     }
 
     @Override
-    public void onBlockAction(BlockAction action)
+    public void onActionAdded(BlockAction action)
     {
         // Any block action marks the document dirty. Only setUnsavedChanges(false) clears the
         // flag.

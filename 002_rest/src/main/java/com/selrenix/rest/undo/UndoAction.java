@@ -27,16 +27,16 @@ public class UndoAction extends ShortcutAction<DocumentView> {
 
     @Override
     public void actionPerformed(ActionEvent e) {
-        List<BlockAction> undoableEdits = UndoUtil.getBlocks(target.getUndoManager());
+        List<BlockAction> undoableEdits = UndoRedo.getUndoActions(target.getManagedDoc());
         if (!undoableEdits.isEmpty()) {
             // Passes the first index blocks; subList needs index at most the block count.
-            UndoUtil.replace(target.getUndoManager(), undoableEdits.subList(0, index));
+            UndoRedo.undo(target.getManagedDoc(), undoableEdits.subList(0, index));
         }
     }
 
     @Override
     protected String computeName() {
-        List<BlockAction> blocks = UndoUtil.getBlocks(target.getUndoManager());
+        List<BlockAction> blocks = UndoRedo.getUndoActions(target.getManagedDoc());
         // index is 1-based: the label shows the index-th block's description
         if (index > 0 && index - 1 < blocks.size()) {
             BlockAction action = blocks.get(index - 1);

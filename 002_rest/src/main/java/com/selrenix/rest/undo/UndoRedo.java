@@ -3,7 +3,7 @@ package com.selrenix.rest.undo;
 import com.selrenix.rest.data.actions.ActionDescr;
 import com.selrenix.rest.data.actions.BlockAction;
 import com.selrenix.rest.data.actions.CollectionUpdateAction;
-import com.selrenix.rest.i18n.Translator;
+import com.selrenix.rest.i18n.Messages;
 import com.selrenix.rest.manager.ServerManager;
 import com.selrenix.rest.manager.ManagedDoc;
 import com.selrenix.tools.AppLog;
@@ -46,7 +46,7 @@ public class UndoRedo {
             // Inverses are added last step first, so the block is reverted in the opposite order
             // it was applied.
             for (int i = blockAction.list.size() - 1; i >= 0; i--) {
-                rvsAction.add(blockAction.list.get(i).inverse());
+                rvsAction.addAction(blockAction.list.get(i).inverse());
             }
             AppLog.logger.info("undo action '" + blockAction.description.key + "' inverted and added to block action");
         }
@@ -60,16 +60,16 @@ public class UndoRedo {
                 if (builder.length() > 0) {
                     builder.append(", ");
                 }
-                builder.append(blockAction.description.getTitle());
+                builder.append(blockAction.description.getDescription());
             }
-            builder.insert(0, actions.size() + "x " + Translator.translate("Rueckgaengig") + ": ");
+            builder.insert(0, actions.size() + "x " + Messages.get("Rueckgaengig") + ": ");
             rvsAction.description = new ActionDescr(builder.toString());
         }
         // Marks which versions this undo cancels: undoing version 7 stores 6, and the history
         // scans then skip every entry newer than 6.
         rvsAction.isUndoActionToVersion = actions.get(actions.size() - 1).version - 1;
         AppLog.logger.info("undo to Version: " + rvsAction.isUndoActionToVersion);
-        doc.execute(rvsAction);
+        doc.submitAction(rvsAction);
     }
 
     public static ArrayList<BlockAction> getUndoActions(ManagedDoc doc) {
@@ -78,7 +78,7 @@ public class UndoRedo {
 
     private static ArrayList<BlockAction> collectActions(ManagedDoc doc, boolean checkRejectable) {
         ArrayList<BlockAction> list = new ArrayList<BlockAction>();
-        final Iterator<BlockAction> i = doc.getHistory().getBlockActions().descendingIterator();
+        final Iterator<BlockAction> i = doc.getHistory().getActions().descendingIterator();
         // Walks the history newest first.
         while (i.hasNext() && list.size() < MAX_ACTIONS) {
             BlockAction blockAction = i.next();
@@ -93,8 +93,8 @@ public class UndoRedo {
             // With the checks on, the list stops at the first entry that holds a collection
             // update, is marked unrejectable, or was made by a user other than the session's or
             // the document's. Hidden entries pass the check but are not listed.
-            if (!checkRejectable || !ClassUtil.containsAny(blockAction.list, CollectionUpdateAction.class) && !blockAction.isUnrejectable && (blockAction.userId == null || blockAction.userId.equals(ServerManager.getInstance().anonymousUser) || blockAction.userId.equals(doc.getUserId()) || blockAction.isHidden())) {
-                if (!blockAction.isHidden()) {
+            if (!checkRejectable || !ClassUtil.containsAny(blockAction.list, CollectionUpdateAction.class) && !blockAction.isUnrejectable && (blockAction.userId == null || blockAction.userId.equals(ServerManager.getInstance().anonymousUser) || blockAction.userId.equals(doc.getUserId()) || blockAction.isServerUndo)) {
+                if (!blockAction.isServerUndo) {
                     list.add(blockAction);
                 }
             }
@@ -130,7 +130,7 @@ public class UndoRedo {
                 throw new IllegalArgumentException("Only Adding of Undo-Actions to another Redo-Action is allowed! BlockAction-Version: " + blockAction.version + ", BlockAction-Descr:" + blockAction.description.key);
             }
             for (int i = blockAction.list.size() - 1; i >= 0; i--) {
-                rvsAction.add(blockAction.list.get(i).inverse());
+                rvsAction.addAction(blockAction.list.get(i).inverse());
             }
             AppLog.logger.info("redo action '" + blockAction.description.key + "' inverted and added to block action");
         }
@@ -139,17 +139,17 @@ public class UndoRedo {
                 rvsAction.description = new ActionDescr(actions.get(0).description);
             }
         } else {
-            rvsAction.description = new ActionDescr(MessageFormat.format(Translator.translate("_XWiederholen"), actions.size() + ")"));
+            rvsAction.description = new ActionDescr(MessageFormat.format(Messages.get("_XWiederholen"), actions.size() + ")"));
         }
         // Same version marking as in undo, read by the redo scan.
         rvsAction.isRedoActionToVersion = actions.get(actions.size() - 1).version - 1;
         AppLog.logger.info("redo to Version: " + rvsAction.isRedoActionToVersion);
-        doc.execute(rvsAction);
+        doc.submitAction(rvsAction);
     }
 
     public static ArrayList<BlockAction> getRedoActions(ManagedDoc doc) {
         ArrayList<BlockAction> list = new ArrayList<BlockAction>();
-        final Iterator<BlockAction> i = doc.getHistory().getBlockActions().descendingIterator();
+        final Iterator<BlockAction> i = doc.getHistory().getActions().descendingIterator();
         while (i.hasNext() && list.size() < MAX_ACTIONS) {
             BlockAction blockAction = i.next();
             // Another user's entry ends the redo list.
@@ -164,7 +164,7 @@ public class UndoRedo {
                     blockAction = i.next();
                 }
             }
-            if (!blockAction.isHidden())
+            if (!blockAction.isServerUndo)
                 if (blockAction.userId == null || blockAction.userId.equals(doc.getUserId())) {
                     // Only undo and redo entries are redoable. The first ordinary entry ends the
                     // list, so a new edit made after an undo leaves nothing to redo.

@@ -3,7 +3,7 @@ package com.selrenix.rest.SClient.Adapter;
 /**
  * All construction is delegated to ActionBase; no state of its own.
  */
-public class ActionByName extends ActionBase
+public class ActionByName extends AdapterException
 {
 	public ActionByName(String url)
 	{

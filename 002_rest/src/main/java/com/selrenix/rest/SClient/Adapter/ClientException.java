@@ -1,6 +1,6 @@
 package com.selrenix.rest.SClient.Adapter;
 
-public class ClientException extends ActionBase {
+public class ClientException extends AdapterException {
     /**
      * Both flags start false; only the description-and-boolean constructor sets retryable.
      */

@@ -1,6 +1,6 @@
 package com.selrenix.rest.SClient.Adapter;
 
-public class CodedException extends ActionBase {
+public class CodedException extends AdapterException {
     /**
      * Public and mutable; the constructor stores the given code as is, null included.
      */

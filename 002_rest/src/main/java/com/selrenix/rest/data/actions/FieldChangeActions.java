@@ -2,7 +2,7 @@ package com.selrenix.rest.data.actions;
 
 import com.selrenix.rest.data.FuzData;
 import com.selrenix.rest.data.media.DataImage;
-import com.selrenix.rest.doccontroller.ActionListException;
+import com.selrenix.rest.doccontroller.DocRollbackException;
 import com.selrenix.rest.manager.ManagedDoc;
 import com.selrenix.serialization.DataCollection;
 import com.selrenix.serialization.SerializationException;
@@ -26,8 +26,8 @@ public class FieldChangeActions {
 			final FuzData newDataCopy = (FuzData) Serializer.copy(newData);
 			final Field field = newDataCopy.getClass().getField(fieldName);
 			field.set(newDataCopy, fieldValue);
-			final BlockAction action = BlockAction.create(newDataCopy, desc);
-			doc.execute(action);
+			final BlockAction action = BlockAction.fromUpdate(newDataCopy, desc);
+			doc.submitAction(action);
 		} catch (final NoSuchFieldException e) {
 			throw new SerializationException("Could not find field with name " + fieldName + ".", e);
 		} catch (final SecurityException e) {
@@ -56,7 +56,7 @@ public class FieldChangeActions {
 			}
 			// All copies go into one BlockAction and are applied in a single execute.
 			final BlockAction action = new BlockAction(desc, datas);
-			doc.execute(action);
+			doc.submitAction(action);
 		} catch (final NoSuchFieldException e) {
 			throw new SerializationException("Could not find field with name " + fieldName + ".", e);
 		} catch (final SecurityException e) {
@@ -81,12 +81,12 @@ public class FieldChangeActions {
 					// The stored image is copied from the document by id, and only that image is
 					// updated. The owning data object is not changed.
 					img = (DataImage) Serializer.copy((DataImage) doc.getDoc().findById(value.getId()));
-					if (!doc.getImages().contains(img)) {
+					if (!doc.getDoc().contains(img)) {
 						System.out.println("so nicht");
 					}
 					img.setImage((BufferedImage) fieldValue);
-					final BlockAction action = BlockAction.create(img, desc);
-					doc.execute(action);
+					final BlockAction action = BlockAction.fromUpdate(img, desc);
+					doc.submitAction(action);
 				} else {
 					// When there is no image yet, adding it and pointing the owner at it run in
 					// one block.
@@ -94,20 +94,20 @@ public class FieldChangeActions {
 					field.set(newDataCopy, img);
 
 					final BlockAction ba = new BlockAction(desc);
-					ba.add(new AddAction(img));
-					ba.add(new UpdateAction(newDataCopy));
-					doc.execute(ba);
+					ba.addAction(new AddAction(img));
+					ba.addAction(new UpdateAction(newDataCopy));
+					doc.submitAction(ba);
 				}
 				// Runs after the actions were executed. A save failure is only logged and does not
 				// undo them.
 				try {
-					img.save(doc);
-				} catch (ActionListException ex) {
+					img.saveToManagedDoc(doc);
+				} catch (DocRollbackException ex) {
 					Logger.getLogger(FieldChangeActions.class.getName()).log(Level.SEVERE, null, ex);
 				}
 			} else {
 				field.set(newDataCopy, fieldValue);
-				final BlockAction action = BlockAction.create(newDataCopy, desc);
+				final BlockAction action = BlockAction.fromUpdate(newDataCopy, desc);
 				if (fieldValue == null) {
 					try {
 						// Read from the original, because the copy's field is already null. The
@@ -115,13 +115,13 @@ public class FieldChangeActions {
 						// error is logged and the update runs without a delete.
 						FuzData oldValue = ((FuzData) field.get(newData));
 						if (oldValue != null) {
-							action.add(new DelAction(oldValue));
+							action.addAction(new DelAction(oldValue));
 						}
 					} catch (Throwable e) {
 						Logger.getLogger(FieldChangeActions.class.getName()).log(Level.SEVERE, null, e);
 					}
 				}
-				doc.execute(action);
+				doc.submitAction(action);
 			}
 		} catch (final NoSuchFieldException e) {
 			throw new SerializationException("Could not find field with name " + fieldName + ".", e);

@@ -1,7 +1,7 @@
 package com.selrenix.rest.doccontroller.collectionupdate;
 
 import com.selrenix.rest.data.actions.BlockAction;
-import com.selrenix.rest.doccontroller.ActionListException;
+import com.selrenix.rest.doccontroller.diff.BlockActionsException;
 
 import java.util.List;
 
@@ -9,11 +9,11 @@ import java.util.List;
  * Exception carrying the block actions it concerns; the list is kept as passed, not copied, and
  * may be null.
  */
-public class BlockActionGroup extends ActionListException {
+public class BlockActionGroup extends BlockActionsException {
   protected List<BlockAction> actions;
 
   public BlockActionGroup (String title, List<BlockAction> actions) {
-    super (title);
+    super (title, actions);
     this.actions = actions;
   }
 

@@ -43,11 +43,11 @@ public class BlockActionPanel extends JPanel {
         if (action.description != null &&
             action.hiddenAction == false &&
             action.isUnrejectable == false &&
-            action.isShownInInterface() == false) {
-          String titleAction = action.getText(doc);
+            action.hasCollectionUpdate() == false) {
+          String titleAction = action.getDescriptionText(doc);
           // Alternate text from the description takes precedence over the document-derived text.
-          if (action.hasAlternateText()) {
-            titleAction = action.description.getAlternateText();
+          if (action.isSingleProtocolCommentAdd()) {
+            titleAction = action.description.getDescription();
           }
 
           GuiUtils.addGridBagComponent (this, new JLabel("<html><p>- " + titleAction + "</p></html>"),

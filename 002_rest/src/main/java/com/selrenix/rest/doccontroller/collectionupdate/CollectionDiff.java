@@ -1,5 +1,7 @@
 package com.selrenix.rest.doccontroller.collectionupdate;
 
+import com.selrenix.rest.doccontroller.diff.EqualityTester;
+import com.selrenix.rest.doccontroller.diff.LcsFinder;
 import com.selrenix.serialization.Serializer;
 
 import java.util.ArrayList;
@@ -17,7 +19,7 @@ public class CollectionDiff {
 	 * items IndexedValue, and new-list items ValueBox. Non-List inputs return an empty list.
 	 */
 	public static ArrayList<ValueAccessor> diff(Collection oldValue,
-			Collection newValue, EqualityChecker eChecker) {
+			Collection newValue, EqualityTester eChecker) {
 		ArrayList<ValueAccessor> changes = new ArrayList<ValueAccessor>();
 
 		if (newValue instanceof List && oldValue instanceof List) {
@@ -30,18 +32,18 @@ public class CollectionDiff {
 			// If either list has more than 5000 elements, fillWithSplit is used instead. Both
 			// fillers populate the same two maps.
 			if (oldValueList.size() > 5000 || newValueList.size() > 5000) {
-				MatchFiller.fillWithSplit(oldValueList, newValueList,
+				LcsFinder.lcs(oldValueList, newValueList,
 						matchedSimpleIndices, matchedComplexIndices, eChecker);
 			} else {
-				MatchFiller.fillDirect(oldValueList, newValueList,
+				LcsFinder.lcsTable(oldValueList, newValueList,
 						matchedSimpleIndices, matchedComplexIndices, eChecker);
 			}
 
 			// prüfen welche Items beim Durchsuchen nachher diff-Package nicht
 			// über hash/equal-Verfahren gefunden wurden
 			// Diese werden hier sequientell verglichen
-			ArrayList<Tagged> havenNotBeenMatchedBefore = ItemFinder
-					.findUnmatched(matchedComplexIndices.values(), newValue,
+			ArrayList<Tagged> havenNotBeenMatchedBefore = EqualityUtils
+					.indexedDifference(matchedComplexIndices.values(), newValue,
 							matchedComplexIndices.keySet());
 
 			int skipped = 0;
@@ -102,7 +104,7 @@ public class CollectionDiff {
 							Object newObject = originalNewValues.get(index - subtracted
 									+ skipped);
 
-							Tagged item = ItemFinder.findMatch(
+							Tagged item = EqualityUtils.removeClosest(
 									havenNotBeenMatchedBefore, newObject, index);
 
 							if (item != null) {
@@ -130,7 +132,7 @@ public class CollectionDiff {
 
 				// Fallback when no matched key sits at this index. Null values never match here.
 				if (value != null && current != null && current.getValue() != null
-						&& eChecker.isEqual(value, current.getValue())) {
+						&& eChecker.matches(value, current.getValue())) {
 					changes.add(new IndexedValue2(value, index));
 					moveToNext = true;
 					index++;
@@ -139,7 +141,7 @@ public class CollectionDiff {
 
 				// hier wurde ein Element im alten Feld übersprungen
 				// index-subtracted nimmt objekte zurück
-				Tagged item = ItemFinder.findMatch(
+				Tagged item = EqualityUtils.removeClosest(
 						havenNotBeenMatchedBefore, value, index);
 				// Counts as subtracted because this old slot does not advance the position in the
 				// new list.
@@ -162,7 +164,7 @@ public class CollectionDiff {
 				// loop. Removing from changes directly would fail the iterator.
 				for (final ValueAccessor curent : new ArrayList<ValueAccessor>(changes)) {
 					if (curent instanceof ValueBox
-							&& eChecker.isEqual(curent.value(), value)) {
+							&& eChecker.matches(curent.value(), value)) {
 
 						// An earlier ValueBox with an equal value becomes an IndexedValue that
 						// keeps its history. skipped-- undoes the skipped++ made when the box was
@@ -240,9 +242,9 @@ public class CollectionDiff {
 				Serializer.toList(oldString
 						.toCharArray()), Serializer
 						.toList(newString.toCharArray()),
-				new EqualityChecker() {
+				new EqualityTester() {
 					@Override
-					public boolean isEqual(Object oldValue, Object newValue) {
+					public boolean matches(Object oldValue, Object newValue) {
 						return oldValue.equals(newValue);
 					}
 				});
@@ -394,9 +396,9 @@ public class CollectionDiff {
 		long currTime = System.nanoTime();
 
 		ArrayList<ValueAccessor> list = CollectionDiff.diff(alist, blist,
-				new EqualityChecker() {
+				new EqualityTester() {
 					@Override
-					public boolean isEqual(Object oldValue, Object newValue) {
+					public boolean matches(Object oldValue, Object newValue) {
 						return oldValue.equals(newValue);
 					}
 				});

@@ -1,5 +1,11 @@
 package com.selrenix.rest.doccontroller.collectionupdate;
 
+import com.selrenix.rest.doccontroller.diff.EqualityTester;
+import com.selrenix.rest.doccontroller.diff.Excluded;
+import com.selrenix.rest.doccontroller.diff.Observed;
+import com.selrenix.rest.doccontroller.diff.Required;
+import com.selrenix.rest.doccontroller.diff.Tombstone;
+
 import java.lang.annotation.Annotation;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -8,7 +14,7 @@ import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
 
-public class CollectionUpdate implements Merger<Object> {
+public class CollectionUpdate implements com.selrenix.rest.doccontroller.diff.CollectionUpdate<Object> {
 
     // analysieren ob es geändert wurde :
     protected Collection baseCollection;
@@ -87,25 +93,25 @@ public class CollectionUpdate implements Merger<Object> {
      */
     protected void analyze() {
         if (updatedCollection != null) {
-            if (hasAnnotation(Mergeable.class)
-                    || hasAnnotation(Aggregate.class)
+            if (hasAnnotation(Observed.class)
+                    || hasAnnotation(Excluded.class)
                     || updatedCollection instanceof java.util.Collection
                     && !(updatedCollection instanceof List)) {
                 mergeable = true;
             }
             if (hasAnnotation(ActionMarker.class)
-                    || hasAnnotation(Aggregate.class)
+                    || hasAnnotation(Excluded.class)
                     || updatedCollection instanceof java.util.Collection
                     && !(updatedCollection instanceof List)) {
                 marked = true;
             }
-            if (hasAnnotation(Removable.class)
-                    || hasAnnotation(Aggregate.class)
+            if (hasAnnotation(Required.class)
+                    || hasAnnotation(Excluded.class)
                     || updatedCollection instanceof java.util.Collection
                     && !(updatedCollection instanceof List)) {
                 removable = true;
             }
-            if (hasAnnotation(Aggregate.class)
+            if (hasAnnotation(Excluded.class)
                     || updatedCollection instanceof java.util.Collection
                     && !(updatedCollection instanceof List)) {
                 aggregate = true;
@@ -117,8 +123,8 @@ public class CollectionUpdate implements Merger<Object> {
             }
         }
 
-        removals = ListDiff.diff(updatedCollection, baseCollection);
-        additions = ListDiff.diff(baseCollection, updatedCollection);
+        removals = EqualityUtils.multisetDifference(updatedCollection, baseCollection);
+        additions = EqualityUtils.multisetDifference(baseCollection, updatedCollection);
 
         // wenn Additions nicht Leer MUSS ich die Reihenfolge checken
         if (!additions.isEmpty()) {
@@ -145,7 +151,7 @@ public class CollectionUpdate implements Merger<Object> {
                             break;
                         }
                     }
-                    if (ListDiff.equal(newValue, newOne)) {
+                    if (EqualityUtils.isEqual(newValue, newOne)) {
                         getNew = true;
                         if (equal) {
                             beginAdditions.add(newOne);
@@ -196,12 +202,12 @@ public class CollectionUpdate implements Merger<Object> {
         for (ValueAccessor accessor : accessors) {
 
             if (accessor instanceof SimpleValueHolder) {
-                if (ListDiff.equal(add, accessor.getValue())) {
+                if (EqualityUtils.isEqual(add, accessor.getValue())) {
                 } else {
                     throw new UnsupportedOperationException("add sollte enthalten sein" + accessor.getValue());
                 }
             } else if (accessor instanceof ValueBox) {
-                if (ListDiff.equal(rem, accessor.getValue())) {
+                if (EqualityUtils.isEqual(rem, accessor.getValue())) {
                 } else {
                     throw new UnsupportedOperationException("rem sollte enthalten sein" + accessor.getValue());
 
@@ -254,7 +260,7 @@ public class CollectionUpdate implements Merger<Object> {
             if (it2.hasNext()) {
                 Object obj1 = it1.next();
                 Object obj2 = it2.next();
-                if (ListDiff.equal(obj1, obj2)) {
+                if (EqualityUtils.isEqual(obj1, obj2)) {
                 } else {
                     return true;
                 }
@@ -264,7 +270,7 @@ public class CollectionUpdate implements Merger<Object> {
     }
 
     @Override
-    public boolean canMerge(final Object base) {
+    public boolean isCollection(final Object base) {
         if (base == null) {
             return false;
         }
@@ -279,7 +285,7 @@ public class CollectionUpdate implements Merger<Object> {
      * additions, base, end additions, then removals by the first ListDiff.equal match.
      */
     @Override
-    public Object merge(final Object base) throws BlockActionGroup {
+    public Object apply(final Object base) throws BlockActionGroup {
         if (base == null) {
             throw new BlockActionGroup("base is null", null);
         }
@@ -289,18 +295,18 @@ public class CollectionUpdate implements Merger<Object> {
         final Collection newMergedCollection = (Collection) base;
         // A valid shifted update is resolved by accessors instead of by the begin/middle/end rules
         // below.
-        if (shifted && isValid()) {
+        if (shifted && canApplySimply()) {
             return resolve(newMergedCollection);
         }
         ArrayList validatedList = new ArrayList<>();
         // Alle Insertions sollten (ggf.) nur 1 mal eingesetzt werden
         // bereinigt von Duplikaten
 
-        additions = ListDiff.diff(validatedList,
+        additions = EqualityUtils.multisetDifference(validatedList,
                 additions);
-        beginAdditions = ListDiff.diff(validatedList,
+        beginAdditions = EqualityUtils.multisetDifference(validatedList,
                 beginAdditions);
-        endAdditions = ListDiff.diff(validatedList,
+        endAdditions = EqualityUtils.multisetDifference(validatedList,
                 endAdditions);
         if (!additions.isEmpty()) {
             // Each kind of change needs its flag: begin needs aggregate or mergeable, end needs
@@ -350,7 +356,7 @@ public class CollectionUpdate implements Merger<Object> {
                 // Iterates a copy so removing from validatedList does not disturb the loop. The
                 // break removes only one occurrence per removal entry.
                 for (Object objectToCompareOutput : new ArrayList<>(validatedList)) {
-                    if (ListDiff.equal(objectOutput, objectToCompareOutput)) {
+                    if (EqualityUtils.isEqual(objectOutput, objectToCompareOutput)) {
                         validatedList.remove(objectToCompareOutput);
                         break;
                     }
@@ -388,7 +394,7 @@ public class CollectionUpdate implements Merger<Object> {
     }
 
     /**
-     * Replaces each ValueBox and IndexedValue in a copy of base with a Placeholder found by its
+     * Replaces each ValueBox and IndexedValue in a copy of base with a Tombstone found by its
      * context, then removes the placeholders. Values are then reinserted by context. An
      * IndexedValue is taken out and put back, so it acts as a move. IndexedValue2 entries are
      * ignored.
@@ -404,17 +410,17 @@ public class CollectionUpdate implements Merger<Object> {
                 continue;
             }
             if (accessor instanceof ValueBox) {
-                tryReplace(result, accessor.getKey(), accessor.getValue(), new Placeholder(accessor.getValue()), ((ValueBox) accessor).checked);
+                tryReplace(result, accessor.getKey(), accessor.getValue(), new Tombstone(accessor.getValue()), ((ValueBox) accessor).history);
             } else if (accessor instanceof IndexedValue) {
                 IndexedValue indexed = (IndexedValue) accessor;
-                if (tryReplace(result, indexed.label, indexed.getValue(), new Placeholder(accessor.getValue()), ((IndexedValue) accessor).position)) {
+                if (tryReplace(result, indexed.index, indexed.getValue(), new Tombstone(accessor.getValue()), ((IndexedValue) accessor).history)) {
                 }
             }
         }
-        // Placeholders must be gone before insertion, so that findOffset sees the same neighbours
+        // Tombstones must be gone before insertion, so that findOffset sees the same neighbours
         // as in updatedCollection.
         for (Object object : new ArrayList<Object>(result)) {
-            if (object instanceof Placeholder) {
+            if (object instanceof Tombstone) {
                 result.remove(object);
             }
         }
@@ -426,7 +432,7 @@ public class CollectionUpdate implements Merger<Object> {
                 Object obj = dataList.get(accessor.getKey());
                 // The accessor key is an index into updatedCollection. A value that does not match
                 // there aborts the merge with UnsupportedOperationException.
-                if (Matcher.matches(obj, accessor.getValue())) {
+                if (EqualityUtils.isEqual(obj, accessor.getValue())) {
                 } else {
                     throw new UnsupportedOperationException("Die sollten gleich sein" + obj.toString() + " und " + accessor.getValue().toString());
 
@@ -493,7 +499,7 @@ public class CollectionUpdate implements Merger<Object> {
                         Object o1 = pattern.get((offsetIn + raus) - y);
                         Object o2 = checkLeft[y];
 
-                        if (ListDiff.equal(pattern.get((offsetIn + raus) - y), checkLeft[y])) {
+                        if (EqualityUtils.isEqual(pattern.get((offsetIn + raus) - y), checkLeft[y])) {
 
                         } else {
                             match = false;
@@ -510,7 +516,7 @@ public class CollectionUpdate implements Merger<Object> {
                     for (int y = 0; y < i; y++) {
                         Object o1 = pattern.get((offsetIn - raus) - y);
                         Object o2 = checkLeft[y];
-                        if (ListDiff.equal(pattern.get((offsetIn - raus) - y), checkLeft[y])) {
+                        if (EqualityUtils.isEqual(pattern.get((offsetIn - raus) - y), checkLeft[y])) {
                         } else {
                             match = false;
                             break;
@@ -592,19 +598,19 @@ public class CollectionUpdate implements Merger<Object> {
     }
 
     /**
-     * Unwraps Placeholders so that positions already replaced still work as context for later
+     * Unwraps Tombstones so that positions already replaced still work as context for later
      * accessors.
      */
     private boolean equalValues(Object o1, Object o2) {
         Object ol1 = o1;
         Object ol2 = o2;
-        if (o1 instanceof Placeholder) {
-            ol1 = ((Placeholder) o1).getValue();
+        if (o1 instanceof Tombstone) {
+            ol1 = ((Tombstone) o1).getValue();
         }
-        if (o2 instanceof Placeholder) {
-            ol2 = ((Placeholder) o2).getValue();
+        if (o2 instanceof Tombstone) {
+            ol2 = ((Tombstone) o2).getValue();
         }
-        return ListDiff.equal(ol1, ol2);
+        return EqualityUtils.isEqual(ol1, ol2);
     }
 
     private int max(final int optimal, final int offset) {
@@ -625,7 +631,7 @@ public class CollectionUpdate implements Merger<Object> {
     }
 
     @Override
-    public Collection getUpdatedCollection() {
+    public Collection getResult() {
         return updatedCollection;
     }
 
@@ -638,7 +644,7 @@ public class CollectionUpdate implements Merger<Object> {
     }
 
     @Override
-    public boolean hasBeginAdditions() {
+    public boolean hasHeadInserts() {
         if (beginAdditions.size() > 0) {
             return true;
         }
@@ -646,7 +652,7 @@ public class CollectionUpdate implements Merger<Object> {
     }
 
     @Override
-    public boolean hasEndAdditions() {
+    public boolean hasTailInserts() {
         if (endAdditions.size() > 0) {
             return true;
         }
@@ -665,7 +671,7 @@ public class CollectionUpdate implements Merger<Object> {
      * true means there are middle additions or a shift, the case that needs aggregate.
      */
     @Override
-    public boolean isSimple() {
+    public boolean hasMoves() {
         if (additions.size() <= beginAdditions.size() + endAdditions.size() && !shifted) {
             return false;
         }
@@ -673,17 +679,17 @@ public class CollectionUpdate implements Merger<Object> {
     }
 
     @Override
-    public boolean isValid() {
-        if (hasBeginAdditions() && !mergeable) {
+    public boolean canApplySimply() {
+        if (hasHeadInserts() && !mergeable) {
             return false;
         }
-        if (hasEndAdditions() && !marked) {
+        if (hasTailInserts() && !marked) {
             return false;
         }
         if (hasRemovals() && !removable) {
             return false;
         }
-        if (isSimple() && !aggregate) {
+        if (hasMoves() && !aggregate) {
             return false;
         }
         return true;
@@ -692,11 +698,11 @@ public class CollectionUpdate implements Merger<Object> {
     private ArrayList<ValueAccessor> accessors; // für Auflösung und Validierung des Shifts
 
     public static ArrayList<ValueAccessor> compute(java.util.Collection base, java.util.Collection pattern) {
-        return Matcher.match(base, pattern, new EqualityChecker() {
+        return CollectionDiff.diff(base, pattern, new EqualityTester() {
 
             @Override
-            public boolean areEqual(Object entryInBase, Object entryInPattern) {
-                return ListDiff.equal(entryInBase, entryInPattern);
+            public boolean matches(Object entryInBase, Object entryInPattern) {
+                return EqualityUtils.isEqual(entryInBase, entryInPattern);
             }
         });
     }

@@ -1,7 +1,10 @@
 package com.selrenix.rest.doccontroller.collectionupdate;
 
 import com.selrenix.rest.doccontroller.ActionListException;
+import com.selrenix.rest.doccontroller.diff.ArrayChange;
 import com.selrenix.serialization.data.Data;
+
+import java.lang.annotation.Annotation;
 
 import java.util.Collection;
 import java.util.HashMap;
@@ -71,31 +74,31 @@ public class DataDiff {
 				
 				// Arrays are compared by content; if they differ, an ArrayDiff is built with the
 				// update's annotations for this key.
-				if(!Equality.equalArrays(basefield, updatefield))
+				if(!EqualityUtils.arraysEqual(basefield, updatefield))
 				{
 					updatefield.getClass().getComponentType();
-					List<String> annotations = (List<String>)update.getFieldAnnotations(UNSET).get(key);
-					ArrayDiff diff = new ArrayDiff(basefield, updatefield, annotations);
+					List<Annotation> annotations = (List<Annotation>)update.getFieldAnnotations(UNSET).get(key);
+					ArrayChange diff = new ArrayChange(basefield, updatefield, annotations);
 					this.differences.put(key, diff);
 				}
 			}else if(updatefield instanceof Collection)
 			{
-				if(!Equality.equal((Collection)basefield, (Collection)updatefield))
+				if(!EqualityUtils.collectionsEqual((Collection)basefield, (Collection)updatefield))
 				{
 					// Sets become a SetDifference, other accepted collections a CollectionUpdate;
 					// anything else is stored whole.
-					if(SetDifference.getInstance().accepts(updatefield)
-							&&	SetDifference.getInstance().accepts(basefield))
+					if(SetDifference.getInstance().isCollection(updatefield)
+							&&	SetDifference.getInstance().isCollection(basefield))
 					{
 						SetDifference sdiff = new SetDifference((Set)basefield,(Set)updatefield);
 						this.differences.put(key, sdiff);
 						continue;
 					}
 
-					if(CollectionUpdate.getInstance().accepts(basefield)
-						&& CollectionUpdate.getInstance().accepts(updatefield))
+					if(CollectionUpdate.getInstance().isCollection(basefield)
+						&& CollectionUpdate.getInstance().isCollection(updatefield))
 					{
-			    	  	List<String> ann = (List<String>) update.getFieldAnnotations(UNSET).get(key);
+			    	  	List<Annotation> ann = (List<Annotation>) update.getFieldAnnotations(UNSET).get(key);
 
 						CollectionUpdate diff = new CollectionUpdate((Collection)basefield, (Collection)updatefield, ann);
 						this.differences.put(key,diff);
@@ -107,15 +110,15 @@ public class DataDiff {
 			}else if(updatefield instanceof Map)
 			{	
 				// MapDiff accepts any non-null Map, and both values are non-null here.
-				if (!Equality.equalMaps((Map) basefield, (Map) updatefield)) {
-					if (MapDiff.getInstance().accepts(updatefield)
-							&& MapDiff.getInstance().accepts(basefield)) {
+				if (!EqualityUtils.mapsEqual((Map) basefield, (Map) updatefield)) {
+					if (MapDiff.getInstance().isCollection(updatefield)
+							&& MapDiff.getInstance().isCollection(basefield)) {
 						this.differences.put(key, new MapDiff((Map) basefield, (Map) updatefield));
 						continue;
 					}
 					this.differences.put(key, updatefield);
 				}
-			}else if(!Equality.equal(basefield, updatefield))
+			}else if(!EqualityUtils.isEqual(basefield, updatefield))
 			{
 				// Plain values are compared with Equality.equal; a differing value is stored
 				// whole.

@@ -8,7 +8,7 @@ public class IndexedValue implements ValueAccessor
 {
 
 	public Object value;
-	public Object[] values;
+	public Object[] history;
 	public int index;
 	public int count;
 	

@@ -3,7 +3,7 @@ package com.selrenix.rest.doccontroller.collectionupdate;
 /**
  * setValue replaces only the value; the index changes only through its public field.
  */
-public class IndexedValue2 implements Callback {
+public class IndexedValue2 implements ValueAccessor {
   public Object value;
   public int    index;
 

@@ -3,7 +3,7 @@ package com.selrenix.rest.doccontroller.collectionupdate;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-public class MapDiff implements Merger<Map>{
+public class MapDiff implements com.selrenix.rest.doccontroller.diff.CollectionUpdate<Map>{
 
 	/**
 	 * The shared instance has empty maps and a null base; it serves only for accepts checks.
@@ -20,7 +20,7 @@ public class MapDiff implements Merger<Map>{
 	}
 	
 	@Override
-	public boolean accepts(Object obj) 
+	public boolean isCollection(Object obj) 
 	{
 		if (obj != null) 
 		{
@@ -51,10 +51,10 @@ public class MapDiff implements Merger<Map>{
 		this.base = base;
 		for(Object key:update.keySet())
 		{
-			if(!Equality.containsKey(base, key))
+			if(!EqualityUtils.containsKey(base, key))
 			{
 				this.added.put(key, update.get(key));
-			}else if (!Equality.equal(update.get(key), base.get(key)))
+			}else if (!EqualityUtils.isEqual(update.get(key), base.get(key)))
 			{
 				this.changed.put(key, base.get(key));
 			}
@@ -62,7 +62,7 @@ public class MapDiff implements Merger<Map>{
 	
 		for(Object key: base.keySet())
 		{
-			if(!Equality.containsKey(update, key))
+			if(!EqualityUtils.containsKey(update, key))
 			{
 				this.removed.put(key, base.get(key));
 			}
@@ -74,7 +74,7 @@ public class MapDiff implements Merger<Map>{
 	 * overwrites changed keys only if present.
 	 */
 	@Override
-	public Map merge(Map base)
+	public Map apply(Map base)
 	throws BlockActionGroup
 	{
 		
@@ -105,38 +105,38 @@ public class MapDiff implements Merger<Map>{
 
 
 	@Override
-	public Map getBase() {
+	public Map getResult() {
 		return this.base;
 	}
 
 	@Override
-	public boolean isCollection() {
+	public boolean hasHeadInserts() {
 		return false;
 	}
 
 	@Override
-	public boolean hasDeleted() {
+	public boolean hasRemovals() {
 		// This gives the same result as hasRemoved.
 		return !this.removed.isEmpty();
 	}
 
 	@Override
-	public boolean isMap() {
+	public boolean canApplySimply() {
 		return true;
 	}
 
 	@Override
-	public boolean hasRemoved() {
+	public boolean hasTailInserts() {
 		return !this.removed.isEmpty();
 	}
 
 	@Override
-	public boolean hasAdded() {
+	public boolean hasAdditions() {
 		return !this.added.isEmpty();
 	}
 
 	@Override
-	public boolean hasChanged() {
+	public boolean hasMoves() {
 		return !this.changed.isEmpty();
 	}
 

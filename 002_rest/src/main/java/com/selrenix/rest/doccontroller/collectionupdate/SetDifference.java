@@ -4,7 +4,7 @@ import java.util.Iterator;
 import java.util.LinkedHashSet;
 import java.util.Set;
 
-public class SetDifference implements Merger<Set> {
+public class SetDifference implements com.selrenix.rest.doccontroller.diff.CollectionUpdate<Set> {
 
   LinkedHashSet leftOnly = new LinkedHashSet();
   LinkedHashSet rightOnly = new LinkedHashSet();
@@ -36,21 +36,21 @@ public class SetDifference implements Merger<Set> {
 
     for (Iterator iterator = leftIn.iterator(); iterator.hasNext();) {
       Object left = (Object) iterator.next();
-      if (!MergeHelper.contains(rightIn, left)) {
+      if (!EqualityUtils.contains(rightIn, left)) {
         leftOnly.add(left);
       }
     }
 
     for (Iterator iterator = rightIn.iterator(); iterator.hasNext();) {
       Object right = (Object) iterator.next();
-      if (!MergeHelper.contains(leftIn, right)) {
+      if (!EqualityUtils.contains(leftIn, right)) {
         rightOnly.add(right);
       }
     }
   }
 
   @Override
-  public boolean accepts(Object right) {
+  public boolean isCollection(Object right) {
     if (right == null) {
       return false;
     }
@@ -66,7 +66,7 @@ public class SetDifference implements Merger<Set> {
 
   // Removes the items found only on the left side and adds the right-only items not yet present.
   @Override
-  public Set merge(Set left) throws BlockActionGroup {
+  public Set apply(Set left) throws BlockActionGroup {
     // The argument is changed in place and returned, so it must support remove and add.
     for (Iterator iterator = leftOnly.iterator(); iterator.hasNext();) {
       Object lon = (Object) iterator.next();
@@ -74,7 +74,7 @@ public class SetDifference implements Merger<Set> {
       // ConcurrentModificationException; every matching element is removed, not only the first.
       for (Iterator iterator2 = new LinkedHashSet(left).iterator(); iterator2.hasNext();) {
         Object ron = (Object) iterator2.next();
-        if (MergeHelper.matches(ron, lon)) {
+        if (EqualityUtils.isEqual(ron, lon)) {
           left.remove(ron);
         }
       }
@@ -85,7 +85,7 @@ public class SetDifference implements Merger<Set> {
       boolean found = false;
       for (Iterator iterator2 = new LinkedHashSet(left).iterator(); iterator2.hasNext();) {
         Object lon = (Object) iterator2.next();
-        if (MergeHelper.matches(lon, ron)) {
+        if (EqualityUtils.isEqual(lon, ron)) {
           found = true;
         }
       }
@@ -101,17 +101,17 @@ public class SetDifference implements Merger<Set> {
 
 
   @Override
-  public Set getRight() {
+  public Set getResult() {
     return right;
   }
 
   @Override
-  public boolean isOrdered() {
+  public boolean hasHeadInserts() {
     return false;
   }
 
   @Override
-  public boolean hasRightOnly() {
+  public boolean hasTailInserts() {
     if (rightOnly.size() > 0) {
       return true;
     }
@@ -119,7 +119,7 @@ public class SetDifference implements Merger<Set> {
   }
 
   @Override
-  public boolean hasLeftOnly() {
+  public boolean hasRemovals() {
     if (leftOnly.size() > 0) {
       return true;
     }
@@ -127,17 +127,17 @@ public class SetDifference implements Merger<Set> {
   }
 
   @Override
-  public boolean hasRightOnlyItems() {
+  public boolean hasAdditions() {
     return !rightOnly.isEmpty();
   }
 
   @Override
-  public boolean isReversible() {
+  public boolean hasMoves() {
     return false;
   }
 
   @Override
-  public boolean isAssociative() {
+  public boolean canApplySimply() {
     return true;
   }
 

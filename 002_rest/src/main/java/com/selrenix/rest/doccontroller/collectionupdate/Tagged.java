@@ -23,4 +23,9 @@ public class Tagged
   {
     return kind;
   }
+
+  public Object getValue() { return tag; }
+  public int getIndex() { return kind; }
+  public Object value() { return tag; }
+  public int index() { return kind; }
 }

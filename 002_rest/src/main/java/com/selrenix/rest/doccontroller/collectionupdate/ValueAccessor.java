@@ -7,5 +7,9 @@ public interface ValueAccessor
 {
   Object getValue();
   void setValue( Object value );
-  int getCount();
+  int getIndex();
+  default Object value() { return getValue(); }
+  default int index() { return getIndex(); }
+  default int getKey() { return getIndex(); }
+  default void merge( Object value ) { setValue( value ); }
 }

@@ -20,7 +20,7 @@ public class ValueBox implements ValueAccessor
   }
 
   @Override
-  public int getCount() {
+  public int getIndex() {
     return count;
   }
 
@@ -29,5 +29,5 @@ public class ValueBox implements ValueAccessor
     this.value = value;
   }
 
-  public Object[] values;
+  public Object[] history;
 }

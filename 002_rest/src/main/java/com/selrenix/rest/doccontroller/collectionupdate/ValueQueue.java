@@ -18,4 +18,6 @@ public class ValueQueue {
    */
   public int next() { return items.remove( 0 ); }
   public void offer(int id) { items.add( id ); }
+  public void addIndex(int id) { offer( id ); }
+  public Integer pollIndex() { return items.isEmpty() ? null : next(); }
 }
