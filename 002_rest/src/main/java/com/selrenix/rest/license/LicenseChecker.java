@@ -2,7 +2,8 @@ package com.selrenix.rest.license;
 
 import com.google.common.base.Strings;
 import com.selrenix.rest.SClient.Adapter.TrustedServerList;
-import com.selrenix.rest.SClient.connection.ClientSession;
+import com.selrenix.rest.SClient.connection.SClientApi;
+import com.selrenix.rest.manager.ServerManager;
 
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -15,7 +16,7 @@ import javax.swing.Timer;
 public abstract class LicenseChecker {
     protected static String key = null;
     protected static TrustedServerList serverList;
-    protected static LicenseManager licenseManager;
+    protected static LicenseClient licenseManager;
     protected static String sessionId;
 
     public static final int STATE_UNKNOWN = -1;
@@ -44,7 +45,7 @@ public abstract class LicenseChecker {
 
     private static Timer timer;
 
-    public void init(TrustedServerList serverList, ClientSession clientSession, String appSessionId) {
+    public void init(TrustedServerList serverList, SClientApi clientSession, String appSessionId) {
         this.serverList = serverList;
         if (appSessionId != null) {
             this.sessionId = appSessionId;
@@ -54,11 +55,11 @@ public abstract class LicenseChecker {
             sessionId = uuid.toString().replace("-", "");
         }
 
-        licenseManager = new LicenseManager(
+        licenseManager = new LicenseClient(
                 LicenseChecker.serverList,
-                new LicenseManager.ResultListener() {
+                new LicenseClient.StatusListener() {
                     @Override
-                    public void onResult(boolean isValid, int statusCode) {
+                    public void onStatusChanged(boolean isValid, int statusCode) {
                         // A status of -1 means no verdict, so the local time-based check decides.
                         // Any other status counts as a completed check and restarts the one-day
                         // window.
@@ -100,8 +101,8 @@ public abstract class LicenseChecker {
         // A valid session skips the time-based expiry entirely. Otherwise, lastCheckTime below
         // zero means no usable check time, so expiry waits out a one-minute grace after class
         // load.
-        if (licenseManager != null && licenseManager.session != null
-                && licenseManager.session.getRecord().isValid()) {
+        if (licenseManager != null && licenseManager.client != null
+                && licenseManager.client.getConnectionState().isOnline()) {
             return;
         } else if (lastCheckTime < 0) {
             // Example: with startTime at 0, expiry can fire only once the clock passes 60,000 ms.
@@ -138,7 +139,7 @@ public abstract class LicenseChecker {
     public void load(String key, long time) {
         this.key = key;
         if (key != null) {
-            licenseManager.saveKey(key);
+            licenseManager.setLicenseKey(key);
             // A caller-supplied time in the future is dropped to -1 below, so it cannot stretch
             // the one-day window.
             lastCheckTime = time;
@@ -147,7 +148,7 @@ public abstract class LicenseChecker {
                 lastCheckTime = -1;
             }
         } else {
-            licenseManager.saveKey(null);
+            licenseManager.setLicenseKey(null);
         }
     }
 
@@ -176,13 +177,13 @@ public abstract class LicenseChecker {
 
     public void reset() {
         if (licenseManager != null) {
-            licenseManager.reset();
+            licenseManager.forceCheck();
         }
     }
 
     public boolean refreshIfLicensed() {
         if (isLicensed()) {
-            licenseManager.refresh();
+            licenseManager.checkNow();
             return true;
         }
         return false;
@@ -196,8 +197,8 @@ public abstract class LicenseChecker {
                 System.out.print("SYSTEM EXIT" + licenseManager.getStatus());
             }
 
-        }.init(new TrustedServerList("http://203.0.113.10:85/", "FuzzlecheckServer"), null, null);
-        licenseManager.saveKey("LICENSE_KEY_PLACEHOLDER");
+        }.init(new TrustedServerList(ServerManager.getServerUrl(), "FuzzlecheckServer"), null, null);
+        licenseManager.setLicenseKey("LICENSE_KEY_PLACEHOLDER");
 
     }
 

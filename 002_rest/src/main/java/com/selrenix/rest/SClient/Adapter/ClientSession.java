@@ -8,10 +8,10 @@ import com.selrenix.rest.SClient.action.HttpServerApi;
 import com.selrenix.rest.SClient.block.SAction;
 import com.selrenix.rest.SClient.connection.ActionCallback;
 import com.selrenix.rest.SClient.connection.ServerApi;
-import com.selrenix.rest.SClient.logging.LogFactory;
+import com.selrenix.rest.SClient.logging.LogSetup;
 
 public class ClientSession{
-	public static final Logger log = LogFactory.getLogger(ClientSession.class);
+	public static final Logger log = LogSetup.getLogger(ClientSession.class);
 
 	public ServerApi serverApi;
 	

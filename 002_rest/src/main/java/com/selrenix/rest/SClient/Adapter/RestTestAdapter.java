@@ -7,7 +7,7 @@ import com.selrenix.rest.SClient.block.SResponse;
 import com.selrenix.rest.SClient.connection.DataException;
 import com.selrenix.rest.SClient.connection.ResultCallback;
 import com.selrenix.rest.SClient.connection.Resettable;
-import com.selrenix.rest.SClient.logging.LogProvider;
+import com.selrenix.rest.SClient.logging.LogSetup;
 import com.selrenix.tools.AppLog;
 
 import java.util.logging.Logger;
@@ -21,7 +21,7 @@ import org.json.JSONObject;
  */
 public class RestTestAdapter extends ClientSession implements Resettable {
 
-    public static final Logger LOGGER = LogProvider.getLogger(RestTestAdapter.class);
+    public static final Logger LOGGER = LogSetup.getLogger(RestTestAdapter.class);
     public final static String ACTION_NAME = "testAdapterAction";
 
     public final static String TEST1 = "test1";

@@ -14,7 +14,7 @@ import com.selrenix.rest.SClient.connection.Resettable;
 import com.selrenix.rest.SClient.connection.ServerApi;
 import com.selrenix.rest.SClient.connection.IdleAwareExecutor;
 import com.selrenix.rest.SClient.connection.Listener;
-import com.selrenix.rest.SClient.logging.LogFactory;
+import com.selrenix.rest.SClient.logging.LogSetup;
 import com.selrenix.rest.SClient.metrics.ConnectionTimings;
 import com.selrenix.rest.SClient.request.PingRequest;
 import com.selrenix.rest.SClient.request.SAction;
@@ -54,7 +54,7 @@ import org.json.JSONObject;
 
 public class ApacheHttpClient implements ServerApi, Resettable {
 
-    protected static final Logger LOG = LogFactory.getLogger(ApacheHttpClient.class);
+    protected static final Logger LOG = LogSetup.getLogger(ApacheHttpClient.class);
 
     protected ConnectionChecker connectionChecker = new ConnectionChecker(ConnectionChecker.DEFAULT);
 

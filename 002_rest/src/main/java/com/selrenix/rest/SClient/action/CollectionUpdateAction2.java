@@ -6,7 +6,7 @@ import com.selrenix.rest.SClient.connection.ActionCallback;
 import com.selrenix.rest.SClient.connection.ClientListener;
 import com.selrenix.rest.SClient.connection.DataException;
 import com.selrenix.rest.SClient.connection.IdleAwareExecutor;
-import com.selrenix.rest.SClient.logging.LogFactory;
+import com.selrenix.rest.SClient.logging.LogSetup;
 import com.selrenix.rest.SClient.progress.RequestTimings;
 import com.selrenix.tools.AppLog;
 
@@ -25,7 +25,7 @@ import org.json.JSONObject;
  */
 public class CollectionUpdateAction2 extends SAction implements
 		ActionCallback {
-	protected final static Logger LOG = LogFactory.getLogger(CollectionUpdateAction2.class);
+	protected final static Logger LOG = LogSetup.getLogger(CollectionUpdateAction2.class);
 
 	protected RequestTimings timings = new RequestTimings();
 	public CopyOnWriteArrayList<ClientListener> listeners = new CopyOnWriteArrayList<ClientListener>();

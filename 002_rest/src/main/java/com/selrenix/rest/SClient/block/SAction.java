@@ -6,7 +6,7 @@ import com.selrenix.rest.SClient.connection.DataException;
 import com.selrenix.rest.SClient.connection.ExpiredSessionException;
 import com.selrenix.rest.SClient.connection.ServerApi;
 import com.selrenix.rest.SClient.connection.TryAgainError;
-import com.selrenix.rest.SClient.log.LogFactory;
+import com.selrenix.rest.SClient.logging.LogSetup;
 import com.selrenix.rest.crypt.SecureStore;
 import com.selrenix.rest.gui.icon.Element2;
 import com.selrenix.rest.manager.SessionManager;
@@ -29,7 +29,7 @@ import org.json.JSONObject;
  */
 public class SAction extends JSONObject implements Runnable {
 
-    public static final Logger logger = LogFactory.getLogger(SAction.class);
+    public static final Logger logger = LogSetup.getLogger(SAction.class);
 
     public static final String SUID = "suid";
     public static final String TYPE = "type";

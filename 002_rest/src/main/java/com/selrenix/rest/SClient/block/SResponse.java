@@ -1,7 +1,7 @@
 package com.selrenix.rest.SClient.block;
 
 import com.selrenix.rest.SClient.connection.DataException;
-import com.selrenix.rest.SClient.logging.ClientLogs;
+import com.selrenix.rest.SClient.logging.LogSetup;
 import com.selrenix.rest.SClient.progress.RequestTimings;
 import com.selrenix.tools.AppLog;
 
@@ -22,7 +22,7 @@ public class SResponse {
         /**
          * log
          **/
-        public final static Logger LOGGER = ClientLogs.getLogger(SResponse.class);
+        public final static Logger LOGGER = LogSetup.getLogger(SResponse.class);
 
         /**
          * valeur du resultat

@@ -4,7 +4,7 @@ import com.selrenix.rest.SClient.Adapter.TrustedServerEntry;
 import com.selrenix.rest.SClient.action.ServerClient;
 import com.selrenix.rest.SClient.block.PingRequest;
 import com.selrenix.rest.SClient.block.SResponse;
-import com.selrenix.rest.SClient.logging.LogUtil;
+import com.selrenix.rest.SClient.logging.LogSetup;
 import com.selrenix.rest.SClient.progress.ProgressException;
 import com.selrenix.tools.concurrent.TaskRunner;
 
@@ -23,7 +23,7 @@ import javax.swing.Timer;
  * serverApi.
  */
 public class ConnectionChecker implements ClientEventSource {
-    public static final Logger LOGGER = LogUtil.getLogger(ConnectionChecker.class);
+    public static final Logger LOGGER = LogSetup.getLogger(ConnectionChecker.class);
 
     private boolean shutdown = false;
     protected final ServerClient apacheHttpClient;

@@ -1,6 +1,6 @@
 package com.selrenix.rest.SClient.connection;
 
-import com.selrenix.rest.SClient.logging.LogFactory;
+import com.selrenix.rest.SClient.logging.LogSetup;
 
 import java.util.ArrayList;
 import java.util.logging.Level;
@@ -8,7 +8,7 @@ import java.util.logging.Logger;
 
 public class ConnectionMonitor implements Resettable 
 {
-	public static final Logger LOGGER = LogFactory.getLogger(ConnectionMonitor.class);
+	public static final Logger LOGGER = LogSetup.getLogger(ConnectionMonitor.class);
 	private ArrayList<ClientEventSource> listeners = new ArrayList<ClientEventSource>();
 
 	public static int STATE_OK = 1;

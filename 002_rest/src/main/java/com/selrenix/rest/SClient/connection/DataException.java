@@ -1,6 +1,6 @@
 package com.selrenix.rest.SClient.connection;
 
-import com.selrenix.rest.data.CryptException;
+import com.selrenix.rest.crypt.CryptException;
 
 public class DataException extends Exception {
 

@@ -3,8 +3,8 @@ package com.selrenix.rest.SClient.connection;
 import com.selrenix.rest.SClient.action.CollectionUpdateAction2;
 import com.selrenix.rest.SClient.block.SAction;
 import com.selrenix.rest.SClient.block.SResponse;
-import com.selrenix.rest.SClient.logging.LoggerProvider;
-import com.selrenix.rest.data.CryptException;
+import com.selrenix.rest.SClient.logging.LogSetup;
+import com.selrenix.rest.crypt.CryptException;
 import java.util.List;
 import java.util.concurrent.Future;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -17,7 +17,7 @@ import java.util.logging.Logger;
 
 public class IdleAwareExecutor extends ThreadPoolExecutor implements ClientEventSource{
 
-    protected static Logger logger = LoggerProvider.getLogger(IdleAwareExecutor.class);
+    protected static Logger logger = LogSetup.getLogger(IdleAwareExecutor.class);
 
     LinkedBlockingQueue<Runnable> queue;
     private boolean idleEnabled = true;

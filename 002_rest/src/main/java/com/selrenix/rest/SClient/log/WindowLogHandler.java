@@ -1,6 +1,6 @@
 package com.selrenix.rest.SClient.log;
 
-import com.selrenix.rest.SClient.action.Callback;
+import com.selrenix.rest.SClient.http.ApacheClient;
 import com.selrenix.rest.gui.logging.LogDialog;
 
 import java.awt.event.ActionEvent;
@@ -18,10 +18,10 @@ public class WindowLogHandler extends Handler {
 	// 保存数据
 	private ArrayList<LogRecord> records = new ArrayList<LogRecord>();
 	public LogDialog dialog;
-	private Callback callback;
+	private ApacheClient callback;
 	private Logger logger;
 	
-	public WindowLogHandler(Callback callback, Level level) {
+	public WindowLogHandler(ApacheClient callback, Level level) {
 		this.callback = callback; 
 		setFormatter(new SimpleFormatter());
 		setLevel(level);
@@ -56,14 +56,14 @@ public class WindowLogHandler extends Handler {
 				logger.addHandler(WindowLogHandler.this);
 				logger.setLevel(getLevel());
 			}
-			callback.logger = logger;
+			callback.debugLog = logger;
 		}
 	}
 	
 	public void detachLogger() {
 		if (callback != null) {
 			// Only the callback loses the logger; this handler stays attached to it.
-			callback.logger = null;
+			callback.debugLog = null;
 		}
 	}
 	

@@ -1,7 +1,7 @@
 package com.selrenix.rest.help.dialog;
 
 import com.selrenix.GUITools.UIs.Aqua.AquaTheme;
-import com.selrenix.rest.help.HelpViewer;
+import com.selrenix.rest.help.HelpWindow;
 
 import java.awt.Component;
 import java.awt.Window;
@@ -16,17 +16,17 @@ public class DialogCallbacks {
      * Shared by show(); stays null until the first show() call creates it, and later calls reuse
      * it.
      */
-    static HelpViewer viewer;
+    static HelpWindow viewer;
     
     public static void createViewer()
     {
-        viewer = new HelpViewer(com.selrenix.rest.help.dialog.DialogCallbacks.class ) {
+        viewer = new HelpWindow(com.selrenix.rest.help.dialog.DialogCallbacks.class ) {
             @Override
-            public void onCallback(String url)
+            public void handleCallback(String url)
             {
                 // Matched case-insensitively, so "SHOWDIALOG1" also opens the dialog.
                 if( url.equalsIgnoreCase("showDialog1" ))
-                    JOptionPane.showConfirmDialog((Component) (Object) dialogParent, "Dialog anzeigen", "Dialog anzeigen", JOptionPane.DEFAULT_OPTION);
+                    JOptionPane.showConfirmDialog((Component) window, "Dialog anzeigen", "Dialog anzeigen", JOptionPane.DEFAULT_OPTION);
                 
                     // Runs for every callback url, not only showDialog1; the if guards just the
                     // dialog.
@@ -36,7 +36,7 @@ public class DialogCallbacks {
         
         
 
-        viewer.setOwner((Window) null);
+        viewer.show((Window) null);
     }
     
     public static void show( String index )
@@ -45,25 +45,25 @@ public class DialogCallbacks {
         if( viewer == null )
             createViewer();
         
-        viewer.show(index);
+        viewer.navigateTo(index);
     }
     
     public static void open(String[] args)
     {
         AquaTheme.install();
         // Local instance, separate from the shared static viewer that show() uses.
-        HelpViewer viewer = new HelpViewer(com.selrenix.rest.help.dialog.DialogCallbacks.class ) {
+        HelpWindow viewer = new HelpWindow(com.selrenix.rest.help.dialog.DialogCallbacks.class ) {
             @Override
-            public void onCallback(String url)
+            public void handleCallback(String url)
             {
                 if( url.equalsIgnoreCase("showDialog1" ))
-                    JOptionPane.showConfirmDialog((Component) (Object) dialogParent, "Dialog anzeigen", "Dialog anzeigen", JOptionPane.DEFAULT_OPTION);
+                    JOptionPane.showConfirmDialog((Component) window, "Dialog anzeigen", "Dialog anzeigen", JOptionPane.DEFAULT_OPTION);
                 
                     java.util.logging.Logger.getLogger(com.selrenix.rest.help.dialog.DialogCallbacks.class.getName()).log(Level.INFO, "CallBack " + url );
             }
         };       
         
-        viewer.start();
-        viewer.setOwner((Window) null);
+        viewer.open2();
+        viewer.show((Window) null);
     }
 }
