@@ -4,22 +4,22 @@ import java.util.logging.Logger;
 
 import org.json.JSONObject;
 
-import com.selrenix.rest.SClient.action.HttpServerApi;
-import com.selrenix.rest.SClient.block.SAction;
-import com.selrenix.rest.SClient.connection.ActionCallback;
-import com.selrenix.rest.SClient.connection.ServerApi;
+import com.selrenix.rest.SClient.http.ApacheClient;
+import com.selrenix.rest.SClient.Actions.ServerAction;
+import com.selrenix.rest.SClient.connection.ResultListener;
+import com.selrenix.rest.SClient.connection.SClientApi;
 import com.selrenix.rest.SClient.logging.LogSetup;
 
 public class ClientSession{
 	public static final Logger log = LogSetup.getLogger(ClientSession.class);
 
-	public ServerApi serverApi;
+	public SClientApi serverApi;
 	
 	public ClientSession(String server){
-		this.serverApi = new HttpServerApi(server);
+		this.serverApi = new ApacheClient(server);
 	}
 	
-	public ClientSession(ServerApi api){
+	public ClientSession(SClientApi api){
 		this.serverApi = api;
 	}
 	
@@ -27,12 +27,12 @@ public class ClientSession{
 	 * Sends straight through serverApi, not through ActionQueue. The callback is attached before
 	 * sending, and the returned action lets the caller match its response.
 	 */
-	public SAction request(String clourl, String action,String sessionId,JSONObject params, ActionCallback callback)
+	public ServerAction request(String clourl, String action,String sessionId,JSONObject params, ResultListener callback)
 	{
-		SAction act = new SAction(clourl,action,sessionId);
-		act.setParams(params);
-		act.addCallback(callback);
-		serverApi.send(act);
+		ServerAction act = new ServerAction(clourl,action,sessionId);
+		act.setJsonValue(params);
+		act.addResponseListener(callback);
+		serverApi.submitAction(act);
 		return act;
 	}
 	

@@ -1,10 +1,10 @@
 package com.selrenix.rest.SClient.Adapter;
 
-import com.selrenix.rest.SClient.action.ApacheHttpClient;
-import com.selrenix.rest.SClient.block.BlockCallback;
-import com.selrenix.rest.SClient.block.SAction;
-import com.selrenix.rest.SClient.block.SResponse;
-import com.selrenix.rest.SClient.connection.DataException;
+import com.selrenix.rest.SClient.Actions.ResponseListener;
+import com.selrenix.rest.SClient.Actions.ServerAction;
+import com.selrenix.rest.SClient.Actions.ServerResponse;
+import com.selrenix.rest.SClient.connection.ClientException;
+import com.selrenix.rest.SClient.http.ApacheClient;
 import com.selrenix.rest.SClient.connection.ResultCallback;
 import com.selrenix.rest.SClient.connection.Resettable;
 import com.selrenix.rest.SClient.logging.LogSetup;
@@ -37,7 +37,7 @@ public class RestTestAdapter extends ClientSession implements Resettable {
 
 
 
-    public RestTestAdapter(ApacheHttpClient serverConnection) {
+    public RestTestAdapter(ApacheClient serverConnection) {
         super(serverConnection);
     }
 
@@ -45,14 +45,14 @@ public class RestTestAdapter extends ClientSession implements Resettable {
      * Sends TEST1; the callback gets the body on success, or null with the exception on failure.
      * test2 to test5 differ only in the method sent.
      */
-    public void test1(final ResultCallback<JSONObject, DataException> callback, String param1, String param2) throws DataException {
+    public void test1(final ResultCallback<JSONObject, ClientException> callback, String param1, String param2) throws ClientException {
 
 
         LOGGER.log(AppLog.TAG, "\n RESTTESTAdapter Test3");
 
-        execute(new ResultCallback<JSONObject, DataException>() {
+        execute(new ResultCallback<JSONObject, ClientException>() {
             @Override
-            public void onResult(JSONObject data, DataException exception) {
+            public void onResult(JSONObject data, ClientException exception) {
 
 
                 // Both reads return null for a failed request, so the log line prints "null"
@@ -69,14 +69,14 @@ public class RestTestAdapter extends ClientSession implements Resettable {
 
     }
 
-    public void test2(final ResultCallback<JSONObject, DataException> callback, String param1, String param2) throws DataException {
+    public void test2(final ResultCallback<JSONObject, ClientException> callback, String param1, String param2) throws ClientException {
 
 
         LOGGER.log(AppLog.TAG, "\n RESTTESTAdapter Test3");
 
-        execute(new ResultCallback<JSONObject, DataException>() {
+        execute(new ResultCallback<JSONObject, ClientException>() {
             @Override
-            public void onResult(JSONObject data, DataException exception) {
+            public void onResult(JSONObject data, ClientException exception) {
 
 
                 String p1 = getParam1(data);
@@ -91,14 +91,14 @@ public class RestTestAdapter extends ClientSession implements Resettable {
 
     }
 
-    public void test3(final ResultCallback<JSONObject, DataException> callback, String param1, String param2) throws DataException {
+    public void test3(final ResultCallback<JSONObject, ClientException> callback, String param1, String param2) throws ClientException {
 
 
         LOGGER.log(AppLog.TAG, "\n RESTTESTAdapter Test3");
 
-        execute(new ResultCallback<JSONObject, DataException>() {
+        execute(new ResultCallback<JSONObject, ClientException>() {
             @Override
-            public void onResult(JSONObject data, DataException exception) {
+            public void onResult(JSONObject data, ClientException exception) {
 
 
                 String p1 = getParam1(data);
@@ -113,14 +113,14 @@ public class RestTestAdapter extends ClientSession implements Resettable {
 
     }
 
-    public void test4(final ResultCallback<JSONObject, DataException> callback, String param1, String param2) throws DataException {
+    public void test4(final ResultCallback<JSONObject, ClientException> callback, String param1, String param2) throws ClientException {
 
 
         LOGGER.log(AppLog.TAG, "\n RESTTESTAdapter Test3");
 
-        execute(new ResultCallback<JSONObject, DataException>() {
+        execute(new ResultCallback<JSONObject, ClientException>() {
             @Override
-            public void onResult(JSONObject data, DataException exception) {
+            public void onResult(JSONObject data, ClientException exception) {
 
 
                 String p1 = getParam1(data);
@@ -135,14 +135,14 @@ public class RestTestAdapter extends ClientSession implements Resettable {
 
     }
 
-    public void test5(final ResultCallback<JSONObject, DataException> callback, String param1, String param2) throws DataException {
+    public void test5(final ResultCallback<JSONObject, ClientException> callback, String param1, String param2) throws ClientException {
 
 
         LOGGER.log(AppLog.TAG, "\n RESTTESTAdapter Test3");
 
-        execute(new ResultCallback<JSONObject, DataException>() {
+        execute(new ResultCallback<JSONObject, ClientException>() {
             @Override
-            public void onResult(JSONObject data, DataException exception) {
+            public void onResult(JSONObject data, ClientException exception) {
 
 
                 String p1 = getParam1(data);
@@ -227,22 +227,22 @@ public class RestTestAdapter extends ClientSession implements Resettable {
     }
 
 
-    private void execute(final ResultCallback<JSONObject, DataException> callback, String method, JSONObject params) throws DataException {
+    private void execute(final ResultCallback<JSONObject, ClientException> callback, String method, JSONObject params) throws ClientException {
 
 
         // This name equals ACTION_NAME; the method string picks which test call runs.
-        SAction action = new SAction("testAdapterAction", method);
-        action.setData(params);
-        action.setCallback(new BlockCallback() {
+        ServerAction action = new ServerAction("testAdapterAction", method);
+        action.setJsonValue(params);
+        action.addResponseListener(new ResponseListener() {
             @Override
-            public void onResponse(SResponse response, DataException exception) {
+            public void onResponse(ServerResponse response, ClientException exception) {
 
 
                 // Only a successful response forwards its body, passed on together with whatever
                 // exception arrived alongside it.
                 if (response.isSuccess()) {
 
-                    callback.onResult(response.getBody(), exception);
+                    callback.onResult(response.getValueObject(), exception);
 
                 } else {
 
@@ -250,7 +250,7 @@ public class RestTestAdapter extends ClientSession implements Resettable {
                     // the caller gets no result for that request.
                     if (response.getException() != null) {
 
-                        DataException dataException = response.getException();
+                        ClientException dataException = response.getException();
 
                         callback.onResult(null, dataException);
                     }
@@ -263,13 +263,13 @@ public class RestTestAdapter extends ClientSession implements Resettable {
 
 
         // The result arrives later through the callback set above, not as a return value.
-        session.send(action);
+        serverApi.submitAction(action);
     }
 
 
     @Override
-    public boolean isReset() {
+    public boolean reset() {
         // Reset state belongs to the session.
-        return session.isReset();
+        return serverApi.clear();
     }
 }

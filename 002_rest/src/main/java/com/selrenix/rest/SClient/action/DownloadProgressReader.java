@@ -55,8 +55,8 @@ public class DownloadProgressReader extends InputStreamReader {
             if (listener != null && total > 0) {
                 // Checked only after a successful read, so a canceled download still consumes one
                 // buffer first.
-                if( listener.isCanceled() ){
-                    listener.report(DownloadProgressReader.class);
+                if( listener.isNotified() ){
+                    listener.resolve(DownloadProgressReader.class);
                     throw new CanceledException("Download Canceled");
                 }
                 // Clamped to 0..1, e.g. 750 of 1000 gives 0.75.

@@ -30,8 +30,8 @@ public class UploadProgressStream extends BufferedInputStream {
                             // listener or a null or empty text skips both cancellation and
                             // updates.
                             if (listener != null && text != null && text.length() > 0) {
-                                if( listener.isCanceled() ){
-                                    listener.report(UploadProgressStream.class);
+                                if( listener.isNotified() ){
+                                    listener.resolve(UploadProgressStream.class);
                                     throw new CanceledException("Upload Canceled");
                                 }
                                 // Clamped to 0..1, e.g. 4096 of 8192 characters gives 0.5.

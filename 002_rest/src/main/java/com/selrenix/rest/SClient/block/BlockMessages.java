@@ -30,7 +30,7 @@ public class BlockMessages extends SAction
 		{
 		    SAction element = new SAction("create", "element", call.names[0], "collection", call.names[1]);
 		    // A createElement call must carry a third name, which is sent as the argument.
-		    element.setArgument(call.names[2]);
+		    element.setStringValue(call.names[2]);
 		    messages.put(element);
 		}
 	    }

@@ -23,13 +23,13 @@ public class BlockResponse extends SResponse
      */
     public ArrayList<SResponse> getBlocks()
     {
-        if(super.getObject() == null)
+        if(super.getValueObject() == null)
         {
             return null;
         }
         try 
         {
-            JSONObject responses = super.getObject();
+            JSONObject responses = super.getValueObject();
             if(responses.getJSONArray("blockResponse") ==  null)
             {
                 return null;

@@ -23,7 +23,7 @@ public class PingRequest extends SAction
        public PingRequest(String nonce, int signature)
     {
 	super(ACTION, PING);
-	configure(nonce, signature);
+	setInterface(nonce, signature);
     }
     public PingRequest(TrustedServerEntry entry)
     {

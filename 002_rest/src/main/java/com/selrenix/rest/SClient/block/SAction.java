@@ -1,15 +1,15 @@
 package com.selrenix.rest.SClient.block;
 
-import com.selrenix.rest.SClient.connection.ActionCallback;
+import com.selrenix.rest.SClient.connection.ResultCallback;
 import com.selrenix.rest.SClient.connection.ActionRetryException;
 import com.selrenix.rest.SClient.connection.DataException;
 import com.selrenix.rest.SClient.connection.ExpiredSessionException;
-import com.selrenix.rest.SClient.connection.ServerApi;
+import com.selrenix.rest.SClient.connection.ClientSession;
 import com.selrenix.rest.SClient.connection.TryAgainError;
 import com.selrenix.rest.SClient.logging.LogSetup;
-import com.selrenix.rest.crypt.SecureStore;
+import com.selrenix.rest.crypt.KeyHolder;
 import com.selrenix.rest.gui.icon.Element2;
-import com.selrenix.rest.manager.SessionManager;
+import com.selrenix.rest.manager.ServerManager;
 import com.selrenix.tools.AppLog;
 import com.selrenix.tools.log.TraceLog;
 
@@ -37,10 +37,10 @@ public class SAction extends JSONObject implements Runnable {
     public static final String VALUE = "value";
     public static final String VALUE_HASH = "valueHash";
 
-    public ServerApi session;
+    public ClientSession session;
 
     private SResponse response;
-    public CopyOnWriteArrayList<ActionCallback> listeners = new CopyOnWriteArrayList<>();
+    public CopyOnWriteArrayList<ResultCallback<SResponse, DataException>> listeners = new CopyOnWriteArrayList<>();
 
     private boolean longPoll = false;
 
@@ -54,7 +54,7 @@ public class SAction extends JSONObject implements Runnable {
     public Element2 forElement;
     public Element2 newElement;
 
-    public SecureStore secureStore = new SecureStore<>();
+    public KeyHolder secureStore = new KeyHolder<>();
 
     public SAction() {
 
@@ -160,25 +160,25 @@ public class SAction extends JSONObject implements Runnable {
 
     }
 
-    public void setSession(ServerApi session) {
+    public void setSession(ClientSession session) {
         this.session = session;
 
     }
 
-    public void addListener(ActionCallback listener) {
+    public void addListener(ResultCallback<SResponse, DataException> listener) {
         // Inserts at the front, so the most recently added listener is notified first.
         listeners.add(0, listener);
         logger.log(Level.FINE, "\n add Responselisternr" + listener.toString());
     }
 
-    public void removeListener(ActionCallback listener) {
+    public void removeListener(ResultCallback<SResponse, DataException> listener) {
         listeners.remove(listener);
         logger.log(Level.FINE, "\n add Responselisternr" + listener.toString());
     }
 
-    public void setListeners(ArrayList<ActionCallback> listeners) {
+    public void setListeners(ArrayList<ResultCallback<SResponse, DataException>> listeners) {
         // Copies the given list, so later changes to the caller's list do not affect this action.
-        this.listeners = new CopyOnWriteArrayList<ActionCallback>(listeners);
+        this.listeners = new CopyOnWriteArrayList<ResultCallback<SResponse, DataException>>(listeners);
 
     }
 
@@ -267,7 +267,7 @@ public class SAction extends JSONObject implements Runnable {
         TraceLog.logLazy(() -> "SAction perform"
                 + super.toString(4), null);
         // Sends this object itself as the request, so every field put on it goes to the server.
-        return session.send(this);
+        return session.execute(this);
 
     }
 
@@ -304,7 +304,7 @@ public class SAction extends JSONObject implements Runnable {
 
                 // Errors with code 4224 do not count toward MAX_RETRIES, so those retry without
                 // limit; other TryAgainError cases allow three retries after the first attempt.
-                if (ex.errorCode != 4224) {
+                if (ex.code != 4224) {
                     retryCount++;
                 }
                 if (retryCount <= MAX_RETRIES) {
@@ -313,8 +313,8 @@ public class SAction extends JSONObject implements Runnable {
                     run();
                     return;
                 }
-                response = new SResponse((((TryAgainError) ex).getResponse()));
-                response.owner = this;
+                response = new SResponse((((TryAgainError) ex).getCantReachServer()));
+                response.action = this;
                 exception = ex;
                 return;
             }
@@ -324,10 +324,10 @@ public class SAction extends JSONObject implements Runnable {
                         // The session is invalidated only when the account itself is flagged as
                         // expired. Any failure here is logged, so an error response is still built
                         // below.
-                        if (session.getAccount().expired) {
+                        if (session.getUserAdapter().autoRelogin) {
                             Logger.getLogger(SAction.class.getName()).log(Level.SEVERE, null, ex);
 
-                            SessionManager.getInstance().invalidate(true, null);
+                            ServerManager.getInstance().relogin(true, null);
                         }
 
                     }
@@ -337,7 +337,7 @@ public class SAction extends JSONObject implements Runnable {
                 }
 
                 response = new SResponse(ex);
-                response.owner = this;
+                response.action = this;
                 exception = ex;
             }
         }
@@ -347,7 +347,7 @@ public class SAction extends JSONObject implements Runnable {
             logger.log(Level.SEVERE, "SACTION RUN EX Throwsable ", tr);
             DataException e2 = new DataException(3, "SAction Throwable Exception", 6010, tr);
             response = new SResponse(e2);
-            response.owner = this;
+            response.action = this;
             exception = e2;
 
         }
@@ -368,9 +368,9 @@ public class SAction extends JSONObject implements Runnable {
     public void notifyListeners(SResponse result, DataException ex) {
         // Iterates over a snapshot, so one-shot listeners can be removed during the loop and
         // listeners added from a callback are not called in this pass.
-        Iterator<ActionCallback> it = new ArrayList<>(listeners).iterator();
+        Iterator<ResultCallback<SResponse, DataException>> it = new ArrayList<>(listeners).iterator();
         while (it.hasNext()) {
-            ActionCallback listener = it.next();
+            ResultCallback<SResponse, DataException> listener = it.next();
             listener.onResult(result, ex);
 
             // BlockCallback listeners are one-shot: after their first result they are dropped.

@@ -122,8 +122,8 @@ public class SResponse {
                 // for every response built from an exception.
                 putResult(false);
                 dataException = e;
-                this.putError (e.message);
-                this.getString (e.error);
+                this.putError (e.detail);
+                this.putErrorCode (e.code);
         }
 
         // endregion

@@ -13,7 +13,7 @@ public interface ClientSession extends Resettable
 	public static final int STATE_1110 = 1110;
 	public static final int STATE_1111 = 1111;
 
-	public void setAdapter(SessionAdapter adapter);
+	public void setAdapter(ActionInterceptor adapter);
 
 	public void performAction(final SAction action);
 
@@ -34,7 +34,7 @@ public interface ClientSession extends Resettable
 	/**
 	 * Its listeners hear only real status changes, not repeated settings of the same status.
 	 */
-	public ConnectionMonitor getConnectionMonitor();
+	public ConnectionState getConnectionMonitor();
 
 	public void setTrustedServer(TrustedServerEntry tserver);
 
