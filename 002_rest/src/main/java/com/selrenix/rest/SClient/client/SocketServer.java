@@ -3,8 +3,8 @@ package com.selrenix.rest.SClient.client;
 import com.selrenix.rest.SClient.block.SAction;
 import com.selrenix.rest.SClient.block.RequestFactory;
 import com.selrenix.rest.SClient.block.SResponse;
-import com.selrenix.rest.SClient.connection.ParameterizedTask;
-import com.selrenix.rest.SClient.codec.MessageCodec;
+import com.selrenix.rest.SClient.connection.ValueThread;
+import com.selrenix.rest.SClient.util.SocketMessageIO;
 import com.selrenix.tools.AppLog;
 
 import java.io.IOException;
@@ -173,7 +173,7 @@ public class SocketServer extends Thread implements Runnable
         }
         void writeResponse( Socket socket , SResponse response) throws IOException
         {
-            MessageCodec.encode( response.toJson().toString(), socket.getOutputStream() );
+            SocketMessageIO.writeMessage( response.getJson().toString(), socket.getOutputStream() );
         }
 
         SAction readMessage(Socket socket) 
@@ -181,9 +181,9 @@ public class SocketServer extends Thread implements Runnable
             try 
             {
                 AppLog.logger.log(AppLog.TAG, "Server read Message..");
-                SAction ac = new SAction( MessageCodec.decode(socket.getInputStream() ) );
+                SAction ac = new SAction( SocketMessageIO.readMessage(socket.getInputStream() ) );
                 // Stores the sender's address and port in the action.
-                ac.setRemote(socket.getInetAddress().toString(), socket.getPort());
+                ac.setInterface(socket.getInetAddress().toString(), socket.getPort());
                 AppLog.logger.log(AppLog.INFO, "Server empfängt.." + ac.toString());
                 return ac;
             } catch (JSONException ex) 
@@ -243,7 +243,7 @@ public class SocketServer extends Thread implements Runnable
                 // response wins.
                 for( RequestFactory f : fs)
                 {
-                    SResponse response = f.create(action);
+                    SResponse response = f.createRequest(action);
                     if( response != null ) 
                     {
                         return response;
@@ -308,13 +308,13 @@ public class SocketServer extends Thread implements Runnable
      */
     public void checkIp( String localIp )
     {
-        new Thread( new ParameterizedTask<SocketServer,String> (this,localIp )
+        new Thread( new ValueThread<SocketServer,String> (this,localIp )
         {
             @Override
             public void run()
             {
-                SocketServer server = this.target;
-                String localIp = this.argument;
+                SocketServer server = this.first;
+                String localIp = this.second;
                 boolean on = true;
                 while(on )
                 {

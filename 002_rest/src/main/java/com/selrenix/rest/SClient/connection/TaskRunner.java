@@ -10,7 +10,7 @@ import java.util.logging.Logger;
 
 public abstract class TaskRunner {
     private final ExecutorService executor;
-    private final ArrayList<Callback> callbacks = new ArrayList();
+    private final ArrayList<ResultCallback> callbacks = new ArrayList();
     
     public TaskRunner() {
         // A single-thread executor runs submitted tasks one at a time, in submission order.
@@ -24,13 +24,13 @@ public abstract class TaskRunner {
     
     public <T> T execute(String name, T payload)
     {
-        ResultHolder holder = new ResultHolder<>();
+        AwaitableResult holder = new AwaitableResult<>();
         try {
-            return (T)holder.getResult();
+            return (T)holder.awaitValue();
         } catch (InterruptedException ex) {
             Logger.getLogger(TaskRunner.class.getName()).log(Level.SEVERE, null, ex);
             
-        } catch (DataException ex) {
+        } catch (ClientException ex) {
             Logger.getLogger(TaskRunner.class.getName()).log(Level.SEVERE, null, ex);            
         }
         return null;        
