@@ -1,0 +1,26 @@
+package com.selrenix.rest.doccontroller.collectionupdate;
+
+import static org.junit.Assert.assertTrue;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+
+import org.junit.Test;
+
+/** J29 (002): CollectionDiff.main prints the changes from [A,B,C] to [A,C,B]. */
+public class CollectionDiffTest {
+
+    @Test
+    public void mainPrintsBMovedBetweenTheKeptAAndC() {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        PrintStream old = System.out;
+        System.setOut(new PrintStream(out, true));
+        try {
+            CollectionDiff.main(new String[0]);
+        } finally {
+            System.setOut(old);
+        }
+        String first = out.toString().split("TIME:")[0];
+        assertTrue(first, first.contains("\n 0    == A\n 1(1) -> B\n 2    == C"));
+    }
+}
