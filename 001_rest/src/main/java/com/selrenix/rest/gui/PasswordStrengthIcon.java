@@ -98,6 +98,8 @@ public class PasswordStrengthIcon extends AbstractPasswordIndicator {
 	}
 
 	public static void main(String[] args) {
+		Messages.addBundleName("com.selrenix.rest.strings.Reststrings");
+		Messages.loadBundles();
 		JDialog dialog = new JDialog();
 		// Shows a password field using this indicator
 		ValidatedTextField field = new ValidatedTextField("password", new PasswordStrengthIcon());

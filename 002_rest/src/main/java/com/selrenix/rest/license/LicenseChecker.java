@@ -190,15 +190,16 @@ public abstract class LicenseChecker {
     }
 
     public static void main(String[] args) {
-        new LicenseChecker() {
+        LicenseChecker checker = new LicenseChecker() {
 
             @Override
             protected void onStateChanged(int newState) {
                 System.out.print("SYSTEM EXIT" + licenseManager.getStatus());
             }
 
-        }.init(new TrustedServerList(ServerManager.getServerUrl(), "FuzzlecheckServer"), null, null);
-        licenseManager.setLicenseKey("LICENSE_KEY_PLACEHOLDER");
+        };
+        checker.init(new TrustedServerList(ServerManager.getServerUrl(), "FuzzlecheckServer"), null, null);
+        checker.load("LICENSE_KEY_PLACEHOLDER", -1L);
 
     }
 

@@ -190,7 +190,7 @@ public abstract class LicenseManager {
             }
         };
         manager.init(new TrustedServerList(ServerManager.getServerUrl(), "FuzzlecheckServer"), null, null);
-        licenseClient.setLicenseKey("00000KPLACEHOLDER");
+        manager.setLicense("00000KPLACEHOLDER", -1L);
 
     }
 }

@@ -1344,6 +1344,8 @@ public abstract class ServerManager implements RestUserAdapter.LogoutGuard {
     }
 
     public static void main(String[] ss) {
+        Messages.addBundleName("com.selrenix.rest.strings.Reststrings");
+        Messages.loadBundles();
         // Every hook is left empty and the status stays LoggedOut, so only the login dialog does
         // anything.
         new ServerManager(new TrustedServerList(getServerUrl(), "wer")) {

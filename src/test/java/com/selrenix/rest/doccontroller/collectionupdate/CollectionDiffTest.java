@@ -1,5 +1,6 @@
 package com.selrenix.rest.doccontroller.collectionupdate;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayOutputStream;
@@ -22,5 +23,8 @@ public class CollectionDiffTest {
         }
         String first = out.toString().split("TIME:")[0];
         assertTrue(first, first.contains("\n 0    == A\n 1(1) -> B\n 2    == C"));
+        // the string diff undone on the new text gives back the old one
+        String printed = out.toString();
+        assertEquals(printed.split("CHECK1")[1].split("\n")[0], printed.split("CHECK2")[1].split("\n")[0]);
     }
 }

@@ -53,6 +53,7 @@ public class SplitButton extends JButton{
 
         this.add(button, BorderLayout.CENTER);
         this.add(arrowButton, BorderLayout.EAST);
+        arrowButton.addActionListener(e -> { if (popupMenu != null) popupMenu.show(this, 0, getHeight()); });
     }
     
     public void setPopupMenu(JPopupMenu popup){

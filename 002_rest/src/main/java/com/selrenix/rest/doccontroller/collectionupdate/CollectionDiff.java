@@ -283,7 +283,7 @@ public class CollectionDiff {
 				int index = change.index();
 				list2.set(index, removedMarker);
 			} else if (change instanceof IndexedValue) {
-				int index = ((IndexedValue) change).index;
+				int index = ((IndexedValue) change).count;
 				list2.set(index, removedMarker);
 			}
 		}

@@ -2511,6 +2511,8 @@ public abstract class OnlineFileChooser extends JDialog implements DocListener, 
      * VM with status -1.
      */
     public static void main(String[] args) {
+        Messages.addBundleName("com.selrenix.rest.strings.Reststrings");
+        Messages.loadBundles();
         SwingUtilities.invokeLater(
                 new Runnable() {
                     public void run() {
