@@ -24,7 +24,8 @@ import javax.swing.event.CaretListener;
 import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
 
-import com.selrenix.rest.util.Texts;
+import com.selrenix.rest.gui.calendar.datepicker.DateFormatField;
+import com.selrenix.rest.i18n.Messages;
 
 /**
  * DatePickerField is the main component in date / time picking. Using key board inputs user can
@@ -35,15 +36,15 @@ class DatePickerField extends JTextField {
 
     public static final int DEFAULT_STEP = 1;
 
-    private String datePattern = Texts.get("DatumPickerFormatDatum");
-    private String timePattern = Texts.get("DatumPickerFormatZeit");
+    private String datePattern = Messages.get("DatumPickerFormatDatum");
+    private String timePattern = Messages.get("DatumPickerFormatZeit");
 
     private SimpleDateFormat dateFormat = new SimpleDateFormat(this.datePattern);
 
     /**
      * Looked up by selection offset. A non-null entry marks where that unit's symbol starts.
      */
-    private DateUnit[] units;
+    private DateFormatField[] units;
     private boolean typing = false;
     private String typedText = "";
 
@@ -195,7 +196,7 @@ class DatePickerField extends JTextField {
                 // into a unit nor consumed.
                 if (key.matches(("\\p{Alnum}"))) {
                     // Alphanumeric key was typed
-                    DateUnit unit = DatePickerField.this.getUnitAtCaret();
+                    DateFormatField unit = DatePickerField.this.getUnitAtCaret();
                     if (unit == null) {
                         // Alphanumeric keys are always consumed, so they never reach the text
                         // directly. Without a selected unit they are dropped.
@@ -248,20 +249,20 @@ class DatePickerField extends JTextField {
         this.typedText = text;
         this.typing = true;
 
-        DateUnit unit = this.getUnitAtCaret();
+        DateFormatField unit = this.getUnitAtCaret();
         boolean isTyped = false;
         Map<String, Integer> names = new HashMap<String, Integer>();
 
         // Input longer than the symbol drops its first symbol-length characters, so "123" in a
         // "dd" unit becomes "3" and starts a new value.
-        if (this.typedText.length() > unit.symbol.length()) {
+        if (this.typedText.length() > unit.formatString.length()) {
             // Remove first character, it's not part of a number that can be set now
-            this.typedText = this.typedText.substring(unit.symbol.length());
+            this.typedText = this.typedText.substring(unit.formatString.length());
         }
 
-        if (unit.calendarField == Calendar.YEAR) {
+        if (unit.field == Calendar.YEAR) {
             // Year is numeric only; it is complete once enough digits were typed
-            isTyped = text.length() >= unit.symbol.length();
+            isTyped = text.length() >= unit.formatString.length();
         } else {
             // Any other case is easy and can be done using text matching
             names.putAll(this.getNameValues(this.typedText, unit));
@@ -272,33 +273,33 @@ class DatePickerField extends JTextField {
         }
         // When nothing matches, the keystroke is undone with a beep and the previous partial text
         // is shown again below.
-        if (!isTyped && unit.calendarField != Calendar.YEAR && names.isEmpty()) {
+        if (!isTyped && unit.field != Calendar.YEAR && names.isEmpty()) {
             this.typedText = oldTyped; // rollback
             Toolkit.getDefaultToolkit().beep();
         }
 
         int val;
         if (isTyped) {
-            if (unit.calendarField == Calendar.YEAR) {
+            if (unit.field == Calendar.YEAR) {
                 val = Integer.parseInt(this.typedText);
             } else {
                 Map.Entry<String, Integer> e = names.entrySet().iterator().next();
                 try {
                     val = this.parseValue(unit, e.getKey());
                 } catch (ParseException e1) {
-                    val = this.calendar.get(unit.calendarField);
+                    val = this.calendar.get(unit.field);
                     e1.printStackTrace();
                 }
             }
-            if (this.calendar.get(unit.calendarField) != val) {
-                this.calendar.set(unit.calendarField, val);
+            if (this.calendar.get(unit.field) != val) {
+                this.calendar.set(unit.field, val);
                 this.fireStateChanged();
             }
             this.updateText();
 
             // Only input as long as the symbol moves on. A unique shorter match such as "4" for
             // "dd" stays selected and can still be replaced.
-            if (this.typedText.length() == unit.symbol.length()) {
+            if (this.typedText.length() == unit.formatString.length()) {
                 // If number was typed, then jump to next cell
                 this.commitTyping();
                 this.moveToUnit(true);
@@ -314,7 +315,7 @@ class DatePickerField extends JTextField {
                 this.typingTimer.start(); // Start timer
             }
             String textToDisplay = this.typedText;
-            while (textToDisplay.length() < unit.symbol.length()) {
+            while (textToDisplay.length() < unit.formatString.length()) {
                 textToDisplay = " " + textToDisplay;
             }
 
@@ -347,14 +348,14 @@ class DatePickerField extends JTextField {
         try {
             // Uses the unit at the caret, so callers must commit before moving the selection to
             // another unit.
-            DateUnit u = this.getUnitAtCaret();
+            DateFormatField u = this.getUnitAtCaret();
             // Empty or unparsable input throws and is ignored, leaving the value unchanged. The
             // text is still re-rendered, which discards the partial display.
             int value = this.parseValue(u, this.typedText);
-            if (value >= this.calendar.getActualMinimum(u.calendarField)
-                    && (value <= this.calendar.getActualMaximum(u.calendarField)
-                    && this.calendar.get(u.calendarField) != value)) {
-                this.calendar.set(u.calendarField, value);
+            if (value >= this.calendar.getActualMinimum(u.field)
+                    && (value <= this.calendar.getActualMaximum(u.field)
+                    && this.calendar.get(u.field) != value)) {
+                this.calendar.set(u.field, value);
                 this.fireStateChanged();
             }
         } catch (ParseException ex) {
@@ -441,7 +442,7 @@ class DatePickerField extends JTextField {
      * @return parsed value
      * @throws ParseException if given value is not valid for given calendar field etc.
      */
-    public int parseValue(final DateUnit unit, final String text) throws ParseException {
+    public int parseValue(final DateFormatField unit, final String text) throws ParseException {
         // Works on a copy carrying the field's time zone and time, so the field's calendar is
         // never changed here. Actual bounds still follow the current date, e.g. day 31 is rejected
         // in a 30-day month.
@@ -454,17 +455,17 @@ class DatePickerField extends JTextField {
             // the unit's own symbol, which is how month and weekday names are read.
             int val = Integer.parseInt(text);
             // Range check for numeric input
-            if (val < c.getActualMinimum(unit.calendarField) || val > c.getActualMaximum(unit.calendarField)) {
+            if (val < c.getActualMinimum(unit.field) || val > c.getActualMaximum(unit.field)) {
                 throw new ParseException("Value exceeds ActualMinimum or ActualMaximum.", 0);
             }
         } catch (NumberFormatException e) {
             // Ignore...
         }
 
-        SimpleDateFormat f = new SimpleDateFormat(unit.symbol);
+        SimpleDateFormat f = new SimpleDateFormat(unit.formatString);
         f.setCalendar(c);
         c.setTime(f.parse(text));
-        return c.get(unit.calendarField);
+        return c.get(unit.field);
     }
 
     /**
@@ -499,10 +500,10 @@ class DatePickerField extends JTextField {
      * @return true if contains only unit symbols, punctuation marks or whitespace
      */
     public boolean isValidPattern(String format) {
-        for (DateUnit u : DateUnit.ALL) {
+        for (DateFormatField u : DateFormatField.PATTERNS) {
             // Symbols are removed as regular expressions. Any other letter left over, quoted
             // literals included, makes the pattern invalid.
-            format = format.replaceAll(u.symbol, "");
+            format = format.replaceAll(u.formatString, "");
         }
         return format.replaceAll("\\p{Punct}", "").replaceAll("\\p{Space}", "").isEmpty();
     }
@@ -513,7 +514,7 @@ class DatePickerField extends JTextField {
      * @param index index from 0 to format length
      * @return null if index is out of bounds or no unit found, else unit
      */
-    public DateUnit getUnit(final int index) {
+    public DateFormatField getUnit(final int index) {
         if (index >= 0 && index < this.units.length) {
             return this.units[index];
         }
@@ -536,37 +537,37 @@ class DatePickerField extends JTextField {
      * @param amount adjust step
      */
     public void adjustValue(final int amount) {
-        DateUnit unit = this.getUnitAtCaret();
+        DateFormatField unit = this.getUnitAtCaret();
         if (unit == null) {
             return;
         }
         this.typing = false;
         int old;
         // AM/PM toggles whatever the sign or size of amount, even for zero.
-        if (unit.calendarField == Calendar.AM_PM) {
-            old = this.calendar.get(unit.calendarField) == Calendar.AM ? Calendar.PM : Calendar.AM;
+        if (unit.field == Calendar.AM_PM) {
+            old = this.calendar.get(unit.field) == Calendar.AM ? Calendar.PM : Calendar.AM;
         } else {
-            old = this.calendar.get(unit.calendarField);
+            old = this.calendar.get(unit.field);
             if (amount < 0) {
                 // Wrapping jumps to the opposite bound rather than carrying the remainder: minute
                 // 58 stepped by +5 becomes 0, not 3. The bounds are the field's general limits,
                 // not those of the current month.
-                if (old + amount < this.calendar.getMinimum(unit.calendarField)) {
-                    old = this.calendar.getMaximum(unit.calendarField);
+                if (old + amount < this.calendar.getMinimum(unit.field)) {
+                    old = this.calendar.getMaximum(unit.field);
                 } else {
                     old = old + amount;
                 }
             } else {
-                if (old + amount > this.calendar.getMaximum(unit.calendarField)) {
-                    old = this.calendar.getMinimum(unit.calendarField);
+                if (old + amount > this.calendar.getMaximum(unit.field)) {
+                    old = this.calendar.getMinimum(unit.field);
                 } else {
                     old = old + amount;
                 }
             }
         }
 
-        if (this.calendar.get(unit.calendarField) != old) {
-            this.calendar.set(unit.calendarField, old);
+        if (this.calendar.get(unit.field) != old) {
+            this.calendar.set(unit.field, old);
             this.fireStateChanged();
         }
         this.updateText();
@@ -593,7 +594,7 @@ class DatePickerField extends JTextField {
                 }
                 if (i >= 0 && i < this.units.length && this.units[i] != null) {
                     this.setSelectionStart(i);
-                    this.setSelectionEnd(i + this.units[i].symbol.length());
+                    this.setSelectionEnd(i + this.units[i].formatString.length());
                 }
             }
         } finally {
@@ -615,12 +616,12 @@ class DatePickerField extends JTextField {
             // An exact unit selection is kept as is.
             if (newStart >= 0 && newStart < this.units.length && newEnd > 0 && newEnd < this.units.length
                     && newEnd - newStart > 0 && this.units[newStart] != null
-                    && newEnd - newStart == this.units[newStart].symbol.length()) {
+                    && newEnd - newStart == this.units[newStart].formatString.length()) {
                 return;
             }
             // A selection starting on a unit is resized to the symbol width.
             if (newStart >= 0 && newStart < this.units.length && this.units[newStart] != null) {
-                this.setSelectionEnd(newStart + this.units[newStart].symbol.length());
+                this.setSelectionEnd(newStart + this.units[newStart].formatString.length());
                 return;
             }
 
@@ -633,7 +634,7 @@ class DatePickerField extends JTextField {
                 newStart--;
                 if (this.units[newStart] != null) {
                     this.setSelectionStart(newStart);
-                    this.setSelectionEnd(newStart + this.units[newStart].symbol.length());
+                    this.setSelectionEnd(newStart + this.units[newStart].formatString.length());
                     return;
                 }
             }
@@ -642,7 +643,7 @@ class DatePickerField extends JTextField {
                 newStart++;
                 if (this.units[newStart] != null) {
                     this.setSelectionStart(newStart);
-                    this.setSelectionEnd(newStart + this.units[newStart].symbol.length());
+                    this.setSelectionEnd(newStart + this.units[newStart].formatString.length());
                     return;
                 }
             }
@@ -658,7 +659,7 @@ class DatePickerField extends JTextField {
         String format = this.dateFormat.toPattern();
         // Must run after every pattern change and before text or selection updates, since all
         // offset lookups go through units.
-        this.units = DateUnit.parse(format);
+        this.units = DateFormatField.parsePattern(format);
     }
 
     /**
@@ -666,7 +667,7 @@ class DatePickerField extends JTextField {
      *
      * @return unit at caret position
      */
-    public DateUnit getUnitAtCaret() {
+    public DateFormatField getUnitAtCaret() {
         int newStart = this.getSelectionStart();
         int newEnd = this.getSelectionEnd();
         // A unit is found only when a non-empty selection starts exactly on a unit symbol. A bare
@@ -684,7 +685,7 @@ class DatePickerField extends JTextField {
      *
      * @param u to select
      */
-    public void selectUnit(final DateUnit u) {
+    public void selectUnit(final DateFormatField u) {
         try {
             this.updating = true;
             if (u == null) {
@@ -695,8 +696,8 @@ class DatePickerField extends JTextField {
                 // Pattern offsets are used as text offsets, which holds only while every unit
                 // renders with as many characters as its symbol. The first occurrence of the
                 // symbol is chosen.
-                int index = this.dateFormat.toPattern().indexOf(u.symbol);
-                this.select(index, index + u.symbol.length());
+                int index = this.dateFormat.toPattern().indexOf(u.formatString);
+                this.select(index, index + u.formatString.length());
             }
         } finally {
             this.updating = false;
@@ -708,7 +709,7 @@ class DatePickerField extends JTextField {
      * Called to update text.
      */
     public void updateText() {
-        DateUnit u = this.getUnitAtCaret();
+        DateFormatField u = this.getUnitAtCaret();
         // setText drops the selection, so the unit is read beforehand and reselected afterwards.
         this.setText(this.dateFormat.format(this.calendar.getTime()));
         this.selectUnit(u);
@@ -721,15 +722,15 @@ class DatePickerField extends JTextField {
      * @param units of names to search
      * @return matching key->field pairs
      */
-    public HashMap<String, Integer> getNameValues(final String key, final DateUnit units) {
+    public HashMap<String, Integer> getNameValues(final String key, final DateFormatField units) {
         DateFormatSymbols sym = DateFormatSymbols.getInstance();
         HashMap<String, Integer> names = new HashMap<String, Integer>();
 
-        switch (units.calendarField) {
+        switch (units.field) {
             case Calendar.MONTH:
-                if (units.textual) {
+                if (units.asText) {
                     String[] values;
-                    if (units.shortForm) {
+                    if (units.shortVersion) {
                         values = sym.getShortMonths();
                     } else {
                         values = sym.getMonths();
@@ -740,9 +741,9 @@ class DatePickerField extends JTextField {
                 }
                 break;
             case Calendar.DAY_OF_WEEK:
-                if (units.textual) {
+                if (units.asText) {
                     String[] values;
-                    if (units.shortForm) {
+                    if (units.shortVersion) {
                         values = sym.getShortWeekdays();
                     } else {
                         values = sym.getWeekdays();
@@ -767,8 +768,8 @@ class DatePickerField extends JTextField {
         if (names.isEmpty()) {
             // Uses the actual bounds of the current date, so day choices follow the month being
             // edited.
-            int min = this.calendar.getActualMinimum(units.calendarField);
-            int max = this.calendar.getActualMaximum(units.calendarField);
+            int min = this.calendar.getActualMinimum(units.field);
+            int max = this.calendar.getActualMaximum(units.field);
             for (int i = min; i <= max; i++) {
                 // Numbers are added with zero-padded forms up to the symbol width: 5 gives "5" and
                 // "05" in a "dd" unit, but only "5" in a "d" unit.
@@ -776,7 +777,7 @@ class DatePickerField extends JTextField {
                 do {
                     names.put(val, i);
                     val = "0" + val;
-                } while (val.length() <= units.symbol.length());
+                } while (val.length() <= units.formatString.length());
             }
         }
 

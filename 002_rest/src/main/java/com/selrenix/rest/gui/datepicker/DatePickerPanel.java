@@ -20,7 +20,7 @@ import javax.swing.event.ChangeListener;
 
 import org.jdesktop.swingx.JXMonthView;
 
-import com.selrenix.rest.text.Messages;
+import com.selrenix.rest.i18n.Messages;
 
 /**
  * Text field wrapped in a component that forwards the field's change events to its own listeners.
@@ -63,9 +63,9 @@ public class DatePickerPanel extends JComponent
       field = new DatePickerField()
       {
          @Override
-         public void refresh()
+         public void commitTyping()
          {
-            super.refresh();
+            super.commitTyping();
          }
       };
       
@@ -125,7 +125,7 @@ public class DatePickerPanel extends JComponent
    public void setDate(Date date, boolean clearable)
    {
       field.setDate(date, false);
-      field.setClearable(clearable);
+      field.setDateOnly(clearable);
    }
    
    public Date getDate()
@@ -153,7 +153,7 @@ public class DatePickerPanel extends JComponent
       this.datePattern = datePattern;
       this.timePattern = timePattern;
       
-      field.setPatterns(datePattern, timePattern);
+      field.setFormat(datePattern, timePattern);
       
       dateFormat.applyPattern(timePattern);
    }
@@ -172,6 +172,8 @@ public class DatePickerPanel extends JComponent
     */
    public static void main(String[] args)
    {
+      Messages.addBundleName("com.selrenix.rest.strings.Reststrings");
+      Messages.loadBundles();
       JDialog dialog = new JDialog();
       DatePickerPanel x = new DatePickerPanel();
       x.setBorder(BorderFactory.createLineBorder(Color.red));

@@ -6,7 +6,7 @@ import java.util.Calendar;
  * One SimpleDateFormat field: which Calendar field it shows, whether in short or text form, and
  * whether it belongs to the time part.
  */
-class DateFormatField {
+public class DateFormatField {
 	/**
 	 * Longer patterns of the same letter must come before shorter ones, so "yyyy" wins over "yy"
 	 * and "MMMM" over "MM". Every entry must be recognised by forPattern: a null here makes
