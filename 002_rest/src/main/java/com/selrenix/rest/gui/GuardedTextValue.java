@@ -1,7 +1,7 @@
 package com.selrenix.rest.gui;
 
 import com.selrenix.rest.gui.validation.AbstractConverter;
-import com.selrenix.rest.gui.validation.ConversionException;
+import com.selrenix.rest.gui.filter.FilterException;
 
 public class GuardedTextValue extends AbstractBadge {
     boolean valid = true;
@@ -22,18 +22,18 @@ public class GuardedTextValue extends AbstractBadge {
         }
         try {
             // The converted value is discarded; the call only decides validity and the message.
-            converter.convert(text);
+            converter.parse(text);
             valid = true;
             message = null;
-        } catch (ConversionException iae) {
+        } catch (FilterException iae) {
             valid = false;
             message = iae.getMessage();
         }
     }
 
     @Override
-    public boolean isValid() { return valid; }
+    public boolean hasIcon() { return valid; }
     @Override
-    public String getMessage() { return message; }
+    public String getLabel() { return message; }
 
 }

@@ -80,12 +80,12 @@ public class SegmentedButtonPanel extends JPanel implements Enableable {
 						// Width is never below the fixed width if one is set, else 50 px with the
 						// label shown or 40 px with it hidden. A 32 px icon with the label shown
 						// gets 50 px.
-						return new Dimension(Integer.max(super.getPreferredSize().width, fixedWidth > 0 ? fixedWidth : (SegmentedButtonPanel.this.isLabelVisible()? VISIBLE_WIDTH : HIDDEN_WIDTH )), super.getPreferredSize().height);
+						return new Dimension(Integer.max(super.getPreferredSize().width, fixedWidth > 0 ? fixedWidth : (SegmentedButtonPanel.this.isEnabledFlag()? VISIBLE_WIDTH : HIDDEN_WIDTH )), super.getPreferredSize().height);
 					}
 					
 					@Override
 					public Dimension getMinimumSize() {
-						return new Dimension( fixedWidth > 0 ? fixedWidth : (SegmentedButtonPanel.this.isLabelVisible()? VISIBLE_WIDTH : HIDDEN_WIDTH ), super.getMinimumSize().height);
+						return new Dimension( fixedWidth > 0 ? fixedWidth : (SegmentedButtonPanel.this.isEnabledFlag()? VISIBLE_WIDTH : HIDDEN_WIDTH ), super.getMinimumSize().height);
 					}
 					
 					@Override
@@ -102,12 +102,12 @@ public class SegmentedButtonPanel extends JPanel implements Enableable {
 					
 					@Override
 					public Dimension getPreferredSize() {
-						return new Dimension( Integer.max(super.getPreferredSize().width, fixedWidth > 0 ? fixedWidth : (SegmentedButtonPanel.this.isLabelVisible()? VISIBLE_WIDTH : HIDDEN_WIDTH )), super.getPreferredSize().height);
+						return new Dimension( Integer.max(super.getPreferredSize().width, fixedWidth > 0 ? fixedWidth : (SegmentedButtonPanel.this.isEnabledFlag()? VISIBLE_WIDTH : HIDDEN_WIDTH )), super.getPreferredSize().height);
 					}
 					
 					@Override
 					public Dimension getMinimumSize() {
-						return new Dimension( fixedWidth > 0 ? fixedWidth : (SegmentedButtonPanel.this.isLabelVisible()? VISIBLE_WIDTH : HIDDEN_WIDTH ), super.getMinimumSize().height);
+						return new Dimension( fixedWidth > 0 ? fixedWidth : (SegmentedButtonPanel.this.isEnabledFlag()? VISIBLE_WIDTH : HIDDEN_WIDTH ), super.getMinimumSize().height);
 					}
 					
 					@Override
@@ -164,7 +164,7 @@ public class SegmentedButtonPanel extends JPanel implements Enableable {
 		label.setBorderPainted( false );
 		label.setOpaque(false);
 		label.setHorizontalAlignment(SwingConstants.CENTER);
-		label.setFont( FontLibrary.getFont() );
+		label.setFont( FontLibrary.getIconButtonFont() );
 		label.addMouseListener( new SymbolPopupHandler(this) );
 
 		// Runs the action's text through setText so truncation and tooltips apply from the start.
@@ -266,8 +266,8 @@ public class SegmentedButtonPanel extends JPanel implements Enableable {
 		
 		if( text == null ) { label.setText(null); return; }
 		String oldText=text;
-		Font font = FontLibrary.getFont();
-		FontMetrics labelFm = GridBagHelper2.getFontMetrics(FontLibrary.getFont());
+		Font font = FontLibrary.getIconButtonFont();
+		FontMetrics labelFm = GridBagHelper2.getFontMetrics(FontLibrary.getIconButtonFont());
 		// text too wide: switch to a semi-condensed font and truncate to the available width
 		if( labelFm != null && labelFm.stringWidth(text) > maxW ) {
 			Map attributes = new HashMap();
@@ -286,14 +286,14 @@ public class SegmentedButtonPanel extends JPanel implements Enableable {
 	}
 
 	@Override
-	public void setLabelVisible( boolean par ) {
+	public void setEnabledFlag( boolean par ) {
 		this.label.setVisible( par );
 		mainButton.setToolTipText( label.isVisible()?null:label.getText() );
 
 	}
 	
 	@Override
-	public boolean isLabelVisible() {
+	public boolean isEnabledFlag() {
 		return this.label.isVisible();
 	}
 	

@@ -87,7 +87,7 @@ public class ContactPanel extends BasePanel implements CalendarListener, DocChan
 
         primaryNameField = new ContactTextField();
         primaryNameField.setUI(new TextFieldUI());
-        primaryNameField.setFont(FontLibrary.getFont());
+        primaryNameField.setFont(FontLibrary.getTitleFont());
 
         secondaryNameField = new ContactTextField();
         secondaryNameField.setUI(new TextFieldUI());

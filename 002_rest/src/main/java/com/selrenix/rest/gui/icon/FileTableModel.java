@@ -2,12 +2,13 @@ package com.selrenix.rest.gui.icon;
 
 import com.selrenix.rest.SClient.Adapter.SCollectionUserRights;
 import com.selrenix.rest.SClient.User.UserSpecs;
-import com.selrenix.rest.SClient.connection.DataException;
+import com.selrenix.rest.SClient.connection.ClientException;
 import com.selrenix.rest.UserFiles.UserDirectoryFile;
 import com.selrenix.rest.UserFiles.UserFileIndexEntry;
-import com.selrenix.rest.doccontroller.util.EqualityUtils;
-import com.selrenix.rest.i18n.Translator;
-import com.selrenix.rest.manager.AppManager;
+import com.selrenix.rest.doccontroller.diff.DeepComparator;
+import com.selrenix.rest.gui.UserGui.UserAccess;
+import com.selrenix.rest.i18n.Messages;
+import com.selrenix.rest.manager.ServerManager;
 
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
@@ -39,17 +40,17 @@ public class FileTableModel extends AbstractTableModel
     int generation = 0;
 
     private String[] columnNames = {
-            Translator.translate("Name"),
-            Translator.translate("LetzteAenderung"),
-            Translator.translate("Besitzer"),
-            Translator.translate("Status")
+            Messages.translate("Name"),
+            Messages.translate("LetzteAenderung"),
+            Messages.translate("Besitzer"),
+            Messages.translate("Status")
     };
 
     private Class[] columnClasses = {
             File.class,
             Date.class,
             SCollectionUserRights.class,
-            FileStatus.class
+            UserAccess.class
     };
 
     public Integer[] columnWidths = { 100, 80, 50, 220 };
@@ -86,7 +87,7 @@ public class FileTableModel extends AbstractTableModel
 
     void updateSelectionMode() {
         // Multiple selection only applies when opening; every other action allows a single row.
-        boolean multiselect = dialog.isMultiSelectionEnabled() && dialog.getAction() == AbstractFileDialog.FileAction.OPEN;
+        boolean multiselect = dialog.isMultiSelect() && dialog.getMode() == AbstractFileDialog.FileAction.OPEN;
 
         table.setSelectionMode(multiselect ? ListSelectionModel.MULTIPLE_INTERVAL_SELECTION : ListSelectionModel.SINGLE_SELECTION);
     }
@@ -97,7 +98,7 @@ public class FileTableModel extends AbstractTableModel
         // entry.
         if (column == 0) {
             Object file = getValueAt(row, column);
-            return dialog.isRenameable(file);
+            return dialog.canAccess(file);
         }
         return false;
     }
@@ -168,11 +169,11 @@ public class FileTableModel extends AbstractTableModel
         } else {
             files = new Vector<UserFileIndexEntry>();
             directories = new Vector<UserDirectoryFile>();
-            entries = new Vector<UserFileIndexEntry>(dialog.listCapacity);
+            entries = new Vector<UserFileIndexEntry>(dialog.fileEntries);
             for (int i = 0; i < entries.size(); i++) {
                 UserFileIndexEntry it = entries.elementAt(i);
-                if (it.isPlain() && (it.getUserFile() instanceof UserDirectoryFile)) {
-                    directories.addElement((UserDirectoryFile) it.getUserFile());
+                if (it.isElement() && (it.getDataElement() instanceof UserDirectoryFile)) {
+                    directories.addElement((UserDirectoryFile) it.getDataElement());
                 } else {
                     files.addElement(it);
                 }
@@ -187,7 +188,7 @@ public class FileTableModel extends AbstractTableModel
      */
     public void reloadEntries() {
         // Without a directory the table is emptied and any running loader is left alone.
-        if (dialog.getDirectory() == null) {
+        if (dialog.getDirectoryFile() == null) {
             clearEntries();
             return;
         }
@@ -200,7 +201,7 @@ public class FileTableModel extends AbstractTableModel
         // Each RowBatchUpdater carries the generation it was created with, so bumping it here
         // makes batches queued by earlier loads do nothing.
         generation++;
-        ArrayList al = dialog.listEntries(false);
+        ArrayList al = dialog.getEntries(false);
         if (filter != null) {
             al = filterEntries(al, filter);
         }
@@ -209,7 +210,7 @@ public class FileTableModel extends AbstractTableModel
             entries.addElement(e);
         }
         sortEntries(entries);
-        if (!EqualityUtils.sameEntries((Object) this.entries, (Object) entries)) {
+        if (!DeepComparator.deepEquals((Object) this.entries, (Object) entries)) {
             // The selection is read now, before the table is notified, so the entries selected at
             // reload time are the ones restored.
             UserFileIndexEntry[] selected = dialog.selectedEntries;
@@ -231,7 +232,7 @@ public class FileTableModel extends AbstractTableModel
                             }
                         }
                     }
-                    ((AbstractFileDialog.RowSelectionModel) table.getSelectionModel()).setSelectedRows(rows);
+                    ((AbstractFileDialog.RowSelectionModel) table.getSelectionModel()).selectIndices(rows);
 
                 }
             });
@@ -337,7 +338,7 @@ public class FileTableModel extends AbstractTableModel
 
         @Override
         public void run() {
-            ArrayList al = dialog.listEntries(false);
+            ArrayList al = dialog.getEntries(false);
             if (filter != null) {
                 al = filterEntries(al, filter);
             }
@@ -431,8 +432,8 @@ public class FileTableModel extends AbstractTableModel
 
         EntryKey(UserFileIndexEntry entry) {
             this.entry = entry;
-            this.name = entry.getName();
-            this.lastModifiedMillis = entry.getLastModified();
+            this.name = entry.getDecodedName();
+            this.lastModifiedMillis = entry.getTimestamp();
             // The Date is built once here, so get(1) returns the same object on every call.
             this.lastModified = new Date(this.lastModifiedMillis);
         }
@@ -478,21 +479,21 @@ public class FileTableModel extends AbstractTableModel
                 out.add(entry);
             } else if (entry.userRights != null) {
                 try {
-                    UserSpecs specs = dialog.userManager.getSpecs().getUserSpecs(
-                            entry.userRights.getUserId());
-                    if (specs != null && (specs.getDisplayName().toLowerCase().contains(text)
-                            || specs.getName().toLowerCase().contains(text))) {
+                    UserSpecs specs = dialog.userFiles.getAdapter().getCachedUserSpecs(
+                            entry.userRights.getOwner());
+                    if (specs != null && (specs.getEmail().toLowerCase().contains(text)
+                            || specs.getFirstName().toLowerCase().contains(text))) {
                         out.add(entry);
-                    } else if (entry.userRights != null && entry.userRights.getRights() != null) {
-                        for (String key : entry.userRights.getRights().keySet()) {
-                            UserSpecs specs1 = dialog.userManager.getSpecs().getUserSpecs(key);
-                            if (specs1 != null && specs1.getDisplayName().toLowerCase().contains(text)) {
+                    } else if (entry.userRights != null && entry.userRights.getUsers() != null) {
+                        for (String key : entry.userRights.getUsers().keySet()) {
+                            UserSpecs specs1 = dialog.userFiles.getAdapter().getCachedUserSpecs(key);
+                            if (specs1 != null && specs1.getEmail().toLowerCase().contains(text)) {
                                 out.add(entry);
                                 break;
                             }
                         }
                     }
-                } catch (DataException e) {
+                } catch (ClientException e) {
                     // entries whose users cannot be resolved are left out
                 }
             }
@@ -566,8 +567,8 @@ public class FileTableModel extends AbstractTableModel
 
         @Override
         protected boolean isLess(UserFileIndexEntry a, UserFileIndexEntry b) {
-            final String aString = a.getName().toLowerCase();
-            final String bString = b.getName().toLowerCase();
+            final String aString = a.getDecodedName().toLowerCase();
+            final String bString = b.getDecodedName().toLowerCase();
             return aString.compareTo(bString) < 0;
         }
     }
@@ -580,8 +581,8 @@ public class FileTableModel extends AbstractTableModel
 
         @Override
         protected boolean isLess(UserFileIndexEntry a, UserFileIndexEntry b) {
-            final long aValue = a.getLastModified();
-            final long bValue = b.getLastModified();
+            final long aValue = a.getTimestamp();
+            final long bValue = b.getTimestamp();
             return aValue < bValue;
         }
     }
@@ -595,25 +596,25 @@ public class FileTableModel extends AbstractTableModel
         protected boolean isLess(final UserFileIndexEntry o1, final UserFileIndexEntry o2) {
             // Entries with an owner id sort before those without one; two entries without an owner
             // id always report true.
-            if ((o1.userRights != null && o1.userRights.getUserId() != null)
-                    || (o2.userRights != null && o2.userRights.getUserId() != null)) {
-                if ((o1.userRights != null && o1.userRights.getUserId() != null)
+            if ((o1.userRights != null && o1.userRights.getOwner() != null)
+                    || (o2.userRights != null && o2.userRights.getOwner() != null)) {
+                if ((o1.userRights != null && o1.userRights.getOwner() != null)
                         || o2.userRights == null) {
                     if (o1.userRights != null
-                            && (o2.userRights == null || o2.userRights.getUserId() == null)) {
+                            && (o2.userRights == null || o2.userRights.getOwner() == null)) {
                         return true;
                     }
                     // Only reached when both entries have an owner id; for the same owner
                     // (ignoring case), the entry with more rights sorts first.
-                    if (o1.userRights.getUserId().equalsIgnoreCase(o2.userRights.getUserId())) {
-                        return o1.userRights.getRights().size() > o2.userRights.getRights().size();
+                    if (o1.userRights.getOwner().equalsIgnoreCase(o2.userRights.getOwner())) {
+                        return o1.userRights.getUsers().size() > o2.userRights.getUsers().size();
                     }
-                    UserSpecs sp1 = AppManager.getInstance().getUserManager().getUserSpecs(o1.userRights.getUserId());
-                    UserSpecs sp2 = AppManager.getInstance().getUserManager().getUserSpecs(o2.userRights.getUserId());
+                    UserSpecs sp1 = ServerManager.getInstance().getUserAdapter().getCachedUserSpecs(o1.userRights.getOwner());
+                    UserSpecs sp2 = ServerManager.getInstance().getUserAdapter().getCachedUserSpecs(o2.userRights.getOwner());
                     // Different owners are ordered by user name, case-sensitive; if either owner
                     // cannot be resolved, o1 counts as less.
                     if (sp1 != null && sp2 != null) {
-                        return sp1.getName().compareTo(sp2.getName()) < 0;
+                        return sp1.getFirstName().compareTo(sp2.getFirstName()) < 0;
                     }
                     return true;
                 }

@@ -13,7 +13,7 @@ import java.util.logging.Logger;
 import javax.swing.Icon;
 import javax.swing.JFileChooser;
 
-import com.selrenix.rest.manager.AppPaths;
+import com.selrenix.rest.manager.PersistenceManager;
 
 /**
  * Caches file type icons by extension, obtained from a JFileChooser
@@ -28,7 +28,7 @@ public class IconCache {
         if(!cache.containsKey(extension)) {
             // The extension is appended right after "test", so it should include its leading dot:
             // ".txt" gives "test.txt".
-            File temp = new File(AppPaths.getTempDir()+"test"+extension);
+            File temp = new File(PersistenceManager.ensureTempDir()+"test"+extension);
             try {
                 temp.createNewFile();
             } catch (IOException ex) {

@@ -59,7 +59,7 @@ public class Node2 implements Element2 {
 
 		SwingUtilities.invokeLater(() ->
 			listeners.forEach(
-				listener -> listener.onUpdate(Node2.this, d, message)));
+				listener -> listener.progressChanged(Node2.this, d, message)));
 
 	}
 

@@ -30,14 +30,14 @@ public class ProgressPanel extends JPanel implements ProgressListener {
 		super();
 		this.node = node;
 		// Registered for the panel's lifetime; only cancel() removes it.
-		node.addProgressListener(this);
+		node.addListener(this);
 		this.showText = showText;
 		this.showDetail = showDetail;
 		layoutComponents();
 	}
 
 	public ProgressPanel setIconName(String s) {
-		this.icon = IconLoader.getIcon(s, 2);
+		this.icon = IconCache.getScaledIcon(s, 2);
 		// layoutComponents recreates and re-adds every child, so the old ones must be removed
 		// first or they would appear twice.
 		this.removeAll();
@@ -67,7 +67,7 @@ public class ProgressPanel extends JPanel implements ProgressListener {
 		}
 
 		// Always created even when showText is false, because progressChanged updates it.
-		textLabel = new JLabel(node.getTitle());
+		textLabel = new JLabel(node.getLabel());
 		if (icon != null) {
 			com.selrenix.tools.GridBagHelper.addComponent(this, layout,
 					new JLabel(icon), 0, 1, 1, 3, 0, 0, GridBagConstraints.BOTH, new Insets(5, 5, 5, 5), GridBagConstraints.EAST);
@@ -87,10 +87,10 @@ public class ProgressPanel extends JPanel implements ProgressListener {
 			com.selrenix.tools.GridBagHelper.addComponent(this, layout, detailLabel, 1, 3, 2, 1, 1, 1,
 					GridBagConstraints.HORIZONTAL, new Insets(2, 5, 5, 5), GridBagConstraints.WEST);
 		}
-		cancelButton = new JButton(new AbstractAction(com.selrenix.rest.locale.Translator.translate("Abbrechen")) {
+		cancelButton = new JButton(new AbstractAction(com.selrenix.rest.i18n.Messages.translate("Abbrechen")) {
 			@Override
 			public void actionPerformed(ActionEvent e) {
-				node.cancel();
+				node.fire();
 			}
 		});
 		com.selrenix.GUITools.UIs.Aqua.AquaButtonStyle.apply(cancelButton);
@@ -110,22 +110,22 @@ public class ProgressPanel extends JPanel implements ProgressListener {
 	 * Cancels the node unless it is already cancelled or done, and stops listening to it.
 	 */
 	protected void cancel() {
-		if (node != null && !node.isCancelled() && !node.isDone()) {
-			node.cancel();
-			node.removeProgressListener(this);
+		if (node != null && !node.isNotified() && !node.isDone()) {
+			node.fire();
+			node.removeListener(this);
 		}
 	}
 
 	@Override
 	public void progressChanged(Node2 node, double progress, String detailInfo) {
 		// The comparison ignores case, so a title that differs only in case is not shown.
-		if (!node.getTitle().equalsIgnoreCase(textLabel.getText())) {
-			textLabel.setText(node.getTitle());
+		if (!node.getLabel().equalsIgnoreCase(textLabel.getText())) {
+			textLabel.setText(node.getLabel());
 		}
 		// once the node is done or has failed, the button switches to the "x" action
-		if (node.isDone() || node.isFailed()) {
+		if (node.isDone() || node.isResolved()) {
 			this.cancelButton.setAction(cancelAction);
-			if (node.isFailed()) {
+			if (node.isResolved()) {
 				progressBar.setEnabled(false);
 			}
 		}

@@ -31,8 +31,8 @@ public class TreeNode implements Element2 {
     }
 
     @Override
-    public boolean isLoaded() {
-        return getNode().isLoaded();
+    public boolean isResolved() {
+        return getNode().isResolved();
     }
 
     @Override
@@ -41,8 +41,8 @@ public class TreeNode implements Element2 {
     }
 
     @Override
-    public void load(Class c) {
-        getNode().load(c);
+    public void resolve(Class c) {
+        getNode().resolve(c);
     }
     
     @Override
@@ -58,16 +58,16 @@ public class TreeNode implements Element2 {
     }
 
     @Override
-    public void start(String message) {
+    public void reset(String message) {
         children.clear();
-        if(!parent.isLoaded()) {
-            parent.load(TreeNode.class);
+        if(!parent.isResolved()) {
+            parent.resolve(TreeNode.class);
         }
         update(0, message);
     }
     
     @Override
-    public long getCount() {
+    public long getDuration() {
         // The node's own count applies only while it has no children. Once split, its count is the
         // sum of the children's counts.
         if(children.isEmpty()) {
@@ -75,7 +75,7 @@ public class TreeNode implements Element2 {
         }
         long total = 0;
         for(Element2 child:children) {
-            total += child.getCount();
+            total += child.getDuration();
         }
         return total;
     }
@@ -91,23 +91,23 @@ public class TreeNode implements Element2 {
         double total = 0;
         // A child with counts 30 and 10 and progress 0.5 and 1.0 gives 0.5*0.75 + 1.0*0.25 =
         // 0.625.
-        double denom = 1./getCount();
+        double denom = 1./getDuration();
         // children's progress weighted by their share of the total count
         for(Element2 child:children) {
-            total += child.getProgress()*(child.getCount()*denom);
+            total += child.getProgress()*(child.getDuration()*denom);
         }
         return total > 0.999f ? 1:total;
     }
     
     @Override
-    public boolean isReady() {
-        return getNode().isReady();
+    public boolean isNotified() {
+        return getNode().isNotified();
     }
 
     @Override
     public void update(double progress, String message) {
         this.progress = progress;
-        getNode().setText(message);
+        getNode().publish(message);
     }
 
     @Override

@@ -1,7 +1,7 @@
 package com.selrenix.rest.gui.image;
 
-import com.selrenix.rest.gui.image.dnd.DragListener;
-import com.selrenix.rest.gui.image.dnd.DropListener;
+import com.selrenix.rest.gui.dnd.ImageDragGestureListener;
+import com.selrenix.rest.gui.dnd.ImageDropTargetListener;
 import com.selrenix.tools.resources.Resources;
 
 import java.awt.AlphaComposite;
@@ -27,7 +27,7 @@ import javax.swing.SwingUtilities;
 
 import net.sourceforge.cardme.vcard.features.PhotoFeature;
 
-public class PhotoPanel extends JPanel implements PhotoView {
+public class PhotoPanel extends JPanel implements ImageHolder {
 
 	private boolean doubleClickEnabled = true;
 	private Image photoImage;
@@ -62,18 +62,18 @@ public class PhotoPanel extends JPanel implements PhotoView {
 					dialog.setLocation(point);
 					dialog.setVisible(true);
 					if (photoImage == null)
-						dialog.loadDefault();
+						dialog.loadImageFromDisk();
 				}
 			}
 		});
 	}
 
 	private void initDragAndDrop() {
-		DragListener dragListener = new DragListener(this);
+		ImageDragGestureListener dragListener = new ImageDragGestureListener(this);
 		// Drags are offered only as copies.
 		DragSource.getDefaultDragSource().createDefaultDragGestureRecognizer(
 				this, DnDConstants.ACTION_COPY, dragListener);
-		DropListener dropListener = new DropListener(this);
+		ImageDropTargetListener dropListener = new ImageDropTargetListener(this);
 		new DropTarget(this, dropListener);
 	}
 
@@ -82,7 +82,7 @@ public class PhotoPanel extends JPanel implements PhotoView {
 	}
 
 	@Override
-	public void setSelected(boolean value) {
+	public void setAcceptingDrag(boolean value) {
 		selected = value;
 	}
 
@@ -98,8 +98,8 @@ public class PhotoPanel extends JPanel implements PhotoView {
 		}
 	}
 
-	public void setImageCallback(ImagePickerDialog.ImageCallback imageCallback) {
-		dialog.setImageCallback(imageCallback);
+	public void setImageCallback(ImagePickerDialog.ImagePickedListener imageCallback) {
+		dialog.setPickListener(imageCallback);
 	}
 
 	public ImagePickerDialog getDialog() {

@@ -77,11 +77,11 @@ public class ZoomPanel extends JPanel
 					// Marks the slider update as coming from the wheel. The finally block clears
 					// the flag even if setValue throws. The slider stores zoom times 100, so 2.5
 					// becomes 250.
-					dialog.adjusting = true;
+					dialog.updatingSlider = true;
 					dialog.zoomSlider.setValue((int)(dialog.zoom * 100));
 				}finally
 				{
-					dialog.adjusting = false;
+					dialog.updatingSlider = false;
 				}
 				repaint();
 			}
@@ -95,7 +95,7 @@ public class ZoomPanel extends JPanel
 
 		if(dialog.image != null)
 		{
-			Dimension size = dialog.getImageSize(3);
+			Dimension size = dialog.previewSize(3);
 			// 96 is half the 192 px preview. With offset 0 and width 400, sourceX is -104,
 			// centring the image at 30+96.
 			int sourceX = Math.round(dialog.offsetX * dialog.zoom - size.width / 2 + 96.0F);

@@ -2,6 +2,7 @@ package com.selrenix.rest.gui.logging;
 
 import com.selrenix.rest.gui.DocumentView;
 import com.selrenix.rest.gui.ManagedDocView;
+import com.selrenix.rest.gui.ViewWindow;
 import com.selrenix.rest.gui.ViewWindowSettings;
 import com.selrenix.rest.manager.ManagedDoc;
 import com.selrenix.tools.gui.dialogs.SyncError;
@@ -11,7 +12,7 @@ import java.awt.event.WindowFocusListener;
 
 import javax.swing.JFrame;
 
-public abstract class BaseViewWindow<T extends ManagedDoc> extends SyncError implements ManagedDocView<T>
+public abstract class BaseViewWindow<T extends ManagedDoc> extends SyncError implements ViewWindow<T>
 {
 	public BaseViewWindow(JFrame frame) {
 		super(frame);
@@ -42,20 +43,20 @@ public abstract class BaseViewWindow<T extends ManagedDoc> extends SyncError imp
 	}
 	
 	@Override
-	public DocumentView open(ViewWindowSettings settings, boolean alwaysShow) {
+	public ManagedDocView openView(ViewWindowSettings settings, boolean alwaysShow) {
 		// Without saved settings the window takes its preferred size, is centred on the screen and
 		// shown.
 		if (settings == null) {
 			setSize(this.getPreferredSize());
 			this.setLocationRelativeTo(null);
-			this.showView();
+			this.refresh();
 		}
 		else {
 			// alwaysShow overrides a saved hidden state before the settings are applied.
 			if (alwaysShow) {
 				settings.isVisible = true;
 			}
-			settings.apply(this);
+			settings.applyTo(this);
 		}
 		
 		return this;
@@ -64,7 +65,7 @@ public abstract class BaseViewWindow<T extends ManagedDoc> extends SyncError imp
 	abstract public void prepare();
 
 	@Override
-	public void showView() {
+	public void refresh() {
 		// prepare runs before the window becomes visible, so subclasses fill it first.
 		prepare();
 		setVisible(true);
@@ -72,7 +73,7 @@ public abstract class BaseViewWindow<T extends ManagedDoc> extends SyncError imp
 	}
 	
 	@Override
-	public void hideView() {
+	public void close() {
 		setVisible(false);
 	}
 }

@@ -1,8 +1,8 @@
 package com.selrenix.rest.gui.logging;
 
 import com.selrenix.GUITools.UIs.Aqua.AquaDialogs;
-import com.selrenix.rest.SClient.connection.ResultCallback2;
-import com.selrenix.rest.localization.Translator;
+import com.selrenix.rest.SClient.connection.FutureResult;
+import com.selrenix.rest.i18n.Messages;
 import com.selrenix.rest.manager.ServerManager;
 
 import java.awt.BorderLayout;
@@ -93,7 +93,7 @@ public class LogDialog extends JDialog {
 	    		// by the two typed fields.
 	    		if (result == JOptionPane.OK_OPTION) {
 	    			String message = textArea.getText() + "\nfrom: " + userID.getText() + "\ncomments: " + comments.getText() + "\n";
-    				ServerManager.getInstance().getAdapter().sendFeedback(new ResultCallback2() {
+    				ServerManager.getInstance().getAdapter().sendFeedback(new FutureResult() {
     					public void onResult(Boolean success,
     							Exception exception) {
     						// A false result shows the translated connection error; the exception
@@ -102,12 +102,11 @@ public class LogDialog extends JDialog {
     							AquaDialogs.showMessage(null, "Thanks");
     						else
     							AquaDialogs.showMessageDialog(null,
-    									Translator.translate("FehlerBeiInternetverbindung"), "", 0);
+    									Messages.translate("FehlerBeiInternetverbindung"), "", 0);
     					}
 
     					// The result is cast to Boolean; any other type throws ClassCastException
     					// here.
-    					@Override
     					public void handleResult(Object result, Exception exception) {
     						onResult((Boolean) result, exception);
     					}

@@ -1,6 +1,7 @@
 package com.selrenix.rest.gui.split;
 
 import com.selrenix.rest.gui.dnd2.ProcessStateHandler;
+import com.selrenix.rest.gui.spaceview.ShadePanel;
 
 import java.awt.Component;
 import java.awt.Dimension;
@@ -52,7 +53,7 @@ public class AnimatedSplitPane extends JSplitPane {
 	  if (stateHandler != null) {
 		  // Runs on every change, including each animation step, so the handler sees the collapsed
 		  // state as it changes.
-		  stateHandler.update(isCollapsed(), ProcessStateHandler.ProcessEvent.error);
+		  stateHandler.handleEvent(isCollapsed(), ProcessStateHandler.ProcessEvent.error);
 	  }
   }
 
@@ -71,7 +72,7 @@ public class AnimatedSplitPane extends JSplitPane {
             }
         }
     });
-    leftComponent = new DefaultLeftComponent();
+    leftComponent = new ShadePanel();
     setOrientation(JSplitPane.VERTICAL_SPLIT);
     this.setContinuousLayout(true);
     setLeftComponent(leftComponent);

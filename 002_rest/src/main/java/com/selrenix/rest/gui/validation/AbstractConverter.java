@@ -1,5 +1,7 @@
 package com.selrenix.rest.gui.validation;
 
+import com.selrenix.rest.gui.filter.FilterException;
+
 public abstract class AbstractConverter<F, T> {
 
     boolean required = false;
@@ -20,16 +22,16 @@ public abstract class AbstractConverter<F, T> {
         try {
             parse(t);
             return null;
-        } catch (ValidationException ex) {
+        } catch (FilterException ex) {
             return ex.getMessage();
         }
     }
 
-    public T format(F f) throws ValidationException {
+    public T format(F f) throws FilterException {
         throw new UnsupportedOperationException("Not supported yet.");
     }
 
-    public F parse(T t) throws ValidationException {
+    public F parse(T t) throws FilterException {
         throw new UnsupportedOperationException("Not supported yet.");
     }
 

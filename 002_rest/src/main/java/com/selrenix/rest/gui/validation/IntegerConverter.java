@@ -1,5 +1,7 @@
 package com.selrenix.rest.gui.validation;
 
+import com.selrenix.rest.gui.filter.FilterException;
+
 public class IntegerConverter extends AbstractConverter<Integer, String>{
    
 
@@ -9,12 +11,12 @@ public class IntegerConverter extends AbstractConverter<Integer, String>{
     }
 
     @Override
-    public Integer parse(String t) throws ValidationException {
+    public Integer parse(String t) throws FilterException {
         
         try {
             return Integer.valueOf(t);
         } catch (Exception ex) {
-            throw new ValidationException(this, "Cant Cast to Integer");
+            throw new FilterException(this, "Cant Cast to Integer");
         }
     }
 

@@ -1,5 +1,8 @@
 package com.selrenix.rest.gui.validation;
 
+import com.selrenix.rest.gui.filter.FilterException;
+import com.selrenix.rest.gui.filter.MaxLengthException;
+
 import com.selrenix.rest.i18n.Messages;
 
 public class LengthStringConverter extends RequiredStringConverter {
@@ -14,7 +17,7 @@ public class LengthStringConverter extends RequiredStringConverter {
     
     @Override
     
-    public String parse(String f) throws ValidationException {
+    public String parse(String f) throws FilterException {
         f = super.parse(f);
         if (f != null) {
             f = f.trim();

@@ -1,6 +1,8 @@
 package com.selrenix.rest.gui.validation;
 
-public class MinLengthException extends ValidationException {
+import com.selrenix.rest.gui.filter.FilterException;
+
+public class MinLengthException extends FilterException {
 
     public MinLengthException() {
         super();

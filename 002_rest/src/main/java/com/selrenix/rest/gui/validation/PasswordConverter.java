@@ -1,5 +1,8 @@
 package com.selrenix.rest.gui.validation;
 
+import com.selrenix.rest.gui.filter.FilterException;
+import com.selrenix.rest.gui.filter.PasswordException;
+
 import java.security.NoSuchAlgorithmException;
 import java.security.spec.InvalidKeySpecException;
 import java.util.logging.Level;
@@ -20,7 +23,7 @@ public class PasswordConverter extends LengthStringConverter {
     }
 
     @Override
-    public String parse(String f) throws ValidationException {
+    public String parse(String f) throws FilterException {
 
         // Values wrapped in "!!{{" and "}}!!" are passed through without hashing
         if (f == null || f.isEmpty() || (!f.trim().startsWith("!!{{") || !f.trim().endsWith("}}!!"))) {

@@ -1,5 +1,8 @@
 package com.selrenix.rest.gui.validation;
 
+import com.selrenix.rest.gui.filter.FilterException;
+import com.selrenix.rest.gui.filter.RequiredException;
+
 import com.selrenix.rest.i18n.Messages;
 
 public class RequiredStringConverter extends AbstractConverter<String, String> {
@@ -13,7 +16,7 @@ public class RequiredStringConverter extends AbstractConverter<String, String> {
     }
 
     @Override
-    public String format(String f) throws ValidationException {
+    public String format(String f) throws FilterException {
         if(f == null){
             return new String();
         }
@@ -21,7 +24,7 @@ public class RequiredStringConverter extends AbstractConverter<String, String> {
     }
 
     @Override
-    public String parse(String f) throws ValidationException {
+    public String parse(String f) throws FilterException {
         if (f != null) {
             if (f.isEmpty()) {
                 f = null;
