@@ -92,6 +92,17 @@ public class StandInServer {
 
     /** Short requests come as the URL-encoded query, long ones as the POST body; the answer is always a JSON object. */
     private void handle(HttpExchange exchange) throws IOException {
+        String query = exchange.getRequestURI().getQuery();
+        if (query != null && query.startsWith("mode=")) {
+            // the network settings' connection test: the answer is the mode asked for
+            byte[] word = query.substring(5).getBytes(StandardCharsets.UTF_8);
+            exchange.getResponseHeaders().set("Connection", "close");
+            exchange.sendResponseHeaders(200, word.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(word);
+            }
+            return;
+        }
         JSONObject answer;
         try {
             String text = "POST".equalsIgnoreCase(exchange.getRequestMethod())
@@ -167,7 +178,9 @@ public class StandInServer {
         if ("ping".equals(r.optString("action"))) {
             return ok(null);
         } else if ("getCollectionUpdates".equals(r.optString("action"))) {
-            return collectionUpdates(user(r), r.getJSONObject("value"), r.has("comebackNow"));
+            // CollectionUpdateAction2 sends {"value": {path: version}, "comebackNow": "true"} as its value
+            JSONObject poll = r.getJSONObject("value");
+            return collectionUpdates(user(r), poll.getJSONObject("value"), poll.has("comebackNow"));
         } else if (r.has("userAction")) {
             return userAction(r.getString("userAction"), r);
         } else if (r.has("get")) {
