@@ -1,9 +1,9 @@
 package com.selrenix.rest.gui.contact;
 
-import com.selrenix.rest.address.ContactActions;
-import com.selrenix.rest.i18n.Translator;
+import com.selrenix.rest.i18n.Messages;
 import com.selrenix.rest.mfdata.contact.ContactFieldType;
 import com.selrenix.rest.mfdata.contact.ContactItem;
+import com.selrenix.rest.util.ContactUtils;
 import com.selrenix.tools.gui.popup.BasePopupMenu;
 
 import java.awt.event.ActionEvent;
@@ -30,7 +30,7 @@ public class ContactMenu extends BasePopupMenu {
         JMenuItem item;
         // All four phone entries share ContactFieldType.PHONE and differ only in the subtype
         // string: HOME, WORK, CELL or FAX.
-        item = new JMenuItem(new AbstractAction(Translator.translate("Telefon") + " (" + Translator.translate("Privat") + ")") {
+        item = new JMenuItem(new AbstractAction(Messages.translate("Telefon") + " (" + Messages.translate("Privat") + ")") {
             @Override
             public void actionPerformed(ActionEvent e) {
                 listener.itemSelected(new ContactItem(ContactFieldType.PHONE, "HOME", ""));
@@ -38,7 +38,7 @@ public class ContactMenu extends BasePopupMenu {
         });
         add(item);
 
-        item = new JMenuItem(new AbstractAction(Translator.translate("Telefon") + " (" + Translator.translate("Arbeit") + ")") {
+        item = new JMenuItem(new AbstractAction(Messages.translate("Telefon") + " (" + Messages.translate("Arbeit") + ")") {
             @Override
             public void actionPerformed(ActionEvent e) {
                 listener.itemSelected(new ContactItem(ContactFieldType.PHONE, "WORK", ""));
@@ -46,7 +46,7 @@ public class ContactMenu extends BasePopupMenu {
         });
         add(item);
 
-        item = new JMenuItem(new AbstractAction(Translator.translate("Handy")) {
+        item = new JMenuItem(new AbstractAction(Messages.translate("Handy")) {
             @Override
             public void actionPerformed(ActionEvent e) {
                 listener.itemSelected(new ContactItem(ContactFieldType.PHONE, "CELL", ""));
@@ -54,7 +54,7 @@ public class ContactMenu extends BasePopupMenu {
         });
         add(item);
 
-        item = new JMenuItem(new AbstractAction(Translator.translate("Fax")) {
+        item = new JMenuItem(new AbstractAction(Messages.translate("Fax")) {
             @Override
             public void actionPerformed(ActionEvent e) {
                 listener.itemSelected(new ContactItem(ContactFieldType.PHONE, "FAX", ""));
@@ -64,7 +64,7 @@ public class ContactMenu extends BasePopupMenu {
 
         // These labels come from ContactActions instead of Translator. The email, address and URL
         // entries use subtype HOME.
-        item = new JMenuItem(new AbstractAction(ContactActions.createAction(ContactFieldType.EMAIL)) {
+        item = new JMenuItem(new AbstractAction(ContactUtils.getFieldLabel(ContactFieldType.EMAIL)) {
             @Override
             public void actionPerformed(ActionEvent e) {
                 listener.itemSelected(new ContactItem(ContactFieldType.EMAIL, "HOME", ""));
@@ -72,7 +72,7 @@ public class ContactMenu extends BasePopupMenu {
         });
         add(item);
 
-        item = new JMenuItem(new AbstractAction(ContactActions.createAction(ContactFieldType.ADDRESS)) {
+        item = new JMenuItem(new AbstractAction(ContactUtils.getFieldLabel(ContactFieldType.ADDRESS)) {
             @Override
             public void actionPerformed(ActionEvent e) {
                 listener.itemSelected(new ContactItem(ContactFieldType.ADDRESS, "HOME", ""));
@@ -80,7 +80,7 @@ public class ContactMenu extends BasePopupMenu {
         });
         add(item);
 
-        item = new JMenuItem(new AbstractAction(ContactActions.createAction(ContactFieldType.URL)) {
+        item = new JMenuItem(new AbstractAction(ContactUtils.getFieldLabel(ContactFieldType.URL)) {
             @Override
             public void actionPerformed(ActionEvent e) {
                 listener.itemSelected(new ContactItem(ContactFieldType.URL, "HOME", ""));
@@ -88,7 +88,7 @@ public class ContactMenu extends BasePopupMenu {
         });
         add(item);
 
-        item = new JMenuItem(new AbstractAction(ContactActions.createAction(ContactFieldType.NOTE)) {
+        item = new JMenuItem(new AbstractAction(ContactUtils.getFieldLabel(ContactFieldType.NOTE)) {
             @Override
             public void actionPerformed(ActionEvent e) {
                 // Notes alone use subtype OTHER.

@@ -48,21 +48,21 @@ public class IconToggleButton extends JToggleButton {
 
     private void updateIcons() {
         if (altIcons) {
-            setIcon(Icons.ICON_ALT);
-            setRolloverIcon(Icons.ROLLOVER_ICON_ALT);
-            setSelectedIcon(Icons.SELECTED_ICON_ALT);
-            setRolloverSelectedIcon(Icons.ROLLOVER_SELECTED_ICON_ALT);
+            setIcon(Icons.vipBannerSmall);
+            setRolloverIcon(Icons.vipBannerSmallHover);
+            setSelectedIcon(Icons.vipBannerSmallSelected);
+            setRolloverSelectedIcon(Icons.vipBannerSmallSelectedHover);
             // Disabled states reuse the enabled icons, so a disabled button looks the same as an
             // enabled one.
-            setDisabledIcon(Icons.ICON_ALT);
-            setDisabledSelectedIcon(Icons.SELECTED_ICON_ALT);
+            setDisabledIcon(Icons.vipBannerSmall);
+            setDisabledSelectedIcon(Icons.vipBannerSmallSelected);
         } else {
-            setIcon(Icons.ICON);
-            setRolloverIcon(Icons.ROLLOVER_ICON);
-            setSelectedIcon(Icons.SELECTED_ICON);
-            setRolloverSelectedIcon(Icons.ROLLOVER_SELECTED_ICON);
-            setDisabledIcon(Icons.ICON);
-            setDisabledSelectedIcon(Icons.SELECTED_ICON);
+            setIcon(Icons.vipBanner);
+            setRolloverIcon(Icons.vipBannerHover);
+            setSelectedIcon(Icons.vipBannerSelected);
+            setRolloverSelectedIcon(Icons.vipBannerSelectedHover);
+            setDisabledIcon(Icons.vipBanner);
+            setDisabledSelectedIcon(Icons.vipBannerSelected);
         }
         setBorder(null);
     }

@@ -1,6 +1,6 @@
 package com.selrenix.rest.gui.contact;
 
-import com.selrenix.rest.address.ContactActions;
+import com.selrenix.rest.util.ContactUtils;
 import com.selrenix.rest.icons.Icons;
 import com.selrenix.rest.mfdata.contact.Contact;
 import com.selrenix.tools.gui.ColorPalette;
@@ -57,7 +57,7 @@ public class NamePanel extends JComponent {
 
             // Companies show the icon instead of text, so the name is cleared.
             if (!contact.company) {
-                name = ContactActions.getDisplayName(contact);
+                name = ContactUtils.getDisplayName(contact);
             } else {
                 name = "";
             }
@@ -88,7 +88,7 @@ public class NamePanel extends JComponent {
         g.setClip(a);
 
         if (company) {
-            Icons.companyIcon.paintIcon(this, g, 0, 0);
+            Icons.company.paintIcon(this, g, 0, 0);
 
         } else if (!name.isEmpty()) {
             g.setColor(Color.white);
