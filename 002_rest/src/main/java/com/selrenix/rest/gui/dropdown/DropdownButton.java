@@ -1,5 +1,8 @@
 package com.selrenix.rest.gui.dropdown;
 
+import com.selrenix.rest.gui.buttons.picker.ItemFeeder;
+import com.selrenix.rest.gui.buttons.picker.ItemModel;
+import com.selrenix.rest.gui.buttons.picker.SelectionListener;
 import com.selrenix.rest.i18n.Messages;
 import com.selrenix.tools.GridBagHelper2;
 import com.selrenix.tools.swing.buttons.ToolButton;
@@ -18,7 +21,7 @@ import javax.swing.SwingUtilities;
 public class DropdownButton<T> extends ToolButton
 {
 
-    SelectionHost<T>         host;
+    ItemFeeder<T>            host;
     ItemModel<T>             model;
     SearchDialog             dialog;
     private boolean          searchEnabled = true;
@@ -29,7 +32,7 @@ public class DropdownButton<T> extends ToolButton
     public static final int PREFERRED_WIDTH = 180;
 
     public DropdownButton(
-            SelectionHost<T> host,
+            ItemFeeder<T> host,
             ItemModel<T> model)
     {
         this.host = host;
@@ -96,26 +99,26 @@ public class DropdownButton<T> extends ToolButton
         listeners.add(listener);
     }
 
-    public void fireItemSelected(T item)
+    public void select(T item)
     {
         // Listeners are called in registration order. A listener added twice is called twice.
         for (SelectionListener<T> l : listeners)
         {
-            l.itemSelected(item);
+            l.onItemAdded(item);
         }
     }
 
-    public void fireItemDeselected(T item)
+    public void deselect(T item)
     {
         for (SelectionListener<T> l : listeners)
         {
-            l.itemDeselected(item);
+            l.onItemRemoved(item);
         }
     }
 
     public void updateText()
     {
-        List<T> list = model.getSelectedItems();
+        List<? extends T> list = model.getItems();
         String s = list.stream().map((o) -> model.getLabel(o)).collect(Collectors.joining(", "));
         // Sums model.getCount over the selected items instead of counting them: counts 3 and 4
         // give 7, and an empty selection reduces to 0.
@@ -155,12 +158,12 @@ public class DropdownButton<T> extends ToolButton
         searchEnabled = b;
     }
 
-    public boolean isSearchEnabled()
+    public boolean isMultiple()
     {
         return searchEnabled;
     }
 
-    public int getSelectedIndex()
+    public int getMaxResults()
     {
         return selectedIndex;
     }
@@ -170,7 +173,7 @@ public class DropdownButton<T> extends ToolButton
         this.selectedIndex = selectedIndex;
     }
 
-    public int getMaxRows()
+    public int getMinLength()
     {
         return maxRows;
     }

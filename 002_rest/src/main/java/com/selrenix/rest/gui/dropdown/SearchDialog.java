@@ -1,6 +1,6 @@
 package com.selrenix.rest.gui.dropdown;
 
-import com.selrenix.rest.Localizable;
+import com.selrenix.rest.Tickable;
 import com.selrenix.rest.i18n.Messages;
 import com.selrenix.tools.SwingTools;
 import com.selrenix.tools.swing.DocumentAdapter;
@@ -46,7 +46,7 @@ import javax.swing.event.DocumentEvent;
  * clicking one deselects it. The search field below feeds the owner's searcher, and clicking a
  * suggestion selects it.
  */
-class SearchDialog<T> extends JDialog implements Localizable {
+class SearchDialog<T> extends JDialog implements Tickable {
 
     DropdownButton<T> owner;
     DefaultListModel buttonModel = new DefaultListModel();
@@ -64,7 +64,7 @@ class SearchDialog<T> extends JDialog implements Localizable {
         initComponents();
         addListeners();
         // Must run after initComponents, because the search field and button must already exist.
-        updateLabels();
+        updateTexts();
     }
 
     private void initComponents() {
@@ -83,7 +83,7 @@ class SearchDialog<T> extends JDialog implements Localizable {
             @Override
             public Component getListCellRendererComponent(JList list, Object value, int index, boolean isSelected, boolean cellHasFocus) {
                 T item = (T) value;
-                String text = owner.model.getText(item);
+                String text = owner.model.getLabel(item);
                 Icon icon = owner.model.getIcon(item);
                 // A fresh button is built for every paint. The selection flag drives the
                 // HoverButtonUI highlight.
@@ -119,7 +119,7 @@ class SearchDialog<T> extends JDialog implements Localizable {
                     return label;
                 } else {
                     JButton b = new JButton(
-                            owner.model.getText((T) value),
+                            owner.model.getLabel((T) value),
                             owner.model.getIcon((T) value));
                     b.setSelected(isSelected);
                     b.setUI(new HoverButtonUI());
@@ -204,7 +204,7 @@ class SearchDialog<T> extends JDialog implements Localizable {
                 // Suggestions are cleared first, so a term shorter than the owner's minimum length
                 // leaves the list empty and hidden instead of showing stale results.
                 if (searchTerm.length() >= owner.getMinLength()) {
-                    List<T> items = owner.searcher.search(searchTerm, owner.model.getItems());
+                    List<? extends T> items = owner.host.search(searchTerm, owner.model.getItems());
                     // A maximum of zero or less means no cap. For example, with a maximum of 5 and
                     // 12 hits, only the first 5 are kept.
                     if (owner.getMaxResults() > 0 && items.size() > owner.getMaxResults()) {
@@ -295,7 +295,7 @@ class SearchDialog<T> extends JDialog implements Localizable {
         });
     }
 
-    public void refresh() {
+    public void reset() {
         buttonModel.clear();
         for (Object item : owner.model.getItems()) {
             buttonModel.addElement(item);
@@ -312,7 +312,7 @@ class SearchDialog<T> extends JDialog implements Localizable {
     }
 
     @Override
-    public void updateLabels() {
+    public void updateTexts() {
         searchField.setHint(Messages.get("Suchen"));
         doneButton.setText(Messages.get("Fertig"));
     }
