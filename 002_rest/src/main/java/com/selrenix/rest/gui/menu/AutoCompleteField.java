@@ -1,8 +1,8 @@
 package com.selrenix.rest.gui.menu;
 
 import com.selrenix.rest.i18n.Messages;
-import com.selrenix.rest.model.ItemGroup;
-import com.selrenix.rest.model.SearchableEntity;
+import com.selrenix.rest.search.SearchMatcher;
+import com.selrenix.rest.search.SearchResult;
 import com.selrenix.tools.FieldStyler;
 import com.selrenix.tools.JavaVersion;
 import com.selrenix.tools.ScreenUtils;
@@ -37,8 +37,8 @@ import javax.swing.event.DocumentListener;
 
 public class AutoCompleteField extends JTextField
 {
-    private List<Class<? extends SearchableEntity>> entityClasses = new ArrayList<>();
-    private Map<Class<? extends SearchableEntity>, String> entityTitles = new HashMap<>();
+    private List<Class<? extends SearchMatcher>> entityClasses = new ArrayList<>();
+    private Map<Class<? extends SearchMatcher>, String> entityTitles = new HashMap<>();
 
     private JPopupMenu popup = new StyledPopupMenu();
     private SuggestionSource source = null;
@@ -198,8 +198,8 @@ public class AutoCompleteField extends JTextField
                 if (i1_idx != i1_idx2)
                     return new Integer(i1_idx).compareTo(i1_idx2);
                 else
-                    return new Integer(o1.getMatch().rank)
-                            .compareTo(o2.getMatch().rank);
+                    return new Integer(o1.getGroup().value)
+                            .compareTo(o2.getGroup().value);
             }
         });
         // isShowing() must hold first: getLocationOnScreen() throws when the field is not on
@@ -212,7 +212,7 @@ public class AutoCompleteField extends JTextField
             Class lastClass = null;
             // Up to five exact matches are lifted to the top and removed from the main list so
             // none is listed twice; the first of them is preselected.
-            List<DocumentItem> equalsItems = entities.stream().filter(e -> e.getMatch().hasGroup(ItemGroup.EQUALS)).limit(5).collect(Collectors.toList());
+            List<DocumentItem> equalsItems = entities.stream().filter(e -> e.getGroup().isAtOrBefore(SearchResult.EQUALS)).limit(5).collect(Collectors.toList());
             entities.removeAll(equalsItems);
             if (!equalsItems.isEmpty())
             {
@@ -220,7 +220,7 @@ public class AutoCompleteField extends JTextField
                 {
                     ResultMenuItem menuItem = new ResultMenuItem(item);
                     if (item == equalsItems.get(0))
-                        menuItem.setPreselected(true);
+                        menuItem.setBest(true);
                     popup.add(menuItem);
                     // Exact matches and their separator always go in and only reduce the budget;
                     // only the later items can be cut off.
@@ -241,7 +241,7 @@ public class AutoCompleteField extends JTextField
                         popup.add(separator);
                         spaceLeft -= separator.getPreferredSize().height;
                     }
-                    menuItem.setFirstInGroup(true);
+                    menuItem.setRated(true);
                 }
                 int itemHeight = menuItem.getPreferredSize().height;
                 // Strict comparison: an item that would exactly use up the remaining space is
@@ -294,13 +294,13 @@ public class AutoCompleteField extends JTextField
      * Registration order sets group order in the popup. Adding a class twice keeps both list
      * entries; ordering uses the first one.
      */
-    public void addEntity(Class<? extends SearchableEntity> entityClass, String title)
+    public void addEntity(Class<? extends SearchMatcher> entityClass, String title)
     {
         entityClasses.add(entityClass);
         entityTitles.put(entityClass, title);
     }
 
-    public void addEntity(int index, Class<? extends SearchableEntity> entityClass, String title)
+    public void addEntity(int index, Class<? extends SearchMatcher> entityClass, String title)
     {
         entityClasses.add(index, entityClass);
         entityTitles.put(entityClass, title);

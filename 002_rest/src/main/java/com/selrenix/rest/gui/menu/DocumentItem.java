@@ -1,22 +1,22 @@
 package com.selrenix.rest.gui.menu;
 
 import com.selrenix.rest.address.ShortcutAction;
-import com.selrenix.rest.model.ItemGroup;
-import com.selrenix.rest.model.SearchableEntity;
+import com.selrenix.rest.search.SearchMatcher;
+import com.selrenix.rest.search.SearchResult;
 import com.selrenix.serialization.data.Document;
 
 import javax.swing.Icon;
 
-public abstract class DocumentItem extends ShortcutAction<SearchableEntity> {
+public abstract class DocumentItem extends ShortcutAction<SearchMatcher> {
 	private boolean selected = false;
 	private int index = 0;
-	private ItemGroup group;
+	private SearchResult group;
 	private String label;
 	private Icon icon;
 	private Document document;
 
-	public DocumentItem( Document document, SearchableEntity entity, boolean selected, int index, String label,
-			ItemGroup group, Icon icon) {
+	public DocumentItem( Document document, SearchMatcher entity, boolean selected, int index, String label,
+			SearchResult group, Icon icon) {
 		super(entity, icon);
 		this.document=document;
 		this.selected = selected;
@@ -26,7 +26,7 @@ public abstract class DocumentItem extends ShortcutAction<SearchableEntity> {
 		this.group = group;
 		// Called last so that initialize() sees every field set above; moving it earlier would
 		// leave them null, false or 0.
-		initialize();
+		updateName();
 	}
 
 	public Document getDocument() {
@@ -35,10 +35,10 @@ public abstract class DocumentItem extends ShortcutAction<SearchableEntity> {
 	
 
 	@Override
-	protected String getDisplayName() {
+	protected String computeName() {
 		// The shown name depends on this item's document, so one entity may read differently
 		// across documents.
-		return entity.getDisplayedNameForSearch2(document);
+		return target.getSearchText(document);
 	}
 
 	public boolean isSelected() {
@@ -49,15 +49,15 @@ public abstract class DocumentItem extends ShortcutAction<SearchableEntity> {
 		return index;
 	}
 
-	public SearchableEntity getEntity() {
-		return entity;
+	public SearchMatcher getEntity() {
+		return target;
 	}
 
 	public String getLabel() {
 		return label;
 	}
 
-	public ItemGroup getGroup() {
+	public SearchResult getGroup() {
 		return group;
 	}
 

@@ -128,12 +128,12 @@ public class ResultMenuItem extends JMenuItem {
 			} else if (rated) {
 				graphics.setFont(ResultMenuItem.SMALL_FONT);
 				graphics.setColor(isArmed() ? UIManager.getColor("MenuItem.selectionForeground") : UIManager.getColor("MenuItem.disabledForeground"));
-				graphics.drawString(documentItem.getName(), MARGIN.left, (getHeight() - graphics.getFontMetrics().getHeight()) / 2 + graphics.getFontMetrics().getAscent());
+				graphics.drawString(documentItem.getLabel(), MARGIN.left, (getHeight() - graphics.getFontMetrics().getHeight()) / 2 + graphics.getFontMetrics().getAscent());
 			}
-			if (documentItem.hasSuffix()) {
+			if (documentItem.isSelected()) {
 				graphics.setFont(ResultMenuItem.SMALL_FONT);
 				graphics.setColor(isArmed() ? UIManager.getColor("MenuItem.selectionForeground") : UIManager.getColor("MenuItem.disabledForeground"));
-				String string = "" + documentItem.getSuffix();
+				String string = "" + documentItem.getIndex();
 				// right-aligned inside the right margin
 				graphics.drawString(string, getWidth() - MARGIN.right - graphics.getFontMetrics().stringWidth(string), (getHeight() - graphics.getFontMetrics().getHeight()) / 2 + graphics.getFontMetrics().getAscent());
 			}
@@ -147,7 +147,7 @@ public class ResultMenuItem extends JMenuItem {
 		graphics.setFont(defaultFont);
 		String text;
 		if (documentItem != null)
-			text = documentItem.getRecord().getDisplayedNameForSearch2(documentItem.getSearchQuery());
+			text = documentItem.getEntity().getSearchText(documentItem.getDocument());
 		else
 			text = getText();
 		// The main text starts in the third column, at 100+20+2 = 122 pixels.
