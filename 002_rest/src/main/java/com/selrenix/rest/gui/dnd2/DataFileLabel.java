@@ -2,7 +2,8 @@ package com.selrenix.rest.gui.dnd2;
 
 import com.selrenix.rest.data.media.DataFile;
 import com.selrenix.rest.data.media.MediaException;
-import com.selrenix.rest.data.media.MediaIcons;
+import com.selrenix.rest.data.media.IconUtils;
+import com.selrenix.rest.gui.DnD.DataFileHolder;
 import com.selrenix.rest.manager.ManagedDoc;
 
 import java.awt.Desktop;
@@ -19,7 +20,7 @@ import java.util.logging.Logger;
 import javax.swing.Icon;
 import javax.swing.JLabel;
 
-public class DataFileLabel extends JLabel implements DragSourceComponent {
+public class DataFileLabel extends JLabel implements DataFileHolder {
 
     protected DataFile dataFile;
     protected Image image;
@@ -30,13 +31,13 @@ public class DataFileLabel extends JLabel implements DragSourceComponent {
 
     public DataFileLabel(ManagedDoc doc, DataFile dataFile, boolean draggable) {
         // doc and dataFile must be non-null; both are dereferenced during construction.
-        super(dataFile.getName());
+        super(dataFile.name);
         // These fields must be assigned before init, which hands doc and draggable to the
         // FileDragSource.
         this.draggable = draggable;
         this.dataFile = dataFile;
         this.doc = doc;
-        this.docId = doc.getDoc().getId();
+        this.docId = doc.getDocument().getId();
         init();
     }
 
@@ -46,8 +47,8 @@ public class DataFileLabel extends JLabel implements DragSourceComponent {
         // hence the null check. An icon is fetched only while none is set yet.
         if (icon == null && dataFile != null) {
             try {
-                dataFile.load();
-                icon = MediaIcons.load(dataFile.getFile());
+                dataFile.getFile();
+                icon = IconUtils.getFileIcon(dataFile.getDottedExtension());
                 if (icon != null) {
                     setIcon(icon);
                     repaint();
@@ -62,8 +63,8 @@ public class DataFileLabel extends JLabel implements DragSourceComponent {
     protected void init() {
         createDragSource();
         try {
-            dataFile.load();
-            icon = MediaIcons.load(dataFile.getFile());
+            dataFile.getFile();
+            icon = IconUtils.getFileIcon(dataFile.getDottedExtension());
             if (icon != null) {
                 setIcon(icon);
             }
@@ -78,10 +79,10 @@ public class DataFileLabel extends JLabel implements DragSourceComponent {
                 if (e.getClickCount() > 1 && dataFile != null) {
 
                     try {
-                        dataFile.load();
+                        dataFile.getFile();
                         // Opens the file that doc resolves for this data file, not the data file's
                         // own path.
-                        File file = doc.getFile(dataFile);
+                        File file = doc.saveToTempFolderWatched(dataFile);
                         Desktop.getDesktop().open(file);
 
                     } catch (MediaException ex) {
@@ -115,7 +116,7 @@ public class DataFileLabel extends JLabel implements DragSourceComponent {
     }
 
     @Override
-    public String getDocId() {
+    public String getDocumentId() {
         return docId;
     }
 

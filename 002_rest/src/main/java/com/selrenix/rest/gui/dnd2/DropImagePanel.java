@@ -3,8 +3,9 @@ package com.selrenix.rest.gui.dnd2;
 import com.selrenix.rest.data.media.DataFile;
 import com.selrenix.rest.data.media.DataImage;
 import com.selrenix.rest.data.media.MediaException;
-import com.selrenix.rest.doccontroller.ActionListException;
-import com.selrenix.rest.gui.border.PanelBorder;
+import com.selrenix.rest.doccontroller.DocRollbackException;
+import com.selrenix.rest.gui.DnD.DataDropListener;
+import com.selrenix.rest.gui.border.RoundedBorder;
 import com.selrenix.rest.manager.ManagedDoc;
 
 import java.awt.BasicStroke;
@@ -45,14 +46,14 @@ import javax.swing.SwingUtilities;
 
   private void init() {
     setOpaque(false);
-    setBorder(new PanelBorder());
+    setBorder(new RoundedBorder());
     
     // if drop enabled, set to drop listener
     if(dropEnabled){
       setDropTarget(new DropTarget(
-          this, new FileDropHandler(this, doc) {
+          this, new DataDropListener(this, doc) {
             @Override
-            public boolean onDrop(final ManagedDoc doc, final DataFile file) {
+            public boolean importFile(final ManagedDoc doc, final DataFile file) {
 
               // Swing changes are deferred to the event dispatch thread, so onDrop returns before
               // the image is shown.
@@ -67,24 +68,24 @@ import javax.swing.SwingUtilities;
                       repaint();
 
                       if(handler != null)
-                        handler.process((DataImage) file, ProcessStateHandler.ProcessEvent.select);
+                        handler.handleEvent((DataImage) file, ProcessStateHandler.ProcessEvent.select);
 
                     }else{
                       // The existing image panel is reused so that repeated drops never add a
                       // second child.
-                      imagePanel.doc.setImage((DataImage) file);
+                      imagePanel.image.copyFrom((DataImage) file);
                       imagePanel.revalidate();
                       repaint();
                       
                       // add the managed doc to the image panel's document
                       try{
-                        imagePanel.doc.addDoc(DropImagePanel.this.doc);
-                      }catch(ActionListException ex){
+                        imagePanel.image.saveToManagedDoc(DropImagePanel.this.doc);
+                      }catch(DocRollbackException ex){
                         Logger.getLogger(DropImagePanel.class.getName()).log(Level.SEVERE, null, ex);
                       }
                       
                       if(handler != null)
-                        handler.process((DataImage) file, ProcessStateHandler.ProcessEvent.select);
+                        handler.handleEvent((DataImage) file, ProcessStateHandler.ProcessEvent.select);
                     }
                   }
                 }
@@ -108,9 +109,9 @@ import javax.swing.SwingUtilities;
       // Before the first layout the width is still 0, so a 200 pixel width is used instead; with
       // an aspect ratio of 2 the panel becomes 200x100.
       if(getWidth() > 10)
-        imagePanel.setSize(new Dimension(getWidth(), (int) ((double) getWidth() / imagePanel.doc.getAspectRatio().doubleValue())));
+        imagePanel.setSize(new Dimension(getWidth(), (int) ((double) getWidth() / imagePanel.image.getAspectRatio().doubleValue())));
       else
-        imagePanel.setSize(new Dimension(200, (int) (200.0 / imagePanel.doc.getAspectRatio().doubleValue())));
+        imagePanel.setSize(new Dimension(200, (int) (200.0 / imagePanel.image.getAspectRatio().doubleValue())));
       
     }catch(MediaException ex){
       Logger.getLogger(DropImagePanel.class.getName()).log(Level.SEVERE, null, ex);
@@ -132,12 +133,12 @@ import javax.swing.SwingUtilities;
       try{
         final int margin = 8;
         // First fit to the height: at height 216 and aspect 1.5, w = 200 * 1.5 = 300.
-        final int w = (int) ((getHeight() - 2 * margin) * imagePanel.doc.getAspectRatio());
+        final int w = (int) ((getHeight() - 2 * margin) * imagePanel.image.getAspectRatio());
         
         // Too wide, so fit to the width and center vertically: at width 220, h = 204 / 1.5 = 136
         // and y = (216 - 136) / 2 = 40.
         if(w - 2 * margin > getWidth()){
-          int h = (int) ((getWidth() - 2 * margin) / imagePanel.doc.getAspectRatio());
+          int h = (int) ((getWidth() - 2 * margin) / imagePanel.image.getAspectRatio());
           imagePanel.setBounds(margin, (getHeight() - h) / 2, getWidth() - 2 * margin, h);
         }else{
           imagePanel.setBounds((getWidth() - w) / 2, margin, w, getHeight() -2 * margin);

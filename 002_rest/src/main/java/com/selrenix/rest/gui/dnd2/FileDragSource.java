@@ -2,7 +2,9 @@ package com.selrenix.rest.gui.dnd2;
 
 import com.selrenix.rest.data.media.DataImage;
 import com.selrenix.rest.data.media.MediaException;
-import com.selrenix.rest.data.media.MediaImages;
+import com.selrenix.rest.data.media.IconUtils;
+import com.selrenix.rest.gui.DnD.DataFileHolder;
+import com.selrenix.rest.gui.DnD.FileTransferable;
 import com.selrenix.rest.manager.ManagedDoc;
 
 import java.awt.Component;
@@ -27,12 +29,12 @@ import java.util.logging.Logger;
  */
 public class FileDragSource implements DragGestureListener {
 	
-	protected final DragSourceComponent component;
+	protected final DataFileHolder component;
 	private DragSourceListener dragSourceListener;
 	ManagedDoc doc;
 	boolean move=false;
 	
-	public FileDragSource(ManagedDoc doc,DragSourceComponent component,boolean  move) {
+	public FileDragSource(ManagedDoc doc,DataFileHolder component,boolean  move) {
 		this.component = component;
 		this.doc=doc;
 		this.move=move;
@@ -67,29 +69,29 @@ public class FileDragSource implements DragGestureListener {
 		try {
 			// With no item there is nothing to transfer, so the gesture is ignored and no drag
 			// starts.
-			if (component.getItem()==null) {
+			if (component.getDataFile()==null) {
 				return;
 			}
 			Image image;
 			// Images show a thumbnail requested at size 200; other items get an icon chosen by
 			// extension and MIME type.
-			if (component.getItem() instanceof DataImage) {
-				DataImage img=(DataImage)component.getItem();
-				image=img.getThumbnail(200);
+			if (component.getDataFile() instanceof DataImage) {
+				DataImage img=(DataImage)component.getDataFile();
+				image=img.getThumbnailOfWidth(200);
 			} else {
-				image=MediaImages.getIcon(component.getItem().getExtension(), component.getItem().getMimeType());
+				image=IconUtils.getLabeledFileImage(component.getDataFile().getDottedExtension(), component.getDataFile().name);
 			}
 			// File for the FileTransferable: a temp file when moving, else the document's file
 			File file;
 			if (move) {
-				file=doc.createTempFile(component.getItem());
+				file=doc.saveToTempFolderWatched(component.getDataFile());
 			} else {
-				file=doc.getFile(component.getItem());
+				file=doc.saveToTempFolder(component.getDataFile());
 			}
-			String s=component.getItemName();
+			String s=component.getDocumentId();
 			
 			FileTransferable transferable;
-			transferable = new FileTransferable(component.getItem(),file,s);
+			transferable = new FileTransferable(component.getDataFile(),file,s);
 			
 			// A null cursor leaves the cursor to the drag source; the image is drawn offset (-10,
 			// -5) from the pointer.

@@ -1,7 +1,9 @@
 package com.selrenix.rest.gui.dnd2;
 
-import com.selrenix.rest.address.ContactActions;
+import com.selrenix.rest.gui.DnD.ContainerDataFlavor;
+import com.selrenix.rest.gui.DnD.DataDropListener;
 import com.selrenix.rest.manager.ManagedDoc;
+import com.selrenix.rest.util.ContactUtils;
 
 import java.awt.Component;
 import java.awt.Cursor;
@@ -40,7 +42,7 @@ public abstract class  FileDropTarget implements DropTargetListener  {
 		// A drag offering a VCardFlavor of this document's own type (compared ignoring case) is
 		// left unaccepted, so cards are not dropped into the same kind of document.
 		for (DataFlavor flavor:event.getCurrentDataFlavors()){
-			if (flavor instanceof VCardFlavor && ((VCardFlavor)flavor).getDocumentTypeId().equalsIgnoreCase(doc.getDocumentType().getId())) {
+			if (flavor instanceof ContainerDataFlavor && ((ContainerDataFlavor)flavor).getContainerId().equalsIgnoreCase(doc.getDoc().getId())) {
 				return;
 			}
 		}
@@ -52,7 +54,7 @@ public abstract class  FileDropTarget implements DropTargetListener  {
 
 	public void dragOver(DropTargetDragEvent event) {
 		for (DataFlavor flavor:event.getCurrentDataFlavors()){
-			if (flavor instanceof VCardFlavor && ((VCardFlavor)flavor).getDocumentTypeId().equalsIgnoreCase(doc.getDocumentType().getId())) {
+			if (flavor instanceof ContainerDataFlavor && ((ContainerDataFlavor)flavor).getContainerId().equalsIgnoreCase(doc.getDoc().getId())) {
 				return;
 			}
 		}
@@ -77,7 +79,7 @@ public abstract class  FileDropTarget implements DropTargetListener  {
 			
 			// reject cards that come from a document of the same type
 			for (DataFlavor flavor:event.getCurrentDataFlavors()){
-				if (flavor instanceof VCardFlavor && ((VCardFlavor)flavor).getDocumentTypeId().equalsIgnoreCase(doc.getDocumentType().getId())) {
+				if (flavor instanceof ContainerDataFlavor && ((ContainerDataFlavor)flavor).getContainerId().equalsIgnoreCase(doc.getDoc().getId())) {
 					event.rejectDrop();
 					return;
 				}
@@ -103,13 +105,13 @@ public abstract class  FileDropTarget implements DropTargetListener  {
 					for (Iterator iter = files.iterator(); iter.hasNext();) {
 						File file = (File) iter.next();
 						try {
-							List cards = ContactActions.readVCardFile(file);
+							List cards = ContactUtils.importVCards(file);
 							if (cards!=null && !cards.isEmpty()) {
 								success = true;
 								importContacts(doc, cards);
 							}
 						} catch (Exception e) {
-							Logger.getLogger(FileDropHandler.class.getName()).log(Level.SEVERE, null, e);
+							Logger.getLogger(DataDropListener.class.getName()).log(Level.SEVERE, null, e);
 						}
 					}
 					// The source is told the outcome after the drop was accepted, then the cursor
@@ -125,17 +127,17 @@ public abstract class  FileDropTarget implements DropTargetListener  {
 					event.acceptDrop(DnDConstants.ACTION_COPY);
 					String contactInfo = (String)event.getTransferable().getTransferData(DataFlavor.stringFlavor);
 					
-					List<VCard> newContacts = ContactActions.parseVCards(contactInfo);
+					List<VCard> newContacts = ContactUtils.parseVCards(contactInfo);
 					if (newContacts!=null && !newContacts.isEmpty()) {
 						success=true;
 						importContacts(doc, newContacts);
 					}
 					event.dropComplete(success);
 				} catch (UnsupportedFlavorException ex) {
-					Logger.getLogger(FileDropHandler.class.getName()).log(Level.SEVERE, null, ex);
+					Logger.getLogger(DataDropListener.class.getName()).log(Level.SEVERE, null, ex);
 					return;
 				} catch (IOException ex) {
-					Logger.getLogger(FileDropHandler.class.getName()).log(Level.SEVERE, null, ex);
+					Logger.getLogger(DataDropListener.class.getName()).log(Level.SEVERE, null, ex);
 					return;
 				}
 				return;
@@ -145,7 +147,7 @@ public abstract class  FileDropTarget implements DropTargetListener  {
 			event.getTransferable().getTransferDataFlavors();
 			System.out.print("sidufhbsidbfsduf");
 		} catch (Throwable ex) {
-			Logger.getLogger(FileDropHandler.class.getName()).log(Level.SEVERE, "Error in Drop: ", ex);
+			Logger.getLogger(DataDropListener.class.getName()).log(Level.SEVERE, "Error in Drop: ", ex);
 			event.rejectDrop();
 			event.dropComplete(false);
 		}

@@ -26,7 +26,9 @@ import java.util.logging.Logger;
 
 import javax.swing.JPanel;
 
-public class ImagePanel extends JPanel implements DragSourceComponent {
+import com.selrenix.rest.gui.DnD.DataFileHolder;
+
+public class ImagePanel extends JPanel implements DataFileHolder {
 
     private final ManagedDoc doc;
     private ProcessStateHandler<DataImage> processStateHandler;
@@ -97,8 +99,8 @@ public class ImagePanel extends JPanel implements DragSourceComponent {
 
                         if (image != null) {
                             try {
-                                image.load();
-                                File file = doc.exportFile(image);
+                                image.getFile();
+                                File file = doc.saveToTempFolderWatched(image);
                                 Desktop.getDesktop().open(file);
                             } catch (MediaException ex) {
                             } catch (IOException ex) {
@@ -155,12 +157,12 @@ public class ImagePanel extends JPanel implements DragSourceComponent {
             if (fillMode.equals(FillMode.FillHorizontal)) {
                 // Height follows width through the image ratio, e.g. width 300 and ratio 1.5 give
                 // height 200.
-                return new Dimension(getWidth(), (int) ((double) getWidth() / image.getRatio()));
+                return new Dimension(getWidth(), (int) ((double) getWidth() / image.getAspectRatio()));
 
             } else {
                 if (image != null) {
                     // Width follows height, e.g. height 200 and ratio 1.5 give width 300.
-                    return new Dimension((int) (((double) getHeight() * image.getRatio())), (int) getHeight());
+                    return new Dimension((int) (((double) getHeight() * image.getAspectRatio())), (int) getHeight());
                 } else {
                     return new Dimension(250, 250);
                 }
@@ -182,7 +184,7 @@ public class ImagePanel extends JPanel implements DragSourceComponent {
     public Dimension getMaximumSize() {
         try {
             // Width is capped at 5000 and height keeps the ratio, e.g. ratio 2 gives 5000 x 2500.
-            return new Dimension(5000, (int) (5000.0 / image.getRatio()));
+            return new Dimension(5000, (int) (5000.0 / image.getAspectRatio()));
 
         } catch (MediaException ex) {
             return new Dimension(5000, 5000);
@@ -211,7 +213,7 @@ public class ImagePanel extends JPanel implements DragSourceComponent {
 
                 // On HiDPI screens this asks for a copy twice the panel width, e.g. 600 px for a
                 // 300 px panel, and draws it into the area inside the border.
-                g.drawImage(image.getScaledImage((int) (getWidth() * scale)),
+                g.drawImage(image.getThumbnailOfWidth((int) (getWidth() * scale)),
                         insets.left,
                         insets.bottom,
                         getWidth() - (insets.left + insets.right),
@@ -258,13 +260,13 @@ public class ImagePanel extends JPanel implements DragSourceComponent {
     }
 
     @Override
-    public DataFile getFile() {
+    public DataFile getDataFile() {
         return image;
     }
 
     @Override
-    public String getDocId() {
+    public String getDocumentId() {
         // This requires a non-null doc.
-        return doc.getEntry().getId();
+        return doc.getDoc().getId();
     }
 }
