@@ -1,11 +1,11 @@
 package com.selrenix.rest.gui.contact;
 
-import com.selrenix.rest.CalendarListener;
-import com.selrenix.rest.address.ContactActions;
+import com.selrenix.rest.Tickable;
 import com.selrenix.rest.icons.Icons;
 import com.selrenix.rest.mfdata.contact.ContactFieldType;
 import com.selrenix.rest.mfdata.contact.ContactItem;
-import com.selrenix.rest.text.Texts;
+import com.selrenix.rest.util.ContactUtils;
+import com.selrenix.rest.i18n.Messages;
 import com.selrenix.tools.GridBagHelper2;
 import com.selrenix.tools.graphics.ColorPalette;
 
@@ -23,18 +23,18 @@ import javax.swing.JComboBox;
 import javax.swing.JPanel;
 import javax.swing.text.JTextComponent;
 
-public abstract class AbstractContactFieldPanel extends JPanel implements CalendarListener {
+public abstract class AbstractContactFieldPanel extends JPanel implements Tickable {
 
-	public static final ContactMetadataField OTHER_SENTINEL = new ContactMetadataField(); 
+	public static final DeleteOption OTHER_SENTINEL = new DeleteOption(); 
 
-	protected ContactPanel contactPanel;
+	protected ContactPanel panel;
 	private boolean highlighted = false;
 
 	public boolean active = true; 
 
 	public JComboBox comboBox;
 	public JButton button;
-	public ContactItem contactItem;
+	public ContactItem item;
 
 	protected GridBagLayout layout;
 	protected boolean updating = false; 
@@ -43,9 +43,9 @@ public abstract class AbstractContactFieldPanel extends JPanel implements Calend
 	 * contactPanel and contactItem are assigned first because initComponents reads
 	 * contactItem.type; addListeners needs the combo and button it creates.
 	 */
-	public AbstractContactFieldPanel(ContactPanel contactPanel, ContactItem contactItem) {
-		this.contactPanel = contactPanel;
-		this.contactItem = contactItem;
+	public AbstractContactFieldPanel(ContactPanel panel, ContactItem item) {
+		this.panel = panel;
+		this.item = item;
 		this.initComponents();
 		this.addListeners();
 	}
@@ -59,10 +59,10 @@ public abstract class AbstractContactFieldPanel extends JPanel implements Calend
 		comboBox = new JComboBox();
 		// The prototype fixes the combo width to the longest option, but never narrower than the
 		// translated "Weitere..." text.
-		String protoType = Texts.translate("Weitere") + "...";
+		String protoType = Messages.translate("Weitere") + "...";
 
 		// get the longest item and use for prototype
-		for (String option : ContactActions.getFieldOptions(contactItem.type)){
+		for (String option : ContactUtils.getLabelOptions(item.type)){
 			if (option.length() > protoType.length()) protoType = option;
 		}
 		comboBox.setPrototypeDisplayValue(protoType);
@@ -70,17 +70,17 @@ public abstract class AbstractContactFieldPanel extends JPanel implements Calend
 
 		// little button that displays the editor 
 		button = new JButton();
-		button.setIcon(Icons.ARROW_DOWN);
-		button.setRolloverIcon(Icons.ARROW_DOWN_ACTIVE);
-		button.setPressedIcon(Icons.ARROW_DOWN);
-		button.setSelectedIcon(Icons.ARROW_DOWN_ACTIVE);
+		button.setIcon(Icons.circleMinus);
+		button.setRolloverIcon(Icons.circleMinusBlack);
+		button.setPressedIcon(Icons.circleMinus);
+		button.setSelectedIcon(Icons.circleMinusBlack);
 		button.setBorderPainted(false); 
 		
 		GridBagHelper2.add(this, layout, comboBox, 		0, 0, 1, 1, 0.0, 1.0, GridBagConstraints.NONE, new Insets(0, 0, 0, 5), GridBagConstraints.WEST);
 
 		comboBox.setEnabled(comboBox.getItemCount() > 1); 
 		
-		layoutUI();
+		updateTexts();
 	}
 
 	public void addListeners() {
@@ -92,17 +92,17 @@ public abstract class AbstractContactFieldPanel extends JPanel implements Calend
 				// has set updating.
 				if(updating) return;
 				
-				String fieldOptions = ContactActions.resolveLabel((String) comboBox.getSelectedItem()) ;
+				String fieldOptions = ContactUtils.fromLocalizedLabel((String) comboBox.getSelectedItem()) ;
 
 				if(comboBox.getSelectedItem() != OTHER_SENTINEL) {
 					
 					// If the item is already in the list, update label via manager
-					if(contactPanel.getItemList().items.contains(contactItem)){
-						contactPanel.manager.updateItemLabel(contactPanel.getItemList(), contactItem, fieldOptions);
+					if(panel.getContact().items.contains(item)){
+						panel.handler.updateNote(panel.getContact(), item, fieldOptions);
 						
 					// Else, just set the label on the item 
 					} else {
-						contactItem.label = fieldOptions;	
+						item.label = fieldOptions;	
 					}
 				}
 			}
@@ -111,19 +111,19 @@ public abstract class AbstractContactFieldPanel extends JPanel implements Calend
 		button.addActionListener(new ActionListener(){
 			@Override
 			public void actionPerformed(ActionEvent e) {
-				contactPanel.manager.openEditor(contactPanel.getItemList(), contactItem);
+				panel.handler.storeNote(panel.getContact(), item);
 			}
 		});
 	}
 
-	abstract public JTextComponent getInputComponent();
+	abstract public JTextComponent getTextField();
 
-	public ContactFieldType getFieldType(){
-		return contactItem.type; 
+	public ContactFieldType getType(){
+		return item.type; 
 	}
 
 	public String getLabel(){
-		return contactItem.label;
+		return item.label;
 	}
 
 	@Override
@@ -138,19 +138,19 @@ public abstract class AbstractContactFieldPanel extends JPanel implements Calend
 	/**
 	 * Only swaps the reference; the combo keeps its items until populateItems runs again.
 	 */
-	public void setContactItem(ContactItem contactItem) {
-		this.contactItem = contactItem;
+	public void setItem(ContactItem item) {
+		this.item = item;
 	}
 
 	@Override
-	public void layoutUI() {
+	public void updateTexts() {
 	}
 	
-	public void setHighlighted(boolean highlighted) { 
+	public void setFirst(boolean highlighted) { 
 		this.highlighted = highlighted;
 	}
 
-	public boolean isHighlighted() { 
+	public boolean isIndented() { 
 		return highlighted; 
 	}
 	
@@ -158,7 +158,7 @@ public abstract class AbstractContactFieldPanel extends JPanel implements Calend
 	 * Populates the dropdown item list for this panel
 	 * Sets the selected item based on detected label type, or selects "other" if no match
 	 */
-	public void populateItems() {
+	public void refresh() {
 		
 		try { 	
 			// Combo changes below fire action events; the flag makes the combo listener ignore
@@ -170,23 +170,23 @@ public abstract class AbstractContactFieldPanel extends JPanel implements Calend
 			this.comboBox.removeAllItems();
 			
 			// add field options
-			for(String option : ContactActions.getFieldOptions(this.contactItem.type) ){
-				this.comboBox.addItem(ContactActions.toDisplayItem(option));
+			for(String option : ContactUtils.getLabelOptions(this.item.type) ){
+				this.comboBox.addItem(ContactUtils.toLocalizedLabel(option));
 			}
 
 			boolean selected = false; 
 
 			// add and select extended label if applicable
-			if(this.contactItem.extendedLabel != null) {
-				this.comboBox.addItem(this.contactItem.extendedLabel);
-				this.comboBox.setSelectedItem(this.contactItem.extendedLabel);
+			if(this.item.extendedLabel != null) {
+				this.comboBox.addItem(this.item.extendedLabel);
+				this.comboBox.setSelectedItem(this.item.extendedLabel);
 				selected = true; 
 			}
 
 			//  select item if matches
 			for(int i = 0; i < this.comboBox.getItemCount() && !selected; i++) {
 
-				if(comboBox.getItemAt(i).toString().equals(ContactActions.toDisplayItem(this.contactItem.label))){
+				if(comboBox.getItemAt(i).toString().equals(ContactUtils.toLocalizedLabel(this.item.label))){
 					this.comboBox.setSelectedIndex(i);
 					selected = true; 
 				}
@@ -194,7 +194,7 @@ public abstract class AbstractContactFieldPanel extends JPanel implements Calend
 
 			// else, select "other"
 			if (!selected){
-				this.comboBox.setSelectedItem(ContactActions.toDisplayItem("OTHER"));
+				this.comboBox.setSelectedItem(ContactUtils.toLocalizedLabel("OTHER"));
 			}
 			
 			this.comboBox.setEnabled(this.comboBox.getItemCount() > 1);

@@ -1,9 +1,9 @@
 package com.selrenix.rest.gui.contact;
 
 import com.google.common.base.Strings;
-import com.selrenix.rest.address.ContactActions;
 import com.selrenix.rest.gui.field.FocusTextField;
 import com.selrenix.rest.mfdata.contact.ContactItem;
+import com.selrenix.rest.util.ContactUtils;
 import com.selrenix.tools.GridBagHelper2;
 import com.selrenix.tools.ui.ColorPalette;
 import com.selrenix.tools.ui.TextFieldBase;
@@ -24,10 +24,10 @@ public class ContactNoteArea extends AbstractContactFieldPanel {
         super(panel, item);
     }
 
-    @Override public void layoutComponents() {
-        super.layoutComponents();
+    @Override public void initComponents() {
+        super.initComponents();
         noteArea = new FocusTextField(2, 0);
-        noteArea.installDocument(ContactActions.getDocument(item.type));
+        noteArea.installDocument(ContactUtils.getFieldLabel(item.type));
         noteArea.setBorder(BorderFactory.createLineBorder(ColorPalette.gray(230), 1));
         noteArea.setLineWrap(true);
         noteArea.setWrapStyleWord(true);
@@ -35,9 +35,9 @@ public class ContactNoteArea extends AbstractContactFieldPanel {
 
         // Anchor the inherited field top-left so it lines up with the note area's first line as
         // that area grows.
-        GridBagConstraints constraints = layout.getConstraints(field);
+        GridBagConstraints constraints = layout.getConstraints(comboBox);
         constraints.anchor = GridBagConstraints.NORTHWEST;
-        layout.setConstraints(field, constraints);
+        layout.setConstraints(comboBox, constraints);
 
         // Column 1, row 0, weights 1/1 and fill BOTH: the note area takes all spare space, 3px
         // below the top.
@@ -58,21 +58,21 @@ public class ContactNoteArea extends AbstractContactFieldPanel {
             // Existing items are updated; a new item is committed and added only once it has text.
             @Override public void focusLost(FocusEvent e) {
                 if (panel.getContact().items.contains(item)) {
-                    panel.noteHandler.saveNote(panel.getContact(), item, noteArea.getText().trim());
+                    panel.handler.saveNote(panel.getContact(), item, noteArea.getText().trim());
                 } else {
                     item.value = noteArea.getText().trim();
                     // Trimmed text decides: whitespace-only input leaves a new item uncommitted
                     // and off the contact, though item.value is still overwritten.
                     if (!item.value.isEmpty()) {
-                        panel.commit();
-                        panel.noteHandler.addNote(panel.getContact(), item);
+                        panel.clearItems();
+                        panel.handler.addNote(panel.getContact(), item);
                     }
                 }
             }
         });
     }
 
-    @Override public JTextComponent getTextComponent() {
+    @Override public JTextComponent getTextField() {
         return noteArea;
     }
 
@@ -85,14 +85,14 @@ public class ContactNoteArea extends AbstractContactFieldPanel {
         noteArea.setEnabled(enabled);
     }
 
-    @Override public void updateView() {
-        super.updateView();
+    @Override public void updateTexts() {
+        super.updateTexts();
         try {
             // finally clears updating even if setText throws, so the flag never stays set after a
             // refresh.
             updating = true;
-            field.setVisible(true);
-            field.setEnabled(true);
+            comboBox.setVisible(true);
+            comboBox.setEnabled(true);
             // A null value shows as an empty area.
             noteArea.setText(Strings.nullToEmpty(item.value));
         } finally {

@@ -2,12 +2,12 @@ package com.selrenix.rest.gui.contact;
 
 import com.google.common.base.Strings;
 import com.google.common.collect.Lists;
-import com.selrenix.rest.CalendarListener;
-import com.selrenix.rest.doccontroller.DocChangeListener;
-import com.selrenix.rest.doccontroller.DocController2;
+import com.selrenix.rest.Tickable;
+import com.selrenix.rest.doccontroller.DocEvent;
+import com.selrenix.rest.doccontroller.DocListener;
 import com.selrenix.rest.gui.FontLibrary;
-import com.selrenix.rest.gui.field.ContactTextField;
-import com.selrenix.rest.i18n.Translations;
+import com.selrenix.rest.gui.textfield.GuardedTextBox;
+import com.selrenix.rest.i18n.Messages;
 import com.selrenix.rest.manager.ManagedDoc;
 import com.selrenix.rest.mfdata.contact.Contact;
 import com.selrenix.rest.mfdata.contact.ContactFieldType;
@@ -15,7 +15,7 @@ import com.selrenix.rest.mfdata.contact.ContactItem;
 import com.selrenix.tools.GridBagHelper2;
 import com.selrenix.tools.event.ActionFocusListener;
 import com.selrenix.tools.widgets.BasePanel;
-import com.selrenix.tools.widgets.PlaceholderTextField;
+import com.selrenix.tools.gui.PlaceholderTextField;
 import com.selrenix.tools.widgets.StyledCheckBox;
 import com.selrenix.tools.widgets.TextLabel;
 import com.selrenix.tools.widgets.buttons.FlatButton;
@@ -39,7 +39,7 @@ import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.text.JTextComponent;
 
-public class ContactPanel extends BasePanel implements CalendarListener, DocChangeListener {
+public class ContactPanel extends BasePanel implements Tickable, DocListener {
     public static final int DEFAULT_WIDTH = 500;
 
     private ManagedDoc doc;
@@ -85,11 +85,11 @@ public class ContactPanel extends BasePanel implements CalendarListener, DocChan
 
         namePanel = new NamePanel();
 
-        primaryNameField = new ContactTextField();
+        primaryNameField = new GuardedTextBox();
         primaryNameField.setUI(new TextFieldUI());
         primaryNameField.setFont(FontLibrary.getTitleFont());
 
-        secondaryNameField = new ContactTextField();
+        secondaryNameField = new GuardedTextBox();
         secondaryNameField.setUI(new TextFieldUI());
 
         companyBox = new JCheckBox();
@@ -107,7 +107,7 @@ public class ContactPanel extends BasePanel implements CalendarListener, DocChan
                     if (component instanceof AbstractContactFieldPanel) {
                         AbstractContactFieldPanel fieldPanel = (AbstractContactFieldPanel) component;
 
-                        return new Dimension(fieldPanel.labelComponent.getPreferredSize().width, super.getPreferredSize().height);
+                        return new Dimension(fieldPanel.comboBox.getPreferredSize().width, super.getPreferredSize().height);
                     }
                 }
 
@@ -127,7 +127,7 @@ public class ContactPanel extends BasePanel implements CalendarListener, DocChan
         detailsPanel = new JPanel(layout);
         detailsPanel.setOpaque(false);
 
-        sensitiveToggle.setHighlighted(false);
+        sensitiveToggle.setAltIcons(false);
 
         // Column 0 holds the name panel and column 2 holds the toggle, each spanning the three
         // rows. The name fields and the company box sit in column 1 between them.
@@ -148,11 +148,11 @@ public class ContactPanel extends BasePanel implements CalendarListener, DocChan
 
         GridBagHelper2.add(this, mainLayout, pane, 0, 5, 2, 1, 1.0, 1.0, GridBagConstraints.BOTH, new Insets(0, 20, 0, 20), GridBagConstraints.NORTHWEST);
 
-        updateLabels();
+        updateTexts();
     }
 
     private void initListeners() {
-        doc.addChangeListener(this);
+        doc.addDocChangeListener(this);
 
         // Fires on Enter and on focus events. For a company contact this field holds the company
         // name, otherwise the person name. The secondary field takes the other role.
@@ -164,10 +164,10 @@ public class ContactPanel extends BasePanel implements CalendarListener, DocChan
                 }
 
                 if (contact.company) {
-                    handler.setCompany(contact, primaryNameField.getText().trim());
+                    handler.setNote(contact, primaryNameField.getText().trim());
                 } else {
 
-                    handler.setPerson(contact, primaryNameField.getText().trim());
+                    handler.createNote(contact, primaryNameField.getText().trim());
                 }
             }
         };
@@ -183,9 +183,9 @@ public class ContactPanel extends BasePanel implements CalendarListener, DocChan
                 }
 
                 if (contact.company) {
-                    handler.setPerson(contact, secondaryNameField.getText().trim());
+                    handler.createNote(contact, secondaryNameField.getText().trim());
                 } else {
-                    handler.setCompany(contact, secondaryNameField.getText().trim());
+                    handler.setNote(contact, secondaryNameField.getText().trim());
                 }
             }
         };
@@ -200,9 +200,9 @@ public class ContactPanel extends BasePanel implements CalendarListener, DocChan
             }
         });
 
-        contactMenu.addListener(new ContactMenu.ContactListener() {
+        contactMenu.setListener(new ContactMenu.ContactListener() {
             @Override
-            public void onAdd(final ContactItem item) {
+            public void itemSelected(final ContactItem item) {
                 // maybe there's a field to activate?
                 for (int i = 0; i < itemsPanel.getComponentCount(); i++) {
                     if (itemsPanel.getComponent(i) instanceof AbstractContactFieldPanel) {
@@ -232,11 +232,11 @@ public class ContactPanel extends BasePanel implements CalendarListener, DocChan
                         final AbstractContactFieldPanel component = (AbstractContactFieldPanel) itemsPanel.getComponent(i);
                         if (component.item == item) {
                             if (component instanceof ItemRow) {
-                                ((ItemRow) component).focusTarget.requestFocus();
+                                ((ItemRow) component).textField.requestFocus();
                             }
 
                             if (component instanceof ContactNoteArea) {
-                                ((ContactNoteArea) component).focusTarget.requestFocus();
+                                ((ContactNoteArea) component).noteArea.requestFocus();
                             }
                         }
                     }
@@ -245,11 +245,11 @@ public class ContactPanel extends BasePanel implements CalendarListener, DocChan
         });
 
         sensitiveToggle.addActionListener((e) -> {
-            handler.setSensitive(Lists.newArrayList(contact), sensitiveToggle.isSelected());
+            handler.updateNotes(Lists.newArrayList(contact), sensitiveToggle.isSelected());
         });
 
         holdDaysBox.addActionListener((e) -> {
-            handler.setHoldDays(Lists.newArrayList(contact), holdDaysBox.isSelected());
+            handler.refreshNotes(Lists.newArrayList(contact), holdDaysBox.isSelected());
         });
 
         // Returns while updateFields is running, so state set from the contact is not written back
@@ -259,7 +259,7 @@ public class ContactPanel extends BasePanel implements CalendarListener, DocChan
                 return;
             }
 
-            handler.setCompanyFlag(Lists.newArrayList(contact), companyBox.isSelected());
+            handler.saveNotes(Lists.newArrayList(contact), companyBox.isSelected());
 
             // The flag swaps which name goes into which field and which placeholder is shown, so
             // the fields are refilled before the primary name is focused.
@@ -290,21 +290,21 @@ public class ContactPanel extends BasePanel implements CalendarListener, DocChan
     }
 
     @Override
-    public void updateLabels() {
+    public void updateTexts() {
         // Placeholders follow the company flag. With no contact, the person layout is used.
         if ((contact != null) && (contact.company)) {
-            secondaryNameField.setPlaceholder(Translations.get("Ansprechpartner"));
-            primaryNameField.setPlaceholder(Translations.get("Firma"));
+            secondaryNameField.setPlaceholder(Messages.get("Ansprechpartner"));
+            primaryNameField.setPlaceholder(Messages.get("Firma"));
         } else {
-            primaryNameField.setPlaceholder(Translations.get("VorUndNachname"));
-            secondaryNameField.setPlaceholder(Translations.get("Firma"));
+            primaryNameField.setPlaceholder(Messages.get("VorUndNachname"));
+            secondaryNameField.setPlaceholder(Messages.get("Firma"));
         }
 
-        companyBox.setText(Translations.get("Firma"));
-        menuButton.setText(Translations.get("Weitere"));
+        companyBox.setText(Messages.get("Firma"));
+        menuButton.setText(Messages.get("Weitere"));
 
-        sensitiveToggle.setToolTipText(Translations.get("SensibleKontaktdatenTooltip"));
-        holdDaysBox.setText(Translations.get("HoldDaysVerwenden"));
+        sensitiveToggle.setToolTipText(Messages.get("SensibleKontaktdatenTooltip"));
+        holdDaysBox.setText(Messages.get("HoldDaysVerwenden"));
     }
 
     public void focusName() {
@@ -341,7 +341,7 @@ public class ContactPanel extends BasePanel implements CalendarListener, DocChan
             primaryNameField.setFont(primaryNameField.getFont().deriveFont(16.0F));
 
             if (contact != null) {
-                updateLabels();
+                updateTexts();
 
                 namePanel.setContact(contact);
 
@@ -351,8 +351,8 @@ public class ContactPanel extends BasePanel implements CalendarListener, DocChan
 
                 companyBox.setSelected(contact.company);
 
-                primaryNameField.setText(contact.getPrimaryName());
-                secondaryNameField.setText(contact.getSecondaryName());
+                primaryNameField.setText(contact.getDisplayName());
+                secondaryNameField.setText(contact.getSortName());
             } else {
                 primaryNameField.setText("");
                 secondaryNameField.setText("");
@@ -569,7 +569,7 @@ public class ContactPanel extends BasePanel implements CalendarListener, DocChan
     }
 
     @Override
-    public void docChanged(final DocController2 aController) {
+    public void docChanged(final DocEvent aController) {
         // Document changes are applied only while the panel is on screen.
         if (isShowing()) {
             updateFields();

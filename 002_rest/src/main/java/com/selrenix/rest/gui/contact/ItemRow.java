@@ -1,12 +1,12 @@
 package com.selrenix.rest.gui.contact;
 
 import com.google.common.base.Strings;
-import com.selrenix.rest.address.ContactActions;
-import com.selrenix.rest.gui.field.RoundedField;
+import com.selrenix.rest.gui.textfield.GuardedTextBox;
 import com.selrenix.rest.mfdata.contact.ContactItem;
+import com.selrenix.rest.util.ContactUtils;
 import com.selrenix.tools.GridBagHelper2;
 import com.selrenix.tools.event.ActionFocusListener;
-import com.selrenix.tools.gui.FormTextField;
+import com.selrenix.tools.gui.PlaceholderTextField;
 import com.selrenix.tools.gui.plaf.BorderlessFieldUI;
 
 import java.awt.AWTEvent;
@@ -18,25 +18,25 @@ import javax.swing.text.JTextComponent;
 
 public class ItemRow extends AbstractContactFieldPanel {
 
-    public FormTextField textField;
+    public PlaceholderTextField textField;
 
     public ItemRow(ContactPanel owner, ContactItem item) {
         super(owner, item);
     }
 
     @Override
-    public void init() {
-        super.init();
+    public void initComponents() {
+        super.initComponents();
 
         setOpaque(false);
 
-        textField = new RoundedField();
-        textField.setPlaceholder(ContactActions.getLabel(item.type));
+        textField = new GuardedTextBox();
+        textField.setPlaceholder(ContactUtils.getFieldLabel(item.type));
         textField.setUI(new BorderlessFieldUI());
 
         // The field sits in column 1 of row 0 and stretches horizontally to take the extra width.
         GridBagHelper2.add(this,
-                label,
+                layout,
                 textField,
                 1, 0, 1, 1,  // x, y, w, h
                 1.0, 1.0,// grid weight
@@ -57,17 +57,17 @@ public class ItemRow extends AbstractContactFieldPanel {
             public void handleEvent(AWTEvent e) {
                 if (panel.getContact().items.contains(item)) {
                     // change
-                    panel.actions.addItem(panel.getContact(), item, textField.getText().trim());
+                    panel.handler.saveNote(panel.getContact(), item, textField.getText().trim());
                 } else {
                     // add
                     item.value = textField.getText().trim();
-                    panel.refreshContact();
-                    panel.actions.updateItem(panel.getContact(), item);
+                    panel.clearItems();
+                    panel.handler.addNote(panel.getContact(), item);
                 }
                 // Only Enter, an ActionEvent, saves the contact; focus loss records the value
                 // without saving.
                 if (e instanceof ActionEvent) {
-                    panel.saveContact();
+                    panel.onDeactivate();
                 }
             }
         };
@@ -86,8 +86,8 @@ public class ItemRow extends AbstractContactFieldPanel {
     }
 
     @Override
-    public void updateText() {
-        super.updateText();
+    public void updateTexts() {
+        super.updateTexts();
 
         try {
             // The flag is cleared in finally, so a failing setText never leaves it set.
@@ -101,7 +101,7 @@ public class ItemRow extends AbstractContactFieldPanel {
     }
 
     @Override
-    public JTextComponent getTextComponent() {
+    public JTextComponent getTextField() {
         return textField;
     }
 }

@@ -45,6 +45,7 @@ public class  Contact extends AutoSeriFuzData implements Named{
 	
 	public boolean sensitive;
 	public boolean company;
+    public boolean holdDays = false;
 
 	/**
 	 * personName starts empty and companyName starts null; later code tests both with
