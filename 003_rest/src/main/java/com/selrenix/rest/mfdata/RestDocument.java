@@ -7,6 +7,7 @@ import com.selrenix.rest.mfdata.calendar.HolidayCalendarOptions;
 import com.selrenix.rest.mfdata.calendar.MfCalendar;
 import com.selrenix.rest.mfdata.calendar.MfCalendarCollection;
 import com.selrenix.rest.mfdata.contact.Contact;
+import com.selrenix.serialization.data.Data;
 import com.selrenix.serialization.data.Document;
 
 import java.util.ArrayList;
@@ -36,6 +37,27 @@ public class RestDocument extends Document {
 		doc.calendars.calendars.add(calendar);
 		doc.calendars.calendars.add(holidays);
 		return doc;
+	}
+
+	/**
+	 * A contact that an action adds to the document joins its contacts.
+	 */
+	@Override
+	public boolean add(Data data) {
+		if (data instanceof Contact && contacts.stream().noneMatch(c -> c.getId().equals(data.getId()))) {
+			contacts.add((Contact) data);
+		}
+		return super.add(data);
+	}
+
+	/**
+	 * A contact that an action takes out of the document leaves its contacts, with its blocking times.
+	 */
+	@Override
+	public void remove(Data data) {
+		contacts.stream().filter(c -> c.getId().equals(data.getId())).forEach(c -> super.remove(c.blockingTimes));
+		contacts.removeIf(c -> c.getId().equals(data.getId()));
+		super.remove(data);
 	}
 
 	@Override

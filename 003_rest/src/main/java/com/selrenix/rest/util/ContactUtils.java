@@ -12,16 +12,22 @@ import com.selrenix.serialization.DeepCopier;
 import com.selrenix.serialization.Serializer;
 import com.selrenix.serialization.data.Serializable;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.text.MessageFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Base64;
 import java.util.Collection;
 import java.util.List;
 import java.util.stream.Collectors;
+
+import javax.imageio.ImageIO;
 
 import junit.framework.Assert;
 
@@ -246,6 +252,35 @@ public class ContactUtils {
     final Contact c_dup = (Contact) Serializer.deepCopy((Serializable) contact);
 
     c_dup.companyName = newCompanyName;
+    mdoc.submitAction(BlockAction
+            .fromUpdate(c_dup, new ActionDescr("_XKontakteXAendern", 1, ContactUtils.getPrimaryName(contact))));
+  }
+
+  /**
+   * Adds the contacts, new ones or read from vCards, to the document as one action.
+   */
+  public static void addContacts(final ManagedDoc mdoc, final Collection<? extends Contact> contacts) {
+    final DeepCopier dm = new DeepCopier();
+    contacts.forEach(dm::addAdd);
+    final String s = contacts.stream().map(c -> ContactUtils.getPrimaryName(c)).collect(Collectors.joining(", "));
+    mdoc.submitAction(new BlockAction(new ActionDescr("_XKontakteXAendern", contacts.size(), s), dm));
+  }
+
+  /**
+   * Sets the contact's photo (kept as PNG), or removes it for a null image.
+   */
+  public static void updatePhoto(final ManagedDoc mdoc, final Contact contact, final BufferedImage image) {
+    final Contact c_dup = (Contact) Serializer.deepCopy((Serializable) contact);
+    c_dup.photo = null;
+    if (image != null) {
+      final ByteArrayOutputStream png = new ByteArrayOutputStream();
+      try {
+        ImageIO.write(image, "png", png);
+      } catch (IOException ex) {
+        throw new UncheckedIOException(ex);
+      }
+      c_dup.photo = Base64.getEncoder().encodeToString(png.toByteArray());
+    }
     mdoc.submitAction(BlockAction
             .fromUpdate(c_dup, new ActionDescr("_XKontakteXAendern", 1, ContactUtils.getPrimaryName(contact))));
   }

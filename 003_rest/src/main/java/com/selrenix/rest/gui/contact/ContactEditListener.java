@@ -3,6 +3,7 @@ package com.selrenix.rest.gui.contact;
 import com.selrenix.rest.mfdata.contact.Contact;
 import com.selrenix.rest.mfdata.contact.ContactItem;
 
+import java.awt.image.BufferedImage;
 import java.util.Collection;
 
 /**
@@ -18,5 +19,6 @@ public interface ContactEditListener {
 	public void setContactsEnabled(Collection<Contact> contact, boolean enabled);
 	public void addItem(Contact contact, ContactItem item);
 	public void removeItem(Contact contact, ContactItem item);
+	public void setContactPhoto(Contact contact, BufferedImage photo);
 	
 }

@@ -6,6 +6,7 @@ import com.selrenix.rest.Tickable;
 import com.selrenix.rest.doccontroller.DocEvent;
 import com.selrenix.rest.doccontroller.DocListener;
 import com.selrenix.rest.gui.UiFonts;
+import com.selrenix.rest.gui.image.ImageBoxPanel;
 import com.selrenix.rest.gui.textfield.GuardedTextBox;
 import com.selrenix.rest.i18n.Messages;
 import com.selrenix.rest.manager.ManagedDoc;
@@ -28,10 +29,12 @@ import java.awt.Insets;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.List;
 import java.util.stream.Collectors;
 
 import javax.swing.JButton;
+import javax.swing.ImageIcon;
 import javax.swing.JCheckBox;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
@@ -39,7 +42,7 @@ import javax.swing.ScrollPaneConstants;
 import javax.swing.text.JTextComponent;
 
 /**
- * Edit form for one contact: name fields, company flag and sensitive toggle on top, and a
+ * Edit form for one contact: name fields, company flag, sensitive toggle and photo on top, and a
  * scrolling list of property panels below. Name, company and sensitivity edits go to the listener
  * instead of being written to the contact here.
  */
@@ -56,6 +59,7 @@ public class ContactEditPanel extends BasePanel implements Tickable, DocListener
     public JPanel propertyContainer;
     private GridBagLayout containerLayout;
     public SizedToggleButton sensitiveToggle = new SizedToggleButton();
+    public ImageBoxPanel photoBox = new ImageBoxPanel();
     private JPanel topPanel;
     private JButton addButton;
     private AddFieldMenu addMenu;
@@ -126,6 +130,7 @@ public class ContactEditPanel extends BasePanel implements Tickable, DocListener
         // in column 1, which takes the extra width.
         FontUtils.addToGrid(topPanel, topGbl, header, 0, 0, 1, 3, 0.0, 0.0, GridBagConstraints.NONE, new Insets(15, 10, 0, 15), GridBagConstraints.NORTHWEST);
         FontUtils.addToGrid(topPanel, topGbl, sensitiveToggle, 2, 0, 1, 3, 0.0, 0.0, GridBagConstraints.NONE, new Insets(0, 10, 0, 20), GridBagConstraints.NORTHEAST);
+        FontUtils.addToGrid(topPanel, topGbl, photoBox, 3, 0, 1, 3, 0.0, 0.0, GridBagConstraints.NONE, new Insets(15, 0, 0, 0), GridBagConstraints.NORTHEAST);
         FontUtils.addToGrid(topPanel, topGbl, primaryField, 1, 0, 1, 1, 1.0, 0.0, GridBagConstraints.HORIZONTAL, new Insets(15, 12, 0, 0), GridBagConstraints.NORTHWEST);
         FontUtils.addToGrid(topPanel, topGbl, secondaryField, 1, 1, 1, 1, 1.0, 1.0, GridBagConstraints.HORIZONTAL, new Insets(5, 12, 0, 0), GridBagConstraints.NORTHWEST);
         FontUtils.addToGrid(topPanel, topGbl, companyCheckBox, 1, 2, 2, 1, 1.0, 1.0, GridBagConstraints.NONE, new Insets(5, 6, 0, 0), GridBagConstraints.NORTHWEST);
@@ -214,6 +219,8 @@ public class ContactEditPanel extends BasePanel implements Tickable, DocListener
                 }
             }
         });
+        // A photo picked in the box, or none, goes to the listener like the other edits.
+        photoBox.addPreviewListener(image -> listener.setContactPhoto(contact, image));
         // refresh keeps the toggle disabled while no contact is set.
         sensitiveToggle.addActionListener(e -> {
             listener.setContactsSelected(Lists.newArrayList(contact), sensitiveToggle.isSelected());
@@ -308,11 +315,13 @@ public class ContactEditPanel extends BasePanel implements Tickable, DocListener
                 // Primary always gets the display name and secondary the sort name, whatever the
                 // company flag.
                 secondaryField.setText(contact.getSortName());
+                photoBox.setCurrentImage(contact.photo == null ? null : new ImageIcon(Base64.getDecoder().decode(contact.photo)).getImage());
 
             } else {
                 primaryField.setText("");
                 secondaryField.setText("");
                 companyCheckBox.setSelected(false);
+                photoBox.setCurrentImage(null);
             }
         } finally {
             ignoreEvents = false;
@@ -323,6 +332,7 @@ public class ContactEditPanel extends BasePanel implements Tickable, DocListener
         secondaryField.setEnabled(contact != null && detailsAccessible);
         companyCheckBox.setEnabled(contact != null && detailsAccessible);
         sensitiveToggle.setEnabled(contact != null && detailsAccessible);
+        photoBox.setEnabled(contact != null && detailsAccessible);
         propertyContainer.setVisible(detailsAccessible);
         if (detailsAccessible) {
             rebuildPropertyPanels();

@@ -1,30 +1,46 @@
 package com.selrenix.rest.gui.contact;
 
+import com.selrenix.rest.gui.DnD.VCardDropListener;
+import com.selrenix.rest.i18n.Messages;
 import com.selrenix.rest.manager.ManagedDoc;
 import com.selrenix.rest.mfdata.RestDocument;
 import com.selrenix.rest.mfdata.contact.Contact;
 import com.selrenix.rest.util.ContactUtils;
+import com.selrenix.rest.util.FileSaver;
+import com.selrenix.tools.dialogs.DialogUtils;
 
 import java.awt.BorderLayout;
 import java.awt.Component;
+import java.awt.FileDialog;
+import java.awt.GridLayout;
+import java.awt.dnd.DropTarget;
+import java.awt.event.ActionListener;
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.stream.Collectors;
 
 import javax.swing.DefaultListCellRenderer;
+import javax.swing.JButton;
 import javax.swing.JList;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JSplitPane;
 import javax.swing.ListSelectionModel;
+import javax.swing.SwingUtilities;
+
+import net.sourceforge.cardme.vcard.VCard;
 
 /**
  * The contacts of a document, sorted by ContactComparator, and a ContactEditPanel for the one
- * selected.
+ * selected. Below the list: a new contact, vCards imported (or dropped on the list) and all
+ * contacts exported as vCards.
  */
 public class ContactsView extends JPanel {
 	private final ManagedDoc<RestDocument> doc;
 	private final JList<Contact> list = new JList<>();
 	public final ContactEditPanel editPanel;
+	public final VCardDropListener vCardImport;
 
 	public ContactsView(ManagedDoc<RestDocument> doc) {
 		super(new BorderLayout());
@@ -38,7 +54,21 @@ public class ContactsView extends JPanel {
 			}
 		});
 		list.addListSelectionListener(e -> showSelected());
-		add(new JSplitPane(JSplitPane.HORIZONTAL_SPLIT, new JScrollPane(list), new JScrollPane(editPanel)), BorderLayout.CENTER);
+		vCardImport = new VCardDropListener(list, doc) {
+			@Override
+			public void importVCards(ManagedDoc argMdoc, List<VCard> vCards) {
+				ContactUtils.addContacts(argMdoc, vCards.stream().map(Contact::new).collect(Collectors.toList()));
+			}
+		};
+		new DropTarget(list, vCardImport);
+		JPanel buttons = new JPanel(new GridLayout(0, 1));
+		button(buttons, "NeuerKontakt", e -> newContact());
+		button(buttons, "VCardImportieren", e -> importVCardFile());
+		button(buttons, "VCardExportieren", e -> exportVCardFile());
+		JPanel listPanel = new JPanel(new BorderLayout());
+		listPanel.add(new JScrollPane(list), BorderLayout.CENTER);
+		listPanel.add(buttons, BorderLayout.SOUTH);
+		add(new JSplitPane(JSplitPane.HORIZONTAL_SPLIT, listPanel, new JScrollPane(editPanel)), BorderLayout.CENTER);
 		refresh();
 	}
 
@@ -56,6 +86,54 @@ public class ContactsView extends JPanel {
 			}
 		}
 		showSelected();
+	}
+
+	private static void button(JPanel panel, String key, ActionListener action) {
+		JButton button = new JButton(Messages.get(key));
+		button.addActionListener(action);
+		panel.add(button);
+	}
+
+	/**
+	 * Selects the contact the document holds under the id of the given one.
+	 */
+	public void select(Contact contact) {
+		for (int i = 0; i < list.getModel().getSize(); i++) {
+			if (list.getModel().getElementAt(i).getId().equals(contact.getId())) {
+				list.setSelectedIndex(i);
+				list.ensureIndexIsVisible(i);
+			}
+		}
+	}
+
+	public void newContact() {
+		Contact contact = new Contact("");
+		ContactUtils.addContacts(doc, List.of(contact));
+		refresh();
+		select(contact);
+		editPanel.focusPrimaryField();
+	}
+
+	private void importVCardFile() {
+		File file = FileSaver.chooseFile(SwingUtilities.getWindowAncestor(this), FileDialog.LOAD, Messages.get("VCardImportieren"), null, null);
+		try {
+			if (file != null) {
+				vCardImport.importVCards(doc, ContactUtils.importVCards(file));
+			}
+		} catch (Exception ex) {
+			DialogUtils.showException(this, ex, Messages.get("Fehler"), "");
+		}
+	}
+
+	private void exportVCardFile() {
+		File file = FileSaver.chooseFile(SwingUtilities.getWindowAncestor(this), FileDialog.SAVE, Messages.get("VCardExportieren"), "vcf", null);
+		try {
+			if (file != null) {
+				ContactUtils.exportVCards(doc.getDocument().contacts, file, true);
+			}
+		} catch (Exception ex) {
+			DialogUtils.showException(this, ex, Messages.get("Fehler"), "");
+		}
 	}
 
 	private void showSelected() {

@@ -5,11 +5,13 @@ import com.selrenix.rest.mfdata.contact.Contact;
 import com.selrenix.rest.mfdata.contact.ContactItem;
 import com.selrenix.rest.util.ContactUtils;
 
+import java.awt.image.BufferedImage;
 import java.util.Collection;
 
 /**
  * Turns the edits of a ContactEditPanel into undoable actions on its document: the value is the
- * person name, the label the company name, selected the sensitive flag and enabled the company flag.
+ * person name, the label the company name, selected the sensitive flag and enabled the company flag;
+ * a photo is kept as PNG.
  */
 public class DocContactEditListener implements ContactEditListener {
 	private final ManagedDoc managedDoc;
@@ -48,5 +50,9 @@ public class DocContactEditListener implements ContactEditListener {
 
 	public void removeItem(Contact contact, ContactItem item) {
 		ContactUtils.removeItem(managedDoc, contact, item);
+	}
+
+	public void setContactPhoto(Contact contact, BufferedImage photo) {
+		ContactUtils.updatePhoto(managedDoc, contact, photo);
 	}
 }

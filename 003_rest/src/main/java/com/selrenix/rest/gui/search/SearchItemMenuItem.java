@@ -161,8 +161,8 @@ public class SearchItemMenuItem extends JMenuItem {
         if (item != null) {
             SearchMatcher matcher = item.getItem();
             // The shown text comes from the matcher applied to the item's document, not from the
-            // menu item's own text.
-            txt = matcher.getSearchText(item.getDocument());
+            // menu item's own text. It is drawn as one plain line, so HTML tags become spaces.
+            txt = matcher.getSearchText(item.getDocument()).replaceAll("<[^>]*>", " ").trim();
         } else {
             txt = getText();
         }

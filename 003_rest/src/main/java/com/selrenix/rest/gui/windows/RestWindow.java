@@ -14,6 +14,8 @@ import com.selrenix.rest.gui.contact.ContactComparator;
 import com.selrenix.rest.gui.contact.ContactsView;
 import com.selrenix.rest.gui.edit.RedoMenu;
 import com.selrenix.rest.gui.edit.UndoMenu;
+import com.selrenix.rest.gui.search.DocSearchItemsProvider;
+import com.selrenix.rest.gui.search.SearchField;
 import com.selrenix.rest.help.dialogs.HelpDialogs;
 import com.selrenix.rest.i18n.Messages;
 import com.selrenix.rest.manager.DocSaveListener;
@@ -23,6 +25,7 @@ import com.selrenix.rest.manager.PersistenceManager;
 import com.selrenix.rest.manager.RestFileDoc;
 import com.selrenix.rest.manager.ServerManager;
 import com.selrenix.rest.mfdata.RestDocument;
+import com.selrenix.rest.mfdata.calendar.MfEvent;
 import com.selrenix.rest.mfdata.contact.Contact;
 import com.selrenix.rest.undo.RedoMenuAction;
 import com.selrenix.rest.undo.UndoMenuAction;
@@ -42,6 +45,7 @@ import java.util.List;
 import java.util.logging.Level;
 import java.util.stream.Collectors;
 
+import javax.swing.Box;
 import javax.swing.JMenu;
 import javax.swing.JMenuBar;
 import javax.swing.JMenuItem;
@@ -62,6 +66,7 @@ public class RestWindow extends DocWindow<ManagedDoc> implements DocListener, Do
 	public final DocCalTable weekView;
 	public final CalendarMonthView monthView;
 	public final ContactsView contactsView;
+	public final SearchField searchField = new SearchField(15);
 
 	public RestWindow(ManagedDoc<RestDocument> doc) {
 		super(null);
@@ -86,6 +91,9 @@ public class RestWindow extends DocWindow<ManagedDoc> implements DocListener, Do
 		views.add(contactsView, CONTACTS);
 		setContentPane(views);
 		setJMenuBar(createMenuBar());
+		searchField.addClass(Contact.class, Messages.get("Kontakte"));
+		searchField.addClass(MfEvent.class, Messages.get("Kalender"));
+		searchField.setItemsProvider(new DocSearchItemsProvider(this));
 		setDefaultCloseOperation(DO_NOTHING_ON_CLOSE);
 		addWindowListener(new WindowAdapter() {
 			@Override
@@ -168,6 +176,9 @@ public class RestWindow extends DocWindow<ManagedDoc> implements DocListener, Do
 		JMenu help = new JMenu(Messages.get("Hilfe"));
 		item(help, "Hilfe", e -> HelpDialogs.showDialog());
 		bar.add(help);
+		bar.add(Box.createHorizontalGlue());
+		searchField.setMaximumSize(searchField.getPreferredSize());
+		bar.add(searchField);
 		return bar;
 	}
 

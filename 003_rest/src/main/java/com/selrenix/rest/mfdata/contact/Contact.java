@@ -4,9 +4,12 @@ import com.google.common.base.Strings;
 import com.selrenix.rest.mfdata.calendar.BlockingTimesCalendar;
 import com.selrenix.rest.named.Named;
 import com.selrenix.rest.data.AutoSeriFuzData;
+import com.selrenix.rest.search.SearchMatcher;
+import com.selrenix.rest.search.SearchResult;
 import com.selrenix.rest.util.ContactUtils;
 import com.selrenix.rest.util.ContactVCard;
 import com.selrenix.rest.util.NameParser;
+import com.selrenix.serialization.data.Document;
 import com.selrenix.tools.vcard.AddressParser;
 
 import java.awt.Color;
@@ -35,7 +38,7 @@ import net.sourceforge.cardme.vcard.types.params.UrlParamType;
  * Person or company contact, built empty, from a name or from a vCard. Each contact owns a
  * BlockingTimesCalendar whose contact field points back to it.
  */
-public class  Contact extends AutoSeriFuzData implements Named{
+public class  Contact extends AutoSeriFuzData implements Named, SearchMatcher{
 	
 	public BlockingTimesCalendar blockingTimes;
 	public String personName;
@@ -45,6 +48,10 @@ public class  Contact extends AutoSeriFuzData implements Named{
 	
 	public boolean sensitive;
 	public boolean company;
+	/**
+	 * The photo the contact editor shows, a PNG in Base64, or null.
+	 */
+	public String photo;
 
 	/**
 	 * personName starts empty and companyName starts null; later code tests both with
@@ -338,6 +345,27 @@ public class  Contact extends AutoSeriFuzData implements Named{
 		}
 
 		return 0;
+	}
+
+	/**
+	 * The search field's rating of matchScore: the main name, the other name and then the items.
+	 */
+	@Override
+	public SearchResult match(String searchText, Document doc) {
+		switch (matchScore(searchText)) {
+			case 100: return SearchResult.EQUALS;
+			case 90: return SearchResult.STARTS_WITH;
+			case 80: case 70: return SearchResult.CONTAINS;
+			case 60: return SearchResult.CONTAINED_ITEM_EQUALS;
+			case 50: return SearchResult.CONTAINED_ITEM_STARTS_WITH;
+			case 40: return SearchResult.CONTAINED_ITEM_CONTAINS;
+			default: return SearchResult.NO_MATCH;
+		}
+	}
+
+	@Override
+	public String getSearchText(Document doc) {
+		return ContactUtils.getDisplayName(this);
 	}
 
 	public List<ContactItem> getItemsOfType(ContactFieldType type, boolean onlyNonEmptyValues) {
