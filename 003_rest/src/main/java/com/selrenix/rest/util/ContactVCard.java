@@ -98,12 +98,13 @@ public class ContactVCard {
 	private static VCard buildVCard(Contact contact) {
 		
 		VCard vCard = new VCardImpl();
-                // A company card takes its FN and ORG from the company name and sets no N. A
-                // person card takes N and FN from the person name and adds ORG only when a company
-                // name is present.
+                // A company card takes its FN and ORG from the company name, and N from the person
+                // name, where Contact(VCard) reads it back. A person card takes N and FN from the
+                // person name and adds ORG only when a company name is present.
                 if (contact.company) {
                         vCard.addExtendedType(new ExtendedType(ABSHOW_AS_KEY, COMPANY_VALUE));
 
+                        vCard.setN(new NType(Strings.nullToEmpty(contact.personName)));
                         vCard.setFN(new FNType(Strings.nullToEmpty(contact.companyName)));
                         vCard.setName(new NameType(Strings.nullToEmpty(contact.personName)));
                         vCard.setOrg(new OrgType(Strings.nullToEmpty(contact.companyName)));

@@ -1,136 +1,119 @@
 package com.selrenix.rest.gui.contact;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import com.selrenix.rest.doccontroller.DocBaseException;
-import com.selrenix.rest.doccontroller.DocController;
+import com.selrenix.rest.gui.RestViewManager;
 import com.selrenix.rest.gui.ViewManager;
+import com.selrenix.rest.gui.windows.RestWindow;
 import com.selrenix.rest.i18n.Messages;
-import com.selrenix.rest.manager.ManagedFileDoc;
+import com.selrenix.rest.manager.DocManager;
+import com.selrenix.rest.manager.ManagedDoc;
+import com.selrenix.rest.manager.RestFileDoc;
 import com.selrenix.rest.manager.ServerManager;
+import com.selrenix.rest.mfdata.RestDocument;
 import com.selrenix.rest.mfdata.contact.Contact;
 import com.selrenix.rest.mfdata.contact.ContactFieldType;
-import com.selrenix.rest.mfdata.contact.ContactItem;
 import com.selrenix.rest.undo.ActionHistory;
-import com.selrenix.serialization.data.Document;
 
 import java.awt.Component;
-import java.util.ArrayList;
-import java.util.HashMap;
+import java.awt.Container;
+import java.awt.image.BufferedImage;
+
+import javax.swing.AbstractButton;
+import javax.swing.SwingUtilities;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+/** The contacts view of a window the program opens on a new document, and its contact editor. */
 public class ContactEditPanelTest {
 
-	/** A document that holds contacts, as the program's own document does. */
-	public static class ContactsDocument extends Document {
-		public ArrayList<Contact> contacts = new ArrayList<>();
-
-		@Override
-		public HashMap<String, Object> toMap(int version) {
-			HashMap<String, Object> map = super.toMap(version);
-			map.put("contacts", contacts);
-			return map;
-		}
-
-		@Override
-		@SuppressWarnings("unchecked")
-		public void fromMap(HashMap<String, Object> data, int version) {
-			super.fromMap(data, version);
-			contacts = (ArrayList<Contact>) data.get("contacts");
-		}
-	}
-
-	/** A file document as the program's start subclasses it. */
-	static class ContactsDoc extends ManagedFileDoc<ContactsDocument> {
-		ContactsDoc(ContactsDocument doc) throws DocBaseException {
-			super(doc, null, false, true);
-		}
-
-		@Override
-		protected DocController<ContactsDocument> createController() {
-			return new DocController<>();
-		}
-
-		@Override
-		public boolean isConnected() {
-			return false;
-		}
-
-		@Override
-		public boolean isOnline() {
-			return false;
-		}
-
-		@Override
-		public String getFileExtension() {
-			return "test";
-		}
-	}
-
-	private ContactsDocument doc;
-	private Contact anna;
-	private ContactsDoc mdoc;
-	private ContactEditPanel panel;
+	private ContactsView view;
+	private ManagedDoc<RestDocument> mdoc;
 
 	@BeforeClass
 	public static void textsAndManagers() {
 		Messages.addBundleName("com.selrenix.rest.strings.Reststrings");
 		Messages.loadBundles();
-		try {
-			ViewManager.getInstance();
-		} catch (UnsupportedOperationException notYetCreated) {
-			ViewManager.createInstance();
-		}
-		try {
-			ServerManager.getInstance();
-		} catch (UnsupportedOperationException notYetCreated) {
-			ServerManager.create(null);
-		}
+		new RestViewManager();
+		new DocManager<>();
+		ServerManager.create(null);
 	}
 
 	@Before
-	public void panelOnADocumentWithOneContact() throws Exception {
-		doc = new ContactsDocument();
-		anna = new Contact("Anna Berg");
-		anna.items.add(new ContactItem(ContactFieldType.PHONE, "WORK", "030 111"));
-		doc.contacts.add(anna);
-		doc.add(anna);
-		mdoc = new ContactsDoc(doc);
-		panel = new ContactEditPanel(mdoc, new DocContactEditListener(mdoc));
-		panel.setContact(anna, true);
-		panel.refresh();
+	@SuppressWarnings("unchecked")
+	public void windowOnANewDocumentWithANewContact() throws Exception {
+		SwingUtilities.invokeAndWait(() -> {
+			try {
+				ViewManager.getInstance().openDocument(new RestFileDoc(RestDocument.createNew()));
+			} catch (Exception ex) {
+				throw new IllegalStateException(ex);
+			}
+			RestWindow window = (RestWindow) ViewManager.getViews().get(ViewManager.getViews().size() - 1);
+			window.showView(RestWindow.CONTACTS);
+			view = window.contactsView;
+			mdoc = window.getDocController();
+			view.newContact();
+		});
 	}
 
 	private Contact stored() {
-		return (Contact) doc.findById(anna.getId());
+		return mdoc.getDocument().contacts.get(0);
 	}
 
-	private PropertyPanel rowOf(String value) {
-		for (Component c : panel.propertyContainer.getComponents())
-			if (c instanceof PropertyPanel && value.equals(((PropertyPanel) c).item.value))
-				return (PropertyPanel) c;
-		throw new AssertionError("no row shows " + value);
+	private static void type(javax.swing.JTextField field, String text) {
+		field.setText(text);
+		field.postActionEvent();
 	}
 
-	@Test(timeout = 20000)
-	public void aPhoneTypedIntoItsRowIsAnUndoableChangeOfTheDocument() throws Exception {
-		ContactTextFieldPanel row = (ContactTextFieldPanel) rowOf("030 111");
-		row.textField.setText(" 030 222 ");
-		row.textField.postActionEvent();
+	private ContactTextFieldPanel rowOf(ContactFieldType type, String value) {
+		for (Component c : view.editPanel.propertyContainer.getComponents())
+			if (c instanceof ContactTextFieldPanel && ((PropertyPanel) c).item.type == type && value.equals(((ContactTextFieldPanel) c).textField.getText()))
+				return (ContactTextFieldPanel) c;
+		throw new AssertionError("no " + type + " row shows " + value);
+	}
 
+	private static AbstractButton button(Container in, String text) {
+		for (Component c : in.getComponents()) {
+			if (c instanceof AbstractButton && text.equals(((AbstractButton) c).getText()))
+				return (AbstractButton) c;
+			if (c instanceof Container && button((Container) c, text) != null)
+				return button((Container) c, text);
+		}
+		return null;
+	}
+
+	@Test(timeout = 30000)
+	public void aNewContactGetsNamePhoneAndPhotoAsUndoableChanges() throws Exception {
+		SwingUtilities.invokeAndWait(() -> {
+			type(view.editPanel.primaryField, "Anna Berg");
+			type(rowOf(ContactFieldType.PHONE, "").textField, "030 111");
+			type(rowOf(ContactFieldType.PHONE, "030 111").textField, " 030 222 ");
+			view.editPanel.photoBox.getPreview().setImage(new BufferedImage(80, 60, BufferedImage.TYPE_INT_RGB));
+			button(view.editPanel.photoBox.getPreview(), Messages.get("Fertig")).doClick();
+		});
+		assertEquals(1, mdoc.getDocument().contacts.size());
+		assertEquals("Anna Berg", stored().personName);
 		assertEquals("030 222", stored().getItemsOfType(ContactFieldType.PHONE, true).get(0).value);
-		ActionHistory.undo(mdoc, ActionHistory.getPossibleUndoActions(mdoc));
+		assertNotNull(stored().photo);
+
+		ActionHistory.undo(mdoc, ActionHistory.getPossibleUndoActions(mdoc).subList(0, 1));
+		assertNull(stored().photo);
+		ActionHistory.undo(mdoc, ActionHistory.getPossibleUndoActions(mdoc).subList(0, 1));
 		assertEquals("030 111", stored().getItemsOfType(ContactFieldType.PHONE, true).get(0).value);
 	}
 
-	@Test(timeout = 20000)
-	public void theDeleteButtonOfARowRemovesItsItem() {
-		rowOf("030 111").deleteButton.doClick();
-
+	@Test(timeout = 30000)
+	public void theDeleteButtonOfARowRemovesItsItem() throws Exception {
+		SwingUtilities.invokeAndWait(() -> {
+			type(view.editPanel.primaryField, "Anna Berg");
+			type(rowOf(ContactFieldType.PHONE, "").textField, "030 111");
+			rowOf(ContactFieldType.PHONE, "030 111").deleteButton.doClick();
+		});
 		assertTrue(stored().getItemsOfType(ContactFieldType.PHONE, true).isEmpty());
 	}
 }
