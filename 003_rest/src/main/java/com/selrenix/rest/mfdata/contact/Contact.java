@@ -47,6 +47,7 @@ public class  Contact extends AutoSeriFuzData implements Named, SearchMatcher{
 	public List<ContactItem> items;
 	
 	public boolean sensitive;
+	public boolean holdDays;
 	public boolean company;
 	/**
 	 * The photo the contact editor shows, a PNG in Base64, or null.
