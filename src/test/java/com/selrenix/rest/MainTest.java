@@ -64,7 +64,9 @@ public class MainTest {
 		JMenuBar bar = window.getJMenuBar();
 		List<String> menus = new ArrayList<>();
 		for (int i = 0; i < bar.getMenuCount(); i++) {
-			menus.add(bar.getMenu(i).getText());
+			if (bar.getMenu(i) != null) {
+				menus.add(bar.getMenu(i).getText());
+			}
 		}
 		assertEquals(List.of("Datei", "Bearbeiten", "Ansicht", "Extras", "Hilfe"), menus);
 

@@ -7,6 +7,7 @@ import java.awt.Desktop;
 public class FeatureFlags {
 
 	public static boolean isEnabled() {
-		return Desktop.isDesktopSupported();
+		return Desktop.isDesktopSupported() && Desktop.getDesktop().isSupported(Desktop.Action.MAIL)
+				&& Desktop.getDesktop().isSupported(Desktop.Action.BROWSE);
 	}
 }

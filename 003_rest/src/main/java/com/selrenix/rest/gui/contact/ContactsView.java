@@ -1,10 +1,13 @@
 package com.selrenix.rest.gui.contact;
 
+import com.selrenix.rest.contactactions.ContactActions;
 import com.selrenix.rest.gui.DnD.VCardDropListener;
 import com.selrenix.rest.i18n.Messages;
 import com.selrenix.rest.manager.ManagedDoc;
 import com.selrenix.rest.mfdata.RestDocument;
 import com.selrenix.rest.mfdata.contact.Contact;
+import com.selrenix.rest.mfdata.contact.ContactFieldType;
+import com.selrenix.rest.mfdata.contact.ContactItem;
 import com.selrenix.rest.util.ContactUtils;
 import com.selrenix.rest.util.FileSaver;
 import com.selrenix.tools.dialogs.DialogUtils;
@@ -15,6 +18,8 @@ import java.awt.FileDialog;
 import java.awt.GridLayout;
 import java.awt.dnd.DropTarget;
 import java.awt.event.ActionListener;
+import java.awt.event.MouseAdapter;
+import java.awt.event.MouseEvent;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
@@ -24,6 +29,7 @@ import javax.swing.DefaultListCellRenderer;
 import javax.swing.JButton;
 import javax.swing.JList;
 import javax.swing.JPanel;
+import javax.swing.JPopupMenu;
 import javax.swing.JScrollPane;
 import javax.swing.JSplitPane;
 import javax.swing.ListSelectionModel;
@@ -34,7 +40,7 @@ import net.sourceforge.cardme.vcard.VCard;
 /**
  * The contacts of a document, sorted by ContactComparator, and a ContactEditPanel for the one
  * selected. Below the list: a new contact, vCards imported (or dropped on the list) and all
- * contacts exported as vCards.
+ * contacts exported as vCards. A right click on a contact offers its mail and call actions.
  */
 public class ContactsView extends JPanel {
 	private final ManagedDoc<RestDocument> doc;
@@ -54,6 +60,16 @@ public class ContactsView extends JPanel {
 			}
 		});
 		list.addListSelectionListener(e -> showSelected());
+		list.addMouseListener(new MouseAdapter() {
+			@Override
+			public void mousePressed(MouseEvent e) {
+				int index = list.locationToIndex(e.getPoint());
+				if (SwingUtilities.isRightMouseButton(e) && index >= 0) {
+					list.setSelectedIndex(index);
+					createActionsMenu(list.getSelectedValue()).show(list, e.getX(), e.getY());
+				}
+			}
+		});
 		vCardImport = new VCardDropListener(list, doc) {
 			@Override
 			public void importVCards(ManagedDoc argMdoc, List<VCard> vCards) {
@@ -104,6 +120,18 @@ public class ContactsView extends JPanel {
 				list.ensureIndexIsVisible(i);
 			}
 		}
+	}
+
+	/**
+	 * A mail to each of the contact's addresses, and the call and message actions of its first phone.
+	 */
+	public JPopupMenu createActionsMenu(Contact contact) {
+		JPopupMenu menu = new JPopupMenu();
+		for (ContactItem mail : contact.getItemsOfType(ContactFieldType.EMAIL, true)) {
+			menu.add(Messages.get("Email") + ": " + mail.value).addActionListener(e -> ContactActions.openMail(mail.value));
+		}
+		ContactActions.createActions(contact).forEach(menu::add);
+		return menu;
 	}
 
 	public void newContact() {
