@@ -47,6 +47,7 @@ public class ContactsView extends JPanel {
 	private final JList<Contact> list = new JList<>();
 	public final ContactEditPanel editPanel;
 	public final VCardDropListener vCardImport;
+	private boolean refreshing;
 
 	public ContactsView(ManagedDoc<RestDocument> doc) {
 		super(new BorderLayout());
@@ -59,7 +60,11 @@ public class ContactsView extends JPanel {
 				return super.getListCellRendererComponent(l, ContactUtils.getDisplayName((Contact) value), index, selected, focus);
 			}
 		});
-		list.addListSelectionListener(e -> showSelected());
+		list.addListSelectionListener(e -> {
+			if (!refreshing) {
+				showSelected();
+			}
+		});
 		list.addMouseListener(new MouseAdapter() {
 			@Override
 			public void mousePressed(MouseEvent e) {
@@ -90,17 +95,20 @@ public class ContactsView extends JPanel {
 
 	/**
 	 * Reads the contacts anew after a change of the document; the selection follows the contact's id.
+	 * The editor is shown once afterwards, not hidden meanwhile, so its fields keep the focus.
 	 */
 	public void refresh() {
 		Contact selected = list.getSelectedValue();
 		List<Contact> contacts = new ArrayList<>(doc.getDocument().contacts);
 		contacts.sort(new ContactComparator());
+		refreshing = true;
 		list.setListData(contacts.toArray(new Contact[0]));
 		for (int i = 0; selected != null && i < contacts.size(); i++) {
 			if (contacts.get(i).getId().equals(selected.getId())) {
 				list.setSelectedIndex(i);
 			}
 		}
+		refreshing = false;
 		showSelected();
 	}
 
