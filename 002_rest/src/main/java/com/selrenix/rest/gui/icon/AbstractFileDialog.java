@@ -2614,6 +2614,8 @@ public abstract class AbstractFileDialog extends JDialog implements DocListener,
 	 * DummyTest
 	 */
 	public static void main(final String[] args) {
+		Messages.addBundleName("com.selrenix.rest.strings.Reststrings");
+		Messages.loadBundles();
 		// Swing components must be created on the event dispatch thread, so the whole demo runs
 		// there.
 		SwingUtilities.invokeLater(new Runnable() {
