@@ -15,6 +15,8 @@ import com.selrenix.rest.manager.ServerManager;
 import com.selrenix.rest.mfdata.RestDocument;
 import com.selrenix.rest.util2.NetworkSettingsController;
 
+import java.util.Locale;
+
 import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 
@@ -39,9 +41,11 @@ public class Main {
 	}
 
 	/**
-	 * Runs on the event thread. The texts come first, as the panels read them while they are built.
+	 * Runs on the event thread. The texts come first, as the panels read them while they are built;
+	 * they are German, so dates and times are too (as HolidayCalendars.main sets it).
 	 */
 	public static void start() throws DocBaseException {
+		Locale.setDefault(new Locale("de", "de"));
 		Messages.addBundleName("com.selrenix.rest.strings.Reststrings");
 		Messages.loadBundles();
 		PersistenceManager.init(PROGRAM_NAME, PersistenceManager.persistGuard);

@@ -1172,6 +1172,7 @@ public abstract class CalTable extends XTable implements Tickable, EventDisplaye
 		
 		// Order matters: each step paints over the previous one, so separators end up on top.
 		paintBackground(g2);
+		legend.paintDaylight(g2);
 		
 		legend.paintGrid(g2, false, true, false);
 		

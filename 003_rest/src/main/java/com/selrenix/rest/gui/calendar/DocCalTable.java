@@ -1,9 +1,14 @@
 package com.selrenix.rest.gui.calendar;
 
+import com.selrenix.rest.SunTimeCalculator;
 import com.selrenix.rest.calendar.CalendarSource;
+import com.selrenix.rest.calendar.entries.ConflictEntry;
+import com.selrenix.rest.calendar.entries.ContactEntry;
 import com.selrenix.rest.gui.buttons.picker.ItemFeeder;
+import com.selrenix.rest.gui.calendar.bubble.BubblePanel;
 import com.selrenix.rest.manager.ManagedDoc;
 import com.selrenix.rest.mfdata.RestDocument;
+import com.selrenix.rest.mfdata.calendar.CalendarEvent;
 import com.selrenix.rest.mfdata.calendar.EventHolder;
 import com.selrenix.rest.mfdata.calendar.MfCalendarCollection;
 import com.selrenix.rest.mfdata.contact.Contact;
@@ -27,11 +32,52 @@ public class DocCalTable extends CalTable {
 		this.doc = doc;
 		initialize(doc, new Model(this, doc), new DocCalEventListener(doc), attendeesFeeder, new CalDropHandler());
 		setHorizontal(true);
+		// The legend's month labels name the shown range, so its title would only overlap them.
+		getLegend().setPaintTitle(false);
+		getLegend().setGeoLocation(SunTimeCalculator.DEFAULT_LOCATION.getLatitude(), SunTimeCalculator.DEFAULT_LOCATION.getLongitude());
 	}
 
 	@Override
 	public Document getDocument() {
 		return doc.getDocument();
+	}
+
+	/**
+	 * Each bubble learns its conflicts when its stripe is refreshed.
+	 */
+	@Override
+	protected BubblePanel createStripe(CalTable calTable, EventHolder calendarCollection) {
+		return new BubblePanel(calTable, calendarCollection) {
+			@Override
+			public void onRefreshed() {
+				getBubbles().forEach(bubble -> bubble.setConflicts(findConflicts(bubble.getEvent())));
+			}
+		};
+	}
+
+	/**
+	 * An attendee of the event conflicts at the same time with their blocking times and with other
+	 * events they attend that block time.
+	 */
+	List<ContactEntry> findConflicts(CalendarEvent event) {
+		List<ContactEntry> conflicts = new ArrayList<>();
+		if (event == null) {
+			return conflicts;
+		}
+		long start = event.getStartIn(getTimeZone()), end = event.getEndIn(getTimeZone());
+		for (Contact contact : event.getAttendees()) {
+			List<CalendarSource> calendars = new ArrayList<>(doc.getDocument().calendars.calendars);
+			calendars.add(contact.blockingTimes);
+			for (CalendarSource calendar : calendars) {
+				for (CalendarEvent other : calendar.getEvents(start, end, getTimeZone(), this)) {
+					if (other != event && other.getStartIn(getTimeZone()) < end && other.getEndIn(getTimeZone()) > start
+							&& (calendar == contact.blockingTimes || other.isOpaque() && other.getAttendees().contains(contact))) {
+						conflicts.add(new ConflictEntry(event, contact, other));
+					}
+				}
+			}
+		}
+		return conflicts;
 	}
 
 	/**

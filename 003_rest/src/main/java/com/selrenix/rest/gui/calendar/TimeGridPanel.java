@@ -8,7 +8,6 @@ import com.selrenix.rest.gui.UiFonts;
 import com.selrenix.rest.i18n.Messages;
 import com.selrenix.tools.ColorUtils;
 import com.selrenix.tools.DateUtils2;
-import com.selrenix.tools.gui.ColorPalette;
 import com.selrenix.xtable.xtable.EResizeType;
 
 import de.guigarage.gestures.GestureMagnificationEvent;
@@ -420,7 +419,8 @@ public class TimeGridPanel extends JComponent {
 
 		TimeZone tz = table.getTimeZone();
 
-		g2.setColor(ColorPalette.gray(255, 10));
+		// Daylight is tinted; the white of the table stays for the night.
+		g2.setColor(new Color(255, 220, 120, 45));
 
 		long dateMUTC = DateUtils2.convertTime(calendar.getTimeInMillis(), tz, DateUtils2.UTC);
 

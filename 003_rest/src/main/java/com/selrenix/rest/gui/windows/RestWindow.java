@@ -2,6 +2,9 @@ package com.selrenix.rest.gui.windows;
 
 import com.selrenix.rest.SClient.logging.LogSetup;
 import com.selrenix.rest.calendar.CalendarSource;
+import com.selrenix.rest.calendar.holiday.HolidayCalendars;
+import com.selrenix.rest.data.actions.ActionDescr;
+import com.selrenix.rest.data.actions.BlockAction;
 import com.selrenix.rest.doccontroller.DocBaseException;
 import com.selrenix.rest.doccontroller.DocEvent;
 import com.selrenix.rest.doccontroller.DocListener;
@@ -23,11 +26,17 @@ import com.selrenix.rest.manager.PersistenceManager;
 import com.selrenix.rest.manager.RestFileDoc;
 import com.selrenix.rest.manager.ServerManager;
 import com.selrenix.rest.mfdata.RestDocument;
+import com.selrenix.rest.mfdata.calendar.HolidayCalendarOptions;
+import com.selrenix.rest.mfdata.calendar.LabeledValue;
+import com.selrenix.rest.mfdata.calendar.MfCalendar;
+import com.selrenix.rest.mfdata.calendar.MfCalendarCollection;
 import com.selrenix.rest.mfdata.contact.Contact;
 import com.selrenix.rest.undo.RedoMenuAction;
 import com.selrenix.rest.undo.UndoMenuAction;
 import com.selrenix.rest.util.ContactUtils;
 import com.selrenix.rest.util.FileSaver;
+import com.selrenix.serialization.DeepCopier;
+import com.selrenix.serialization.Serializer;
 import com.selrenix.serialization.data.Document;
 import com.selrenix.tools.dialogs.DialogUtils;
 
@@ -38,14 +47,20 @@ import java.awt.event.ActionListener;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 import java.io.File;
+import java.util.Arrays;
+import java.util.Calendar;
 import java.util.List;
 import java.util.logging.Level;
 import java.util.stream.Collectors;
 
+import javax.swing.JComboBox;
 import javax.swing.JMenu;
 import javax.swing.JMenuBar;
 import javax.swing.JMenuItem;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
+import javax.swing.JSpinner;
+import javax.swing.SpinnerNumberModel;
 import javax.swing.event.MenuEvent;
 import javax.swing.event.MenuListener;
 
@@ -153,6 +168,7 @@ public class RestWindow extends DocWindow<ManagedDoc> implements DocListener, Do
 		item(view, "Wochenkalender", e -> showView(WEEK));
 		item(view, "Monat", e -> showView(MONTH));
 		item(view, "Kontakte", e -> showView(CONTACTS));
+		item(view, "FeiertagskalenderHinzufuegen", e -> chooseHolidayCalendar());
 		bar.add(view);
 
 		JMenu extras = new JMenu(Messages.get("Extras"));
@@ -173,6 +189,37 @@ public class RestWindow extends DocWindow<ManagedDoc> implements DocListener, Do
 
 	public void showView(String name) {
 		cards.show(views, name);
+	}
+
+	/**
+	 * Asks for a region and the first and last year, and adds their holidays to the document.
+	 */
+	private void chooseHolidayCalendar() {
+		List<LabeledValue> regions = HolidayCalendars.getRegionsByName().values().stream().flatMap(Arrays::stream).collect(Collectors.toList());
+		JComboBox<String> region = new JComboBox<>(regions.stream().map(r -> r.getValue() + " - " + r.getLabel()).toArray(String[]::new));
+		int year = Calendar.getInstance().get(Calendar.YEAR);
+		JSpinner start = new JSpinner(new SpinnerNumberModel(year, HolidayCalendars.earliestYear(), HolidayCalendars.latestYear(), 1));
+		JSpinner end = new JSpinner(new SpinnerNumberModel(year, HolidayCalendars.earliestYear(), HolidayCalendars.latestYear(), 1));
+		start.setEditor(new JSpinner.NumberEditor(start, "0"));
+		end.setEditor(new JSpinner.NumberEditor(end, "0"));
+		if (JOptionPane.showConfirmDialog(this, new Object[] { region, start, end }, Messages.get("FeiertagskalenderHinzufuegen"),
+				JOptionPane.OK_CANCEL_OPTION) == JOptionPane.OK_OPTION) {
+			addHolidayCalendar(regions.get(region.getSelectedIndex()), (Integer) start.getValue(), (Integer) end.getValue());
+		}
+	}
+
+	/**
+	 * The holidays of the region in those years become a calendar of the document, as one undoable action.
+	 */
+	public void addHolidayCalendar(LabeledValue region, int startYear, int endYear) {
+		MfCalendar holidays = HolidayCalendars.createCalendar(new HolidayCalendarOptions(region, startYear, endYear));
+		MfCalendarCollection calendars = (MfCalendarCollection) Serializer.deepCopy(doc.getDocument().calendars);
+		calendars.calendars.add(holidays);
+		DeepCopier changes = new DeepCopier();
+		changes.addAdd(holidays);
+		holidays.events.forEach(changes::addAdd);
+		changes.addUpdate(calendars);
+		doc.submitAction(new BlockAction(new ActionDescr("_KalenderXHinzufuegen", holidays.getName()), changes));
 	}
 
 	private void newDocument() {

@@ -140,6 +140,9 @@ public class DatePicker extends JComponent {
 	 * Shows a red-bordered picker in a dialog on its own.
 	 */
 	public static void main(String[] args) {
+		// The patterns are texts of the program.
+		Messages.addBundleName("com.selrenix.rest.strings.Reststrings");
+		Messages.loadBundles();
 		JDialog dialog = new JDialog();
 		DatePicker picker = new DatePicker();
 		picker.setBorder(BorderFactory.createLineBorder(Color.red));

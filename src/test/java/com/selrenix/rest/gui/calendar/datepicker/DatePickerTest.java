@@ -1,0 +1,48 @@
+package com.selrenix.rest.gui.calendar.datepicker;
+
+import static org.junit.Assert.assertEquals;
+
+import com.selrenix.rest.i18n.Messages;
+
+import java.awt.event.KeyEvent;
+import java.awt.event.KeyListener;
+import java.util.Calendar;
+import java.util.GregorianCalendar;
+
+import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
+
+import org.junit.Test;
+
+public class DatePickerTest {
+
+	private static void press(JTextField field, int key) {
+		KeyEvent press = new KeyEvent(field, KeyEvent.KEY_PRESSED, System.currentTimeMillis(), 0, key, KeyEvent.CHAR_UNDEFINED);
+		for (KeyListener listener : field.getKeyListeners()) {
+			listener.keyPressed(press);
+		}
+	}
+
+	/** The field DatePicker.main shows reads the program's patterns; the arrow keys step the part at the caret. */
+	@Test
+	public void theFieldShowsDateAndTimeAndTheArrowKeysStepTheMonth() throws Exception {
+		Messages.addBundleName("com.selrenix.rest.strings.Reststrings");
+		Messages.loadBundles();
+		String[] texts = new String[2];
+		int[] changes = new int[1];
+		SwingUtilities.invokeAndWait(() -> {
+			DatePicker picker = new DatePicker();
+			picker.addChangeListener(e -> changes[0]++);
+			picker.setDate(new GregorianCalendar(2024, Calendar.MARCH, 29, 9, 30).getTime(), false);
+			JTextField field = picker.getField();
+			texts[0] = field.getText();
+			field.setCaretPosition(0);
+			press(field, KeyEvent.VK_RIGHT);
+			press(field, KeyEvent.VK_DOWN);
+			texts[1] = field.getText();
+		});
+		assertEquals("29.03.2024 09:30", texts[0]);
+		assertEquals("29.04.2024 09:30", texts[1]);
+		assertEquals(1, changes[0]);
+	}
+}
