@@ -20,12 +20,18 @@ import com.selrenix.rest.mfdata.calendar.MfEvent;
 import com.selrenix.rest.mfdata.contact.Contact;
 import com.selrenix.rest.undo.ActionHistory;
 
+import java.awt.Component;
+import java.awt.Container;
 import java.awt.Point;
 import java.awt.Rectangle;
+import java.awt.Window;
 import java.awt.event.MouseEvent;
 import java.util.Calendar;
 import java.util.List;
+import java.util.function.Predicate;
 
+import javax.swing.JList;
+import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
 import org.junit.BeforeClass;
@@ -76,6 +82,20 @@ public class CalendarWindowTest {
 	private static void mouse(BubblePanel stripe, int id, int x) {
 		stripe.dispatchEvent(new MouseEvent(stripe, id, System.currentTimeMillis(), MouseEvent.BUTTON1_DOWN_MASK, x,
 				stripe.getHeight() / 2, 1, false, MouseEvent.BUTTON1));
+	}
+
+	@SafeVarargs
+	private static <T extends Component> T find(Container container, Class<T> type, Predicate<T>... condition) {
+		for (Component child : container.getComponents()) {
+			if (type.isInstance(child) && (condition.length == 0 || condition[0].test(type.cast(child)))) {
+				return type.cast(child);
+			}
+			T inChild = child instanceof Container ? find((Container) child, type, condition) : null;
+			if (inChild != null) {
+				return inChild;
+			}
+		}
+		return null;
 	}
 
 	@Test(timeout = 30000)
@@ -144,7 +164,12 @@ public class CalendarWindowTest {
 			table.refreshStripes();
 			table.openInspector(table.findBubbleById(meeting.getId()));
 			assertTrue(table.getInspector().isVisible());
-			table.getInspector().inspector.attendeesPanel.fireItemAdded(anna);
+			table.getInspector().inspector.attendeesPanel.doClick();
+			Window popup = table.getInspector().getOwnedWindows()[0];
+			find(popup, JTextField.class).setText("Anna");
+			JList<?> found = find(popup, JList.class, list -> list.getModel().getSize() == 1);
+			Rectangle row = found.getCellBounds(0, 0);
+			found.dispatchEvent(new MouseEvent(found, MouseEvent.MOUSE_CLICKED, 0, 0, row.x + 2, row.y + 2, 1, false, MouseEvent.BUTTON1));
 		});
 		onEdt(() -> tooltip[0] = window.weekView.findBubbleById(meeting.getId()).getTooltipHtml(window.weekView.getTimeZone()));
 		assertEquals(1, meeting.attendees.size());

@@ -232,7 +232,7 @@ class PickerPopup<T> extends JWindow implements Tickable {
 
 					Object element = allItemsModel.getElementAt(index);
 
-					owner.fireItemAdded((T) element);
+					owner.fireItemRemoved((T) element);
 				}
 			}
 
@@ -275,7 +275,7 @@ class PickerPopup<T> extends JWindow implements Tickable {
 					if (!owner.model.getItems().contains(element)) {
 
 						searchField.setText("");
-						owner.fireItemRemoved((T) element);
+						owner.fireItemAdded((T) element);
 
 						// In single-select mode one pick closes the popup.
 						if (!owner.isMultiSelect()) {
