@@ -2,7 +2,9 @@ package com.selrenix.rest;
 
 import com.selrenix.GUITools.UIs.Aqua.AquaDialogs;
 import com.selrenix.rest.SClient.Adapter.TrustedServerList;
+import com.selrenix.rest.SClient.logging.LogSetup;
 import com.selrenix.rest.doccontroller.DocBaseException;
+import com.selrenix.rest.gui.ErrorDialogs;
 import com.selrenix.rest.gui.RestViewManager;
 import com.selrenix.rest.gui.ViewManager;
 import com.selrenix.rest.i18n.Messages;
@@ -15,6 +17,10 @@ import com.selrenix.rest.manager.ServerManager;
 import com.selrenix.rest.mfdata.RestDocument;
 import com.selrenix.rest.util2.NetworkSettingsController;
 
+import java.awt.event.ActionEvent;
+import java.util.logging.Level;
+
+import javax.swing.AbstractAction;
 import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 
@@ -50,6 +56,14 @@ public class Main {
 		TrustedServerList servers = new TrustedServerList(ServerManager.getServerUrl(), PROGRAM_NAME);
 		ServerManager.create(servers);
 		NetworkSettingsController.create(PROGRAM_NAME);
+		// The error dialog's report button opens the log window (as Extras > Log-Fenster does), which sends the log.
+		ErrorDialogs.reportAction = new AbstractAction() {
+			@Override
+			public void actionPerformed(ActionEvent e) {
+				LogSetup.silentLevel = Level.INFO;
+				LogSetup.guiHandler.flush();
+			}
+		};
 		startLicenseCheck(servers);
 		PersistenceManager.loadPersistedData(PersistenceManager.LEVEL_NORMAL);
 		if (ViewManager.getViews().isEmpty()) {

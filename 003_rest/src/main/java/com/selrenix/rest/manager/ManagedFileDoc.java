@@ -231,7 +231,8 @@ public abstract class ManagedFileDoc<T extends Document> extends ManagedDoc<T> i
 
             JSONObject fileJSON = new JSONObject(fileString);
             ManagedFileDoc newMDoc = (ManagedFileDoc) Serializer.deserialize(fileJSON);
-
+            // The doc belongs to the file it is read from: the path written in it is from before a Save as, a move or a copy.
+            newMDoc.file = f1.getAbsolutePath();
             return newMDoc;
         } catch(IOException ex){
             Logger.getLogger(ManagedFileDoc.class.getName()).log(Level.WARNING, null, ex);

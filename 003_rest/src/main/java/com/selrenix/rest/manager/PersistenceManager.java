@@ -634,7 +634,7 @@ private static boolean writeCheckFile(File file) {
 								try {
 									pdata.doc.load(false);
 									if (savedVersion != null) ((ManagedFileDoc)(pdata.doc)).savedVersion = savedVersion; //keep the saved version from before the load
-			                        loadedDocs = loadedDocs || openLoadedDoc(pdata);
+			                        loadedDocs = openLoadedDoc(pdata) || loadedDocs;
 								 }catch(Throwable exd) {
 									Throwable exd1 = handleLoadError(pdata, exd);
 									Logger.getLogger(PersistenceManager.class.getName()).log(Level.WARNING, "Cant init Doc", exd1);

@@ -43,7 +43,7 @@ public class UndoMenuAction extends ContactAction<ManagedDocView> {
         if (steps > 0 && steps - 1 < actions.size()) {
             BlockAction action = actions.get(steps - 1);
             // Undo entries may lack a description; the title then keeps only the "n: " prefix.
-            return "" + steps + ": " + (action.description != null ? action.description.key : "");
+            return "" + steps + ": " + (action.description != null ? action.description.getDescription() : "");
         }
         return "";
     }

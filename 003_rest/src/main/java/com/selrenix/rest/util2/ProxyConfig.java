@@ -1,5 +1,7 @@
 package com.selrenix.rest.util2;
 
+import com.selrenix.rest.manager.ServerManager;
+
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.net.Authenticator;
@@ -372,7 +374,7 @@ public class ProxyConfig {
         List l;
         try {
             l = ProxySelector.getDefault().select(
-                    new URI("https://checkconnection.example/"));
+                    new URI("https://" + new URI(ServerManager.getServerUrl()).getAuthority() + "/"));
             for (Iterator iter = l.iterator(); iter.hasNext();) {
                 Proxy proxy = (Proxy) iter.next();
                 System.out.println("proxy hostname : " + proxy.type());
@@ -397,7 +399,7 @@ public class ProxyConfig {
     public static void testConnection(String[] args) {
         try {
 
-            URL oracle = new URL("https://checkconnection.example?mode=https");
+            URL oracle = new URL("https://" + new URI(ServerManager.getServerUrl()).getAuthority() + "/?mode=https");
             HttpsURLConnection yc = (HttpsURLConnection) oracle.openConnection();
                     // Logs each host name checked, then defers the decision to the default
                     // verifier.

@@ -1,0 +1,162 @@
+package com.selrenix.rest;
+
+import com.selrenix.rest.gui.ViewManager;
+import com.selrenix.rest.gui.windows.RestWindow;
+import com.selrenix.rest.manager.DocManager;
+import com.selrenix.rest.manager.ManagedDoc;
+import com.selrenix.rest.manager.ManagedFileDoc;
+import com.selrenix.rest.mfdata.RestDocument;
+import com.selrenix.rest.mfdata.calendar.MfCalendar;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Window;
+import java.io.File;
+import java.lang.reflect.InvocationTargetException;
+import java.util.concurrent.CompletableFuture;
+
+import javax.swing.AbstractButton;
+import javax.swing.JDialog;
+import javax.swing.JMenu;
+import javax.swing.JMenuBar;
+import javax.swing.JMenuItem;
+import javax.swing.JOptionPane;
+import javax.swing.SwingUtilities;
+
+import org.junit.rules.ExternalResource;
+import org.junit.rules.TemporaryFolder;
+
+import standin.server.StandInServer;
+
+/**
+ * The program started as Main starts it (under Xvfb), with its data in a temporary home and the
+ * server stand-in on a free port: the class rule of the job tests.
+ */
+public class StartedProgram extends ExternalResource {
+	public final TemporaryFolder home = new TemporaryFolder();
+	public File serverState;
+	private StandInServer server;
+
+	public interface Step {
+		void run() throws Exception;
+	}
+
+	@Override
+	protected void before() throws Throwable {
+		home.create();
+		System.setProperty("user.home", home.getRoot().getPath());
+		System.setProperty("java.util.prefs.userRoot", home.getRoot().getPath());
+		serverState = new File(home.getRoot(), "server.json");
+		server = new StandInServer(0, serverState);
+		System.setProperty("rest.server", "http://127.0.0.1:" + server.getPort() + "/");
+		onEdt(Main::start);
+	}
+
+	/** Closes the documents without questions, so the quit at the end of the run asks none. */
+	@Override
+	protected void after() {
+		DocManager.autoSave = false;
+		try {
+			onEdt(() -> {
+				for (Object doc : DocManager.getInstance().getAllDocs()) {
+					((ManagedDoc) doc).close(true);
+				}
+			});
+		} catch (Exception ex) {
+			throw new IllegalStateException(ex);
+		}
+		server.stop();
+	}
+
+	/** The window Main opened first. */
+	public RestWindow window() {
+		return (RestWindow) ViewManager.getViews().get(0);
+	}
+
+	/** Runs the step on the event thread and waits for it. */
+	public static void onEdt(Step step) throws Exception {
+		try {
+			SwingUtilities.invokeAndWait(() -> {
+				try {
+					step.run();
+				} catch (Exception ex) {
+					throw new IllegalStateException(ex);
+				}
+			});
+		} catch (InvocationTargetException ex) {
+			throw new AssertionError(ex.getCause());
+		}
+	}
+
+	/** A new document in its own window, as Datei > Neu opens it, with an event created as a drag in the week creates it. */
+	public static RestWindow newWindowWithEvent(String title, long start) throws Exception {
+		onEdt(() -> menuItem((RestWindow) ViewManager.getViews().get(0), "Datei", "Neu").doClick());
+		RestWindow window = (RestWindow) ViewManager.getViews().get(ViewManager.getViews().size() - 1);
+		MfCalendar calendar = calendar(window);
+		onEdt(() -> window.weekView.getEventChangedHandler().createEvent(title, start, start + 3600000, false, calendar, false, new java.util.HashSet<>()));
+		return window;
+	}
+
+	public static MfCalendar calendar(RestWindow window) {
+		return (MfCalendar) ((RestDocument) window.getDocController().getDocument()).calendars.calendars.get(0);
+	}
+
+	/** Gives the window's document a file and saves it there (Datei > Sichern). */
+	public static void saveTo(RestWindow window, File file) throws Exception {
+		((ManagedFileDoc) window.getDocController()).file = file.getAbsolutePath();
+		onEdt(() -> menuItem(window, "Datei", "Sichern").doClick());
+	}
+
+	/** The item of a menu of the window's menu bar, both found by their texts. */
+	public static JMenuItem menuItem(RestWindow window, String menu, String item) {
+		JMenuBar bar = window.getJMenuBar();
+		for (int i = 0; i < bar.getMenuCount(); i++) {
+			JMenu m = bar.getMenu(i);
+			for (int j = 0; m.getText().equals(menu) && j < m.getItemCount(); j++) {
+				if (m.getItem(j) != null && m.getItem(j).getText().equals(item)) {
+					return m.getItem(j);
+				}
+			}
+		}
+		throw new AssertionError("no menu item " + menu + " > " + item);
+	}
+
+	/** The first button with the text in the showing window, or null. */
+	public static AbstractButton button(Container container, String text) {
+		for (Component c : container.getComponents()) {
+			if (c instanceof AbstractButton && text.equals(((AbstractButton) c).getText())) {
+				return (AbstractButton) c;
+			}
+			AbstractButton inner = c instanceof Container ? button((Container) c, text) : null;
+			if (inner != null) {
+				return inner;
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * From a helper thread: clicks the button with the text in the next option dialog that shows,
+	 * while the event thread waits in it; the dialog is handed on.
+	 */
+	public static CompletableFuture<JDialog> answerNextDialog(String text) {
+		CompletableFuture<JDialog> answered = new CompletableFuture<>();
+		new Thread(() -> {
+			for (int tries = 0; tries < 200 && !answered.isDone(); tries++) {
+				for (Window w : Window.getWindows()) {
+					if (!answered.isDone() && w instanceof JDialog && w.isShowing() && button(w, text) != null
+							&& ((JDialog) w).getContentPane().getComponent(0) instanceof JOptionPane) {
+						SwingUtilities.invokeLater(button(w, text)::doClick);
+						answered.complete((JDialog) w);
+					}
+				}
+				try {
+					Thread.sleep(50);
+				} catch (InterruptedException ex) {
+					return;
+				}
+			}
+		}).start();
+		return answered;
+	}
+}
