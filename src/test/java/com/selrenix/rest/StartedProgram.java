@@ -107,12 +107,20 @@ public class StartedProgram extends ExternalResource {
 		onEdt(() -> menuItem(window, "Datei", "Sichern").doClick());
 	}
 
+	/** Datei > Schliessen; the window goes a moment later. */
+	public static void close(RestWindow window) throws Exception {
+		onEdt(() -> menuItem(window, "Datei", "Schliessen").doClick());
+		while (ViewManager.getViews().contains(window)) {
+			Thread.sleep(20);
+		}
+	}
+
 	/** The item of a menu of the window's menu bar, both found by their texts. */
 	public static JMenuItem menuItem(RestWindow window, String menu, String item) {
 		JMenuBar bar = window.getJMenuBar();
 		for (int i = 0; i < bar.getMenuCount(); i++) {
 			JMenu m = bar.getMenu(i);
-			for (int j = 0; m.getText().equals(menu) && j < m.getItemCount(); j++) {
+			for (int j = 0; m != null && m.getText().equals(menu) && j < m.getItemCount(); j++) {
 				if (m.getItem(j) != null && m.getItem(j).getText().equals(item)) {
 					return m.getItem(j);
 				}

@@ -1,7 +1,7 @@
 package com.selrenix.rest.manager;
 
 import static com.selrenix.rest.StartedProgram.calendar;
-import static com.selrenix.rest.StartedProgram.menuItem;
+import static com.selrenix.rest.StartedProgram.close;
 import static com.selrenix.rest.StartedProgram.onEdt;
 import static com.selrenix.rest.StartedProgram.saveTo;
 import static org.junit.Assert.assertEquals;
@@ -41,7 +41,7 @@ public class FileDocTest {
 		onEdt(() -> window.weekView.getEventChangedHandler().createEvent("Zahnarzt", start, start + 3600000, false, calendar(window), false, new HashSet<>()));
 		File file = new File(program.home.getRoot(), "kalender.rest");
 		saveTo(window, file);
-		onEdt(() -> menuItem(window, "Datei", "Schliessen").doClick());
+		close(window);
 		assertFalse(window.isShowing());
 
 		File copy = new File(program.home.getRoot(), "kopie.rest");

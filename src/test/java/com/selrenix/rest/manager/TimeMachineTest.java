@@ -3,6 +3,7 @@ package com.selrenix.rest.manager;
 import static com.selrenix.rest.StartedProgram.answerNextDialog;
 import static com.selrenix.rest.StartedProgram.button;
 import static com.selrenix.rest.StartedProgram.calendar;
+import static com.selrenix.rest.StartedProgram.close;
 import static com.selrenix.rest.StartedProgram.menuItem;
 import static com.selrenix.rest.StartedProgram.newWindowWithEvent;
 import static com.selrenix.rest.StartedProgram.onEdt;
@@ -34,7 +35,7 @@ public class TimeMachineTest {
 		RestWindow window = newWindowWithEvent("Zahnarzt", 1711699200000L);
 		saveTo(window, new File(program.home.getRoot(), "maschine.rest"));
 		onEdt(() -> PersistenceManager.persistAll(PersistenceManager.LEVEL_NORMAL));
-		onEdt(() -> menuItem(window, "Datei", "Schliessen").doClick());
+		close(window);
 
 		onEdt(() -> menuItem(program.window(), "Datei", "Time Machine").doClick());
 		JDialog machine = null;
