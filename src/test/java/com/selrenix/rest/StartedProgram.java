@@ -145,17 +145,17 @@ public class StartedProgram extends ExternalResource {
 
 	/**
 	 * From a helper thread: clicks the button with the text in the next option dialog that shows,
-	 * while the event thread waits in it; the dialog is handed on.
+	 * while the event thread waits in it; its option pane is handed on.
 	 */
-	public static CompletableFuture<JDialog> answerNextDialog(String text) {
-		CompletableFuture<JDialog> answered = new CompletableFuture<>();
+	public static CompletableFuture<JOptionPane> answerNextDialog(String text) {
+		CompletableFuture<JOptionPane> answered = new CompletableFuture<>();
 		new Thread(() -> {
 			for (int tries = 0; tries < 200 && !answered.isDone(); tries++) {
 				for (Window w : Window.getWindows()) {
-					if (!answered.isDone() && w instanceof JDialog && w.isShowing() && button(w, text) != null
-							&& ((JDialog) w).getContentPane().getComponent(0) instanceof JOptionPane) {
-						SwingUtilities.invokeLater(button(w, text)::doClick);
-						answered.complete((JDialog) w);
+					AbstractButton button = w instanceof JDialog && w.isShowing() ? button(w, text) : null;
+					if (!answered.isDone() && button != null && ((JDialog) w).getContentPane().getComponent(0) instanceof JOptionPane) {
+						answered.complete((JOptionPane) ((JDialog) w).getContentPane().getComponent(0));
+						SwingUtilities.invokeLater(button::doClick);
 					}
 				}
 				try {

@@ -18,7 +18,6 @@ import com.selrenix.serialization.DeepCopier;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
 
-import javax.swing.JDialog;
 import javax.swing.JOptionPane;
 
 import org.junit.ClassRule;
@@ -37,10 +36,10 @@ public class ErrorDialogsTest {
 		changes.addUpdate(new MfEvent("Fremd", 0, 3600000, false, calendar(window)));
 		assertFalse(LogSetup.guiHandler.panel.isShowing());
 
-		CompletableFuture<JDialog> error = answerNextDialog("Fehler melden");
+		CompletableFuture<JOptionPane> error = answerNextDialog("Fehler melden");
 		onEdt(() -> window.getDocController().submitAction(new BlockAction(new ActionDescr("_TerminXAendern", "Fremd"), changes)));
 		assertEquals("Die Pruefung der Daten ist fehlgeschlagen",
-				((JOptionPane) error.get(10, TimeUnit.SECONDS).getContentPane().getComponent(0)).getMessage());
+				error.get(10, TimeUnit.SECONDS).getMessage());
 		onEdt(() -> {
 			// the report runs after the dialog is gone
 		});

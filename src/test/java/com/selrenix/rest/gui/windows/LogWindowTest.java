@@ -15,8 +15,6 @@ import java.nio.file.Files;
 import java.util.concurrent.TimeUnit;
 import java.util.logging.Logger;
 
-import javax.swing.JOptionPane;
-
 import org.json.JSONObject;
 import org.junit.ClassRule;
 import org.junit.Test;
@@ -49,7 +47,7 @@ public class LogWindowTest {
 		LOG.warning("Backup vier");
 		answerNextDialog("OK");
 		onEdt(() -> button(log, "Send Log To Fuzzlecheck").doClick());
-		assertEquals("Thanks", ((JOptionPane) answerNextDialog("OK").get(10, TimeUnit.SECONDS).getContentPane().getComponent(0)).getMessage());
+		assertEquals("Thanks", answerNextDialog("OK").get(10, TimeUnit.SECONDS).getMessage());
 		String mail = new JSONObject(Files.readString(program.serverState.toPath())).getJSONArray("outbox").getJSONObject(0).getString("mailMessage");
 		assertTrue(mail, mail.contains("Backup vier"));
 	}

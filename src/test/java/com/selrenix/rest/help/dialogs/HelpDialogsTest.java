@@ -18,7 +18,7 @@ import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
 
 import javax.swing.JButton;
-import javax.swing.JDialog;
+import javax.swing.JOptionPane;
 import javax.swing.JTextField;
 import javax.swing.JToolBar;
 
@@ -80,9 +80,9 @@ public class HelpDialogsTest {
 		assertEquals(1.2f, page.getSharedContext().getTextRenderer().getFontScale(), 0.001f);
 
 		LinkListener links = (LinkListener) page.getMouseTrackingListeners().stream().filter(l -> l instanceof LinkListener).findFirst().get();
-		CompletableFuture<JDialog> callback = answerNextDialog("OK");
+		CompletableFuture<JOptionPane> callback = answerNextDialog("OK");
 		onEdt(() -> links.linkClicked(page, "callback:showDialog1"));
-		assertEquals("Dialog anzeigen", callback.get(10, TimeUnit.SECONDS).getTitle());
+		assertEquals("Dialog anzeigen", callback.get(10, TimeUnit.SECONDS).getMessage());
 	}
 
 	@Test(timeout = 60000)
