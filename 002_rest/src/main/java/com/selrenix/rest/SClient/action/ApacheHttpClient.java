@@ -8,18 +8,21 @@ import com.selrenix.rest.SClient.Adapter.UserAdapter;
 import com.selrenix.rest.SClient.User.KeyBound;
 import com.selrenix.rest.SClient.User.SUser;
 import com.selrenix.rest.SClient.connection.ConnectionChecker;
-import com.selrenix.rest.SClient.connection.ConnectionMonitor;
-import com.selrenix.rest.SClient.connection.DataException;
-import com.selrenix.rest.SClient.connection.Resettable;
-import com.selrenix.rest.SClient.connection.ServerApi;
+import com.selrenix.rest.SClient.connection.ConnectionState;
+import com.selrenix.rest.SClient.connection.ClientException;
+import com.selrenix.rest.SClient.connection.Clearable;
+import com.selrenix.rest.SClient.connection.SClientApi;
 import com.selrenix.rest.SClient.connection.IdleAwareExecutor;
-import com.selrenix.rest.SClient.connection.Listener;
+import com.selrenix.rest.SClient.connection.ActionInterceptor;
 import com.selrenix.rest.SClient.logging.LogSetup;
-import com.selrenix.rest.SClient.metrics.ConnectionTimings;
-import com.selrenix.rest.SClient.request.PingRequest;
-import com.selrenix.rest.SClient.request.SAction;
-import com.selrenix.rest.SClient.request.SResponse;
-import com.selrenix.rest.gui.icon.Element2;
+import com.selrenix.rest.SClient.timing.RequestTimings;
+import com.selrenix.rest.SClient.Actions.PingAction;
+import com.selrenix.rest.SClient.Actions.ServerAction;
+import com.selrenix.rest.SClient.Actions.ServerResponse;
+import com.selrenix.rest.gui.UserGui.ProgressTracker;
+import com.selrenix.rest.SClient.http.ProgressReader;
+import com.selrenix.rest.SClient.http.RetryLimiter;
+import com.selrenix.rest.SClient.http.UploadStream;
 import com.selrenix.tools.AppLog;
 import com.selrenix.tools.concurrent.Tasks;
 import com.selrenix.tools.errors.DocListener;
@@ -52,11 +55,11 @@ import org.apache.http.util.EntityUtils;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class ApacheHttpClient implements ServerApi, Resettable {
+public class ApacheHttpClient implements SClientApi, Clearable {
 
     protected static final Logger LOG = LogSetup.getLogger(ApacheHttpClient.class);
 
-    protected ConnectionChecker connectionChecker = new ConnectionChecker(ConnectionChecker.DEFAULT);
+    protected ConnectionState connectionChecker = new ConnectionState(ConnectionState.STATE_ONLINE);
 
     public static final String METHOD = "method";
 
@@ -67,12 +70,12 @@ public class ApacheHttpClient implements ServerApi, Resettable {
     private LinkedBlockingQueue<Runnable> queue = new LinkedBlockingQueue<>();
 
     public final IdleAwareExecutor executor = new IdleAwareExecutor(queue);
-    private ArrayList<Listener> listeners = new ArrayList<>();
+    private ArrayList<ActionInterceptor> listeners = new ArrayList<>();
     private HttpRequestBase currentRequest;
     public boolean online = false;
     private RestBasicUserAdapter restBasicUserAdapter;
 
-    ConnectionMonitor connectionMonitor;
+    ConnectionChecker connectionMonitor;
     ActionQueue actionQueue;
     private AtomicBoolean aborted = new AtomicBoolean(false);
     public Logger appLog;
@@ -102,7 +105,7 @@ public class ApacheHttpClient implements ServerApi, Resettable {
     public ApacheHttpClient (TrustedServerList trustedServerList) {
         
          if (trustedServerList != null) {
-            serverEntry = trustedServerList.getFirst();
+            serverEntry = trustedServerList.getActiveServer();
         }
          
         createClient();
@@ -119,22 +122,22 @@ public class ApacheHttpClient implements ServerApi, Resettable {
     
     protected void init() {
         
-        serverEntry.setSecure(true);
+        serverEntry.setOffline(true);
       
        LOG.log(Level.INFO,"ApacheClient set Offline"+serverEntry.getUrl());
 
        try {
             // another user adapter already works with a different server entry
-            if(getUserAdapter()!=null
-                    &&getUserAdapter().getServerEntry()!=serverEntry
+            if(getServerInfo()!=null
+                    &&getServerInfo().getListedServer()!=serverEntry
                     ){
                     return;
                 }
-        } catch (DataException ex) {
+        } catch (ClientException ex) {
             Logger.getLogger(ApacheHttpClient.class.getName()).log(Level.FINE, null, ex);
         }
        
-        connectionChecker.restart();
+        connectionChecker.setOffline();
     }
     
     
@@ -149,7 +152,7 @@ public class ApacheHttpClient implements ServerApi, Resettable {
         RestBasicUserAdapter restBasicUserAdapter = new RestBasicUserAdapter(apacheHttpClient,trustedServerList);
         LOG.log(Level.INFO,"ApacheClient getNewBasicClientAndBasicAdapter On CheckServer to :"+entry.getUrl());
 
-        restBasicUserAdapter.checkServer(entry);
+        restBasicUserAdapter.setMaster(entry);
         
         
         // createClient must run before setOffline, which uses the connection monitor that
@@ -164,36 +167,36 @@ public class ApacheHttpClient implements ServerApi, Resettable {
     }
     protected void createClient() {
         httpClient = HttpClients.createSystem();
-        new ClientBinding(this);
+        new RetryLimiter(this);
         
-        connectionChecker.setExecutor(executor);
-        connectionMonitor = new ConnectionMonitor(this);
+        connectionChecker.addListener(executor);
+        connectionMonitor = new ConnectionChecker(this);
         actionQueue = new ActionQueue(this);
     }
     
     @Override
-    public void setServerEntry (TrustedServerEntry entry){
+    public void setTrustedServer (TrustedServerEntry entry){
         // The entry is replaced only when one is already set, the client is not closed, and the
         // new entry differs.
-        if((serverEntry==null||!isClosed())&&serverEntry!=null&&!serverEntry.isSame(entry)){
+        if((serverEntry==null||!isOnline())&&serverEntry!=null&&!serverEntry.isSameAs(entry)){
                 this.serverEntry = entry;
         }
     }
     
     @Override
-    public TrustedServerEntry getServerEntry (){
+    public TrustedServerEntry getTrustedServer (){
         return this.serverEntry;
     }
 
 
-    private HttpRequestBase createPost(String resultCrypt, Element2 listener) throws DataException {
+    private HttpRequestBase createPost(String resultCrypt, ProgressTracker listener) throws ClientException {
         HttpPost request = null;
 
         request = new HttpPost(serverEntry.getUrl());
        
         int size = resultCrypt.length();
 
-            UploadProgressStream inputStream = new UploadProgressStream(resultCrypt, listener);
+            UploadStream inputStream = new UploadStream(resultCrypt, listener);
 
             // The declared length is the string length and chunking is off, so the request carries
             // a fixed Content-Length.
@@ -204,7 +207,7 @@ public class ApacheHttpClient implements ServerApi, Resettable {
         return request;
     }
 
-    public HttpRequestBase createGet(String  postMessage, Element2 listener) throws DataException {
+    public HttpRequestBase createGet(String  postMessage, ProgressTracker listener) throws ClientException {
 
         HttpRequestBase request;
 
@@ -213,7 +216,7 @@ public class ApacheHttpClient implements ServerApi, Resettable {
             String url = URLEncoder.encode(postMessage, "ISO-8859-1");
             request = new HttpGet(serverEntry.getUrl() + "?" + url);
             if (listener != null) {
-                listener.onProgress("Uploaded");
+                listener.complete("Uploaded");
             }
 
         } catch (UnsupportedEncodingException e) {
@@ -245,7 +248,7 @@ public class ApacheHttpClient implements ServerApi, Resettable {
      * Synchronized, so only one request runs per client at a time and currentRequest always refers
      * to that one.
      */
-    synchronized JSONObject execute(HttpRequestBase request, int timeoutSec, ConnectionTimings timings, Element2 listener) throws DataException {
+    synchronized JSONObject execute(HttpRequestBase request, int timeoutSec, RequestTimings timings, ProgressTracker listener) throws ClientException {
 
        
         StringBuffer json = null;
@@ -263,12 +266,12 @@ public class ApacheHttpClient implements ServerApi, Resettable {
 
         try {
              
-            timings.start();
+            timings.markSent();
             currentRequest = request;
 
             response = httpClient.execute(request);
                     
-            timings.stop();
+            timings.markReceived();
             currentRequest = null;
             response.addHeader("accept", "application/json");
             HttpEntity responseEntity = response.getEntity();
@@ -293,9 +296,9 @@ public class ApacheHttpClient implements ServerApi, Resettable {
                }
             }
             if (responseEntity != null) {
-                DownloadProgressReader isr = new DownloadProgressReader(response.getEntity().getContent());
+                ProgressReader isr = new ProgressReader(response.getEntity().getContent());
 
-                BufferedReader reader = new BufferedReader(isr.wrap( listener,count), BUFFER_SIZE);
+                BufferedReader reader = new BufferedReader(isr.setProgress( listener,count), BUFFER_SIZE);
                
                 json = new StringBuffer();
                 String line = null;
@@ -304,7 +307,7 @@ public class ApacheHttpClient implements ServerApi, Resettable {
                 while ((line = reader.readLine()) != null) {
                     json.append(line);
                 }
-                timings.finish();
+                timings.markFinished();
 
                 if (appLog != null) {
                     appLog.log(Level.INFO, "Response: " + json);
@@ -314,7 +317,7 @@ public class ApacheHttpClient implements ServerApi, Resettable {
               
                 // A parsed response clears the secure flag that init() sets, so timings are
                 // requested again only after the next init().
-                serverEntry.setSecure(false);
+                serverEntry.setOffline(false);
 
                 response.close();
                 
@@ -398,14 +401,14 @@ public class ApacheHttpClient implements ServerApi, Resettable {
      * and closes the http client.
      */
     @Override
-    public boolean stop() {
+    public boolean clear() {
         
         // Shutdown runs in the background, so true is returned before the checker, monitor,
         // executor and client are stopped.
         Tasks.runAsync(() -> {
             AppLog.LOG.log(AppLog.INFO, "Server Stopp");
              if (connectionChecker!=null){
-              connectionChecker.stop();
+              connectionChecker.clear();
             }
             
               connectionMonitor.shutdown();
@@ -416,19 +419,19 @@ public class ApacheHttpClient implements ServerApi, Resettable {
         return true;
     }
 
-    private void handleIOException(Throwable e) throws DataException {
+    private void handleIOException(Throwable e) throws ClientException {
         LOG.log(Level.INFO, "HTTPClient handle IO Exception ", e);
         // Code 6090 is used when a DocListener is the exception itself, its cause, or its cause's
         // cause; all other IO errors get 6001.
         if (e instanceof DocListener || (e != null && (e.getCause() instanceof DocListener) || (e != null && e.getCause() != null &&(e.getCause().getCause() instanceof DocListener)))) {
             
-        DataException d =new DataException(1, "Server IO Exception", 6090, e);
+        ClientException d =new ClientException(1, "Server IO Exception", 6090, e);
       
         throw d;
             
         } else {
      
-            DataException d =new DataException(1, "Server IO Exception", 6001, e);
+            ClientException d =new ClientException(1, "Server IO Exception", 6001, e);
             
               // When the IO error follows a call to abort(), the abort flag is cleared here and
               // init() is skipped; any other IO error restarts the connection checker before
@@ -445,32 +448,32 @@ public class ApacheHttpClient implements ServerApi, Resettable {
         }
     }
 
-    private void handleOffline( ) throws DataException {
-        DataException d =new DataException(2, "Server Offline",  6002);
+    private void handleOffline( ) throws ClientException {
+        ClientException d =new ClientException(2, "Server Offline",  6002);
 
         throw d;
     }
 
-    private void handleIllegalState(Throwable e) throws DataException {
+    private void handleIllegalState(Throwable e) throws ClientException {
         
-        DataException d =new DataException(2, "Server " +"IllegalStateException",  1100, e);
+        ClientException d =new ClientException(2, "Server " +"IllegalStateException",  1100, e);
         LOG.log(AppLog.SEVERE, "HTTPClient IllegalStateException" );
         init();
 
         throw d;
     }
 
-    private void handleUnsupportedEncoding(UnsupportedEncodingException e) throws DataException {
-        DataException d =new DataException(2, "Server " +"Unsuportet Emcoding Exception",  1111, e);
+    private void handleUnsupportedEncoding(UnsupportedEncodingException e) throws ClientException {
+        ClientException d =new ClientException(2, "Server " +"Unsuportet Emcoding Exception",  1111, e);
         LOG.log(AppLog.SEVERE, "HTTPClient "+"Unsuportet Emcoding Exception " );
         init();
         throw d;
      
     }
 
-    private void handleJsonException(JSONException e) throws DataException {
+    private void handleJsonException(JSONException e) throws ClientException {
 
-        DataException d =new DataException(2, "Server " +"JSONException ",  1110, e);
+        ClientException d =new ClientException(2, "Server " +"JSONException ",  1110, e);
         LOG.log(AppLog.SEVERE, "HTTPClient"+"Server JSONException");
         init();
         throw d;
@@ -479,26 +482,26 @@ public class ApacheHttpClient implements ServerApi, Resettable {
   
 
     @Override
-    public void addAction(final SAction action) {
+    public void submitAction(final ServerAction action) {
         
-        action.setClient(this);
+        action.setServer(this);
         try{
             executor.submit(action);
         } catch (Throwable t) {
-            action.addMessage( new SResponse(new DataException(3, "SAction addMessage", 6010, t)),new DataException(3, "SAction addMessage", 6010, t));
+            action.notifyListeners( new ServerResponse(new ClientException(3, "SAction addMessage", 6010, t)),new ClientException(3, "SAction addMessage", 6010, t));
         }
     }
     
     @Override
-    public void addMessage(final SAction action) {
-            actionQueue.addMessage(action);
+    public void cancelAction(final ServerAction action) {
+            actionQueue.submit(action);
     }
     
-    public SAction prepare(SAction action) throws DataException {
+    public ServerAction prepare(ServerAction action) throws ClientException {
 
         // Each listener receives the action returned by the previous one, in registration order.
-        for (Listener l : listeners) {
-            action = l.onPrepare(action);
+        for (ActionInterceptor l : listeners) {
+            action = l.process(action);
         }
         return action;
     }
@@ -506,40 +509,40 @@ public class ApacheHttpClient implements ServerApi, Resettable {
     /**
      * Passes the response through all registered listeners.
      */
-    public void process(SResponse response ) throws DataException {
+    public void process(ServerResponse response ) throws ClientException {
 
         // Listeners run in registration order, each receiving the previous listener's result.
-        for (Listener l : listeners) {
-                    response = l.onResponse(response);
+        for (ActionInterceptor l : listeners) {
+                    response = l.process(response);
         }
     }
 
     @Override
-    public SResponse send(SAction action) throws DataException {
-        SResponse action2 = null;
-        DataException exc = null;
+    public ServerResponse executeAction(ServerAction action) throws ClientException {
+        ServerResponse action2 = null;
+        ClientException exc = null;
 
         try {
             action2 = doSend(action);
 
-        } catch (DataException d) {
+        } catch (ClientException d) {
             exc = d;
         }
         // A failed send is not thrown here; the exception is handed to the action queue together
         // with a null response.
-        return actionQueue.finish(action, action2, exc);
+        return actionQueue.onResponse(action, action2, exc);
     }
 
-    private SResponse doSend(SAction action) throws DataException {
+    private ServerResponse doSend(ServerAction action) throws ClientException {
 
         // Pings still go out while offline so that the checker can detect the server coming back.
-        if(connectionChecker.areOffline() &&!(action instanceof PingRequest)){
+        if(connectionChecker.isOffline() &&!(action instanceof PingAction)){
                 handleOffline();
         }
         
         int timeoutSec = timeout;
        
-        if (action instanceof PingRequest) {
+        if (action instanceof PingAction) {
             // Pings take their timeout from retries, 10 seconds by default, not from the
             // 300-second timeout.
             timeoutSec = retries;
@@ -563,21 +566,21 @@ public class ApacheHttpClient implements ServerApi, Resettable {
                     }
         }
         
-        ConnectionTimings timings = new ConnectionTimings();
+        RequestTimings timings = new RequestTimings();
         // Pings always ask the server for timings; other actions do so only while the entry is
         // still marked secure.
-        if ( (action instanceof PingRequest)  || serverEntry.isSecure()) {
+        if ( (action instanceof PingAction)  || serverEntry.isServerOffline()) {
             action.put("_requestTimings", "true");
            
         }
         
         
         String postMessage = action.toString();
-        SResponse response = null;
+        ServerResponse response = null;
         
         int requestSize = postMessage.length();
         
-        timings.setRequestSize(requestSize);
+        timings.setThreadId(requestSize);
          // Logged in thousands of characters by integer division; 2999 logs 2.
          LOG.log(AppLog.INFO,"--> send Message lenght:"+requestSize/1000);
 
@@ -587,30 +590,30 @@ public class ApacheHttpClient implements ServerApi, Resettable {
 
             // longer messages do not fit into a GET url
             if (postMessage.length() > 3000) {
-                request = createPost(postMessage,action.listener);
-                response = new SResponse(action, execute(request, timeoutSec, timings, action.downloadListener));
+                request = createPost(postMessage,action.successCallback);
+                response = new ServerResponse(action, execute(request, timeoutSec, timings, action.errorCallback));
                 
             } else {
-                request = createGet(postMessage,action.listener);
+                request = createGet(postMessage,action.successCallback);
                 
-                response = new SResponse(action, execute(request, timeoutSec, timings, action.downloadListener));
+                response = new ServerResponse(action, execute(request, timeoutSec, timings, action.errorCallback));
             }
             
-            timings.setResponse(response, null);
+            timings.applyResponse(response, null);
 
-            response.timings = timings;
-        } catch (DataException e) {
-             timings.setResponse(response, e);
+            response.context = timings;
+        } catch (ClientException e) {
+             timings.applyResponse(response, e);
             throw e;
         }
         
         // The response size is measured as the length of its string form.
         int responceSize=response.toString().length();
-        timings.setResponseSize(responceSize);
+        timings.setSequence(responceSize);
         
          LOG.log(AppLog.INFO,"<-- respo Message lenght:"+responceSize/1000);
 
-        if(!(action instanceof PingRequest))  {
+        if(!(action instanceof PingAction))  {
             process(response);  
             
             if (appLog != null) { 
@@ -621,19 +624,19 @@ public class ApacheHttpClient implements ServerApi, Resettable {
 
             }
         } else{
-             ((PingRequest)action).setTimings(timings);
+             ((PingAction)action).setServer(timings);
         }
 
         return response;
     }
 
     @Override
-    public ConnectionChecker getConnectionChecker() {
+    public ConnectionState getConnectionState() {
         return connectionChecker;
     }
 
     @Override
-    public void addListener(Listener listener) {
+    public void addInterceptor(ActionInterceptor listener) {
 
         if (listener instanceof RestBasicUserAdapter) {
             // Only one RestBasicUserAdapter may be registered; a second one is rejected before it
@@ -648,34 +651,34 @@ public class ApacheHttpClient implements ServerApi, Resettable {
     }
     
      @Override
-    public KeyBound getKeyBound() throws DataException {
-        if (getUserAdapter() != null) {
-            return getUserAdapter().getKeyBound();
+    public KeyBound getKeyBound() throws ClientException {
+        if (getServerInfo() != null) {
+            return getServerInfo().getKeyBound();
         }
         return null;
     }
   @Override
-    public SUser getUser() throws DataException {
-        if (getUserAdapter() != null) {
-            return getUserAdapter().getUser();
+    public SUser getUser() throws ClientException {
+        if (getServerInfo() != null) {
+            return getServerInfo().getCurrentUser();
         }
-        throw new DataException(3, "ApacheClinet getUser is null",DataException.NO_USER);
+        throw new ClientException(3, "ApacheClinet getUser is null",ClientException.CODE_INVALID_INPUT);
     }
-    public RestBasicUserAdapter getRestBasicUserAdapter() throws DataException {
+    public RestBasicUserAdapter getRestBasicUserAdapter() throws ClientException {
         if (restBasicUserAdapter != null) {
             return restBasicUserAdapter;
         }
-        throw new DataException(3, "ApacheClinet getUserAdapter is null",DataException.NO_USER);
+        throw new ClientException(3, "ApacheClinet getUserAdapter is null",ClientException.CODE_INVALID_INPUT);
     }
      @Override
-    public UserAdapter getUserAdapter() throws DataException {
+    public UserAdapter getServerInfo() throws ClientException {
         if (restBasicUserAdapter != null&&restBasicUserAdapter instanceof UserAdapter) {
             return (UserAdapter)restBasicUserAdapter;
         }
-        throw new DataException(3, "ApacheClinet getUserAdapter is null",DataException.NO_USER);
+        throw new ClientException(3, "ApacheClinet getUserAdapter is null",ClientException.CODE_INVALID_INPUT);
     }
   @Override  
-    public boolean isClosed() {
+    public boolean isOnline() {
         return closed;
     }
 

@@ -1,13 +1,13 @@
 package com.selrenix.rest.SClient.action;
 
-import com.selrenix.rest.SClient.block.SAction;
-import com.selrenix.rest.SClient.block.SResponse;
-import com.selrenix.rest.SClient.connection.ActionCallback;
-import com.selrenix.rest.SClient.connection.ClientListener;
-import com.selrenix.rest.SClient.connection.DataException;
+import com.selrenix.rest.SClient.Actions.ServerAction;
+import com.selrenix.rest.SClient.Actions.ServerResponse;
+import com.selrenix.rest.SClient.connection.ResultListener;
+import com.selrenix.rest.SClient.connection.RemoteRequest;
+import com.selrenix.rest.SClient.connection.ClientException;
 import com.selrenix.rest.SClient.connection.IdleAwareExecutor;
 import com.selrenix.rest.SClient.logging.LogSetup;
-import com.selrenix.rest.SClient.progress.RequestTimings;
+import com.selrenix.rest.SClient.timing.RequestTimings;
 import com.selrenix.tools.AppLog;
 
 import java.util.Iterator;
@@ -23,12 +23,12 @@ import org.json.JSONObject;
  * Polls the server for collection updates for every registered listener, builds the request from
  * their names and values, and hands each reply entry back to the listener with that name.
  */
-public class CollectionUpdateAction2 extends SAction implements
-		ActionCallback {
+public class CollectionUpdateAction2 extends ServerAction implements
+		ResultListener {
 	protected final static Logger LOG = LogSetup.getLogger(CollectionUpdateAction2.class);
 
 	protected RequestTimings timings = new RequestTimings();
-	public CopyOnWriteArrayList<ClientListener> listeners = new CopyOnWriteArrayList<ClientListener>();
+	public CopyOnWriteArrayList<RemoteRequest> listeners = new CopyOnWriteArrayList<RemoteRequest>();
 
 	private ApacheHttpClient client;
 
@@ -45,9 +45,9 @@ public class CollectionUpdateAction2 extends SAction implements
 	CollectionUpdateAction2(ApacheHttpClient client) {
 
 		super("action", "getCollectionUpdates");
-		super.setClient(client);
+		super.setServer(client);
 		this.client = client;
-		super.setCallback(this);
+		super.addResponseListener(this);
 
 	}
 
@@ -55,14 +55,14 @@ public class CollectionUpdateAction2 extends SAction implements
 	 * @param clientchangedObject
 	 * @return true if add or substitution
 	 */
-	public boolean addListener(ClientListener clientchangedObject) {
+	public boolean addListener(RemoteRequest clientchangedObject) {
 		// Names match case-insensitively, so a listener replaces any earlier one of the same name.
 		// Removing while iterating is allowed because the copy-on-write list iterates over a
 		// snapshot.
-		for (ClientListener l : listeners) {
-			if (l.getName().equalsIgnoreCase(clientchangedObject.getName())) {
+		for (RemoteRequest l : listeners) {
+			if (l.getName2().equalsIgnoreCase(clientchangedObject.getName2())) {
 				LOG.log(Level.INFO, "Synchronizable exists"
-						+ clientchangedObject.getName(),
+						+ clientchangedObject.getName2(),
 						new UnsupportedOperationException());
 				removeListener(l);
 			}
@@ -71,7 +71,7 @@ public class CollectionUpdateAction2 extends SAction implements
 		return true;
 	}
 
-	public boolean removeListener(ClientListener clientchangedObject) {
+	public boolean removeListener(RemoteRequest clientchangedObject) {
 		return listeners.remove(clientchangedObject);
 	}
 
@@ -106,14 +106,14 @@ public class CollectionUpdateAction2 extends SAction implements
 			// The update request goes out only when the executor queue is empty and the client has
 			// no pending requests; once stopped, every run ends here.
 			if (stopped
-					|| (executor.getQueueSize() > 0 || !client.getRequests().empty)) {
+					|| (executor.getIdleTasks() > 0 || !client.getServerInfo().updatesEnabled)) {
 				return;
 			}
 
-			super.setData(buildJson());
+			super.setJsonValue(buildJson());
 			try {
 				LOG.log(Level.INFO,
-						"\n SHTTPCLientAciton Run2" + super.getData().toString(4));
+						"\n SHTTPCLientAciton Run2" + super.getValueObject().toString(4));
 			} catch (JSONException ex) {
 				Logger.getLogger(CollectionUpdateAction2.class.getName()).log(Level.SEVERE, null, ex);
 			}
@@ -122,21 +122,21 @@ public class CollectionUpdateAction2 extends SAction implements
 
 		} catch (InterruptedException e) {
 			LOG.log(AppLog.LEVEL_RUN, "SHTTPClientAction run", e);
-		} catch (DataException ex) {
+		} catch (ClientException ex) {
 			Logger.getLogger(CollectionUpdateAction2.class.getName()).log(Level.SEVERE, null, ex);
 		}
 	}
 
 	@Override
-	public synchronized SResponse execute() throws DataException {
+	public synchronized ServerResponse perform() throws ClientException {
 
-		SAction action = client.createAction(this);
+		ServerAction action = client.prepare(this);
 
-		request = client.createRequest(action.toString(), null);
-		SResponse resp = new SResponse(this,
-				client.send(request, actionCode, timings, null));
+		request = client.createGet(action.toString(), null);
+		ServerResponse resp = new ServerResponse(this,
+				client.execute(request, actionCode, timings, null));
 		request = null;
-		client.release(resp);
+		client.process(resp);
 		return resp;
 	}
 
@@ -152,14 +152,14 @@ public class CollectionUpdateAction2 extends SAction implements
 		// Reset on each build, so the flag reflects only this round. Every listener's value is
 		// sent, changed or not.
 		comeBackNow = false;
-		for (ClientListener changedObject : listeners) {
+		for (RemoteRequest changedObject : listeners) {
 
-			if (changedObject.hasChanged()) {
+			if (changedObject.isOutOfSync()) {
 				comeBackNow = true;
 			}
 			try {
-				possibleUpdates.put(changedObject.getName(),
-						changedObject.getValue());
+				possibleUpdates.put(changedObject.getName2(),
+						changedObject.getTime());
 			} catch (JSONException e) {
 				LOG.log(AppLog.LEVEL_JSON, "SHttpClientUpdateAciton create Value",
 						e);
@@ -197,9 +197,9 @@ public class CollectionUpdateAction2 extends SAction implements
 	}
 
 	@Override
-	public void onResponse(SResponse resp, DataException ex) {
+	public void onResult(ServerResponse resp, ClientException ex) {
 		LOG.log(Level.FINE, "SHTTPCLientAciton Response"
-				+ resp.getBody().toString());
+				+ resp.getJson().toString());
 		if (resp.isSuccess()) {
 
 			JSONObject json = resp.getJson();
@@ -213,7 +213,7 @@ public class CollectionUpdateAction2 extends SAction implements
 			while (keys.hasNext()) {
 				String key = (String) keys.next();
 				try {
-					ClientListener cl = findListener(key);
+					RemoteRequest cl = findListener(key);
 
 					if (cl != null) {
 						JSONObject value = json.getJSONObject(key);
@@ -231,7 +231,7 @@ public class CollectionUpdateAction2 extends SAction implements
 							}
 						}
 
-						cl.update(value, actServerVersion);
+						cl.onResponse(value, actServerVersion);
 					}
 				} catch (JSONException e) {
 					LOG.log(Level.FINE, "JSON EX", e);
@@ -248,13 +248,13 @@ public class CollectionUpdateAction2 extends SAction implements
 					}
 					String value = json.getString(key);
 					// strip the "_actServerVersion" suffix (17 characters)
-					ClientListener cl = findListener(key.substring(0,
+					RemoteRequest cl = findListener(key.substring(0,
 							key.length() - 17));
 					Long actServerVersion = null;
 					if (cl != null) {
 						try {
 							actServerVersion = Long.parseLong(value);
-							cl.setVersion(actServerVersion);
+							cl.setTime(actServerVersion);
 						} catch (Exception e) {
 							LOG.log(Level.WARNING, "Wo ist die Version", e);
 						}
@@ -269,12 +269,12 @@ public class CollectionUpdateAction2 extends SAction implements
 		}
 	}
 
-	private ClientListener findListener(String name) {
+	private RemoteRequest findListener(String name) {
 
-		Iterator<ClientListener> next = listeners.iterator();
+		Iterator<RemoteRequest> next = listeners.iterator();
 		while (next.hasNext()) {
-			ClientListener nextEntry = next.next();
-			if (nextEntry.getName().equalsIgnoreCase(name)) {
+			RemoteRequest nextEntry = next.next();
+			if (nextEntry.getName2().equalsIgnoreCase(name)) {
 				return nextEntry;
 			}
 		}

@@ -1,7 +1,7 @@
 package com.selrenix.rest.SClient.action;
 
 import com.selrenix.rest.SClient.Adapter.TrustedServerList;
-import com.selrenix.rest.SClient.connection.ClientListener;
+import com.selrenix.rest.SClient.connection.RemoteRequest;
 import com.selrenix.rest.SClient.connection.ResponseListener;
 import com.selrenix.tools.thread.ThreadUtil;
 
@@ -20,14 +20,14 @@ public class ServerClient extends ApacheHttpClient implements ResponseListener {
     }
 
     @Override
-    public boolean handle(ClientListener message) {
+    public boolean handle(RemoteRequest message) {
         // reset runs before register, so a finished message still leaves the update action
         // registered.
-        if (updateAction.apply(message)) {
-            if (message.isDone()) {
-                handler.reset();
+        if (updateAction.addListener(message)) {
+            if (message.isOutOfSync()) {
+                executor.stopIdle();
             }
-            handler.register(updateAction);
+            executor.setIdleAction(updateAction);
             return true;
         }
         return false;
@@ -38,27 +38,27 @@ public class ServerClient extends ApacheHttpClient implements ResponseListener {
         // updateAction is assigned only after super(...) returns, so a call during superclass
         // construction would see null.
         if (updateAction != null) {
-            updateAction.setActive(active);
+            updateAction.setEnabled(active);
         }
     }
 
     @Override
-    public boolean filter(ClientListener message) {
-        return updateAction.filter(message);
+    public boolean filter(RemoteRequest message) {
+        return updateAction.removeListener(message);
     }
 
     @Override
     public void clearPending() {
-        updateAction.pending.clear();
+        updateAction.listeners.clear();
     }
 
     @Override
-    public boolean start() {
-        // mark the update action as ready in the background
+    public boolean clear() {
+        // stop the update action in the background
         ThreadUtil.run(() -> {
-            updateAction.ready = true;
-            updateAction.notifyReady();
+            updateAction.working = true;
+            updateAction.stop();
         });
-        return super.start();
+        return super.clear();
     }
 }

@@ -3,15 +3,15 @@ package com.selrenix.rest.SClient.client;
 import com.selrenix.rest.SClient.Adapter.TrustedServerEntry;
 import com.selrenix.rest.SClient.User.KeyBound;
 import com.selrenix.rest.SClient.User.SUser;
-import com.selrenix.rest.SClient.block.SAction;
-import com.selrenix.rest.SClient.block.SResponse;
-import com.selrenix.rest.SClient.connection.ConnectionMonitor;
-import com.selrenix.rest.SClient.connection.Listener;
-import com.selrenix.rest.SClient.connection.Resettable;
-import com.selrenix.rest.SClient.connection.ServerApi;
-import com.selrenix.rest.SClient.connection.DataException;
+import com.selrenix.rest.SClient.Actions.ServerAction;
+import com.selrenix.rest.SClient.Actions.ServerResponse;
+import com.selrenix.rest.SClient.connection.ConnectionState;
+import com.selrenix.rest.SClient.connection.ActionInterceptor;
+import com.selrenix.rest.SClient.connection.Clearable;
+import com.selrenix.rest.SClient.connection.SClientApi;
+import com.selrenix.rest.SClient.connection.ClientException;
 import com.selrenix.rest.SClient.Adapter.UserAdapter;
-import com.selrenix.rest.SClient.transport.MessageStreams;
+import com.selrenix.rest.SClient.util.SocketMessageIO;
 import com.selrenix.tools.AppLog;
 
 import java.io.IOException;
@@ -31,15 +31,15 @@ import org.json.JSONObject;
 /**
  * Sends each action over a fresh TCP connection and reads one JSON response.
  */
-public class SocketClient implements ServerApi, Resettable {
+public class SocketClient implements SClientApi, Clearable {
 
     private int port;
     private String host;
     private final ExecutorService executor;
     private Socket socket;
     private Socket longPollSocket;
-    private SAction action;
-    private ConnectionMonitor monitor = new ConnectionMonitor(ConnectionMonitor.DEFAULT_MODE);
+    private ServerAction action;
+    private ConnectionState monitor = new ConnectionState(ConnectionState.STATE_OFFLINE);
 
     public SocketClient() {
         executor = Executors.newSingleThreadExecutor();
@@ -67,7 +67,7 @@ public class SocketClient implements ServerApi, Resettable {
 
   
 
-    private SResponse connect(SAction action) {
+    private ServerResponse connect(ServerAction action) {
         try {
             // A host in the action overrides the stored address for this call and every later call
             // that names no host.
@@ -93,7 +93,7 @@ public class SocketClient implements ServerApi, Resettable {
             // Connecting fails after 5000 ms, which lands in the SocketTimeoutException branch.
             socket.connect(address, 5000);
             sendRequest(socket, action);
-            SResponse b1 = readResponse(socket);
+            ServerResponse b1 = readResponse(socket);
             // Each action uses its own connection: the socket is closed and both references
             // cleared once one response is read.
             socket.close();
@@ -112,16 +112,16 @@ public class SocketClient implements ServerApi, Resettable {
         return null;
     }
 
-    void sendRequest(Socket socket, SAction action) throws IOException {
-        MessageStreams.write(action.toString(), socket.getOutputStream());
+    void sendRequest(Socket socket, ServerAction action) throws IOException {
+        SocketMessageIO.writeMessage(action.toString(), socket.getOutputStream());
     }
 
-    private SResponse readResponse(Socket socket) {
+    private ServerResponse readResponse(Socket socket) {
 
         try {
-            String s = MessageStreams.read(socket.getInputStream());
+            String s = SocketMessageIO.readMessage(socket.getInputStream());
             // Malformed JSON or a read failure yields null rather than an exception.
-            return new SResponse(null, new JSONObject(s));
+            return new ServerResponse(null, new JSONObject(s));
         } catch (JSONException e) {
             AppLog.LOGGER.log(AppLog.ERROR, "\n cSocketClient readMessage IP Exeption ", e);
         } catch (IOException e) {
@@ -131,8 +131,8 @@ public class SocketClient implements ServerApi, Resettable {
     }
 
     @Override
-    public void execute(SAction action) {
-       action.attach(this);
+    public void submitAction(ServerAction action) {
+       action.setServer(this);
         if (this.action != null) {
             this.action = null;
         }
@@ -155,13 +155,13 @@ public class SocketClient implements ServerApi, Resettable {
     }
 
     @Override
-    public SResponse send(SAction action) {
+    public ServerResponse executeAction(ServerAction action) {
        AppLog.LOGGER.log(AppLog.TAG, "\n HTTPClient send Action");
         return connect(action);
     }
 
     @Override
-    public boolean stop() {
+    public boolean clear() {
         try {
             // shutdownNow interrupts the running action, and closing the socket unblocks its
             // pending I/O; true is returned even when the close fails.
@@ -176,32 +176,32 @@ public class SocketClient implements ServerApi, Resettable {
     }
 
     @Override
-    public ConnectionMonitor getMonitor() {
+    public ConnectionState getConnectionState() {
        return monitor;
     }
 
     @Override
-    public void setListener(Listener listener) {
+    public void addInterceptor(ActionInterceptor listener) {
       	throw new UnsupportedOperationException("Not supported yet.");
     }
 
     @Override
-    public KeyBound getKeyBound() throws DataException {
+    public KeyBound getKeyBound() throws ClientException {
          throw new UnsupportedOperationException("Not supported yet.");
     }
 
     @Override
-  	public SUser getUser() throws DataException {
+  	public SUser getUser() throws ClientException {
           throw new UnsupportedOperationException("Not supported yet."); 
     }
 
     @Override
-    public UserAdapter getUserAdapter() throws DataException {
+    public UserAdapter getServerInfo() throws ClientException {
     	throw new UnsupportedOperationException("Not supported yet."); 
     }
 
       @Override
-    public void handle(SAction action) {
+    public void cancelAction(ServerAction action) {
     	throw new UnsupportedOperationException("Not supported yet."); 
     }
 
@@ -216,7 +216,7 @@ public class SocketClient implements ServerApi, Resettable {
     }
 
     @Override
-    public boolean isConnected() {
+    public boolean isOnline() {
         // Always reports not connected.
         return false; 
     }

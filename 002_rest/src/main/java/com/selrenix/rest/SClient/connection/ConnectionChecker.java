@@ -1,11 +1,11 @@
 package com.selrenix.rest.SClient.connection;
 
 import com.selrenix.rest.SClient.Adapter.TrustedServerEntry;
-import com.selrenix.rest.SClient.action.ServerClient;
-import com.selrenix.rest.SClient.block.PingRequest;
-import com.selrenix.rest.SClient.block.SResponse;
+import com.selrenix.rest.SClient.action.ApacheHttpClient;
+import com.selrenix.rest.SClient.Actions.PingAction;
+import com.selrenix.rest.SClient.Actions.ServerResponse;
 import com.selrenix.rest.SClient.logging.LogSetup;
-import com.selrenix.rest.SClient.progress.ProgressException;
+import com.selrenix.rest.SClient.timing.TimingException;
 import com.selrenix.tools.concurrent.TaskRunner;
 
 import java.util.concurrent.Executors;
@@ -22,17 +22,17 @@ import javax.swing.Timer;
  * after maxRetries failed pings it probes the alternative servers through a second client held in
  * serverApi.
  */
-public class ConnectionChecker implements ClientEventSource {
+public class ConnectionChecker implements StateListener {
     public static final Logger LOGGER = LogSetup.getLogger(ConnectionChecker.class);
 
     private boolean shutdown = false;
-    protected final ServerClient apacheHttpClient;
-    PingRequest pingRequest;
+    protected final ApacheHttpClient apacheHttpClient;
+    PingAction pingRequest;
     Timer timer;
     ScheduledExecutorService executor;
     protected AtomicLong lastCheck = new AtomicLong(0);
     protected static final long CHECK_INTERVAL = 10_000;
-    protected volatile ServerClient serverApi;
+    protected volatile ApacheHttpClient serverApi;
     protected volatile TrustedServerEntry serverEntry;
     public boolean online = true;
     protected int checkCount = 0;
@@ -43,17 +43,17 @@ public class ConnectionChecker implements ClientEventSource {
      *
      * @param apacheHttpClient the client to be guarded
      */
-    public ConnectionChecker(ServerClient apacheHttpClient) {
+    public ConnectionChecker(ApacheHttpClient apacheHttpClient) {
         this.apacheHttpClient = apacheHttpClient;
 
-        pingRequest = new PingRequest();
-        pingRequest.setCallback(new ActionCallback() {
+        pingRequest = new PingAction();
+        pingRequest.addResponseListener(new ResultListener() {
             @Override
-            public void onResult(SResponse response, ConnectionException error) {
-                if (pingRequest.getServerApi() != null) {
+            public void onResult(ServerResponse response, ClientException error) {
+                if (pingRequest.getResultHandler() != null) {
                     try {
-                        apacheHttpClient.getEntry().setServer(pingRequest.getServerApi().getVersion(), pingRequest.getServerApi().getEntry());
-                    } catch (ProgressException c) {
+                        apacheHttpClient.getTrustedServer().setTimeOffset(pingRequest.getResultHandler().getStartTime(), pingRequest.getResultHandler().getClockOffset());
+                    } catch (TimingException c) {
                         Logger.getLogger(ConnectionChecker.class.getName()).log(Level.INFO, null, c);
                     }
                 }
@@ -63,7 +63,7 @@ public class ConnectionChecker implements ClientEventSource {
                 if (response.isOk()) {
                     LOGGER.log(Level.INFO, "SClientObserver SetOnline");
                     setOnlineState();
-                } else if (response.getCode() == 4300) {
+                } else if (response.getErrorCode() == 4300) {
                     LOGGER.log(Level.FINE, "SClientObserver SetOnline _ logged out");
                     setOnlineState();
                 } else {
@@ -78,7 +78,7 @@ public class ConnectionChecker implements ClientEventSource {
             }
         });
         //Listen to the session status changes
-        apacheHttpClient.getSession().addListener(this);
+        apacheHttpClient.getConnectionState().addListener(this);
         //Check connection every ten seconds
         executor = Executors.newSingleThreadScheduledExecutor();
         // Fixed delay means a run never overlaps the previous one. The first run comes after one
@@ -91,16 +91,16 @@ public class ConnectionChecker implements ClientEventSource {
                     return;
                 }
                 LOGGER.log(Level.FINE, "Timer run");
-                if (apacheHttpClient.getSession().isOnline()) {
+                if (apacheHttpClient.getConnectionState().isOnline()) {
                     // While online, ping only when nothing is pending and no response came in the
                     // last 10 s, so normal traffic replaces the ping.
-                    if (apacheHttpClient.statistics.getPendingCount() < 1
-                            && apacheHttpClient.statistics.getLastResponseTime() < System.currentTimeMillis() - CHECK_INTERVAL) {
-                        LOGGER.log(Level.FINE, "Timer online" + apacheHttpClient.statistics.getPendingCount() + " und " + apacheHttpClient.statistics.getLastResponseTime());
+                    if (apacheHttpClient.executor.getIdleTasks() < 1
+                            && apacheHttpClient.executor.getLastUsedTime() < System.currentTimeMillis() - CHECK_INTERVAL) {
+                        LOGGER.log(Level.FINE, "Timer online" + apacheHttpClient.executor.getIdleTasks() + " und " + apacheHttpClient.executor.getLastUsedTime());
                         ConnectionChecker.this.checkConnection();
                     }
                 } else {
-                    LOGGER.log(Level.FINE, "Timer offline" + apacheHttpClient.statistics.getPendingCount());
+                    LOGGER.log(Level.FINE, "Timer offline" + apacheHttpClient.executor.getIdleTasks());
                     ConnectionChecker.this.checkConnection();
                 }
 
@@ -115,8 +115,8 @@ public class ConnectionChecker implements ClientEventSource {
      */
     protected void setOnlineState() {
         checkCount = 0;
-        apacheHttpClient.getEntry().setOffline(false);
-        apacheHttpClient.getSession().reset();
+        apacheHttpClient.getTrustedServer().setOffline(false);
+        apacheHttpClient.getConnectionState().setOnline();
         if (serverApi != null) {
             try {
                 serverApi = null;
@@ -126,9 +126,9 @@ public class ConnectionChecker implements ClientEventSource {
     }
 
     @Override
-    public void onStatusChanged(ClientState state, Boolean online) {
+    public void onStateChanged(ConnectionState state, Boolean online) {
 
-        LOGGER.log(Level.INFO, "OBSERVER status changes" + state.status);
+        LOGGER.log(Level.INFO, "OBSERVER status changes" + state.state);
         if (!online) {
             // Going offline restarts the retry count and checks at once, still subject to the
             // interval throttle.
@@ -148,52 +148,52 @@ public class ConnectionChecker implements ClientEventSource {
         // now 11000 does not. A lastCheck of 0 always pings.
         if (lastCheck.get() + CHECK_INTERVAL < System.currentTimeMillis()) {
             lastCheck.getAndSet(System.currentTimeMillis());
-            apacheHttpClient.ping(pingRequest);
+            apacheHttpClient.submitAction(pingRequest);
         } //The clock went backwards, ping again
         else if (lastCheck.get() > System.currentTimeMillis()) {
             lastCheck.getAndSet(System.currentTimeMillis());
-            apacheHttpClient.ping(pingRequest);
+            apacheHttpClient.submitAction(pingRequest);
         }
 
         try {
             // Failover probing needs all four conditions: the session is available, maxRetries
             // pings have failed, online is set, and the list has alternatives.
-            if (apacheHttpClient.getSession().isAvailable()
+            if (apacheHttpClient.getConnectionState().isOffline()
                     && checkCount >= maxRetries
                     && online
-                    && apacheHttpClient.getConfig().getServerList().hasAlternatives()) {
+                    && apacheHttpClient.getRestBasicUserAdapter().getServerList().hasUsableServer()) {
 
                 //Check Server addresses
                 if (serverApi == null) {
-                    serverEntry = apacheHttpClient.getConfig().getServerList().getEntry(null); //Init server
-                    serverApi = ServerClient.create(apacheHttpClient.getConfig().getServerList(), serverEntry);
+                    serverEntry = apacheHttpClient.getRestBasicUserAdapter().getServerList().getNextServer(null); //Init server
+                    serverApi = ApacheHttpClient.getNewBasicClientAndBasicAdapter(apacheHttpClient.getRestBasicUserAdapter().getServerList(), serverEntry);
                     // The listener keeps this instance in api so it can tell whether it still
                     // belongs to the current probe. A stale one removes itself and closes its
                     // client.
-                    ServerClient api = serverApi;
-                    serverApi.getSession().addListener(new ClientEventSource() {
+                    ApacheHttpClient api = serverApi;
+                    serverApi.getConnectionState().addListener(new StateListener() {
                         @Override
-                        public void onStatusChanged(ClientState state, Boolean online) {
-                            if (serverApi != null && serverApi == (ServerApi) api) {
-                                if (serverApi.getSession().isOnline()) {
+                        public void onStateChanged(ConnectionState state, Boolean online) {
+                            if (serverApi != null && serverApi == (SClientApi) api) {
+                                if (serverApi.getConnectionState().isOnline()) {
                                     checkServerVersion(serverEntry);
                                 }
                                 return;
                             }
-                            ((ServerApi) api).getSession().removeListener(this);
-                            ((ServerApi) api).close();
+                            ((SClientApi) api).getConnectionState().removeListener(this);
+                            ((SClientApi) api).clear();
                         }
                     });
-                } else if (serverApi.getSession().isOnline()) {
+                } else if (serverApi.getConnectionState().isOnline()) {
                     checkServerVersion(serverEntry);
                 } else {
                     // Asks the server list for an entry based on the current one, then reconnects
                     // the existing probe client to it instead of creating a new one.
-                    serverEntry = apacheHttpClient.getConfig().getServerList().getEntry(serverEntry);
-                    Logger.getLogger(ConnectionChecker.class.getName()).log(Level.INFO, "Check offline Server ->" + serverEntry.getVersion());
-                    LOGGER.log(Level.INFO, "SClientObserver SetMaster On CheckServer to :" + serverEntry.getVersion());
-                    serverApi.getConfig().setEntry(serverEntry);
-                    serverApi.getSession().reconnect();
+                    serverEntry = apacheHttpClient.getRestBasicUserAdapter().getServerList().getNextServer(serverEntry);
+                    Logger.getLogger(ConnectionChecker.class.getName()).log(Level.INFO, "Check offline Server ->" + serverEntry.getUrl());
+                    LOGGER.log(Level.INFO, "SClientObserver SetMaster On CheckServer to :" + serverEntry.getUrl());
+                    serverApi.getRestBasicUserAdapter().setMaster(serverEntry);
+                    serverApi.getConnectionState().setOffline();
                 }
             }
 
@@ -206,7 +206,7 @@ public class ConnectionChecker implements ClientEventSource {
      * Handles the alternative server once it is online
      */
     private void checkServerVersion(TrustedServerEntry version) {
-        if (apacheHttpClient.getSession().isAvailable()) {
+        if (apacheHttpClient.getConnectionState().isOffline()) {
             try {
                 // After the pause, the entry is checked again because another thread may have
                 // replaced serverEntry or serverApi.
@@ -218,25 +218,25 @@ public class ConnectionChecker implements ClientEventSource {
             //Stop if the server entry changed meanwhile
             if (serverEntry != version
                     || serverApi == null
-                    || serverApi.getEntry() != version) {
+                    || serverApi.getTrustedServer() != version) {
                 return;
             }
-            if (apacheHttpClient.getSession().isAvailable()) {
+            if (apacheHttpClient.getConnectionState().isOffline()) {
                 try {
                     // A non-primary entry is only checked for availability and then the probe is
                     // closed. Only a primary entry marks the main client online.
-                    if (!apacheHttpClient.getConfig().isPrimary(serverEntry)) {
-                        serverApi.getConfig().checkAvailability(new ResultCallback() {
+                    if (!apacheHttpClient.getRestBasicUserAdapter().setToFailover(serverEntry)) {
+                        serverApi.getRestBasicUserAdapter().refreshServersAsync(new FutureResult() {
                             public void handleResult(Boolean success, Exception error) {
                                 try {
                                     // Re-checked because the callback may arrive after the probe
                                     // was replaced.
                                     if (serverEntry != version
                                             || serverApi == null
-                                            || serverApi.getEntry() != version) {
+                                            || serverApi.getTrustedServer() != version) {
                                         return;
                                     }
-                                    serverApi.close();
+                                    serverApi.clear();
                                     serverApi = null;
                                     return;
                                 } catch (Throwable ignored) {
@@ -245,7 +245,7 @@ public class ConnectionChecker implements ClientEventSource {
                             }
 
                             @Override
-                            public void onResult(Object result, Exception error) {
+                            public void onResult(Boolean result, Exception error) {
                                 handleResult((Boolean) result, error);
                             }
                         });
@@ -253,13 +253,13 @@ public class ConnectionChecker implements ClientEventSource {
                     }
                     setOnlineState();
                     try {
-                        serverApi.close();
+                        serverApi.clear();
                         serverApi = null;
                         return;
                     } catch (Throwable ignored) {
                         return;
                     }
-                } catch (ConnectionException ex) {
+                } catch (ClientException ex) {
                     Logger.getLogger(ConnectionChecker.class.getName()).log(Level.SEVERE, null, ex);
                     return;
                 }
@@ -276,7 +276,7 @@ public class ConnectionChecker implements ClientEventSource {
         TaskRunner.run(() -> {
             executor.shutdown();
             if (serverApi != null) {
-                serverApi.close();
+                serverApi.clear();
                 serverApi = null;
             }
         });

@@ -6,10 +6,10 @@ import java.util.ArrayList;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
-public class ConnectionMonitor implements Resettable 
+public class ConnectionMonitor extends ConnectionState implements Resettable 
 {
 	public static final Logger LOGGER = LogSetup.getLogger(ConnectionMonitor.class);
-	private ArrayList<ClientEventSource> listeners = new ArrayList<ClientEventSource>();
+	private ArrayList<StateListener> listeners = new ArrayList<StateListener>();
 
 	public static int STATE_OK = 1;
 	public static int STATE_ERROR = 2;
@@ -20,6 +20,7 @@ public class ConnectionMonitor implements Resettable
 	 * isError false.
 	 */
 	public ConnectionMonitor(int i) {
+		super(i);
 		status = i;
 	}
 
@@ -36,10 +37,10 @@ public class ConnectionMonitor implements Resettable
 			LOGGER.log(Level.INFO, "setOffline");
 
 		this.status = status;
-		ArrayList<ClientEventSource> listeners = null;
-		listeners = new ArrayList<ClientEventSource>(this.listeners);
+		ArrayList<StateListener> listeners = null;
+		listeners = new ArrayList<StateListener>(this.listeners);
 		for(int i = listeners.size() - 1; i >= 0; i--)
-			((ClientEventSource)listeners.get(i)).onConnectionChanged(this, isError());
+			((StateListener)listeners.get(i)).onStateChanged(this, isError());
 	}
 
 	public void setError()
@@ -62,7 +63,7 @@ public class ConnectionMonitor implements Resettable
 		return false;
 	}
 
-	public void addListener(ClientEventSource listener)
+	public void addListener(StateListener listener)
 	{
 		// A listener that is already registered, by equals, is not added again, so each is
 		// notified once per change.
@@ -70,7 +71,7 @@ public class ConnectionMonitor implements Resettable
 			listeners.add(listener);
 	}
 
-	public boolean removeListener(ClientEventSource listener)
+	public boolean removeListener(StateListener listener)
 	{
 		if(listeners.contains(listener))
 			return listeners.remove(listener);

@@ -1,8 +1,8 @@
 package com.selrenix.rest.SClient.connection;
 
 import com.selrenix.rest.SClient.action.CollectionUpdateAction2;
-import com.selrenix.rest.SClient.block.SAction;
-import com.selrenix.rest.SClient.block.SResponse;
+import com.selrenix.rest.SClient.Actions.ServerAction;
+import com.selrenix.rest.SClient.Actions.ServerResponse;
 import com.selrenix.rest.SClient.logging.LogSetup;
 import com.selrenix.rest.crypt.CryptException;
 import java.util.List;
@@ -15,7 +15,7 @@ import java.util.concurrent.atomic.AtomicLong;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
-public class IdleAwareExecutor extends ThreadPoolExecutor implements ClientEventSource{
+public class IdleAwareExecutor extends ThreadPoolExecutor implements StateListener{
 
     protected static Logger logger = LogSetup.getLogger(IdleAwareExecutor.class);
 
@@ -97,10 +97,10 @@ public class IdleAwareExecutor extends ThreadPoolExecutor implements ClientEvent
         super.beforeExecute(t, r);
     }
 
-    public void setConnection(ClientConnection connection) {}
+    public void setConnection(ConnectionState connection) {}
 
     @Override
-    public void setIdleEnabled(ClientConnection connection, Boolean _idleEnabled) {
+    public void onStateChanged(ConnectionState connection, Boolean _idleEnabled) {
         this.idleEnabled = _idleEnabled;
         if (_idleEnabled) {
             startIdle();
@@ -118,7 +118,7 @@ public class IdleAwareExecutor extends ThreadPoolExecutor implements ClientEvent
         if (idleAction != null) {
 
             this.idleAction = idleAction;
-            this.idleAction.attach(this);
+            this.idleAction.setExecutor(this);
         }
         startIdle();
     }
@@ -134,7 +134,7 @@ public class IdleAwareExecutor extends ThreadPoolExecutor implements ClientEvent
             if (idleThread != null && idleThread.isAlive()) {
             }
 
-            idleAction.finished=false;
+            idleAction.stopped=false;
 
             // drop a still queued idle action before submitting it again
             try {
@@ -185,7 +185,7 @@ public class IdleAwareExecutor extends ThreadPoolExecutor implements ClientEvent
                     try {
                         logger.log(Level.FINE, "Stopp Idle Action NOWWWW" + (idleAction != null) + " ");
 
-                        idleAction.execute();
+                        idleAction.stop();
 
                     } finally {
 
@@ -222,7 +222,7 @@ public class IdleAwareExecutor extends ThreadPoolExecutor implements ClientEvent
 
         // stopping is set before the thread starts, so startIdle refuses to resubmit while the
         // stop is in progress.
-        if (idleAction!=null && !idleAction.finished) {
+        if (idleAction!=null && !idleAction.stopped) {
             this.stopping = true;
             stopThread = new Thread(task);
             stopThread.start();
@@ -238,8 +238,8 @@ public class IdleAwareExecutor extends ThreadPoolExecutor implements ClientEvent
         // Queued SAction items get a ClientException response instead of being dropped without
         // one.
         for(Runnable r:l){
-            if (r instanceof SAction){
-                ((SAction) r).complete(new SResponse(new ClientException( new CryptException("ShutdownExcecutor"))),new ClientException(new CryptException("ShutdownExcecutor")));
+            if (r instanceof ServerAction){
+                ((ServerAction) r).notifyListeners(new ServerResponse(new ClientException( new CryptException("ShutdownExcecutor"))),new ClientException(new CryptException("ShutdownExcecutor")));
             }
         }
         return  l;

@@ -1,11 +1,11 @@
 package com.selrenix.rest.SClient.connection;
 
 /**
- * Extends ServerApi, so implementers must also provide all of its methods.
+ * Extends SClientApi, so implementers must also provide all of its methods.
  */
-public interface ResponseListener extends ServerApi {
-    public boolean addClientListener (ClientListener clientListener);
-    public boolean removeClientListener (ClientListener clientListener);
-    public void resetClient ();
-    public void onConnectionStateChanged(boolean connected);
+public interface ResponseListener extends SClientApi {
+    public boolean handle (RemoteRequest clientListener);
+    public boolean filter (RemoteRequest clientListener);
+    public void clearPending ();
+    public void setActive(boolean connected);
 }

@@ -27,13 +27,13 @@ public class WindowLogHandler extends Handler {
 		setLevel(level);
 		getDialog();
 		dialog = new LogDialog("");
-		dialog.showListener = new ActionListener() {
+		dialog.startListener = new ActionListener() {
 			@Override
 			public void actionPerformed(ActionEvent e) {
 				attachLogger();
 			}
 		};
-		dialog.hideListener = new ActionListener() {
+		dialog.stopListener = new ActionListener() {
 			@Override
 			public void actionPerformed(ActionEvent e) {
 				detachLogger();

@@ -5,6 +5,7 @@ import com.selrenix.rest.SClient.Actions.ServerResponse;
 import com.selrenix.rest.SClient.connection.ActionInterceptor;
 import com.selrenix.rest.SClient.connection.ClientException;
 import com.selrenix.rest.SClient.connection.ErrorCodeException;
+import com.selrenix.rest.SClient.connection.SClientApi;
 import com.selrenix.rest.SClient.util.Md5Hash;
 
 import java.util.HashMap;
@@ -21,7 +22,7 @@ public class RetryLimiter implements ActionInterceptor {
 	 * Keyed by the MD5 of the action's string form, so only identical actions share a count.
 	 */
 	protected HashMap<String, Integer> retryCounts; 
-	protected ApacheClient client;
+	protected SClientApi client;
  
 	/**
 	 * Fixed window, not sliding. The 61st identical action within 120000 ms of windowStart throws.
@@ -32,7 +33,7 @@ public class RetryLimiter implements ActionInterceptor {
 	protected long windowStart;
 	
 	
-	public RetryLimiter(ApacheClient client) {
+	public RetryLimiter(SClientApi client) {
 		super();
 		this.client = client;
 		client.addInterceptor(this);  
