@@ -1,7 +1,7 @@
 package com.selrenix.rest.help;
 
 import com.selrenix.rest.help.icons.HelpIcons;
-import com.selrenix.rest.manager.AppDirectories;
+import com.selrenix.rest.manager.PersistenceManager;
 import com.selrenix.serialization.Serializer;
 import com.selrenix.tools.GridBagHelper2;
 import com.selrenix.tools.resources.ResourceExtractor;
@@ -73,7 +73,7 @@ import org.xhtmlrenderer.swing.SelectionHighlighter;
  */
 public abstract class HelpViewer {
 
-    private LinkHandler linkHandler;
+    private HelpNavigator linkHandler;
 
     private JButton backButton;
 
@@ -88,7 +88,7 @@ public abstract class HelpViewer {
     private ZoomableHelpPanel htmlPanel;
     private boolean sidebarVisible = false;
     private JSplitPane splitPane;
-    private FixedWidthPanel sidebar;
+    private HelpView sidebar;
     private HelpLink currentLink;
     public ThemedFrame frame;
     JScrollPane sidebarScroll;
@@ -106,7 +106,7 @@ public abstract class HelpViewer {
     }
 
     public void initialize() {
-        HelpRegistry.register(resourceClass);
+        HelpBuilder.build(resourceClass);
     }
 
     protected String getLanguageCode() {
@@ -124,7 +124,7 @@ public abstract class HelpViewer {
      * not checked.
      */
     private File getHelpDir() {
-        File helpDir = new File(AppDirectories.getDataDirectory() + File.separator + "Help");
+        File helpDir = new File(PersistenceManager.getBaseDir() + File.separator + "Help");
         if (!helpDir.exists()) {
             helpDir.mkdirs();
         }
@@ -258,7 +258,7 @@ public abstract class HelpViewer {
 
             // The sidebar width is pinned to 200 in minimum, preferred and maximum size, so the
             // split pane cannot stretch or shrink it.
-            sidebar = new FixedWidthPanel(this) {
+            sidebar = new HelpView(this) {
                 @Override
                 public Dimension getMinimumSize() {
                     return new Dimension(200, super.getMinimumSize().height);
@@ -277,7 +277,7 @@ public abstract class HelpViewer {
             sidebarScroll = new JScrollPane(sidebar);
             sidebarScroll.getVerticalScrollBar().setUI(new StyledScrollBarUI());
             sidebarScroll.getVerticalScrollBar().setUnitIncrement(50);
-            sidebarScroll.getVerticalScrollBar().setBackground(FixedWidthPanel.BACKGROUND_COLOR);
+            sidebarScroll.getVerticalScrollBar().setBackground(HelpView.backgroundColor);
             sidebarScroll.getVerticalScrollBar().setOpaque(true);
 
             sidebarScroll.setHorizontalScrollBarPolicy(ScrollPaneConstants.HORIZONTAL_SCROLLBAR_NEVER);
@@ -336,7 +336,7 @@ public abstract class HelpViewer {
                     } else {
                         HelpLink link = currentLanguage.findLink(s);
                         if (link != null) {
-                            linkHandler.navigate(currentLanguage.getLinkId(link));
+                            linkHandler.setLinks(currentLanguage.findLinkPath(link));
 
                         }
                     }
@@ -363,8 +363,8 @@ public abstract class HelpViewer {
                 }
             });
 
-            backButton.setIcon(HelpIcons.backIcon);
-            backButton.setDisabledIcon(HelpIcons.backDisabledIcon);
+            backButton.setIcon(HelpIcons.arrowLeftDownIcon);
+            backButton.setDisabledIcon(HelpIcons.arrowLeftUpIcon);
             backButton.setEnabled(true);
             backButton.putClientProperty("JButton.buttonType", "segmentedTextured"); //Looks nice if used inside of a toolbar
             backButton.putClientProperty("JButton.segmentPosition", "first");
@@ -378,8 +378,8 @@ public abstract class HelpViewer {
                 }
             });
 
-            forwardButton.setIcon(HelpIcons.forwardIcon);
-            forwardButton.setDisabledIcon(HelpIcons.forwardDisabledIcon);
+            forwardButton.setIcon(HelpIcons.arrowRightDownIcon);
+            forwardButton.setDisabledIcon(HelpIcons.arrowRightUpIcon);
             forwardButton.putClientProperty("JButton.buttonType", "segmentedTextured"); //Looks nice if used inside of a toolbar
             forwardButton.putClientProperty("JButton.segmentPosition", "last");
             forwardButton.setFocusable(false);
@@ -435,7 +435,7 @@ public abstract class HelpViewer {
 
             });
             fontButton.setFocusable(false);
-            fontButton.setIcon(HelpIcons.fontIcon);
+            fontButton.setIcon(HelpIcons.gearIcon);
             fontButton.putClientProperty("JButton.buttonType", "segmentedTextured");
             toolbar.add(fontButton);
 
@@ -446,7 +446,7 @@ public abstract class HelpViewer {
             searchField = new JTextField();
             GridBagHelper2.styleTextField(searchField);
             // The autocomplete terms come from the language selected when the window opens.
-            AutoCompleteDecorator.decorate(searchField, currentLanguage.getSearchTerms(), false);
+            AutoCompleteDecorator.decorate(searchField, currentLanguage.getAllKeywords(), false);
             /*
              * Handle Search
              */
@@ -501,9 +501,9 @@ public abstract class HelpViewer {
             topPanel.add(toolbar, BorderLayout.NORTH);
 
             // URL bar
-            linkHandler = new LinkHandler() {
+            linkHandler = new HelpNavigator() {
                 @Override
-                public void navigate(String link) {
+                public void onLinkSelected(String link) {
                     try {
                         // hideSidebar clears sidebarVisible before it may call navigate for
                         // currentLink. The nested call therefore skips this branch and cannot
@@ -549,7 +549,7 @@ public abstract class HelpViewer {
 
             // This opens the language's first help link, so helpLinks must not be empty. An
             // exception here is logged by the outer catch and the frame is never shown.
-            linkHandler.navigate(currentLanguage.getLinkId(currentLanguage.helpLinks.get(0)));
+            linkHandler.setLinks(currentLanguage.findLinkPath(currentLanguage.helpLinks.get(0)));
 
             frame.setBounds(100, 100, 800, 650);
             frame.setVisible( true );
@@ -591,7 +591,7 @@ public abstract class HelpViewer {
         HelpLink helpLink = currentLanguage.findLink(link);
         if (helpLink != null) 
 {
-            linkHandler.navigate(currentLanguage.getLinkId(helpLink));
+            linkHandler.setLinks(currentLanguage.findLinkPath(helpLink));
         }
     }
 
@@ -614,7 +614,7 @@ public abstract class HelpViewer {
         }
         // currentLink is cleared after use, so hiding the sidebar again does not reload the page.
         if (currentLink != null) {
-            linkHandler.navigate(currentLanguage.getLinkId(currentLink));
+            linkHandler.setLinks(currentLanguage.findLinkPath(currentLink));
             currentLink = null;
         }
     }

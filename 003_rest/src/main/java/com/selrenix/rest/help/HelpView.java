@@ -29,6 +29,14 @@ public class HelpView extends GridBagPanel {
         setBackground(backgroundColor);
     }
 
+    /** The 002 viewer as controller: it names highlightWords showLinkWithHighlights. */
+    HelpViewer viewer;
+
+    public HelpView(HelpViewer viewer) {
+        this((HelpWindow) null);
+        this.viewer = viewer;
+    }
+
     /**
      * Rebuilds the panel on every call. The header is row 0, results start at row 1, and the first
      * result is selected.
@@ -107,7 +115,11 @@ public class HelpView extends GridBagPanel {
             for (HelpResultItem entry : items) {
                 if (item == entry) {
                     if (!item.selected) {
-                        controller.highlightWords(entry.match.link.link, item.match.words);
+                        if (viewer != null) {
+                            viewer.showLinkWithHighlights(entry.match.link.link, item.match.words);
+                        } else {
+                            controller.highlightWords(entry.match.link.link, item.match.words);
+                        }
                         entry.selected = true;
                         hasChanges = true;
                     }
@@ -120,7 +132,7 @@ public class HelpView extends GridBagPanel {
             }
         }
         // Focus always returns to the search field, including after a mouse selection.
-        controller.searchField.requestFocus();
+        (viewer != null ? viewer.searchField : controller.searchField).requestFocus();
         if (hasChanges) {
             item.scrollRectToVisible(new Rectangle(250,150));
             repaint();
