@@ -50,7 +50,7 @@ public class OnlineClientTest {
         RestUserAdapter first = new RestUserAdapter(firstClient, servers);
         RestUserAdapter second = new RestUserAdapter(secondClient, servers);
         // both start offline and go online with their first ping
-        for (int i = 0; i < 300 && !(firstClient.isOnline() && secondClient.isOnline()); i++) {
+        for (int i = 0; i < 300 && !(firstClient.getConnectionState().isOnline() && secondClient.getConnectionState().isOnline()); i++) {
             Thread.sleep(100);
         }
         assertTrue(done(r -> first.registerUser(r, "anna@example.org", "Geheim-123", "Anna", "Berg")));
