@@ -36,7 +36,7 @@ public class AbstractFileDialogTest {
 		System.setProperty("rest.server", url);
 		TrustedServerList servers = new TrustedServerList(url, "test");
 		ApacheClient client = new ApacheClient(servers);
-		for (int i = 0; i < 300 && !client.isOnline(); i++) {
+		for (int i = 0; i < 300 && !client.getConnectionState().isOnline(); i++) {
 			Thread.sleep(100);
 		}
 		CompletableFuture<Boolean> registered = new CompletableFuture<>();
