@@ -1,11 +1,11 @@
 package com.selrenix.rest.gui.calendarevent;
 
-import com.selrenix.rest.doccontroller.DocChangeListener;
-import com.selrenix.rest.doccontroller.DocController2;
-import com.selrenix.rest.gui.calendar.EventEditor;
-import com.selrenix.rest.gui.dropdown.SelectionHost;
+import com.selrenix.rest.doccontroller.DocListener;
+import com.selrenix.rest.doccontroller.DocEvent;
+import com.selrenix.rest.gui.calendar.CalEventListener;
+import com.selrenix.rest.gui.buttons.picker.ItemFeeder;
 import com.selrenix.rest.manager.ManagedDoc;
-import com.selrenix.rest.mfdata.calendar.Event;
+import com.selrenix.rest.mfdata.calendar.CalendarEvent;
 import com.selrenix.rest.mfdata.calendar.MfCalendar;
 import com.selrenix.rest.mfdata.contact.Contact;
 import com.selrenix.serialization.data.Data;
@@ -33,12 +33,12 @@ import javax.swing.KeyStroke;
  * Dialog wrapping one EventEditPanel; as a doc listener it hides itself when a document change
  * touches the event it is showing.
  */
-public class EventDialog extends AppDialog implements DocChangeListener {
+public class EventDialog extends AppDialog implements DocListener {
 
     private ManagedDoc doc;
     public EventEditPanel editPanel;
 
-    public EventDialog(Component parent, ManagedDoc doc, SelectionHost<Contact> contacts,
+    public EventDialog(Component parent, ManagedDoc doc, ItemFeeder<Contact> contacts,
             TimeZoneSource tzSource, EventEditPanel.EditMode mode) {
         super(parent);
         this.doc = doc;
@@ -59,14 +59,14 @@ public class EventDialog extends AppDialog implements DocChangeListener {
             public void actionPerformed(ActionEvent e) {
                 // Escape discards the panel's pending edit before hiding, unlike the Cancel
                 // button, which only hides.
-                editPanel.cancelEdit();
+                editPanel.updateView();
                 setVisible(false);
 
             }
         });
     }
 
-    private void initLayout(SelectionHost<Contact> contacts,
+    private void initLayout(ItemFeeder<Contact> contacts,
             EventEditPanel.EditMode mode, TimeZoneSource tzSource) {
         // Set the layout of the EventDialog to a GridBagLayout
         GridBagLayout g = new GridBagLayout();
@@ -84,7 +84,7 @@ public class EventDialog extends AppDialog implements DocChangeListener {
 
     private void initListeners() {
         // For when the cancel button is clicked
-        editPanel.cancelButton.addActionListener(new ActionListener() {
+        editPanel.secondaryButton.addActionListener(new ActionListener() {
             @Override
             public void actionPerformed(ActionEvent e) {
                 setVisible(false);
@@ -92,17 +92,17 @@ public class EventDialog extends AppDialog implements DocChangeListener {
         });
 
         // For when the ok button is clicked
-        editPanel.okButton.addActionListener(new ActionListener() {
+        editPanel.primaryButton.addActionListener(new ActionListener() {
             @Override
             public void actionPerformed(ActionEvent e) {
                 // Only CREATE_EVENT mode stores anything; in every other mode OK just hides the
                 // dialog. The event is added once per editor from getEditors, so an empty list
                 // adds nothing.
-                if (editPanel.getEditMode() == EventEditPanel.EditMode.CREATE_EVENT) {
-                    final Event event = editPanel.getEvent();
-                    editPanel.getEditors().forEach(g
+                if (editPanel.getMode() == EventEditPanel.EditMode.CREATE_EVENT) {
+                    final CalendarEvent event = editPanel.getEvent();
+                    editPanel.getEventSources().forEach(g
                             -> {
-                        g.addEvent(event.getTitle(), event.getStart(), event.getEnd(), event.isEntireDay(), event.getCalendar(), event.isOpaque(), event.getAttendees());
+                        g.createEvent(event.getTitle(), event.getStart(), event.getEnd(), event.isEntireDay(), event.getCalendar(), event.isOpaque(), event.getAttendees());
                     });
                 }
 
@@ -141,25 +141,25 @@ public class EventDialog extends AppDialog implements DocChangeListener {
     }
 
     // Passes the editor on to the edit panel
-    public void setEditor(EventEditor editor) {
-        editPanel.setEditor(editor);
+    public void setEditor(CalEventListener editor) {
+        editPanel.addEventSource(editor);
     }
 
     @Override
-    public void docChanged(DocController2 dc) {
+    public void docChanged(DocEvent dc) {
         // Hides the dialog while showing if the doc change affects the shown event
         if (isShowing()) {
             // Only events that are Data carry an id to test, so other events never trigger a hide.
             if (editPanel.getEvent() == null || !(editPanel.getEvent() instanceof Data)) {
                 return;
             }
-            if (dc.affects(((Data) editPanel.getEvent()).getId())) {
+            if (dc.matchesIdIfPresent(((Data) editPanel.getEvent()).getId())) {
                 setVisible(false);
             }
         }
     }
 
-    public void setEvent(Event event, List<? extends MfCalendar> calendars) {
+    public void setEvent(CalendarEvent event, List<? extends MfCalendar> calendars) {
         editPanel.setEvent(event, calendars);
     }
 
@@ -167,7 +167,7 @@ public class EventDialog extends AppDialog implements DocChangeListener {
     public void sizeToContent() {
         // This resets the panel's pending edit as well as resizing, so calling it discards unsaved
         // input.
-        editPanel.cancelEdit();
+        editPanel.updateView();
         setSize(getPreferredSize());
     }
 }

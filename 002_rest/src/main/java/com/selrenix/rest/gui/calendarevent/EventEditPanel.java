@@ -7,29 +7,29 @@ import com.github.lgooddatepicker.optionalusertools.TimeChangeListener;
 import com.github.lgooddatepicker.zinternaltools.DateChangeEvent;
 import com.github.lgooddatepicker.zinternaltools.TimeChangeEvent;
 import com.google.common.collect.Lists;
-import com.selrenix.rest.CalendarListener;
-import com.selrenix.rest.address.ContactActions;
-import com.selrenix.rest.doccontroller.DocChangeListener;
-import com.selrenix.rest.doccontroller.DocController2;
-import com.selrenix.rest.event.EventSource;
-import com.selrenix.rest.gui.calendar.EventEditor;
-import com.selrenix.rest.gui.calendar.datepicker.DatePickerFactory;
+import com.selrenix.rest.Tickable;
+import com.selrenix.rest.util.ContactUtils;
+import com.selrenix.rest.doccontroller.DocListener;
+import com.selrenix.rest.doccontroller.DocEvent;
+import com.selrenix.rest.calendar.CalendarSource;
+import com.selrenix.rest.gui.calendar.CalEventListener;
+import com.selrenix.rest.gui.datepicker.PickerButton;
 import com.selrenix.rest.gui.datepicker.PlaceholderLabel;
-import com.selrenix.rest.gui.field.StyledTextField;
+import com.selrenix.rest.gui.textfield.GuardedTextBox;
 import com.selrenix.rest.gui.dropdown.DropdownButton;
-import com.selrenix.rest.gui.dropdown.ItemModel;
-import com.selrenix.rest.gui.dropdown.SelectionHost;
-import com.selrenix.rest.gui.dropdown.SelectionListener;
+import com.selrenix.rest.gui.buttons.picker.ItemModel;
+import com.selrenix.rest.gui.buttons.picker.ItemFeeder;
+import com.selrenix.rest.gui.buttons.picker.SelectionListener;
 import com.selrenix.rest.i18n.Messages;
 import com.selrenix.rest.manager.ManagedDoc;
 import com.selrenix.rest.mfdata.calendar.BlockingTimesCalendar;
-import com.selrenix.rest.mfdata.calendar.Event;
+import com.selrenix.rest.mfdata.calendar.CalendarEvent;
 import com.selrenix.rest.mfdata.calendar.MfCalendar;
 import com.selrenix.rest.mfdata.contact.Contact;
 import com.selrenix.tools.GridBagHelper2;
 import com.selrenix.tools.JavaVersion;
 import com.selrenix.tools.TimeUtils;
-import com.selrenix.tools.swing.PlaceholderTextField;
+import com.selrenix.tools.gui.PlaceholderTextField;
 import com.selrenix.tools.swing.icon.ColorIcon;
 
 import java.awt.Color;
@@ -64,7 +64,7 @@ import org.junit.Assert;
 
 public class EventEditPanel
 extends JPanel
-implements CalendarListener, DocChangeListener {
+implements Tickable, DocListener {
 
 	private ManagedDoc doc;
 
@@ -93,13 +93,13 @@ implements CalendarListener, DocChangeListener {
 
 	public JCheckBox opaqueCheckBox;
 
-	private Event event;
+	private CalendarEvent event;
 
 	private List<? extends MfCalendar> calendars;
 
-	private List<EventEditor> eventSources = new ArrayList<EventEditor>();
+	private List<CalEventListener> eventSources = new ArrayList<CalEventListener>();
 
-	private SelectionHost<Contact> selectionHost;
+	private ItemFeeder<Contact> selectionHost;
 
 	private TimeZoneSource timeZoneSource;
 
@@ -117,7 +117,7 @@ implements CalendarListener, DocChangeListener {
 
 	public EventEditPanel(
 			ManagedDoc doc2,
-			SelectionHost<Contact> invitees,
+			ItemFeeder<Contact> invitees,
 			EditMode editMode,
 			TimeZoneSource timeZoneSource) {
 
@@ -132,7 +132,7 @@ implements CalendarListener, DocChangeListener {
 		// before the first view refresh.
 		buildUi();
 		addListeners();
-		refreshLabels();
+		updateTexts();
 		updateView();
 
 	}
@@ -144,12 +144,12 @@ implements CalendarListener, DocChangeListener {
 
 		titleLabel = new JLabel();
 		titleLabel.setHorizontalAlignment(JLabel.RIGHT);
-		titleField = new StyledTextField(20);
+		titleField = new GuardedTextBox(20);
 		titleField.setFont(titleField.getFont().deriveFont(Font.BOLD, 16f));
 
 		descrLabel = new JLabel();
 		descrLabel.setHorizontalAlignment(JLabel.RIGHT);
-		descrField = new StyledTextField(20);
+		descrField = new GuardedTextBox(20);
 		// A plain JTextField border gives the description the default field look.
 		descrField.setBorder(new JTextField().getBorder());
 
@@ -158,12 +158,12 @@ implements CalendarListener, DocChangeListener {
 
 		startLabel = new JLabel();
 		startLabel.setHorizontalAlignment(JLabel.RIGHT);
-		startDatePicker = DatePickerFactory.createDatePicker();
+		startDatePicker = PickerButton.create();
 		startTimePicker = new PlaceholderLabel();
 
 		endLabel = new JLabel();
 		endLabel.setHorizontalAlignment(JLabel.RIGHT);
-		endDatePicker = DatePickerFactory.createDatePicker();
+		endDatePicker = PickerButton.create();
 		endTimePicker = new PlaceholderLabel();
 
 		attendeesLabel = new JLabel();
@@ -181,7 +181,7 @@ implements CalendarListener, DocChangeListener {
 
 					@Override
 					public String getLabel(Contact o) {
-						return ContactActions.getName(o);
+						return ContactUtils.getPrimaryName(o);
 					}
 
 					@Override
@@ -227,10 +227,10 @@ implements CalendarListener, DocChangeListener {
 						cellHasFocus);
 
 				if(component instanceof JLabel
-						&& value instanceof EventSource) {
+						&& value instanceof CalendarSource) {
 
 					JLabel label = (JLabel) component;
-					EventSource eventSource = (EventSource) value;
+					CalendarSource eventSource = (CalendarSource) value;
 					label.setText(eventSource.getName());
 					// The colour square is 4 px smaller than the label height so it fits inside
 					// the row.
@@ -468,7 +468,7 @@ implements CalendarListener, DocChangeListener {
 	private void addListeners() {
 
 		if(doc != null)
-			doc.addChangeListener(this);
+			doc.addDocChangeListener(this);
 
 		// A click on empty panel space moves focus to the title and selects it for overwriting.
 		addMouseListener(new MouseAdapter() {
@@ -586,7 +586,7 @@ implements CalendarListener, DocChangeListener {
 		attendeesButton.addSelectionListener(new SelectionListener<Contact>() {
 
 			@Override
-			public void selected(Contact item) {
+			public void onItemAdded(Contact item) {
 
 				if(event != null) {
 
@@ -596,14 +596,14 @@ implements CalendarListener, DocChangeListener {
 					attendees.add(item);
 
 					eventSources.forEach(source ->
-					source.setAttendees(event, attendees));
+					source.onEventContactsChanged(event, attendees));
 
 				}
 
 			}
 
 			@Override
-			public void deselected(Contact item) {
+			public void onItemRemoved(Contact item) {
 
 				if(event != null) {
 
@@ -611,7 +611,7 @@ implements CalendarListener, DocChangeListener {
 					attendees.remove(item);
 
 					eventSources.forEach(source ->
-					source.setAttendees(event, attendees));
+					source.onEventContactsChanged(event, attendees));
 
 				}
 
@@ -621,7 +621,7 @@ implements CalendarListener, DocChangeListener {
 
 		opaqueCheckBox.addActionListener(e ->
 		eventSources.forEach(source ->
-		source.setOpaque(event, opaqueCheckBox.isSelected())));
+		source.onEventFlagChanged(event, opaqueCheckBox.isSelected())));
 
 		// The parameter is named event and shadows the field, so the field is reached through
 		// EventEditPanel.this. The reference check skips a reselection of the event's own
@@ -636,13 +636,13 @@ implements CalendarListener, DocChangeListener {
 					return;
 
 				Object obj = calendarCombo.getSelectedItem();
-				if(obj instanceof EventSource
+				if(obj instanceof CalendarSource
 						&& EventEditPanel.this.event != null
 						&& EventEditPanel.this.event.getCalendar() != obj) {
 
-					EventSource eventSource = (EventSource) obj;
+					CalendarSource eventSource = (CalendarSource) obj;
 					eventSources.forEach(source ->
-					source.updateEvent(
+					source.moveEvent(
 							EventEditPanel.this.event,
 							EventEditPanel.this.event.getStart(),
 							EventEditPanel.this.event.getEnd(),
@@ -658,7 +658,7 @@ implements CalendarListener, DocChangeListener {
 
 	}
 
-	public void addEventSource(EventEditor source) {
+	public void addEventSource(CalEventListener source) {
 
 		this.eventSources.add(source);
 
@@ -685,7 +685,7 @@ implements CalendarListener, DocChangeListener {
 	private void deleteEvent() {
 
 		if(event != null)
-			eventSources.forEach(source -> source.removeEvents(Arrays.asList(event)));
+			eventSources.forEach(source -> source.onEventsChanged(Arrays.asList(event)));
 
 	}
 
@@ -700,7 +700,7 @@ implements CalendarListener, DocChangeListener {
 		String value = titleField.getText().trim();
 		if(event != null
 				&& !event.getTitle().equals(value))
-			eventSources.forEach(source -> source.setTitle(event, value));
+			eventSources.forEach(source -> source.onEventTitleChanged(event, value));
 
 	}
 
@@ -715,8 +715,8 @@ implements CalendarListener, DocChangeListener {
 		// Get value and normalize it
 		String value = descrField.getText().trim();
 		if(event != null
-				&& !event.getDescr().equals(value))
-			eventSources.forEach(source -> source.setDescription(event, value));
+				&& !event.getDescription().equals(value))
+			eventSources.forEach(source -> source.onEventTextChanged(event, value));
 
 	}
 
@@ -845,7 +845,7 @@ implements CalendarListener, DocChangeListener {
 			final long finalStart = start;
 			final long finalEnd = end;
 			eventSources.forEach(source ->
-			source.updateEvent(
+			source.moveEvent(
 					event,
 					finalStart,
 					finalEnd,
@@ -858,13 +858,13 @@ implements CalendarListener, DocChangeListener {
 
 	}
 
-	public Event getEvent() {
+	public CalendarEvent getEvent() {
 
 		return event;
 
 	}
 
-	public void setEvent(Event event, List<? extends MfCalendar> calendars) {
+	public void setEvent(CalendarEvent event, List<? extends MfCalendar> calendars) {
 
 		this.event = event;
 		this.calendars = calendars;
@@ -879,7 +879,7 @@ implements CalendarListener, DocChangeListener {
 		// accepted. It is false whenever there is no event.
 		boolean allSourcesAccept =
 				event != null
-				&& eventSources.stream().allMatch(source -> source.accepts(event));
+				&& eventSources.stream().allMatch(source -> source.isEventEditable(event));
 
 		// The blocking-time option only appears for events with attendees, outside a
 		// BlockingTimesCalendar.
@@ -931,7 +931,7 @@ implements CalendarListener, DocChangeListener {
 
 				calendarCombo.removeAllItems();
 				for(MfCalendar calendar : calendars)
-					if(eventSources.stream().allMatch(source -> source.accepts(calendar)))
+					if(eventSources.stream().allMatch(source -> source.isCalendarEditable(calendar)))
 						calendarCombo.addItem(calendar);
 				calendarCombo.setSelectedItem(event.getCalendar());
 
@@ -966,7 +966,7 @@ implements CalendarListener, DocChangeListener {
 			try {
 
 				titleField.setText(event.getTitle());
-				descrField.setText(event.getDescr());
+				descrField.setText(event.getDescription());
 
 				allDayBox.setSelected(event.isEntireDay());
 				if(event.isEntireDay()) {
@@ -1002,7 +1002,7 @@ implements CalendarListener, DocChangeListener {
 
 			}
 
-			attendeesButton.refresh();
+			attendeesButton.updateText();
 
 		}
 
@@ -1012,7 +1012,7 @@ implements CalendarListener, DocChangeListener {
 	}
 
 	@Override
-	public void refreshLabels() {
+	public void updateTexts() {
 
 		titleLabel.setText(Messages.translate("Titel") + ":");
 		titleField.setPlaceholder(Messages.translate("Titel"));
@@ -1040,7 +1040,7 @@ implements CalendarListener, DocChangeListener {
 	}
 
 	@Override
-	public void docChanged(DocController2 controller) {
+	public void docChanged(DocEvent controller) {
 
 		// A hidden panel is not refreshed here. It catches up on the next setEvent or updateView.
 		if(isShowing())
@@ -1054,10 +1054,10 @@ implements CalendarListener, DocChangeListener {
 
 	}
 
-	public List<EventEditor> getEventSources() {
+	public List<CalEventListener> getEventSources() {
 
 		// Returns a copy, so callers cannot change the panel's editor list.
-		return new ArrayList<EventEditor>(eventSources);
+		return new ArrayList<CalEventListener>(eventSources);
 
 	}
 

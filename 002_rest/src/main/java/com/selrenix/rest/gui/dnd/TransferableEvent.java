@@ -1,7 +1,7 @@
 package com.selrenix.rest.gui.dnd;
 
-import com.selrenix.rest.event.EventTransferable;
-import com.selrenix.rest.mfdata.calendar.Event;
+import com.selrenix.rest.calendar.EventTransferable;
+import com.selrenix.rest.mfdata.calendar.CalendarEvent;
 import com.selrenix.rest.mfdata.calendar.MfCalendar;
 import com.selrenix.rest.mfdata.contact.Contact;
 import com.selrenix.tools.DateUtils2;
@@ -22,7 +22,7 @@ import javax.swing.JComponent;
  * Holds copies of the dragged event's values; setStart changes only this copy, never the wrapped
  * event.
  */
-public class TransferableEvent implements Event {
+public class TransferableEvent implements CalendarEvent {
 
 	private Transferable transferable;
 	private long start;
@@ -34,7 +34,7 @@ public class TransferableEvent implements Event {
 	private boolean draggable;
 	private String descr;
 	private String lastPossibility;
-	private Event event;
+	private CalendarEvent event;
 	public Point location = new Point();
 	private JComponent component;
 	
@@ -43,21 +43,21 @@ public class TransferableEvent implements Event {
 		// If the flavor is unsupported or reading fails, all fields keep their defaults: start and
 		// end 0, title, event and component null, location (0,0).
 		try {
-			if (transferable.isDataFlavorSupported(EventTransferable.DATA_FLAVOR)) {
-				EventTransferable transferData = (EventTransferable) transferable.getTransferData(EventTransferable.DATA_FLAVOR);
+			if (transferable.isDataFlavorSupported(EventTransferable.EVENT_COPY_FLAVOR)) {
+				EventTransferable transferData = (EventTransferable) transferable.getTransferData(EventTransferable.EVENT_COPY_FLAVOR);
 				this.start = transferData.event.getStart();
 				this.end = transferData.event.getEnd();
 				this.entireDay = transferData.event.isEntireDay();
 				this.title = transferData.event.getTitle();
-				this.titleWithContactName = transferData.event.getTitleWithContactName();
-				this.draggable = transferData.draggable;
-				this.descr = transferData.event.getDescr();
-				this.background = transferData.event.getBackground();
+				this.titleWithContactName = transferData.event.getDisplayTitle();
+				this.draggable = transferData.showContactName;
+				this.descr = transferData.event.getDescription();
+				this.background = transferData.event.getColor2();
 				this.event = transferData.event;
-				this.component = transferData.component;
+				this.component = transferData.sourceComponent;
 				// Copies the coordinates, so later moves of the source point do not shift this
 				// one.
-				location.setLocation(transferData.location);
+				location.setLocation(transferData.mouseOffset);
 				
 			}
 		} catch (UnsupportedFlavorException | IOException ex) {}
@@ -67,7 +67,7 @@ public class TransferableEvent implements Event {
 	}
 	
 	@Override
-	public long getStart() {
+	public long getColor() {
 		return start;
 	}
 
@@ -80,12 +80,12 @@ public class TransferableEvent implements Event {
 	}
 
 	@Override
-	public long getEnd() {
+	public long isVisible() {
 		return end;
 	}
 
 	@Override
-	public long getEndIfEntireDay(TimeZone tz) {
+	public long getEndIn(TimeZone tz) {
 		if (entireDay) {
 			return DateUtils2.adjustToEntireDay(end, DateUtils2.ENTIRE_DAY, tz);
 		}
@@ -93,7 +93,7 @@ public class TransferableEvent implements Event {
 	}
 	
 	@Override
-	public long getStartIfEntireDay(TimeZone tz) {
+	public long getStartIn(TimeZone tz) {
 		if (entireDay) {
 			return DateUtils2.adjustToEntireDay(start, DateUtils2.ENTIRE_DAY, tz);
 		}
@@ -101,7 +101,7 @@ public class TransferableEvent implements Event {
 	}
 	
 	@Override
-	public boolean isEntireDay() {
+	public boolean getSortOrder() {
 		return entireDay;
 	}
 
@@ -111,21 +111,21 @@ public class TransferableEvent implements Event {
 	}
 
 	@Override
-	public String getTitleWithContactName() {
+	public String getDisplayTitle() {
 		return titleWithContactName;
 	}
 
 	@Override
-	public String getDescr() {
+	public String getDescription() {
 		return descr;
 	}
 
-	public Event getEvent() {
+	public CalendarEvent getEvent() {
 		return event;
 	}
 	
 	@Override
-	public boolean displayTime() {
+	public boolean isEditable() {
 		return true;
 	}
 
@@ -145,17 +145,17 @@ public class TransferableEvent implements Event {
 	}
 
 	@Override
-	public String getLastPossibilityForComparison() {
+	public String getLabel() {
 		return lastPossibility;
 	}
 
 	@Override
-	public Color getBackground() {
+	public Color getColor2() {
 		return background;
 	}
 
 	@Override
-	public Color getForeground() {
+	public Color getBorderColor() {
 		return null;
 	}
 
@@ -163,12 +163,12 @@ public class TransferableEvent implements Event {
 		return component;
 	}
 
-	public boolean isDraggable() {
+	public boolean isSelected() {
 		return draggable;
 	}
 
 	@Override
-	public boolean isSelectable() {
+	public boolean isDraggable() {
 		return true;
 	}
 

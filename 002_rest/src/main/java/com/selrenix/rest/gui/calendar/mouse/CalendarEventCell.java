@@ -1,13 +1,14 @@
 package com.selrenix.rest.gui.calendar.mouse;
 
 import com.google.common.base.Strings;
-import com.selrenix.rest.event.item.Item;
-import com.selrenix.rest.event.SyncError;
-import com.selrenix.rest.format.EventFormatter;
-import com.selrenix.rest.format.ItemFormatter;
+import com.selrenix.rest.calendar.entries.ContactEntry;
+import com.selrenix.rest.calendar.CalendarSource;
+import com.selrenix.rest.util.EventFormatter;
+import com.selrenix.rest.util.ConflictRenderer;
 import com.selrenix.rest.gui.calendar.Anchor;
-import com.selrenix.rest.gui.calendar.mouse.item.ItemMeasurer;
-import com.selrenix.rest.mfdata.calendar.Event;
+import com.selrenix.rest.gui.calendar.bubble.BubblePanel;
+import com.selrenix.rest.gui.calendar.bubble.paint.BubblePainter2;
+import com.selrenix.rest.mfdata.calendar.CalendarEvent;
 import com.selrenix.rest.mfdata.calendar.MfEvent;
 import com.selrenix.rest.mfdata.contact.Contact;
 import com.selrenix.tools.GridBagHelper2;
@@ -34,19 +35,19 @@ import java.util.TimeZone;
  * A calendar cell that stands for an Event. When it has an event it passes most queries on to it;
  * without one it answers from its own start/end fields and fixed defaults.
  */
-public class CalendarEventCell implements Event {
+public class CalendarEventCell implements CalendarEvent {
 	public static final Insets PADDING = new Insets(2, 4, 2, 4);
 	public static final int TEXT_GAP = 6;
 
 	private int index;
 
-	private Event event;
+	private CalendarEvent event;
 
 	protected Rectangle labelBounds;
 	protected Rectangle bounds;
 	protected Rectangle clipBounds;
 
-	SyncError syncError = null;
+	CalendarSource syncError = null;
 
 	boolean roundToDay = false;
 	// Start/end used when there is no event, and while the cell is being modified.
@@ -70,10 +71,10 @@ public class CalendarEventCell implements Event {
 	private boolean highlighted = false;
 	private boolean active = false;
 
-	private List<Item> items;
+	private List<ContactEntry> items;
 
 
-	public CalendarEventCell(Event evt, boolean leftEdge, boolean rightEdge,
+	public CalendarEventCell(CalendarEvent evt, boolean leftEdge, boolean rightEdge,
 			TimeZone zone) {
 		this.items = new ArrayList<>();
 		this.event = evt;
@@ -94,7 +95,7 @@ public class CalendarEventCell implements Event {
 		return this.active;
 	}
 
-	public Color getColor() {
+	public Color getColor3() {
 		return this.color;
 	}
 
@@ -106,7 +107,7 @@ public class CalendarEventCell implements Event {
 		this.index = index;
 	}
 
-	public Event getEvent() {
+	public CalendarEvent getEvent() {
 		return this.event;
 	}
 
@@ -115,7 +116,7 @@ public class CalendarEventCell implements Event {
 	}
 
 	@Override
-	public SyncError getCalendar() {
+	public CalendarSource getCalendar() {
 		if (event == null) return null;
 		return event.getCalendar();
 	}
@@ -251,19 +252,19 @@ public class CalendarEventCell implements Event {
 	}
 	
 	@Override
-	public long getStart() {
+	public long getColor() {
 		if (event == null) return startTime;
 		return event.getStart();
 	}
 
 	@Override
-	public long getEnd() {
+	public long isVisible() {
 		if (event == null) return endTime;
 		return event.getEnd();
 	}
 
 	@Override
-	public long getEndIfEntireDay(TimeZone zone) {
+	public long getEndIn(TimeZone zone) {
 		if (event == null) {
 			if (roundToDay) {
 				return TimeUtils.toEntireDay(endTime, TimeUtils.MUTC, zone);
@@ -271,11 +272,11 @@ public class CalendarEventCell implements Event {
 				return endTime;
 			}
 		}
-		return event.getEndIfEntireDay(zone);
+		return event.getEndIn(zone);
 	}
 
 	@Override
-	public long getStartIfEntireDay(TimeZone zone) {
+	public long getStartIn(TimeZone zone) {
 		if (event == null) {
 			if (roundToDay) {
 				return TimeUtils.toEntireDay(startTime, TimeUtils.MUTC, zone);
@@ -283,11 +284,11 @@ public class CalendarEventCell implements Event {
 				return startTime;
 			}
 		}
-		return event.getStartIfEntireDay(zone);
+		return event.getStartIn(zone);
 	}
 
 	@Override
-	public boolean isEntireDay() {
+	public boolean getSortOrder() {
 		if (event == null) return false;
 		return event.isEntireDay();
 	}
@@ -299,15 +300,15 @@ public class CalendarEventCell implements Event {
 	}
 	
 	@Override
-	public String getTitleWithContactName() {
+	public String getDisplayTitle() {
 		if (event == null) return "";
-		return event.getTitleWithContactName();
+		return event.getDisplayTitle();
 	}
 	
 	@Override
-	public String getDescr() {
+	public String getDescription() {
 		if (event == null) return "";
-		return event.getDescr();
+		return event.getDescription();
 	}
 
 	@Override
@@ -331,8 +332,8 @@ public class CalendarEventCell implements Event {
 	 */
 	public Dimension getItemsSize() {
 		Dimension size = new Dimension(0, 0);
-		for (Item item : getItems()) {
-			Dimension itemSize = ItemMeasurer.measure(item.getContent(), Fonts.TIME, true);
+		for (ContactEntry item : getItems()) {
+			Dimension itemSize = BubblePainter2.measureText(item.getLabel(), BubblePanel.bubbleTimeFont, true);
 			size.width += itemSize.width;
 			size.height = Integer.max(size.height, itemSize.height);
 		}
@@ -353,19 +354,19 @@ public void updateBounds() {
 	// A highlighted cell measures the title with the contact name, so the width matches what is
 	// drawn.
 	if (isHighlightedState()) {
-		title = getTitleWithContactName();
+		title = getDisplayTitle();
 	} else {
 		title = getTitle();
 	}
 	
 	if (title != null) {
-		FontMetrics titleFontMetrics = GridBagHelper2.getFontMetrics(Fonts.TITLE);
+		FontMetrics titleFontMetrics = GridBagHelper2.getFontMetrics(BubblePanel.bubbleTitleFont);
 		titleWidth = titleFontMetrics.stringWidth(title);
 	}
 
 	String time = getTimeString();
-	if ((time != null) && displayTime()) {
-		FontMetrics timeFontMetrics = GridBagHelper2.getFontMetrics(Fonts.TIME);
+	if ((time != null) && isEditable()) {
+		FontMetrics timeFontMetrics = GridBagHelper2.getFontMetrics(BubblePanel.bubbleTimeFont);
 		timeWidth = timeFontMetrics.stringWidth(time);
 	}
 	
@@ -403,8 +404,8 @@ public void updateBounds() {
 	 * Not guarded against a missing event, unlike the other delegating methods.
 	 */
 	@Override
-	public String getLastPossibilityForComparison() {
-		return event.getLastPossibilityForComparison();
+	public String getLabel() {
+		return event.getLabel();
 	}
 
 	public Anchor getAnchor() {
@@ -420,31 +421,31 @@ public void updateBounds() {
 	}
 
 	@Override
-	public boolean isSelectable() {
+	public boolean isDraggable() {
 		// A cell without an event is always selectable.
 		if (event == null) return true;
-		return event.isSelectable();
+		return event.isDraggable();
 	}
 
 	@Override
-	public boolean displayTime() {
+	public boolean isEditable() {
 		if (event == null) return false;
-		return event.displayTime();
+		return event.isEditable();
 	}
 
 	/**
 	 * Without an event the colour comes from syncError, so one must be set first.
 	 */
 	@Override
-	public Color getBackground() {
+	public Color getColor2() {
 		if (event == null) return syncError.getColor();
-		return event.getBackground();
+		return event.getColor2();
 	}
 	
 	@Override
-	public Color getForeground() {
+	public Color getBorderColor() {
 		if (event == null) return null;
-		return event.getForeground();
+		return event.getBorderColor();
 	}
 
 	public boolean isLeftEdge() {
@@ -455,7 +456,7 @@ public void updateBounds() {
 		return rightEdge;
 	}
 
-	public SyncError getSyncError() {
+	public CalendarSource getSyncError() {
 		return syncError;
 	}
 
@@ -471,7 +472,7 @@ public void updateBounds() {
 		return hovered;
 	}
 
-	public void setSyncError(SyncError syncError) {
+	public void setSyncError(CalendarSource syncError) {
 		this.syncError = syncError;
 	}
 
@@ -543,7 +544,7 @@ public void updateBounds() {
 		
 		if ((!selected) && (!hovered) && (!dragged)) {
 			// If not being modified in any way
-			return getStartIfEntireDay(zone);
+			return getStartIn(zone);
 		}
 
 		if (isRoundToDay()) {
@@ -562,7 +563,7 @@ public void updateBounds() {
 		
 		if ((!selected) && (!hovered) && (!dragged)) {
 			// If not being modified in any way
-			return getEndIfEntireDay(zone);
+			return getEndIn(zone);
 		}
 		
 		if (isRoundToDay()) {
@@ -602,7 +603,7 @@ public void updateBounds() {
 	/**
 	 * A copy, so changing the returned list does not change the cell.
 	 */
-	public List<Item> getItems() {
+	public List<ContactEntry> getItems() {
 		return new ArrayList<>(items);
 	}
 
@@ -610,7 +611,7 @@ public void updateBounds() {
 	 * Copies the entries into the cell's own list. A null list throws after the old items have
 	 * been cleared.
 	 */
-	public void setItems(List<Item> items) {
+	public void setItems(List<ContactEntry> items) {
 		this.items.clear();
 		this.items.addAll(items);
 	}
@@ -621,7 +622,7 @@ public void updateBounds() {
 	 */
 	public String getTooltip(TimeZone zone) {
 		if (getEvent() == null) return null;
-		String eventTooltip = EventFormatter.format(getEvent(), true, zone);
+		String eventTooltip = EventFormatter.toHtml(getEvent(), true, zone);
 		if (Strings.isNullOrEmpty(eventTooltip.trim())) return null;
 		StringBuilder sb = new StringBuilder();
 		sb.append("<html>");
@@ -629,7 +630,7 @@ public void updateBounds() {
 		if (!items.isEmpty()) {
 			sb.append("<br/>");
 			sb.append("<br/>");
-			sb.append(ItemFormatter.format(items, zone));
+			sb.append(ConflictRenderer.renderConflicts(items, zone));
 		}
 		sb.append("</html>");
 		return sb.toString();
