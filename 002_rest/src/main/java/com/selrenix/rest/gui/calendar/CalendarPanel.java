@@ -1,28 +1,25 @@
 package com.selrenix.rest.gui.calendar;
 
-import com.selrenix.common.swing.BasePanel;
 import com.selrenix.common.swing.calendar.CalendarSupport;
-import com.selrenix.rest.DataChangeListener;
-import com.selrenix.rest.event.CalendarQueryContext;
-import com.selrenix.rest.event.EventSource;
+import com.selrenix.rest.Tickable;
+import com.selrenix.rest.calendar.EventDisplayer;
+import com.selrenix.rest.calendar.CalendarSource;
 import com.selrenix.rest.gui.FontLibrary;
-import com.selrenix.rest.gui.calendar.listener.CalendarListener;
+import com.selrenix.rest.gui.calendar.listener.TimeRangeListener;
 import com.selrenix.rest.gui.calendar.mouse.CalendarEventCell;
 import com.selrenix.rest.gui.calendar.mouse.CalendarView;
 import com.selrenix.rest.gui.calendar.mouse.NudgeListener;
-import com.selrenix.rest.gui.calendar.mouse.renderer.DayCellRenderer;
-import com.selrenix.rest.gui.calendar.view.RepaintTimerAction;
+import com.selrenix.rest.gui.calendar.label.EventLabelPainter;
 import com.selrenix.rest.gui.calendarevent.EventDialog;
 import com.selrenix.rest.gui.calendarevent.EventEditPanel;
-import com.selrenix.rest.gui.dropdown.SelectionHost;
+import com.selrenix.rest.gui.buttons.picker.ItemFeeder;
 import com.selrenix.rest.manager.ManagedDoc;
 import com.selrenix.rest.mfdata.calendar.BlockingTimesCalendar;
-import com.selrenix.rest.mfdata.calendar.CalendarCollection;
-import com.selrenix.rest.mfdata.calendar.Event;
+import com.selrenix.rest.mfdata.calendar.EventHolder;
+import com.selrenix.rest.mfdata.calendar.CalendarEvent;
 import com.selrenix.rest.mfdata.calendar.MfCalendar;
 import com.selrenix.rest.mfdata.calendar.MfEvent;
 import com.selrenix.rest.mfdata.contact.Contact;
-import com.selrenix.rest.query.CalendarQuery;
 import com.selrenix.tools.CellValue;
 import com.selrenix.tools.GMTUtil;
 import com.selrenix.tools.compute;
@@ -80,7 +77,7 @@ import javax.swing.event.ChangeListener;
 import javax.swing.event.ListSelectionEvent;
 import javax.swing.event.ListSelectionListener;
 
-public abstract class CalendarPanel extends BasePanel implements CalendarListener, DataChangeListener, CalendarSupport, TimeModel, CalendarQueryContext {
+public abstract class CalendarPanel extends CalTable implements TimeRangeListener, Tickable, CalendarSupport, TimeModel, EventDisplayer {
     public enum BackgroundMode {
         SEPARATE, TRANSPARENT, NONE
     }
@@ -100,8 +97,8 @@ public abstract class CalendarPanel extends BasePanel implements CalendarListene
     public static final int TIME_LABEL_WIDTH = 12;
 
     public static final Font 
-        HEADER_FONT = FontLibrary.headerFont(),
-        BODY_FONT = FontLibrary.bodyFont();
+        HEADER_FONT = FontLibrary.getIconButtonFont(),
+        BODY_FONT = FontLibrary.getLabelFont();
     
     /**
      * Static, so every panel shares one slot height and a change affects all of them; it starts
@@ -140,14 +137,14 @@ public abstract class CalendarPanel extends BasePanel implements CalendarListene
         modelChangeListeners = new ArrayList(); 
     private WheelScrollHandler wheelHandler = new WheelScrollHandler(this);
     
-    protected CalendarBody calendarBody;
+    protected TimeGridPanel calendarBody;
 
     // Event stuff
     
-    private List<Event> events = new ArrayList();
+    private List<CalendarEvent> events = new ArrayList();
     private ArrayList<ListSelectionListener> selectionListeners = new ArrayList();
-    private ArrayList<EventOverlay> overlays = new ArrayList();
-    protected EventEditor editor;
+    private ArrayList<RangeListener> overlays = new ArrayList();
+    protected CalEventListener editor;
     private boolean enabled = true;
     private EventDialog eventDialog;
     public Point mousePoint = new Point();
@@ -155,7 +152,7 @@ public abstract class CalendarPanel extends BasePanel implements CalendarListene
      * Until replaced, this filter's accepts returns false for every event.
      */
     private EventFilter 
-            eventFilter = new EventFilter() { @Override public boolean accepts(Event e) { return false; }};
+            eventFilter = new EventFilter() { @Override public boolean matchesEvent(CalendarEvent e) { return false; }};
 
     /**
      * Built with the default zone and locale at construction, independent of the timeZone field.
@@ -165,28 +162,28 @@ public abstract class CalendarPanel extends BasePanel implements CalendarListene
     private boolean scrolling = false;
 
     // fires every 100 ms while running
-    Timer repaintTimer = new Timer(100, new RepaintTimerAction(this));
-    List<CalendarQuery> queries = new ArrayList();
+    Timer repaintTimer = new Timer(100, new NudgeListener(this));
+    List<CalendarSource> queries = new ArrayList();
 
     public CalendarPanel() {
         // Only configures the timer; nothing here starts it.
         repaintTimer.setRepeats(true);
     }
 
-	protected CalendarView calendarView;
+	protected TimeGridPanel calendarView;
 
 	/**
 	 * Sets up the panel with its layout, editor and event dialog.
 	 */
-	public final void init(ManagedDoc doc, EventLayout layout, EventEditor editor, SelectionHost<Contact> selection, DropHandler dropHandler) {
+	public final void init(ManagedDoc doc, EventLayout layout, CalEventListener editor, ItemFeeder<Contact> selection, DropHandler dropHandler) {
 		setLayout(null);
-		this.layout = layout;
+		tableModel = layout;
 		this.editor = editor;
 
 		// The dialog must exist before the listener is added below, because the listener reads it.
 		eventDialog = new EventDialog(this, doc, selection, this, EventEditPanel.EditMode.EDIT_EVENTS);
 		eventDialog.setEditor(this.editor);
-		addListSelectionListener(new ListSelectionListener() {
+		addSelectionListener(new ListSelectionListener() {
 			@Override
 			public void valueChanged(ListSelectionEvent e) {
 				// The dialog is refreshed only while it is showing; selection changes made while
@@ -199,15 +196,15 @@ public abstract class CalendarPanel extends BasePanel implements CalendarListene
 					} else {
 						// Only the first event is shown in the dialog; any further events are
 						// ignored here.
-						Event event = events.get(0);
+						CalendarEvent event = events.get(0);
 						List<MfCalendar> list = new ArrayList<>();
 						// Events in a BlockingTimesCalendar get an empty calendar list. Other
 						// events get every calendar the editor reports as visible.
 						if (!(event.getCalendar() instanceof BlockingTimesCalendar)) {
-							list.addAll(getCalendars());
+							list.addAll(getVisibleCalendars());
 							// This uses the editor passed to init, not the field, so assigning
 							// this.editor later does not change this filter.
-							list.removeIf(calendar -> !editor.isVisible(calendar));
+							list.removeIf(calendar -> !editor.isCalendarEditable(calendar));
 						}
 						eventDialog.setEvent(event, list);
 					}
@@ -217,7 +214,7 @@ public abstract class CalendarPanel extends BasePanel implements CalendarListene
 		// The layout is linked to this panel before the painters and components that are built
 		// from it are set up.
 		layout.setPanel(this);
-		setupComponents(
+		setupTable(
 			layout,
 			new LabelCellRenderer(),
 			dropHandler,
@@ -227,13 +224,13 @@ public abstract class CalendarPanel extends BasePanel implements CalendarListene
 		// initView turns interaction off, so it must run before setInteractive(true) below, or the
 		// panel would end up non-interactive.
 		initView();
-		setHandler(new XTableSelectionHandler());
-		bindHandlers();
-		setInteractive(true);
-		initKeyBindings();
+		setInteractionHandler(new XTableSelectionHandler());
+		initListeners();
 		setAutoLayout(true);
-		updateView();
-		resetView();
+		initKeyBindings();
+		setKeyNavigation(true);
+		refreshLayout();
+		updateLayout();
 	}
 	/**
 	 * Set up view
@@ -241,11 +238,11 @@ public abstract class CalendarPanel extends BasePanel implements CalendarListene
 	private void initView() {
 		setOpaque(true);
 		setGridVisible(false);
-		setInteractive(false);
-		setPanelMode(Orientation.VERTICAL);
-		styleSet.setStyles(SelectionModel.SelectionMode.ROWS, SelectionModel.SelectionRangeMode.SINGLE_SELECTION);
+		setAutoLayout(false);
+		setOrientation(Orientation.VERTICAL);
+		selectionModel.setSelectionMode(SelectionModel.SelectionMode.ROWS, SelectionModel.SelectionRangeMode.SINGLE_SELECTION);
 		// calendarView is created here, so updateView and resetView must run after initView.
-		calendarView = new CalendarView(this);
+		calendarView = new TimeGridPanel(this);
 	}
 
 	private void initKeyBindings() {
@@ -286,49 +283,49 @@ public abstract class CalendarPanel extends BasePanel implements CalendarListene
 		getActionMap().put("move_left", new AbstractAction() {
 			@Override
 			public void actionPerformed(ActionEvent e) {
-				pan(-70);
+				shiftAnchor(-70);
 			}
 		});
 		getActionMap().put("move_right", new AbstractAction() {
 			@Override
 			public void actionPerformed(ActionEvent e) {
-				pan(70);
+				shiftAnchor(70);
 			}
 		});
 		getActionMap().put("move_left_big", new AbstractAction() {
 			@Override
 			public void actionPerformed(ActionEvent e) {
-				pan(-270);
+				shiftAnchor(-270);
 			}
 		});
 		getActionMap().put("move_right_big", new AbstractAction() {
 			@Override
 			public void actionPerformed(ActionEvent e) {
-				pan(270);
+				shiftAnchor(270);
 			}
 		});
 		getActionMap().put("zoom_in", new AbstractAction() {
 			@Override
 			public void actionPerformed(ActionEvent e) {
-				zoom(-90);
+				centerAt(-90);
 			}
 		});
 		getActionMap().put("zoom_out", new AbstractAction() {
 			@Override
 			public void actionPerformed(ActionEvent e) {
-				zoom(90);
+				centerAt(90);
 			}
 		});
 		getActionMap().put("zoom_in_big", new AbstractAction() {
 			@Override
 			public void actionPerformed(ActionEvent e) {
-				zoom(-190);
+				centerAt(-190);
 			}
 		});
 		getActionMap().put("zoom_out_big", new AbstractAction() {
 			@Override
 			public void actionPerformed(ActionEvent e) {
-				zoom(190);
+				centerAt(190);
 			}
 		});
 	}
@@ -344,7 +341,7 @@ public abstract class CalendarPanel extends BasePanel implements CalendarListene
         {
             @Override public void valueChanged(ListSelectionEvent ev)
             {
-                viewLayout.refreshViews();
+                selectionModel.clearSelection();
                 for (CalendarView calendarView : calendarViews)
                 {
                     calendarView.revalidate();
@@ -354,49 +351,49 @@ public abstract class CalendarPanel extends BasePanel implements CalendarListene
         });
 
         // Every range callback triggers the same full display update, whatever indices it carries.
-        calendarModel.addCalendarSupport(new CalendarSupport()
+        tableModel.addRowListener(new CalendarSupport()
         {
-            public void onChange(int index, int end)
+            public void cellChanged(int index, int end)
             {
-                updateDisplay();
+                updateLayout();
             }
 
-            public void onSelect(int index, int end)
+            public void rowsInserted(int index, int end)
             {
-                updateDisplay();
+                updateLayout();
             }
 
-            public void onNew(int index, int end)
+            public void rowsRemoved(int index, int end)
             {
-                updateDisplay();
+                updateLayout();
             }
 
-            public void onReturn(int index, int end)
+            public void rowsChanged(int index, int end)
             {
-                updateDisplay();
+                updateLayout();
             }
 
-            public void onClass(int index, int end)
+            public void rowsMoved(int index, int end)
             {
-                updateDisplay();
+                updateLayout();
             }
 
-            @Override public void onDone()
+            @Override public void modelChanged()
             {
-                updateDisplay();
+                updateLayout();
             }
         });
-        addFlowListener(new ColumnWidthListener()
+        addColumnWidthTableListener(new ColumnWidthListener()
         {
 
-            public void onSuper(ColumnWidthEvent event)
+            public void columnWidthChanging(ColumnWidthEvent event)
             {
             }
 
-            public void onNew(ColumnWidthEvent flow)
+            public void columnWidthChanged(ColumnWidthEvent flow)
             {
-                returnSupport();
-                updateView();
+                layoutViews();
+                refreshViews();
             }
         });
         addMouseWheelListener(wheelHandler);
@@ -409,11 +406,11 @@ public abstract class CalendarPanel extends BasePanel implements CalendarListene
                 // space is held counts as a release.
                 if (evt.getKeyCode() == KeyEvent.VK_SPACE)
                 {
-                    setSpaceDown(true);
+                    setBusy(true);
                 }
                 else
                 {
-                    setSpaceDown(false);
+                    setBusy(false);
                 }
             }
 
@@ -421,7 +418,7 @@ public abstract class CalendarPanel extends BasePanel implements CalendarListene
             {
                 if (evt.getKeyCode() == KeyEvent.VK_SPACE)
                 {
-                    setSpaceDown(false);
+                    setBusy(false);
                 }
             }
         });
@@ -431,23 +428,23 @@ public abstract class CalendarPanel extends BasePanel implements CalendarListene
             @Override public void componentResized(ComponentEvent e)
             {
                 // Bounds are refreshed before the support and view updates run.
-                updateBounds(getCalendarBounds());
-                returnSupport();
-                updateView();
+                setMinutesPerScreen(getMinutesPerScreen());
+                layoutViews();
+                refreshViews();
             }
 
             @Override public void componentShown(ComponentEvent e)
             {
-                updateBounds(getCalendarBounds());
-                updateView();
+                setMinutesPerScreen(getMinutesPerScreen());
+                refreshViews();
             }
 
         });
-        addDeltaListener(new LayoutListener()
+        addLayoutListener(new LayoutListener()
         {
-            public void onSuper(LayoutEvent delta)
+            public void layoutChanged(LayoutEvent delta)
             {
-                returnSupport();
+                layoutViews();
             }
         });
         addChangeListener(new ChangeListener()
@@ -472,7 +469,7 @@ public abstract class CalendarPanel extends BasePanel implements CalendarListene
             // Dragging outside the calendar view scrolls vertically and shifts the time horizontally.
             @Override public void mouseDragged(MouseEvent e)
             {
-                if (isDragging())
+                if (isBusy())
                 {
                     // Drags that stay inside the calendar view are left to it and do not move this
                     // panel.
@@ -487,23 +484,23 @@ public abstract class CalendarPanel extends BasePanel implements CalendarListene
 
                         if (ydiff != 0)
                         {
-                            Point viewLocation = new Point(getViewLocation());
+                            Point viewLocation = new Point(getScrollPosition());
 
                             // The sign is inverted, so dragging down lowers the view location's y.
                             viewLocation.y += ydiff * (-1);
 
-                            setViewLocation(viewLocation);
+                            setScrollPosition(viewLocation);
                         }
 
                         if (xdiff != 0)
                         {
-                            long time = getTimeOffset();
+                            long time = getLastUpdate();
                             // The scale is rounded before it is multiplied by the pixel count, so
                             // every pixel moves the offset by the same whole amount. With a scale
                             // of 0.5 and xdiff of 10, this gives -10 * 30000 = -300000. The sign
                             // is flipped, so dragging right moves the offset back.
-                            long minutes = (-1 * xdiff) * Math.round(getMinuteScale() * 60000.0);
-                            adjustTime(time + minutes);
+                            long minutes = (-1 * xdiff) * Math.round(getMinutesPerPixel() * 60000.0);
+                            setLastUpdate(time + minutes);
                         }
                         // The anchor moves to the current point after each step, so the next event
                         // applies only the new movement. Without this, the distance would add up
@@ -543,7 +540,7 @@ public abstract class CalendarPanel extends BasePanel implements CalendarListene
         if (this.dragEnabled != dragEnabled)
         {
             this.dragEnabled = dragEnabled;
-            updateDisplay();
+            updateLayout();
         }
     }
 
@@ -575,7 +572,7 @@ public abstract class CalendarPanel extends BasePanel implements CalendarListene
             view.setCursor (cursor);
     }
 	
-    protected CalendarView createView (CalendarPanel parent, CalendarCollection events) {
+    protected CalendarView createView (CalendarPanel parent, EventHolder events) {
         return new CalendarView (parent, events);
     }
     
@@ -589,13 +586,13 @@ public abstract class CalendarPanel extends BasePanel implements CalendarListene
 		return busy;
 	}
 	
-    public CalendarView getCalendarView () {
+    public TimeGridPanel getCalendarView () {
         return calendarView;
     }
 
-	public boolean containsEvent (Event ev) {
+	public boolean containsEvent (CalendarEvent ev) {
 		// This matches by identity, while removeEvent goes by equals.
-		for (Event e : events)
+		for (CalendarEvent e : events)
 			if (e == ev) return true;
 		return false;
 	}
@@ -604,43 +601,43 @@ public abstract class CalendarPanel extends BasePanel implements CalendarListene
 		return events.isEmpty ();
 	}
 	
-	public void setEvents (Collection<Event> events) {
+	public void setEvents (Collection<CalendarEvent> events) {
 		this.events.clear ();
 		this.events.addAll (events);
-		notifyChanged ();
+		fireSelectionChanged ();
 	}
 	
-	public void addEvent (Event event) {
+	public void addEvent (CalendarEvent event) {
 		events.add (event);
-		notifyChanged ();
+		fireSelectionChanged ();
 	}
 	
-	public void removeEvent (Event event) {
+	public void removeEvent (CalendarEvent event) {
 		events.remove (event);
-		notifyChanged ();
+		fireSelectionChanged ();
 	}
 	
 	public void clearEvents () {
 		events.clear ();
-		notifyChanged ();
+		fireSelectionChanged ();
 	}
 	
-	public List<Event> getEvents () {
+	public List<CalendarEvent> getEvents () {
 		// This returns a copy, so callers cannot change the panel's list or skip notifyChanged.
-		return new ArrayList<Event>(events);
+		return new ArrayList<CalendarEvent>(events);
 	}
 	
 	public void addSelectionListener (ListSelectionListener listener) {
 		selectionListeners.add (listener);
 	}
 	
-	public void addOverlay (EventOverlay overlay) {
+	public void addOverlay (RangeListener overlay) {
 		overlays.add (overlay);
 	}
 	
 	public void setOverlayRange (int from, int to) {
-		for (EventOverlay os : overlays)
-			os.setRange (from, to);
+		for (RangeListener os : overlays)
+			os.onRangeChanged (from, to);
 	}
 	
 	public long getLastUpdate () {
@@ -651,7 +648,7 @@ public abstract class CalendarPanel extends BasePanel implements CalendarListene
 		// Setting the same value again fires no time notification.
 		if (lastUpdate != this.lastUpdate) {
 			this.lastUpdate = lastUpdate;
-			notifyTimeChanged ();
+			fireStateChanged ();
 		}
 	}
 	
@@ -660,7 +657,7 @@ public abstract class CalendarPanel extends BasePanel implements CalendarListene
 		// The window is set before lastUpdate, so the time notification from setLastUpdate already
 		// sees the new width. Times are in milliseconds and the division truncates: a one-day
 		// range with a one-hour modulo gives (86,400,000 + 7,200,000) / 60000 = 1560 minutes.
-		setWindowMinutes ((maxdate - mindate + 2 * modulo) / 60000);
+		setSpan ((maxdate - mindate + 2 * modulo) / 60000);
 		setLastUpdate (mindate - modulo);
 	}
 	
@@ -669,10 +666,10 @@ public abstract class CalendarPanel extends BasePanel implements CalendarListene
 	}
 	
 	public int getAvailableSize () {
-		if (isVertical ())
-			return getWidth () - getMargins ().getRightInset () - getBorderSize ();
+		if (isHorizontal ())
+			return getWidth () - getGridStyle ().getGridWidth () - getLayoutSize ();
 		else
-			return getHeight () - getMargins ().getBottomInset () - getBorderSize ();
+			return getHeight () - getGridStyle ().getGridHeight () - getLayoutSize ();
 	}
 	
 	public long getWindowMinutes () {
@@ -695,14 +692,14 @@ public abstract class CalendarPanel extends BasePanel implements CalendarListene
 	}
 	
 	private boolean fixedPositioning = false;
-	protected CalendarOverlay overlay;
-	List<EventSource> calendars = new ArrayList<>();
+	protected TimeGridPanel overlay;
+	List<CalendarSource> calendars = new ArrayList<>();
 
 	public double getScale()
    {
       // The ratio is getWeekLength() over 10080, so a week length of 5040 gives 0.5. A zero week
       // length makes the division infinite and returns 0.0.
-      double scale = ((double)minutesInWeek / getWeekLength());
+      double scale = ((double)minutesInWeek / getAvailableSize());
       return 1.0 / scale;
    }
 
@@ -715,7 +712,7 @@ public abstract class CalendarPanel extends BasePanel implements CalendarListene
 	{
 		this.displayEnabled = displayEnabled;
 		refreshViews();
-		getQueryContext().reload();
+		getEventLayout().updateSupports();
 	}
 
 	private boolean displayEnabled = true;
@@ -729,7 +726,7 @@ public abstract class CalendarPanel extends BasePanel implements CalendarListene
 	{
 		this.backgroundMode = backgroundMode;
 		refreshViews();
-		getQueryContext().reload();
+		getEventLayout().updateSupports();
 	}
 
 	public boolean isFixedPositioning()
@@ -740,25 +737,25 @@ public abstract class CalendarPanel extends BasePanel implements CalendarListene
 	public void refreshViews()
 	{
 		for( CalendarView calendarView : calendarViews )
-			calendarView.refresh();
+			calendarView.relayout();
 	}
 
 	public void updateLayout()
 	{
 		boolean changed = false;
 
-		int collectionCount = getQueryContext().getCollectionCount();
+		int collectionCount = getEventLayout().getCollectionCount();
 
 		calendars.clear();
 
 		for( int i = 0; i < collectionCount; i++ )
 		{
-			CalendarCollection collection = getQueryContext().getCollection( i );
+			EventHolder collection = getEventLayout().getCollection( i );
 
-			calendars.addAll( collection.getCalendars() );
+			calendars.addAll( collection.getEvents() );
 			// The list can hold nulls. One is appended after each collection without fixed event
 			// positioning, so readers of calendars must allow null entries.
-			if( !collection.hasFixedEventPositioning() )
+			if( !collection.isVisible() )
 				calendars.add( null );
 		}
 
@@ -770,7 +767,7 @@ public abstract class CalendarPanel extends BasePanel implements CalendarListene
 			for (int i = 0; i < collectionCount; i++) {
 				// Collections are compared by identity, so a different but equal collection object
 				// still forces a rebuild.
-				if (calendarViews.get(i).getCollection() != getQueryContext().getCollection(i)) {
+				if (calendarViews.get(i).getCalendars() != getEventLayout().getCollection(i)) {
 					changed = true;
 					break;
 				}
@@ -779,14 +776,14 @@ public abstract class CalendarPanel extends BasePanel implements CalendarListene
 
 		if( changed )
 		{
-			calendarViews.forEach( CalendarView::dispose );
+			calendarViews.forEach( CalendarView::removeListeners );
 			calendarViews.clear();
 
 			removeAll();
 
 			for( int i = 0; i < collectionCount; i++ )
 			{
-            CalendarView calendarView = createCalendarView( this, getQueryContext().getCollection( i ) );
+            CalendarView calendarView = createView( this, getEventLayout().getCollection( i ) );
 				calendarViews.add( calendarView );
 				add( calendarView );
 			}
@@ -800,13 +797,13 @@ public abstract class CalendarPanel extends BasePanel implements CalendarListene
 			}
 		}
 
-		relayout();
+		layoutViews();
 	}
 
 	private boolean headerHidden = false; // whether to skip top panel
 	private boolean scrollable = true; // whether user can scroll calendar
 	private boolean dayView = true; // whether to show event day view
-	protected TopPanel topView; // top panel
+	protected TimeGridPanel topView; // top panel
 	private boolean cellSelectable = true; // whether events can be selected
 	
 	// Layout child calendar views and top panel
@@ -819,18 +816,18 @@ public abstract class CalendarPanel extends BasePanel implements CalendarListene
 		for (int i=0; i<n; i++) {
 			// Assumes layout collection i belongs to calendarViews entry i; the layout needs at
 			// least as many collections as there are views.
-			CalendarCollection collection = this.getEventLayout().getCollection(i);
-			int count = collection.getCalendars().size();
+			EventHolder collection = this.getEventLayout().getCollection(i);
+			int count = collection.getEvents().size();
 			// A collection without fixed positioning spans one extra row: starting at row 1 with
 			// three calendars, it ends at row 4 (or row 3 if fixed), and the next view starts at
 			// endRow+1.
-			int endRow = row+count+(collection.hasFixedEventPositioning()? -1: 0);			
+			int endRow = row+count+(collection.isVisible()? -1: 0);			
 			CalendarView view = calendarViews.get(i);
 			
-			if (isStacked()) { // draw one large panel
-				int useSmall = isDense()? 1: 0;
-				Rectangle rect1 = getEventBounds(row, useSmall);
-				Rectangle rect2 = getEventBounds(endRow, useSmall);
+			if (isHorizontal()) { // draw one large panel
+				int useSmall = isDisplayEnabled()? 1: 0;
+				Rectangle rect1 = getCellRect(row, useSmall);
+				Rectangle rect2 = getCellRect(endRow, useSmall);
 				// Stretches the first row's bounds down to the bottom of the last row.
 				rect1.height = (int) (rect2.getBounds().getMaxY()-rect1.y);
 				view.setBounds(rect1);
@@ -838,34 +835,34 @@ public abstract class CalendarPanel extends BasePanel implements CalendarListene
 			else { // use one panel for each entry
 				// The column shifts by one past the background column in SEPARATE mode; with
 				// dayView, views start at row 1.
-				Point p = toScreen(new Point(columnX(i+(backgroundMode==BackgroundMode.SEPARATE? 1: 0)), rowY(dayView? 1: 0)));
-				view.setBounds(p.x, p.y, eventLayout.getEventWidth(i+(backgroundMode==BackgroundMode.SEPARATE? 1: 0)), eventLayout.getEventHeight(dayView? 1: 0));
+				Point p = toViewPoint(new Point(getColumnX(i+(backgroundMode==BackgroundMode.SEPARATE? 1: 0)), getRowY(dayView? 1: 0)));
+				view.setBounds(p.x, p.y, tableModel.getColumnWidth(i+(backgroundMode==BackgroundMode.SEPARATE? 1: 0)), tableModel.getRowHeight(dayView? 1: 0));
 			}
 			row = endRow+1;
 		}
 		
 		// Lay out the top panel
-		int inset  = getMetrics().getInset();
-		getMetrics().prepare();
+		int inset  = getGridStyle().getGridHeight();
+		getGridStyle().getGridWidth();
 		if (backgroundMode!=BackgroundMode.NONE) {
 			if (!headerHidden) {
-				topView.setBounds(0, dayView? getLabelHeight()+inset: 0, topView.getPreferredWidth(), getHeight()-(dayView? getLabelHeight()-inset: 0));
+				topView.setBounds(0, dayView? getHeaderSize()+inset: 0, topView.getLegendSize(), getHeight()-(dayView? getHeaderSize()-inset: 0));
 			}
 			else {
-				topView.setBounds(0, 0, getWidth(), topView.getPreferredWidth());
+				topView.setBounds(0, 0, getWidth(), topView.getLegendSize());
 			}
 		}
 		revalidate();
 	}
 		
 	public EventLayout getEventLayout() {
-		return (EventLayout) this.eventLayout;
+		return (EventLayout) this.tableModel;
 	}
 
-	public EventEditor getEventEditor() {
+	public CalEventListener getEventEditor() {
 		return editor;
 	}
-	public void setEventEditor(EventEditor editor) {
+	public void setEventEditor(CalEventListener editor) {
 		this.editor = editor;
 	}
 	public boolean isScrollable() {
@@ -887,7 +884,7 @@ public abstract class CalendarPanel extends BasePanel implements CalendarListene
 	public List<MfCalendar> getVisibleCalendars() {
 		List<MfCalendar> ret = new ArrayList<MfCalendar>();
 		for (CalendarView v : calendarViews) {
-			for (EventSource s: v.getCollection().getCalendars()) {
+			for (CalendarSource s: v.getCalendars().getEvents()) {
 				// Calendars shared by several views are listed once, in first-seen order.
 				if (s instanceof MfCalendar && !ret.contains((MfCalendar) s)) {
 					ret.add((MfCalendar) s);
@@ -909,25 +906,25 @@ public abstract class CalendarPanel extends BasePanel implements CalendarListene
     public void openEventDialog(CalendarEventCell cell) {
         CalendarView view = findView(cell);
         if (view != null) {
-            Event event = cell.getEvent();
+            CalendarEvent event = cell.getEvent();
 
             List<MfCalendar> list = new ArrayList<>();
             if (!(event.getCalendar() instanceof BlockingTimesCalendar)) {
-                list.addAll(getCalendars());
-                list.removeIf(editor::accepts);
+                list.addAll(getVisibleCalendars());
+                list.removeIf(editor::isCalendarEditable);
             }
 
-            getDialog().setEvent(event, (event.getCalendar() instanceof BlockingTimesCalendar) ? null : getCalendars());
-            getDialog().inputs.setInput(getPresenter().createInput(event));
+            getDialog().setEvent(event, (event.getCalendar() instanceof BlockingTimesCalendar) ? null : getVisibleCalendars());
+            getDialog().editPanel.setEditable(getEventEditor().isEventEditable(event));
 
             // The point is converted to screen coordinates in place, so the dialog is placed over
             // the cell at its on-screen position.
-            Point point = cell.getPoint();
+            Point point = cell.getLocation();
             SwingUtilities.convertPointToScreen(point, view);
-            Rectangle rectangle = cell.getCellBounds();
+            Rectangle rectangle = cell.getBounds();
             rectangle.setLocation(point);
             getDialog().showAt(rectangle, -10, null);
-            getDialog().prepareLayout();
+            getDialog().sizeToContent();
             getDialog().setVisible(true);
         }
     }
@@ -966,17 +963,17 @@ public abstract class CalendarPanel extends BasePanel implements CalendarListene
 
         if (verticalLayout != this.verticalLayout) {
             this.verticalLayout = verticalLayout;
-            relayout();
-            getHeaderPanel().updateHeader();
-            refresh();
+            refreshViews();
+            getEventLayout().updateSupports();
+            refreshLayout();
         }
     }
 
     public int getLayoutSize() {
         // A primary panel reserves the margin plus two cells along the layout axis, and a
         // secondary panel reserves one cell. With margin 20 and cell width 50 this is 120 or 50.
-        if (verticalLayout) return (primary) ? margin + getCellInfo().getHeight() * 2 : getCellInfo().getHeight();
-        return (primary) ? margin + getCellInfo().getWidth() * 2 : getCellInfo().getWidth();
+        if (verticalLayout) return (primary) ? margin + getGridStyle().getGridWidth() * 2 : getGridStyle().getGridWidth();
+        return (primary) ? margin + getGridStyle().getGridHeight() * 2 : getGridStyle().getGridHeight();
     }
 
     /**
@@ -1000,7 +997,7 @@ public abstract class CalendarPanel extends BasePanel implements CalendarListene
      * rounded to whole milliseconds, so 3 at scale 2 gives origin + 90,000 ms.
      */
     public long toMillis(int minutes) {
-        return getOriginMillis() + Math.round(minutes / getScale() * 60. * 1000.);
+        return baseTime + Math.round(minutes / getScale() * 60. * 1000.);
     }
 
     @Override
@@ -1026,7 +1023,7 @@ public abstract class CalendarPanel extends BasePanel implements CalendarListene
     if (this.timeZone.equals(timeZone))
       return;
     this.timeZone = timeZone;
-    updateView();
+    refreshViews();
   }
 
   public int getVisibleRows() {
@@ -1056,9 +1053,9 @@ public abstract class CalendarPanel extends BasePanel implements CalendarListene
       spanMinutes = minutes;
 
       // Keep the middle of the old span in the middle of the new span
-      moveAnchor(endTime - spanMinutes / 2 * 60 * 1000);
+      setLastUpdate(endTime - spanMinutes / 2 * 60 * 1000);
 
-      refresh();
+      fireSecondaryStateChanged();
     }
   }
 
@@ -1071,8 +1068,8 @@ public abstract class CalendarPanel extends BasePanel implements CalendarListene
     // No refresh when neither span nor anchor changes.
     if (spanMinutes != mins || anchor != anchorTime) {
       spanMinutes = mins;
-      moveAnchor(anchor);
-      refresh();
+      setLastUpdate(anchor);
+      fireSecondaryStateChanged();
     }
 
   }
@@ -1094,8 +1091,8 @@ public abstract class CalendarPanel extends BasePanel implements CalendarListene
   }
 
   public void shiftAnchor(int amount) {
-    moveAnchor(getVisibleRowsOffset() + (int) (getDayMillis() * amount * 60.0 * 1000.0));
-    notifyChanged();
+    setLastUpdate(getLastUpdate() + (int) (getMinutesPerPixel() * amount * 60.0 * 1000.0));
+    fireStateChanged();
   }
 
     public static final Color DEFAULT_BACKGROUND = new Color(232, 236, 241);
@@ -1107,8 +1104,8 @@ public abstract class CalendarPanel extends BasePanel implements CalendarListene
 
     // Moves the reference time so that a range lying outside the visible one comes into view.
     public void updateReferenceTime(long start,long end) {
-        long rangeStart = rangeStart();
-        long endTime = rangeEnd();
+        long rangeStart = getLastUpdate();
+        long endTime = getRangeEnd();
         long d = endTime - rangeStart; 
         long currentD = end - start;
         if (start >= rangeStart && end <= endTime) {
@@ -1122,14 +1119,14 @@ public abstract class CalendarPanel extends BasePanel implements CalendarListene
         if (start < rangeStart && end < rangeStart) {
             // Leave a margin of 20 times getMinutes() minutes before start. The cast truncates
             // getMinutes() first.
-            referenceTime = start - 20 * (int) getMinutes() * 60000L;
+            referenceTime = start - 20 * (int) getMinutesPerPixel() * 60000L;
             fireStateChanged();
             return;
         }
         if (start > endTime && end > endTime) {
             // The visible span d is kept, and the margin is taken off the far side so the range
             // lands inside the view.
-            referenceTime = end - d + 20 * (int) getMinutes() * 60000L;
+            referenceTime = end - d + 20 * (int) getMinutesPerPixel() * 60000L;
             fireStateChanged();
             return;
         }
@@ -1167,7 +1164,7 @@ public abstract class CalendarPanel extends BasePanel implements CalendarListene
     @Override
     public void paint(Graphics g) {
         super.paint(g);
-        setupGraphics((Graphics2D) g);
+        paintTimeIndicator((Graphics2D) g);
         paintLabel((Graphics2D) g);
 
         Graphics2D g2 = (Graphics2D) g;
@@ -1182,11 +1179,11 @@ public abstract class CalendarPanel extends BasePanel implements CalendarListene
         }
 
         // Span in milliseconds, taking the value as minutes: 1440 gives 86,400,000 ms, one day.
-        long diff = getHoursValue() * 60L * 1000L;
+        long diff = getWindowMinutes() * 60L * 1000L;
         calendar.setTimeZone(timeZone);
         calendar.setTimeInMillis(referenceTime);
 
-        DateFormatter dateFormatter = DateFormatter.create(timeZone);
+        CalendarFormats dateFormatter = CalendarFormats.getInstance(timeZone);
 
         DateFormat format;
         // spans shorter than 50 days label the next day, longer ones the next month
@@ -1200,7 +1197,7 @@ public abstract class CalendarPanel extends BasePanel implements CalendarListene
                 calendar.setTimeInMillis(referenceTime);
             }
 
-            format = dateFormatter.shortFormat;
+            format = dateFormatter.scrollTagMonth;
         } else {
             calendar.add(Calendar.MONTH,1);
             calendar.set(Calendar.DAY_OF_MONTH,1);
@@ -1208,10 +1205,10 @@ public abstract class CalendarPanel extends BasePanel implements CalendarListene
                 calendar.setTimeInMillis(referenceTime);
             }
 
-            format = dateFormatter.longFormat;
+            format = dateFormatter.scrollMonthYear;
         }
         
-        g.setFont(labelFont);
+        g.setFont(HEADER_FONT);
         
         FontMetrics fm = g.getFontMetrics();
         format.setTimeZone(timeZone);
@@ -1233,15 +1230,15 @@ public abstract class CalendarPanel extends BasePanel implements CalendarListene
         //draw backgrounds
         Shape oldClip = g.getClip();
         Area clip = new Area(g.getClip());
-        clip.intersect(new Area(getClipArea()));
+        clip.intersect(new Area(getContentArea()));
 
         paintBackground(g); //content that remains behind the day
 
-        calendarView.paintDays(g, false, true, false);
+        calendarView.paintGrid(g, false, true, false);
 
         // The sidebar strip is painted after the days so it covers them, and before the events so
         // the events stay on top.
-        if (isBackgroundVisible()) {
+        if (isDisplayEnabled()) {
             g.setColor(compute.withAlpha(DEFAULT_BACKGROUND, 245));
             g.fillRect(0, 0, SIDEBAR_WIDTH, getHeight());
         }
@@ -1254,7 +1251,7 @@ public abstract class CalendarPanel extends BasePanel implements CalendarListene
   private boolean translateEnabled = true;
   
   // Model Data
-  protected CalendarView view;
+  protected TimeGridPanel view;
 
   public void paintBackground(Graphics2D g) {
     g.setColor(new Color(255, 255, 255));
@@ -1264,28 +1261,28 @@ public abstract class CalendarPanel extends BasePanel implements CalendarListene
   }
 
   public void paintRows(Graphics2D g) {
-    g.setColor(getView().getGridColor());
+    g.setColor(getGridStyle().getGridColor());
     
     if (isHorizontal()) {
       // In SEPARATE mode row 0 is left for the background, so counting starts at 1.
       int i = (getBackgroundMode() == BackgroundMode.SEPARATE) ? 1 : 0;
-      for (int j = 0; j < getCollections().size(); j++) {
-        CalendarCollection collection = getCollections().get(j);
+      for (int j = 0; j < getEventLayout().getCollectionCount(); j++) {
+        EventHolder collection = getEventLayout().getCollection(j);
         
         // Each collection takes one row per calendar, one fewer when its events have fixed
         // positions, and the separator goes under its last row.
-        i += collection.getCalendars().size() + ((collection.hasFixedEventPositioning()) ? -1 : 0);
-        g.fillRect(0, (int) getEventBounds(i, 1).getBounds().getMaxY() - 1, getWidth(), 1);
+        i += collection.getEvents().size() + ((collection.isVisible()) ? -1 : 0);
+        g.fillRect(0, (int) getCellRect(i, 1).getBounds().getMaxY() - 1, getWidth(), 1);
         // Moves past the row just measured so the next collection starts on a fresh row.
         i++;
       }
     }
     else {
-      for (int i = 0; i < rowModel.getRowCount(); i++) {
+      for (int i = 0; i < columnModel.getCount(); i++) {
         g.fillRect(
-            getRowX(i) - getOrigin().x - getView().getInset(),
+            getColumnX(i) - getScrollPosition().x - getGridStyle().getGridInset(),
             0,
-            getView().getRowWidth(),            
+            getGridStyle().getGridWidth(),            
             getHeight());
       }
     }
@@ -1296,17 +1293,17 @@ public abstract class CalendarPanel extends BasePanel implements CalendarListene
     Shape clip = g.getClip();
     Area rootClip = new Area(g.getClip());
     
-    rootClip.intersect(new Area(getClipRegion()));
+    rootClip.intersect(new Area(getContentArea()));
     g.setClip(rootClip);
     
-    int timePosition = getTimePosition(System.currentTimeMillis());
+    int timePosition = toMinutes(System.currentTimeMillis());
     Point translation = new Point();
 
     if (vertical) {
-      translation.x = getSelectionOffset();
+      translation.x = getLayoutSize();
     }
     else {
-      translation.y = getSelectionOffset();
+      translation.y = getLayoutSize();
     }
     
     g.translate(translation.x, translation.y);
@@ -1338,37 +1335,37 @@ public abstract class CalendarPanel extends BasePanel implements CalendarListene
     Point translation = new Point();
     
     if (vertical) {
-      translation.x = getSelectionOffset();
+      translation.x = getLayoutSize();
     }
     else {
-      translation.y = getSelectionOffset();
+      translation.y = getLayoutSize();
     }
     
     g.translate(translation.x, translation.y);
-    int EVENT_PADDING = getView().getHeaderHeight();
-    int EVENT_INSET = getView().getRowWidth();
+    int EVENT_PADDING = getGridStyle().getGridHeight();
+    int EVENT_INSET = getGridStyle().getGridWidth();
     
     calendar.setTimeZone(timeZone);
     // Starting before position 0 lets a weekend day that begins outside the view still be shaded.
     calendar.setTimeInMillis(toMillis(-150));
     com.selrenix.tools.DateUtils.normalize(calendar);
     
-    long end = getEndMillis();
+    long end = getRangeEnd();
     while (calendar.getTimeInMillis() < end) {
       int week = calendar.get(Calendar.DAY_OF_WEEK);
       if ((week == Calendar.SATURDAY) || (week == Calendar.SUNDAY)) {
         // shade the weekend day
-        int position = getTimePosition(calendar.getTimeInMillis());
+        int position = toMinutes(calendar.getTimeInMillis());
         // The date is advanced before the end is measured, so the band runs from this day's start
         // to the next day's start.
         calendar.add(Calendar.DATE, 1);
         
-        int offset = getTimePosition(calendar.getTimeInMillis());
+        int offset = toMinutes(calendar.getTimeInMillis());
         
-        g.fillRect(vertical ?   position : backgroundMode == BackgroundMode.SEPARATE ? view.getHeaderHeight() + EVENT_INSET : 0,
-                       vertical ? (backgroundMode == BackgroundMode.SEPARATE ? view.getHeaderHeight() + EVENT_PADDING : 0) : position,
-                       vertical ? (offset - position) : getWidth() - (backgroundMode == BackgroundMode.SEPARATE ? view.getHeaderHeight() - EVENT_INSET : 0),
-                       vertical ? getHeight() - (backgroundMode == BackgroundMode.SEPARATE ? view.getHeaderHeight() - EVENT_PADDING : 0) : (offset - position));
+        g.fillRect(vertical ?   position : backgroundMode == BackgroundMode.SEPARATE ? view.getLegendSize() + EVENT_INSET : 0,
+                       vertical ? (backgroundMode == BackgroundMode.SEPARATE ? view.getLegendSize() + EVENT_PADDING : 0) : position,
+                       vertical ? (offset - position) : getWidth() - (backgroundMode == BackgroundMode.SEPARATE ? view.getLegendSize() - EVENT_INSET : 0),
+                       vertical ? getHeight() - (backgroundMode == BackgroundMode.SEPARATE ? view.getLegendSize() - EVENT_PADDING : 0) : (offset - position));
       }
       else {
         // Every branch advances one day, so the loop always reaches the end time.
@@ -1380,29 +1377,29 @@ public abstract class CalendarPanel extends BasePanel implements CalendarListene
   }
 
     public boolean isNarrow() {
-        return getRowHeight() < 40;
+        return getPixelsPerDay() < 40;
     }
 
     @Override
-    public void setStartTime(long time) {
-        setRange(time, windowMinutes);
+    public void setTimeMillis(long time) {
+        rangeChanged(time, windowMinutes);
     }
 
     /// time
     @Override
-    public void setRange(long time, long end) {
-        setEndMillis(end);
-        setStartMillis(time);
-        refresh();
+    public void rangeChanged(long time, long end) {
+        setSpan(end);
+        setLastUpdate(time);
+        refreshViews();
     }
 
     @Override
-    public CalendarQueryContext.ZeroDurationStrategy getZeroDurationStrategy() {
-        return CalendarQueryContext.ZeroDurationStrategy.DISPLAY_FOR_CALENDAR;
+    public EventDisplayer.ZeroDurationStrategy getZeroDurationStrategy() {
+        return EventDisplayer.ZeroDurationStrategy.DISPLAY_FOR_CALENDAR;
     }
 
     @Override
-    public void calendarChanged() {}
+    public void refreshLayout() {}
 
     private long currentMillis = System.currentTimeMillis();
 
@@ -1410,12 +1407,12 @@ public abstract class CalendarPanel extends BasePanel implements CalendarListene
     public void rollTime(int d) {
         // The calendar is shared, so its time zone is set again on every call before any fields
         // are read.
-        Calendar calendar = SharedCalendar.calendar;
+        Calendar calendar = TimeScrollBar.scratchCalendar;
         calendar.setTimeZone(timeZone);
         calendar.setTimeInMillis(currentMillis);
         // The long literal makes the product long: a 365-day slot is 31,536,000,000 ms, which is
         // beyond int range.
-        long slot = getSlotMinutes() * 60 * 1000l;
+        long slot = getWindowMinutes() * 60 * 1000l;
         // Only four slot lengths move the time: 1 day, 7 days, 32 days (month stepping) and 365
         // days (year stepping). Any other slot leaves the fields unchanged.
         if (slot == 86400000L) {
@@ -1444,26 +1441,26 @@ public abstract class CalendarPanel extends BasePanel implements CalendarListene
         }
 
         currentMillis = GMTUtil.from(calendar.getTimeInMillis(), timeZone);
-        notifyChanged();
+        fireStateChanged();
     }
 
     public void shiftBack() {
-        setStartMillis(System.currentTimeMillis() - getSlotMinutes() * 60 * 1000l / 2);
+        setLastUpdate(System.currentTimeMillis() - getWindowMinutes() * 60 * 1000l / 2);
     }
 
     @Override
-    public long getEnd() {
+    public long getSpanMillis() {
         return computeEnd();
     }
     
     public long computeEnd(){
         // Ends half a slot after the current time. With a one-day slot that is 43,200,000 ms, or
         // 12 hours.
-        return currentMillis + getSlotMinutes() * 60 * 1000l / 2;
+        return currentMillis + getWindowMinutes() * 60 * 1000l / 2;
     }
 
     public long getSlotMillis() {
-        return getSlotMinutes() * 60 * 1000l;
+        return getWindowMinutes() * 60 * 1000l;
     }
 
     /// selection listener
@@ -1475,15 +1472,15 @@ public abstract class CalendarPanel extends BasePanel implements CalendarListene
         }
     }
 
-    public CalendarSettings getSettings() {
-        return settings;
+    public EventFilter getSettings() {
+        return eventFilter;
     }
 
-    public void setSettings(CalendarSettings settings) {
-        this.settings = settings;
+    public void setSettings(EventFilter settings) {
+        this.eventFilter = settings;
     }
 
-    public CalendarEventCell findCell(Event event) {
+    public CalendarEventCell findCell(CalendarEvent event) {
         for (CalendarView calendarView : calendarViews) {
             for (CalendarEventCell cell : calendarView.getCells()) {
                 // Matches by identity, not equals(), so an equal but distinct Event is not found.
@@ -1513,7 +1510,7 @@ public abstract class CalendarPanel extends BasePanel implements CalendarListene
     public static final Insets PADDING = new Insets(3, 3, 3, 4);
     protected static int EXTRA_HEIGHT = 20;
 
-    private Map<Class<? extends Event>, DayCellRenderer> renderers = new HashMap<Class<? extends Event>, DayCellRenderer>();
+    private Map<Class<? extends CalendarEvent>, EventLabelPainter> renderers = new HashMap<Class<? extends CalendarEvent>, EventLabelPainter>();
 
     /**
      * While nudging, the timer fires every 100 ms and NudgeListener acts on this panel.
@@ -1527,25 +1524,25 @@ public abstract class CalendarPanel extends BasePanel implements CalendarListene
      */
     public void init(int cols, int eventRows, Point cell) {
         // Without a factory or a matching cell, init leaves the panel unchanged.
-        if (viewFactory() == null)
+        if (getCellEditorFactory() == null)
             return;
 
-        if (!model.containsCell(cols, eventRows))
+        if (!tableModel.isCellEditable(cols, eventRows))
             return;
 
-        setGridSize(new CellValue(cols, eventRows));
+        setEditingCell(new CellValue(cols, eventRows));
 
-        int rowCount = grid.columns(cols);
+        int rowCount = rowModel.toModelIndex(cols);
 
-        int columnCount = eventGrid.rows(eventRows);
-        view = viewFactory().create(this, model.buildCells(rowCount, columnCount), true, rowCount, columnCount);
+        int columnCount = columnModel.toModelIndex(eventRows);
+        editorComponent = getCellEditorFactory().createEditor(this, tableModel.getValueAt(rowCount, columnCount), true, rowCount, columnCount);
 
-        view.setFont(LABEL_FONT);
-        add(view);
+        editorComponent.setFont(LABEL_FONT);
+        add(editorComponent);
 
         Rectangle g = new Rectangle();
         // locate view
-        g.setLocation(toPixels(locate(cols, eventRows, CELL_PADDING)));
+        g.setLocation(toViewPoint(getCellLocation(cols, eventRows, positionCache)));
 
         // adjust for label padding
         int adjust = 7 * 2 + PADDING.left + PADDING.right;
@@ -1553,14 +1550,14 @@ public abstract class CalendarPanel extends BasePanel implements CalendarListene
         // measured right edge fixed. With the current padding, adjust is 7 * 2 + 3 + 4 = 21
         // pixels.
         g.translate(adjust, 0);
-        g.setSize(sizer().measure(cols, eventRows, CELL_PADDING));
+        g.setSize(getCellGeometry().getCellSize(cols, eventRows, positionCache));
         g.width -= adjust;
-        view.setBounds(g);
+        editorComponent.setBounds(g);
 
-        view.setVisible(true);
-        view.requestFocusInWindow();
+        editorComponent.setVisible(true);
+        editorComponent.requestFocusInWindow();
 
-        applyGridSize(new CellValue(cols, eventRows));
+        setFocusedCell(new CellValue(cols, eventRows));
 
         validate();
     }
@@ -1574,9 +1571,9 @@ public abstract class CalendarPanel extends BasePanel implements CalendarListene
         Point at = mousePoint;
         // The near end is measured from the origin and the far end from the panel size, so either
         // end counts as within 10 pixels of the edge.
-        boolean nudge = isHorizontal() ? ((at.x - getOrigin().x < 10
+        boolean nudge = isHorizontal() ? ((at.x - getViewOrigin().x < 10
                         || at.x > (getWidth() - 10)))
-                        : ((at.y - getOrigin().y < 10 || at.y > (getHeight() - 10)));
+                        : ((at.y - getViewOrigin().y < 10 || at.y > (getHeight() - 10)));
         // The timer is started or stopped only when the nudge state changes, so repeated mouse
         // moves leave a running timer alone.
         if (nudge && !nudgeTimer.isRunning())
@@ -1594,7 +1591,7 @@ public abstract class CalendarPanel extends BasePanel implements CalendarListene
 
     @Override
     public Dimension getPreferredSize() {
-        return new Dimension(Integer.MAX_VALUE, super.getBaseHeight());
+        return new Dimension(Integer.MAX_VALUE, super.getContentHeight());
     }
 
     @Override
@@ -1607,7 +1604,7 @@ public abstract class CalendarPanel extends BasePanel implements CalendarListene
         int base = 50;
         // The minimum width is 50, or 70 with the default EXTRA_HEIGHT when enlarged.
         if (enlarged) base += EXTRA_HEIGHT;
-        return new Dimension(base, super.getBaseHeight());
+        return new Dimension(base, super.getContentHeight());
     }
 
     /**
@@ -1626,31 +1623,31 @@ public abstract class CalendarPanel extends BasePanel implements CalendarListene
      */
     public void moveTo(int blockSize, Point at) {
         int pixel = isHorizontal() ? at.x : at.y;
-        int v = pixel - getStartOffset();
-        long time = timeAt(v);
+        int v = pixel - getLayoutSize();
+        long time = toMillis(v);
         long shift = 0L;
         // A blockSize of 600 gives a factor of 1.0. For example, with scale 1000 and blockSize
         // 300, nt is 500 and the time is set to 1500.
         double nz = blockSize / 600.0;
         double nt = getScale() * nz;
-        setTime(Math.round(nt + getScale()));
+        setSpan(Math.round(nt + getScale()));
         // The shift correction runs only when nt is negative.
-        if (nt < 0) shiftBy(time - (timeAt(v) - timeAt(0)));
+        if (nt < 0) setLastUpdate(time - (toMillis(v) - toMillis(0)));
     }
 
     /**
      * Install a renderer for the given type of entry that is capable of rendering it.
      *
      */
-    public void putRenderer(Class c, DayCellRenderer renderer) {
+    public void putRenderer(Class c, EventLabelPainter renderer) {
         // Each event class keeps one renderer, and a later put for the same class replaces the
         // earlier one.
         renderers.put(c, renderer);
     }
 
 	// Falls back to the default renderer when none is registered for the event's class.
-	public DayCellRenderer getRenderer(CalendarEventCell cell) {
-		Event e = cell.getEvent();
+	public EventLabelPainter getRenderer(CalendarEventCell cell) {
+		CalendarEvent e = cell.getEvent();
 		// A cell holding no event also falls through to the default renderer.
 		if (e != null) {
 			Class clazz = e.getClass();
@@ -1659,11 +1656,11 @@ public abstract class CalendarPanel extends BasePanel implements CalendarListene
 			if (this.renderers.containsKey(clazz))
 				return this.renderers.get(clazz);
 		}
-		return DayCellRenderer.createDefault();
+		return EventLabelPainter.getInstance();
 	}
 	
 	public GridModel getSupport() {
-		return buildSupport();
+		return getEventLayout();
 	}
 	
 }

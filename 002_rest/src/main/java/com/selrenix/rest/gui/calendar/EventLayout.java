@@ -2,9 +2,9 @@ package com.selrenix.rest.gui.calendar;
 
 import com.selrenix.xtable.xtable.model.RowListener;
 import com.selrenix.xtable.xtable.model.RowModel;
-import com.selrenix.ui.grid.ViewMode;
-import com.selrenix.rest.event.EventSource;
-import com.selrenix.rest.mfdata.calendar.CalendarCollection;
+import com.selrenix.xtable.xtable.EResizeType;
+import com.selrenix.rest.calendar.CalendarSource;
+import com.selrenix.rest.mfdata.calendar.EventHolder;
 import com.selrenix.tools.CellValue;
 
 import java.util.ArrayList;
@@ -24,23 +24,23 @@ public abstract class EventLayout extends RowModel {
         return null;
     }
 
-    public EventSource getEvent(int paramInt) {
+    public CalendarSource getEvent(int paramInt) {
         // Only the upper bound is checked, so a row beyond the list gives null rather than an
         // exception.
-        if (paramInt >= this.calendarPanel.events.size()) {
+        if (paramInt >= this.calendarPanel.calendars.size()) {
             return null;
         }
 
-        return this.calendarPanel.events.get(paramInt);
+        return this.calendarPanel.calendars.get(paramInt);
     }
 
     public abstract int getCollectionCount();
 
     public abstract int getCollectionOffset(int paramInt);
 
-    public abstract CalendarCollection getCollection(int paramInt);
+    public abstract EventHolder getCollection(int paramInt);
 
-    public abstract boolean hasEvent(EventSource paramEventSource);
+    public abstract boolean hasEvent(CalendarSource paramEventSource);
 
     /**
      * Maps a row to its collection. Each collection takes one row per calendar, plus one extra row
@@ -51,9 +51,9 @@ public abstract class EventLayout extends RowModel {
         int j = 0;
         int i = getCollectionCount();
         for (int k = 0; k < i; k++) {
-            CalendarCollection localCalendarCollection = getCollection(k);
-            j += localCalendarCollection.getCalendars().size();
-            if (!localCalendarCollection.hasFixedEventPositioning())
+            EventHolder localCalendarCollection = getCollection(k);
+            j += localCalendarCollection.getEvents().size();
+            if (!localCalendarCollection.isVisible())
                 j++;
             if (paramInt < j) {
                 return k;
@@ -93,7 +93,7 @@ public abstract class EventLayout extends RowModel {
     }
 
     public int getLeftColumnCount() {
-        if (calendarPanel.isWeekView()) {
+        if (calendarPanel.isDisplayEnabled()) {
             return 1;
         }
 
@@ -104,9 +104,9 @@ public abstract class EventLayout extends RowModel {
     public int getRowHeight(int paramInt) {
         // In week view a highlighted selected row takes the highlight index before any separator
         // or collection logic runs.
-        if ((this.calendarPanel.getViewMode() == ViewMode.MODE_WEEK) && (paramInt == this.calendarPanel.getSelectedIndex())
-                && (this.calendarPanel.getHighlightIndex() >= 0)) {
-            return this.calendarPanel.getHighlightIndex();
+        if ((this.calendarPanel.getResizeType() == EResizeType.ROWS) && (paramInt == this.calendarPanel.getResizeIndex())
+                && (this.calendarPanel.getResizeSize() >= 0)) {
+            return this.calendarPanel.getResizeSize();
         }
 
         int i = paramInt;
@@ -114,7 +114,7 @@ public abstract class EventLayout extends RowModel {
         // before the collection lookup.
         if (this.calendarPanel.getBackgroundMode() == CalendarPanel.BackgroundMode.SEPARATE) {
             if (paramInt == 0) {
-                return this.calendarPanel.getSeparator().getDefaultPosition();
+                return this.calendarPanel.getCalendarView().getLegendSize();
             }
             i--;
         }
@@ -124,16 +124,16 @@ public abstract class EventLayout extends RowModel {
         // returns.
         if (j == -1)
             return 20;
-        EventSource localEventSource = getEvent(i);
-        CalendarCollection localCalendarCollection = getCollection(j);
+        CalendarSource localEventSource = getEvent(i);
+        EventHolder localCalendarCollection = getCollection(j);
         int k = getCollectionOffset(j);
-        if (localCalendarCollection.hasFixedEventPositioning())
+        if (localCalendarCollection.isVisible())
             return k;
         if (localEventSource != null)
             return 20;
         // An empty non-fixed row sits above its calendars, 20 per calendar. For example, offset
         // 100 with 3 calendars gives 40.
-        return k - localCalendarCollection.getCalendars().size() * 20;
+        return k - localCalendarCollection.getEvents().size() * 20;
     }
 
     public void setRowHeight(int paramInt1, int paramInt2) {
@@ -147,31 +147,31 @@ public abstract class EventLayout extends RowModel {
         return getEventCount();
     }
 
-    public int indexOfEvent(EventSource paramEventSource) {
-        return this.calendarPanel.events.indexOf(paramEventSource);
+    public int indexOfEvent(CalendarSource paramEventSource) {
+        return this.calendarPanel.calendars.indexOf(paramEventSource);
     }
 
     public int getEventCount() {
-        return this.calendarPanel.events.size();
+        return this.calendarPanel.calendars.size();
     }
 
     public int getFixedColumnCount() {
-        if (this.calendarPanel.isWeekView())
+        if (this.calendarPanel.isDisplayEnabled())
             return 2;
         return 1;
     }
 
     @Override
     public int getColumnWidth(int paramInt) {
-        if (this.calendarPanel.isWeekView()) {
+        if (this.calendarPanel.isDisplayEnabled()) {
             if (paramInt == 0)
-                return this.calendarPanel.getLeftPadding();
+                return this.calendarPanel.getHeaderSize();
             // The second week-view column starts three slot widths plus the left padding in from
             // the right edge. For example, width 800, padding 10 and slot 30 give 700.
-            return this.calendarPanel.getWidth() - this.calendarPanel.getLeftPadding() - this.calendarPanel.getTimeColumn().getSlotWidth() * 3;
+            return this.calendarPanel.getWidth() - this.calendarPanel.getHeaderSize() - this.calendarPanel.getTableLayout().getSpacing() * 3;
         }
 
-        return this.calendarPanel.getWidth() - this.calendarPanel.getTimeColumn().getSlotWidth() * 2;
+        return this.calendarPanel.getWidth() - this.calendarPanel.getTableLayout().getSpacing() * 2;
     }
 
     public void onPlace(int paramInt1, int paramInt2) {
@@ -196,8 +196,8 @@ public abstract class EventLayout extends RowModel {
 
     @Override
     public Object getValueAt(int paramInt1, int paramInt2) {
-        if ((paramInt2 == 0) && (this.calendarPanel.isWeekView())) {
-            EventSource localEventSource = getEventAt(paramInt1);
+        if ((paramInt2 == 0) && (this.calendarPanel.isDisplayEnabled())) {
+            CalendarSource localEventSource = getEventAt(paramInt1);
             if (localEventSource != null) {
                 return localEventSource.getName();
             }
@@ -218,7 +218,7 @@ public abstract class EventLayout extends RowModel {
     }
 
     public boolean isFixedAt(int paramInt) {
-        if (!this.calendarPanel.isWeekView())
+        if (!this.calendarPanel.isDisplayEnabled())
             return false;
         int i = paramInt;
         if (this.calendarPanel.getBackgroundMode() == CalendarPanel.BackgroundMode.SEPARATE) {
@@ -228,9 +228,9 @@ public abstract class EventLayout extends RowModel {
             i--;
         }
 
-        EventSource localEventSource = getEvent(i);
+        CalendarSource localEventSource = getEvent(i);
         // A row with no event counts as fixed.
-        return (localEventSource == null) || (localEventSource.hasFixedEventPositioning());
+        return (localEventSource == null) || (localEventSource.isVisible());
     }
 
     public boolean isMultiColumn(int paramInt) {
@@ -242,7 +242,7 @@ public abstract class EventLayout extends RowModel {
     }
 
     public boolean isSpanning(int paramInt1, int paramInt2) {
-        if ((this.calendarPanel.isWeekView()) && (paramInt2 == 0)) {
+        if ((this.calendarPanel.isDisplayEnabled()) && (paramInt2 == 0)) {
             return hasEventBefore(paramInt1);
         }
 
@@ -258,14 +258,14 @@ public abstract class EventLayout extends RowModel {
 
     @Override
     public boolean isCalendarTitleCell(int paramInt1, int paramInt2) {
-        if ((this.calendarPanel.isWeekView()) && (paramInt2 <= 0)) {
+        if ((this.calendarPanel.isDisplayEnabled()) && (paramInt2 <= 0)) {
             return getEventAt(paramInt1) != null;
         }
 
         return false;
     }
 
-    public EventSource getEventAt(int paramInt) {
+    public CalendarSource getEventAt(int paramInt) {
         // Row 0 is the separator in SEPARATE mode and never holds an event.
         if (this.calendarPanel.getBackgroundMode() == CalendarPanel.BackgroundMode.SEPARATE) {
             if (paramInt == 0) {

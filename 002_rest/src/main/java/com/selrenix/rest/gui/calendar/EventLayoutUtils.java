@@ -1,7 +1,7 @@
 package com.selrenix.rest.gui.calendar;
 
 import com.selrenix.rest.gui.calendar.mouse.CalendarEventCell;
-import com.selrenix.rest.mfdata.calendar.Event;
+import com.selrenix.rest.mfdata.calendar.CalendarEvent;
 import com.selrenix.tools.DateTools;
 
 import java.awt.Point;
@@ -25,18 +25,18 @@ public class EventLayoutUtils {
     public static long getTimeAtPoint(CalendarPanel panel, Point tapPoint, boolean roundToDay) {
         long time;
         // On a vertical panel, time runs along x; otherwise it runs along y.
-        int coord = panel.isVertical() ? tapPoint.x : tapPoint.y;
+        int coord = panel.isHorizontal() ? tapPoint.x : tapPoint.y;
         // Reassigns the shared static calendar, since DateUtils.round returns a new Calendar
         // rather than changing the one passed in.
         calendar.setTimeZone(panel.getTimeZone());
-        calendar.setTimeInMillis(panel.timeAt(coord));
+        calendar.setTimeInMillis(panel.toMillis(coord));
         calendar.set(Calendar.MILLISECOND, 0);
         calendar.set(Calendar.SECOND, 0);
         if (roundToDay) {
             calendar = DateUtils.round(calendar, Calendar.DAY_OF_MONTH);
         } else {
             // the finer the scale, the finer the minute snapping
-            double hrsPerPixel = panel.getHoursPerPixel();
+            double hrsPerPixel = panel.getPixelsPerHour();
             if (hrsPerPixel > 8) {
                 // Snaps to the nearest quarter hour: minute 37 gives 2.47, rounded to 2, so 30.
                 // Minute 53 rounds to 60, which the lenient Calendar rolls into the next hour.
@@ -58,7 +58,7 @@ public class EventLayoutUtils {
         return time;
     }
 
-    public static boolean isLongEvent(final Event event) {
+    public static boolean isLongEvent(final CalendarEvent event) {
         boolean entireDay = event.isEntireDay();
         if (entireDay) {
             return true;
@@ -84,29 +84,29 @@ public class EventLayoutUtils {
         });
     }
 
-    public static void sortEvents(List<Event> events, TimeZone tz, final long minDurationMs) {
-        Collections.sort(events, new Comparator<Event>() {
+    public static void sortEvents(List<CalendarEvent> events, TimeZone tz, final long minDurationMs) {
+        Collections.sort(events, new Comparator<CalendarEvent>() {
             @Override
-            public int compare(Event o1, Event o2) {
+            public int compare(CalendarEvent o1, CalendarEvent o2) {
                 return compareEvents(o1, o2, tz, minDurationMs);
             }
         });
     }
 
-    public static void sortByStart(List<Event> events, final TimeZone tz) {
-        Collections.sort(events, new Comparator<Event>() {
+    public static void sortByStart(List<CalendarEvent> events, final TimeZone tz) {
+        Collections.sort(events, new Comparator<CalendarEvent>() {
             @Override
-            public int compare(Event o1, Event o2) {
-                return Long.valueOf(o1.getStartIfEntireDay(tz)).compareTo(o2.getStartIfEntireDay(tz));
+            public int compare(CalendarEvent o1, CalendarEvent o2) {
+                return Long.valueOf(o1.getStartIn(tz)).compareTo(o2.getStartIn(tz));
             }
         });
     }
-    public static void sortByEnd(List<Event> events, final TimeZone tz) {
-        Collections.sort(events, new Comparator<Event>() {
+    public static void sortByEnd(List<CalendarEvent> events, final TimeZone tz) {
+        Collections.sort(events, new Comparator<CalendarEvent>() {
             @Override
-            public int compare(Event o1, Event o2) {
+            public int compare(CalendarEvent o1, CalendarEvent o2) {
                 // Arguments are swapped, so the latest end sorts first.
-                return Long.valueOf(o2.getEndIfEntireDay(tz)).compareTo(o1.getEndIfEntireDay(tz));
+                return Long.valueOf(o2.getEndIn(tz)).compareTo(o1.getEndIn(tz));
             }
         });
     }
@@ -116,15 +116,15 @@ public class EventLayoutUtils {
      * sorts first. If they overlap, long events come first, then the earlier start, then the later
      * end, then getLastPossibilityForComparison.
      */
-    public static int compareEvents(Event o1, Event o2, TimeZone tz, final long minDurationMs) {
+    public static int compareEvents(CalendarEvent o1, CalendarEvent o2, TimeZone tz, final long minDurationMs) {
         boolean o1long = isLongEvent(o1);
         boolean o2long = isLongEvent(o2);
 
-        long o1Start = o1.getStartIfEntireDay(tz);
-        long o1End = o1.getEndIfEntireDay(tz);
+        long o1Start = o1.getStartIn(tz);
+        long o1End = o1.getEndIn(tz);
 
-        long o2Start = o2.getStartIfEntireDay(tz);
-        long o2End = o2.getEndIfEntireDay(tz);
+        long o2Start = o2.getStartIn(tz);
+        long o2End = o2.getEndIn(tz);
 
         if (o1End - o1Start < minDurationMs) {
             o1End = o1Start + minDurationMs;
@@ -143,7 +143,7 @@ public class EventLayoutUtils {
         if (o1long == o2long) {
             if (o1Start == o2Start) {
                 if (o1End == o2End) {
-                    return o1.getLastPossibilityForComparison().compareTo(o2.getLastPossibilityForComparison());
+                    return o1.getLabel().compareTo(o2.getLabel());
                 } else if (o1End > o2End) {
                     return -1;
                 } else {
@@ -189,7 +189,7 @@ public class EventLayoutUtils {
         if (o1long == o2long) {
             if (o1Start == o2Start) {
                 if (o1End == o2End) {
-                    return o1.getLastPossibilityForComparison().compareTo(o2.getLastPossibilityForComparison());
+                    return o1.getLabel().compareTo(o2.getLabel());
                 } else if (o1End > o2End) {
                     return -1;
                 } else {
@@ -207,7 +207,7 @@ public class EventLayoutUtils {
         }
     }
 
-    public static boolean isBefore(Event event, Event previous, TimeZone tz, long minDur) {
+    public static boolean isBefore(CalendarEvent event, CalendarEvent previous, TimeZone tz, long minDur) {
         return compareEvents(event, previous, tz, minDur) < 0;
     }
 
@@ -232,7 +232,7 @@ public class EventLayoutUtils {
                 // Cells whose padded end is at or before this start no longer overlap it. With
                 // minDurationMs 0, A 9-10, B 9:30-11 and C 10-12 give 2, because A is dropped when
                 // C arrives.
-                if (evt.getEndTime(minDurationMs) <= cell.getStart()) {
+                if (evt.getEndWithMinLength(minDurationMs) <= cell.getStart()) {
                     activeEvents.remove(i);
                 }
             }
@@ -247,35 +247,35 @@ public class EventLayoutUtils {
         return overlaps;
     }
 
-    public static long getEarliestStart(Collection<? extends Event> events, TimeZone zone) {
+    public static long getEarliestStart(Collection<? extends CalendarEvent> events, TimeZone zone) {
         // An empty collection has no earliest start, so it is rejected rather than given a
         // default.
         if (events.isEmpty()) {
             throw new IllegalArgumentException("list was empty!");
         }
-        Iterator<? extends Event> iterator = events.iterator();
-        long firstStart = iterator.next().getStartIfEntireDay(zone);
+        Iterator<? extends CalendarEvent> iterator = events.iterator();
+        long firstStart = iterator.next().getStartIn(zone);
         long earliestStart = firstStart;
         while (iterator.hasNext()) {
-            Event event = iterator.next();
-            if (event.getStartIfEntireDay(zone) < earliestStart) {
-                earliestStart = event.getStartIfEntireDay(zone);
+            CalendarEvent event = iterator.next();
+            if (event.getStartIn(zone) < earliestStart) {
+                earliestStart = event.getStartIn(zone);
             }
         }
         return earliestStart;
     }
 
-    public static long getLatestEnd(Collection<? extends Event> events, TimeZone zone) {
+    public static long getLatestEnd(Collection<? extends CalendarEvent> events, TimeZone zone) {
         // An empty collection is rejected, like in getEarliestStart.
         if (events.isEmpty()) {
             throw new IllegalArgumentException("list was empty!");
         }
-        Iterator<? extends Event> iterator = events.iterator();
-        long furthestEnd = iterator.next().getEndIfEntireDay(zone);
+        Iterator<? extends CalendarEvent> iterator = events.iterator();
+        long furthestEnd = iterator.next().getEndIn(zone);
         while (iterator.hasNext()) {
-            Event event = iterator.next();
-            if (event.getEndIfEntireDay(zone) > furthestEnd) {
-                furthestEnd = event.getEndIfEntireDay(zone);
+            CalendarEvent event = iterator.next();
+            if (event.getEndIn(zone) > furthestEnd) {
+                furthestEnd = event.getEndIn(zone);
             }
         }
         return furthestEnd;

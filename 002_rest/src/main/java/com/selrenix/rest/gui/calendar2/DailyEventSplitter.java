@@ -1,9 +1,9 @@
 package com.selrenix.rest.gui.calendar2;
 
-import com.selrenix.rest.event.EventSource;
+import com.selrenix.rest.calendar.CalendarSource;
 import com.selrenix.rest.gui.calendar.Anchor;
 import com.selrenix.rest.gui.calendar.mouse.CalendarEventCell;
-import com.selrenix.rest.mfdata.calendar.Event;
+import com.selrenix.rest.mfdata.calendar.CalendarEvent;
 import com.selrenix.rest.mfdata.contact.Contact;
 import com.selrenix.tools.TimeUtils;
 
@@ -19,27 +19,27 @@ import java.util.TimeZone;
  * Stands in for a calendar Event and splits it into per-day cells. While the wrapped event is
  * null, its own start, end and calendar fields take its place.
  */
-public class DailyEventSplitter implements com.selrenix.rest.mfdata.calendar.Event
+public class DailyEventSplitter implements com.selrenix.rest.mfdata.calendar.CalendarEvent
 {
-	private Event	event;	
+	private CalendarEvent	event;	
 	/**
 	 * Cleared and refilled by every call to splitIntoDays.
 	 */
 	public List<CalendarEventCell>	cells			= new ArrayList();
 
 	// used in place of the wrapped event while it is null
-	EventSource				calendar		= null;
+	CalendarSource				calendar		= null;
 	long		start = 0;
 	long		end   = 0;
 	boolean	utc      = false;
 
 	private Anchor				anchor		= Anchor.NONE;
-	private ProxyUtils			proxyUtils;
+	private CalendarGrid			proxyUtils;
 	private boolean				selected	= false;
 	private boolean				continuesAfter = false;
 	private boolean				focused	              = false;
 
-	public DailyEventSplitter(Event event,  ProxyUtils proxyUtils)
+	public DailyEventSplitter(CalendarEvent event,  CalendarGrid proxyUtils)
 	{ 
 		this.event = event;
 		this.proxyUtils = proxyUtils;
@@ -54,13 +54,13 @@ public class DailyEventSplitter implements com.selrenix.rest.mfdata.calendar.Eve
 		cells.clear();
 		// With no anchor, the bounds come from the wrapped event, so a null event yields no cells.
 		if(getAnchor() == Anchor.NONE && event == null){return;}
-		TimeZone zone          = proxyUtils.timeSettings.getTimeZone();
+		TimeZone zone          = proxyUtils.timeZoneSource.getTimeZone();
 		Calendar currentDate   = Calendar.getInstance(zone);
-		currentDate.setTimeInMillis(proxyUtils.getRangeStart());
+		currentDate.setTimeInMillis(proxyUtils.getBaseTimeInMillis());
 
 		long startOfSegment;
-		long rangeStart         = proxyUtils.getRangeStart();
-		long rangeEnd           = proxyUtils.getRangeEnd();
+		long rangeStart         = proxyUtils.getBaseTimeInMillis();
+		long rangeEnd           = proxyUtils.getEndTimeInMillis();
 		long segmentStart1;
 		long segmentEnd1;
 
@@ -81,8 +81,8 @@ public class DailyEventSplitter implements com.selrenix.rest.mfdata.calendar.Eve
 		}
 		else
 		{
-			segmentStart1 = getStartIfEntireDay(zone);
-			segmentEnd1 = getEndIfEntireDay(zone);
+			segmentStart1 = getStartIn(zone);
+			segmentEnd1 = getEndIn(zone);
 		}
 		
 		currentDate.setTimeInMillis(segmentStart1);
@@ -100,7 +100,7 @@ public class DailyEventSplitter implements com.selrenix.rest.mfdata.calendar.Eve
 		while (currentDate.getTimeInMillis() < rangeEnd)
 		{
 			// Only days whose weekday index is 6 get a cell. The loop steps over all other days.
-			if(proxyUtils.getWeekdayIndex(currentDate.get(Calendar.DAY_OF_WEEK)) ==6)
+			if(proxyUtils.getColumn(currentDate.get(Calendar.DAY_OF_WEEK)) ==6)
 			{
 				// Days before rangeStart get no cell, but the loop still advances through them.
 				if(currentDate.getTimeInMillis() >= rangeStart && currentDate.getTimeInMillis() <= rangeEnd)
@@ -114,21 +114,21 @@ public class DailyEventSplitter implements com.selrenix.rest.mfdata.calendar.Eve
 					// midnight, and the next cell starts there.
 					finished2 = segmentEnd1 > endOfDayInMillis;
 					CalendarEventCell cell = new CalendarEventCell(event, segmentStart1 < startOfSegment, (segmentEnd1 > endOfDayInMillis) , zone);	// clipped at start / continues past this day
-					cell.setCalendar(calendar);
-					cell.setSelected(selected);
-					cell.setFocused(focused);
-					cell.setContinuesAfter(continuesAfter);
-					cell.setStartMillis(start);
-					cell.setEndMillis(end);
-					cell.setUtc(utc);
-					cell.setSegmentStart(startOfSegment);
+					cell.setSyncError(calendar);
+					cell.setSelectedState(selected);
+					cell.setDragged(focused);
+					cell.setHovered(continuesAfter);
+					cell.setStartTime(start);
+					cell.setEndTime(end);
+					cell.setRoundToDay(utc);
+					cell.setSavedStart(startOfSegment);
 					if(finished2)
 					{
-						cell.setSegmentEnd(endOfDayInMillis );
+						cell.setSavedEnd(endOfDayInMillis );
 					}
 					else
 					{
-						cell.setSegmentEnd(segmentEnd1);// this is the ending in the last day
+						cell.setSavedEnd(segmentEnd1);// this is the ending in the last day
 					}
 					cells.add(cell);
 					// The event ends within this day, so no later day can get a cell.
@@ -143,30 +143,30 @@ public class DailyEventSplitter implements com.selrenix.rest.mfdata.calendar.Eve
 		}	
 	}
 	
-	public Event getEvent(){return event;}
+	public CalendarEvent getEvent(){return event;}
 
 	@Override
-	public long getStart()
+	public long getColor()
 	{
 		if(event == null){return start;}
 		return event.getStart();
 	}
 
 	@Override
-	public long getEnd()
+	public long isVisible()
 	{
 		if(event == null){return end;}
 		return event.getEnd();
 	}
 	
 	@Override
-	public long getEndIfEntireDay(TimeZone zone){return event.getEndIfEntireDay(zone);}
+	public long getEndIn(TimeZone zone){return event.getEndIn(zone);}
 
 	@Override
-	public long getStartIfEntireDay(TimeZone zone){return event.getStartIfEntireDay(zone);}
+	public long getStartIn(TimeZone zone){return event.getStartIn(zone);}
 	
 	@Override
-	public boolean isEntireDay()
+	public boolean getSortOrder()
 	{
 		if(event == null){return false;}
 		return event.isEntireDay();
@@ -191,39 +191,39 @@ public class DailyEventSplitter implements com.selrenix.rest.mfdata.calendar.Eve
 	}
 
 	@Override
-	public String getTitleWithContactName() {
+	public String getDisplayTitle() {
 		if(event == null){return "";}
-		return event.getTitleWithContactName();
+		return event.getDisplayTitle();
 	}
 
 	@Override
-	public String getDescr() {
+	public String getDescription() {
 		if(event == null){return "";}
-		return event.getDescr();
+		return event.getDescription();
 	}
 
 	@Override
-	public String getLastPossibilityForComparison() {
-		return event.getLastPossibilityForComparison();
+	public String getLabel() {
+		return event.getLabel();
 	}
 
 	@Override
-	public EventSource getCalendar(){
+	public CalendarSource getCalendar(){
 		if(event == null) return null;
 		return event.getCalendar();
 	}
 
 	@Override
-	public Color getBackground() {
+	public Color getColor2() {
 		// With no wrapped event, calendar must already be set through setSelectedCalendar.
 		if(event == null){return calendar.getColor();}
-		return event.getBackground();
+		return event.getColor2();
 	}
 
 	@Override
-	public Color getForeground() {
+	public Color getBorderColor() {
 		if(event == null){return null;}
-		return event.getForeground();
+		return event.getBorderColor();
 	}
 	
 	public Anchor getAnchor() {return anchor;}
@@ -282,11 +282,11 @@ public class DailyEventSplitter implements com.selrenix.rest.mfdata.calendar.Eve
 	{
 		return selected;
 	}
-	public void setSelectedCalendar(EventSource calendar)
+	public void setSelectedCalendar(CalendarSource calendar)
 	{
 		this.calendar = calendar;
 	}
-	public EventSource getOwnCalendar()
+	public CalendarSource getOwnCalendar()
 	{
 		return calendar;
 	}
@@ -311,16 +311,16 @@ public class DailyEventSplitter implements com.selrenix.rest.mfdata.calendar.Eve
 		this.focused = focused;
 	}
 	@Override
-	public boolean displayTime()
+	public boolean isEditable()
 	{
 		if(event == null ){return false;}
-		return event.displayTime();
+		return event.isEditable();
 	}
 	@Override
-	public boolean isSelectable() 
+	public boolean isDraggable() 
 	{
 		if(event == null ){return false;}
-		return event.isSelectable();
+		return event.isDraggable();
 	}
 
 }

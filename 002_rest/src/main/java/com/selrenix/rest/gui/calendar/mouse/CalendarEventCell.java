@@ -7,6 +7,7 @@ import com.selrenix.rest.util.EventFormatter;
 import com.selrenix.rest.util.ConflictRenderer;
 import com.selrenix.rest.gui.calendar.Anchor;
 import com.selrenix.rest.gui.calendar.bubble.BubblePanel;
+import com.selrenix.rest.gui.calendar.bubble.EventBubble;
 import com.selrenix.rest.gui.calendar.bubble.paint.BubblePainter2;
 import com.selrenix.rest.mfdata.calendar.CalendarEvent;
 import com.selrenix.rest.mfdata.calendar.MfEvent;
@@ -35,7 +36,7 @@ import java.util.TimeZone;
  * A calendar cell that stands for an Event. When it has an event it passes most queries on to it;
  * without one it answers from its own start/end fields and fixed defaults.
  */
-public class CalendarEventCell implements CalendarEvent {
+public class CalendarEventCell extends EventBubble implements CalendarEvent {
 	public static final Insets PADDING = new Insets(2, 4, 2, 4);
 	public static final int TEXT_GAP = 6;
 
@@ -76,6 +77,7 @@ public class CalendarEventCell implements CalendarEvent {
 
 	public CalendarEventCell(CalendarEvent evt, boolean leftEdge, boolean rightEdge,
 			TimeZone zone) {
+		super(evt, leftEdge, rightEdge, zone);
 		this.items = new ArrayList<>();
 		this.event = evt;
 		this.leftEdge = leftEdge;

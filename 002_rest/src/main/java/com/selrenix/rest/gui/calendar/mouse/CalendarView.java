@@ -1,7 +1,7 @@
 package com.selrenix.rest.gui.calendar.mouse;
 
 import com.google.common.collect.Iterables;
-import com.selrenix.rest.event.EventSource;
+import com.selrenix.rest.calendar.CalendarSource;
 import com.selrenix.rest.event.EventTag;
 import com.selrenix.rest.gui.calendar.Anchor;
 import com.selrenix.rest.gui.calendar.CalendarPanel;
@@ -9,8 +9,8 @@ import com.selrenix.rest.gui.calendar.EventLayoutUtils;
 import com.selrenix.rest.gui.dnd.DragImageListener;
 import com.selrenix.rest.gui.dnd.DropHandler;
 import com.selrenix.rest.i18n.Messages;
-import com.selrenix.rest.mfdata.calendar.CalendarCollection;
-import com.selrenix.rest.mfdata.calendar.Event;
+import com.selrenix.rest.mfdata.calendar.EventHolder;
+import com.selrenix.rest.mfdata.calendar.CalendarEvent;
 import com.selrenix.rest.mfdata.calendar.MfCalendar;
 import com.selrenix.tools.GridBagHelper2;
 import com.selrenix.tools.swing.icons.ColorIcon;
@@ -67,7 +67,7 @@ public class CalendarView extends JComponent {
    public static final int PADDING = 4;
    public CalendarPanel panel;
    public CalendarMouseHandler mouseListener;
-   protected CalendarCollection calendars;
+   protected EventHolder calendars;
    protected List<CalendarEventCell> cells;
    protected CalendarEventCell hovered;
    protected CalendarEventCell selected;
@@ -92,7 +92,7 @@ public class CalendarView extends JComponent {
 
    public CalendarView(
       final CalendarPanel panel,
-      final CalendarCollection calendars
+      final EventHolder calendars
    ) {
       // The fields must be set before the install calls, which use panel and mouseListener.
       this.eventHeight = CalendarView.MAX_ROW_HEIGHT;
@@ -142,10 +142,10 @@ public class CalendarView extends JComponent {
             CalendarView.this.relayout();
             CalendarView.this.repaint();
             if (CalendarView.this.dragged == null) {
-               CalendarView.this.resizeCursor.update(CalendarView.this.mouseListener.lastPoint);
+               CalendarView.this.resizeCursor.updateCursor(CalendarView.this.mouseListener.pressPoint);
             }
             else {
-               CalendarView.this.resizeCursor.updateWhileDragging(CalendarView.this.mouseListener.lastPoint);
+               CalendarView.this.resizeCursor.updateResizeState(CalendarView.this.mouseListener.pressPoint);
             }
          }
       };
@@ -159,16 +159,16 @@ public class CalendarView extends JComponent {
       this.panel.removeChangeListener(this.changeListener);
    }
 
-   public CalendarCollection getCalendars() {
+   public EventHolder getCalendars() {
       return this.calendars;
    }
 
    /**
     * Returns the first calendar that is both visible and editable, or null if there is none.
     */
-   public EventSource getEventSource(final Point point) {
-      for (final EventSource calendar : this.calendars.getCalendars()) {
-         if (this.getPanel().getCalendarFilter().isVisible(calendar) && this.getPanel().getEditController().isCalendarEditable(calendar)) {
+   public CalendarSource getEventSource(final Point point) {
+      for (final CalendarSource calendar : this.calendars.getEvents()) {
+         if (this.getPanel().getEventLayout().hasEvent(calendar) && this.getPanel().getEventEditor().isCalendarEditable(calendar)) {
             return calendar;
          }
       }
@@ -180,31 +180,31 @@ public class CalendarView extends JComponent {
    }
 
    public long getStartTime() {
-      return this.panel.getStartTime();
+      return this.panel.getLastUpdate();
    }
 
    public long getEndTime() {
-      return this.panel.getEndTime();
+      return this.panel.getRangeEnd();
    }
 
    public double getHourWidth() {
-      return this.panel.getHourWidth();
+      return this.panel.getWindowMinutes();
    }
 
    public double getDayWidth() {
-      return this.panel.getDayWidth();
+      return this.panel.getMinutesPerPixel();
    }
 
    public double getColumnWidth() {
-      return this.panel.getColumnWidth();
+      return this.panel.getPixelsPerHour();
    }
 
    public double getRowHeight() {
-      return this.panel.getRowHeight();
+      return this.panel.getPixelsPerDay();
    }
 
    public double getPixelsPerMinute() {
-      return this.panel.getPixelsPerMinute();
+      return this.panel.getScale();
    }
 
    public TimeZone getTimeZone() {
@@ -266,8 +266,8 @@ public class CalendarView extends JComponent {
     * Collects events before (or after) the given time, widening the search range step by step
     * until no further overlapping events are found or maxCount is reached.
     */
-   public ArrayList<Event> getEventsBefore(final long time, final boolean beforeCellStart, final long range, final int count, final int maxCount) {
-      final ArrayList<Event> events = new ArrayList<Event>();
+   public ArrayList<CalendarEvent> getEventsBefore(final long time, final boolean beforeCellStart, final long range, final int count, final int maxCount) {
+      final ArrayList<CalendarEvent> events = new ArrayList<CalendarEvent>();
       long from;
       long to;
       if (beforeCellStart) {
@@ -278,27 +278,27 @@ public class CalendarView extends JComponent {
          from = time;
          to = time + range;
       }
-      events.addAll(this.calendars.getEventsBetween(from, to, this.getTimeZone(), this.panel));
+      events.addAll(this.calendars.getEvents(from, to, this.getTimeZone(), this.panel));
       // Each further window covers the same range again, starting one millisecond past the last
       // one. Example: with a 32-day range (2764800000 ms), the search before time t covers t minus
       // 32 days up to t, and the next call ends one millisecond before that.
-      final ArrayList<Event> eventsBefore = new ArrayList<Event>();
+      final ArrayList<CalendarEvent> eventsBefore = new ArrayList<CalendarEvent>();
       if (!events.isEmpty()) {
          // maxTime follows the far edge of the chain of overlapping events: the earliest start
          // when searching before, the latest end when searching after.
          long maxTime;
          if (beforeCellStart) {
-            EventLayoutUtils.sortEvents(events, this.getTimeZone());
-            maxTime = events.get(0).getStartIfEntireDay(this.getTimeZone());
+            EventLayoutUtils.sortByEnd(events, this.getTimeZone());
+            maxTime = events.get(0).getStartIn(this.getTimeZone());
          }
          else {
-            EventLayoutUtils.sortEventsDescending(events, this.getTimeZone());
-            maxTime = events.get(0).getEndIfEntireDay(this.getTimeZone());
+            EventLayoutUtils.sortByStart(events, this.getTimeZone());
+            maxTime = events.get(0).getEndIn(this.getTimeZone());
          }
          for (int i = 0; i < events.size(); ++i) {
-            final Event event = events.get(i);
-            final long eventStart = event.getStartIfEntireDay(this.getTimeZone());
-            final long eventEnd = event.getEndIfEntireDay(this.getTimeZone());
+            final CalendarEvent event = events.get(i);
+            final long eventStart = event.getStartIn(this.getTimeZone());
+            final long eventEnd = event.getEndIn(this.getTimeZone());
             if (beforeCellStart) {
                // Events that still reach time are not returned, but they stretch the chain so that
                // earlier events overlapping them are kept.
@@ -371,7 +371,7 @@ public class CalendarView extends JComponent {
       // Only selectable cells are returned.
       for (int i = this.cells.size() - 1; i >= 0; --i) {
          final CalendarEventCell cell = this.cells.get(i);
-         if ((cell.bounds.contains(point) || (cell.anchorBounds != null && includeTitle && cell.anchorBounds.contains(point))) && cell.isSelectable()) {
+         if ((cell.bounds.contains(point) || (cell.labelBounds != null && includeTitle && cell.labelBounds.contains(point))) && cell.isDraggable()) {
             return cell;
          }
       }
@@ -383,7 +383,7 @@ public class CalendarView extends JComponent {
          final CalendarEventCell cell = this.cells.get(i);
          if (cell != excluded) {
             if (!this.isSelectableCell(cell)) {
-               if (cell.bounds.intersects(toCheck) || (checkAnchor && cell.anchorBounds != null && cell.anchorBounds.intersects(toCheck))) {
+               if (cell.bounds.intersects(toCheck) || (checkAnchor && cell.labelBounds != null && cell.labelBounds.intersects(toCheck))) {
                   return cell;
                }
             }
@@ -398,14 +398,14 @@ public class CalendarView extends JComponent {
 
    protected void layoutCells() {
       int positionCount = 0;
-      if (this.calendars.hasFixedEventPositioning()) {
-         positionCount = this.calendars.getFixedPositionsCount();
+      if (this.calendars.isVisible()) {
+         positionCount = this.calendars.getSortOrder();
       }
       else {
-         positionCount = EventLayoutUtils.getPositionsCount(this.cells, this.panel.getTimeZone(), 28800000L);
+         positionCount = EventLayoutUtils.countMaxOverlap(this.cells, this.panel.getTimeZone(), 28800000L);
       }
       // margin is read here before it is reset to 4 below.
-      final double availableWidth = !this.panel.isVertical()
+      final double availableWidth = !this.panel.isHorizontal()
          ? this.getWidth() - this.getMinHeight() - this.margin
          : this.getHeight() - this.getMinHeight() - 2;
       // Example: width 300, min height 15, margin 4 and 5 positions give 281 / 5 = 56.2, so 56,
@@ -444,13 +444,13 @@ public class CalendarView extends JComponent {
       final TimeZone timeZone = this.panel.getTimeZone();
       // The window is widened by 8 hours (28800000 ms) on both sides, matching the minimum
       // duration used in layout.
-      final long startTime = this.panel.getTimeAtPosition(0) - 28800000L;
+      final long startTime = this.panel.toMillis(0) - 28800000L;
       final long endTime = this.getEndTime() + 28800000L;
-      final HashSet<Event> events = new HashSet<Event>();
-      final HashSet<Event> selectableEvents = new HashSet<Event>();
-      for (final EventSource calendar : this.calendars.getCalendars()) {
-         if (this.panel.getCalendarFilter().isVisible(calendar)) {
-            final Collection<Event> eventsBetween = calendar.getEventsBetween(startTime, endTime, timeZone, this.panel);
+      final HashSet<CalendarEvent> events = new HashSet<CalendarEvent>();
+      final HashSet<CalendarEvent> selectableEvents = new HashSet<CalendarEvent>();
+      for (final CalendarSource calendar : this.calendars.getEvents()) {
+         if (this.panel.getEventLayout().hasEvent(calendar)) {
+            final Collection<CalendarEvent> eventsBetween = calendar.getEvents(startTime, endTime, timeZone, this.panel);
             events.addAll(eventsBetween);
             // Only events from EventTag sources become selectable; all other events are laid out
             // but cannot be hit.
@@ -463,17 +463,17 @@ public class CalendarView extends JComponent {
       // Events that reach past the loaded window pull in up to 20 chained neighbours (32-day
       // steps), so row assignment accounts for them. The HashSet drops events found twice. With
       // fixed positioning the rows do not depend on neighbours, so this is skipped.
-      if (!events.isEmpty() && !this.calendars.hasFixedEventPositioning()) {
-         if (EventLayoutUtils.getMinStart(events, timeZone) < startTime) {
+      if (!events.isEmpty() && !this.calendars.isVisible()) {
+         if (EventLayoutUtils.getEarliestStart(events, timeZone) < startTime) {
             final long monthMargin = 2764800000L;
             events.addAll(this.getEventsBefore(startTime, true, monthMargin, 0, 20));
          }
-         if (EventLayoutUtils.getMaxEnd(events, timeZone) > endTime) {
+         if (EventLayoutUtils.getLatestEnd(events, timeZone) > endTime) {
             final long monthMargin = 2764800000L;
             events.addAll(this.getEventsBefore(endTime, false, monthMargin, 0, 20));
          }
       }
-      for (final Event event : events) {
+      for (final CalendarEvent event : events) {
          // The dragged cell is reused instead of rebuilt, so its drag state survives a relayout.
          if (this.dragged != null && this.dragged.getEvent() == event) {
             this.cells.add(this.dragged);
@@ -481,31 +481,31 @@ public class CalendarView extends JComponent {
          else {
             final CalendarEventCell cell = new CalendarEventCell(event, false, false, timeZone);
             if (selectableEvents.contains(event)) {
-               cell.setSelectable(true);
+               cell.setHighlighted(true);
             }
             this.cells.add(cell);
          }
       }
-      EventLayoutUtils.layout(this.cells, timeZone, 28800000L);
+      EventLayoutUtils.sortCells(this.cells, timeZone, 28800000L);
    }
 
    public void updateCells(final Collection<CalendarEventCell> weekCells) {
       final TimeZone timeZone = this.panel.getTimeZone();
       this.layoutCells();
       final ArrayList<CalendarEventCell> cells = new ArrayList<CalendarEventCell>();
-      final double rows = (double) this.panel.getVisibleDuration() / this.panel.getColumnCount();
+      final double rows = (double) this.panel.getAvailableSize() / this.panel.getMaxSpan();
       for (final CalendarEventCell cell : weekCells) {
          final CalendarEventCell actual = cell;
-         final int position = this.panel.getPositionForTime(cell.getStartIfEntireDay(timeZone));
+         final int position = this.panel.toMinutes(cell.getStartIn(timeZone));
          // length uses a minimum duration of 8 hours; fullLength covers the real end but is at
          // least 4 pixels.
-         int length = this.panel.getPositionForTime(cell.getEndWithMinDuration(28800000L)) - position;
-         int fullLength = this.panel.getPositionForTime(cell.getEndIfEntireDay(timeZone)) - position;
+         int length = this.panel.toMinutes(cell.getEndWithMinLength(28800000L)) - position;
+         int fullLength = this.panel.toMinutes(cell.getEndIn(timeZone)) - position;
          if (fullLength < 4) {
             fullLength = 4;
          }
          int y = 0;
-         if (!this.calendars.hasFixedEventPositioning()) {
+         if (!this.calendars.isVisible()) {
             // find the first row in which no already placed cell overlaps this time span
             int yFactor = 0;
             boolean positionTaken;
@@ -514,17 +514,17 @@ public class CalendarView extends JComponent {
                // Same formula as getEventHeightFor(yFactor).
                y = yFactor * (this.eventHeight + this.margin) + this.margin / 2;
                for (final CalendarEventCell test : cells) {
-                  if (y != (this.panel.isVertical() ? test.getOrigin().y : test.getOrigin().x)) {
+                  if (y != (this.panel.isHorizontal() ? test.getLocation().y : test.getLocation().x)) {
                      continue;
                   }
-                  if (!this.panel.isVertical()) {
-                     if ((position < test.getOrigin().y || !(position < test.getFullBounds().getMaxY())) && (position + length <= test.getOrigin().y || !(position + length <= test.getFullBounds().getMaxY()))) {
+                  if (!this.panel.isHorizontal()) {
+                     if ((position < test.getLocation().y || !(position < test.getClipBounds().getMaxY())) && (position + length <= test.getLocation().y || !(position + length <= test.getClipBounds().getMaxY()))) {
                         continue;
                      }
                      positionTaken = true;
                   }
                   else {
-                     if ((position < test.getOrigin().x || !(position < test.getFullBounds().getMaxX())) && (position + length <= test.getOrigin().x || !(position + length <= test.getFullBounds().getMaxX()))) {
+                     if ((position < test.getLocation().x || !(position < test.getClipBounds().getMaxX())) && (position + length <= test.getLocation().x || !(position + length <= test.getClipBounds().getMaxX()))) {
                         continue;
                      }
                      positionTaken = true;
@@ -535,19 +535,19 @@ public class CalendarView extends JComponent {
             } while (positionTaken);
          }
          else {
-            y = this.getEventHeightFor(this.calendars.getFixedPosition(actual.getEvent()));
+            y = this.getEventHeightFor(this.calendars.getEventOrder(actual.getEvent()));
          }
          // Both spans lose one pixel, so fullLength is never less than 3.
          --fullLength;
          --length;
          // In vertical mode time runs along x and rows along y; otherwise the axes are swapped.
-         if (this.panel.isVertical()) {
-            actual.setCellBounds(new Rectangle(position, y, length, this.eventHeight));
-            actual.setFullBounds(new Rectangle(position, y, fullLength, this.eventHeight));
+         if (this.panel.isHorizontal()) {
+            actual.setClipBounds(new Rectangle(position, y, length, this.eventHeight));
+            actual.setBounds(new Rectangle(position, y, fullLength, this.eventHeight));
          }
          else {
-            actual.setCellBounds(new Rectangle(y, position, this.eventHeight, length));
-            actual.setFullBounds(new Rectangle(y, position, this.eventHeight, fullLength));
+            actual.setClipBounds(new Rectangle(y, position, this.eventHeight, length));
+            actual.setBounds(new Rectangle(y, position, this.eventHeight, fullLength));
          }
          cells.add(actual);
       }
@@ -557,40 +557,40 @@ public class CalendarView extends JComponent {
       final FontMetrics boldFontMetrics = GridBagHelper2.getFontMetrics(CalendarView.boldFont);
       final FontMetrics timeFontMetrics = GridBagHelper2.getFontMetrics(CalendarView.titleFont);
       for (final CalendarEventCell cell : this.cells) {
-         final Rectangle textBounds = new Rectangle(cell.getFullBounds());
+         final Rectangle textBounds = new Rectangle(cell.getClipBounds());
          final Rectangle rectangle = textBounds;
-         rectangle.x += CalendarEventCell.INSETS.left;
+         rectangle.x += CalendarEventCell.PADDING.left;
          final Rectangle rectangle2 = textBounds;
-         rectangle2.y += CalendarEventCell.INSETS.top;
+         rectangle2.y += CalendarEventCell.PADDING.top;
          final Rectangle rectangle3 = textBounds;
-         rectangle3.width -= CalendarEventCell.INSETS.left + CalendarEventCell.INSETS.right;
+         rectangle3.width -= CalendarEventCell.PADDING.left + CalendarEventCell.PADDING.right;
          final Rectangle rectangle4 = textBounds;
-         rectangle4.height -= CalendarEventCell.INSETS.top + CalendarEventCell.INSETS.bottom;
-         final int titleWidth = boldFontMetrics.stringWidth(cell.showsContactName() ? cell.getTitleWithContactName() : cell.getTitle());
-         final int timeTextWidth = cell.displayTime() ? timeFontMetrics.stringWidth(cell.getTimeText()) : 0;
-         int timeIconWidth = cell.displayTime() ? cell.getTimeIconSize().width : 0;
-         if (cell.displayTime() && timeIconWidth > 0) {
+         rectangle4.height -= CalendarEventCell.PADDING.top + CalendarEventCell.PADDING.bottom;
+         final int titleWidth = boldFontMetrics.stringWidth(cell.isHighlightedState() ? cell.getDisplayTitle() : cell.getTitle());
+         final int timeTextWidth = cell.isEditable() ? timeFontMetrics.stringWidth(cell.getTimeString()) : 0;
+         int timeIconWidth = cell.isEditable() ? cell.getItemsSize().width : 0;
+         if (cell.isEditable() && timeIconWidth > 0) {
             timeIconWidth += 6;
          }
          // Needed width is the wider of the title and the time line. The time line is the text
          // plus the icon plus a 6-pixel gap when an icon is shown.
          int minBoundWidth = Integer.max(titleWidth, Integer.max(timeTextWidth + timeIconWidth, 0));
-         cell.setTextBounds(textBounds);
+         cell.setLabelBounds(textBounds);
          // Text that does not fit first gets its full width, then is cut back to end one right
          // inset before the text of each cell it runs into.
          if (minBoundWidth > textBounds.width) {
             // shrink the text area until it no longer runs into a neighbouring cell
             final Rectangle possibleBounds = new Rectangle(textBounds.x, textBounds.y, minBoundWidth, textBounds.height);
             for (CalendarEventCell overlappingCell = this.getOverlappingCell(possibleBounds, true, cell); overlappingCell != null; overlappingCell = this.getOverlappingCell(possibleBounds, true, cell)) {
-               possibleBounds.width = overlappingCell.getTextBounds().x - possibleBounds.x - CalendarEventCell.INSETS.right;
+               possibleBounds.width = overlappingCell.getBounds().x - possibleBounds.x - CalendarEventCell.PADDING.right;
             }
-            cell.setTextBounds(possibleBounds);
+            cell.setLabelBounds(possibleBounds);
          }
          else {
             // Text that fits is narrowed to its own width, so neighbours can extend their text
             // over the unused part.
             textBounds.width = minBoundWidth;
-            cell.setTextBounds(textBounds);
+            cell.setLabelBounds(textBounds);
          }
       }
    }
@@ -600,7 +600,7 @@ public class CalendarView extends JComponent {
       // its full bounds touch the component area.
       for (int i = this.cells.size() - 1; i >= 0; --i) {
          final CalendarEventCell cell = this.cells.get(i);
-         if ((cell.getOrigin().x <= this.getWidth() && cell.getOrigin().y <= this.getHeight() && cell.getFullBounds().getMaxX() >= 0.0) && cell.getFullBounds().getMaxY() >= 0.0) {
+         if ((cell.getLocation().x <= this.getWidth() && cell.getLocation().y <= this.getHeight() && cell.getClipBounds().getMaxX() >= 0.0) && cell.getClipBounds().getMaxY() >= 0.0) {
             continue;
          }
          this.cells.remove(i);
@@ -610,7 +610,7 @@ public class CalendarView extends JComponent {
    public int getPositionFromPoint(final Point point) {
       // Row index is the lane coordinate divided by row pitch. Example: 80 / (35 + 4) = 2.05,
       // giving row 2. Negative coordinates clamp to 0; there is no upper bound.
-      int startIndex = (int)Math.floor((double)(this.getPanel().isVertical() ? point.y : point.x) / (this.getEventHeight() + this.getMargin()));
+      int startIndex = (int)Math.floor((double)(this.getPanel().isHorizontal() ? point.y : point.x) / (this.getEventHeight() + this.getMargin()));
       if (startIndex < 0) {
          startIndex = 0;
       }
@@ -621,7 +621,7 @@ public class CalendarView extends JComponent {
       // Snaps the lane coordinate to the top of the row under the point and keeps the time
       // coordinate.
       final int position = this.getEventHeightFor(this.getPositionFromPoint(point));
-      return (this.getPanel().isVertical() ? new Point(point.x, position) : new Point(position, point.y));
+      return (this.getPanel().isHorizontal() ? new Point(point.x, position) : new Point(position, point.y));
    }
 
    @Override
@@ -630,7 +630,7 @@ public class CalendarView extends JComponent {
       // Rule 3 is SRC_OVER. All cells are drawn at 70% opacity.
       g2.setComposite(AlphaComposite.getInstance(3, 0.7f));
       for (final CalendarEventCell cell : this.cells) {
-         if ((this.panel.isVertical()) ? (cell.getOrigin().x <= this.getWidth() && cell.getOrigin().x + cell.getPaintSize().width >= 0) : (cell.getOrigin().y <= this.getHeight() && cell.getOrigin().y + cell.getPaintSize().height >= 0)) {
+         if ((this.panel.isHorizontal()) ? (cell.getLocation().x <= this.getWidth() && cell.getLocation().x + cell.getSize().width >= 0) : (cell.getLocation().y <= this.getHeight() && cell.getLocation().y + cell.getSize().height >= 0)) {
             // The dragged cell is skipped here and drawn last, on top, at its drag position.
             if (this.dragged == cell) {
                continue;
@@ -639,54 +639,54 @@ public class CalendarView extends JComponent {
             if (this.selected != null && this.selected.getEvent() == cell.getEvent() && !this.isDragging()) {
                pressRepaint = true;
             }
-            this.panel.getCellRenderer(cell).paintCell(g2, cell, true, this.panel.getColorScheme().getColor(cell.getEvent()), this.panel.getCellPaintAnchor(cell.getEvent()), false, false, false, pressRepaint);
+            this.panel.getRenderer(cell).drawEventLabel(g2, cell, true, this.panel.getSettings().matchesEvent(cell.getEvent()), this.panel.containsEvent(cell.getEvent()), false, false, false, pressRepaint);
          }
       }
       if (this.dragged != null && this.dragged.anchor != Anchor.NONE) {
-         if (this.panel.isVertical()) {
-            if (this.dragged.isAllDay()) {
-               this.dragged.bounds.x = this.panel.getPositionForDay(this.dragged.getDragStart());
+         if (this.panel.isHorizontal()) {
+            if (this.dragged.isRoundToDay()) {
+               this.dragged.bounds.x = this.panel.toMinutesInZone(this.dragged.getStartTime());
             }
             else {
-               this.dragged.bounds.x = this.panel.getPositionForTime(this.dragged.getDragStart());
+               this.dragged.bounds.x = this.panel.toMinutes(this.dragged.getStartTime());
             }
             // Duration is turned into whole minutes before scaling. Example: 90 minutes at 0.5
             // pixels per minute gives 45 pixels.
-            this.dragged.bounds.width = (int)Math.round((this.dragged.getDragEnd() - this.dragged.getDragStart()) / 1000L / 60L * this.getPixelsPerMinute());
+            this.dragged.bounds.width = (int)Math.round((this.dragged.getEndTime() - this.dragged.getStartTime()) / 1000L / 60L * this.getPixelsPerMinute());
          }
          else {
-            if (this.dragged.isAllDay()) {
-               this.dragged.bounds.y = this.panel.getPositionForDay(this.dragged.getDragStart());
+            if (this.dragged.isRoundToDay()) {
+               this.dragged.bounds.y = this.panel.toMinutesInZone(this.dragged.getStartTime());
             }
             else {
-               this.dragged.bounds.y = this.panel.getPositionForTime(this.dragged.getDragStart());
+               this.dragged.bounds.y = this.panel.toMinutes(this.dragged.getStartTime());
             }
-            this.dragged.bounds.height = (int)Math.round((this.dragged.getDragEnd() - this.dragged.getDragStart()) / 1000L / 60L * this.getPixelsPerMinute());
+            this.dragged.bounds.height = (int)Math.round((this.dragged.getEndTime() - this.dragged.getStartTime()) / 1000L / 60L * this.getPixelsPerMinute());
          }
-         this.dragged.boundsChanged();
-         this.panel.getCellRenderer(this.dragged).paintCell(g2, this.dragged, true, this.panel.getColorScheme().getColor(this.dragged.getEvent()), true, true, false, false, false);
+         this.dragged.updateBounds();
+         this.panel.getRenderer(this.dragged).drawEventLabel(g2, this.dragged, true, this.panel.getSettings().matchesEvent(this.dragged.getEvent()), true, true, false, false, false);
       }
       if (this.pressed != null) {
-         if (this.panel.isVertical()) {
+         if (this.panel.isHorizontal()) {
             if (this.pressed.isEntireDay()) {
-               this.pressed.bounds.x = this.panel.getPositionForDay(this.pressed.getStart());
+               this.pressed.bounds.x = this.panel.toMinutesInZone(this.pressed.getStart());
             }
             else {
-               this.pressed.bounds.x = this.panel.getPositionForTime(this.pressed.getStart());
+               this.pressed.bounds.x = this.panel.toMinutes(this.pressed.getStart());
             }
             this.pressed.bounds.width = (int)Math.round((this.pressed.getEnd() - this.pressed.getStart()) / 1000L / 60L * this.getPixelsPerMinute());
          }
          else {
             if (this.pressed.isEntireDay()) {
-               this.pressed.bounds.y = this.panel.getPositionForDay(this.pressed.getStart());
+               this.pressed.bounds.y = this.panel.toMinutesInZone(this.pressed.getStart());
             }
             else {
-               this.pressed.bounds.y = this.panel.getPositionForTime(this.pressed.getStart());
+               this.pressed.bounds.y = this.panel.toMinutes(this.pressed.getStart());
             }
             this.pressed.bounds.height = (int)Math.round((this.pressed.getEnd() - this.pressed.getStart()) / 1000L / 60L * this.getPixelsPerMinute());
          }
-         this.pressed.boundsChanged();
-         this.panel.getCellRenderer(this.pressed).paintCell(g2, this.pressed, true, this.panel.getColorScheme().getColor(this.pressed.getEvent()), true, false, false, true, false);
+         this.pressed.updateBounds();
+         this.panel.getRenderer(this.pressed).drawEventLabel(g2, this.pressed, true, this.panel.getSettings().matchesEvent(this.pressed.getEvent()), true, false, false, true, false);
       }
       // Restores full opacity because the same Graphics is used for painting after this method.
       g2.setComposite(AlphaComposite.getInstance(3, 1.0f));
@@ -703,7 +703,7 @@ public class CalendarView extends JComponent {
       if (cell == null || cell.getEvent() == null) {
          return null;
       }
-      return cell.getToolTipText(this.getTimeZone());
+      return cell.getTooltip(this.getTimeZone());
    }
    
    void showPopup(final Point point, final CalendarEventCell cell) {
@@ -712,30 +712,30 @@ public class CalendarView extends JComponent {
       }
       final JPopupMenu popup = new StyledPopupMenu();
       // The popup only opens for editable events; otherwise nothing is shown.
-      if (this.panel.getEditController().isEventEditable(cell.getEvent())) {
+      if (this.panel.getEventEditor().isEventEditable(cell.getEvent())) {
          popup.add(new JMenuItem(new AbstractAction(Messages.translate("Bearbeiten")) {
             @Override
             public void actionPerformed(final ActionEvent e) {
-               if (CalendarView.this.panel.canEditCell(cell)) {
-                  CalendarView.this.panel.editCell(cell);
+               if (CalendarView.this.panel.isCellSelectable(cell)) {
+                  CalendarView.this.panel.openEventDialog(cell);
                }
             }
          }));
          popup.add(new JMenuItem(new AbstractAction(Messages.translate("Loeschen")) {
             @Override
             public void actionPerformed(final ActionEvent e) {
-               CalendarView.this.panel.getEditController().deleteEvents(Arrays.asList(new Event[] { cell.getEvent() }));
+               CalendarView.this.panel.getEventEditor().onEventsChanged(Arrays.asList(new CalendarEvent[] { cell.getEvent() }));
             }
          }));
          popup.add(new JSeparator());
          final JMenu calendarMenu = new JMenu(Messages.translate("Kalender"));
          // Only editable calendars are offered as move targets.
-         for (final MfCalendar calendar : (Iterable<MfCalendar>) (Iterable) Iterables.filter(this.panel.getCalendarModel(), candidate -> this.isSelectableCalendar((MfCalendar) candidate))) {
+         for (final MfCalendar calendar : (Iterable<MfCalendar>) (Iterable) Iterables.filter(this.panel.getVisibleCalendars(), candidate -> this.isSelectableCalendar((MfCalendar) candidate))) {
             final JRadioButtonMenuItem calendarMenuItem = new JRadioButtonMenuItem(new AbstractAction(calendar.getName(), new ColorIcon(calendar.getColor())) {
                @Override
                public void actionPerformed(final ActionEvent e) {
                   // Moves the event to the chosen calendar, keeping its times and all-day flag.
-                  CalendarView.this.panel.getEditController().moveEvent(cell.getEvent(), cell.getEvent().getStart(), cell.getEvent().getEnd(), cell.isEntireDay(), cell.getEvent().getCalendar(), calendar, false);
+                  CalendarView.this.panel.getEventEditor().moveEvent(cell.getEvent(), cell.getEvent().getStart(), cell.getEvent().getEnd(), cell.isEntireDay(), cell.getEvent().getCalendar(), calendar, false);
                }
             });
             // Identity comparison marks the event's current calendar as selected.
@@ -758,7 +758,7 @@ public class CalendarView extends JComponent {
    }
 
    private boolean isSelectableCalendar(final MfCalendar calendar) {
-      return this.panel.getEditController().isCalendarEditable(calendar);
+      return this.panel.getEventEditor().isCalendarEditable(calendar);
    }
 
 }
