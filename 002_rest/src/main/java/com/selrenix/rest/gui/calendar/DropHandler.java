@@ -17,20 +17,20 @@ public class DropHandler implements com.selrenix.xtable.xtable.dnd.DropHandler {
         // In vertical layout only targetIndex 1 is accepted, and the event index, less one when
         // there is an offset, must point at a non-null event. In horizontal layout only
         // targetIndex 0 is accepted.
-        return (calendarPanel.isVerticalLayout() && targetIndex == 1 && (eventIndex - (calendarPanel.hasOffset()?1:0)) >= 0 && calendarPanel.getEvents().get(eventIndex - (calendarPanel.hasOffset()?1:0)) != null) ||
-                (!calendarPanel.isVerticalLayout() && targetIndex == 0);
+        return (calendarPanel.isHorizontal() && targetIndex == 1 && (eventIndex - (calendarPanel.isDisplayEnabled()?1:0)) >= 0 && calendarPanel.getEventLayout().getEvent(eventIndex - (calendarPanel.isDisplayEnabled()?1:0)) != null) ||
+                (!calendarPanel.isHorizontal() && targetIndex == 0);
     }
 
     public boolean drop(XTable source, int targetIndex, Point position) {
         CalendarPanel calendarPanel = (CalendarPanel)source;
-        int eventIndex = calendarPanel.getIndex();
+        int eventIndex = calendarPanel.getSelectedRow();
         // In SEPARATE mode both indices shift down by one, e.g. event 3 to target 2 becomes 2 to
         // 1.
         if (calendarPanel.getBackgroundMode() == CalendarPanel.BackgroundMode.SEPARATE) {
             --eventIndex;
             --targetIndex;
         }
-        calendarPanel.moveEvent(eventIndex, targetIndex);
+        calendarPanel.setOverlayRange(eventIndex, targetIndex);
         return true;
     }
 

@@ -1,7 +1,7 @@
 package com.selrenix.rest.gui.calendar;
 
-import com.selrenix.rest.event.EventSource;
-import com.selrenix.rest.resources.Images;
+import com.selrenix.rest.calendar.CalendarSource;
+import com.selrenix.rest.icons.Icons;
 import com.selrenix.tools.GridBagHelper2;
 import com.selrenix.xtable.xtable.XTable;
 import com.selrenix.xtable.xtable.render.CellRenderer;
@@ -37,8 +37,8 @@ public class LabelCellRenderer extends CellRenderer {
 		final Graphics2D g2 = (Graphics2D) graphics;
 		// The panel must be a CalendarPanel; any other BasePanel throws ClassCastException here.
 		final CalendarPanel panel = (CalendarPanel) basePanel;
-		final EventLayout layout = panel.getLayout();
-		if (!panel.isLabelVisible())
+		final EventLayout layout = panel.getEventLayout();
+		if (!panel.isDisplayEnabled())
 			return;
 		if (row == 0 && column == 0) {
 			if (panel.getBackgroundMode() == CalendarPanel.BackgroundMode.SEPARATE) {
@@ -56,7 +56,7 @@ public class LabelCellRenderer extends CellRenderer {
 
 		graphics.setFont(graphics.getFont().deriveFont(11f));
 
-		final EventSource eventSource = layout.getSource(x);
+		final CalendarSource eventSource = layout.getEvent(x);
 		if (eventSource != null) {
 			final int circleSize = 15;
 			final Insets inset = new Insets(3, 3, 3, 3);
@@ -87,11 +87,11 @@ public class LabelCellRenderer extends CellRenderer {
 		final FontMetrics fontMetrics = g2.getFontMetrics();
 		final String s = (String) value;
 
-		if (((CalendarPanel) basePanel).isVertical()) {
+		if (((CalendarPanel) basePanel).isHorizontal()) {
 			// width and height are swapped because the graphics are rotated to paint vertically
 			g2.translate(0, height);
 			g2.rotate(-Math.PI / 2);
-			g2.drawImage(Images.image, 0, 0, height, width, null);
+			g2.drawImage(Icons.tableHeaderBackground, 0, 0, height, width, null);
 			if (s != null) {
 				g2.drawString(s, (height - fontMetrics.stringWidth(s)) / 2,
 						(width - g2.getFontMetrics().getAscent() - g2.getFontMetrics().getDescent()) / 2
@@ -103,7 +103,7 @@ public class LabelCellRenderer extends CellRenderer {
 			g2.rotate(Math.PI / 2);
 			g2.translate(0, -height);
 		} else {
-			g2.drawImage(Images.image, 0, 0, width, height, null);
+			g2.drawImage(Icons.tableHeaderBackground, 0, 0, width, height, null);
 			if (s != null) {
 				// Placing the baseline at the ascent puts the top of the text at the cell's top
 				// edge.

@@ -27,13 +27,13 @@ public class WheelScrollHandler implements MouseWheelListener {
         }
         // Shift swaps the axis. Along the zoom axis the wheel zooms only with Control, or Meta on
         // macOS; otherwise it does nothing.
-        if ((calendarPanel.isVerticalLayout() && !e.isShiftDown()) || (!calendarPanel.isVerticalLayout() && e.isShiftDown())) {
+        if ((calendarPanel.isHorizontal() && !e.isShiftDown()) || (!calendarPanel.isHorizontal() && e.isShiftDown())) {
             if (JavaVersion.isMacOs() && e.isMetaDown() || e.isControlDown()) {
-                calendarPanel.zoom(ticks, e.getPoint());
+                calendarPanel.moveTo(ticks, e.getPoint());
             }
         }
         else {
-            calendarPanel.scrollBy(ticks);
+            calendarPanel.shiftAnchor(ticks);
         }
     }
 

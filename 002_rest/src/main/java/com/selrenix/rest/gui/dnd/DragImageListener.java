@@ -1,6 +1,6 @@
 package com.selrenix.rest.gui.dnd;
 
-import com.selrenix.rest.event.EventTransferable;
+import com.selrenix.rest.calendar.EventTransferable;
 import com.selrenix.rest.gui.calendar.mouse.CalendarEventCell;
 import com.selrenix.rest.gui.calendar.mouse.CalendarView;
 
@@ -35,7 +35,7 @@ public class DragImageListener implements DragGestureListener {
     @Override
     public void dragGestureRecognized(DragGestureEvent dragGestureEvent) {
         // Do not start a drag while an event is selected or already being dragged.
-        if (calendarView.getSelectedEvent() != null || calendarView.getDraggedEvent() != null) {
+        if (calendarView.getHovered() != null || calendarView.getDragged() != null) {
             return;
         }
 
@@ -45,63 +45,63 @@ public class DragImageListener implements DragGestureListener {
             return;
         }
 
-        if (!calendarView.controller.getDragFilter().isDraggable(cell.getEvent())) {
+        if (!calendarView.panel.getEventEditor().isEventEditable(cell.getEvent())) {
             return;
         }
 
         // The view is marked as dragging before the image is built, so a second gesture returns
         // early at the first check.
-        calendarView.setDraggedEvent(cell);
+        calendarView.setSelected(cell);
 
 
-        CalendarEventCell draggedCell = new CalendarEventCell(calendarView.getActiveCell().getEvent(),
+        CalendarEventCell draggedCell = new CalendarEventCell(calendarView.getSelected().getEvent(),
                 false,
                 false,
-                calendarView.controller.isEditable()
+                calendarView.panel.getTimeZone()
 
         );
 
-        draggedCell.setEventIndex(calendarView.getActiveCell().getEventIndex());
+        draggedCell.setHighlighted(calendarView.getSelected().isHighlightedState());
 
         // The copy is laid out at the origin so it paints at the image's top-left rather than at
         // its place in the view.
         draggedCell.setBounds(new Rectangle(
-                0, 0, CalendarView.cellSize.width, CalendarView.cellSize.height));
-        draggedCell.setLocation(new Rectangle(draggedCell.getBounds()));
-        draggedCell.setSize(new Rectangle(draggedCell.getBounds()));
+                0, 0, CalendarView.DEFAULT_SIZE.width, CalendarView.DEFAULT_SIZE.height));
+        draggedCell.setLabelBounds(new Rectangle(draggedCell.getBounds()));
+        draggedCell.setClipBounds(new Rectangle(draggedCell.getBounds()));
         // One pixel beyond the paint bounds keeps strokes on the right and bottom edges inside the
         // image.
-        dragImage = new BufferedImage(draggedCell.getPaintBounds().width + 1,
-                draggedCell.getPaintBounds().height + 1,
+        dragImage = new BufferedImage(draggedCell.getSize().width + 1,
+                draggedCell.getSize().height + 1,
                 BufferedImage.TYPE_4BYTE_ABGR_PRE);
 
 
         Graphics2D offscreen = (Graphics2D) dragImage.getGraphics();
-        offscreen.setClip(0, 0, draggedCell.getPaintBounds().width + 1,
-                draggedCell.getPaintBounds().height + 1);
+        offscreen.setClip(0, 0, draggedCell.getSize().width + 1,
+                draggedCell.getSize().height + 1);
         offscreen.setRenderingHint(RenderingHints.KEY_ANTIALIASING,
                 RenderingHints.VALUE_ANTIALIAS_ON);
         // Painting at 0.8 alpha onto a transparent premultiplied image gives a see-through drag
         // image.
         offscreen.setComposite(AlphaComposite.getInstance(
                 AlphaComposite.SRC_OVER, 0.8F));
-        calendarView.controller.paint(draggedCell).paint(offscreen,
+        calendarView.panel.getRenderer(draggedCell).drawEventLabel(offscreen,
                 draggedCell, true, false, false, false, true, false, false);
         offscreen.dispose();
 
         // Offset of the mouse position within the grabbed cell.
         Point grabPoint = new Point(
-                calendarView.mouseListener.pressedPoint.x - cell.getOrigin().x,
-                calendarView.mouseListener.pressedPoint.y - cell.getOrigin().y);
+                calendarView.mouseListener.dragOffset.x - cell.getLocation().x,
+                calendarView.mouseListener.dragOffset.y - cell.getLocation().y);
 
         // The grab offset travels with the event so the drop target can place the event relative
         // to where it was grabbed.
         EventTransferable transferable = new EventTransferable(draggedCell.getEvent(),
-                grabPoint, calendarView, draggedCell.getEventIndex());
+                grabPoint, calendarView, draggedCell.isHighlightedState());
 
         DragGestureRecognizer dgr = dragGestureEvent.getSourceAsDragGestureRecognizer();
 
-        if (calendarView.controller.isCopyAllowed()) {
+        if (calendarView.panel.isDragEnabled()) {
             dgr.setSourceActions(DnDConstants.ACTION_COPY_OR_MOVE);
         } else {
             dgr.setSourceActions(DnDConstants.ACTION_COPY);

@@ -1,11 +1,11 @@
 package com.selrenix.rest.gui.dnd;
 
-import com.selrenix.rest.event.EventSource;
-import com.selrenix.rest.event.EventTransferable;
+import com.selrenix.rest.calendar.CalendarSource;
+import com.selrenix.rest.calendar.EventTransferable;
 import com.selrenix.rest.gui.calendar.EventLayoutUtils;
 import com.selrenix.rest.gui.calendar.mouse.CalendarEventCell;
 import com.selrenix.rest.gui.calendar.mouse.CalendarView;
-import com.selrenix.rest.mfdata.calendar.Event;
+import com.selrenix.rest.mfdata.calendar.CalendarEvent;
 import com.selrenix.tools.transfer.ExternalTransferable;
 
 import java.awt.Color;
@@ -36,12 +36,12 @@ public class DropHandler implements DropTargetListener {
 		// Scrolling during a drag moves the content under a pointer that has not moved, so the
 		// preview is rebuilt from the last pointer position stored by dragOver, converted from
 		// viewport back to view coordinates.
-		this.view.viewport.addScrollListener(new ChangeListener() {
+		this.view.panel.addChangeListener(new ChangeListener() {
 			@Override
 			public void stateChanged(ChangeEvent e) {
-				if (DropHandler.this.view.getDragSource() != null) {
-					DropHandler.this.updateDragPreview(SwingUtilities.convertPoint(DropHandler.this.view.viewport, DropHandler.this.view.viewport.dragLocation, DropHandler.this.view));
-					DropHandler.this.view.updateDropArea();
+				if (DropHandler.this.view.getPressed() != null) {
+					DropHandler.this.updateDragPreview(SwingUtilities.convertPoint(DropHandler.this.view.panel, DropHandler.this.view.panel.mousePoint, DropHandler.this.view));
+					DropHandler.this.view.relayout();
 				}
 			}
 		});
@@ -65,7 +65,7 @@ public class DropHandler implements DropTargetListener {
 
 	private void updateDragAction(DropTargetDragEvent dtde) {
 		int action = 0;
-		if (dtde.isDataFlavorSupported(EventTransferable.EVENT_FLAVOR)) {
+		if (dtde.isDataFlavorSupported(EventTransferable.EVENT_REFERENCE_FLAVOR)) {
 			action = toAction(dtde.getSourceActions());
 		} else if (dtde.isDataFlavorSupported(ExternalTransferable.FLAVOR)) {
 			action = toAction(dtde.getSourceActions());
@@ -87,77 +87,77 @@ public class DropHandler implements DropTargetListener {
 			}
 		}
 		// Started on the first drag update and stopped in dragExit.
-		if (!view.getCalendarPanel().getScrollTimer().isRunning()) {
-			view.getCalendarPanel().setScrollMode(1);
-			view.getCalendarPanel().getScrollTimer().start();
+		if (!view.getPanel().getAutoScrollTimer().isRunning()) {
+			view.getPanel().setAutoScrollStep(1);
+			view.getPanel().getAutoScrollTimer().start();
 		}
 	}
 
 	private void updateDragPreview(Point location) {
-		CalendarEventCell preview = view.getDragSource();
+		CalendarEventCell preview = view.getPressed();
 		Point point = new Point(location);
 		// Subtracts the grab point so the cell's corner, not the pointer, maps to a time, e.g.
 		// pointer (120, 340) with offset (5, 20) uses (115, 320).
 		point.translate(-offset.x, -offset.y);
-		long time = EventLayoutUtils.toTime(view.getCalendarPanel(), point, preview.isEntireDay());
+		long time = EventLayoutUtils.getTimeAtPoint(view.getPanel(), point, preview.isEntireDay());
 		if (preview.getEvent() instanceof TransferableEvent) {
-			((TransferableEvent) preview.getEvent()).setAction(time);
+			((TransferableEvent) preview.getEvent()).setStart(time);
 		}
-		preview.setCellBounds(new Rectangle(0, 0, 10, 10));
+		preview.setBounds(new Rectangle(0, 0, 10, 10));
 		// Only the axis along time is snapped and sized to one slot; the other axis keeps its
 		// position and size.
-		if (view.getCalendarPanel().isVertical()) {
-			preview.setCellLocation(new Point(preview.getCellLocation().x, view.snapToGrid(point).y));
-			preview.setCellSize(new Dimension(preview.getCellSize().width, view.getSlotSize()));
+		if (!view.getPanel().isHorizontal()) {
+			preview.setLocation(new Point(preview.getLocation().x, view.getPointFromPosition(point).y));
+			preview.setSize(new Dimension(preview.getSize().width, view.getEventHeight()));
 		} else {
-			preview.setCellLocation(new Point(view.snapToGrid(point).x, preview.getCellLocation().y));
-			preview.setCellSize(new Dimension(view.getSlotSize(), preview.getCellSize().height));
+			preview.setLocation(new Point(view.getPointFromPosition(point).x, preview.getLocation().y));
+			preview.setSize(new Dimension(view.getEventHeight(), preview.getSize().height));
 		}
 	}
 
 	@Override
 	public void dragEnter(DropTargetDragEvent dtde) {
 		updateDragAction(dtde);
-		EventSource ical = view.getSource(dtde.getLocation());
+		CalendarSource ical = view.getEventSource(dtde.getLocation());
 		if (accepted) {
 			if (ical != null) {
 				TransferableEvent t = new TransferableEvent(dtde.getTransferable());
-				offset.setLocation(t.offset);
-				final EventSource calendar;
+				offset.setLocation(t.location);
+				final CalendarSource calendar;
 				boolean moving = false;
 				// The preview uses the event's own calendar color for a drag within this view, and
 				// otherwise the color of the calendar under the pointer.
-				if (t.getSourceView() == view && t.getEvent() != null && t.getEvent().getCalendar() != null) {
+				if (t.getComponent() == view && t.getEvent() != null && t.getEvent().getCalendar() != null) {
 					calendar = t.getEvent().getCalendar();
 					moving = true;
 				} else {
 					calendar = ical;
 				}
-				CalendarEventCell preview = new CalendarEventCell(t, false, false, view.getCalendarPanel().getCellStyle()) {
+				CalendarEventCell preview = new CalendarEventCell(t, false, false, view.getPanel().getTimeZone()) {
 					@Override
-					public Color getBackground() {
+					public Color getColor2() {
 						return calendar.getColor();
 					}
 				};
-				preview.setLabel(t.getLabel());
-				preview.setPreview(true);
-				view.setDragSource(preview);
+				preview.setHighlighted(t.isSelected());
+				preview.setDragged(true);
+				view.setPressed(preview);
 				updateDragPreview(dtde.getLocation());
-				view.updateDropArea();
+				view.relayout();
 			}
 		}
 	}
 
 	@Override
 	public void dragOver(DropTargetDragEvent dtde) {
-		view.viewport.dragLocation.setLocation(SwingUtilities.convertPoint(view, dtde.getLocation(), view.viewport));
-		view.getCalendarPanel().autoscroll();
+		view.panel.mousePoint.setLocation(SwingUtilities.convertPoint(view, dtde.getLocation(), view.panel));
+		view.getPanel().checkNudge();
 		updateDragAction(dtde);
-		if (view.getDragSource() != null) {
+		if (view.getPressed() != null) {
 			updateDragPreview(dtde.getLocation());
-			view.updateDropArea();
+			view.relayout();
 		}
-		view.getCalendarPanel().getContentPanel().repaint();
+		view.getPanel().getContentPanel().repaint();
 	}
 
 	@Override
@@ -168,9 +168,9 @@ public class DropHandler implements DropTargetListener {
 
 	@Override
 	public void dragExit(DropTargetEvent dte) {
-		view.getCalendarPanel().getScrollTimer().stop();
-		view.setDragSource((CalendarEventCell) null);
-		view.updateDropArea();
+		view.getPanel().getAutoScrollTimer().stop();
+		view.setPressed((CalendarEventCell) null);
+		view.relayout();
 	}
 
 	/**
@@ -180,11 +180,11 @@ public class DropHandler implements DropTargetListener {
 	@Override
 	public void drop(DropTargetDropEvent dtde) {
 		try {
-			if (dtde.isDataFlavorSupported(EventTransferable.FLAVOR) && dtde.isLocalTransfer()) {
+			if (dtde.isDataFlavorSupported(EventTransferable.EVENT_COPY_FLAVOR) && dtde.isLocalTransfer()) {
 				try {
-					EventTransferable evtrans = (EventTransferable) dtde.getTransferable().getTransferData(EventTransferable.FLAVOR);
+					EventTransferable evtrans = (EventTransferable) dtde.getTransferable().getTransferData(EventTransferable.EVENT_COPY_FLAVOR);
 					/* move event */
-					Event event = evtrans.event;
+					CalendarEvent event = evtrans.event;
 					int action = toAction(dtde.getSourceActions());
 					if (action != DnDConstants.ACTION_NONE) {
 						boolean default_cnt;
@@ -195,27 +195,27 @@ public class DropHandler implements DropTargetListener {
 						} else {
 							default_cnt = action == DnDConstants.ACTION_COPY;
 						}
-						EventSource cal_src = event.getCalendar();
-						EventSource cal_cnt;
+						CalendarSource cal_src = event.getCalendar();
+						CalendarSource cal_cnt;
 						// A drop inside the same view keeps the event's own calendar; otherwise
 						// the calendar under the pointer is the target, and none there rejects the
 						// drop.
-						if (evtrans.sourceView == view && evtrans.event != null && evtrans.event.getCalendar() != null) {
+						if (evtrans.sourceComponent == view && evtrans.event != null && evtrans.event.getCalendar() != null) {
 							cal_cnt = evtrans.event.getCalendar();
 						} else {
-							cal_cnt = view.getSource(dtde.getLocation());
+							cal_cnt = view.getEventSource(dtde.getLocation());
 						}
 						if (cal_cnt != null) {
 							// Start comes from the snapped preview cell and the original duration
 							// is kept, e.g. an event from 10:00 to 11:30 dropped at 14:00 ends at
 							// 15:30. With no preview cell this throws, which the outer catch turns
 							// into a rejected drop.
-							long start = view.getDragSource().getStart();
+							long start = view.getPressed().getStart();
 							long end = start + (event.getEnd() - event.getStart());
-							view.getCalendarPanel().getLayoutHelper().moveEvent(event, start, end, event.isEntireDay(), cal_src, cal_cnt, default_cnt);
-							view.setDragSource((CalendarEventCell) null);
+							view.getPanel().getEventEditor().moveEvent(event, start, end, event.isEntireDay(), cal_src, cal_cnt, default_cnt);
+							view.setPressed((CalendarEventCell) null);
 							dtde.dropComplete(true);
-							view.updateDropArea();
+							view.relayout();
 							offset.setLocation(0, 0);
 							return;
 						}
@@ -233,7 +233,7 @@ public class DropHandler implements DropTargetListener {
 		dtde.dropComplete(false);
 		// Reset so the next drag does not inherit this grab point.
 		offset.setLocation(0, 0);
-		view.setDragSource((CalendarEventCell) null);
+		view.setPressed((CalendarEventCell) null);
 		view.repaint();
 	}
 }

@@ -51,6 +51,8 @@ public class CalendarEventCell extends EventBubble implements CalendarEvent {
 	CalendarSource syncError = null;
 
 	boolean roundToDay = false;
+	// Set once a new cell's times were rounded, so they are not rounded twice.
+	boolean adjusted = false;
 	// Start/end used when there is no event, and while the cell is being modified.
 	long startTime = 0, endTime = 0;
 

@@ -1,11 +1,11 @@
 package com.selrenix.rest.gui.calendar.mouse;
 
-import com.selrenix.rest.event.EventSource;
+import com.selrenix.rest.calendar.CalendarSource;
 import com.selrenix.rest.gui.calendar.Anchor;
 import com.selrenix.rest.gui.calendar.CalendarPanel;
-import com.selrenix.rest.gui.calendar.EventEditor;
+import com.selrenix.rest.gui.calendar.CalEventListener;
 import com.selrenix.rest.gui.calendar.EventLayoutUtils;
-import com.selrenix.rest.mfdata.calendar.CalendarCollection;
+import com.selrenix.rest.mfdata.calendar.EventHolder;
 import com.selrenix.tools.GridBagHelper2;
 import com.selrenix.tools.TimeUtils;
 
@@ -33,11 +33,11 @@ public class CalendarMouseHandler extends MouseAdapter {
 
     @Override public void mouseClicked(MouseEvent e) {
         if (e.getClickCount()==2 && SwingUtilities.isLeftMouseButton(e)) {
-            CalendarEventCell cell=view.getCellAt(e.getPoint(),true);
+            CalendarEventCell cell=view.findCellAt(e.getPoint(),true);
             if (cell==null) {
-                if (view.grid.canCreate()) {
-                    boolean allDay = view.grid.isAllDayArea();
-                    long start = EventLayoutUtils.pointToTime(view.getPanel(), e.getPoint(), allDay);
+                if (view.panel.isDragEnabled()) {
+                    boolean allDay = view.panel.isNarrow();
+                    long start = EventLayoutUtils.getTimeAtPoint(view.getPanel(), e.getPoint(), allDay);
                     long end;
                     // An all-day event runs to the end of the clicked day.
                     if (!allDay) {
@@ -46,20 +46,20 @@ public class CalendarMouseHandler extends MouseAdapter {
                     } else {
                         end = TimeUtils.toDayEnd(start);
                     }
-                    EventEditor editor = view.getPanel().getEditor();
+                    CalEventListener editor = view.getPanel().getEventEditor();
                     if (editor != null) {
-                        EventSource source = view.getEventSource(e.getPoint());
+                        CalendarSource source = view.getEventSource(e.getPoint());
                         if (source != null) {
                             // The editor opens only when an editor exists and the point has an
                             // event source.
-                            editor.update("", start, end, allDay, source, false, new HashSet(0));
+                            editor.createEvent("", start, end, allDay, source, false, new HashSet(0));
                         }
                     }
                 }
             } else {
                 CalendarPanel panel = view.getPanel();
-                if (panel.isOpenable(cell))
-                    panel.setSelected(cell);
+                if (panel.isCellSelectable(cell))
+                    panel.openEventDialog(cell);
             }
         }
     }
@@ -67,8 +67,8 @@ public class CalendarMouseHandler extends MouseAdapter {
     @Override public void mousePressed(MouseEvent e) {
         // In move mode the press only records the start point and disarms creation, so no cell is
         // grabbed or selected.
-        if (view.grid.canMove()) {
-            view.grid.setCursor(Cursor.getPredefinedCursor(Cursor.HAND_CURSOR));
+        if (view.panel.isBusy()) {
+            view.panel.setCursor(Cursor.getPredefinedCursor(Cursor.HAND_CURSOR));
             dragOffset.setLocation(e.getPoint());
             armed=false;
             return;
@@ -76,21 +76,21 @@ public class CalendarMouseHandler extends MouseAdapter {
 
         dragOffset.setLocation(e.getPoint());
 
-        CalendarEventCell cell=view.getCellAt(e.getPoint(), true);
-        if (view.hoveredCell!=null &&
-                cell!=null && (cell.getEvent()==null || view.grid.getEventEditor().canModify(cell.getEvent())) ) {
-            view.pressedCell=view.hoveredCell;
-            view.hoveredCell=null;
+        CalendarEventCell cell=view.findCellAt(e.getPoint(), true);
+        if (view.hovered!=null &&
+                cell!=null && (cell.getEvent()==null || view.panel.getEventEditor().isEventEditable(cell.getEvent())) ) {
+            view.dragged=view.hovered;
+            view.hovered=null;
             // The cell's current times are copied so the drag can edit them and release can pass
             // them to reschedule.
-            view.pressedCell.startTime=view.pressedCell.getStart();
-            view.pressedCell.endTime=view.pressedCell.getEnd();
-            view.pressedCell.setEntireDay(view.pressedCell.isEntireDay());
-            view.pressedCell.setActive(true);
+            view.dragged.startTime=view.dragged.getStart();
+            view.dragged.endTime=view.dragged.getEnd();
+            view.dragged.setRoundToDay(view.dragged.isEntireDay());
+            view.dragged.setActive(true);
             Point point=e.getPoint();
             // A press within 3 pixels of the cell's start or end edge picks that edge for
             // resizing. Otherwise the anchor is left as it was.
-            if (view.getPanel().isVertical()) {
+            if (view.getPanel().isHorizontal()) {
                 if (point.x < cell.bounds.x+3)
                     cell.anchor = Anchor.START;
                 else if (point.x > cell.bounds.getMaxX()-3d)
@@ -105,21 +105,21 @@ public class CalendarMouseHandler extends MouseAdapter {
         }
 
         // A press on empty space clears the selection unless the panel keeps it.
-        if (cell==null && !view.getPanel().keepsSelection())
-            view.getPanel().clearSelection();
+        if (cell==null && !view.getPanel().isUpdating())
+            view.getPanel().clearEvents();
 
-        if (cell!=null && view.getPanel().isSelectable(cell.getEvent())) {
+        if (cell!=null && view.getPanel().isCellSelectable(cell)) {
             if (GridBagHelper2.isPopup(e) || GridBagHelper2.isLeft(e)) {
-                view.getPanel().addToSelection(cell.getEvent());
+                view.getPanel().addEvent(cell.getEvent());
             }
         } else {
             // A press that is neither a popup nor a left press clears the selection before
             // selecting the single event.
             if (!GridBagHelper2.isPopup(e) && !GridBagHelper2.isLeft(e))
-                view.getPanel().clearSelection();
+                view.getPanel().clearEvents();
 
             if (cell!=null)
-                view.getPanel().select(cell.getEvent());
+                view.getPanel().addEvent(cell.getEvent());
         }
 
         if (cell==null)
@@ -137,73 +137,73 @@ public class CalendarMouseHandler extends MouseAdapter {
 
         // In move mode, returning before endDrag keeps the hand cursor and leaves any cell state
         // alone.
-        if (view.grid.canMove()) {
-            view.grid.setCursor(Cursor.getPredefinedCursor(Cursor.HAND_CURSOR));
+        if (view.panel.isBusy()) {
+            view.panel.setCursor(Cursor.getPredefinedCursor(Cursor.HAND_CURSOR));
             return;
         }
 
-        view.grid.endDrag();
-        if (view.newCell !=null) {
-            EventEditor ic=view.getPanel().getEditor();
+        view.panel.stopNudge();
+        if (view.resizing !=null) {
+            CalEventListener ic=view.getPanel().getEventEditor();
             // A span with equal start and end is dropped without opening the editor.
-            if (ic!=null && view.newCell.startTime!=view.newCell.endTime) {
-                EventSource source=view.newCell.eventSource;
+            if (ic!=null && view.resizing.startTime!=view.resizing.endTime) {
+                CalendarSource source=view.resizing.syncError;
                 // A collection is replaced by its first calendar that is selected in the panel. If
                 // none is selected, source stays null and no event is created.
-                if (source instanceof CalendarCollection) {
-                    CalendarCollection collection=(CalendarCollection) source;
+                if (source instanceof EventHolder) {
+                    EventHolder collection=(EventHolder) source;
                     source=null;
-                    Iterator iterator=collection.getCalendars().iterator();
+                    Iterator iterator=collection.getEvents().iterator();
                     // take the first calendar of the collection that is selected in the panel
                     while (iterator.hasNext()) {
-                        EventSource candidate=(EventSource) iterator.next();
-                        if (view.getPanel().getCalendarSelection().isSelected(candidate)) {
+                        CalendarSource candidate=(CalendarSource) iterator.next();
+                        if (view.getPanel().getEventLayout().hasEvent(candidate)) {
                             source=candidate;
                             break;
                         }
                     }
                 }
                 if (source!=null) {
-                    GregorianCalendar pressedStart= TimeUtils.toCalendar(view.newCell.startTime,view.getTimeZone());
-                    Calendar pressedEnd= TimeUtils.toCalendar(view.newCell.endTime,view.getTimeZone());
+                    GregorianCalendar pressedStart= TimeUtils.toCalendar(view.resizing.startTime,view.getTimeZone());
+                    Calendar pressedEnd= TimeUtils.toCalendar(view.resizing.endTime,view.getTimeZone());
                     // Only a span that both starts and ends on midnight is rounded. The adjusted
                     // flag stops a cell from being rounded twice.
-                    if (!view.newCell.adjusted
+                    if (!view.resizing.adjusted
                             && TimeUtils.isMidnight(pressedStart)
                             && TimeUtils.isMidnight(pressedEnd)
                             && pressedEnd.after(pressedStart)) {
-                        view.newCell.startTime=TimeUtils.roundTime(view.newCell.startTime,view.getTimeZone(),TimeUtils.ROUNDING_UNIT);
-                        view.newCell.endTime=TimeUtils.roundTime(view.newCell.endTime,view.getTimeZone(),TimeUtils.ROUNDING_UNIT);
-                        view.newCell.adjusted=true;
+                        view.resizing.startTime=TimeUtils.roundTime(view.resizing.startTime,view.getTimeZone(),TimeUtils.ROUNDING_UNIT);
+                        view.resizing.endTime=TimeUtils.roundTime(view.resizing.endTime,view.getTimeZone(),TimeUtils.ROUNDING_UNIT);
+                        view.resizing.adjusted=true;
                     }
-                    ic.update("",view.newCell.startTime,view.newCell.endTime,view.newCell.isAllDay(),source,false,new HashSet(0));
+                    ic.createEvent("",view.resizing.startTime,view.resizing.endTime,view.resizing.isAllDay(),source,false,new HashSet(0));
                 }
             }
-            view.newCell=null;
+            view.resizing=null;
             // pressedCell is non-null here because mouseDragged always sets it together with
             // newCell.
-            view.pressedCell.anchor=Anchor.NONE;
-            view.pressedCell=null;
-            view.hoveredCell=null;
+            view.dragged.anchor=Anchor.NONE;
+            view.dragged=null;
+            view.hovered=null;
             view.setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
         } else {
-            if (view.pressedCell !=null) {
-                if (view.getPanel().getEditor() !=null) {
+            if (view.dragged !=null) {
+                if (view.getPanel().getEventEditor() !=null) {
                     // The drag changed only the cell's startTime and endTime copies. They are
                     // handed to the editor here.
-                    view.getPanel().getEditor().reschedule(view.pressedCell.getEvent(),
-                            view.pressedCell.startTime,
-                            view.pressedCell.endTime,
-                            view.pressedCell.isEntireDay(),
+                    view.getPanel().getEventEditor().moveEvent(view.dragged.getEvent(),
+                            view.dragged.startTime,
+                            view.dragged.endTime,
+                            view.dragged.isEntireDay(),
                             null, null, false);
                 }
-                view.pressedCell.anchor=Anchor.NONE;
-                view.pressedCell=null;
-                view.hoveredCell=null;
+                view.dragged.anchor=Anchor.NONE;
+                view.dragged=null;
+                view.hovered=null;
                 view.setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
-                view.updateCells();
+                view.relayout();
             } else  {
-                CalendarEventCell cell=view.getCellUnder(e.getPoint());
+                CalendarEventCell cell=view.getCellAt(e.getPoint());
                 if (cell!=null && e.isPopupTrigger()) {
                     view.showPopup(e.getPoint(), cell);
                 }
@@ -215,83 +215,83 @@ public class CalendarMouseHandler extends MouseAdapter {
     @Override public void mouseDragged(MouseEvent e) {
         // In move mode a drag pans instead of editing. pressPoint holds the last pointer position,
         // so dx and dy are per-event steps, not totals from the press.
-        if (view.grid.canMove() && pressPoint!=null) {
+        if (view.panel.isBusy() && pressPoint!=null) {
             int dx=e.getPoint().x-pressPoint.x;
             int dy=e.getPoint().y-pressPoint.y;
             if (dy!=0) {
-                Point point=new Point(view.grid.getViewPosition());
+                Point point=new Point(view.panel.getScrollPosition());
                 point.y+=-1*dy;
-                view.grid.setViewPosition(point);
+                view.panel.setScrollPosition(point);
             }
             if (dx!=0) {
-                long l=view.grid.getScrollOffset();
+                long l=view.panel.getLastUpdate();
                 // Horizontal panning moves the time offset by dx times round(dayWidth * 60000).
                 // For example, a day width of 2.0 and dx = 5 give -5 * 120000 = -600000.
-                long delta=-1*dx*Math.round(view.grid.getDayWidth()*60000.0);
-                view.grid.setScrollOffset(l+delta);
+                long delta=-1*dx*Math.round(view.panel.getMinutesPerPixel()*60000.0);
+                view.panel.setLastUpdate(l+delta);
             }
             pressPoint.setLocation(e.getPoint());
             return;
         }
-        view.grid.getOverlay().repaint();
+        view.panel.getCalendarView().repaint();
         pressPoint.setLocation(e.getPoint());
-        view.grid.cursorPoint.setLocation(SwingUtilities.convertPoint(view,pressPoint,view.grid));
-        view.grid.updatePointer();
-        if (view.pressedCell!=null) {
+        view.panel.mousePoint.setLocation(SwingUtilities.convertPoint(view,pressPoint,view.panel));
+        view.panel.checkNudge();
+        if (view.dragged!=null) {
             view.repaint();
-            view.dragSupport.dragTo(e.getPoint());
-        } else if (view.getCellUnder(dragOffset)==null
-                && view.grid.canCreate()
+            view.resizeCursor.updateResizeState(e.getPoint());
+        } else if (view.getCellAt(dragOffset)==null
+                && view.panel.isDragEnabled()
                 && armed
-                && Math.abs(view.grid.isVerticalLayout() ? pressPoint.x-dragOffset.x : pressPoint.y-dragOffset.y)>=12) {
-            view.resetHover();
-            EventSource irs=view.getEventSource(dragOffset);
-            if (irs!=null && view.grid.getEventEditor().canModify(irs)) {
-                CalendarEventCell i = new CalendarEventCell(null,false,false,view.grid.getDefaultOptions());
-                i.setNew(true);
+                && Math.abs(view.panel.isHorizontal() ? pressPoint.x-dragOffset.x : pressPoint.y-dragOffset.y)>=12) {
+            view.hovered = null;
+            CalendarSource irs=view.getEventSource(dragOffset);
+            if (irs!=null && view.panel.getEventEditor().isCalendarEditable(irs)) {
+                CalendarEventCell i = new CalendarEventCell(null,false,false,view.panel.getTimeZone());
+                i.setSelectedState(true);
                 CalendarPanel panel=view.getPanel();
-                Point point=view.snapToGrid(dragOffset);
-                i.setPosition(point);
-                i.setEntireDay(panel.isAllDayMode());
-                if (panel.isVertical()) {
+                Point point=view.getPointFromPosition(dragOffset);
+                i.setLocation(point);
+                i.setRoundToDay(panel.isNarrow());
+                if (panel.isHorizontal()) {
                     // Dragging past the press point grows the end; dragging before it grows the
                     // start. Either way startTime stays at or before endTime.
                     if (pressPoint.x>dragOffset.x) {
                         i.anchor=Anchor.END;
-                        i.startTime=EventLayoutUtils.pointToTime(panel,dragOffset,i.isAllDay());
-                        i.endTime=EventLayoutUtils.pointToTime(panel,e.getPoint(),i.isAllDay());
+                        i.startTime=EventLayoutUtils.getTimeAtPoint(panel,dragOffset,i.isAllDay());
+                        i.endTime=EventLayoutUtils.getTimeAtPoint(panel,e.getPoint(),i.isAllDay());
                     } else {
                         i.anchor=Anchor.START;
-                        i.startTime=EventLayoutUtils.pointToTime(panel,e.getPoint(),i.isAllDay());
-                        i.endTime=EventLayoutUtils.pointToTime(panel,dragOffset,i.isAllDay());
+                        i.startTime=EventLayoutUtils.getTimeAtPoint(panel,e.getPoint(),i.isAllDay());
+                        i.endTime=EventLayoutUtils.getTimeAtPoint(panel,dragOffset,i.isAllDay());
                     }
-                    i.setSize(new Dimension(view.getPanel().timeToPixel(i.endTime)-point.x,
-                            view.getCellThickness()));
+                    i.setSize(new Dimension(view.getPanel().toMinutes(i.endTime)-point.x,
+                            view.getEventHeight()));
                 } else {
                     if (pressPoint.y>dragOffset.y) {
                         i.anchor=Anchor.END;
-                        i.startTime=EventLayoutUtils.pointToTime(view.getPanel(),dragOffset,i.isAllDay());
-                        i.endTime=EventLayoutUtils.pointToTime(view.getPanel(),e.getPoint(),i.isAllDay());
+                        i.startTime=EventLayoutUtils.getTimeAtPoint(view.getPanel(),dragOffset,i.isAllDay());
+                        i.endTime=EventLayoutUtils.getTimeAtPoint(view.getPanel(),e.getPoint(),i.isAllDay());
                     } else {
                         i.anchor=Anchor.START;
-                        i.startTime=EventLayoutUtils.pointToTime(panel,e.getPoint(),i.isAllDay());
-                        i.endTime=EventLayoutUtils.pointToTime(panel,dragOffset,i.isAllDay());
+                        i.startTime=EventLayoutUtils.getTimeAtPoint(panel,e.getPoint(),i.isAllDay());
+                        i.endTime=EventLayoutUtils.getTimeAtPoint(panel,dragOffset,i.isAllDay());
                     }
-                    i.setSize(new Dimension(view.getCellThickness(),
-                            view.getPanel().timeToPixel(i.endTime)-point.y));
+                    i.setSize(new Dimension(view.getEventHeight(),
+                            view.getPanel().toMinutes(i.endTime)-point.y));
                 }
                 // A zero-length span creates nothing and leaves newCell and pressedCell unset.
                 if (i.startTime==i.endTime) {
                     return;
                 }
-                EventSource source=view.getEventSource(e.getPoint());
+                CalendarSource source=view.getEventSource(e.getPoint());
                 if (source!=null) {
-                    i.eventSource=source;
+                    i.syncError=source;
                     i.setActive(true);
                     // newCell and pressedCell point to the same cell. mouseReleased relies on this
                     // when it clears pressedCell.anchor on the newCell path.
-                    view.newCell=i;
-                    view.pressedCell=i;
+                    view.resizing=i;
+                    view.dragged=i;
                 }
                 view.repaint();
             }
@@ -300,25 +300,25 @@ public class CalendarMouseHandler extends MouseAdapter {
 
     @Override public void mouseMoved(MouseEvent e) {
         pressPoint.setLocation(e.getPoint());
-        view.grid.cursorPoint.setLocation(SwingUtilities.convertPoint(view,pressPoint,view.grid));
-        view.dragSupport.updateHover(e.getPoint());
-        view.grid.getOverlay().repaint();
+        view.panel.mousePoint.setLocation(SwingUtilities.convertPoint(view,pressPoint,view.panel));
+        view.resizeCursor.updateCursor(e.getPoint());
+        view.panel.getCalendarView().repaint();
         // With a transparent background the whole view is repainted, not just the overlay.
-        if (view.grid.getBackgroundMode()==CalendarPanel.BackgroundMode.TRANSPARENT)
+        if (view.panel.getBackgroundMode()==CalendarPanel.BackgroundMode.TRANSPARENT)
             view.repaint();
     }
 
     @Override
     public void mouseEntered(MouseEvent e) {
         pressPoint.setLocation(e.getPoint());
-        view.grid.cursorPoint.setLocation(SwingUtilities.convertPoint(view,pressPoint,view.grid));
-        view.grid.getOverlay().repaint();
+        view.panel.mousePoint.setLocation(SwingUtilities.convertPoint(view,pressPoint,view.panel));
+        view.panel.getCalendarView().repaint();
     }
 
     @Override
     public void mouseExited(MouseEvent mouseEvent) {
         // Resetting to the origin marks that the pointer has left the view.
         pressPoint.setLocation(0,0);
-        view.grid.getOverlay().repaint();
+        view.panel.getCalendarView().repaint();
     }
 }

@@ -27,16 +27,16 @@ public class NudgeListener implements ActionListener
 		// Only the mouse coordinate along the panel's orientation is tested.
 		if(panel.isHorizontal())
 		{
-			if(panel.mousePosition.x - panel.getViewPosition().x < 10)
-				panel.scrollBy(-30);
+			if(panel.mousePoint.x - panel.getViewOrigin().x < 10)
+				panel.shiftAnchor(-30);
 			else
-			if(panel.mousePosition.x > panel.getWidth() - 10)
-				panel.scrollBy(30);
+			if(panel.mousePoint.x > panel.getWidth() - 10)
+				panel.shiftAnchor(30);
 		} else
-		if(panel.mousePosition.y - panel.getViewPosition().y < 10)
-			panel.scrollBy(-30);
+		if(panel.mousePoint.y - panel.getViewOrigin().y < 10)
+			panel.shiftAnchor(-30);
 		else
-		if(panel.mousePosition.y > panel.getHeight() - 10)
-			panel.scrollBy(30);
+		if(panel.mousePoint.y > panel.getHeight() - 10)
+			panel.shiftAnchor(30);
 	}
 }

@@ -27,11 +27,11 @@ public class ResizeCursorHandler {
         CalendarEventCell resizingCell = null;
 
         // Cells without an event are resizable too.
-        if (view.config.isEditable() && cell != null
-                && (cell.getEvent() == null || view.config.getEventLayout().isResizing(
+        if (view.panel.isDragEnabled() && cell != null
+                && (cell.getEvent() == null || view.panel.getEventEditor().isEventEditable(
                 cell.getEvent()))) {
             // check for resizes
-            if (view.getLayout().isOnEdge()) {
+            if (view.getPanel().isHorizontal()) {
                 // Only a 3-pixel band inside each edge counts as a resize handle.
                 if (me.x < cell.bounds.x + 3 || me.x > cell
                         .bounds.getMaxX() - 3.0) {
@@ -50,12 +50,12 @@ public class ResizeCursorHandler {
         }
 
         // The default cursor is restored only when leaving a resize edge, not on every mouse move.
-        if (resizingCell != view.hoverCell) {
+        if (resizingCell != view.hovered) {
             // remember the cell under the mouse
-            view.hoverCell = resizingCell;
-            if (view.hoverCell == null) {
+            view.hovered = resizingCell;
+            if (view.hovered == null) {
                 SwingUtilities.invokeLater(() -> view
-                        .setCursor(view.config.getDefaultCursor()));
+                        .setCursor(view.panel.getDefaultCursor()));
             }
         }
     }
@@ -67,52 +67,52 @@ public class ResizeCursorHandler {
      */
     public void updateResizeState(Point me) {
         // Requires a resize in progress: view.resizingCell must be set.
-        CalendarEventCell mouseCell = view.resizingCell;
-        long time = EventLayoutUtils.getMinutesAt(view.getLayout(), me,
-                mouseCell.isMultiDay());
+        CalendarEventCell mouseCell = view.dragged;
+        long time = EventLayoutUtils.getTimeAtPoint(view.getPanel(), me,
+                mouseCell.isRoundToDay());
 
         // Dragging past the opposite edge swaps which edge moves; the edge that now moves is first
         // set equal to the fixed edge.
-        if (mouseCell.anchor == Anchor.START && time > mouseCell.end) {
+        if (mouseCell.anchor == Anchor.START && time > mouseCell.endTime) {
             mouseCell.anchor = Anchor.END;
-            mouseCell.end = mouseCell.start;
+            mouseCell.endTime = mouseCell.startTime;
         }
 
-        if (mouseCell.anchor == Anchor.END && time < mouseCell.start) {
+        if (mouseCell.anchor == Anchor.END && time < mouseCell.startTime) {
             mouseCell.anchor = Anchor.START;
-            mouseCell.start = mouseCell.end;
+            mouseCell.startTime = mouseCell.endTime;
         }
 
         // keep a minimum distance between start and end
         if (mouseCell.anchor == Anchor.START) {
-            if (mouseCell.isMultiDay()) {
+            if (mouseCell.isRoundToDay()) {
                 // If the dragged start would come within this distance of the end, it is held at
                 // its current value instead, so the event never shrinks below the minimum.
-                if (time + 79200000L > mouseCell.end) {
-                    time = mouseCell.start;
+                if (time + 79200000L > mouseCell.endTime) {
+                    time = mouseCell.startTime;
                 }
             } else {
                 // Same rule as the multi-day case, with the smaller single-day minimum.
-                if (time + 840000L > mouseCell.end) {
-                    time = mouseCell.start;
+                if (time + 840000L > mouseCell.endTime) {
+                    time = mouseCell.startTime;
                 }
             }
         } else {
-            if (mouseCell.isMultiDay()) {
-                if (time - 79200000L < mouseCell.start) {
-                    time = mouseCell.end;
+            if (mouseCell.isRoundToDay()) {
+                if (time - 79200000L < mouseCell.startTime) {
+                    time = mouseCell.endTime;
                 }
             } else {
-                if (time - 840000L < mouseCell.start) {
-                    time = mouseCell.end;
+                if (time - 840000L < mouseCell.startTime) {
+                    time = mouseCell.endTime;
                 }
             }
         }
 
         if (mouseCell.anchor == Anchor.START) {
-            mouseCell.start = time;
+            mouseCell.startTime = time;
         } else if (mouseCell.anchor == Anchor.END) {
-            mouseCell.end = time;
+            mouseCell.endTime = time;
         }
 
         view.repaint();

@@ -1,7 +1,7 @@
 package com.selrenix.rest.gui.calendar.nav;
 
 import com.selrenix.rest.gui.calendar.CalendarPanel;
-import com.selrenix.rest.gui.calendar.DateFormatter;
+import com.selrenix.rest.gui.calendar.CalendarFormats;
 import com.selrenix.tools.DateUtils2;
 import com.selrenix.tools.GridBagHelper2;
 import com.selrenix.tools.swing.StyledLabel;
@@ -122,11 +122,11 @@ class
 			actionPerformed(ActionEvent e)
 			{
 				Calendar cal = Calendar.getInstance(calendarPanel.getTimeZone());
-				cal.setTimeInMillis(calendarPanel.getSelectedMillis());
+				cal.setTimeInMillis(calendarPanel.getSpanMillis());
 				// Calendar.add clamps the day of month, so March 31 becomes February 28 or 29, and
 				// going forward again does not restore the 31st.
 				cal.add(Calendar.MONTH, -1);
-				calendarPanel.setSelectedMillis(cal.getTimeInMillis());
+				calendarPanel.setTimeMillis(cal.getTimeInMillis());
 			}
 		});
 
@@ -138,9 +138,9 @@ class
 			actionPerformed(ActionEvent e)
 			{
 				Calendar cal = Calendar.getInstance(calendarPanel.getTimeZone());
-				cal.setTimeInMillis(calendarPanel.getSelectedMillis());
+				cal.setTimeInMillis(calendarPanel.getSpanMillis());
 				cal.add(Calendar.MONTH, +1);
-				calendarPanel.setSelectedMillis(cal.getTimeInMillis());
+				calendarPanel.setTimeMillis(cal.getTimeInMillis());
 			}
 		});
 
@@ -156,10 +156,10 @@ class
 				int ptSize = new StyledLabel().getFont().getSize();
 
 				// 24 months around the selected one, the selected month in the middle
-				Calendar cal = DateUtils2.getCalendar(calendarPanel.getSelectedMillis(), calendarPanel.getTimeZone());
+				Calendar cal = DateUtils2.getCalendar(calendarPanel.getSpanMillis(), calendarPanel.getTimeZone());
 				cal.add(Calendar.MONTH, -12);
 
-				DateFormatter formatter = DateFormatter.forZone(calendarPanel.getTimeZone());
+				CalendarFormats formatter = CalendarFormats.getInstance(calendarPanel.getTimeZone());
 
 				for (int i = 0; i < 24; i++)
 				{
@@ -170,18 +170,18 @@ class
 					// disabled year heading before each January
 					if (cal.get(Calendar.MONTH) == 0)
 					{
-						JMenuItem item = new JMenuItem(formatter.yearFormat.format(cal.getTime()));
+						JMenuItem item = new JMenuItem(formatter.year.format(cal.getTime()));
 						item.setEnabled(false);
 						item.putClientProperty("JComponent.sizeVariant", "small");
 						item.setFont(item.getFont().deriveFont((float) ptSize));
 						menu.add(item);
 					}
 
-					JCheckBoxMenuItem item = new JCheckBoxMenuItem(new AbstractAction(formatter.monthFormat.format(new Date(millis)))
+					JCheckBoxMenuItem item = new JCheckBoxMenuItem(new AbstractAction(formatter.monthYear.format(new Date(millis)))
 					{
 						public
 						void
-						actionPerformed(ActionEvent e) { calendarPanel.setSelectedMillis(millis); }
+						actionPerformed(ActionEvent e) { calendarPanel.setTimeMillis(millis); }
 					});
 					item.putClientProperty("JComponent.sizeVariant", "small");
 					item.setFont(item.getFont().deriveFont((float) ptSize));
@@ -220,7 +220,7 @@ class
 	void
 	updateMonthLabel()
 	{
-		centerButton.setText(DateFormatter.forZone(calendarPanel.getTimeZone()).displayFormat.format(calendarPanel.getSelectedMillis()));
+		centerButton.setText(CalendarFormats.getInstance(calendarPanel.getTimeZone()).shortMonthYearMonthView.format(calendarPanel.getSpanMillis()));
 	}
 
 }
