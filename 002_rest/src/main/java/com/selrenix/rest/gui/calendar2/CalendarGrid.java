@@ -1,24 +1,25 @@
 package com.selrenix.rest.gui.calendar2;
 
-import com.selrenix.rest.CalendarListener;
-import com.selrenix.rest.doccontroller.DocChangeListener;
-import com.selrenix.rest.doccontroller.DocController2;
-import com.selrenix.rest.event.CalendarQueryContext;
-import com.selrenix.rest.event.EventSource;
-import com.selrenix.rest.gui.calendar.DateFormatter;
-import com.selrenix.rest.gui.calendar.EventEditor;
+import com.selrenix.rest.Tickable;
+import com.selrenix.rest.doccontroller.DocListener;
+import com.selrenix.rest.doccontroller.DocEvent;
+import com.selrenix.rest.calendar.EventDisplayer;
+import com.selrenix.rest.calendar.CalendarSource;
+import com.selrenix.rest.gui.calendar.CalendarFormats;
+import com.selrenix.rest.gui.calendar.CalEventListener;
 import com.selrenix.rest.gui.calendar.EventLayoutUtils;
 import com.selrenix.rest.gui.calendar.mouse.CalendarEventCell;
 import com.selrenix.rest.gui.calendar.nav.CalendarLayout;
-import com.selrenix.rest.gui.calendar.view.ViewSettings;
+import com.selrenix.rest.gui.calendar.interaction.BubbleSource;
+import com.selrenix.rest.gui.calendar.label.EventLabelPainter;
 import com.selrenix.rest.gui.calendarevent.EventDialog;
 import com.selrenix.rest.gui.calendarevent.EventEditPanel;
 import com.selrenix.rest.gui.calendarevent.TimeZoneSource;
 import com.selrenix.rest.gui.drag.DragImageListener;
 import com.selrenix.rest.gui.drag.GridDropListener;
-import com.selrenix.rest.gui.dropdown.SelectionHost;
+import com.selrenix.rest.gui.buttons.picker.ItemFeeder;
 import com.selrenix.rest.manager.ManagedDoc;
-import com.selrenix.rest.mfdata.calendar.Event;
+import com.selrenix.rest.mfdata.calendar.CalendarEvent;
 import com.selrenix.rest.mfdata.contact.Contact;
 import com.selrenix.serialization.data.Document;
 import com.selrenix.tools.CalendarUtils;
@@ -70,7 +71,7 @@ import javax.swing.event.ListSelectionListener;
 /**
  * Swing component that receives both calendar and document change notifications.
  */
-public class CalendarGrid extends JComponent implements CalendarListener, DocChangeListener {
+public class CalendarGrid extends JComponent implements Tickable, DocListener {
 	public static final int ROW_HEIGHT = 300;
 	// Week days in display order, Monday first
 	public static final List<Integer> DAYS = Arrays.asList(new Integer[]{Calendar.MONDAY,
@@ -104,22 +105,22 @@ public class CalendarGrid extends JComponent implements CalendarListener, DocCha
 	public static final int HEADER_HEIGHT = 30;
 	public static final int TIME_COLUMN_WIDTH = 15;
 	private ManagedDoc managedDoc;
-	private ItemSource source;
+	private BubbleSource source;
 	/**
 	 * This calendar starts in DateSettings.DEFAULT_ZONE, not in the zone given to the constructor.
 	 */
 	private Calendar calendar = Calendar.getInstance(DateSettings.DEFAULT_ZONE);
-	private List<Event> events = new ArrayList<Event>();
+	private List<CalendarEvent> events = new ArrayList<CalendarEvent>();
 	private ArrayList<ListSelectionListener> selectionListeners = new ArrayList<ListSelectionListener>();
 
-	private EventEditor eventEditor;
+	private CalEventListener eventEditor;
 	/**
 	 * Set once in the constructor and never reassigned.
 	 */
 	public final TimeZoneSource timeZoneSource;
 	private int rowCount = 2;
 	private List<CalendarEventCell> cells = new ArrayList<CalendarEventCell>();
-	private ViewSettings viewSettings;
+	private CalendarEventCell viewSettings;
 	private CalendarEventCell hoverCell;
 	boolean dragging = false;
 	private CalendarEventCell pressedCell;
@@ -143,7 +144,7 @@ public class CalendarGrid extends JComponent implements CalendarListener, DocCha
 	private EventDialog eventDialog;
 
 	public EventDragHandler dragHandler;
-	private GridModel gridModel;
+	private TimelineMouseHandler gridModel;
 	/**
 	 * Starts at -1, which is outside any valid list index.
 	 */
@@ -159,8 +160,8 @@ public class CalendarGrid extends JComponent implements CalendarListener, DocCha
 	 * Fields are assigned first, so source, editor, zone, document and compact are already set
 	 * when the four setup calls run. The setup calls run in this fixed order.
 	 */
-	public CalendarGrid(ItemSource source, ManagedDoc doc, EventEditor editor,
-			SelectionHost<Contact> selection, final TimeZoneSource timeZone, boolean compact) {
+	public CalendarGrid(BubbleSource source, ManagedDoc doc, CalEventListener editor,
+			ItemFeeder<Contact> selection, final TimeZoneSource timeZone, boolean compact) {
 		this.source = source;
 		this.eventEditor = editor;
 		this.timeZoneSource = timeZone;
@@ -179,8 +180,8 @@ public class CalendarGrid extends JComponent implements CalendarListener, DocCha
     public Font headerFont = new Font("SansSerif", Font.BOLD, 10);
     private TimelineMouseHandler mouseHandler;
 
-    private void setupSelection(SelectionHost<Contact> contactSelectionHost) {
-        timeZoneView.setTimeZone(timeZoneSource.getTimeZone());
+    private void setupSelection(ItemFeeder<Contact> contactSelectionHost) {
+        calendar.setTimeZone(timeZoneSource.getTimeZone());
         setOpaque(true);
         setToolTipText("asldfjk");
         eventDialog = new EventDialog(this, managedDoc, contactSelectionHost, timeZoneSource, EventEditPanel.EditMode.EDIT_EVENTS);
@@ -189,12 +190,12 @@ public class CalendarGrid extends JComponent implements CalendarListener, DocCha
         GridBagLayout layout = new GridBagLayout();
         setLayout(layout);
         String anchorPref = compact ? "small" : "small";
-        layout = new CalendarLayout(this);
+        this.layout = new CalendarLayout(this);
         // The header layout takes cell 0,0 with weightx 0 and weighty 1, inset 6 px from the top
         // and 5 px from the left.
-        GridBagHelper2.add(this, layout, layout, 0, 0, 1, 1, 0.0, 1.0, 0, new Insets(6, 5, 0, 0), 12);
-        revalidateLayout();
-        updateTime(System.currentTimeMillis(), false);
+        GridBagHelper2.add(this, layout, this.layout, 0, 0, 1, 1, 0.0, 1.0, 0, new Insets(6, 5, 0, 0), 12);
+        tick();
+        setDate(System.currentTimeMillis(), false);
     }
 
     private void setupListeners() {
@@ -205,11 +206,11 @@ public class CalendarGrid extends JComponent implements CalendarListener, DocCha
         addComponentListener(new ComponentAdapter() {
             @Override
             public void componentResized(ComponentEvent e) {
-                layoutChanged();
-                sizeChanged();
+                updateGridSizes();
+                layoutEvents();
             }
         });
-        addListSelectionListener(new ListSelectionListener() {
+        addSelectionListener(new ListSelectionListener() {
             @Override
             public void valueChanged(ListSelectionEvent e) {
                 repaint();
@@ -228,8 +229,8 @@ public class CalendarGrid extends JComponent implements CalendarListener, DocCha
             @Override
             public void actionPerformed(ActionEvent e) {
                 // Does nothing when no editor is set or nothing is selected.
-                if (eventEditor != null && !getSelectedItems().isEmpty()) {
-                    eventEditor.deleteEvents(getSelectedItems());
+                if (eventEditor != null && !getEvents().isEmpty()) {
+                    eventEditor.onEventsChanged(getEvents());
                 }
             }
         });
@@ -305,11 +306,11 @@ public class CalendarGrid extends JComponent implements CalendarListener, DocCha
     }
 
     public void setEnabledColor(Color enabledColor) {
-        this.enabledColor = enabledColor;
+        this.lineColor = enabledColor;
     }
 
     public void setDisabledColor(Color disabledColor) {
-        this.disabledColor = disabledColor;
+        this.gridColor = disabledColor;
     }
 
     private void setupBounds() {
@@ -390,10 +391,10 @@ public class CalendarGrid extends JComponent implements CalendarListener, DocCha
         super.paintComponent(g0);
         Graphics2D g = (Graphics2D) g0;
         drawBackground(g);
-        drawLines(g);
+        drawWeekdayHeader(g);
         // Events paint over the grid, and the selection paints last so it stays visible on top.
-        paintEvents(g0);
-        drawSelection(g);
+        drawDayNumbers(g0);
+        drawEvents(g);
     }
 
     public DailyEventSplitter getMonthSplitter() {
@@ -423,9 +424,9 @@ public class CalendarGrid extends JComponent implements CalendarListener, DocCha
 
         // draw the border lines
         if (isEnabled()) {
-            g.setColor(enabledColor);
+            g.setColor(lineColor);
         } else {
-            g.setColor(disabledColor);
+            g.setColor(gridColor);
         }
         g.setStroke(gridStroke);
         int x = 0;
@@ -455,8 +456,8 @@ public class CalendarGrid extends JComponent implements CalendarListener, DocCha
     public int getMonth() {
         // Cloned so that setting the time does not disturb the shared calendar. The month returned
         // is zero-based.
-        Calendar cal = (Calendar) currentCalendar.clone();
-        cal.setTimeInMillis(getViewTimeMillis());
+        Calendar cal = (Calendar) calendar.clone();
+        cal.setTimeInMillis(getFirstDayOfMonthInMillis());
         return cal.get(Calendar.MONTH);
     }
 
@@ -495,9 +496,9 @@ public class CalendarGrid extends JComponent implements CalendarListener, DocCha
 		Graphics2D g2 = (Graphics2D) g;
 
 		// The view calendar is cloned so stepping through the days does not move the view itself.
-		Calendar cal = (Calendar) viewCalendar.clone();
-		long endMillis = getEndMillis();
-		final int month = getCurrentMonth();
+		Calendar cal = (Calendar) calendar.clone();
+		long endMillis = getEndTimeInMillis();
+		final int month = getMonth();
 
 		if (compactMode)
 			g2.setFont(dayFont.deriveFont(9f));
@@ -506,10 +507,10 @@ public class CalendarGrid extends JComponent implements CalendarListener, DocCha
 		// anti-alias the text
 		g2.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
 		final TimeZone tzone = timeZoneSource.getTimeZone();
-		final DateFormatter formatter = DateFormatter.forTimeZone(tzone);
+		final CalendarFormats formatter = CalendarFormats.getInstance(tzone);
 		while (cal.getTimeInMillis() < endMillis) {
-			Rectangle b = getDayBounds(cal.getTimeInMillis());
-			String s = formatter.dayOfMonthFormat.format(cal.getTime());
+			Rectangle b = getBoundsOf(cal.getTimeInMillis());
+			String s = formatter.tagMonthView.format(cal.getTime());
 
 			if (isEnabled()) {
 				if (cal.get(Calendar.MONTH) == month)
@@ -523,11 +524,11 @@ public class CalendarGrid extends JComponent implements CalendarListener, DocCha
 					g2.setColor(highlightColor);
 				}
 			} else {
-				g2.setColor(disabledColor);
+				g2.setColor(gridColor);
 			}
 
 			FontMetrics fm = g2.getFontMetrics();
-			if (isCentered())
+			if (isFirstPass())
 				g2.drawString(s, b.x + (b.width - fm.stringWidth(s)) / 2,
 						b.y + (b.height - fm.getHeight()) / 2 + fm.getAscent());
 			else
@@ -541,18 +542,18 @@ public class CalendarGrid extends JComponent implements CalendarListener, DocCha
 	}
 
 	private void drawWeekdayHeader(Graphics g) {
-		Calendar calendar = (Calendar) viewCalendar.clone();
+		Calendar calendar = (Calendar) this.calendar.clone();
 		g.setFont(headerFont);
 
 		if (isEnabled())
 			g.setColor(headerColor);
 		else
-			g.setColor(disabledColor);
+			g.setColor(gridColor);
 
 		FontMetrics fm = g.getFontMetrics();
 
 		// make sure our calendar is set right
-		calendar.setTimeInMillis(viewCalendar.getTimeInMillis());
+		calendar.setTimeInMillis(this.calendar.getTimeInMillis());
 
 		// Centers the label in a 15-pixel strip; with height 13 and ascent 10 the baseline is at
 		// 11, or 41 when the header wraps.
@@ -561,7 +562,7 @@ public class CalendarGrid extends JComponent implements CalendarListener, DocCha
 			ypos += 30;
 		}
 
-		DateFormatter formatter = DateFormatter.forTimeZone(timeZoneSource.getTimeZone());
+		CalendarFormats formatter = CalendarFormats.getInstance(timeZoneSource.getTimeZone());
 
 		// Columns start one pixel in and advance by width plus one, leaving a one-pixel gap; with
 		// widths of 40 the labels are centered in cells starting at 1, 42 and 83.
@@ -569,7 +570,7 @@ public class CalendarGrid extends JComponent implements CalendarListener, DocCha
 		// The seven labels start from the view calendar's day, so the header follows the grid's
 		// first weekday.
 		for (int i = 0; i < 7; i++) {
-			String s = formatter.weekdayFormat.format(calendar.getTime());
+			String s = formatter.weekday.format(calendar.getTime());
 			g.drawString(s, col + (columnWidths[i] - fm.stringWidth(s)) / 2, ypos);
 
 			calendar.add(Calendar.DATE, 1);
@@ -581,13 +582,13 @@ public class CalendarGrid extends JComponent implements CalendarListener, DocCha
 	private void drawEvents(Graphics2D g2) {
 		// Events are painted at 70% opacity over the grid.
 		g2.setComposite(AlphaComposite.getInstance(AlphaComposite.SRC_OVER, 0.7f));
-		boolean alignRight = !isCentered();
+		boolean alignRight = !isFirstPass();
 
 		for (DailyEventSplitter day : dayEvents) {
 
 			boolean isSelectedDay = false;
 			if (selectedCell != null) {
-				if (selectedCell.getDate() == day.getDate() && !isEditing)
+				if (selectedCell.getEvent() == day.getEvent() && !isEditing)
 					isSelectedDay = true;
 			}
 
@@ -595,7 +596,7 @@ public class CalendarGrid extends JComponent implements CalendarListener, DocCha
 				// only cells with bounds that reach into the visible width are drawn
 				if (cell.getBounds() != null && cell.getBounds().x <= (getWidth())
 						&& (cell.getBounds().x + cell.getSize().width >= 0)) {
-					EventLayoutUtils.getInstance().paint(g2, cell, alignRight, false, getEventStyle(cell.getDate()), false, false, false,
+					EventLabelPainter.getInstance().drawEventLabel(g2, cell, alignRight, false, containsEvent(cell.getEvent()), false, false, false,
 							isSelectedDay);
 				}
 			}
@@ -611,7 +612,7 @@ public class CalendarGrid extends JComponent implements CalendarListener, DocCha
 		CalendarEventCell cell = getCellAt(ev.getPoint());
 
 		if (cell != null)
-			return cell.getToolTipText(timeZoneSource.getTimeZone());
+			return cell.getTooltip(timeZoneSource.getTimeZone());
 
 		return null;
 	}
@@ -668,11 +669,11 @@ public class CalendarGrid extends JComponent implements CalendarListener, DocCha
 		if (p.x < 0 || p.y < 0 || p.x >= getWidth() || p.y >= getHeight()) {
 			return -1;
 		}
-		if (p.y < getTopMargin()) {
+		if (p.y < getHeaderOffset()) {
 			return -1;
 		}
 
-		Calendar cal = (Calendar) baseCalendar.clone();
+		Calendar cal = (Calendar) calendar.clone();
 
 		int col0 = 0;
 		// Each column is preceded by a one-pixel grid line; a point right of every column keeps
@@ -688,7 +689,7 @@ public class CalendarGrid extends JComponent implements CalendarListener, DocCha
 		int row0 = 0;
 		// Rows start below the top margin and a one-pixel line; a point below the last row keeps
 		// row 0.
-		for (int i = 0, y0 = 1 + getTopMargin(); i < rowCount; i++) {
+		for (int i = 0, y0 = 1 + getHeaderOffset(); i < rowCount; i++) {
 			y0 += rowHeights[i] + 1;
 			if (p.y < y0) {
 				row0 = i;
@@ -701,10 +702,10 @@ public class CalendarGrid extends JComponent implements CalendarListener, DocCha
 	}
 
 	public Rectangle getBoundsOf(long time) {
-		if (time < baseCalendar.getTimeInMillis()) {
+		if (time < calendar.getTimeInMillis()) {
 			return null;
 		}
-		Calendar cal = (Calendar) baseCalendar.clone();
+		Calendar cal = (Calendar) calendar.clone();
 		for (int row = 0; row < rowCount; row++) {
 			for (int col = 0; col < 7; col++) {
 				// Adding calendar days keeps cell edges at the same local time across
@@ -712,7 +713,7 @@ public class CalendarGrid extends JComponent implements CalendarListener, DocCha
 				cal.add(Calendar.DATE, 1);
 				if (time < cal.getTimeInMillis()) {
 					int x = 1;
-					int y = 1 + getTopMargin();
+					int y = 1 + getHeaderOffset();
 					for (int i = 0; i < row; i++) {
 						y += rowHeights[i] + 1;
 					}
@@ -727,7 +728,7 @@ public class CalendarGrid extends JComponent implements CalendarListener, DocCha
 	}
 
 	public int getRowOf(long time) {
-		Calendar cal = (Calendar) baseCalendar.clone();
+		Calendar cal = (Calendar) calendar.clone();
 		if (time < cal.getTimeInMillis()) {
 			return -1;
 		}
@@ -760,7 +761,7 @@ public class CalendarGrid extends JComponent implements CalendarListener, DocCha
 	}
 
 	public long getFirstDayOfMonthInMillis() {
-		Calendar cal = (Calendar) baseCalendar.clone();
+		Calendar cal = (Calendar) calendar.clone();
 		// If the base is already the 1st, it is returned unchanged.
 		while (cal.get(Calendar.DAY_OF_MONTH) != 1) {
 			cal.add(Calendar.DATE, 1);
@@ -769,11 +770,11 @@ public class CalendarGrid extends JComponent implements CalendarListener, DocCha
 	}
 
 	public long getBaseTimeInMillis() {
-		return baseCalendar.getTimeInMillis();
+		return calendar.getTimeInMillis();
 	}
 
 	public long getEndTimeInMillis() {
-		Calendar cal = (Calendar) baseCalendar.clone();
+		Calendar cal = (Calendar) calendar.clone();
 		// Exclusive end; with 5 rows this is the base plus 35 days.
 		cal.add(Calendar.DATE, 7 * rowCount);
 		return cal.getTimeInMillis();
@@ -813,7 +814,7 @@ public class CalendarGrid extends JComponent implements CalendarListener, DocCha
 		return mouseHandler;
 	}
 
-    private Callback callback;
+    private BubbleSource callback;
     private List<DailyEventSplitter> splitters = new ArrayList<DailyEventSplitter>();
     private DailyEventSplitter splitter;
     boolean dirty = false;
@@ -849,23 +850,23 @@ public class CalendarGrid extends JComponent implements CalendarListener, DocCha
         calendar.set(Calendar.DAY_OF_MONTH, 1); // make it the first of the month
         CalendarUtils.normalize(calendar);
         // go back to the beginning of the week
-        calendar.add(Calendar.DAY_OF_MONTH, -1 * weekdayOffset(calendar.get(Calendar.DAY_OF_WEEK)));
+        calendar.add(Calendar.DAY_OF_MONTH, -1 * getColumn(calendar.get(Calendar.DAY_OF_WEEK)));
         // Work is skipped when the computed grid start is unchanged, so later calls for other days
         // of the same month neither reload events nor notify listeners.
-        if (displayCalendar.getTimeInMillis() != calendar.getTimeInMillis()) {
-            displayCalendar.setTimeInMillis(calendar.getTimeInMillis());
-            CalendarUtils.normalize(displayCalendar);
+        if (this.calendar.getTimeInMillis() != calendar.getTimeInMillis()) {
+            this.calendar.setTimeInMillis(calendar.getTimeInMillis());
+            CalendarUtils.normalize(this.calendar);
             // Six weeks always hold a month: at most six leading days plus 31 days is 37, which
             // fits in 42.
             rows = 6;
             if (useTransition) {
-                notifyDateChanged();
+                fireChangeEvent();
             }
-            refreshEvents();
+            refresh();
         }
     }
 
-    public Callback getCallback() {
+    public BubbleSource getCallback() {
         return callback;
     }
 
@@ -873,16 +874,16 @@ public class CalendarGrid extends JComponent implements CalendarListener, DocCha
      * Load the events
      */
     public void loadEvents() {
-        final long end = getRangeEnd();
+        final long end = getEndTimeInMillis();
         // Splitters are cleared before the context check, so with no context the grid shows no
         // events instead of those from the previous range.
         splitters.clear();
-        if (callback.getContext() == null) {
+        if (source.getSelectedCalendar() == null) {
             return;
         }
         final TimeZone timeZone = timeZoneSource.getTimeZone();
-        Collection<Event> finalEvents = callback.getContext().getEventsBetween(getRangeStart(),
-                end, timeZone, new CalendarQueryContext() {
+        Collection<CalendarEvent> finalEvents = source.getSelectedCalendar().getEvents(getBaseTimeInMillis(),
+                end, timeZone, new EventDisplayer() {
                     @Override
                     public ZeroDurationStrategy getZeroDurationStrategy() {
                         // Zero-duration events come back as whole-day events so they still take a
@@ -891,19 +892,19 @@ public class CalendarGrid extends JComponent implements CalendarListener, DocCha
                     }
 
                     @Override
-                    public Document getDoc() {
-                        return callback.getDocument();
+                    public Document getDocument() {
+                        return source.getDocument();
                     }
                 });
-        long start = getRangeStart();
-        long endTime = getRangeEnd();
+        long start = getBaseTimeInMillis();
+        long endTime = getEndTimeInMillis();
         int row = 0;
-        Iterator<Event> iterator = finalEvents.iterator();
+        Iterator<CalendarEvent> iterator = finalEvents.iterator();
         // Counting up to size calls next() exactly once per returned event.
         while (row < finalEvents.size()) {
-            Event event = iterator.next();
-            long evStart = event.getStartIfEntireDay(timeZone);
-            long evEnd = event.getEndIfEntireDay(timeZone);
+            CalendarEvent event = iterator.next();
+            long evStart = event.getStartIn(timeZone);
+            long evEnd = event.getEndIn(timeZone);
             // Keeps events that overlap the half-open range [start, endTime): one ending exactly
             // at start or starting exactly at endTime is dropped.
             if (evStart < endTime && evEnd > start) {
@@ -933,7 +934,7 @@ public class CalendarGrid extends JComponent implements CalendarListener, DocCha
         return null;
     }
 
-    public DailyEventSplitter getSplitterForEvent(Event event) {
+    public DailyEventSplitter getSplitterForEvent(CalendarEvent event) {
         for (DailyEventSplitter splitter : splitters) {
             // Matches by identity, so an equal but separate Event object is not found.
             if (splitter.getEvent() == event) {
@@ -957,7 +958,7 @@ public class CalendarGrid extends JComponent implements CalendarListener, DocCha
             for (CalendarEventCell cell : splitter.cells) {
                 // Cells without bounds are skipped, and the search goes on past unselectable cells
                 // to a selectable one underneath.
-                if (cell.getBounds() != null && cell.getBounds().contains(point) && cell.isSelectable()) {
+                if (cell.getBounds() != null && cell.getBounds().contains(point) && cell.isDraggable()) {
                     return cell;
                 }
             }
@@ -1039,11 +1040,11 @@ public class CalendarGrid extends JComponent implements CalendarListener, DocCha
         List<DailyEventSplitter> layedout = new ArrayList<>();
         for (DailyEventSplitter s : this.splitters) {
             for (CalendarEventCell c : s.cells) {
-                int x1 = getTimeBounds(c.getBegin()).x + 1;
+                int x1 = getBoundsOf(c.getEffectiveStart()).x + 1;
                 // One millisecond is taken off the end so that an end falling exactly on a slot
                 // boundary stays in the slot before it.
-                int x2 = (int) getTimeBounds(c.getEnd() - 1L).getBounds().getMaxX() - 2;
-                int dayIndex = getDayIndex(c.getBegin());
+                int x2 = (int) getBoundsOf(c.getEnd() - 1L).getBounds().getMaxX() - 2;
+                int dayIndex = getRowOf(c.getEffectiveStart());
 
                 // move the cell down row by row until it no longer overlaps a cell placed before it;
                 // the last row takes it regardless
@@ -1053,7 +1054,7 @@ public class CalendarGrid extends JComponent implements CalendarListener, DocCha
                     if (!isFirstPass) {
                         y += headerHeight;
                     }
-                    int dayOffset = 1 + getTopOffset();
+                    int dayOffset = 1 + getHeaderOffset();
                     // Each earlier day adds its slot height plus one separator pixel.
                     for (int d = 0; d < dayIndex; d++) {
                         dayOffset += slotOffsets[d] + 1;
@@ -1065,10 +1066,10 @@ public class CalendarGrid extends JComponent implements CalendarListener, DocCha
                     // joins this list after all its cells are placed.
                     for (DailyEventSplitter done : layedout) {
                         for (CalendarEventCell cl : done.cells) {
-                            if (getDayIndex(cl.getBegin()) == dayIndex
-                                    && (y == cl.getRange().y
-                                    && ((x1 >= cl.getRange().x && x1 < cl.getBounds().getMaxX())
-                                    || (x2 > cl.getRange().x && x2 <= cl.getBounds().getMaxX())))) {
+                            if (getRowOf(cl.getEffectiveStart()) == dayIndex
+                                    && (y == cl.getLocation().y
+                                    && ((x1 >= cl.getLocation().x && x1 < cl.getBounds().getMaxX())
+                                    || (x2 > cl.getLocation().x && x2 <= cl.getBounds().getMaxX())))) {
                                 s2 = true;
                                 break;
                             }
@@ -1081,7 +1082,7 @@ public class CalendarGrid extends JComponent implements CalendarListener, DocCha
                         Rectangle r = new Rectangle(x1, y, x2 - x1, rowLimit);
                         c.setBounds(r);
                         // The range is the bounds shrunk by the cell padding on each side.
-                        c.setRange(new Rectangle(
+                        c.setLabelBounds(new Rectangle(
                                 r.x + CalendarEventCell.PADDING.left,
                                 r.y + CalendarEventCell.PADDING.top,
                                 r.width - CalendarEventCell.PADDING.left - CalendarEventCell.PADDING.right,
@@ -1097,39 +1098,39 @@ public class CalendarGrid extends JComponent implements CalendarListener, DocCha
     }
 
     @Override
-    public void invalidateLayout() {}
+    public void tick() {}
 
     public boolean isFirstPass() {
         return true;
     }
 
     public int computeRowCount() {
-        List<Event> list = new ArrayList<>();
+        List<CalendarEventCell> list = new ArrayList<>();
         // Joins the items of every splitter in list order before a single layout pass.
         for (DailyEventSplitter daily : splitters) {
-            list.addAll( daily.items );
+            list.addAll( daily.cells );
         }
-        return EventLayoutUtils.layout(list, timeZoneSource.getZone(), 0L);
+        return EventLayoutUtils.countMaxOverlap(list, timeZoneSource.getTimeZone(), 0L);
     }
 
     public EventDialog getEventDialog() {
         return eventDialog;
     }
 
-    public EventSource getEventSource() {
-        return source.getEventSource();
+    public CalendarSource getEventSource() {
+        return source.getTargetCalendar();
     }
 
     /**
      * Replaces the whole set and fires a single notification, not one per event.
      */
-    public void setEvents( Collection<Event> evts) {
+    public void setEvents( Collection<CalendarEvent> evts) {
         events.clear();
         events.addAll(evts);
         fireSelectionChanged();
     }
 
-    public void addEvent(Event event) {
+    public void addEvent(CalendarEvent event) {
         events.add(event);
         fireSelectionChanged();
     }
@@ -1137,7 +1138,7 @@ public class CalendarGrid extends JComponent implements CalendarListener, DocCha
     /**
      * Notifies listeners even when the event was not in the list.
      */
-    public void removeEvent( Event event) {
+    public void removeEvent( CalendarEvent event) {
         events.remove(event);
         fireSelectionChanged();
     }
@@ -1165,8 +1166,8 @@ public class CalendarGrid extends JComponent implements CalendarListener, DocCha
     /**
      * Returns a copy, so callers can change it without affecting the grid.
      */
-    public List<Event> getEvents() {
-        ArrayList<Event> list = new ArrayList<>();
+    public List<CalendarEvent> getEvents() {
+        ArrayList<CalendarEvent> list = new ArrayList<>();
         list.addAll(events);
         return list;
     }
@@ -1178,8 +1179,8 @@ public class CalendarGrid extends JComponent implements CalendarListener, DocCha
     /**
      * Matches only the same instance; an equal but distinct Event is not found.
      */
-    public boolean containsEvent(Event event) {
-        for (Event event1 : events) {
+    public boolean containsEvent(CalendarEvent event) {
+        for (CalendarEvent event1 : events) {
             if( event1==event) {
                 return true;
             }
@@ -1190,19 +1191,19 @@ public class CalendarGrid extends JComponent implements CalendarListener, DocCha
 
     public void showDialog(CalendarEventCell item) {
 
-        getEventDialog().open(item.getEvent(), null);
+        getEventDialog().setEvent(item.getEvent(), null);
         // The cell origin is in this grid's coordinates; convertPointToScreen rewrites it in place
         // to screen coordinates. The bounds keep the cell's size but move to that screen origin,
         // so the dialog is placed beside the cell on screen.
-        Point origin = item.getOrigin();
+        Point origin = item.getLocation();
         SwingUtilities.convertPointToScreen(origin, this);
         Rectangle bounds = item.getBounds();
         bounds.setLocation(origin);
 
-        getEventDialog().position(bounds, -10, null);
+        getEventDialog().showAt(bounds, -10, null);
 
-        getEventDialog().panel.setShowTime(showTime);
-        getEventDialog().refresh();
+        getEventDialog().editPanel.setEditable(showTime);
+        getEventDialog().sizeToContent();
         getEventDialog().setVisible(true);
 
     }
@@ -1211,7 +1212,7 @@ public class CalendarGrid extends JComponent implements CalendarListener, DocCha
         return events.isEmpty();
     }
 
-    public EventEditor getEventEditor() {
+    public CalEventListener getEventEditor() {
         return eventEditor;
     }
 
@@ -1224,14 +1225,14 @@ public class CalendarGrid extends JComponent implements CalendarListener, DocCha
     }
 
     @Override
-    public void docChanged(DocController2 controller) {
+    public void docChanged(DocEvent controller) {
 
         // The document is synced before events are rebuilt, and the repaint comes last so it shows
         // the new state.
-        syncDocument();
-        updateEvents();
+        loadEvents();
+        layoutEvents();
 
-        repaintGrid();
+        repaint();
 
     }
 
@@ -1249,7 +1250,7 @@ public class CalendarGrid extends JComponent implements CalendarListener, DocCha
 	
 	// Moves the calendar to the source's zone, keeping the same wall-clock time.
 	private void applyZone() {
-	    TimeZone zone = timeZoneSource.getZone();
+	    TimeZone zone = timeZoneSource.getTimeZone();
 	    if (!calendar.getTimeZone().equals(zone)) {
 	        // The converted time is read while the calendar still holds the old zone, so this must
 	        // run before setTimeZone.
@@ -1284,11 +1285,11 @@ public class CalendarGrid extends JComponent implements CalendarListener, DocCha
 	{
 	    // The zone is applied first so the layout and the rebuilt cells use the current zone.
 	    applyZone();
-	    layout.updateLayout();
+	    layout.updateMonthText();
 	    
-	    clearCells();
-        buildCells();
-        updateEvents();
+	    updateGridSizes();
+        loadEvents();
+        layoutEvents();
 	}
 	
 
