@@ -798,6 +798,10 @@ public class CalendarGrid extends JComponent implements Tickable, DocListener {
 		selectedEvent = event;
 	}
 
+	public DailyEventSplitter getHoverEvent() {
+		return hoverEvent;
+	}
+
 	public DailyEventSplitter getSelectedEvent() {
 		return selectedEvent;
 	}
@@ -867,7 +871,7 @@ public class CalendarGrid extends JComponent implements Tickable, DocListener {
     }
 
     public BubbleSource getCallback() {
-        return callback;
+        return source;
     }
 
     /**

@@ -18,26 +18,26 @@ public class EventDragHandler {
 	}
 
 	public void mouseMoved(Point p) {
-		DragAnchor curAnchor = null;
-		CalendarEventCell calEvtCell = grid.findEventCell(p);
+		DailyEventSplitter curAnchor = null;
+		CalendarEventCell calEvtCell = grid.getSelectableCellAt(p);
 		if (calEvtCell != null
-				&& (calEvtCell.getLeftBound() == null || grid.getVisibleArea()
-						.contains(calEvtCell.getLeftBound()))) {
+				&& (calEvtCell.getEvent() == null || grid.getEventEditor()
+						.isEventEditable(calEvtCell.getEvent()))) {
 			// Hot zones are 3 px wide: near the left edge only for timed events, near the right
 			// edge only for unselected cells.
-			if ((p.x < calEvtCell.getRightBound().x + 3 && !calEvtCell
+			if ((p.x < calEvtCell.getBounds().x + 3 && !calEvtCell
 					.isEntireDay())
-					|| (p.x > calEvtCell.getRightBound().getMaxX() - 3.0 && !calEvtCell
-							.isSelected())) {
-				curAnchor = grid.resolveAnchor(calEvtCell);
+					|| (p.x > calEvtCell.getBounds().getMaxX() - 3.0 && !calEvtCell
+							.isRightEdge())) {
+				curAnchor = grid.getSplitterForCell(calEvtCell);
 				SwingUtilities.invokeLater(() -> {grid.setCursor(Cursor.getPredefinedCursor(Cursor.W_RESIZE_CURSOR));});
 			}
 		}
 		// The cursor is reset only when the anchor changes, so plain moves inside one cell add
 		// nothing to the event queue.
-		if (curAnchor != grid.getCurrentAnchor()) {
-			grid.setCurrentAnchor(curAnchor);
-			if (grid.getCurrentAnchor() == null)
+		if (curAnchor != grid.getDailySplitter()) {
+			grid.setDailySplitter(curAnchor);
+			if (grid.getDailySplitter() == null)
 				SwingUtilities.invokeLater(() -> {grid.setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));});
 		}
 
@@ -49,22 +49,22 @@ public class EventDragHandler {
 				|| p.y > grid.getHeight())
 			//do nothing
 			{return;}
-		DragAnchor dragAnchor = grid.getDragAnchor();
-		long cur = grid.toMillis(p);
+		DailyEventSplitter dragAnchor = grid.getSplitter();
+		long cur = grid.findTimeAt(p);
 		if (cur < 0)
 			{return;} // point maps to no valid time
 
-		TimeZone tz = grid.model.getTimeZone();
+		TimeZone tz = grid.timeZoneSource.getTimeZone();
 		// 'swap' if needed and recalculate
-		if (dragAnchor.isValid()) {
-			if (dragAnchor.getPosition() == Anchor.START
+		if (dragAnchor.isSelected()) {
+			if (dragAnchor.getAnchor() == Anchor.START
 					&& cur > dragAnchor.getEndMillis()) {
-				dragAnchor.setPosition(Anchor.END);
+				dragAnchor.setAnchor(Anchor.END);
 				cur = dragAnchor.getStartMillis();
-			} else if (dragAnchor.getPosition() == Anchor.END
+			} else if (dragAnchor.getAnchor() == Anchor.END
 					&& DateUtils.addDays(cur,
 							1, tz) < dragAnchor.getStartMillis()) {
-				dragAnchor.setPosition(Anchor.START);
+				dragAnchor.setAnchor(Anchor.START);
 				cur = dragAnchor.getEndMillis();
 			}
 		}
@@ -72,7 +72,7 @@ public class EventDragHandler {
 		// A timed event keeps its time of day on the new date, so a 09:30 start dropped on another
 		// day stays at 09:30.
 		if (!dragAnchor.isEntireDay()) { // event has time
-			if (dragAnchor.getPosition() == Anchor.START) {
+			if (dragAnchor.getAnchor() == Anchor.START) {
 				final long start = dragAnchor.getStartMillis();
 				cur = DateUtils.withTimeOf(curDate, start, tz);
 			} else {
@@ -80,17 +80,17 @@ public class EventDragHandler {
 				cur = DateUtils.withTimeOf(curDate, end, tz);
 			}
 		}
-		if (dragAnchor.getPosition() == Anchor.START) {
-			if (dragAnchor.isStartFixed()) { // snap to start of day
-				dragAnchor.setStartMillis(curDate);
+		if (dragAnchor.getAnchor() == Anchor.START) {
+			if (dragAnchor.isUtc()) { // snap to start of day
+				dragAnchor.setStart(curDate);
 			} else {
-				dragAnchor.setStartMillis(cur);
+				dragAnchor.setStart(cur);
 			}
-		} else if (dragAnchor.getPosition() == Anchor.END) {
-			if (dragAnchor.isStartFixed()) {// snap to start of day
-				dragAnchor.setEndMillis(curDate);
+		} else if (dragAnchor.getAnchor() == Anchor.END) {
+			if (dragAnchor.isUtc()) {// snap to start of day
+				dragAnchor.setEnd(curDate);
 			} else {
-				dragAnchor.setEndMillis(cur);
+				dragAnchor.setEnd(cur);
 			}
 		}
 		grid.repaint();

@@ -1,9 +1,9 @@
 package com.selrenix.rest.gui.calendar2;
 
 import com.selrenix.rest.gui.calendar.Anchor;
-import com.selrenix.rest.gui.calendar.EventEditor;
+import com.selrenix.rest.gui.calendar.CalEventListener;
 import com.selrenix.rest.gui.calendar.mouse.CalendarEventCell;
-import com.selrenix.rest.event.EventSource;
+import com.selrenix.rest.calendar.CalendarSource;
 import com.selrenix.tools.MouseTools;
 import com.selrenix.tools.TimeTools;
 
@@ -51,23 +51,23 @@ public class TimelineMouseHandler extends MouseAdapter   {
             return;
         if(e.getClickCount() == 2 && SwingUtilities.isLeftMouseButton(e))
         {
-            CalendarEventCell cell = grid.cellAt(e.getPoint());
+            CalendarEventCell cell = grid.getSelectableCellAt(e.getPoint());
             if(cell == null)
             {
-                if(!grid.isEnabled() || !grid.canCreateEvent())
+                if(!grid.isEnabled() || !grid.isEditable())
                     return;
-                EventEditor editor = grid.getEditor();
+                CalEventListener editor = grid.getEventEditor();
                 if(editor != null)
                 {
                     // double click on an empty spot creates an all-day event for that day
-                    long l = TimeTools.truncate(grid.timeAt(pressPoint), grid.settings.getTimeZone(), TimeTools.DAY);
+                    long l = TimeTools.truncate(grid.getTimeAt(pressPoint), grid.timeZoneSource.getTimeZone(), TimeTools.DAY);
                     editor.createEvent("", l, TimeTools.nextDay(l), true, grid.getEventSource(), false, new HashSet(0));
                     return;
                 }
             } else
-                if(grid.isCellSelectable())
+                if(grid.isActive())
                 {
-                    grid.selectCell(cell);
+                    grid.showDialog(cell);
                     return;
                 }
         }
@@ -81,40 +81,40 @@ public class TimelineMouseHandler extends MouseAdapter   {
         grid.requestFocusInWindow();
 
         pressPoint.setLocation(e.getPoint());
-        CalendarEventCell cell = grid.cellAt(e.getPoint());
-        if(grid.getSelectedCell() != null && cell != null && (cell.getBlock() == null || grid.getEditor().canEditCell(cell)))
+        CalendarEventCell cell = grid.getSelectableCellAt(e.getPoint());
+        if(grid.getDailySplitter() != null && cell != null && (cell.getEvent() == null || grid.getEventEditor().isEventEditable(cell)))
         {
             // The cell moved is the selected one, which need not be the cell under the pointer.
-            grid.setDragCell(grid.getSelectedCell());
-            grid.setDragEnd(null);
+            grid.setSplitter(grid.getDailySplitter());
+            grid.setDailySplitter(null);
             // The drag works on these copies; mouseReleased sends them to the editor.
-            grid.getDragCell().start = grid.getDragCell().getStart();
-            grid.getDragCell().end = grid.getDragCell().getEnd();
-            grid.getDragCell().setVisible(grid.getDragCell().isEntireDay());
+            grid.getSplitter().start = grid.getSplitter().getStart();
+            grid.getSplitter().end = grid.getSplitter().getEnd();
+            grid.getSplitter().setUtc(grid.getSplitter().isEntireDay());
             Point point = e.getPoint();
             // pressing near a border of the cell resizes from that side
             if(point.x < (cell.getBounds()).x + 3)
-                grid.getDragCell().setAnchor(Anchor.START);
+                grid.getSplitter().setAnchor(Anchor.START);
             else
             if(point.x > cell.getBounds().getMaxX() - 3D)
-                grid.getDragCell().setAnchor(Anchor.END);
+                grid.getSplitter().setAnchor(Anchor.END);
             grid.repaint();
         }
-        if(cell == null && !grid.isEditing())
-            grid.clearSelection();
-        if(cell != null && grid.isBlockSelected(cell.getBlock()))
+        if(cell == null && !grid.isEmpty())
+            grid.clearEvents();
+        if(cell != null && grid.containsEvent(cell.getEvent()))
         {
             // A right-click on an already selected block opens the popup and keeps the selection.
             if(MouseTools.isPopupTrigger(e) || MouseTools.isRightClick(e))
-                grid.showPopup(cell.getBlock());
+                grid.removeEvent(cell.getEvent());
         } else
         {
             // A right-click on an unselected block keeps the existing selection before selecting
             // that block.
             if(!MouseTools.isPopupTrigger(e) && !MouseTools.isRightClick(e))
-                grid.clearSelection();
+                grid.clearEvents();
             if(cell != null)
-                grid.selectBlock(cell.getBlock());
+                grid.addEvent(cell.getEvent());
         }
     }
 
@@ -123,16 +123,16 @@ public class TimelineMouseHandler extends MouseAdapter   {
     {
         if(!grid.isEnabled())
             return;
-        if(grid.getDragStart() != null)
+        if(grid.getSelectedEvent() != null)
         {
-            long l = grid.getDragStart().start;
-            long l2 = grid.getDragStart().end;
+            long l = grid.getSelectedEvent().start;
+            long l2 = grid.getSelectedEvent().end;
             // keep the range non-empty: one day or at least 15 minutes
-            if(grid.getDragStart().getAnchor() == Anchor.END)
+            if(grid.getSelectedEvent().getAnchor() == Anchor.END)
             {
                 if(l2 <= l)
                 {
-                    if(grid.getDragStart().snapToDays())
+                    if(grid.getSelectedEvent().isUtc())
                         l = TimeTools.previousDay(l2);
                     else
                         l = l2 - 0xdbba0L;
@@ -140,7 +140,7 @@ public class TimelineMouseHandler extends MouseAdapter   {
             } else
             if(l >= l2)
             {
-                if(grid.getDragStart().snapToDays())
+                if(grid.getSelectedEvent().isUtc())
                     l2 = TimeTools.nextDay(l);
                 else
                     l2 = l + 0xdbba0L;
@@ -149,30 +149,30 @@ public class TimelineMouseHandler extends MouseAdapter   {
             // forces a 15 minute length.
             if(l >= l2)
                 l2 = l + 0xdbba0L;
-            EventEditor editor = grid.getEditor();
+            CalEventListener editor = grid.getEventEditor();
             // This tests the block's own start and end, not the widened l and l2, so a block whose
             // stored range is empty creates no event.
-            if(editor != null && grid.getDragStart().start != grid.getDragStart().end)
+            if(editor != null && grid.getSelectedEvent().start != grid.getSelectedEvent().end)
             {
-                editor.createEvent("", l, l2, grid.getDragStart().allDay, grid.getEventSource(), false, new HashSet(0));
+                editor.createEvent("", l, l2, grid.getSelectedEvent().utc, grid.getEventSource(), false, new HashSet(0));
             }
-            grid.setDragStart(null);
-            grid.setDragCell(null);
-            grid.setDragEnd(null);
+            grid.setSelectedEvent(null);
+            grid.setSplitter(null);
+            grid.setDailySplitter(null);
             // Cursor type 0 is Cursor.DEFAULT_CURSOR.
             grid.setCursor(Cursor.getPredefinedCursor(0));
         } else
-        if(grid.getDragCell() != null)
+        if(grid.getSplitter() != null)
         {
-            if(grid.getEditor() != null)
+            if(grid.getEventEditor() != null)
         	{
-            	grid.getEditor().updateEvent(grid.getDragCell().getEvent(), grid.getDragCell().start, grid.getDragCell().end, grid.getDragCell().isEntireDay(), null, null, false);
+            	grid.getEventEditor().moveEvent(grid.getSplitter().getEvent(), grid.getSplitter().start, grid.getSplitter().end, grid.getSplitter().isEntireDay(), null, null, false);
         	}
-            grid.getDragCell().setAnchor(Anchor.NONE);
-            grid.setDragCell(null);
-            grid.setDragStart(null);
-            grid.setDragEnd(null);
-            grid.updateLayout();
+            grid.getSplitter().setAnchor(Anchor.NONE);
+            grid.setSplitter(null);
+            grid.setSelectedEvent(null);
+            grid.setDailySplitter(null);
+            grid.layoutEvents();
             grid.setCursor(Cursor.getPredefinedCursor(0));
         }
     }
@@ -182,30 +182,30 @@ public class TimelineMouseHandler extends MouseAdapter   {
     {
         if(!grid.isEnabled())
             return;
-        if(grid.getModel().getFirst() != null && grid.getModel().getLast() != null)
+        if(grid.getCallback().getSelectedCalendar() != null && grid.getCallback().getTargetCalendar() != null)
         {
-            if(!grid.canCreateEvent())
+            if(!grid.isEditable())
                 return;
             dragPoint.setLocation(e.getPoint());
-            TimeZone timezone = grid.settings.getTimeZone();
-            if(grid.getDragCell() != null)
+            TimeZone timezone = grid.timeZoneSource.getTimeZone();
+            if(grid.getSplitter() != null)
             {
-            	grid.cursorHandler.dragTo(e.getPoint());
-            	grid.getDragCell().recalculate();
-            	grid.updateLayout();
+            	grid.dragHandler.mouseDragged(e.getPoint());
+            	grid.getSplitter().splitIntoDays();
+            	grid.layoutEvents();
             	grid.repaint();
             } else
-            if(grid.cellAt(pressPoint) == null && Math.abs(pressPoint.x - e.getPoint().x) > 15)
+            if(grid.getSelectableCellAt(pressPoint) == null && Math.abs(pressPoint.x - e.getPoint().x) > 15)
             {
-                EventSource source = grid.getEventSource();
-                if(grid.getEditor().acceptsSource(source) && source != null)
+                CalendarSource source = grid.getEventSource();
+                if(grid.getEventEditor().isCalendarEditable(source) && source != null)
                 {
                     // dragging over empty space creates a new block spanning whole days
-                    EventBlock c_ = new EventBlock(null, grid);
-                    c_.setEditable(true);
-                    c_.recalculate();
-                    long l1 = grid.timeAt(pressPoint);
-                    long l3 = grid.timeAt(e.getPoint());
+                    DailyEventSplitter c_ = new DailyEventSplitter(null, grid);
+                    c_.setSelected(true);
+                    c_.splitIntoDays();
+                    long l1 = grid.getTimeAt(pressPoint);
+                    long l3 = grid.getTimeAt(e.getPoint());
                     long l4 = TimeTools.truncate(l1, timezone, TimeTools.DAY);
                     long l5 = TimeTools.truncate(l3, timezone, TimeTools.DAY);
                     // Rightward drags, or leftward by 5 px or less, anchor at END. Pressing on day
@@ -225,15 +225,15 @@ public class TimelineMouseHandler extends MouseAdapter   {
                     }
                     if(c_.start == c_.end)
                         return;
-                    c_.source = source;
-                    c_.setVisible(true);
-                    c_.setSelected(true);
+                    c_.calendar = source;
+                    c_.setUtc(true);
+                    c_.setContinuesAfter(true);
                     // The same block is both drag start and drag cell; on release the drag start
                     // branch runs first, so a new event is created rather than an existing one
                     // updated.
-                    grid.setDragStart(c_);
-                    grid.setDragCell(c_);
-                    grid.updateLayout();
+                    grid.setSelectedEvent(c_);
+                    grid.setSplitter(c_);
+                    grid.layoutEvents();
                     grid.repaint();
                 }
             }
@@ -246,9 +246,9 @@ public class TimelineMouseHandler extends MouseAdapter   {
     {
         if(!grid.isEnabled())
             return;
-        if(!grid.canCreateEvent())
+        if(!grid.isEditable())
             return;
         dragPoint.setLocation(e.getPoint());
-        grid.cursorHandler.updateCursor(e.getPoint());
+        grid.dragHandler.mouseMoved(e.getPoint());
     }
 }

@@ -1,13 +1,13 @@
 package com.selrenix.rest.gui.drag;
 
-import com.selrenix.rest.event.EventSource;
-import com.selrenix.rest.event.EventTransferable;
+import com.selrenix.rest.calendar.CalendarSource;
+import com.selrenix.rest.calendar.EventTransferable;
 import com.selrenix.rest.gui.calendar2.DailyEventSplitter;
 import com.selrenix.rest.gui.calendar2.CalendarGrid;
 import com.selrenix.rest.gui.dnd.TransferableEvent;
-import com.selrenix.rest.mfdata.calendar.Event;
+import com.selrenix.rest.mfdata.calendar.CalendarEvent;
 import com.selrenix.tools.DateUtils2;
-import com.selrenix.tools.calendar.CalendarEvent;
+import com.selrenix.tools.transfer.CalendarDataFlavor;
 
 import java.awt.Point;
 import java.awt.datatransfer.DataFlavor;
@@ -66,11 +66,11 @@ public class GridDropListener implements DropTargetListener
     {
     }
 
-    if (dtde.isDataFlavorSupported(EventTransferable.EVENT_FLAVOR))
+    if (dtde.isDataFlavorSupported(EventTransferable.EVENT_REFERENCE_FLAVOR))
     {
       dropAction = mapAction(dtde.getSourceActions());
     }
-    else if (dtde.isDataFlavorSupported(CalendarEvent.CALENDAR_FLAVOR))
+    else if (dtde.isDataFlavorSupported(CalendarDataFlavor.FLAVOR))
     {
       dropAction = mapAction(dtde.getSourceActions());
     }
@@ -112,8 +112,8 @@ public class GridDropListener implements DropTargetListener
    */
   private void updateTarget(Point p)
   {
-    DailyEventSplitter splitter = calendar.getDragSplitter();
-    Event event = splitter.getEvent();
+    DailyEventSplitter splitter = calendar.getHoverEvent();
+    CalendarEvent event = splitter.getEvent();
 
     long time = calendar.getTimeAt(p);
     long snapped;
@@ -121,16 +121,16 @@ public class GridDropListener implements DropTargetListener
     // start.
     if (event.isEntireDay())
     {
-      snapped = DateUtils2.snap(time, calendar.timeScale.getSlotDuration(), DateUtils2.DAY_MILLIS);
+      snapped = DateUtils2.round(time, calendar.timeZoneSource.getTimeZone(), DateUtils2.ROUND_DAY);
     }
     else
     {
-      snapped = DateUtils2.snap(time, event.getStart(), calendar.timeScale.getSlotDuration());
+      snapped = DateUtils2.alignTime(time, event.getStart(), calendar.timeZoneSource.getTimeZone());
     }
 
     if (event instanceof TransferableEvent)
     {
-      ((TransferableEvent) event).setSnapped(snapped);
+      ((TransferableEvent) event).setStart(snapped);
     }
 
     // Start and end are read after the snapped time has been stored on the event.
@@ -147,16 +147,16 @@ public class GridDropListener implements DropTargetListener
     {
       TransferableEvent event = new TransferableEvent(dtde.getTransferable());
       DailyEventSplitter splitter = new DailyEventSplitter(event, calendar);
-      splitter.setSource(calendar.getSource());
+      splitter.setSelectedCalendar(calendar.getEventSource());
 
-      splitter.setDragging(true);
+      splitter.setFocused(true);
 
       // The splitter must be installed before updateTarget, which fetches it from the calendar.
-      calendar.setDragSplitter(splitter);
+      calendar.setHoverEvent(splitter);
 
       updateTarget(dtde.getLocation());
 
-      calendar.updateDropFeedback();
+      calendar.layoutEvents();
 
     }
   }
@@ -167,13 +167,13 @@ public class GridDropListener implements DropTargetListener
     updateDragAction(dtde);
 
     // No splitter exists when dragEnter refused the drag, so there is nothing to move.
-    if (calendar.getDragSplitter() != null)
+    if (calendar.getHoverEvent() != null)
     {
       updateTarget(dtde.getLocation());
 
-      calendar.getDragSplitter().updateDisplay();
+      calendar.getHoverEvent().splitIntoDays();
 
-      calendar.updateDropFeedback();
+      calendar.layoutEvents();
 
     }
   }
@@ -188,26 +188,26 @@ public class GridDropListener implements DropTargetListener
   @Override
   public void dragExit(DropTargetEvent dte)
   {
-    calendar.setDragSplitter(null);
+    calendar.setHoverEvent(null);
 
-    calendar.updateDropFeedback();
+    calendar.layoutEvents();
 
   }
 
   @Override
   public void drop(DropTargetDropEvent event)
   {
-    Event theevent = null;
+    CalendarEvent theevent = null;
     try
     {
       // Only local transfers carrying the event object are committed; every other drop is rejected
       // below.
-      if (event.isDataFlavorSupported(EventTransferable.TRANSFERABLE_FLAVOR) && event.isLocalTransfer())
+      if (event.isDataFlavorSupported(EventTransferable.EVENT_COPY_FLAVOR) && event.isLocalTransfer())
       {
         try
         {
-          EventTransferable te = (EventTransferable) event.getTransferable().getTransferData(EventTransferable.TRANSFERABLE_FLAVOR);
-          Event ne = te.event;
+          EventTransferable te = (EventTransferable) event.getTransferable().getTransferData(EventTransferable.EVENT_COPY_FLAVOR);
+          CalendarEvent ne = te.event;
           theevent = ne;
 
           int dropAction = mapAction(event.getSourceActions());
@@ -225,24 +225,24 @@ public class GridDropListener implements DropTargetListener
               wantCopy = dropAction == DnDConstants.ACTION_COPY;
             }
 
-            EventSource from = ne.getCalendar();
-            EventSource to = calendar.getSource();
+            CalendarSource from = ne.getCalendar();
+            CalendarSource to = calendar.getEventSource();
 
             // The range is the one the splitter was last moved to in dragOver; a missing splitter
             // throws and ends in a rejected drop.
-            long start = calendar.getDragSplitter().getStart();
-            long end = calendar.getDragSplitter().getEnd();
+            long start = calendar.getHoverEvent().getStartMillis();
+            long end = calendar.getHoverEvent().getEndMillis();
 
-            calendar.getEventController().commit(theevent, start, end, ne.isEntireDay(), from, to, wantCopy);
+            calendar.getEventEditor().moveEvent(theevent, start, end, ne.isEntireDay(), from, to, wantCopy);
 
-            calendar.setDragSplitter(null);
+            calendar.setHoverEvent(null);
 
             /*
              * Indicate drop is complete and clean up.
              */
             event.dropComplete(true);
 
-            calendar.updateDropFeedback();
+            calendar.layoutEvents();
 
             return;
           }
@@ -268,7 +268,7 @@ public class GridDropListener implements DropTargetListener
     event.rejectDrop();
     event.dropComplete(false);
 
-    calendar.setDragSplitter(null);
+    calendar.setHoverEvent(null);
     calendar.repaint();
 
   }

@@ -1,7 +1,7 @@
 package com.selrenix.rest.gui.calendar.nav;
 
 import com.selrenix.rest.gui.calendar2.CalendarGrid;
-import com.selrenix.rest.gui.calendar.DateFormatter;
+import com.selrenix.rest.gui.calendar.CalendarFormats;
 import com.selrenix.tools.DateUtils2;
 import com.selrenix.tools.swing.StyledLabel;
 import com.selrenix.tools.GridBagHelper2;
@@ -99,8 +99,8 @@ public class CalendarLayout extends JPanel
             public void actionPerformed(ActionEvent e)
             {
             	// Uses the model's time zone so month boundaries match those the grid uses.
-            	Calendar cal = Calendar.getInstance(grid.model.getTimeZone());
-            	cal.setTimeInMillis(grid.getTimeInMillis());
+            	Calendar cal = Calendar.getInstance(grid.timeZoneSource.getTimeZone());
+            	cal.setTimeInMillis(grid.getFirstDayOfMonthInMillis());
                 // Calendar.add clamps the day, so the 31st minus one month can land on the 28th,
                 // 29th or 30th.
                 cal.add(Calendar.MONTH, -1);
@@ -111,8 +111,8 @@ public class CalendarLayout extends JPanel
         {
             public void actionPerformed(ActionEvent e)
             {
-            	Calendar cal = Calendar.getInstance(grid.model.getTimeZone());
-            	cal.setTimeInMillis(grid.getTimeInMillis());
+            	Calendar cal = Calendar.getInstance(grid.timeZoneSource.getTimeZone());
+            	cal.setTimeInMillis(grid.getFirstDayOfMonthInMillis());
                 cal.add(Calendar.MONTH, 1);
                 grid.setDate(cal.getTimeInMillis(), true);
             }
@@ -123,7 +123,7 @@ public class CalendarLayout extends JPanel
 			@Override
 			public void actionPerformed(ActionEvent e)
 			{
-				final DateFormatter f = DateFormatter.forTimeZone(grid.model.getTimeZone());
+				final CalendarFormats f = CalendarFormats.getInstance(grid.timeZoneSource.getTimeZone());
 				JPopupMenu popup = new FloatingPopup();
 				popup.putClientProperty("JComponent.sizeVariant", "small");
 				
@@ -131,7 +131,7 @@ public class CalendarLayout extends JPanel
 				int fontSize = new StyledLabel().getFont().getSize();
 				
 				// lists the 24 months starting a year before the shown one, with a disabled header before each January
-				final Calendar cal = DateUtils2.createCalendar(grid.getTimeInMillis(), grid.model.getTimeZone());
+				final Calendar cal = DateUtils2.createCalendar(grid.getFirstDayOfMonthInMillis(), grid.timeZoneSource.getTimeZone());
 				cal.add(Calendar.MONTH, -12);
 				for(int i=0;i<24;i++)
 				{
@@ -141,14 +141,14 @@ public class CalendarLayout extends JPanel
                     
     				if(cal.get(Calendar.MONTH) == Calendar.JANUARY)
     				{
-    					JMenuItem titleItem = new JMenuItem(f.monthFormat.format(cal.getTime()));
+    					JMenuItem titleItem = new JMenuItem(f.year.format(cal.getTime()));
 	    				titleItem.setEnabled(false);
 	    				titleItem.putClientProperty("JComponent.sizeVariant", "small");
 	    				titleItem.setFont(titleItem.getFont().deriveFont((float)fontSize));
 	    				popup.add(titleItem);
     				}
 
-    				final JCheckBoxMenuItem item = new JCheckBoxMenuItem(new AbstractAction(f.itemFormat.format(new Date(monthMillis)))
+    				final JCheckBoxMenuItem item = new JCheckBoxMenuItem(new AbstractAction(f.monthYear.format(new Date(monthMillis)))
     				{
 						public void actionPerformed(ActionEvent e) {
 							grid.setDate(monthMillis, true);
@@ -183,7 +183,7 @@ public class CalendarLayout extends JPanel
     
     public void updateMonthText()
     {
-    	final DateFormatter f = DateFormatter.forTimeZone(grid.model.getTimeZone());
-        monthButton.setText(f.textFormat.format(grid.getTimeInMillis()));
+    	final CalendarFormats f = CalendarFormats.getInstance(grid.timeZoneSource.getTimeZone());
+        monthButton.setText(f.shortMonthYearMonthView.format(grid.getFirstDayOfMonthInMillis()));
     }
 }
