@@ -1,25 +1,8 @@
-// Stand-in for the maker's tool library (not available): one callback for every change of a text document.
+// Stand-in for the maker's tool library (not available): one callback for every change of a text document,
+// the same listener as gui.SimpleDocumentListener under this package's name.
 package com.selrenix.tools.event;
 
-import javax.swing.event.DocumentEvent;
-import javax.swing.event.DocumentListener;
+import com.selrenix.tools.gui.SimpleDocumentListener;
 
-public abstract class DocumentChangeListener implements DocumentListener {
-
-	public abstract void documentChanged(DocumentEvent event);
-
-	@Override
-	public void insertUpdate(DocumentEvent e) {
-		documentChanged(e);
-	}
-
-	@Override
-	public void removeUpdate(DocumentEvent e) {
-		documentChanged(e);
-	}
-
-	@Override
-	public void changedUpdate(DocumentEvent e) {
-		documentChanged(e);
-	}
+public abstract class DocumentChangeListener extends SimpleDocumentListener {
 }
