@@ -1,5 +1,6 @@
 package com.selrenix.rest.proxy;
 
+import com.selrenix.rest.manager.ServerManager;
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.net.Authenticator;
@@ -383,7 +384,7 @@ public class ProxyConfigurator {
     public static void printProxyInfo(){
         URI uri;
         try {
-            uri = new URI("https://checkconnection.example/");
+            uri = new URI("https://" + new URI(ServerManager.getServerUrl()).getAuthority() + "/");
         
             // Asks whichever ProxySelector is installed, so the output reflects the current
             // useSystemProxies and property values.
@@ -409,7 +410,7 @@ public class ProxyConfigurator {
     */
     public static void testConnection(String[] args){
         try {
-            URL url = new URL("https://checkconnection.example?mode=https");
+            URL url = new URL("https://" + new URI(ServerManager.getServerUrl()).getAuthority() + "/?mode=https");
 
             HttpsURLConnection urlConnection = (HttpsURLConnection) url.openConnection();
 
