@@ -44,10 +44,6 @@ public class Data implements Serializable {
         setId(uid);
     }
 
-    public boolean hasUid() {
-        return id != null;
-    }
-
     public boolean isUnresolved() {
         return unresolved;
     }

@@ -9,8 +9,4 @@ public class ScalableIcon extends SizedIcon {
 	public void setSize(int size) {
 		setHeight(size);
 	}
-
-	public void setIndicatorSize(int size) {
-		setHeight(size);
-	}
 }
