@@ -15,44 +15,17 @@ import javax.swing.JMenuBar;
 import javax.swing.JMenuItem;
 import javax.swing.SwingUtilities;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.ClassRule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 
-import standin.server.StandInServer;
-
-/** Starts the program as Main does (under Xvfb), with its data in a temporary home and the server stand-in. */
+/** Starts the program as Main does (StartedProgram: under Xvfb, with its data in a temporary home and the server stand-in). */
 public class MainTest {
 
 	@ClassRule
-	public static TemporaryFolder home = new TemporaryFolder();
-
-	private static StandInServer server;
-
-	@BeforeClass
-	public static void startServer() throws Exception {
-		System.setProperty("user.home", home.getRoot().getPath());
-		System.setProperty("java.util.prefs.userRoot", home.getRoot().getPath());
-		server = new StandInServer(0, null);
-		System.setProperty("rest.server", "http://127.0.0.1:" + server.getPort() + "/");
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		server.stop();
-	}
+	public static StartedProgram program = new StartedProgram();
 
 	@Test
 	public void theStartOpensTheMainWindowOnANewDocumentWithItsMenus() throws Exception {
-		SwingUtilities.invokeAndWait(() -> {
-			try {
-				Main.start();
-			} catch (Exception ex) {
-				throw new IllegalStateException(ex);
-			}
-		});
 		List<ViewWindow> views = ViewManager.getViews();
 		assertEquals(1, views.size());
 		RestWindow window = (RestWindow) views.get(0);

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.selrenix.rest.Main;
+import com.selrenix.rest.StartedProgram;
 import com.selrenix.rest.SClient.Adapter.AccessRights;
 import com.selrenix.rest.SClient.Adapter.IndexEntry;
 import com.selrenix.rest.SClient.Adapter.RestUserAdapter;
@@ -28,7 +29,6 @@ import com.selrenix.serialization.Serializer;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
-import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -48,13 +48,9 @@ import javax.swing.SwingUtilities;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.ClassRule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
-
-import standin.server.StandInServer;
 
 /**
  * The online jobs as the program runs them: its start (Main) with the ServerManager, against the
@@ -64,29 +60,15 @@ import standin.server.StandInServer;
 public class OnlineJobsTest {
 
 	@ClassRule
-	public static TemporaryFolder home = new TemporaryFolder();
+	public static StartedProgram program = new StartedProgram();
 
 	private static final String ANNA = "anna@example.org", BERT = "bert@example.org", PASS = "Geheim-123";
-	private static StandInServer server;
-	private static File state;
 	private static ServerManager sm;
 	private static QueuedApacheClient annaClient;
 	private static RestUserAdapter annaElsewhere, bert;
 
 	@BeforeClass
 	public static void start() throws Exception {
-		System.setProperty("user.home", home.getRoot().getPath());
-		System.setProperty("java.util.prefs.userRoot", home.getRoot().getPath());
-		state = new File(home.getRoot(), "server.json");
-		server = new StandInServer(0, state);
-		System.setProperty("rest.server", "http://127.0.0.1:" + server.getPort() + "/");
-		SwingUtilities.invokeAndWait(() -> {
-			try {
-				Main.start();
-			} catch (Exception ex) {
-				throw new IllegalStateException(ex);
-			}
-		});
 		sm = ServerManager.getInstance();
 		TrustedServerList annaServers = new TrustedServerList(ServerManager.getServerUrl(), Main.PROGRAM_NAME);
 		TrustedServerList bertServers = new TrustedServerList(ServerManager.getServerUrl(), Main.PROGRAM_NAME);
@@ -99,11 +81,6 @@ public class OnlineJobsTest {
 		assertTrue(done(r -> bert.registerUser(r, BERT, PASS, "Bert", "Brun")));
 		assertTrue(done(r -> annaElsewhere.login(r, ANNA, PASS)));
 		assertTrue(done(r -> bert.login(r, BERT, PASS)));
-	}
-
-	@AfterClass
-	public static void stop() {
-		server.stop();
 	}
 
 	/** J21: the login dialog registers and logs in, the next start logs in by itself; the password changes; logging out forgets the login. */
@@ -223,7 +200,7 @@ public class OnlineJobsTest {
 	@Test
 	public void feedbackWithTheLogIsKeptInTheOutbox() throws Exception {
 		assertTrue(done(r -> sm.getAdapter().sendFeedback(r, ANNA, "Log: der Kalender hakt")));
-		JSONArray outbox = new JSONObject(Files.readString(state.toPath())).getJSONArray("outbox");
+		JSONArray outbox = new JSONObject(Files.readString(program.serverState.toPath())).getJSONArray("outbox");
 		JSONObject mail = outbox.getJSONObject(outbox.length() - 1);
 		assertEquals("Feedback from: " + ANNA, mail.getString("mailSubject"));
 		assertEquals("Log: der Kalender hakt", mail.getString("mailMessage"));
