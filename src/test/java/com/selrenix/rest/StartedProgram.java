@@ -1,10 +1,14 @@
 package com.selrenix.rest;
 
+import com.selrenix.rest.gui.RestViewManager;
 import com.selrenix.rest.gui.ViewManager;
 import com.selrenix.rest.gui.windows.RestWindow;
+import com.selrenix.rest.i18n.Messages;
 import com.selrenix.rest.manager.DocManager;
 import com.selrenix.rest.manager.ManagedDoc;
 import com.selrenix.rest.manager.ManagedFileDoc;
+import com.selrenix.rest.manager.RestFileDoc;
+import com.selrenix.rest.manager.ServerManager;
 import com.selrenix.rest.mfdata.RestDocument;
 import com.selrenix.rest.mfdata.calendar.MfCalendar;
 
@@ -66,6 +70,21 @@ public class StartedProgram extends ExternalResource {
 			throw new IllegalStateException(ex);
 		}
 		server.stop();
+	}
+
+	/** For the tests of the views without the whole start: the texts and the managers that the windows need. */
+	public static void textsAndManagers() {
+		Messages.addBundleName("com.selrenix.rest.strings.Reststrings");
+		Messages.loadBundles();
+		new RestViewManager();
+		new DocManager<>();
+		ServerManager.create(null);
+	}
+
+	/** Opens the document in its window, as the start and Datei > Neu do. */
+	public static RestWindow open(RestDocument doc) throws Exception {
+		onEdt(() -> ViewManager.getInstance().openDocument(new RestFileDoc(doc)));
+		return (RestWindow) ViewManager.getViews().get(ViewManager.getViews().size() - 1);
 	}
 
 	/** The window Main opened first. */

@@ -2,12 +2,9 @@ package com.selrenix.rest.contactactions;
 
 import static org.junit.Assert.assertEquals;
 
-import com.selrenix.rest.gui.ViewManager;
+import com.selrenix.rest.StartedProgram;
 import com.selrenix.rest.gui.contact.ContactsView;
-import com.selrenix.rest.i18n.Messages;
-import com.selrenix.rest.manager.DocManager;
 import com.selrenix.rest.manager.RestFileDoc;
-import com.selrenix.rest.manager.ServerManager;
 import com.selrenix.rest.mfdata.RestDocument;
 import com.selrenix.rest.mfdata.contact.Contact;
 import com.selrenix.rest.mfdata.contact.ContactFieldType;
@@ -26,11 +23,7 @@ public class ContactActionsTest {
 
 	@BeforeClass
 	public static void textsAndManagers() {
-		Messages.addBundleName("com.selrenix.rest.strings.Reststrings");
-		Messages.loadBundles();
-		ViewManager.createInstance();
-		new DocManager<>();
-		ServerManager.create(null);
+		StartedProgram.textsAndManagers();
 	}
 
 	@Test(timeout = 30000)

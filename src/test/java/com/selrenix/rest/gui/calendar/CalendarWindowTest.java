@@ -1,18 +1,15 @@
 package com.selrenix.rest.gui.calendar;
 
+import static com.selrenix.rest.StartedProgram.onEdt;
+import static com.selrenix.rest.StartedProgram.open;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import com.selrenix.rest.gui.RestViewManager;
-import com.selrenix.rest.gui.ViewManager;
+import com.selrenix.rest.StartedProgram;
 import com.selrenix.rest.gui.calendar.bubble.BubblePanel;
 import com.selrenix.rest.gui.calendar.bubble.EventBubble;
 import com.selrenix.rest.gui.windows.RestWindow;
-import com.selrenix.rest.i18n.Messages;
-import com.selrenix.rest.manager.DocManager;
 import com.selrenix.rest.manager.ManagedDoc;
-import com.selrenix.rest.manager.RestFileDoc;
-import com.selrenix.rest.manager.ServerManager;
 import com.selrenix.rest.mfdata.RestDocument;
 import com.selrenix.rest.mfdata.calendar.HC_DE;
 import com.selrenix.rest.mfdata.calendar.MfCalendar;
@@ -27,12 +24,10 @@ import java.awt.Rectangle;
 import java.awt.Window;
 import java.awt.event.MouseEvent;
 import java.util.Calendar;
-import java.util.List;
 import java.util.function.Predicate;
 
 import javax.swing.JList;
 import javax.swing.JTextField;
-import javax.swing.SwingUtilities;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -44,32 +39,7 @@ public class CalendarWindowTest {
 
 	@BeforeClass
 	public static void startViews() {
-		Messages.addBundleName("com.selrenix.rest.strings.Reststrings");
-		Messages.loadBundles();
-		new RestViewManager();
-		new DocManager<>();
-		ServerManager.create(null);
-	}
-
-	private interface EdtTask {
-		void run() throws Exception;
-	}
-
-	private static void onEdt(EdtTask task) throws Exception {
-		SwingUtilities.invokeAndWait(() -> {
-			try {
-				task.run();
-			} catch (Exception ex) {
-				throw new IllegalStateException(ex);
-			}
-		});
-	}
-
-	/** Opens the document in its window, as the start and Datei > Neu do. */
-	private static RestWindow open(RestDocument doc) throws Exception {
-		onEdt(() -> ViewManager.getInstance().openDocument(new RestFileDoc(doc)));
-		List<?> views = ViewManager.getViews();
-		return (RestWindow) views.get(views.size() - 1);
+		StartedProgram.textsAndManagers();
 	}
 
 	private static long day(int year, int month, int day) {

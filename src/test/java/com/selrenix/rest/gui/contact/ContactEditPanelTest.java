@@ -1,28 +1,25 @@
 package com.selrenix.rest.gui.contact;
 
+import static com.selrenix.rest.StartedProgram.button;
+import static com.selrenix.rest.StartedProgram.onEdt;
+import static com.selrenix.rest.StartedProgram.open;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import com.selrenix.rest.gui.RestViewManager;
-import com.selrenix.rest.gui.ViewManager;
+import com.selrenix.rest.StartedProgram;
 import com.selrenix.rest.gui.windows.RestWindow;
 import com.selrenix.rest.i18n.Messages;
-import com.selrenix.rest.manager.DocManager;
 import com.selrenix.rest.manager.ManagedDoc;
-import com.selrenix.rest.manager.RestFileDoc;
-import com.selrenix.rest.manager.ServerManager;
 import com.selrenix.rest.mfdata.RestDocument;
 import com.selrenix.rest.mfdata.contact.Contact;
 import com.selrenix.rest.mfdata.contact.ContactFieldType;
 import com.selrenix.rest.undo.ActionHistory;
 
 import java.awt.Component;
-import java.awt.Container;
 import java.awt.image.BufferedImage;
 
-import javax.swing.AbstractButton;
 import javax.swing.SwingUtilities;
 
 import org.junit.Before;
@@ -37,23 +34,14 @@ public class ContactEditPanelTest {
 
 	@BeforeClass
 	public static void textsAndManagers() {
-		Messages.addBundleName("com.selrenix.rest.strings.Reststrings");
-		Messages.loadBundles();
-		new RestViewManager();
-		new DocManager<>();
-		ServerManager.create(null);
+		StartedProgram.textsAndManagers();
 	}
 
 	@Before
 	@SuppressWarnings("unchecked")
 	public void windowOnANewDocumentWithANewContact() throws Exception {
-		SwingUtilities.invokeAndWait(() -> {
-			try {
-				ViewManager.getInstance().openDocument(new RestFileDoc(RestDocument.createNew()));
-			} catch (Exception ex) {
-				throw new IllegalStateException(ex);
-			}
-			RestWindow window = (RestWindow) ViewManager.getViews().get(ViewManager.getViews().size() - 1);
+		RestWindow window = open(RestDocument.createNew());
+		onEdt(() -> {
 			window.showView(RestWindow.CONTACTS);
 			view = window.contactsView;
 			mdoc = window.getDocController();
@@ -75,16 +63,6 @@ public class ContactEditPanelTest {
 			if (c instanceof ContactTextFieldPanel && ((PropertyPanel) c).item.type == type && value.equals(((ContactTextFieldPanel) c).textField.getText()))
 				return (ContactTextFieldPanel) c;
 		throw new AssertionError("no " + type + " row shows " + value);
-	}
-
-	private static AbstractButton button(Container in, String text) {
-		for (Component c : in.getComponents()) {
-			if (c instanceof AbstractButton && text.equals(((AbstractButton) c).getText()))
-				return (AbstractButton) c;
-			if (c instanceof Container && button((Container) c, text) != null)
-				return button((Container) c, text);
-		}
-		return null;
 	}
 
 	@Test(timeout = 30000)

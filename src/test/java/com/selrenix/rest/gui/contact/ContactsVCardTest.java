@@ -3,11 +3,8 @@ package com.selrenix.rest.gui.contact;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import com.selrenix.rest.gui.ViewManager;
-import com.selrenix.rest.i18n.Messages;
-import com.selrenix.rest.manager.DocManager;
+import com.selrenix.rest.StartedProgram;
 import com.selrenix.rest.manager.RestFileDoc;
-import com.selrenix.rest.manager.ServerManager;
 import com.selrenix.rest.mfdata.RestDocument;
 import com.selrenix.rest.mfdata.contact.Contact;
 import com.selrenix.rest.mfdata.contact.ContactFieldType;
@@ -31,11 +28,7 @@ public class ContactsVCardTest {
 
 	@BeforeClass
 	public static void textsAndManagers() {
-		Messages.addBundleName("com.selrenix.rest.strings.Reststrings");
-		Messages.loadBundles();
-		ViewManager.createInstance();
-		new DocManager<>();
-		ServerManager.create(null);
+		StartedProgram.textsAndManagers();
 	}
 
 	@Test(timeout = 30000)

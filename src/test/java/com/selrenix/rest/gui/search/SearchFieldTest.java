@@ -1,14 +1,11 @@
 package com.selrenix.rest.gui.search;
 
+import static com.selrenix.rest.StartedProgram.onEdt;
+import static com.selrenix.rest.StartedProgram.open;
 import static org.junit.Assert.assertEquals;
 
-import com.selrenix.rest.gui.RestViewManager;
-import com.selrenix.rest.gui.ViewManager;
+import com.selrenix.rest.StartedProgram;
 import com.selrenix.rest.gui.windows.RestWindow;
-import com.selrenix.rest.i18n.Messages;
-import com.selrenix.rest.manager.DocManager;
-import com.selrenix.rest.manager.RestFileDoc;
-import com.selrenix.rest.manager.ServerManager;
 import com.selrenix.rest.mfdata.RestDocument;
 import com.selrenix.rest.mfdata.calendar.MfCalendar;
 import com.selrenix.rest.mfdata.calendar.MfEvent;
@@ -32,11 +29,7 @@ public class SearchFieldTest {
 
 	@BeforeClass
 	public static void textsAndManagers() {
-		Messages.addBundleName("com.selrenix.rest.strings.Reststrings");
-		Messages.loadBundles();
-		new RestViewManager();
-		new DocManager<>();
-		ServerManager.create(null);
+		StartedProgram.textsAndManagers();
 	}
 
 	private static List<SearchItemMenuItem> rows(Container container, List<SearchItemMenuItem> found) {
@@ -58,16 +51,10 @@ public class SearchFieldTest {
 		Contact anna = new Contact("Anna Berg");
 		anna.items.add(new ContactItem(ContactFieldType.ADDRESS, "HOME", "Hauptstr. 5\n10115 Berlin"));
 		doc.contacts.add(anna);
-		RestWindow[] window = new RestWindow[1];
+		RestWindow window = open(doc);
 		List<SearchItemMenuItem> found = new ArrayList<>();
-		SwingUtilities.invokeAndWait(() -> {
-			try {
-				ViewManager.getInstance().openDocument(new RestFileDoc(doc));
-			} catch (Exception ex) {
-				throw new IllegalStateException(ex);
-			}
-			window[0] = (RestWindow) ViewManager.getViews().get(0);
-			window[0].searchField.setText("berlin");
+		onEdt(() -> {
+			window.searchField.setText("berlin");
 			for (Window w : Window.getWindows())
 				rows(w, found);
 		});
@@ -75,8 +62,8 @@ public class SearchFieldTest {
 		assertEquals(trip, ((SearchableItemAction) found.get(0).getAction()).getItem());
 
 		SwingUtilities.invokeAndWait(() -> found.get(0).doClick());
-		assertEquals(List.of(trip), window[0].weekView.getSelectedEvents());
+		assertEquals(List.of(trip), window.weekView.getSelectedEvents());
 		SwingUtilities.invokeAndWait(() -> found.get(1).doClick());
-		assertEquals(anna.getId(), window[0].contactsView.editPanel.getContact().getId());
+		assertEquals(anna.getId(), window.contactsView.editPanel.getContact().getId());
 	}
 }
