@@ -14,7 +14,6 @@ import com.selrenix.serialization.Serializer;
 import com.selrenix.serialization.data.Data;
 
 import java.util.Collection;
-import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -42,13 +41,6 @@ public class DocCalEventListener implements CalEventListener {
 		DeepCopier changes = new DeepCopier();
 		changes.addUpdate(changed);
 		submit(changes, changed.getTitle());
-	}
-
-	/**
-	 * The copy of the calendar that an update writes back, taken once per action.
-	 */
-	private static MfCalendar calendarCopy(HashMap<String, MfCalendar> copies, MfCalendar calendar) {
-		return copies.computeIfAbsent(calendar.getId(), id -> (MfCalendar) Serializer.deepCopy(calendar));
 	}
 
 	public void onEventTitleChanged(CalendarEvent e, String newTitle) {
@@ -94,17 +86,15 @@ public class DocCalEventListener implements CalEventListener {
 			return;
 		}
 		DeepCopier changes = new DeepCopier();
-		HashMap<String, MfCalendar> copies = new HashMap<>();
 		if (copy) {
 			moved.setId(Data.generateId());
 			changes.addAdd(moved);
 		} else {
-			calendarCopy(copies, from).events.removeIf(e -> e.getId().equals(moved.getId()));
 			changes.addUpdate(moved);
+			((MfCalendar) changes.copy(from)).events.removeIf(e -> e.getId().equals(moved.getId()));
 		}
-		moved.calendar = calendarCopy(copies, to);
+		moved.calendar = (MfCalendar) changes.copy(to);
 		moved.calendar.events.add(moved);
-		copies.values().forEach(changes::addUpdate);
 		submit(changes, moved.getTitle());
 	}
 
@@ -129,18 +119,16 @@ public class DocCalEventListener implements CalEventListener {
 	 */
 	public void onEventsChanged(Collection<? extends CalendarEvent> selection) {
 		DeepCopier changes = new DeepCopier();
-		HashMap<String, MfCalendar> copies = new HashMap<>();
 		String title = "";
 		for (CalendarEvent event : selection) {
 			if (isEventEditable(event)) {
 				MfEvent deleted = (MfEvent) event;
-				calendarCopy(copies, deleted.calendar).events.removeIf(e -> e.getId().equals(deleted.getId()));
+				((MfCalendar) changes.copy(deleted.calendar)).events.removeIf(e -> e.getId().equals(deleted.getId()));
 				changes.addDelete(deleted);
 				title = deleted.getTitle();
 			}
 		}
 		if (!changes.getDeletes().isEmpty()) {
-			copies.values().forEach(changes::addUpdate);
 			submit(changes, title);
 		}
 	}
