@@ -33,7 +33,7 @@ public class Md5Hash {
     }
 
     /** MD5 digest as hex text, then encoded with {@link TextCodec}. */
-    public static String md5Encoded(String str) {
+    public static synchronized String md5Encoded(String str) {
         if (digest == null) {
             return null;
         }
@@ -58,7 +58,7 @@ public class Md5Hash {
         return ret;
     }
 
-    public static String md5Json(JSONObject jsn) {
+    public static synchronized String md5Json(JSONObject jsn) {
         if (digest == null) {
             return null;
         }
