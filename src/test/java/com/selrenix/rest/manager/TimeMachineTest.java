@@ -32,19 +32,18 @@ public class TimeMachineTest {
 
 	@Test(timeout = 60000)
 	public void theTimeMachineOpensABackupAndDeletesItAfterTheQuestion() throws Exception {
+		// a new home has no backup folder yet: the list is empty
+		onEdt(() -> menuItem(program.window(), "Datei", "Time Machine").doClick());
+		JDialog empty = timeMachine();
+		assertNull(button(empty, "Backup oeffnen"));
+		onEdt(empty::dispose);
 		RestWindow window = newWindowWithEvent("Zahnarzt", 1711699200000L);
 		saveTo(window, new File(program.home.getRoot(), "maschine.rest"));
 		onEdt(() -> PersistenceManager.persistAll(PersistenceManager.LEVEL_NORMAL));
 		close(window);
 
 		onEdt(() -> menuItem(program.window(), "Datei", "Time Machine").doClick());
-		JDialog machine = null;
-		for (Window w : Window.getWindows()) {
-			if (w.isShowing() && w instanceof JDialog && "Time Machine".equals(((JDialog) w).getTitle())) {
-				machine = (JDialog) w;
-			}
-		}
-		JDialog timeMachine = machine;
+		JDialog timeMachine = timeMachine();
 		onEdt(() -> button(timeMachine, "Backup oeffnen").doClick());
 		RestWindow opened = (RestWindow) ViewManager.getViews().get(1);
 		assertEquals("Ohne Titel", opened.getTitle());
@@ -57,5 +56,16 @@ public class TimeMachineTest {
 		});
 		assertNull(button(timeMachine, "Loeschen"));
 		assertTrue(PersistenceManager.loadSettingsList(false).isEmpty());
+	}
+
+	/** The Time Machine dialog that opened last. */
+	private static JDialog timeMachine() {
+		JDialog machine = null;
+		for (Window w : Window.getWindows()) {
+			if (w.isShowing() && w instanceof JDialog && "Time Machine".equals(((JDialog) w).getTitle())) {
+				machine = (JDialog) w;
+			}
+		}
+		return machine;
 	}
 }

@@ -1585,6 +1585,7 @@ private static boolean writeCheckFile(File file) {
 		FontUtils.addComponent(scroll, ComponentFactory.createLabel(Messages.get("OfflineBackups"), Font.BOLD, 20f), 1, y, 3, 1, 0.0, 0.0, 0, new Insets(10,10,10,10), GridBagConstraints.BASELINE_LEADING);
 		y++;
 		List pData = loadSettingsList(false);
+		if (pData != null)
 		y = addBackupRows(scroll, pData, y, d);
 		y++;
 		if (ServerManager.instance.isLoggedIn()) {
