@@ -38,7 +38,17 @@ public class DatePickerPanelTest {
 			press(field, KeyEvent.VK_RIGHT);
 			press(field, KeyEvent.VK_DOWN);
 			assertEquals("30.04.2024 09:30", field.getText());
+			type(field, '1');
+			type(field, '2');
+			assertEquals("30.12.2024 09:30", field.getText());
 		});
+	}
+
+	private static void type(JTextField field, char key) {
+		KeyEvent event = new KeyEvent(field, KeyEvent.KEY_TYPED, System.currentTimeMillis(), 0, KeyEvent.VK_UNDEFINED, key);
+		for (KeyListener listener : field.getKeyListeners()) {
+			listener.keyTyped(event);
+		}
 	}
 
 	private static void press(JTextField field, int key) {

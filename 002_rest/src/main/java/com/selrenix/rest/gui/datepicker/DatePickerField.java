@@ -454,6 +454,7 @@ class DatePickerField extends JTextField {
             // Numeric text is range checked first. Non-numeric text falls through to parsing with
             // the unit's own symbol, which is how month and weekday names are read.
             int val = Integer.parseInt(text);
+            if (unit.field == Calendar.MONTH) val--; // typed 1-12, Calendar.MONTH 0-11
             // Range check for numeric input
             if (val < c.getActualMinimum(unit.field) || val > c.getActualMaximum(unit.field)) {
                 throw new ParseException("Value exceeds ActualMinimum or ActualMaximum.", 0);
@@ -773,7 +774,7 @@ class DatePickerField extends JTextField {
             for (int i = min; i <= max; i++) {
                 // Numbers are added with zero-padded forms up to the symbol width: 5 gives "5" and
                 // "05" in a "dd" unit, but only "5" in a "d" unit.
-                String val = "" + i;
+                String val = "" + (units.field == Calendar.MONTH ? i + 1 : i);
                 do {
                     names.put(val, i);
                     val = "0" + val;

@@ -23,12 +23,19 @@ public class DatePickerTest {
 		}
 	}
 
-	/** The field DatePicker.main shows reads the program's patterns; the arrow keys step the part at the caret. */
+	private static void type(JTextField field, char key) {
+		KeyEvent typed = new KeyEvent(field, KeyEvent.KEY_TYPED, System.currentTimeMillis(), 0, KeyEvent.VK_UNDEFINED, key);
+		for (KeyListener listener : field.getKeyListeners()) {
+			listener.keyTyped(typed);
+		}
+	}
+
+	/** The field DatePicker.main shows reads the program's patterns; the arrow keys step the part at the caret, a typed month 1-12 sets it. */
 	@Test
 	public void theFieldShowsDateAndTimeAndTheArrowKeysStepTheMonth() throws Exception {
 		Messages.addBundleName("com.selrenix.rest.strings.Reststrings");
 		Messages.loadBundles();
-		String[] texts = new String[2];
+		String[] texts = new String[3];
 		int[] changes = new int[1];
 		SwingUtilities.invokeAndWait(() -> {
 			DatePicker picker = new DatePicker();
@@ -40,9 +47,13 @@ public class DatePickerTest {
 			press(field, KeyEvent.VK_RIGHT);
 			press(field, KeyEvent.VK_DOWN);
 			texts[1] = field.getText();
+			type(field, '1');
+			type(field, '2');
+			texts[2] = field.getText();
 		});
 		assertEquals("29.03.2024 09:30", texts[0]);
 		assertEquals("29.04.2024 09:30", texts[1]);
-		assertEquals(1, changes[0]);
+		assertEquals("29.12.2024 09:30", texts[2]);
+		assertEquals(2, changes[0]);
 	}
 }

@@ -470,6 +470,7 @@ class DateField extends JTextField {
 			// Numeric input is range-checked here. Non-numeric text, such as a month name, goes
 			// straight to SimpleDateFormat.
 			int intValue = Integer.parseInt(string);
+			if (calendarField.field == Calendar.MONTH) intValue--; // typed 1-12, Calendar.MONTH 0-11
 			if ((intValue < c2.getActualMinimum(calendarField.field)) || (intValue > c2.getActualMaximum(calendarField.field))) {
 				throw new ParseException("Value exceeds ActualMinimum or ActualMaximum.", 0);
 			}
@@ -871,7 +872,7 @@ class DateField extends JTextField {
 
 			for (int i = min; i <= max; i++) {
 
-				String s = "" + i;
+				String s = "" + (cf.field == Calendar.MONTH ? i + 1 : i);
 
 				for (;;) {
 					allPossibilites.put(s, i);
