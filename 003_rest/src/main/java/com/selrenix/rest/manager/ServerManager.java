@@ -38,6 +38,7 @@ import com.selrenix.rest.doccontroller.DocBaseException;
 import com.selrenix.rest.doccontroller.DocEvent;
 import com.selrenix.rest.doccontroller.DocException;
 import com.selrenix.rest.doccontroller.DocListener;
+import com.selrenix.rest.gui.FilteredPasswordIndicator;
 import com.selrenix.rest.gui.PasswordStrengthIndicator;
 import com.selrenix.rest.gui.ValidatedPasswordField;
 import com.selrenix.rest.gui.ValidatedTextField;
@@ -2003,7 +2004,7 @@ public abstract class ServerManager implements RestUserAdapter.LogoutGuard {
                 message = " ";
             }
             setTitle(Messages.get("Login"));
-            final ValidatedTextField userNameField = new ValidatedTextField(30, null);
+            final ValidatedTextField userNameField = new ValidatedTextField(30, new FilteredPasswordIndicator(converter));
             userNameField.setColumns(25);
             if (usrname != null) {
                 userNameField.setText(usrname);
@@ -2019,7 +2020,7 @@ public abstract class ServerManager implements RestUserAdapter.LogoutGuard {
             forgotPasswordButton.addActionListener((e) -> {
                 showHint(LoginDialog.this, userNameField.getText());
             });
-            final ValidatedPasswordField passwordField = new ValidatedPasswordField(30, null);
+            final ValidatedPasswordField passwordField = new ValidatedPasswordField(30, new FilteredPasswordIndicator(new PasswordFilter(true)));
 
             passwordField.setColumns(25);
             final JCheckBox always = new JCheckBox();
