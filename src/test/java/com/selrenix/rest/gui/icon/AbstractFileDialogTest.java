@@ -12,7 +12,7 @@ import org.junit.Test;
 import com.selrenix.rest.SClient.Adapter.RestUserAdapter;
 import com.selrenix.rest.SClient.Adapter.TrustedServerList;
 import com.selrenix.rest.SClient.http.ApacheClient;
-import com.selrenix.rest.gui.validation.PasswordConverter;
+import com.selrenix.rest.gui.filter.PasswordFilter;
 
 import standin.server.StandInServer;
 
@@ -41,7 +41,7 @@ public class AbstractFileDialogTest {
 		}
 		CompletableFuture<Boolean> registered = new CompletableFuture<>();
 		new RestUserAdapter(client, servers).registerUser((ok, ex) -> registered.complete(ok), "tester",
-				new PasswordConverter().parse("<password>"), "Test", "User");
+				new PasswordFilter().convertReverse("tester"), "Test", "User");
 		assertTrue(registered.get(30, TimeUnit.SECONDS));
 
 		AbstractFileDialog.main(new String[0]);

@@ -28,7 +28,7 @@ import com.selrenix.rest.gui.UserGui.UserAccess;
 import com.selrenix.rest.gui.ViewManager;
 import com.selrenix.rest.gui.ViewMarker;
 import com.selrenix.rest.gui.filter.FilterException;
-import com.selrenix.rest.gui.validation.PasswordConverter;
+import com.selrenix.rest.gui.filter.PasswordFilter;
 import com.selrenix.rest.i18n.Messages;
 import com.selrenix.rest.manager.DocManager;
 import com.selrenix.rest.manager.ManagedDoc;
@@ -2646,7 +2646,7 @@ public abstract class AbstractFileDialog extends JDialog implements DocListener,
 					ServerManager autoLogin = new ServerManager.NullServerManager(
 							new TrustedServerList(ServerManager.getServerUrl(), "FuzzlecheckServer")
 							);
-					PasswordConverter passwordConverter = new PasswordConverter();
+					PasswordFilter passwordConverter = new PasswordFilter();
 					autoLogin.getUserAdapter().login(new FutureResult() {
 						@Override
 						public void onResult(Boolean o1, Exception e1) {
@@ -2707,7 +2707,7 @@ public abstract class AbstractFileDialog extends JDialog implements DocListener,
 								Logger.getLogger(AbstractFileDialog.class.getName()).log(Level.SEVERE, "Cant Login", ex);
 							}
 						}
-					}, "tester", passwordConverter.parse("<password>"));
+					}, "tester", passwordConverter.convertReverse("tester"));
 				} catch (FilterException c1) {
 					// Only a ViewException thrown while setting up is caught here; a failed login
 					// arrives through the callback and is logged there instead.
