@@ -1,5 +1,6 @@
 package com.selrenix.rest.gui.UserGui;
 
+import com.selrenix.rest.Main;
 import com.selrenix.rest.util2.NetworkSettingsController;
 import com.selrenix.rest.util2.ProxyConfig.ProxyOptions;
 import com.selrenix.rest.util2.ProxyConfig.ProxySettings;
@@ -618,6 +619,7 @@ private void attachFieldListeners() {
         // in field initializers.
         Messages.addBundleName("com.selrenix.rest.strings.Reststrings");
         Messages.loadBundles();
+        NetworkSettingsController.create(Main.PROGRAM_NAME);
         showDialog(null);
     }
 }
