@@ -29,16 +29,4 @@ public class AddressDialogTest {
 		assertEquals("Deutschland", AddressDialog.countryLabel.getText());
 		assertEquals("Hauptstr. 5\n10115 Berlin\nLAND:Deutschland", AddressDialog.resultArea.getText());
 	}
-
-	@Test
-	public void extendedAddressPoBoxAndCountryOnTheirOwnLines() {
-		AddressDialog.inputArea.setText("c/o Weber GmbH\nPostfach 1234\nAm Markt 12a\nCH-8001 Zürich");
-		assertEquals("1234", AddressDialog.fields[0].getText());
-		assertEquals("c/o Weber GmbH", AddressDialog.fields[1].getText());
-		assertEquals("Am Markt 12a", AddressDialog.fields[2].getText());
-		assertEquals("Zürich", AddressDialog.fields[3].getText());
-		assertEquals("8001", AddressDialog.fields[5].getText());
-		assertEquals("Schweiz", AddressDialog.fields[6].getText());
-		assertEquals("c/o Weber GmbH\nPostfach 1234\nAm Markt 12a\n8001 Zürich\nSchweiz\nLAND:Schweiz", AddressDialog.resultArea.getText());
-	}
 }

@@ -9,6 +9,8 @@ import static org.junit.Assert.fail;
 import com.selrenix.rest.SClient.connection.ClientException;
 import com.selrenix.rest.SClient.http.ApacheClient;
 
+import java.io.IOException;
+import java.net.ServerSocket;
 import java.net.URLDecoder;
 
 import org.json.JSONObject;
@@ -16,6 +18,13 @@ import org.junit.Test;
 
 /** What the online client sends and how it reads the answers. */
 public class ServerActionTest {
+
+    /** A free port of this machine, as the system hands it out for port 0, that nothing listens on. */
+    private static String nothingListens() throws IOException {
+        try (ServerSocket socket = new ServerSocket(0)) {
+            return "http://127.0.0.1:" + socket.getLocalPort() + "/";
+        }
+    }
 
     @Test
     public void requestIsTheJsonTheServerReads() throws Exception {
@@ -34,7 +43,7 @@ public class ServerActionTest {
         assertEquals("YW5uYUBleGFtcGxlLm9yZw==", json.getJSONObject("value").getString("email"));
 
         // a short request is the whole query of a GET
-        ApacheClient client = new ApacheClient("http://127.0.0.1:8585/");
+        ApacheClient client = new ApacheClient(nothingListens());
         String query = client.createGetRequest(get.toString(), null).getURI().getRawQuery();
         assertEquals(get.toString(), URLDecoder.decode(query, "ISO-8859-1"));
     }
@@ -55,8 +64,8 @@ public class ServerActionTest {
     }
 
     @Test
-    public void offlineClientFailsWithTheOfflineCode() {
-        ApacheClient client = new ApacheClient("http://127.0.0.1:8585/");
+    public void offlineClientFailsWithTheOfflineCode() throws Exception {
+        ApacheClient client = new ApacheClient(nothingListens());
         try {
             client.executeAction(new ServerAction("get", "collection", null, "collection", "users"));
             fail("an offline client sends nothing");
