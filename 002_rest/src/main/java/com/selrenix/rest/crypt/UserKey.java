@@ -147,7 +147,7 @@ public class UserKey implements KeyInterface {
         throw new DataException(3, "New INstance USerkey not supportet", 6846846);
     }
 
-    public void fromMap(HashMap<String, Object> data, int mode) {
+    public void setData(HashMap<String, Object> data, int mode) {
         try {
             rawPublic = base.decode((String) data.get("keyPub"));
             publicKey = KeyFactory.getInstance(type).generatePublic(new X509EncodedKeySpec(rawPublic));
@@ -162,7 +162,7 @@ public class UserKey implements KeyInterface {
         setId((String) data.get("UID"));
     }
 
-    public HashMap<String, Object> toMap(int mode) {
+    public HashMap<String, Object> getData(int mode) {
         HashMap ret = new HashMap();
         ret.put("keyPriv", getPrivateKey());
         ret.put("keyPub", getPublicKey());

@@ -107,7 +107,7 @@ public class SDocument extends Document {
     }
 
     @Override
-    public HashMap<String, Object> toMap(int version) {
+    public HashMap<String, Object> getData(int version) {
         HashMap<String, Object> data = new HashMap<String, Object>();
         // Each object is written under its own id, next to the document id under "_l".
         data.put("_l", this.getId());
@@ -125,7 +125,7 @@ public class SDocument extends Document {
     }
 
     @Override
-    public void fromMap(HashMap<String, Object> data, int version) {
+    public void setData(HashMap<String, Object> data, int version) {
         // Only the id is restored here; the objects are not read back.
         if (data.containsKey("_id")) {
             this.setId((String) data.get("_id"));

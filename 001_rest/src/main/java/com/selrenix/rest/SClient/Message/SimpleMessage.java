@@ -16,8 +16,8 @@ public class SimpleMessage extends FuzData {
     public String message;
 
     @Override
-    public HashMap<String, Object> toMap(int v) {
-        HashMap<String, Object> data = super.toMap(v);
+    public HashMap<String, Object> getData(int v) {
+        HashMap<String, Object> data = super.getData(v);
         data.put ("from" ,from);
         data.put ("titel" ,titel);
         data.put ("message" ,message);
@@ -25,8 +25,8 @@ public class SimpleMessage extends FuzData {
     }
 
     @Override
-    public void fromMap(HashMap<String,Object> dat,int v){
-        super.fromMap(dat,v);
+    public void setData(HashMap<String,Object> dat,int v){
+        super.setData(dat,v);
         from = (String) dat.get("from");
         titel = (String) dat.get("titel");
         message = (String) dat.get("message");

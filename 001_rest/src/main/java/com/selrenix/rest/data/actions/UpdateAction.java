@@ -6,7 +6,7 @@ import com.selrenix.rest.data.DefaultFuzData;
 import com.selrenix.rest.data.FuzData;
 import com.selrenix.rest.data.JsonDataException;
 import com.selrenix.rest.doccontroller.diff.DocUpdateInfo;
-import com.selrenix.serialization.Serializer;
+import com.selrenix.serialization.SerialHelper;
 import com.selrenix.serialization.data.Data;
 import com.selrenix.serialization.data.Document;
 import com.selrenix.serialization.data.Serializable;
@@ -35,7 +35,7 @@ public final class UpdateAction extends Action {
     public UpdateAction(FuzData d) {
         // Stores a copy, so later changes to the caller's object do not change what this action
         // writes.
-        newElement = (FuzData) Serializer.copy((Serializable) d);
+        newElement = (FuzData) SerialHelper.copy((Serializable) d);
     }
 
     public static Collection<UpdateAction> wrapAll(Collection<? extends Data> dl) {
@@ -48,13 +48,13 @@ public final class UpdateAction extends Action {
 
     @Override
     public void apply(Document doc) {
-        Data old = doc.findById(newElement.getId());
+        Data old = doc.getElementById(newElement.getId());
         if(old == null) throw new IllegalArgumentException("element to update with class '"+newElement.getClass().getName()+"' and id '"+newElement.getId()+"' not found in document! Code 2348071");
         // oldElement is only set here or by fromJson. Revert, invert and the full JSON form depend
         // on one of them having run first.
-        oldElement = (FuzData) Serializer.copy((Serializable) old);
+        oldElement = (FuzData) SerialHelper.copy((Serializable) old);
         //inject a copy and not the object itself
-        Serializer.applyTo((FuzData) Serializer.copy((Serializable) newElement), doc);
+        SerialHelper.store((FuzData) SerialHelper.copy((Serializable) newElement), doc);
     }
 
     @Override
@@ -63,13 +63,13 @@ public final class UpdateAction extends Action {
         if (oldElement == null) {
             return;
         }
-        Serializer.applyTo((FuzData) Serializer.copy((Serializable) oldElement), doc);
+        SerialHelper.store((FuzData) SerialHelper.copy((Serializable) oldElement), doc);
     }
 
     public UpdateAction invertUpdate() {
         UpdateAction result = new UpdateAction();
-        result.newElement = (FuzData) Serializer.copy((Serializable) oldElement);
-        result.oldElement = (FuzData) Serializer.copy((Serializable) newElement);
+        result.newElement = (FuzData) SerialHelper.copy((Serializable) oldElement);
+        result.oldElement = (FuzData) SerialHelper.copy((Serializable) newElement);
         return result;
     }
 
@@ -98,13 +98,13 @@ public final class UpdateAction extends Action {
         if (json.has("value")) {
             try {
                 JSONObject ne = json.getJSONObject("value");
-                Object de = Serializer.deserialize(FuzData.decrypt(ne, storeKey, 0), 0);
+                Object de = SerialHelper.unwrap(FuzData.decrypt(ne, storeKey, 0), 0);
                 // If the decrypted payload does not unwrap to FuzData, the raw JSON is loaded as
                 // DefaultFuzData instead.
                 if(de instanceof FuzData){
                     result.newElement=(FuzData) de;
                 }else{
-                    result.newElement = (FuzData) Serializer.fromJson(ne, DefaultFuzData.class.getName());
+                    result.newElement = (FuzData) SerialHelper.load(ne, DefaultFuzData.class.getName());
                 }
             } catch (JSONException ex) {
                 return null;
@@ -112,11 +112,11 @@ public final class UpdateAction extends Action {
             if (json.has("oldvalue")) {
                 try {
                     JSONObject ne = json.getJSONObject("oldvalue");
-                    Object de = Serializer.deserialize(FuzData.decrypt(ne, storeKey, 0), 0);
+                    Object de = SerialHelper.unwrap(FuzData.decrypt(ne, storeKey, 0), 0);
                     if(de instanceof FuzData){
                         result.oldElement=(FuzData) de;
                     }else{
-                        result.oldElement = (FuzData) Serializer.fromJson(ne, DefaultFuzData.class.getName());
+                        result.oldElement = (FuzData) SerialHelper.load(ne, DefaultFuzData.class.getName());
                     }
                 } catch (JSONException ex) {
                     // an unreadable old value is ignored
