@@ -489,8 +489,8 @@ public class StandInServer {
     }
 
     /**
-     * Applies a block whose version follows the collection's (and whose lastAction is the last block's uid);
-     * a stale one gets code 1110 with the newer blocks to replay.
+     * Applies a block whose version follows the collection's (and whose lastAction is the last block's uid;
+     * one sent without it is stored with it); a stale one gets code 1110 with the newer blocks to replay.
      */
     private JSONObject perform(String user, String path, JSONObject block) {
         JSONObject col = need(path, user, UPDATE);
@@ -503,6 +503,9 @@ public class StandInServer {
         JSONObject last = col.getJSONObject("actions").optJSONObject(String.valueOf(current));
         if (block.has("lastAction") && last != null && !block.getString("lastAction").equalsIgnoreCase(last.getString("uid"))) {
             return failure(1105, "The action does not follow the last action " + last.getString("uid"));
+        }
+        if (!block.has("lastAction") && last != null) {
+            block.put("lastAction", last.getString("uid"));
         }
         JSONArray list = block.getJSONArray("_list");
         for (int i = 0; i < list.length(); i++) {

@@ -2,6 +2,7 @@ package com.selrenix.rest.manager;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import com.selrenix.rest.Main;
@@ -130,7 +131,11 @@ public class OnlineJobsTest {
 		ManagedOnlineDoc<RestDocument> saved = saveOnline(local, "Reise");
 		assertEquals("Reise", saved.getTitle());
 		assertEquals(((MfCalendar) local.calendars.calendars.get(0)).getId(), ((MfCalendar) saved.getDocument().calendars.calendars.get(0)).getId());
-		saved.close(true);
+		// renamed while open, just after an edit: the document keeps the edit and shows the new name
+		RestDocument open = saved.getDocument();
+		MfCalendar edited = (MfCalendar) Serializer.copy(saved.getDocument().calendars.calendars.get(0));
+		edited.name = "Ausflug";
+		SwingUtilities.invokeAndWait(() -> saved.applyAction(BlockAction.fromUpdate(edited, new ActionDescr("DatenSpeichern"))));
 
 		OnlineFileChooser chooser = (OnlineFileChooser) window(OnlineFileChooser.class);
 		JTable files = find(chooser, JTable.class, t -> true);
@@ -140,7 +145,10 @@ public class OnlineJobsTest {
 			((JTextField) files.getEditorComponent()).setText("Urlaub");
 			files.getCellEditor().stopCellEditing();
 		});
-		waitFor(() -> row(files, "Urlaub") >= 0);
+		waitFor(() -> row(files, "Urlaub") >= 0 && "Urlaub".equals(saved.getTitle()));
+		assertSame(open, saved.getDocument());
+		assertEquals("Ausflug", ((MfCalendar) saved.getDocument().findById(edited.getId())).name);
+		saved.close(true);
 		UserFileIndexEntry entry = (UserFileIndexEntry) files.getValueAt(row(files, "Urlaub"), 0);
 
 		ProgressTask opening = new ProgressTask("", 20000);
