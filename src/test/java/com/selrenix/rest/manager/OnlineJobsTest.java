@@ -162,25 +162,33 @@ public class OnlineJobsTest {
 		waitFor(() -> count(sm.getUserFiles(), e -> e.getSuid().equals(entry.getSuid())) == 0);
 	}
 
-	/** J23: an edit of an online document reaches the server and anna's other session; the document reopens with the saved session. */
+	/** J23: an edit of an online document reaches anna's other session; opened anew, the document gets that session's edit live and reopens with it with the saved session. */
 	@Test
 	public void anOnlineEditReachesTheOtherSessionAndTheDocumentReopens() throws Exception {
-		ManagedOnlineDoc<RestDocument> doc = saveOnline(RestDocument.createNew(), "Dienstplan");
-		SDocCollection col = doc.getDocCollection();
+		ManagedOnlineDoc<RestDocument> made = saveOnline(RestDocument.createNew(), "Dienstplan");
+		SDocCollection col = made.getDocCollection();
 		// anna's other session, started after the document was made, opens it too
 		assertTrue(done(r -> annaElsewhere.login(r, ANNA, PASS)));
 		SDocCollection elsewhere = (SDocCollection) collection(c -> SCollection.loadCollection(c, annaClient, col.parentCollection, col.getSuid(), SDocCollection.class.getName()));
-		MfCalendar renamed = (MfCalendar) Serializer.copy(doc.getDocument().calendars.calendars.get(0));
+		MfCalendar renamed = (MfCalendar) Serializer.copy(made.getDocument().calendars.calendars.get(0));
 		renamed.name = "Ferien";
-		SwingUtilities.invokeAndWait(() -> doc.applyAction(BlockAction.fromUpdate(renamed, new ActionDescr("DatenSpeichern"))));
+		SwingUtilities.invokeAndWait(() -> made.applyAction(BlockAction.fromUpdate(renamed, new ActionDescr("DatenSpeichern"))));
 		waitFor(() -> "Ferien".equals(((MfCalendar) elsewhere.getDocController().document.findById(renamed.getId())).name));
+		made.close(true);
+		CompletableFuture<ManagedOnlineDoc> opened = new CompletableFuture<>();
+		sm.openOnlineDoc(col.parentCollection, col.getSuid(), made.UserFilesUID, new ProgressTask("", 20000), (d, ex) -> opened.complete(d));
+		ManagedOnlineDoc<RestDocument> doc = opened.get(60, TimeUnit.SECONDS);
+		renamed.name = "Ferien 2";
+		elsewhere.start();
+		elsewhere.getDocController().addAction(BlockAction.fromUpdate(renamed, new ActionDescr("DatenSpeichern")));
+		waitFor(() -> "Ferien 2".equals(((MfCalendar) doc.getDocument().findById(renamed.getId())).name));
 
 		SwingUtilities.invokeAndWait(() -> PersistenceManager.persistAll(PersistenceManager.LEVEL_NORMAL));
 		doc.close(true);
 		SwingUtilities.invokeAndWait(() -> PersistenceManager.loadPersistedData(PersistenceManager.LEVEL_NORMAL));
 		waitFor(() -> docs().stream().anyMatch(d -> d != doc && d instanceof RestOnlineDoc && col.getSuid().equals(((RestOnlineDoc) d).getDocCollectionName())));
 		ManagedDoc<RestDocument> reopened = docs().stream().filter(d -> d != doc && d instanceof RestOnlineDoc).findFirst().get();
-		assertEquals("Ferien", ((MfCalendar) reopened.getDocument().findById(renamed.getId())).name);
+		assertEquals("Ferien 2", ((MfCalendar) reopened.getDocument().findById(renamed.getId())).name);
 		reopened.close(true);
 	}
 

@@ -22,6 +22,7 @@ import com.selrenix.rest.data.actions.AddAction;
 import com.selrenix.rest.data.actions.BlockAction;
 import com.selrenix.rest.data.actions.CollectionUpdateAction;
 import com.selrenix.rest.data.actions.UnveiledItems;
+import com.selrenix.rest.data.actions.UpdateAction;
 import com.selrenix.rest.doccontroller.DocActionListener;
 import com.selrenix.rest.doccontroller.DocBaseException;
 import com.selrenix.rest.doccontroller.DocController;
@@ -418,6 +419,8 @@ public class SDocCollection<T extends Document> extends SCollection implements S
 						while (it.hasNext()) {
 							String next = (String) it.next();
 							com.selrenix.rest.data.actions.BlockAction blockAction = BlockAction.fromJSON(jActions.getJSONObject(next), docKey, null);
+							// Kept as done: the loaded elements already hold each update, so its old state is its new one.
+							blockAction.list.stream().filter(a -> a instanceof UpdateAction).forEach(a -> ((UpdateAction) a).oldElement = ((UpdateAction) a).newElement);
 							actions.add(blockAction);
 						}
 						actions.sort((b1, b2) -> Long.compare(b1.version, b2.version));
