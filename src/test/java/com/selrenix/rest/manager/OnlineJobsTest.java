@@ -116,6 +116,11 @@ public class OnlineJobsTest {
 			button(account, Messages.get("AenderungenSpeichern")).doClick();
 		});
 		waitFor(() -> Messages.get("BenutzerWurdeGeaendert").equals(find(account, JLabel.class, l -> true).getText()));
+		// the next start logs in by itself with the new password
+		sm.getUserAdapter().logout();
+		waitFor(() -> sm.getUser() == null);
+		assertTrue(sm.tryAutoLogin());
+		waitFor(() -> sm.isLoggedIn() && carla.equals(sm.getUserName()));
 
 		sm.relogin(false, null);
 		waitFor(() -> !sm.isLoggedIn() && !sm.hasSavedCredentials());

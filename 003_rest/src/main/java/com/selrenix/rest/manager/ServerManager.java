@@ -1883,6 +1883,7 @@ public abstract class ServerManager implements RestUserAdapter.LogoutGuard {
                      headerLabel.setText(Messages.get("UpdateBenutzer"));
                      if (user != null) {
                          SUser user2 = user;
+                         String password = passwordChangeCheckbox.isSelected() ? pc.convertReverse(passwordField.getText()) : null;
                          new Thread(() -> {
                              userAdapter.updateUser(new FutureResult() {
                                  public void handleUpdate(Boolean b, Exception t) {
@@ -1890,6 +1891,7 @@ public abstract class ServerManager implements RestUserAdapter.LogoutGuard {
 
                                      if (b) {
                                          msg = Messages.get("BenutzerWurdeGeaendert");
+                                         storeCredentials(password != null && hasSavedCredentials(), userName, password);
                                          // On success, a fresh edit dialog for the same owner,
                                          // titled with the success message, takes this dialog's
                                          // bounds, and this one is hidden.
