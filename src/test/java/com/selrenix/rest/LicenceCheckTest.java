@@ -37,6 +37,8 @@ public class LicenceCheckTest {
 		System.setProperty("rest.server", "http://127.0.0.1:" + server.getPort() + "/");
 		// a made-up key; the stand-in refuses every key
 		PreferenceStore.getInstance(Main.PROGRAM_NAME, "License").setValue("LicenseKey", "12345K0A1B2");
+		// a hand-set LastOnline, which no start may hand to the check
+		PreferenceStore.getInstance(Main.PROGRAM_NAME, "License").setValue("LastOnline", "gestern");
 		CompletableFuture<Integer> exit = new CompletableFuture<>();
 		System.setSecurityManager(new SecurityManager() {
 			@Override

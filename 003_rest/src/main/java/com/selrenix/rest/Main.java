@@ -81,7 +81,6 @@ public class Main {
 	 */
 	private static void startLicenseCheck(TrustedServerList servers) {
 		PreferenceStore stored = PreferenceStore.getInstance(PROGRAM_NAME, "License");
-		String lastOnline = stored.getValue("LastOnline");
 		LicenseManager licenseManager = new LicenseManager() {
 			@Override
 			protected void onLicenseStatus(int licenseStatus) {
@@ -96,6 +95,6 @@ public class Main {
 			}
 		};
 		licenseManager.init(servers, null, PersistenceManager.getSessionId());
-		licenseManager.setLicense(stored.getValue("LicenseKey"), lastOnline == null ? -1L : Long.parseLong(lastOnline));
+		licenseManager.setLicense(stored.getValue("LicenseKey"), -1L);
 	}
 }
