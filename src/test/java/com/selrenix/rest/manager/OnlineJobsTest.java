@@ -2,6 +2,7 @@ package com.selrenix.rest.manager;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import com.selrenix.rest.Main;
@@ -115,6 +116,11 @@ public class OnlineJobsTest {
 			button(account, Messages.get("AenderungenSpeichern")).doClick();
 		});
 		waitFor(() -> Messages.get("BenutzerWurdeGeaendert").equals(find(account, JLabel.class, l -> true).getText()));
+		// the next start logs in by itself with the new password
+		sm.getUserAdapter().logout();
+		waitFor(() -> sm.getUser() == null);
+		assertTrue(sm.tryAutoLogin());
+		waitFor(() -> sm.isLoggedIn() && carla.equals(sm.getUserName()));
 
 		sm.relogin(false, null);
 		waitFor(() -> !sm.isLoggedIn() && !sm.hasSavedCredentials());
@@ -130,7 +136,11 @@ public class OnlineJobsTest {
 		ManagedOnlineDoc<RestDocument> saved = saveOnline(local, "Reise");
 		assertEquals("Reise", saved.getTitle());
 		assertEquals(((MfCalendar) local.calendars.calendars.get(0)).getId(), ((MfCalendar) saved.getDocument().calendars.calendars.get(0)).getId());
-		saved.close(true);
+		// renamed while open, just after an edit: the document keeps the edit and shows the new name
+		RestDocument open = saved.getDocument();
+		MfCalendar edited = (MfCalendar) Serializer.copy(saved.getDocument().calendars.calendars.get(0));
+		edited.name = "Ausflug";
+		SwingUtilities.invokeAndWait(() -> saved.applyAction(BlockAction.fromUpdate(edited, new ActionDescr("DatenSpeichern"))));
 
 		OnlineFileChooser chooser = (OnlineFileChooser) window(OnlineFileChooser.class);
 		JTable files = find(chooser, JTable.class, t -> true);
@@ -140,7 +150,10 @@ public class OnlineJobsTest {
 			((JTextField) files.getEditorComponent()).setText("Urlaub");
 			files.getCellEditor().stopCellEditing();
 		});
-		waitFor(() -> row(files, "Urlaub") >= 0);
+		waitFor(() -> row(files, "Urlaub") >= 0 && "Urlaub".equals(saved.getTitle()));
+		assertSame(open, saved.getDocument());
+		assertEquals("Ausflug", ((MfCalendar) saved.getDocument().findById(edited.getId())).name);
+		saved.close(true);
 		UserFileIndexEntry entry = (UserFileIndexEntry) files.getValueAt(row(files, "Urlaub"), 0);
 
 		ProgressTask opening = new ProgressTask("", 20000);
@@ -154,25 +167,33 @@ public class OnlineJobsTest {
 		waitFor(() -> count(sm.getUserFiles(), e -> e.getSuid().equals(entry.getSuid())) == 0);
 	}
 
-	/** J23: an edit of an online document reaches the server and anna's other session; the document reopens with the saved session. */
+	/** J23: an edit of an online document reaches anna's other session; opened anew, the document gets that session's edit live and reopens with it with the saved session. */
 	@Test
 	public void anOnlineEditReachesTheOtherSessionAndTheDocumentReopens() throws Exception {
-		ManagedOnlineDoc<RestDocument> doc = saveOnline(RestDocument.createNew(), "Dienstplan");
-		SDocCollection col = doc.getDocCollection();
+		ManagedOnlineDoc<RestDocument> made = saveOnline(RestDocument.createNew(), "Dienstplan");
+		SDocCollection col = made.getDocCollection();
 		// anna's other session, started after the document was made, opens it too
 		assertTrue(done(r -> annaElsewhere.login(r, ANNA, PASS)));
 		SDocCollection elsewhere = (SDocCollection) collection(c -> SCollection.loadCollection(c, annaClient, col.parentCollection, col.getSuid(), SDocCollection.class.getName()));
-		MfCalendar renamed = (MfCalendar) Serializer.copy(doc.getDocument().calendars.calendars.get(0));
+		MfCalendar renamed = (MfCalendar) Serializer.copy(made.getDocument().calendars.calendars.get(0));
 		renamed.name = "Ferien";
-		SwingUtilities.invokeAndWait(() -> doc.applyAction(BlockAction.fromUpdate(renamed, new ActionDescr("DatenSpeichern"))));
+		SwingUtilities.invokeAndWait(() -> made.applyAction(BlockAction.fromUpdate(renamed, new ActionDescr("DatenSpeichern"))));
 		waitFor(() -> "Ferien".equals(((MfCalendar) elsewhere.getDocController().document.findById(renamed.getId())).name));
+		made.close(true);
+		CompletableFuture<ManagedOnlineDoc> opened = new CompletableFuture<>();
+		sm.openOnlineDoc(col.parentCollection, col.getSuid(), made.UserFilesUID, new ProgressTask("", 20000), (d, ex) -> opened.complete(d));
+		ManagedOnlineDoc<RestDocument> doc = opened.get(60, TimeUnit.SECONDS);
+		renamed.name = "Ferien 2";
+		elsewhere.start();
+		elsewhere.getDocController().addAction(BlockAction.fromUpdate(renamed, new ActionDescr("DatenSpeichern")));
+		waitFor(() -> "Ferien 2".equals(((MfCalendar) doc.getDocument().findById(renamed.getId())).name));
 
 		SwingUtilities.invokeAndWait(() -> PersistenceManager.persistAll(PersistenceManager.LEVEL_NORMAL));
 		doc.close(true);
 		SwingUtilities.invokeAndWait(() -> PersistenceManager.loadPersistedData(PersistenceManager.LEVEL_NORMAL));
 		waitFor(() -> docs().stream().anyMatch(d -> d != doc && d instanceof RestOnlineDoc && col.getSuid().equals(((RestOnlineDoc) d).getDocCollectionName())));
 		ManagedDoc<RestDocument> reopened = docs().stream().filter(d -> d != doc && d instanceof RestOnlineDoc).findFirst().get();
-		assertEquals("Ferien", ((MfCalendar) reopened.getDocument().findById(renamed.getId())).name);
+		assertEquals("Ferien 2", ((MfCalendar) reopened.getDocument().findById(renamed.getId())).name);
 		reopened.close(true);
 	}
 
