@@ -104,6 +104,13 @@ public interface CalendarEvent {
 	default public Color getCustomColor() {
 		return null;
 	}
+
+	/**
+	 * Events hold no location either. Named getLocation2, as EventBubble's getLocation() is its Point.
+	 */
+	default public String getLocation2() {
+		return "";
+	}
     
 	/**
 	 * For all-day events, true only when the end equals DateUtils2.endOfDay of the start, and tz

@@ -60,8 +60,7 @@ public class BubbleCollection implements CalendarEvent {
     }
 
     public String getLocation() {
-        // CalendarEvent holds no location: EventBubble, a CalendarEvent too, has getLocation() as its Point.
-        return "";
+        return entry == null ? "" : entry.getLocation2();
     }
 
     @Override
