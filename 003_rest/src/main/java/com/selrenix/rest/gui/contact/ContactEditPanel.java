@@ -3,6 +3,7 @@ package com.selrenix.rest.gui.contact;
 import com.google.common.base.Strings;
 import com.google.common.collect.Lists;
 import com.selrenix.rest.Tickable;
+import com.selrenix.rest.data.media.DataImage;
 import com.selrenix.rest.doccontroller.DocEvent;
 import com.selrenix.rest.doccontroller.DocListener;
 import com.selrenix.rest.gui.UiFonts;
@@ -34,7 +35,6 @@ import java.util.List;
 import java.util.stream.Collectors;
 
 import javax.swing.JButton;
-import javax.swing.ImageIcon;
 import javax.swing.JCheckBox;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
@@ -315,7 +315,7 @@ public class ContactEditPanel extends BasePanel implements Tickable, DocListener
                 // Primary always gets the display name and secondary the sort name, whatever the
                 // company flag.
                 secondaryField.setText(contact.getSortName());
-                photoBox.setCurrentImage(contact.photo == null ? null : new ImageIcon(Base64.getDecoder().decode(contact.photo)).getImage());
+                photoBox.setCurrentImage(contact.photo == null ? null : DataImage.decodeImage(Base64.getDecoder().decode(contact.photo)));
 
             } else {
                 primaryField.setText("");
