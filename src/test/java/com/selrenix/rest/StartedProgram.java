@@ -1,5 +1,6 @@
 package com.selrenix.rest;
 
+import com.selrenix.rest.SClient.connection.FutureResult;
 import com.selrenix.rest.gui.RestViewManager;
 import com.selrenix.rest.gui.ViewManager;
 import com.selrenix.rest.gui.windows.RestWindow;
@@ -15,9 +16,14 @@ import com.selrenix.rest.mfdata.calendar.MfCalendar;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
+import java.awt.event.KeyEvent;
+import java.awt.event.KeyListener;
 import java.io.File;
 import java.lang.reflect.InvocationTargetException;
 import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
+import java.util.function.Consumer;
+import java.util.function.Predicate;
 
 import javax.swing.AbstractButton;
 import javax.swing.JDialog;
@@ -25,6 +31,7 @@ import javax.swing.JMenu;
 import javax.swing.JMenuBar;
 import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
+import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
 import org.junit.rules.ExternalResource;
@@ -148,18 +155,47 @@ public class StartedProgram extends ExternalResource {
 		throw new AssertionError("no menu item " + menu + " > " + item);
 	}
 
-	/** The first button with the text in the showing window, or null. */
-	public static AbstractButton button(Container container, String text) {
-		for (Component c : container.getComponents()) {
-			if (c instanceof AbstractButton && text.equals(((AbstractButton) c).getText())) {
-				return (AbstractButton) c;
+	/** The first component of the type (that meets the condition) in the container, depth first, or null. */
+	@SafeVarargs
+	public static <T extends Component> T find(Container container, Class<T> type, Predicate<T>... condition) {
+		for (Component child : container.getComponents()) {
+			if (type.isInstance(child) && (condition.length == 0 || condition[0].test(type.cast(child)))) {
+				return type.cast(child);
 			}
-			AbstractButton inner = c instanceof Container ? button((Container) c, text) : null;
-			if (inner != null) {
-				return inner;
+			T inChild = child instanceof Container ? find((Container) child, type, condition) : null;
+			if (inChild != null) {
+				return inChild;
 			}
 		}
 		return null;
+	}
+
+	/** The first button with the text in the showing window, or null. */
+	public static AbstractButton button(Container container, String text) {
+		return find(container, AbstractButton.class, b -> text.equals(b.getText()));
+	}
+
+	/** Waits up to a minute for the result that the call hands its FutureResult. */
+	public static boolean done(Consumer<FutureResult> call) throws Exception {
+		CompletableFuture<Boolean> result = new CompletableFuture<>();
+		call.accept((ok, ex) -> result.complete(ok));
+		return result.get(60, TimeUnit.SECONDS);
+	}
+
+	/** Presses the key in the field, as its key listeners hear it. */
+	public static void press(JTextField field, int key) {
+		KeyEvent event = new KeyEvent(field, KeyEvent.KEY_PRESSED, System.currentTimeMillis(), 0, key, KeyEvent.CHAR_UNDEFINED);
+		for (KeyListener listener : field.getKeyListeners()) {
+			listener.keyPressed(event);
+		}
+	}
+
+	/** Types the character in the field, as its key listeners hear it. */
+	public static void type(JTextField field, char key) {
+		KeyEvent event = new KeyEvent(field, KeyEvent.KEY_TYPED, System.currentTimeMillis(), 0, KeyEvent.VK_UNDEFINED, key);
+		for (KeyListener listener : field.getKeyListeners()) {
+			listener.keyTyped(event);
+		}
 	}
 
 	/**

@@ -1,5 +1,6 @@
 package com.selrenix.rest.SClient;
 
+import static com.selrenix.rest.StartedProgram.done;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -10,7 +11,6 @@ import com.selrenix.rest.SClient.Adapter.SDocCollection;
 import com.selrenix.rest.SClient.Adapter.TrustedServerList;
 import com.selrenix.rest.SClient.Message.SimpleMessage;
 import com.selrenix.rest.SClient.connection.ClientException;
-import com.selrenix.rest.SClient.connection.FutureResult;
 import com.selrenix.rest.SClient.http.ApacheClient;
 import com.selrenix.rest.crypt.DocKey;
 import com.selrenix.serialization.data.Data;
@@ -83,12 +83,6 @@ public class OnlineClientTest {
         CompletableFuture<Exception> missing = new CompletableFuture<>();
         SCollection.loadCollection((col, ex) -> missing.complete(ex), secondClient, userData, "nothing");
         assertEquals(ClientException.CODE_NOT_FOUND, ((ClientException) missing.get(30, TimeUnit.SECONDS)).errorCode);
-    }
-
-    private static boolean done(Consumer<FutureResult> call) throws Exception {
-        CompletableFuture<Boolean> result = new CompletableFuture<>();
-        call.accept((ok, ex) -> result.complete(ok));
-        return result.get(60, TimeUnit.SECONDS);
     }
 
     private static SCollection collection(Consumer<SCollection.CollectionCallback> call) throws Exception {

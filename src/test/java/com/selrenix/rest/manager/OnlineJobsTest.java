@@ -1,5 +1,8 @@
 package com.selrenix.rest.manager;
 
+import static com.selrenix.rest.StartedProgram.button;
+import static com.selrenix.rest.StartedProgram.done;
+import static com.selrenix.rest.StartedProgram.find;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
@@ -14,7 +17,6 @@ import com.selrenix.rest.SClient.Adapter.SCollection;
 import com.selrenix.rest.SClient.Adapter.SDocCollection;
 import com.selrenix.rest.SClient.Adapter.TrustedServerList;
 import com.selrenix.rest.SClient.Message.UnInviteYouMessage;
-import com.selrenix.rest.SClient.connection.FutureResult;
 import com.selrenix.rest.SClient.http.QueuedApacheClient;
 import com.selrenix.rest.UserFiles.UserFileIndexEntry;
 import com.selrenix.rest.data.actions.ActionDescr;
@@ -39,7 +41,6 @@ import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
 import java.util.function.Predicate;
 
-import javax.swing.AbstractButton;
 import javax.swing.JCheckBox;
 import javax.swing.JLabel;
 import javax.swing.JPasswordField;
@@ -279,14 +280,6 @@ public class OnlineJobsTest {
 		return List.of(Window.getWindows()).stream().filter(w -> type.isInstance(w) && w.isShowing()).reduce((a, b) -> b).get();
 	}
 
-	private static AbstractButton button(Container c, String text) {
-		return find(c, AbstractButton.class, b -> text.equals(b.getText()));
-	}
-
-	private static <T extends Component> T find(Container c, Class<T> type, Predicate<T> test) {
-		return all(c, type).stream().filter(test).findFirst().orElseThrow();
-	}
-
 	private static <T extends Component> List<T> all(Container c, Class<T> type) {
 		List<T> found = new ArrayList<>();
 		for (Component child : c.getComponents()) {
@@ -320,12 +313,6 @@ public class OnlineJobsTest {
 			Thread.sleep(100);
 		}
 		assertTrue("condition not reached within a minute", condition.getAsBoolean());
-	}
-
-	private static boolean done(Consumer<FutureResult> call) throws Exception {
-		CompletableFuture<Boolean> result = new CompletableFuture<>();
-		call.accept((ok, ex) -> result.complete(ok));
-		return result.get(60, TimeUnit.SECONDS);
 	}
 
 	private static SCollection collection(Consumer<SCollection.CollectionCallback> call) throws Exception {

@@ -1,5 +1,6 @@
 package com.selrenix.rest.gui.calendar;
 
+import static com.selrenix.rest.StartedProgram.find;
 import static com.selrenix.rest.StartedProgram.onEdt;
 import static com.selrenix.rest.StartedProgram.open;
 import static org.junit.Assert.assertEquals;
@@ -17,14 +18,11 @@ import com.selrenix.rest.mfdata.calendar.MfEvent;
 import com.selrenix.rest.mfdata.contact.Contact;
 import com.selrenix.rest.undo.ActionHistory;
 
-import java.awt.Component;
-import java.awt.Container;
 import java.awt.Point;
 import java.awt.Rectangle;
 import java.awt.Window;
 import java.awt.event.MouseEvent;
 import java.util.Calendar;
-import java.util.function.Predicate;
 
 import javax.swing.JList;
 import javax.swing.JTextField;
@@ -52,20 +50,6 @@ public class CalendarWindowTest {
 	private static void mouse(BubblePanel stripe, int id, int x) {
 		stripe.dispatchEvent(new MouseEvent(stripe, id, System.currentTimeMillis(), MouseEvent.BUTTON1_DOWN_MASK, x,
 				stripe.getHeight() / 2, 1, false, MouseEvent.BUTTON1));
-	}
-
-	@SafeVarargs
-	private static <T extends Component> T find(Container container, Class<T> type, Predicate<T>... condition) {
-		for (Component child : container.getComponents()) {
-			if (type.isInstance(child) && (condition.length == 0 || condition[0].test(type.cast(child)))) {
-				return type.cast(child);
-			}
-			T inChild = child instanceof Container ? find((Container) child, type, condition) : null;
-			if (inChild != null) {
-				return inChild;
-			}
-		}
-		return null;
 	}
 
 	@Test(timeout = 30000)

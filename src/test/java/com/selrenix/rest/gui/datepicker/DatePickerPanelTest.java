@@ -1,9 +1,10 @@
 package com.selrenix.rest.gui.datepicker;
 
+import static com.selrenix.rest.StartedProgram.press;
+import static com.selrenix.rest.StartedProgram.type;
 import static org.junit.Assert.assertEquals;
 
 import java.awt.event.KeyEvent;
-import java.awt.event.KeyListener;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
 import java.util.TimeZone;
@@ -42,19 +43,5 @@ public class DatePickerPanelTest {
 			type(field, '2');
 			assertEquals("30.12.2024 09:30", field.getText());
 		});
-	}
-
-	private static void type(JTextField field, char key) {
-		KeyEvent event = new KeyEvent(field, KeyEvent.KEY_TYPED, System.currentTimeMillis(), 0, KeyEvent.VK_UNDEFINED, key);
-		for (KeyListener listener : field.getKeyListeners()) {
-			listener.keyTyped(event);
-		}
-	}
-
-	private static void press(JTextField field, int key) {
-		KeyEvent event = new KeyEvent(field, KeyEvent.KEY_PRESSED, System.currentTimeMillis(), 0, key, KeyEvent.CHAR_UNDEFINED);
-		for (KeyListener listener : field.getKeyListeners()) {
-			listener.keyPressed(event);
-		}
 	}
 }

@@ -1,6 +1,7 @@
 package com.selrenix.rest.help.dialogs;
 
 import static com.selrenix.rest.StartedProgram.answerNextDialog;
+import static com.selrenix.rest.StartedProgram.find;
 import static com.selrenix.rest.StartedProgram.menuItem;
 import static com.selrenix.rest.StartedProgram.onEdt;
 import static org.junit.Assert.assertEquals;
@@ -10,8 +11,6 @@ import com.selrenix.rest.StartedProgram;
 import com.selrenix.rest.help.HelpBuilder;
 import com.selrenix.rest.help.HelpWindow;
 
-import java.awt.Component;
-import java.awt.Container;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.concurrent.CompletableFuture;
@@ -33,20 +32,6 @@ public class HelpDialogsTest {
 
 	@ClassRule
 	public static StartedProgram program = new StartedProgram();
-
-	@SuppressWarnings("unchecked")
-	private static <T> T find(Container container, Class<T> type) {
-		for (Component c : container.getComponents()) {
-			if (type.isInstance(c)) {
-				return (T) c;
-			}
-			T inner = c instanceof Container ? find((Container) c, type) : null;
-			if (inner != null) {
-				return inner;
-			}
-		}
-		return null;
-	}
 
 	private static String heading(HelpWindow.HelpPanel page) {
 		return page.getDocument().getElementsByTagName("h1").item(0).getTextContent();

@@ -1,11 +1,12 @@
 package com.selrenix.rest.gui.calendar.datepicker;
 
+import static com.selrenix.rest.StartedProgram.press;
+import static com.selrenix.rest.StartedProgram.type;
 import static org.junit.Assert.assertEquals;
 
 import com.selrenix.rest.i18n.Messages;
 
 import java.awt.event.KeyEvent;
-import java.awt.event.KeyListener;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
 
@@ -15,20 +16,6 @@ import javax.swing.SwingUtilities;
 import org.junit.Test;
 
 public class DatePickerTest {
-
-	private static void press(JTextField field, int key) {
-		KeyEvent press = new KeyEvent(field, KeyEvent.KEY_PRESSED, System.currentTimeMillis(), 0, key, KeyEvent.CHAR_UNDEFINED);
-		for (KeyListener listener : field.getKeyListeners()) {
-			listener.keyPressed(press);
-		}
-	}
-
-	private static void type(JTextField field, char key) {
-		KeyEvent typed = new KeyEvent(field, KeyEvent.KEY_TYPED, System.currentTimeMillis(), 0, KeyEvent.VK_UNDEFINED, key);
-		for (KeyListener listener : field.getKeyListeners()) {
-			listener.keyTyped(typed);
-		}
-	}
 
 	/** The field DatePicker.main shows reads the program's patterns; the arrow keys step the part at the caret, a typed month 1-12 sets it. */
 	@Test
