@@ -85,7 +85,7 @@ public class OnlineJobsTest {
 		assertTrue(done(r -> bert.login(r, BERT, PASS)));
 	}
 
-	/** J21: the login dialog registers and logs in, the next start logs in by itself; the password changes; logging out forgets the login. */
+	/** J21: the login dialog registers and logs in, the next start logs in by itself; the password and the user name change; logging out forgets the login. */
 	@Test
 	public void anAccountIsMadeKeptLoggedInGivenANewPasswordAndLoggedOut() throws Exception {
 		String carla = "carla@example.org";
@@ -100,10 +100,7 @@ public class OnlineJobsTest {
 		waitFor(() -> sm.isLoggedIn() && carla.equals(sm.getUserName()) && sm.hasSavedCredentials());
 
 		// the session ends; the next start logs in with the stored credentials
-		sm.getUserAdapter().logout();
-		waitFor(() -> sm.getUser() == null);
-		assertTrue(sm.tryAutoLogin());
-		waitFor(() -> sm.isLoggedIn() && carla.equals(sm.getUserName()));
+		startsAgainAs(carla);
 
 		SwingUtilities.invokeAndWait(() -> sm.showKeyBoundDialog(null));
 		ServerManager.KeyBoundDialog account = (ServerManager.KeyBoundDialog) window(ServerManager.KeyBoundDialog.class);
@@ -118,16 +115,33 @@ public class OnlineJobsTest {
 		});
 		waitFor(() -> Messages.get("BenutzerWurdeGeaendert").equals(find(account, JLabel.class, l -> true).getText()));
 		// the next start logs in by itself with the new password
-		sm.getUserAdapter().logout();
-		waitFor(() -> sm.getUser() == null);
-		assertTrue(sm.tryAutoLogin());
-		waitFor(() -> sm.isLoggedIn() && carla.equals(sm.getUserName()));
+		startsAgainAs(carla);
+
+		// and, after a change of the user name alone, under the new name
+		String carla2 = "carla2@example.org";
+		SwingUtilities.invokeAndWait(() -> sm.showKeyBoundDialog(null));
+		ServerManager.KeyBoundDialog renamed = (ServerManager.KeyBoundDialog) window(ServerManager.KeyBoundDialog.class);
+		SwingUtilities.invokeAndWait(() -> {
+			find(renamed, JTextField.class, f -> carla.equals(f.getText())).setText(carla2);
+			find(renamed, JCheckBox.class, b -> b.getText().equals(Messages.get("ExtraEmail"))).setSelected(false);
+			button(renamed, Messages.get("AenderungenSpeichern")).doClick();
+		});
+		waitFor(() -> Messages.get("BenutzerWurdeGeaendert").equals(find(renamed, JLabel.class, l -> true).getText()));
+		startsAgainAs(carla2);
 
 		sm.relogin(false, null);
 		waitFor(() -> !sm.isLoggedIn() && !sm.hasSavedCredentials());
 		PasswordFilter hash = new PasswordFilter(true);
-		assertFalse(done(r -> sm.getUserAdapter().login(r, carla, hashed(hash, "Carla-Alt-1"))));
-		assertTrue(done(r -> sm.getUserAdapter().login(r, carla, hashed(hash, "Carla-Neu-2"))));
+		assertFalse(done(r -> sm.getUserAdapter().login(r, carla2, hashed(hash, "Carla-Alt-1"))));
+		assertTrue(done(r -> sm.getUserAdapter().login(r, carla2, hashed(hash, "Carla-Neu-2"))));
+	}
+
+	/** The session ends; the next start logs in by itself as that user. */
+	private static void startsAgainAs(String user) throws Exception {
+		sm.getUserAdapter().logout();
+		waitFor(() -> sm.getUser() == null);
+		assertTrue(sm.tryAutoLogin());
+		waitFor(() -> sm.isLoggedIn() && user.equals(sm.getUserName()));
 	}
 
 	/** J22: a local document saved online is listed, renamed, opened and deleted in the online file chooser. */

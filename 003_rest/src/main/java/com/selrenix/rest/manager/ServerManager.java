@@ -1884,7 +1884,7 @@ public abstract class ServerManager implements RestUserAdapter.LogoutGuard {
                      headerLabel.setText(Messages.get("UpdateBenutzer"));
                      if (user != null) {
                          SUser user2 = user;
-                         String password = passwordChangeCheckbox.isSelected() ? pc.convertReverse(passwordField.getText()) : null;
+                         String password = passwordChangeCheckbox.isSelected() ? pc.convertReverse(passwordField.getText()) : oldUser.getEmail().equalsIgnoreCase(userName) || !hasSavedCredentials() ? null : DOC_KEY.decrypt(clientFactory.getValues().get("pass"));
                          new Thread(() -> {
                              userAdapter.updateUser(new FutureResult() {
                                  public void handleUpdate(Boolean b, Exception t) {
@@ -1925,7 +1925,7 @@ public abstract class ServerManager implements RestUserAdapter.LogoutGuard {
 
                  } catch (FilterException ve) {
                      headerLabel.setText(ve.getMessage());
-                 } catch (UnsupportedEncodingException uee) {
+                 } catch (UnsupportedEncodingException | CryptException uee) {
                      headerLabel.setText(uee.getMessage());
                  }
              }
