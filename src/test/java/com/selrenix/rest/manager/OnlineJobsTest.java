@@ -21,6 +21,7 @@ import com.selrenix.rest.SClient.http.QueuedApacheClient;
 import com.selrenix.rest.UserFiles.UserFileIndexEntry;
 import com.selrenix.rest.data.actions.ActionDescr;
 import com.selrenix.rest.data.actions.BlockAction;
+import com.selrenix.rest.gui.ValidatedTextField;
 import com.selrenix.rest.gui.UserGui.OnlineFileChooser;
 import com.selrenix.rest.gui.UserGui.ProgressTask;
 import com.selrenix.rest.gui.filter.PasswordFilter;
@@ -85,11 +86,14 @@ public class OnlineJobsTest {
 		assertTrue(done(r -> bert.login(r, BERT, PASS)));
 	}
 
-	/** J21: the login dialog registers and logs in, the next start logs in by itself; the password and the user name change; logging out forgets the login. */
+	/** J21: the login dialog marks an empty user name, registers and logs in, the next start logs in by itself; the password and the user name change; logging out forgets the login. */
 	@Test
 	public void anAccountIsMadeKeptLoggedInGivenANewPasswordAndLoggedOut() throws Exception {
 		String carla = "carla@example.org";
 		ServerManager.LoginDialog login = onEdt(() -> sm.new LoginDialog(null, null, null));
+		// an untouched, empty user name is refused and marked as such
+		SwingUtilities.invokeAndWait(() -> button(login, Messages.get("NeuenBenutzerErstellen")).doClick());
+		assertFalse(((ValidatedTextField) find(login, JTextField.class, f -> !(f instanceof JPasswordField))).getChecker().isAcceptable());
 		SwingUtilities.invokeAndWait(() -> {
 			find(login, JTextField.class, f -> !(f instanceof JPasswordField)).setText(carla);
 			find(login, JPasswordField.class, f -> true).setText("Carla-Alt-1");

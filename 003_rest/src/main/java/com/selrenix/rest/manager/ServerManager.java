@@ -2086,6 +2086,10 @@ public abstract class ServerManager implements RestUserAdapter.LogoutGuard {
                         messageLabel.setText(ex1.getMessage());
                         userNameField.getChecker().setAlwaysShow(true);
                         passwordField.getChecker().setAlwaysShow(true);
+                        userNameField.getChecker().setPassword(userNameField.getText());
+                        passwordField.getChecker().setPassword(passwordField.getText());
+                        userNameField.repaint();
+                        passwordField.repaint();
                         if (uc == ex1.getSource()) {
                             userNameField.requestFocus();
                         } else if (pc == ex1.getSource()) {
