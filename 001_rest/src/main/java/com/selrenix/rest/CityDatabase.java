@@ -56,7 +56,8 @@ public class CityDatabase {
                     longitude = Float.parseFloat(st.nextToken());
                     timezone = Float.parseFloat(st.nextToken());
                     cities.add(new CityCoordinates(Country, City, latitude, longitude, timezone));
-                    st = new StringTokenizer(br.readLine(), "%");
+                    line = br.readLine();
+                    st = new StringTokenizer(line == null ? "" : line, "%");
                 }
             } catch (NoSuchElementException ex) {
                 Logger.getLogger(CityDatabase.class.getName()).log(Level.SEVERE, "FehlerBeimKoordinatenEinlesen", ex);
