@@ -165,7 +165,7 @@ public class IndexEntry extends FuzData  {
             if (this.data instanceof SCollection) {
                 this.data = rdata;
                 this.setType(indexTypeCollection);
-                this.hasData = true;
+                this.hasData = rdata != null;
             } else if (this.data instanceof Data && rdata instanceof Data) {
                 ((Data)data).setData(((Data)rdata).getData(0),0);
                 this.hasData=true;
