@@ -37,7 +37,9 @@ public class SCollectionColParams implements Serializable {
         
         if (data.get("maps") instanceof JSONObject) {
             JSONObject jobj =(JSONObject)data.get("maps");
+            this.colMaps = new JSONArray().put(jobj);
         } else if (data.get("maps") instanceof JSONArray) {
+            this.colMaps = (JSONArray)data.get("maps");
         }
         
         this.colElements = (JSONObject) data.get("elements");
