@@ -98,7 +98,8 @@ public class SDocument extends Document {
         allObjects = new ConcurrentHashMap<String, IndexEntry>();
         Set<Map.Entry> entrySet = (Set<Map.Entry>) (Set) doc.getAllObjects().entrySet();
         for (Map.Entry entry : entrySet) {
-            Data addEntry = (Data) entry.getValue();
+            Object value = entry.getValue();
+            Data addEntry = value instanceof IndexEntry ? ((IndexEntry) value).getData() : (Data) value;
             // Entries with a null value are skipped. A duplicate id inside doc throws from add.
             if(addEntry instanceof Data) {
                 add(addEntry);
