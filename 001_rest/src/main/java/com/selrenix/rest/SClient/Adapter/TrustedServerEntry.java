@@ -239,16 +239,18 @@ public class TrustedServerEntry extends AutoSeriFuzData {
             return actPubKey;
         }
         if (pubKey != null) {
-            // The parsed key is cached. If loading fails, the half-loaded object is still returned
-            // this once, and later calls get null.
-            actPubKey = new UserKeySSL(false);
+            // The parsed key is cached. If loading fails, null is returned, and later calls get
+            // null as well.
+            UserKeySSL key = new UserKeySSL(false);
             try {
-                actPubKey.load(pubKey);
+                key.load(pubKey);
             } catch (Throwable e) {
                 Logger.getLogger(TrustedServerEntry.class.getName()).log(Level.SEVERE, "Cant load ServerKey",e);
                 isInvalid = true;
+                return null;
             }
-            return actPubKey;
+            actPubKey = key;
+            return key;
         }
         return null;
     }
