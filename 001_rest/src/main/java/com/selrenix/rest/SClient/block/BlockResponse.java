@@ -10,9 +10,11 @@ import org.json.JSONObject;
 
 public class BlockResponse extends BlockResult {
     ArrayList<BlockResult> blocks;
+    private final DocumentHandle fsResource;
     
     public BlockResponse(DocumentHandle fsResource, JSONObject oBody) throws JSONException {
         super(fsResource, oBody);
+        this.fsResource = fsResource;
     }
     
     /**
@@ -31,9 +33,8 @@ public class BlockResponse extends BlockResult {
                 jzEntries = oBody.getJSONArray("blockResponse");
                 int size = jzEntries.length();
                 for(int i = 0; i < size; i++) {
-                    // Entries must already be BlockResult instances, or the uncaught cast throws
-                    // ClassCastException.
-                    blocks.add((BlockResult) jzEntries.get(i));
+                    // Each entry is a JSON object wrapped in a BlockResult for the same resource.
+                    blocks.add(new BlockResult(fsResource, jzEntries.getJSONObject(i)));
                 }
                 return blocks;
             } 
