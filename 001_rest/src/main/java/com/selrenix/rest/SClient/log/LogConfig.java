@@ -69,8 +69,7 @@ public class LogConfig {
         consoleHandler.setLevel(allLevel);
         attachHandlers();
 
-        // Set after attachHandlers; any later attachHandlers call resets this logger to
-        // defaultLevel.
+        // Set after attachHandlers; later attachHandlers calls apply this level again.
         Logger.getLogger("org.apache.http").setLevel(Level.OFF);
 
     }
@@ -85,6 +84,7 @@ public class LogConfig {
             configure(logger, defaultLevel);
             logger.addHandler(windowHandler);
         }
+        Logger.getLogger("org.apache.http").setLevel(Level.OFF);
     }
 
     public static void configure(Logger logger, Level level) {
