@@ -28,7 +28,7 @@ public class DigestHelper {
         return makeUrlSafe(hashString(s));
     }
     
-    public static String hashString(String s) {
+    public static synchronized String hashString(String s) {
         if (md5 == null) {
             return null;
         }
@@ -47,7 +47,7 @@ public class DigestHelper {
         return in.replace("/", "-");
     }
     
-    public static String hashJson(JSONObject o){
+    public static synchronized String hashJson(JSONObject o){
         if (md5 == null) {
             return null;
         }
