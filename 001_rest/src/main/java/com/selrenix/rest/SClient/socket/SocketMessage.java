@@ -5,6 +5,7 @@ import com.selrenix.rest.SClient.logging.LogSetup;
 import com.selrenix.tools.LogLevels;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -44,15 +45,13 @@ public class SocketMessage {
     public static String readMessage(InputStream in) {
         LOGGER.log(LogLevels.IO_LEVEL, "\n cSocketMessage readIO");
 
-        BufferedReader is = new BufferedReader(new InputStreamReader(in));
-
         boolean lineRead = true;
         String currEOM = "";
         String currLine = null;
         while (lineRead) {
             try {
                 LOGGER.log(LogLevels.IO_LEVEL, "Read Line");
-                currLine = is.readLine();
+                currLine = readLine(in);
                 // The marker matches after trimming and ignoring case, and its own line is
                 // dropped. A payload line equal to the marker ends the message early.
                 if (currLine == null || currLine.trim().equalsIgnoreCase("<@END@>")) {
@@ -69,6 +68,22 @@ public class SocketMessage {
         }
         return currEOM;
 
+    }
+
+    /**
+     * Reads one line straight from the stream, without reading ahead past its newline.
+     */
+    private static String readLine(InputStream in) throws IOException {
+        ByteArrayOutputStream buf = new ByteArrayOutputStream();
+        int b;
+        while ((b = in.read()) != -1 && b != '\n') {
+            buf.write(b);
+        }
+        if (b == -1 && buf.size() == 0) {
+            return null;
+        }
+        String line = buf.toString();
+        return line.endsWith("\r") ? line.substring(0, line.length() - 1) : line;
     }
 
     /**
