@@ -146,7 +146,7 @@ public class ContactUtils {
 		Assert.assertNotNull(item);
 		Assert.assertTrue(contact.items.contains(item));
 		
-		if (Strings.nullToEmpty(item.value).equals(Strings.nullToEmpty(extendedLabel).trim())) {
+		if (item.extendedLabel == null && Strings.nullToEmpty(item.label).equals(Strings.nullToEmpty(extendedLabel).trim())) {
 			return;
 		}
 		
@@ -475,11 +475,13 @@ public class ContactUtils {
 		
 		// All contacts are written one after another into the same file.
 		FileWriter fw = new FileWriter(file);
-        
-		for (Contact contact : contacts) {
-			fw.write(VCardConverter.toVCardString(contact));
-        }
-        fw.close();  
+		try {
+			for (Contact contact : contacts) {
+				fw.write(VCardConverter.toVCardString(contact));
+			}
+		} finally {
+			fw.close();
+		}
 	}
 	
 	public static List<VCard> parseVCards(File file) throws FileNotFoundException, IOException, VCardParseException {
