@@ -12,7 +12,7 @@ public class NameParser {
 	 * Prefixes are checked in list order and the first match wins. Entries ending in a dot also
 	 * match when glued to the next word, as in "Dr.Lena".
 	 */
-	private static List<String> PREFIXES=Arrays.asList("Herr", "Frau", "Hr.","Fr.", "Frl.","Dr.","Prof.","Dipl.-Ing.","Dipl.Ing.", "Dr.rer.nat.", "Dr", "Prof", "Rev", "Gov", "Pres", "Atty", "Hon", "Mr", "Miss", "Ms", "Mrs", "M", "Mme", "Mlle", "Mle");
+	private static List<String> PREFIXES=Arrays.asList("Herr", "Frau", "Hr.","Fr.", "Frl.", "Dr.rer.nat.", "Dr.","Prof.","Dipl.-Ing.","Dipl.Ing.", "Dr", "Prof", "Rev", "Gov", "Pres", "Atty", "Hon", "Mr", "Miss", "Ms", "Mrs", "M", "Mme", "Mlle", "Mle");
 	/**
 	 * A suffix only matches when a space comes before it at the end of the name.
 	 */
@@ -84,7 +84,7 @@ public class NameParser {
 			}
 		}
 		if (!names.isEmpty()) {
-			String [] givenNames=names.split("[\\p{Space}]");
+			String [] givenNames=names.split("[\\p{Space}]+");
 			t.setGivenName(givenNames[0]);
 			for (int j=1; j<givenNames.length; j++) {
 				t.addAdditionalName(givenNames[j]);
