@@ -48,8 +48,10 @@ public class VCardConverter {
         // Empty items are removed before building, so buildCard never sees them.
         ContactUtils.removeEmptyItems(contact);
         VCard vCard = buildCard(contact);
-        writer.setVCard(vCard);
-        return writer.buildVCardString();
+        synchronized (writer) {
+            writer.setVCard(vCard);
+            return writer.buildVCardString();
+        }
     }
 
     private static VCard buildCard(Contact contact) {
