@@ -92,6 +92,7 @@ public class AutoSeriFuzData extends FuzData {
                 }
             }
         }
+        obj.unknownPrimitives = null;
         if (!unknownPrimitiveSet.isEmpty()) {
             obj.unknownPrimitives = new HashMap<String, Object>();
             for (String key : unknownPrimitiveSet) {
