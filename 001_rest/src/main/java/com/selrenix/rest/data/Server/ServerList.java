@@ -23,7 +23,7 @@ public class ServerList extends FuzData {
 	public String Shard = "";
 	public String LastChangedBy;
 	public Integer Version;
-	public ArrayList<ServerEntry> Server;
+	public ArrayList<ServerEntry> Server = new ArrayList<>();
 	public int ReplicationMinimum;
 	public String VersionUID;
 	public String LastVersionUID;
