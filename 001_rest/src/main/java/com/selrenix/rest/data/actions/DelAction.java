@@ -113,7 +113,7 @@ public final class DelAction extends Action {
                     a.element = (FuzData) SerialHelper.fromJSON((JSONObject) jo, DefaultFuzData.class.getName());
                 }
             } catch (JSONException e) {
-                return null;
+                throw new JsonDataException(e);
             }
 
         }
