@@ -102,6 +102,7 @@ public class DataFile  extends AutoSeriFuzData implements FileHandler{
 		this.file = null;
 		this.isLoading = true;
 		this.prepareFile = file;
+		this.hash = file == null ? null : calcHash(file);
 		lastChange = new Date();
 	}
 	
@@ -114,7 +115,9 @@ public class DataFile  extends AutoSeriFuzData implements FileHandler{
 		this.file = null;
 		this.isLoading = true;
 		this.prepareFile = file;
+		this.hash = file == null ? null : calcHash(file);
 		this.name = name;
+		this.fileExtension = getExtension(name);
 		lastChange = new Date();
 	}
 	
@@ -137,6 +140,7 @@ public class DataFile  extends AutoSeriFuzData implements FileHandler{
 			prepareFile = nfile;
 			hash = nhash;
 			name = iFile.getName();
+			fileExtension = getExtension(name);
 			lastChange = new Date();
 			return true;
 		} catch (IOException ex) {
