@@ -203,7 +203,8 @@ public class DataImage extends DataFile {
 
     public BufferedImage getThumbnail() throws DataException {
         getCacheImage(); // ensures the cache image is loaded
-        if (thumbnail == null) {
+        if (thumbnail == null || Math.max(thumbnail.getWidth(), thumbnail.getHeight())
+                != Math.min(thumbnailSize, Math.max(getCacheImage().getWidth(), getCacheImage().getHeight()))) {
             if (getCacheImage() != null) {
                 thumbnail = scaleToFit(getCacheImage(), thumbnailSize);
             } else if (prepareFile != null) {
