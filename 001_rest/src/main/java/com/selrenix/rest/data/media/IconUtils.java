@@ -58,7 +58,10 @@ public class IconUtils {
 	}
     
     public static Image getLabeledFileImage(String extension, String name) {
-        return createLabeledIcon( getFileIcon(extension), name );
+        Icon icon = getFileIcon(extension);
+        if (icon == null)
+            return null;
+        return createLabeledIcon( icon, name );
     }
     
     public static BufferedImage createLabeledIcon(Icon icon, String label)
@@ -99,6 +102,7 @@ public class IconUtils {
         // The baseline sits at the ascent, so the text top lines up with the image top. The x
         // position starts after the icon and its 5 px gap.
         g.drawString( label,icon.getIconWidth()+5, metrics.getAscent());
+        g.dispose();
         
         return image;
     }
