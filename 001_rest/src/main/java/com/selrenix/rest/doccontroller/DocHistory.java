@@ -75,7 +75,7 @@ public class DocHistory extends Data {
         }
     }
 
-    public void reset(BlockAction snapshotAction) {
+    public synchronized void reset(BlockAction snapshotAction) {
         actions.clear();
         actions.add(snapshotAction);
     }
