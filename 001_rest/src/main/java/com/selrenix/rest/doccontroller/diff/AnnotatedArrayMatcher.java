@@ -3,6 +3,8 @@ package com.selrenix.rest.doccontroller.diff;
 import com.selrenix.serialization.Serializer;
 
 import java.lang.annotation.Annotation;
+import java.lang.reflect.Array;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
 import java.util.List;
@@ -44,9 +46,17 @@ public class AnnotatedArrayMatcher extends CollectionUpdater {
 	 */
 	@Override
 	public Object apply(Object object) throws BlockActionsException {
-		// Because object has static type Object, asList builds a one-element list holding the
-		// whole array, not its items.
-		Collection pass = (Collection) super.apply(Arrays.asList(object));
+		// Arrays (including primitive ones) are unpacked item by item before being passed on.
+		Collection pass = (Collection) super.apply(isCollection(object) ? toList(object) : Arrays.asList(object));
 		return Serializer.fromCollection(type, pass);
+	}
+
+	private static List<Object> toList(Object array) {
+		int length = Array.getLength(array);
+		List<Object> list = new ArrayList<Object>(length);
+		for (int i = 0; i < length; i++) {
+			list.add(Array.get(array, i));
+		}
+		return list;
 	}
 }
