@@ -110,7 +110,7 @@ public class SegmentedButtonUI extends BasicButtonUI {
 			int iY = (c.getHeight() - rIcon.getIconHeight()) / 2;
 
 			final Image myImage = rIcon.getImage();
-			if (button.getModel().isPressed() || button.isSelected() || button.isRolloverEnabled()) {
+			if (button.getModel().isPressed() || button.isSelected() || button.getModel().isRollover()) {
 				g.drawImage(ImageTools.rotate(myImage), iX, iY, rIcon.getIconWidth(), rIcon.getIconHeight() , null);
 			} else {
 				rIcon.paintIcon(button, g, iX, iY);
