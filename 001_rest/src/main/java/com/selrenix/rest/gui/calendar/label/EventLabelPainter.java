@@ -181,7 +181,8 @@ public class EventLabelPainter
         Area labelArea = new Area(item.getBounds());
         // Intersect with the current clip so the text stays inside both the label and whatever the
         // caller already clipped.
-        labelArea.intersect(new Area(g.getClip()));
+        if (clip != null)
+            labelArea.intersect(new Area(clip));
         g.setClip(labelArea);
         //
         // If the label is hovered or hideTime is set, the text is drawn in white first.
