@@ -97,6 +97,7 @@ public class DataFileLabel extends JLabel implements DataFileHolder {
                             Desktop.getDesktop().open(file);
 
                         } catch (MediaException ex) {
+                            Logger.getLogger(DataFileLabel.class.getName()).log(Level.SEVERE, null, ex);
                         } catch (IOException ex) {
                             Logger.getLogger(DataFileLabel.class.getName()).log(Level.SEVERE, null, ex);
                         }
