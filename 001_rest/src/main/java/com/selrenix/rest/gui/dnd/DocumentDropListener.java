@@ -138,6 +138,7 @@ public abstract class DocumentDropListener implements DropTargetListener {
                     return;
                 } catch (MediaException ex) {
                     Logger.getLogger(DocumentDropListener.class.getName()).log(Level.SEVERE, null, ex);
+                    event.dropComplete(false);
                 }
 
                 // Restores the cursor set during dragOver once the file-list drop is done.
@@ -163,9 +164,13 @@ public abstract class DocumentDropListener implements DropTargetListener {
                 
                 } catch (UnsupportedFlavorException ex) {
                     Logger.getLogger(DocumentDropListener.class.getName()).log(Level.SEVERE, null, ex);
+                    event.dropComplete(false);
                 } catch (IOException ex) {
                     Logger.getLogger(DocumentDropListener.class.getName()).log(Level.SEVERE, null, ex);
+                    event.dropComplete(false);
                 }
+
+                component.setCursor(Cursor.getDefaultCursor());
 
             }
 
