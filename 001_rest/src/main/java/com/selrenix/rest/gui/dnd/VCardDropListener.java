@@ -145,8 +145,10 @@ public abstract class VCardDropListener implements DropTargetListener {
 
                 } catch (UnsupportedFlavorException ex) {
                     Logger.getLogger(DocumentDropListener.class.getName()).log(Level.SEVERE, null, ex);
+                    event.dropComplete(false);
                 } catch (IOException ex) {
                     Logger.getLogger(DocumentDropListener.class.getName()).log(Level.SEVERE, null, ex);
+                    event.dropComplete(false);
                 }
                 return;
             }
@@ -154,6 +156,7 @@ public abstract class VCardDropListener implements DropTargetListener {
             event.acceptDrop(DnDConstants.ACTION_COPY);
             event.getTransferable().getTransferDataFlavors();
             System.out.print("sidufhbsidbfsduf");
+            event.dropComplete(false);
 
         } catch (Throwable ex) {
             // Any other error is logged, and the drop is rejected and ends as failed.
