@@ -36,7 +36,7 @@ public class ImageDragListener implements DragGestureListener {
 		
 		// The null cursor leaves the drag cursor to the default, and the drag image is offset by
 		// 10,10.
-		event.startDrag(null, toDrag, new Point(10,10),new ImageTransferable(toDrag),dragSourceListener);
+		event.startDrag(null, toDrag, new Point(10,10),new ImageTransferable(imageView.getImage()),dragSourceListener);
 	}
 
 }
