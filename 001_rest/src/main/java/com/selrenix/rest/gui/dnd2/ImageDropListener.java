@@ -41,7 +41,7 @@ public class ImageDropListener implements DropTargetListener{
 		
 		if( ((JComponent)imageView).isEnabled() && dtde.isDataFlavorSupported(DataFlavor.imageFlavor))
 			accept = true;
-		else if( dtde.getTransferable().isDataFlavorSupported(DataFlavor.javaFileListFlavor) ){
+		else if( ((JComponent)imageView).isEnabled() && dtde.getTransferable().isDataFlavorSupported(DataFlavor.javaFileListFlavor) ){
 			try{
 				for(DataFlavor flavor:dtde.getTransferable().getTransferDataFlavors() )
 					if( flavor.isFlavorJavaFileListType()){
@@ -50,8 +50,7 @@ public class ImageDropListener implements DropTargetListener{
 						if( data!=null && data.size()==1){
 							File f = (File)data.get(0);
 							// reading fails with an IOException if the file cannot be read
-							ImageIO.read(f);
-							accept = true;
+							accept = ImageIO.read(f) != null;
 							break;
 						}
 					}
@@ -121,9 +120,10 @@ public class ImageDropListener implements DropTargetListener{
 				dtde.rejectDrop();
 				dtde.dropComplete(false);
 				return ;
+			}finally{
+				imageView.setHighlighted(false);
+				((JComponent)imageView).repaint();
 			}
-			imageView.setHighlighted(false);
-			((JComponent)imageView).repaint();
 		}
 	}
 
