@@ -145,6 +145,7 @@ public class EventDropListener implements DropTargetListener {
 			if (dtde.isDataFlavorSupported(EventTransferable.EVENT_COPY_FLAVOR)) {
 				if(dtde.isLocalTransfer()) {
 					try {
+						dtde.acceptDrop(dtde.getDropAction());
 
 						EventTransferable evtTrans = 
 							(EventTransferable)dtde.getTransferable().getTransferData(EventTransferable.EVENT_COPY_FLAVOR);
