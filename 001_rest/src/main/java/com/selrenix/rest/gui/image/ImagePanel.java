@@ -175,6 +175,7 @@ public class ImagePanel extends JComponent implements ImageView {
 							System.out.println("NoClassDefFoundError when loading image.");
 						} catch (IOException e1) {
 							System.out.println("IOException when loading image.");
+							return;
 						}
 				    	// Only a successfully read image reaches the handler, so a failed read
 				    	// never reports a deletion.
@@ -286,9 +287,9 @@ public class ImagePanel extends JComponent implements ImageView {
 			Icons.image.paintIcon(this, g, (int) Math.round((getWidth() - Icons.image.getIconWidth()) / 2.0), (int) Math.round((getHeight() - Icons.image.getIconHeight()) / 2.0));
 		}
 		else {
-			// Portrait images are fitted by height, all others, square included, by width, inside
-			// 5-pixel insets.
-			boolean test = ((double) image.getWidth(null) / (double) image.getHeight(null)) < 1;
+			// Images relatively taller than the inner area are fitted by height, all others by width,
+			// inside 5-pixel insets.
+			boolean test = ((double) image.getWidth(null) / (double) image.getHeight(null)) < ((double) (getWidth() - insets.left - insets.right) / (double) (getHeight() - insets.top - insets.bottom));
 			if(test) {
 				// For example, a 400x800 image in a 200x200 panel gives a ratio of 800/190 ≈ 4.21,
 				// so about 95x190.
@@ -309,7 +310,7 @@ public class ImagePanel extends JComponent implements ImageView {
 			g2d.setComposite(AlphaComposite.getInstance(AlphaComposite.SRC_OVER, 0.5f));
 			g2d.setColor(Color.lightGray);
 			g2d.fillRect(0, 0, getWidth(), getHeight());
-			g2d.setComposite(AlphaComposite.Clear);
+			g2d.setComposite(AlphaComposite.SrcOver);
 		}
 		// Drawn after the disabled veil, so both can show together.
 		if(highlighted) {
@@ -319,7 +320,7 @@ public class ImagePanel extends JComponent implements ImageView {
 			g2d.setComposite(AlphaComposite.getInstance(AlphaComposite.SRC_OVER, 0.5f));
 			g2d.fillRect(0, 0, getWidth(), getHeight());
 
-			g2d.setComposite(AlphaComposite.Clear);
+			g2d.setComposite(AlphaComposite.SrcOver);
 		}
 	}
 
