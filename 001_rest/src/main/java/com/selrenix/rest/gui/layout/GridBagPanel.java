@@ -90,7 +90,7 @@ public class GridBagPanel extends JPanel {
 
             // This baseline-relative anchor aligns the component to the row baseline. Leading
             // follows the panel's component orientation.
-            gc.anchor = GridBagConstraints.ABOVE_BASELINE_LEADING;
+            gc.anchor = GridBagConstraints.BASELINE_LEADING;
             if (defaultInsets != null)
                     gc.insets = defaultInsets;
 
