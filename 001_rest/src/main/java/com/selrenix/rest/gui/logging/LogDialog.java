@@ -65,7 +65,8 @@ public class LogDialog extends JDialog {
 		}), BorderLayout.EAST);
 		topPanel.add(new JButton(new AbstractAction("Send Log To Fuzzlecheck") {
 			public void actionPerformed(ActionEvent e) {
-				if(SessionManager.getSession()!=null&&SessionManager.getSession().getUser()!=null){
+				if(SessionManager.getSession()==null||SessionManager.getSession().getUser()==null){
+					return;
 				}
 				JTextField t1 = new JTextField();
 				JTextField t2 = new JTextField();
