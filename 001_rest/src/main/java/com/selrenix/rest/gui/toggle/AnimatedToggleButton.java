@@ -117,7 +117,7 @@ class AnimatedToggleButton extends JToggleButton {
 				if (AnimatedToggleButton.this.animationProgress != 1.0f) {
 					// A disabled button snaps to its final state instead of finishing the
 					// animation.
-					if (!isEnabled()) {
+					if (!AnimatedToggleButton.this.isEnabled()) {
 						AnimatedToggleButton.this.animationProgress = 1.0f;
 						AnimatedToggleButton.this.repaint();
 						AnimatedToggleButton.this.animationTimer.stop();
