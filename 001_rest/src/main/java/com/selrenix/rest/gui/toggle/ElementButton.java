@@ -135,7 +135,7 @@ public class ElementButton extends JButton {
             // Shrinks the font until the text fits within 5 pixels of the width, stopping at size
             // 1.
             while (fm.stringWidth(text) > getWidth() - 5 && g.getFont().getSize() > 1) {
-                g.setFont(g.getFont().deriveFont(g.getFont().getSize() - 0.5f));
+                g.setFont(g.getFont().deriveFont(g.getFont().getSize2D() - 0.5f));
                 fm = g.getFontMetrics();
             }
         }
