@@ -47,7 +47,7 @@ public class SplitButton extends JButton{
 
         this.setPreferredSize(new Dimension(75,34));
         this.setMaximumSize(new Dimension(75,34));
-        this.setMinimumSize(new Dimension(200,34));
+        this.setMinimumSize(new Dimension(75,34));
         this.setLayout(new BorderLayout());
         this.setMargin(new Insets(-3,-3,-3,-3));
 
