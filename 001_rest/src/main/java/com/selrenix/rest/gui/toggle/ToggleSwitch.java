@@ -149,8 +149,8 @@ public class ToggleSwitch extends AnimatedToggleButton
   {
     String text = super.getText();
     // An empty label becomes three spaces so layout still gets a line of text height. A null text
-    // would throw here.
-    if (text.isEmpty())
+    // is treated the same way.
+    if (text == null || text.isEmpty())
       text="   ";
     return text;
   }
@@ -261,7 +261,8 @@ public class ToggleSwitch extends AnimatedToggleButton
         return height;
       }
     };
-    icon = getIcon();
+    if (icon == null)
+      icon = getIcon();
     // From here on the button's own icon slot holds only the spacer, and the icon actually drawn
     // lives in the icon field. super.setIcon is needed because the overridden setIcon never
     // reaches the superclass.
