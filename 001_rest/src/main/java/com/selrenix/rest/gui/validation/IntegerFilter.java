@@ -7,7 +7,7 @@ public class IntegerFilter extends AbstractFilter<Integer, String> {
 
     @Override
     public String convert(Integer in) {
-	return in + "";
+	return in == null ? "" : in + "";
     }
 
     @Override
