@@ -32,7 +32,7 @@ public class HelpBuilder {
     public static HelpData build(Class c) {
         System.out.print( "\n Build " + c );
         //DIE HILFEFILES MUESSEN IM RESSOURCE VERZEICENIS LIEGEN
-        final String path = c.getResource("helpFiles").getPath();
+        final String path = FileUtils.toFile(c.getResource("helpFiles")).getPath();
         //AUSGABEPFAD IM BUILD-VERZEICHNIS DER KLASSE
         final String buildPath = c.getResource(c.getSimpleName()+".class").getPath().replace(c.getSimpleName()+".class", "");
         //DER PFAD DER PROJEKTFILE
@@ -269,9 +269,12 @@ public class HelpBuilder {
                 File pdfFile = new File( baseOut + FileSystems.getDefault().getSeparator() + helpLanguage.langCode + "_firstdoc.pdf" );
                 pdfFile.createNewFile();
                 OutputStream os = new FileOutputStream( pdfFile);
-                renderer.layout();
-                renderer.createPDF(os);
-                os.close();
+                try {
+                    renderer.layout();
+                    renderer.createPDF(os);
+                } finally {
+                    os.close();
+                }
             } catch ( IOException ex ) {
                 Logger.getLogger(CallbackHandler.class.getName()).log(Level.SEVERE, null, ex);
             } catch ( DocumentException ex ) {
