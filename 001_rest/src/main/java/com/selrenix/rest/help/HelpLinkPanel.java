@@ -36,7 +36,8 @@ public abstract class HelpLinkPanel extends GridBagPanel {
 			
 			@Override
 			public void actionPerformed(ActionEvent event) {
-				showEntry(0);
+				historyIndex = 0;
+				showEntry(historyIndex);
 			}
 		});
 		
