@@ -29,7 +29,7 @@ public class HelpSearch {
             @Override
             public int compare(SearchResult o1, SearchResult o2) {
                 // highest score first
-                return o2.score.compareTo(o1.score);
+                return Integer.compare(o2.rank, o1.rank);
             }
         });
         
