@@ -1823,10 +1823,10 @@ public class GermanHolidays {
 
         adjustedYear.set(Calendar.MONTH, Calendar.DECEMBER);
         adjustedYear.set(Calendar.DAY_OF_MONTH, 25);
-        if (adjustedYear.get(Calendar.DAY_OF_WEEK) == Calendar.SATURDAY || adjustedYear.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY) {
-            while (adjustedYear.get(Calendar.DAY_OF_WEEK) == Calendar.SATURDAY || adjustedYear.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY || adjustedYear.get(Calendar.DAY_OF_WEEK) == Calendar.MONDAY) {
-                adjustedYear.add(Calendar.DAY_OF_MONTH, 1);
-            }
+        if (adjustedYear.get(Calendar.DAY_OF_WEEK) == Calendar.SATURDAY) {
+            adjustedYear.add(Calendar.DAY_OF_MONTH, -1);
+        } else if (adjustedYear.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY) {
+            adjustedYear.add(Calendar.DAY_OF_MONTH, 1);
         }
         event = new MfEvent("Christmas Day", adjustedYear.getTimeInMillis(), TimeFormatter.format(adjustedYear.getTimeInMillis()), true, cal);
         cal.events.add(event);
