@@ -116,7 +116,7 @@ public class Messages
     {
         final String format = getString(key)
                 .replace("<b>", "&lt;b&gt;").replace("</b>", "&lt;b/&gt;")
-                .replace("<br>", "&lt;br&gt;").replace("</br>", "&lt;b/&gt;");
+                .replace("<br>", "&lt;br&gt;").replace("</br>", "&lt;br/&gt;");
         return Colors.toHtml(MessageFormat.format(format, args)).replace("&lt;br&gt;", "<br>").replace("&lt;br/&gt;", "</br>").replace("&lt;b&gt;", "<b>").replace("&lt;b/&gt;", "</b>");
     }
 
