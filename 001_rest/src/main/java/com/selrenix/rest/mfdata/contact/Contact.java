@@ -97,7 +97,7 @@ public class Contact extends AutoSeriFuzData implements TransferNameable {
 
             //fall back to the formatted name if there is no organisation name
             if(companyName==null){
-                final String fn = card.getFN().getFormattedName();
+                final String fn = card.getFN() != null ? card.getFN().getFormattedName() : null;
                 if(!Strings.isNullOrEmpty(fn)){
                     companyName = fn;
                 }
@@ -114,7 +114,7 @@ public class Contact extends AutoSeriFuzData implements TransferNameable {
         }else{
 
             // A person's name prefers the formatted name and falls back to the structured N name.
-            final String fn = card.getFN().getFormattedName();
+            final String fn = card.getFN() != null ? card.getFN().getFormattedName() : null;
             if (!Strings.isNullOrEmpty(fn)) {
                 personName = fn;
             } else {
