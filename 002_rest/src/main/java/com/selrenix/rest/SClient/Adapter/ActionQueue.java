@@ -62,7 +62,7 @@ public class ActionQueue implements Resettable{
 		}
 	}
 	
-	public SResponse onResponse(SAction action, SResponse response,DataException exception) throws DataException
+	public synchronized SResponse onResponse(SAction action, SResponse response,DataException exception) throws DataException
 	{
 		if (action == current) {
 			log.log(Level.FINE, "Response Action from Client");
