@@ -26,6 +26,7 @@ public class RequestQueue implements ClientEventSource {
 
     public void send(final PendingRequest request) {
 
+        currentRequest = request;
         request.execute(new ResultCallback2<Boolean>() {
             @Override
             public void onResult(Boolean aBoolean, Exception e) {
