@@ -64,7 +64,7 @@ public class SCollection implements Serializable, ClientListener, ClientEventSou
 		action.setCallback(new BlockCallback() {
 			@Override
 			public void onResponse(final SResponse response, DataException ex) {
-				if (response != null && !response.isError()) {
+				if (response == null || response.isError()) {
 					if (ex == null) {
 						ex = new DataException(3, response.getStatus(), response.getMessage());
 						callback.onResult(null, ex);
