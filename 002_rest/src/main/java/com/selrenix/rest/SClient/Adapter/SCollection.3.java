@@ -206,10 +206,10 @@ public class SCollection implements Serializable, ClientListener, Resettable, Ve
 
             @Override
             public void onResponse(SResponse b, DataException e) {
-                if (b.isSuccess()) {
+                if (b != null && b.isSuccess()) {
                     callback.onResult(true, null);
                 } else {
-                    callback.onResult(false, new DataException(1, "SCollecrion-> cant delete" + b.getErrorMessage(), 212121212));
+                    callback.onResult(false, b == null && e != null ? e : new DataException(1, "SCollecrion-> cant delete" + (b != null ? b.getErrorMessage() : ""), 212121212));
                 }
             }
         });
