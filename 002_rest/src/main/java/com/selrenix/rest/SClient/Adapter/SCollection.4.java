@@ -81,6 +81,11 @@ public class SCollection
         action.setCallback((BlockCallback) (SResponse response, DataException exception) -> {
             logger.log(Level.FINE, "Response Scollection Server Action");
 
+            if (response == null) {
+                callback.onResult(false, exception);
+                return;
+            }
+
             if (response.isSuccess()) {
                 clearErrors();
                 // *****************************
