@@ -173,6 +173,7 @@ public class SCollection implements Serializable,
                     Data data;
                     JSONObject jsonObject2 = response.getJsonObject();
                     JSONObject jsonObject = null;
+                    Exception failure = null;
                     try {
                         jsonObject2 = response.getJsonObject();
 
@@ -188,6 +189,7 @@ public class SCollection implements Serializable,
                     } catch (Exception t) {
                         // fall back to reading the decrypted object as plain FuzData
                         data = null;
+                        failure = t;
                         // jsonObject is null only when decryption failed, so there is nothing to
                         // fall back to and data stays null.
                         if (jsonObject != null) {
@@ -215,7 +217,7 @@ public class SCollection implements Serializable,
                         return;
                     } else {
 
-                        callback.complete(data, null);
+                        callback.complete(data, failure);
                         return;
                     }
                 } else {
