@@ -70,7 +70,7 @@ public class SCollection implements Serializable, ClientListener, ClientEventSou
     }
     
     public void reloadIndex(IndexCallback callback) {
-        loadIndex(callback, false);
+        loadIndex(callback, true);
     }
     
     
