@@ -63,7 +63,11 @@ public class SDocCollection<T extends Document> extends SCollection
 
     @Override
     public String getId() {
-        return  doc.getId();
+        if (doc != null) {
+            return  doc.getId();
+        } else {
+            return getSuid();
+        }
     }
 
 
