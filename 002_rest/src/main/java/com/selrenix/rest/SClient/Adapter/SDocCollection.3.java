@@ -62,7 +62,7 @@ public class SDocCollection <T extends Document> extends SCollection implements 
                             // The loaded actions must end right before the current state. For
                             // example, a state at version 10 needs the last loaded action to be
                             // version 9.
-                            if (l.getLast().version + 1L == SDocCollection.this.docA.history.getState().version) {
+                            if (!l.isEmpty() && l.getLast().version + 1L == SDocCollection.this.docA.history.getState().version) {
                                 // The version alone is not enough: the last action's uid must also
                                 // match the state's lastAction, ignoring case.
                                 if (l.getLast().uid.equalsIgnoreCase(SDocCollection.this.docA.history.getState().lastAction)) {
@@ -81,10 +81,12 @@ public class SDocCollection <T extends Document> extends SCollection implements 
 
                     } catch (CryptException ex) {
                         Logger.getLogger(SDocCollection.class.getName()).log(Level.SEVERE, null, ex);
-                        callback.onResult(false, e);
+                        callback.onResult(false, ex);
                     } catch (JSONException ex) {
                         callback.onResult(false, ex);
                     }
+                } else {
+                    callback.onResult(false, e);
                 }
             }
         });
