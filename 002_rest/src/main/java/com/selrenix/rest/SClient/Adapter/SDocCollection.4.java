@@ -162,7 +162,7 @@ public class SDocCollection<T extends Document> extends SCollection implements A
 
                 }  catch (JSONException ex) {
                     logger.log(Level.WARNING, "Cant load Doc1 ", ex);
-                    callback.onResult(false, e);
+                    callback.onResult(false, ex);
 
 
                 } catch (CryptException ex) {
@@ -198,7 +198,7 @@ public class SDocCollection<T extends Document> extends SCollection implements A
                         return;
                     }
                 } else
-                    callback.onResult(false, new DataException(3, "Cant Load Action", 6003));
+                    logger.log(Level.WARNING, "Cant Load Action", e);
 
 
             }
