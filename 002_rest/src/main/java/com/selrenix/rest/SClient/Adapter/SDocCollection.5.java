@@ -74,13 +74,14 @@ public class SDocCollection<T extends Document>
 			if (l2!=null) l2.setMessage("Encrypting ...");
 
 			// The block is applied to a fresh controller before the nested save runs.
+			final DocController oldA = this.docA;
 			this.docA = createController();
 
 			block.version = this.version;
 			block.hiddenAction=true;
 			this.docA.current.apply(block);
 			// The owner, doc and docVersion change only once the nested save succeeds; on failure
-			// they keep their earlier values.
+			// they keep their earlier values and the earlier controller is restored.
 			save(new ResultCallback2<Boolean>() {
 				@Override
 				public void onResult(Boolean success, Exception err) {
@@ -95,6 +96,7 @@ public class SDocCollection<T extends Document>
 						logger.log(Level.FINE, "Save Doc ");
 					} else {
 						logger.log(Level.SEVERE, "Cant Save Doc 1");
+						docA = oldA;
 
 						// A failure always reaches the callback with an exception, never null.
 						if (err == null)
