@@ -70,10 +70,8 @@ public class SDocCollection<T extends Document> extends SCollection implements
 				ArrayList actions = getHandler().queue.fetch(getLastId(), 10,
 						true);
 				if (actions == null || actions.isEmpty()) {
-					// Released before the nested call, which would otherwise fail tryLock and
-					// return at once.
+					// Released before returning, as no send follows.
 					isSendingNewAction.exit(token);
-					processQueue();
 					if (!isSendingNewAction.isEmpty()) {
 						retryLater();
 					}
