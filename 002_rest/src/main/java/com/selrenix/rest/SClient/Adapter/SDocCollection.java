@@ -67,7 +67,7 @@ public class SDocCollection<T extends Document>  extends SCollection implements 
         }
         
         setExceptionHandler(exceptionHandler);
-        this.doc =(T) docController.document;
+        this.doc =docController!=null?(T) docController.document:null;
         this.docA=docController;
         this.docVersion=docVersion;
         if(this.docA==null)
