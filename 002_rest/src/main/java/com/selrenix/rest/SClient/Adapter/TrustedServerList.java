@@ -70,9 +70,9 @@ public class TrustedServerList extends AutoSeriFuzData {
     }
 
     public TrustedServerList copy() {
-        // A null first argument selects the String master constructor, not the boolean one; Master
-        // is replaced below when this list has one.
-        TrustedServerList ins = SPOT != null ? new TrustedServerList(null, SPOT.url, SPOT.pubKey, ServiceName) : new TrustedServerList(ServiceName);
+        // The boolean constructor leaves Master null; Master is set below when this list has
+        // one.
+        TrustedServerList ins = SPOT != null ? new TrustedServerList(false, SPOT.url, SPOT.pubKey, ServiceName) : new TrustedServerList(ServiceName);
         
         if (Master != null) {
             ins.Master = Master.copy();
@@ -156,7 +156,7 @@ public class TrustedServerList extends AutoSeriFuzData {
                         }
 
                         for (ServerEntry entry : serverList.Server) {
-                            if (entry.ROLE.equalsIgnoreCase("MASTER") || entry.ROLE.equalsIgnoreCase("FAILOVER_MASTER")) {
+                            if ((entry.ROLE.equalsIgnoreCase("MASTER") && !entry.STATUS.equalsIgnoreCase("ONLINE")) || entry.ROLE.equalsIgnoreCase("FAILOVER_MASTER")) {
                                 // A FAILOVER_MASTER becomes master only when no ONLINE MASTER was
                                 // found; otherwise it is kept as an ordinary entry.
                                 if (!foundMaster && entry.STATUS.equalsIgnoreCase("ONLINE")) {
@@ -356,7 +356,7 @@ public class TrustedServerList extends AutoSeriFuzData {
             sortedServer.add(SPOT);
         }
 
-        if (UseFailover != null && Master != UseFailover && !Master.isOffline && !Master.isInvalid) {
+        if (UseFailover != null && Master != null && Master != UseFailover && !Master.isOffline && !Master.isInvalid) {
             sortedServer.add(Master);
         }
 
@@ -370,7 +370,7 @@ public class TrustedServerList extends AutoSeriFuzData {
             sortedServer.add(SPOT);
         }
 
-        if (UseFailover != null && Master != UseFailover && Master.isOffline && !Master.isInvalid) {
+        if (UseFailover != null && Master != null && Master != UseFailover && Master.isOffline && !Master.isInvalid) {
             sortedServer.add(Master);
         }
 
