@@ -193,6 +193,7 @@ public class UserAdapter extends RestUserAdapter{
     this.currentUser.closeCollections();
     // The user is cleared only after the server logout and dispose have used it.
     this.currentUser = null;
+    this.loggedIn = false;
     if (!sync) {
 	    this.setConnectionState(LogStatus.LoggedOut);
     }
@@ -536,11 +537,15 @@ public class UserAdapter extends RestUserAdapter{
                                 @Override
                                 public void onResult(Boolean result, Exception e) {
                                     if (result == false) {
+                                        if (retryCount >= RETRY_LIMIT) {
+                                            setConnectionState(LogStatus.LoggedOut);
+                                            callback.onResult(false, e);
+                                            return;
+                                        }
                                         try {
                                             logger.log(Level.WARNING, "UserLogin Set Online failed!", e);
                                             // Waits 5 seconds on the callback thread before
-                                            // retrying; retryCount is increased but not checked on
-                                            // this path.
+                                            // retrying, up to RETRY_LIMIT attempts.
                                             Thread.sleep(5000);
                                         } catch (InterruptedException ex) {
                                             Logger.getLogger(RestBasicUserAdapter.class.getName()).log(Level.INFO, null, ex);
@@ -576,11 +581,10 @@ public class UserAdapter extends RestUserAdapter{
                                 return;
                             }
 
-                            if (serror == 4224) {
+                            if (serror == 4224 && retryCount < 4) {
                                 Logger.getLogger(RestBasicUserAdapter.class.getName()).log(Level.SEVERE, "Server is Busy, sleep a while ..");
                                 try {
-                                    // Blocks the callback thread for 30 seconds before retrying;
-                                    // this path also does not check retryCount.
+                                    // Blocks the callback thread for 30 seconds before retrying.
                                     Thread.sleep(30000);
                                 } catch (InterruptedException ex) {
                                     Logger.getLogger(RestBasicUserAdapter.class.getName()).log(Level.INFO, null, ex);
@@ -881,7 +885,7 @@ public class UserAdapter extends RestUserAdapter{
         f1.addResponseListener( new ResponseListener() {
             @Override
             public void onResponse(ServerResponse b, ClientException error) {
-                logger.log(Level.FINE,"n Grand Rights"+b.getJson().toString());
+                if (b != null) logger.log(Level.FINE,"n Grand Rights"+b.getJson().toString());
                 if (b != null && b.isSuccess()) {
                     // The local rights map changes only on a successful response, so it never
                     // holds rights the server did not accept.
@@ -1150,8 +1154,10 @@ public class UserAdapter extends RestUserAdapter{
                 return specs;
             }
             // a load started less than two minutes ago is still pending
-            if (userSpecsCache.get(userId).loadSpecs >= System.currentTimeMillis() - 120000L)
+            if (userSpecsCache.get(userId).loadSpecs >= System.currentTimeMillis() - 120000L) {
+                callback.onResult(null, null);
                 return null;
+            }
             // A placeholder older than two minutes counts as abandoned: its timestamp is reset and
             // the request is sent again.
             userSpecsCache.get(userId).loadSpecs = System.currentTimeMillis();
