@@ -46,14 +46,18 @@ public class MessageCollection extends SCollectionList {
     private void loadMessages(MessageListCallback callback, ArrayList<String> messageIDs) {
         if (messageIDs != null && !messageIDs.isEmpty()) {
             // The latch counts answers, not successes, so the callback fires exactly once, on the
-            // last answer, with the exception that answer carried.
+            // last answer, with the first exception any answer carried.
             final CountDownLatch latch = new CountDownLatch(messageIDs.size());
             final ArrayList<Message> messages = new ArrayList<>();
+            final Exception[] firstError = new Exception[1];
 
             for (String messageID : messageIDs) {
                 loadData(new SCollection.DataCallback() {
                     @Override
                     public void onResult(Data data, Exception e) {
+                        if (e != null && firstError[0] == null) {
+                            firstError[0] = e;
+                        }
                         latch.countDown();
 
                         // Failed loads and results that are not a Message are dropped, so the list
@@ -63,7 +67,7 @@ public class MessageCollection extends SCollectionList {
                         }
                         // Report once every requested message has answered
                         if (latch.getCount() == 0) {
-                            callback.onResult(messages, e);
+                            callback.onResult(messages, firstError[0]);
                         }
                     }
                 }, messageID, null);
