@@ -46,6 +46,7 @@ public class MessageProcessor implements DocChangeListener,Resettable {
         if (!userAdapter.userDataReady) return;
         messageCollection = userAdapter.getUserData().userMessages;
         messageCollection.addListener(this);
+        initialized=true;
         scheduleLoad();
     }
 
