@@ -171,8 +171,13 @@ public class KeyBound implements Serializable, Identified {
 	 */
 	public String decryptDoc(String kid, String value) throws CryptException {
 		String decrypt="";
-		if(docKey==null)
+		if(docKey==null){
+			if(!keys.containsKey(kid) && encrKeybound.containsKey(kid))
+				keys.put(kid, createKey(kid,encrKeybound.get(kid)));
 			docKey=(DocKey)keys.get(kid);
+		}
+		if(docKey==null)
+			return null;
 		
 		decrypt=docKey.decryptValue(value);
 		
