@@ -267,6 +267,7 @@ public class ApacheHttpClient implements SClientApi, Clearable {
         try {
              
             timings.markSent();
+            aborted.set(false);
             currentRequest = request;
 
             response = httpClient.execute(request);
@@ -356,8 +357,10 @@ public class ApacheHttpClient implements SClientApi, Clearable {
             handleIOException(e);
             
         } catch (IllegalStateException e) {
-            // Unlike the other branches, currentRequest is not null-checked here.
-            currentRequest.abort();
+            // As in the other branches, currentRequest is null-checked here.
+            if (currentRequest != null) {
+                currentRequest.abort();
+            }
             currentRequest = null;
             handleIllegalState(e);
             
