@@ -35,11 +35,11 @@ public class CollectionUpdateAction2 extends ServerAction implements
 	public HttpRequestBase request;
 	private IdleAwareExecutor executor;
 
-	public boolean working = false;
+	public volatile boolean working = false;
 
 	protected int actionCode = 35;
-	public boolean enabled = true;
-	public boolean stopped = false;
+	public volatile boolean enabled = true;
+	public volatile boolean stopped = false;
 	private boolean comeBackNow = false;
 
 	CollectionUpdateAction2(ApacheHttpClient client) {
@@ -199,8 +199,8 @@ public class CollectionUpdateAction2 extends ServerAction implements
 	@Override
 	public void onResult(ServerResponse resp, ClientException ex) {
 		LOG.log(Level.FINE, "SHTTPCLientAciton Response"
-				+ resp.getJson().toString());
-		if (resp.isSuccess()) {
+				+ (resp == null ? null : resp.getJson()));
+		if (resp != null && resp.isSuccess()) {
 
 			JSONObject json = resp.getJson();
 
