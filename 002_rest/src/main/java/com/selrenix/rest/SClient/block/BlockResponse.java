@@ -12,9 +12,11 @@ public class BlockResponse extends SResponse
 {
     
     ArrayList<SResponse> blocks;
+    private final SAction blockRequest;
     public BlockResponse(SAction originalRequest, JSONObject response) throws JSONException
     {
         super(originalRequest, response);
+        blockRequest = originalRequest;
     }
     
     /**
@@ -40,9 +42,9 @@ public class BlockResponse extends SResponse
             int len = blockArray.length();   
             for(int i = 0;i < len; i++)
             {
-                // Each entry must already be an SResponse; anything else throws
-                // ClassCastException, which is not caught here.
-                blocks.add((SResponse)blockArray.get(i));
+                // Each entry is a JSON object wrapped in an SResponse; anything else
+                // throws JSONException, which is caught below.
+                blocks.add(new SResponse(blockRequest, blockArray.getJSONObject(i)));
             }
             return blocks;
         }
