@@ -326,9 +326,10 @@ public class SResponse {
          * Extrait la valeur associée
          */
         private void parseValue() {
+                valueObject = null;
                 try {
                         Object value = null;
-                        // A missing "value" key throws here, so valueObject is left as it was.
+                        // A missing "value" key throws here, so valueObject stays null.
                         if (json.get(KEY_VALUE) != null) {
                                 value = json.get(KEY_VALUE);
                                 if (value instanceof JSONObject) {
