@@ -20,6 +20,9 @@ import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.net.SocketTimeoutException;
 import java.net.UnknownHostException;
+import java.util.Collections;
+import java.util.IdentityHashMap;
+import java.util.Set;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.logging.Level;
@@ -39,6 +42,8 @@ public class SocketClient implements SClientApi, Clearable {
     private Socket socket;
     private Socket longPollSocket;
     private ServerAction action;
+    // Long-poll actions superseded before they stored their socket; guarded by this.
+    private final Set<ServerAction> cancelledLongPolls = Collections.newSetFromMap(new IdentityHashMap<ServerAction, Boolean>());
     private ConnectionState monitor = new ConnectionState(ConnectionState.STATE_OFFLINE);
 
     public SocketClient() {
@@ -87,7 +92,14 @@ public class SocketClient implements SClientApi, Clearable {
             // makes its blocked connect or read throw and end that action.
             if(action.isLongPoll()) {
                 AppLog.LOGGER.log(AppLog.TAG, "n Server Set Longpoll");
-                longPollSocket = socket;
+                synchronized (this) {
+                    if (cancelledLongPolls.remove(action)) {
+                        socket.close();
+                        socket = null;
+                        return null;
+                    }
+                    longPollSocket = socket;
+                }
             }
             AppLog.LOGGER.log(AppLog.TAG, "\n setSocket Socketaddress "+address.toString() + " ");
             // Connecting fails after 5000 ms, which lands in the SocketTimeoutException branch.
@@ -98,7 +110,12 @@ public class SocketClient implements SClientApi, Clearable {
             // cleared once one response is read.
             socket.close();
             socket = null;
-            longPollSocket = null;
+            synchronized (this) {
+                longPollSocket = null;
+                if (this.action == action) {
+                    this.action = null;
+                }
+            }
             return b1;
         } catch (UnknownHostException e) {
             AppLog.LOGGER.log(AppLog.ERROR, "\n \n cSocketClientUNBEKANNTER HOST", e);
@@ -133,7 +150,12 @@ public class SocketClient implements SClientApi, Clearable {
     @Override
     public void submitAction(ServerAction action) {
        action.setServer(this);
+       synchronized (this) {
+        cancelledLongPolls.remove(action);
         if (this.action != null) {
+            if (longPollSocket == null) {
+                cancelledLongPolls.add(this.action);
+            }
             this.action = null;
         }
         // A running long-poll connection is dropped before the next action runs.
@@ -149,6 +171,7 @@ public class SocketClient implements SClientApi, Clearable {
         if(action.isLongPoll() ) {
             this.action = action;
         }
+       }
 
        // The single-thread executor runs submitted actions one at a time, in submission order.
        executor.submit(action);
