@@ -17,6 +17,7 @@ import java.net.UnknownHostException;
 import java.util.ArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.ThreadFactory;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -41,7 +42,16 @@ public class SocketServer extends Thread implements Runnable
     public String localIp, localHostName;
     private boolean closed = false;
     
-    private final ExecutorService executor = Executors.newSingleThreadExecutor();
+    private final ExecutorService executor = Executors.newSingleThreadExecutor(new ThreadFactory()
+    {
+        @Override
+        public Thread newThread(Runnable r)
+        {
+            Thread t = new Thread(r);
+            t.setDaemon(true);
+            return t;
+        }
+    });
 
     /**
      * Create a Simpe Server Socket
@@ -83,7 +93,17 @@ public class SocketServer extends Thread implements Runnable
         {
             while( this.running )
             {
-                Socket socket = serverSocket.accept();
+                Socket socket;
+                try
+                {
+                    socket = serverSocket.accept();
+                }
+                catch(SocketTimeoutException ste)
+                {
+                    // No client came in 5 seconds. Listening resumes unless closed is set.
+                    if(this.closed) throw ste;
+                    continue;
+                }
                 // Sobald Socket aufgemacht wurde => send to handler
                 Runnable r = this.new ConnectionHandler( this, socket );
                 // Each connection gets its own thread, which reads one message, sends at most one
@@ -169,6 +189,16 @@ public class SocketServer extends Thread implements Runnable
             catch (IOException ex) 
             {
                 AppLog.logger.log(AppLog.WARNING, "\n SocketServer doComs", ex);
+            }
+            finally
+            {
+                try
+                {
+                    socket.close();
+                }
+                catch (IOException ex)
+                {
+                }
             }
         }
         void writeResponse( Socket socket , SResponse response) throws IOException
@@ -308,7 +338,7 @@ public class SocketServer extends Thread implements Runnable
      */
     public void checkIp( String localIp )
     {
-        new Thread( new ValueThread<SocketServer,String> (this,localIp )
+        Thread poller = new Thread( new ValueThread<SocketServer,String> (this,localIp )
         {
             @Override
             public void run()
@@ -316,7 +346,7 @@ public class SocketServer extends Thread implements Runnable
                 SocketServer server = this.first;
                 String localIp = this.second;
                 boolean on = true;
-                while(on )
+                while(on && !server.serverSocket.isClosed() )
                 {
                     try
                     {
@@ -358,7 +388,9 @@ public class SocketServer extends Thread implements Runnable
                     }
                 }
             }
-        }).start();
+        });
+        poller.setDaemon(true);
+        poller.start();
         
     }
     public void close()
