@@ -251,9 +251,10 @@ public class ConnectionChecker implements StateListener {
                         });
                         return;
                     }
+                    ApacheHttpClient probe = serverApi;
                     setOnlineState();
                     try {
-                        serverApi.clear();
+                        probe.clear();
                         serverApi = null;
                         return;
                     } catch (Throwable ignored) {
@@ -273,6 +274,7 @@ public class ConnectionChecker implements StateListener {
      */
     public void shutdown() {
         shutdown = true;
+        apacheHttpClient.getConnectionState().removeListener(this);
         TaskRunner.run(() -> {
             executor.shutdown();
             if (serverApi != null) {
