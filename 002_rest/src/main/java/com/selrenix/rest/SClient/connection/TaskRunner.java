@@ -28,6 +28,7 @@ public abstract class TaskRunner {
         try {
             return (T)holder.awaitValue();
         } catch (InterruptedException ex) {
+            Thread.currentThread().interrupt();
             Logger.getLogger(TaskRunner.class.getName()).log(Level.SEVERE, null, ex);
             
         } catch (ClientException ex) {
