@@ -31,7 +31,7 @@ public class HashUtils {
     }
 
     // MD5 of the UTF-8 input as hex text, which is then encoded
-    public static String hashString(String input) {
+    public static synchronized String hashString(String input) {
         if (md5Digest == null) {
             return null;
         }
@@ -49,7 +49,7 @@ public class HashUtils {
         return output;
     }
     
-    public static String hashJson(JSONObject input) {
+    public static synchronized String hashJson(JSONObject input) {
         if(md5Digest==null)return null;
         try {
             // The hash covers the exact text toString produces, so a match needs identical
