@@ -209,9 +209,10 @@ public class EventFormatter {
 					} else if (event.isEntireDay()) {
 						// Only the start is shortened by the year or month it shares with the end.
 						// The end always uses the full format.
-						if (DateUtils.isSameYear(event.getStartIfEntireDay(tz), end, tz)) {
+						if (DateUtils.isSameYear(event.getStartIfEntireDay(tz), end, tz)
+								&& DateUtils.isSameMonth(event.getStartIfEntireDay(tz), end, tz)) {
 							sb.append(nicerEventDateFormatNoYear.format(event.getStartIfEntireDay(tz)));
-						} else if (DateUtils.isSameMonth(event.getStartIfEntireDay(tz), end, tz)) {
+						} else if (DateUtils.isSameYear(event.getStartIfEntireDay(tz), end, tz)) {
 							sb.append(nicerEventDateFormatNoMonth.format(event.getStartIfEntireDay(tz)));
 						} else {
 							sb.append(nicerEventDateFormat.format(event.getStartIfEntireDay(tz)));
