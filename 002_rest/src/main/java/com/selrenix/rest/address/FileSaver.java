@@ -73,6 +73,14 @@ public class FileSaver {
                             exception = ex;
                         } finally {
                             tries++;
+                            if (fileWriter != null) {
+                                try {
+                                    fileWriter.close();
+                                } catch (IOException closeEx) {
+                                    Logger.getLogger(PersistenceManager.class.getName()).log(Level.WARNING, null, closeEx);
+                                }
+                                fileWriter = null;
+                            }
                         }
 
                     }
@@ -83,6 +91,7 @@ public class FileSaver {
                             return;
                         } catch (IOException ex) {
                             Logger.getLogger(PersistenceManager.class.getName()).log(Level.SEVERE, null, ex);
+                            exception = ex;
                         }
                     } else {
                         throw new IOException("Cant Save File");
