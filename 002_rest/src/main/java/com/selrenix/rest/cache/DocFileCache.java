@@ -93,6 +93,7 @@ public class DocFileCache implements Resettable{
             watcher.unwatch(file);
             file.delete();
         }
+        files.clear();
         // Null when nothing was added; the loop above then did not run.
         if (watcher != null) {
             watcher.reset();            
