@@ -21,7 +21,7 @@ public class FileWatcher implements Resettable{
 	/**
 	 * There is one job per absolute path, and a repeated watch keeps the first callback.
 	 */
-	public void watch(File file, final FileCallback callback){
+	public synchronized void watch(File file, final FileCallback callback){
 		if (!jobs.containsKey(file.getAbsolutePath())) {
 			jobs.put(file.getAbsolutePath(), new FileWatchTask(file) {
 				@Override
@@ -39,7 +39,7 @@ public class FileWatcher implements Resettable{
 			timer.schedule(createTask(), new Date(), 1000);
 		}
 	}
-	public void unwatch(File file){
+	public synchronized void unwatch(File file){
 		if (jobs.containsKey(file.getAbsolutePath())){
 			jobs.remove(file.getAbsolutePath());
 		}
@@ -56,7 +56,11 @@ public class FileWatcher implements Resettable{
 			@Override
 			public void run() {
 				// Jobs run one after another on the timer's thread.
-				for (final FileWatchTask job : jobs.values()) {
+				final FileWatchTask[] snapshot;
+				synchronized (FileWatcher.this) {
+					snapshot = jobs.values().toArray(new FileWatchTask[0]);
+				}
+				for (final FileWatchTask job : snapshot) {
 					job.run();
 				}
 			}
