@@ -211,6 +211,7 @@ public class AESCrossPlattformKey implements KeyInterface{
     public void fromMap(HashMap<String, Object> dic, int flags) {
         // Expects String values under "key" and "UID", matching what getData writes.
         raw = ByteCodec.decode((String)dic.get("key"));
+        cachedKeyString = null;
         init();
         setId((String)dic.get("UID"));
     }
@@ -238,7 +239,10 @@ public class AESCrossPlattformKey implements KeyInterface{
     
     @Override
     public KeyInterface copy(){
-        return this;
+        AESCrossPlattformKey duplicate = new AESCrossPlattformKey(raw.clone());
+        duplicate.id = id;
+        duplicate.cypherType = cypherType;
+        return duplicate;
     }
     
 }
