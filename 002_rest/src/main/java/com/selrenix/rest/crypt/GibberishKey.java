@@ -6,6 +6,7 @@ import com.selrenix.tools.ByteCodec;
 import java.io.ByteArrayOutputStream;
 import java.security.Provider;
 import java.security.SecureRandom;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Random;
 import java.util.UUID;
@@ -55,7 +56,7 @@ public class GibberishKey implements KeyInterface {
 
         byte[] salt;
         if (psalt != null) {
-            salt = psalt.getBytes();
+            salt = Arrays.copyOf(psalt.getBytes(), 8);
         } else {
             salt = randomBytes(8);
         }
