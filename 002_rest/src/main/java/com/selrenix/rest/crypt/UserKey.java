@@ -55,9 +55,11 @@ public class UserKey implements KeyInterface {
             publicKey = KeyFactory.getInstance(type).generatePublic(new X509EncodedKeySpec(rawPublic));
             rawPrivate = base.decode(priKey);
             privateKey = KeyFactory.getInstance(type).generatePrivate(new PKCS8EncodedKeySpec(rawPrivate));
+            id = UUID.randomUUID();
             initKeySpecs();
         } catch (InvalidKeySpecException ex) {
             logger.log(AppLog.ERROR, null, ex);
+            throw new IllegalArgumentException(ex);
         } catch (NoSuchAlgorithmException ex) {
             logger.log(AppLog.ERROR, null, ex);
         }
@@ -117,7 +119,11 @@ public class UserKey implements KeyInterface {
             Cipher rsa = Cipher.getInstance("RSA/ECB/NoPadding");
             rsa.init(Cipher.ENCRYPT_MODE, privateKey);
             byte[] utf8 = rsa.doFinal(base.decode(text));
-            return new String(utf8).trim();
+            int start = 0;
+            while (start < utf8.length && utf8[start] == 0) {
+                start++;
+            }
+            return new String(utf8, start, utf8.length - start);
         } catch (java.security.InvalidKeyException ex) {
             logger.log(AppLog.ERROR, null, ex);
         } catch (java.security.NoSuchAlgorithmException ex) {
