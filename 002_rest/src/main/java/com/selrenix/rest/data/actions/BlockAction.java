@@ -211,11 +211,11 @@ public class BlockAction implements Comparable, Serializable
 			map.put("unveiledItems", this.unveiledItems);
 		}
 
-		// Only positive targets are stored here; setData keeps the field's prior value when a key
+		// Only targets from 0 up are stored here; setData keeps the field's prior value when a key
 		// is absent.
-		if (this.isUndoActionToVersion > 0)
+		if (this.isUndoActionToVersion >= 0)
 			map.put("isUndoActionToVersion", Long.valueOf(this.isUndoActionToVersion));
-		if (this.isRedoActionToVersion > 0)
+		if (this.isRedoActionToVersion >= 0)
 			map.put("isRedoActionToVersion", Long.valueOf(this.isRedoActionToVersion));
 		if(this.skipUndo)
 			map.put("skipUndo", Boolean.valueOf(this.skipUndo));
