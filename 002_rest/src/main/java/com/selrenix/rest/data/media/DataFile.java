@@ -61,8 +61,8 @@ public class DataFile extends AutoSeriFuzData implements com.selrenix.rest.gui.d
             prepareFile   = readFile(f);
             if (prepareFile == null) throw new MediaException();
             this.name     = f.getName();
-            // The result keeps the dot: "photo.png" gives ".png". The name must contain a dot,
-            // since lastIndexOf returns -1 otherwise and substring(-1) throws.
+            // The result drops the dot: "photo.png" gives "png". A name without a dot gives an
+            // empty extension.
             fileExtension = extractExtension(this.name);
             hash = md5(prepareFile);
             lastChange = new Date();
@@ -76,7 +76,7 @@ public class DataFile extends AutoSeriFuzData implements com.selrenix.rest.gui.d
     protected String extractExtension(String name)
     {
         int pos = name.lastIndexOf(".");
-        return   name.substring(pos);
+        return   pos < 0 ? "" : name.substring(pos + 1);
     }
     
     public String dottedExtension()
