@@ -99,7 +99,8 @@ public class DocController<T extends Document> implements DocControllerHandler {
      * Removal is deferred to the event thread, so the document stays blocked until the queued
      * runnable runs. Unblocking an object that is not blocked is only logged. When the last block
      * object is removed, pending tasks run in priority order. A failing task is logged and the
-     * rest still run. The queue is dropped afterwards even if something escapes.
+     * rest still run. The queue is dropped afterwards even if something escapes, unless a task
+     * blocked the document again.
      */
     public void unblock(Object blockObject) {
         SwingUtilities.invokeLater(new Runnable() {
@@ -123,7 +124,9 @@ public class DocController<T extends Document> implements DocControllerHandler {
                                 }
                             }
                         } finally {
-                            pendingTasks = null;
+                            if (blockedObjects.isEmpty()) {
+                                pendingTasks = null;
+                            }
                         }
                     }
                 } catch (DocumentException ex) {
@@ -204,7 +207,8 @@ public class DocController<T extends Document> implements DocControllerHandler {
             if (this.blockHolder.isActive()) {
                 if (!this.blockHolder.hold(action)) {
                     notifyDocChanged(new DocChangeEvent(new PseudoBlockAction()));
-                    SwingUtilities.invokeLater(() -> blockHolder.release());
+                    final BlockHolder refusingHolder = this.blockHolder;
+                    SwingUtilities.invokeLater(() -> refusingHolder.release());
                     return;
                 }
 
