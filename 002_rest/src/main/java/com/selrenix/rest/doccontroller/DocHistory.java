@@ -91,7 +91,7 @@ public class DocHistory extends Data
     /**
      * The given action becomes the only entry and the base for later versions.
      */
-    public void replaceAll(BlockAction action)
+    public synchronized void replaceAll(BlockAction action)
     {
         actions.clear();
         actions.add(action);
