@@ -167,7 +167,7 @@ public class ProblemResolver {
                 if (anAction instanceof AddAction) {
                     AddAction addAction = (AddAction) anAction;
                     // check if Element is already added
-                    if (addedElements.contains(addAction.getId())) {
+                    if (containsId(addedElements, addAction.element.getId())) {
                         throw new BlockActionGroup("AddAction wurde schon hinzugefügt" + addAction.element.getClass().getName(), blockActions);
                     }
                     try {
@@ -182,7 +182,7 @@ public class ProblemResolver {
                 } else if (anAction instanceof DelAction) {
                     DelAction delAction = (DelAction) anAction;
                     // check if Element is already deleted
-                    if (deletedElements.contains(delAction.getId())) {
+                    if (containsId(deletedElements, delAction.element.getId())) {
                         // Element wurde schon gelöscht, lösche die Aktion aus der Liste
                         actionGroup.list.remove(anAction);
                     } else {
@@ -449,7 +449,7 @@ public class ProblemResolver {
             throw new BlockActionGroup("UpdateAction on NULL Element", blockActions);
         }
 
-        if (deletedElements.contains(updateAction.newElement.getId())) {
+        if (containsId(deletedElements, updateAction.newElement.getId())) {
 
             // Element ist schon in der anderen Block Actionliste zum löschen enthalten
             currentBlock.list.remove(updateAction);
@@ -556,7 +556,7 @@ public class ProblemResolver {
                         Data datObject = (Data) newValue;
 
                         // wenn objekt schon gelöscht ist, dann wird nicht mehr gesetzt
-                        if (deletedElements.contains(datObject.getId()) || containsId(removedElements, datObject.getId())) {
+                        if (containsId(deletedElements, datObject.getId()) || containsId(removedElements, datObject.getId())) {
                         } else {
                             if (valueAlreadyUpdated) {
                                 clonedAttribtues.put(attKey, newValue);
