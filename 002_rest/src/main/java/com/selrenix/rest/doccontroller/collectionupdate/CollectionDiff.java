@@ -226,7 +226,7 @@ public class CollectionDiff {
 		Object[] result;
 
 		int elementCount = i;
-		if (indexPos < i + 1) {
+		if (indexPos < i) {
 			elementCount = indexPos + 1;
 		}
 		result = new Object[elementCount];
