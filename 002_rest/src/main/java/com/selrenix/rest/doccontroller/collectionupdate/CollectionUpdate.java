@@ -202,12 +202,12 @@ public class CollectionUpdate implements com.selrenix.rest.doccontroller.diff.Co
         for (ValueAccessor accessor : accessors) {
 
             if (accessor instanceof SimpleValueHolder) {
-                if (EqualityUtils.isEqual(add, accessor.getValue())) {
+                if (removeFirstEqual(add, accessor.getValue())) {
                 } else {
                     throw new UnsupportedOperationException("add sollte enthalten sein" + accessor.getValue());
                 }
             } else if (accessor instanceof ValueBox) {
-                if (EqualityUtils.isEqual(rem, accessor.getValue())) {
+                if (removeFirstEqual(rem, accessor.getValue())) {
                 } else {
                     throw new UnsupportedOperationException("rem sollte enthalten sein" + accessor.getValue());
 
@@ -225,6 +225,17 @@ public class CollectionUpdate implements com.selrenix.rest.doccontroller.diff.Co
             throw new UnsupportedOperationException("add sollte leer sein" + add.toString());
         }
 
+    }
+
+    // entfernt das erste gleiche Element aus list
+    private static boolean removeFirstEqual(final ArrayList<Object> list, final Object value) {
+        for (int i = 0; i < list.size(); i++) {
+            if (EqualityUtils.isEqual(list.get(i), value)) {
+                list.remove(i);
+                return true;
+            }
+        }
+        return false;
     }
 
     protected boolean detectShift() {
@@ -368,8 +379,8 @@ public class CollectionUpdate implements com.selrenix.rest.doccontroller.diff.Co
                 return replaceContents(newMergedCollection, validatedList);
             }
         }
-        // Reached only when a shift or middle additions remain, which only an aggregate may apply.
-        if (!aggregate) {
+        // A shift or middle additions may only be applied by an aggregate.
+        if (hasMoves() && !aggregate) {
             throw new BlockActionGroup("CollectionUpdate cant change Oder of Elements", null);
         }
 
