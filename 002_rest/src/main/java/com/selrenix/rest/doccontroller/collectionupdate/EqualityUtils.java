@@ -191,7 +191,7 @@ public class EqualityUtils {
             return collectionsEqual((Collection) v1, (Collection) v2);
         } else if (v1 instanceof Map && v2 instanceof Map) {
             return mapsEqual((Map) v1, (Map) v2);
-        } else if (v1 instanceof Data) {
+        } else if (v1 instanceof Data && v2 instanceof Data) {
             // Data values count as equal when their ids match, whatever their other contents.
             if (((Data) v1).getId().equals(((Data) v2).getId()))
                 return true;
@@ -361,8 +361,11 @@ public class EqualityUtils {
 
             if (!stop) {
                 // never mind if the element is null
-                for (int y = 0; y < item2.getValue(); y++)
-                    diff.add(new Tagged(item2.getKey().getValue(), item2.getKey().pollIndex()));
+                for (int y = 0; y < item2.getValue(); y++) {
+                    Integer ind = item2.getKey().pollIndex();
+                    if (!exceptions.contains(ind))
+                        diff.add(new Tagged(item2.getKey().getValue(), ind));
+                }
             }
         }
         return diff;
