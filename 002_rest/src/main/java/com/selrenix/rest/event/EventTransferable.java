@@ -46,14 +46,14 @@ public class EventTransferable implements Transferable {
 
     @Override
     public Object getTransferData(final DataFlavor flavor) throws UnsupportedFlavorException, IOException {
-	// Compared by identity, so only the EVENT_FLAVOR constant itself gets the event payload; an
-	// equal but separate flavor object falls through.
+	// Compared by identity, so only the EVENT_FLAVOR and EVENT_FLAVOR_ALT constants themselves get
+	// the event payload; an equal but separate flavor object falls through.
 	if (flavor == EVENT_FLAVOR) {
 	    // Returns a new transferable holding the same event, source and copy flag, not the Event
 	    // itself.
 	    return new EventTransferable(event, location, source, copy);
 	} else if (flavor == EVENT_FLAVOR_ALT) {
-	    return null;
+	    return new EventTransferable(event, location, source, copy);
 	} else if (flavor.match(DataFlavor.stringFlavor)) {
 	    String ret="";
 	    //--- just write the string representation of the event
