@@ -14,10 +14,9 @@ public class GuardedTextValue extends AbstractBadge {
 
     @Override
     public void setText(String text) {
-        // The text is stored before the check, so invalid input is still kept and displayed.
-        super.setText(text);
         if (null==converter) {
             valid=true;
+            super.setText(text);
             return;
         }
         try {
@@ -29,6 +28,8 @@ public class GuardedTextValue extends AbstractBadge {
             valid = false;
             message = iae.getMessage();
         }
+        // The text is stored after the check, and invalid input is still kept and displayed.
+        super.setText(text);
     }
 
     @Override
