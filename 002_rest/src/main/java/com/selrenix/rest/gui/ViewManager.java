@@ -186,7 +186,7 @@ public abstract class ViewManager<T extends ManagedDoc> {
     public static ArrayList<Frame> findFrames(DocumentProvider source) {
 	ArrayList<Frame> frames = new ArrayList<>();
 	for (DocumentView view : getViews()) {
-	    if (view instanceof Frame && (view.getManagedDoc() == source || view.getManagedDoc().getDoc() == source)) {
+	    if (view instanceof Frame && (view.getManagedDoc() == source || view.getManagedDoc().getDoc() == source.getDoc())) {
 		frames.add((Frame) view);
 	    }
 	}
