@@ -288,7 +288,7 @@ public class SegmentedButtonPanel extends JPanel implements Enableable {
 	@Override
 	public void setEnabledFlag( boolean par ) {
 		this.label.setVisible( par );
-		mainButton.setToolTipText( label.isVisible()?null:label.getText() );
+		mainButton.setToolTipText( label.isVisible()||label.getText()==null?null:label.getToolTipText() );
 
 	}
 	
