@@ -245,7 +245,7 @@ public class SwitchButtonUI extends BasicButtonUI {
 					else
 						g.drawImage(img, i, j, null);
 				}
-			} else {
+			} else if (jb.getText() != null) {
 
 				FontMetrics fm = g.getFontMetrics();
 				int sw = fm.stringWidth(jb.getText());
