@@ -911,10 +911,10 @@ public abstract class CalendarPanel extends CalTable implements TimeRangeListene
             List<MfCalendar> list = new ArrayList<>();
             if (!(event.getCalendar() instanceof BlockingTimesCalendar)) {
                 list.addAll(getVisibleCalendars());
-                list.removeIf(editor::isCalendarEditable);
+                list.removeIf(calendar -> !editor.isCalendarEditable(calendar));
             }
 
-            getDialog().setEvent(event, (event.getCalendar() instanceof BlockingTimesCalendar) ? null : getVisibleCalendars());
+            getDialog().setEvent(event, (event.getCalendar() instanceof BlockingTimesCalendar) ? null : list);
             getDialog().editPanel.setEditable(getEventEditor().isEventEditable(event));
 
             // The point is converted to screen coordinates in place, so the dialog is placed over
@@ -957,7 +957,7 @@ public abstract class CalendarPanel extends CalTable implements TimeRangeListene
     }
 
     public void setVerticalLayout(boolean verticalLayout) {
-        if (!verticalLayout) {
+        if (verticalLayout) {
             throw new IllegalStateException("The code of this caltable does not support vertical layout anymore correctly. There may be a lot of errors!");
         }
 
@@ -1047,7 +1047,7 @@ public abstract class CalendarPanel extends CalTable implements TimeRangeListene
     // Despite its name, this is the midpoint of the current span: a week is 10080 minutes, half is
     // 5040, so anchor + 302,400,000 ms. Halving is integer division, so an odd span loses half a
     // minute.
-    long endTime = anchorTime + spanMinutes / 2 * 60 * 1000;
+    long endTime = getLastUpdate() + spanMinutes / 2 * 60 * 1000;
 
     if (spanMinutes != minutes) {
       spanMinutes = minutes;
@@ -1256,6 +1256,7 @@ public abstract class CalendarPanel extends CalTable implements TimeRangeListene
   public void paintBackground(Graphics2D g) {
     g.setColor(new Color(255, 255, 255));
     g.fillRect(0, 0, getWidth(), getHeight());
+    g.setColor(DEFAULT_BACKGROUND);
     // The background is filled first so the weekend bands are painted over it.
     paintEventBlocks(g);
   }
@@ -1626,11 +1627,11 @@ public abstract class CalendarPanel extends CalTable implements TimeRangeListene
         int v = pixel - getLayoutSize();
         long time = toMillis(v);
         long shift = 0L;
-        // A blockSize of 600 gives a factor of 1.0. For example, with scale 1000 and blockSize
-        // 300, nt is 500 and the time is set to 1500.
+        // A blockSize of 600 gives a factor of 1.0. For example, with a window of 1000 minutes and
+        // blockSize 300, nt is 500 and the span is set to 1500.
         double nz = blockSize / 600.0;
-        double nt = getScale() * nz;
-        setSpan(Math.round(nt + getScale()));
+        double nt = getWindowMinutes() * nz;
+        setSpan(Math.round(nt + getWindowMinutes()));
         // The shift correction runs only when nt is negative.
         if (nt < 0) setLastUpdate(time - (toMillis(v) - toMillis(0)));
     }
