@@ -132,11 +132,10 @@ public class EventLayoutUtils {
         if (o2End - o2Start < minDurationMs) {
             o2End = o2Start + minDurationMs;
         }
-        // Ending exactly at the other's start counts as before. When o1Start equals o2End, neither
-        // branch applies, and the overlap rules decide.
+        // Ending exactly at the other's start counts as before, in either order.
         if (o1End <= o2Start) {
             return -1;
-        } else if (o1Start > o2End) {
+        } else if (o1Start >= o2End) {
             return 1;
         }
 
@@ -182,7 +181,7 @@ public class EventLayoutUtils {
         }
         if (o1End <= o2Start) {
             return -1;
-        } else if (o1Start > o2End) {
+        } else if (o1Start >= o2End) {
             return 1;
         }
 
