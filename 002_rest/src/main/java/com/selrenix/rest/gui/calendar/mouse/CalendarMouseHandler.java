@@ -166,11 +166,11 @@ public class CalendarMouseHandler extends MouseAdapter {
                 if (source!=null) {
                     GregorianCalendar pressedStart= TimeUtils.toCalendar(view.resizing.startTime,view.getTimeZone());
                     Calendar pressedEnd= TimeUtils.toCalendar(view.resizing.endTime,view.getTimeZone());
-                    // Only a span that both starts and ends on midnight is rounded. The adjusted
+                    // A span that does not both start and end on midnight is rounded. The adjusted
                     // flag stops a cell from being rounded twice.
                     if (!view.resizing.adjusted
-                            && TimeUtils.isMidnight(pressedStart)
-                            && TimeUtils.isMidnight(pressedEnd)
+                            && !(TimeUtils.isMidnight(pressedStart)
+                            && TimeUtils.isMidnight(pressedEnd))
                             && pressedEnd.after(pressedStart)) {
                         view.resizing.startTime=TimeUtils.roundTime(view.resizing.startTime,view.getTimeZone(),TimeUtils.ROUNDING_UNIT);
                         view.resizing.endTime=TimeUtils.roundTime(view.resizing.endTime,view.getTimeZone(),TimeUtils.ROUNDING_UNIT);
@@ -285,7 +285,7 @@ public class CalendarMouseHandler extends MouseAdapter {
                     return;
                 }
                 CalendarSource source=view.getEventSource(e.getPoint());
-                if (source!=null) {
+                if (source!=null && view.panel.getEventEditor().isCalendarEditable(source)) {
                     i.syncError=source;
                     i.setActive(true);
                     // newCell and pressedCell point to the same cell. mouseReleased relies on this
