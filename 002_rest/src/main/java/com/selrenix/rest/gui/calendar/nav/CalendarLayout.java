@@ -165,7 +165,7 @@ public class CalendarLayout extends JPanel
 				}
 				
 				popup.show(monthButton,
-						(monthButton.getWidth() - popup.getWidth())/2,
+						(monthButton.getWidth() - popup.getPreferredSize().width)/2,
 						(monthButton.getHeight() - popup.getPreferredSize().height)/2);
 			}
         });
