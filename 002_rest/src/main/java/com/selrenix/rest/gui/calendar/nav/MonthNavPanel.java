@@ -194,7 +194,7 @@ class
 				}
 
 				// Offsets place the popup centred over the button.
-				menu.show(centerButton, (centerButton.getWidth() - menu.getWidth()) / 2, (centerButton.getHeight() - menu.getPreferredSize().height) / 2);
+				menu.show(centerButton, (centerButton.getWidth() - menu.getPreferredSize().width) / 2, (centerButton.getHeight() - menu.getPreferredSize().height) / 2);
 			}
 		});
 	}
