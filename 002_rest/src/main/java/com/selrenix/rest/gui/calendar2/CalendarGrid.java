@@ -326,7 +326,7 @@ public class CalendarGrid extends JComponent implements Tickable, DocListener {
     @Override
     public void setEnabled(boolean enabled) {
         super.setEnabled(enabled);
-        layout.setEnabled(true);
+        layout.setEnabled(enabled);
     }
 
     public boolean isCompact() {
@@ -584,7 +584,13 @@ public class CalendarGrid extends JComponent implements Tickable, DocListener {
 		g2.setComposite(AlphaComposite.getInstance(AlphaComposite.SRC_OVER, 0.7f));
 		boolean alignRight = !isFirstPass();
 
-		for (DailyEventSplitter day : dayEvents) {
+		List<DailyEventSplitter> painted = new ArrayList<DailyEventSplitter>(splitters);
+		for (DailyEventSplitter extra : dayEvents) {
+			if (!painted.contains(extra)) {
+				painted.add(extra);
+			}
+		}
+		for (DailyEventSplitter day : painted) {
 
 			boolean isSelectedDay = false;
 			if (selectedCell != null) {
@@ -784,6 +790,7 @@ public class CalendarGrid extends JComponent implements Tickable, DocListener {
 		if (event == null) {
 			dayEvents.remove(hoverEvent);
 		} else {
+			dayEvents.remove(hoverEvent);
 			dayEvents.add(event);
 		}
 		hoverEvent = event;
@@ -862,7 +869,7 @@ public class CalendarGrid extends JComponent implements Tickable, DocListener {
             CalendarUtils.normalize(this.calendar);
             // Six weeks always hold a month: at most six leading days plus 31 days is 37, which
             // fits in 42.
-            rows = 6;
+            rowCount = 6;
             if (useTransition) {
                 fireChangeEvent();
             }
@@ -1024,6 +1031,7 @@ public class CalendarGrid extends JComponent implements Tickable, DocListener {
             rows = cachedValue;
         }
 
+        slotOffsets = Arrays.copyOf(rowHeights, rowHeights.length);
         int maxHeight = minOffset();
         int headerHeight = contentHeight();
         boolean isFirstPass = isFirstPass();
@@ -1206,7 +1214,7 @@ public class CalendarGrid extends JComponent implements Tickable, DocListener {
 
         getEventDialog().showAt(bounds, -10, null);
 
-        getEventDialog().editPanel.setEditable(showTime);
+        getEventDialog().editPanel.setEditable(editable);
         getEventDialog().sizeToContent();
         getEventDialog().setVisible(true);
 
