@@ -204,6 +204,7 @@ public class DailyEventSplitter implements com.selrenix.rest.mfdata.calendar.Cal
 
 	@Override
 	public String getLabel() {
+		if(event == null){return "";}
 		return event.getLabel();
 	}
 
