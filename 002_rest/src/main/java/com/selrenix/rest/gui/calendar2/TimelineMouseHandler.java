@@ -105,7 +105,7 @@ public class TimelineMouseHandler extends MouseAdapter   {
         if(cell != null && grid.containsEvent(cell.getEvent()))
         {
             // A right-click on an already selected block opens the popup and keeps the selection.
-            if(MouseTools.isPopupTrigger(e) || MouseTools.isRightClick(e))
+            if(!MouseTools.isPopupTrigger(e) && !MouseTools.isRightClick(e))
                 grid.removeEvent(cell.getEvent());
         } else
         {
