@@ -115,8 +115,15 @@ public class EventDialog extends AppDialog implements DocListener {
         editPanel.titleField.addActionListener(new ActionListener() {
             @Override
             public void actionPerformed(ActionEvent e) {
-                // Pressing Enter in the title field closes the dialog without running the OK
-                // button's add step.
+                // Pressing Enter in the title field runs the OK button's add step, then closes
+                // the dialog.
+                if (editPanel.getMode() == EventEditPanel.EditMode.CREATE_EVENT) {
+                    final CalendarEvent event = editPanel.getEvent();
+                    editPanel.getEventSources().forEach(g
+                            -> {
+                        g.createEvent(editPanel.titleField.getText().trim(), event.getStart(), event.getEnd(), event.isEntireDay(), event.getCalendar(), event.isOpaque(), event.getAttendees());
+                    });
+                }
                 setVisible(false);
             }
         });
