@@ -912,6 +912,12 @@ implements Tickable, DocListener {
 		endDatePicker.setEnabled(event != null
 				&& allSourcesAccept
 				&& editable);
+		startTimePicker.setEnabled(event != null
+				&& allSourcesAccept
+				&& editable);
+		endTimePicker.setEnabled(event != null
+				&& allSourcesAccept
+				&& editable);
 		opaqueCheckBox.setEnabled(event != null
 				&& allSourcesAccept
 				&& editable);
