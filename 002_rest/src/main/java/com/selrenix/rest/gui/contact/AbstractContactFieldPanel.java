@@ -215,6 +215,7 @@ public abstract class AbstractContactFieldPanel extends JPanel implements Tickab
 			Graphics2D g2 = (Graphics2D) g; 
 			g2.setColor(ColorPalette.getColor(180));
 			g2.setStroke(new BasicStroke(1.0f));
+			g2.drawRect(0, 0, getWidth() - 1, getHeight() - 1);
 		}
 		super.paintComponent(g);		
 	}
