@@ -31,6 +31,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Objects;
 import java.util.stream.Collectors;
 
 import javax.swing.JButton;
@@ -209,7 +210,7 @@ public class ContactPanel extends BasePanel implements Tickable, DocListener {
                         final AbstractContactFieldPanel component = (AbstractContactFieldPanel) itemsPanel.getComponent(i);
                         // If a row of this type and label is already empty, it gets focus instead
                         // of adding a duplicate empty row.
-                        if (component.getType() == item.type && component.getLabel() == item.label) {
+                        if (component.getType() == item.type && Objects.equals(component.getLabel(), item.label)) {
                             if (component.getTextField().getText().trim().length() == 0) {
                                 component.getTextField().requestFocus();
 
