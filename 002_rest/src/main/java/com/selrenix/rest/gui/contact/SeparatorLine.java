@@ -30,7 +30,7 @@ public class SeparatorLine extends JSeparator {
 
         Line2D.Float line;
 
-        // the line is built but not drawn
+        // the line is built through the centre, then drawn
         if (getOrientation() == JSeparator.HORIZONTAL) {
             // Float division keeps the half-pixel centre: height 3 puts the line at y = 1.5, not
             // 1.
@@ -40,5 +40,7 @@ public class SeparatorLine extends JSeparator {
             line = new Line2D.Float(getWidth()/2.f, 0, getWidth()/2.f, getHeight());
 
         }
+
+        g2.draw(line);
     }
 }
