@@ -262,7 +262,12 @@ class DatePickerField extends JTextField {
 
         if (unit.field == Calendar.YEAR) {
             // Year is numeric only; it is complete once enough digits were typed
-            isTyped = text.length() >= unit.formatString.length();
+            if (this.typedText.matches("\\d*")) {
+                isTyped = text.length() >= unit.formatString.length();
+            } else {
+                this.typedText = oldTyped; // rollback
+                Toolkit.getDefaultToolkit().beep();
+            }
         } else {
             // Any other case is easy and can be done using text matching
             names.putAll(this.getNameValues(this.typedText, unit));
