@@ -86,7 +86,7 @@ public class DropHandler implements DropTargetListener {
 				dtde.acceptDrag(dtde.getDropAction());
 			}
 		}
-		// Started on the first drag update and stopped in dragExit.
+		// Started on the first drag update and stopped in dragExit or drop.
 		if (!view.getPanel().getAutoScrollTimer().isRunning()) {
 			view.getPanel().setAutoScrollStep(1);
 			view.getPanel().getAutoScrollTimer().start();
@@ -179,6 +179,7 @@ public class DropHandler implements DropTargetListener {
 	 */
 	@Override
 	public void drop(DropTargetDropEvent dtde) {
+		view.getPanel().getAutoScrollTimer().stop();
 		try {
 			if (dtde.isDataFlavorSupported(EventTransferable.EVENT_COPY_FLAVOR) && dtde.isLocalTransfer()) {
 				try {
