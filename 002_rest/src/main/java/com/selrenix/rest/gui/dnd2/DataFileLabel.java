@@ -86,6 +86,7 @@ public class DataFileLabel extends JLabel implements DataFileHolder {
                         Desktop.getDesktop().open(file);
 
                     } catch (MediaException ex) {
+                        Logger.getLogger(DataFileLabel.class.getName()).log(Level.SEVERE, null, ex);
                     } catch (IOException ex) {
                         Logger.getLogger(ImagePanel.class.getName()).log(Level.SEVERE, null, ex);
                     }
