@@ -137,7 +137,7 @@ import javax.swing.SwingUtilities;
         
         // Too wide, so fit to the width and center vertically: at width 220, h = 204 / 1.5 = 136
         // and y = (216 - 136) / 2 = 40.
-        if(w - 2 * margin > getWidth()){
+        if(w > getWidth() - 2 * margin){
           int h = (int) ((getWidth() - 2 * margin) / imagePanel.image.getAspectRatio());
           imagePanel.setBounds(margin, (getHeight() - h) / 2, getWidth() - 2 * margin, h);
         }else{
