@@ -93,11 +93,9 @@ public abstract class  FileDropTarget implements DropTargetListener  {
 					try {
 						files= (List)event.getTransferable().getTransferData(DataFlavor.javaFileListFlavor);
 					} catch (UnsupportedFlavorException ex) {
-						event.rejectDrop();
 						event.dropComplete(false);
 						return;
 					} catch (IOException ex) {
-						event.rejectDrop();
 						event.dropComplete(false);
 						return;
 					}
@@ -135,14 +133,16 @@ public abstract class  FileDropTarget implements DropTargetListener  {
 					event.dropComplete(success);
 				} catch (UnsupportedFlavorException ex) {
 					Logger.getLogger(DataDropListener.class.getName()).log(Level.SEVERE, null, ex);
+					event.dropComplete(false);
 					return;
 				} catch (IOException ex) {
 					Logger.getLogger(DataDropListener.class.getName()).log(Level.SEVERE, null, ex);
+					event.dropComplete(false);
 					return;
 				}
 				return;
 			}
-			event.acceptDrop(DnDConstants.ACTION_COPY);
+			event.rejectDrop();
 
 			event.getTransferable().getTransferDataFlavors();
 			System.out.print("sidufhbsidbfsduf");
