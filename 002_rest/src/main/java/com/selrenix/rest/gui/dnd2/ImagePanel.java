@@ -103,6 +103,7 @@ public class ImagePanel extends JPanel implements DataFileHolder {
                                 File file = doc.saveToTempFolderWatched(image);
                                 Desktop.getDesktop().open(file);
                             } catch (MediaException ex) {
+                                Logger.getLogger(ImagePanel.class.getName()).log(Level.SEVERE, null, ex);
                             } catch (IOException ex) {
                                 Logger.getLogger(ImagePanel.class.getName()).log(Level.SEVERE, null, ex);
                             }
@@ -155,6 +156,9 @@ public class ImagePanel extends JPanel implements DataFileHolder {
     public Dimension getPreferredSize() {
         try {
             if (fillMode.equals(FillMode.FillHorizontal)) {
+                if (image == null) {
+                    return super.getPreferredSize();
+                }
                 // Height follows width through the image ratio, e.g. width 300 and ratio 1.5 give
                 // height 200.
                 return new Dimension(getWidth(), (int) ((double) getWidth() / image.getAspectRatio()));
@@ -183,6 +187,9 @@ public class ImagePanel extends JPanel implements DataFileHolder {
     @Override
     public Dimension getMaximumSize() {
         try {
+            if (image == null) {
+                return new Dimension(5000, 5000);
+            }
             // Width is capped at 5000 and height keeps the ratio, e.g. ratio 2 gives 5000 x 2500.
             return new Dimension(5000, (int) (5000.0 / image.getAspectRatio()));
 
@@ -215,7 +222,7 @@ public class ImagePanel extends JPanel implements DataFileHolder {
                 // 300 px panel, and draws it into the area inside the border.
                 g.drawImage(image.getThumbnailOfWidth((int) (getWidth() * scale)),
                         insets.left,
-                        insets.bottom,
+                        insets.top,
                         getWidth() - (insets.left + insets.right),
                         getHeight() - (insets.top + insets.bottom), null);
             } else {
@@ -244,10 +251,10 @@ public class ImagePanel extends JPanel implements DataFileHolder {
                         // the image.
                         g.setColor(new Color(getBackground().getRed(), getBackground().getGreen(), getBackground().getBlue(), 150));
                         Rectangle r = fm.getStringBounds(image.name, g).getBounds();
-                        g.fillRoundRect(4 + insets.left, 4 + insets.right, r.width + 2, r.height + 2, 10, 10);
+                        g.fillRoundRect(4 + insets.left, 4 + insets.top, r.width + 2, r.height + 2, 10, 10);
 
                         g.setColor(getForeground());
-                        g.drawString(image.name, 5 + insets.left, fm.getAscent() + 5 + insets.right);
+                        g.drawString(image.name, 5 + insets.left, fm.getAscent() + 5 + insets.top);
                     }
                 }
             }
