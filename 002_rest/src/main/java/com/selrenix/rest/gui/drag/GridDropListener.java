@@ -240,6 +240,7 @@ public class GridDropListener implements DropTargetListener
             /*
              * Indicate drop is complete and clean up.
              */
+            event.acceptDrop(wantCopy ? DnDConstants.ACTION_COPY : DnDConstants.ACTION_MOVE);
             event.dropComplete(true);
 
             calendar.layoutEvents();
