@@ -53,6 +53,7 @@ public class FocusTextField extends TextFieldBase {
         if (hasFocus()) {
         	if (!hasUnsavedChange()) {
         		super.setText(t);
+        		focusedText = getText();
         	}
         } else {
         	super.setText(t);
