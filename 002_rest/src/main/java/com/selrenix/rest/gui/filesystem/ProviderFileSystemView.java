@@ -35,9 +35,8 @@ public class ProviderFileSystemView extends FileSystemView {
 
     @Override
     public boolean isRoot(File f) {
-        // Compares names only, so any file sharing the root's name counts as a root, whatever its
-        // parent.
-        return provider.getRoot().getName().equals(f.getName());
+        // Only the provider's root itself counts as a root.
+        return provider.getRoot().equals(f);
     }
     
     @Override
