@@ -321,6 +321,10 @@ public abstract class AbstractFileDialog extends JDialog implements DocListener,
             userFiles.loadIndex(new SCollection.Callback() {
                 @Override
                 public void onResult(HashMap<String, IndexEntry> index, Exception error) {
+                    if (index == null) {
+                        Logger.getLogger(AbstractFileDialog.class.getName()).log(Level.SEVERE, null, error);
+                        return;
+                    }
                     Iterator<Map.Entry<String, IndexEntry>> it = index.entrySet().iterator();
                     ArrayList<UserFileIndexEntry> tmp = new ArrayList<>();
                     while (it.hasNext()) {
@@ -348,6 +352,9 @@ public abstract class AbstractFileDialog extends JDialog implements DocListener,
     }
 
     private void collectVisible() {
+        if (fileEntries == null) {
+            return;
+        }
         List<UserFileIndexEntry> tmp = new LinkedList<>();
         ArrayList<UserFileIndexEntry> notLinked = new ArrayList<>(fileEntries);
         for (UserFileIndexEntry entry : notLinked) {
@@ -721,7 +728,7 @@ public abstract class AbstractFileDialog extends JDialog implements DocListener,
 				String value = searchField.getText();
 				if(value != null && !value.trim().isEmpty()){
 					value = value.trim();
-					if(model.filter != null && !model.filter.equalsIgnoreCase(value)){
+					if(model.filter == null || !model.filter.equalsIgnoreCase(value)){
 
 						model.filter = value;
 						resetModel();
@@ -1776,7 +1783,7 @@ public abstract class AbstractFileDialog extends JDialog implements DocListener,
     boolean canAccess = false;
     if (entry != null && (entry instanceof UserFileIndexEntry)) {
       UserFileIndexEntry idxEntry = (UserFileIndexEntry) entry;
-      UserLinkedFile linkedFile = (UserLinkedFile) idxEntry.getDataElement();
+      UserLinkedFile linkedFile = idxEntry.getDataElement() instanceof UserLinkedFile ? (UserLinkedFile) idxEntry.getDataElement() : null;
       boolean userIdEqualRoot = false;
       // Without userRights, an entry that is not a link never passes.
       if (idxEntry.userRights != null) {
