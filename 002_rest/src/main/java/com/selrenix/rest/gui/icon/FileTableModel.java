@@ -150,13 +150,24 @@ public class FileTableModel extends AbstractTableModel
             entries = null;
             // entries is nulled before the event fires, so listeners that query the model already
             // see zero rows.
-            fireTableRowsDeleted(0, count);
+            if (count > 0) {
+                fireTableRowsDeleted(0, count - 1);
+            }
         }
     }
 
     public Vector<UserDirectoryFile> getDirectories() {
         Vector<UserDirectoryFile> dirs = this.directories;
-        return dirs != null ? dirs : directories;
+        if (dirs == null && dialog.fileEntries != null) {
+            dirs = new Vector<UserDirectoryFile>();
+            for (UserFileIndexEntry it : new Vector<UserFileIndexEntry>(dialog.fileEntries)) {
+                if (it.isElement() && (it.getDataElement() instanceof UserDirectoryFile)) {
+                    dirs.addElement((UserDirectoryFile) it.getDataElement());
+                }
+            }
+            directories = dirs;
+        }
+        return dirs;
     }
 
     /*
@@ -224,15 +235,20 @@ public class FileTableModel extends AbstractTableModel
                 if (selected != null) {
                     // restore the selection of the previously selected entries
                     int[] rows = new int[selected.length];
+                    int found = 0;
                     for (int i = 0; i < selected.length; i++) {
+                        int match = -1;
                         for (int j = 0; j < table.getRowCount(); j++) {
                             final UserFileIndexEntry value = (UserFileIndexEntry) table.getValueAt(j, 0);
                             if (value != null && value.equals(selected[i])) {
-                                rows[i] = j;
+                                match = j;
                             }
                         }
+                        if (match >= 0) {
+                            rows[found++] = match;
+                        }
                     }
-                    ((AbstractFileDialog.RowSelectionModel) table.getSelectionModel()).selectIndices(rows);
+                    ((AbstractFileDialog.RowSelectionModel) table.getSelectionModel()).selectIndices(Arrays.copyOf(rows, found));
 
                 }
             });
@@ -273,7 +289,7 @@ public class FileTableModel extends AbstractTableModel
         if (entries != null) {
             return entries.indexOf(new EntryKey(entry));
         }
-        return 0;
+        return -1;
     }
 
     public Object getEntryAt(int row) {
@@ -401,7 +417,8 @@ public class FileTableModel extends AbstractTableModel
                 if (FileTableModel.this.entries != null) {
                     for (int i = 0; i < batch.size(); i++) {
                         FileTableModel.this.entries.addElement(batch.elementAt(i));
-                        fireTableRowsInserted(i, i);
+                        int row = FileTableModel.this.entries.size() - 1;
+                        fireTableRowsInserted(row, row);
                     }
                 }
             }
