@@ -71,7 +71,7 @@ public class Node2 implements Element2 {
 
 	@Override
 	public void reset(String message) {
-		children.clear();
+		children = new ArrayList<>();
 		if (!isResolved()) resolve(TreeNode.class);
 		update(0, message);
 	}
