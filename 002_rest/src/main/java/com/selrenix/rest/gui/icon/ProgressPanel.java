@@ -112,6 +112,8 @@ public class ProgressPanel extends JPanel implements ProgressListener {
 	protected void cancel() {
 		if (node != null && !node.isNotified() && !node.isDone()) {
 			node.fire();
+		}
+		if (node != null) {
 			node.removeListener(this);
 		}
 	}
