@@ -134,14 +134,14 @@ public class PhotoPanel extends JPanel implements ImageHolder {
 					.getInstance(AlphaComposite.SRC_OVER, 0.5f));
 			g2.setColor(Color.lightGray);
 			g2.fillRect(0, 0, getWidth(), getHeight());
-			g2.setComposite(AlphaComposite.Clear);
+			g2.setComposite(AlphaComposite.SrcOver);
 		}
 		if (selected) {
 			g2.setColor(Color.blue);
 			g2.setComposite(AlphaComposite
 					.getInstance(AlphaComposite.SRC_OVER, 0.5f));
 			g2.fillRect(0, 0, getWidth(), getHeight());
-			g2.setComposite(AlphaComposite.Clear);
+			g2.setComposite(AlphaComposite.SrcOver);
 		}
 	}
 
