@@ -7,7 +7,7 @@ public class IntegerConverter extends AbstractConverter<Integer, String>{
 
     @Override
     public String format(Integer f) {
-        return f+"";
+        return f == null ? "" : f+"";
     }
 
     @Override
