@@ -138,7 +138,7 @@ public abstract class HelpViewer {
 
             File helpJson = new File(getHelpDir().getAbsolutePath() + File.separator + "help.json");
             File helpBuildTxt = new File(getHelpDir().getAbsolutePath() + File.separator + "helpBuild.txt");
-            File helpfiles = new File(getHelpDir().getAbsolutePath() + File.separator + "helpfiles" + File.separator);
+            File helpfiles = new File(getHelpDir().getAbsolutePath() + File.separator + "helpFiles" + File.separator);
 
             //install the newest help
             if (rebuildPending) {
@@ -189,7 +189,7 @@ public abstract class HelpViewer {
 
                 // Extraction is keyed on help.json alone. If help.json exists, the helpfiles
                 // folder and helpBuild.txt are assumed to be present too.
-                ResourceExtractor.copyResourceFolder(resourceClass, "helpfiles", helpfiles);
+                ResourceExtractor.copyResourceFolder(resourceClass, "helpFiles", helpfiles);
                 helpJson = ResourceExtractor.copyResource(resourceClass, "help.json", helpJson);
                 ResourceExtractor.copyResource(resourceClass, "helpBuild.txt", helpBuildTxt);
 
@@ -389,7 +389,7 @@ public abstract class HelpViewer {
             // An AWT PopupMenu needs a parent before show() is called. Adding it to the toolbar
             // gives it one, and fontButton lies within that toolbar.
             final PopupMenu fontMenu = new PopupMenu();
-            fontMenu.setFont((new JMenu()).getFont().deriveFont(8));
+            fontMenu.setFont((new JMenu()).getFont().deriveFont(8f));
 
             MenuItem menuItem = new MenuItem("Schrift kleiner");
             // Only the key code is kept. MenuShortcut itself applies the platform menu modifier,
@@ -426,7 +426,7 @@ public abstract class HelpViewer {
 
             });
             fontMenu.add(menuItem3);
-            menuItem.setFont((new JMenu()).getFont().deriveFont(24));
+            menuItem.setFont((new JMenu()).getFont().deriveFont(24f));
             fontButton.setAction(new AbstractAction() {
 
                 public void actionPerformed(ActionEvent event) {
