@@ -121,7 +121,7 @@ public class DocManager<T extends ManagedDoc> {
         return containsKey(aDoc.getKey());
     }
 
-    public boolean addDoc(T aDoc) throws DocumentException {
+    public synchronized boolean addDoc(T aDoc) throws DocumentException {
         if (aDoc.getKey() == null || aDoc.getKey().equalsIgnoreCase("")) {
             throw new DocumentException("Ungültiger Unique Idetifier:");
         }
