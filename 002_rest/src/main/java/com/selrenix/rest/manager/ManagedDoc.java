@@ -152,7 +152,7 @@ public abstract class ManagedDoc<T extends Document> extends FuzData implements 
                         // Aenderung nicht von diesem User stammt
                         if (help.blockAction.userId == null || !help.blockAction.userId.equalsIgnoreCase(getUserId())) {
                             try {
-                                saveToTempFolder(id);
+                                saveToTempFolderWatched(id);
                             } catch (IOException ex) {
                                 Logger.getLogger(ManagedDoc.class.getName()).log(Level.SEVERE, null, ex);
                             }
@@ -524,7 +524,7 @@ public abstract class ManagedDoc<T extends Document> extends FuzData implements 
         }
         // Success is judged by whether the action is still in the history after startBlock. A
         // failed startBlock is only logged, so the missing action is reported here as false.
-        if (docc.history.getActions().contains(a)) {
+        if (docc != null && docc.history.getActions().contains(a)) {
             if (this instanceof ManagedOnlineDoc) {
                 // For online docs the callback waits for sync. This one-shot listener reports
                 // false once the action leaves the history, and true once the collection version
