@@ -125,10 +125,12 @@ public abstract class ManagedFileDoc<T extends Document> extends ManagedDoc<T> i
 	public boolean needsSave() {
 		if (isTemporary())
 			return false;
-		// True whenever the controller's version is above zero.
+		// True when the controller's version is above zero and, for a document with a file, differs
+		// from the saved version.
 		return docc != null
 				&& docc.versionInfo != null
-				&& docc.versionInfo.getVersion() > 0;
+				&& docc.versionInfo.getVersion() > 0
+				&& (file == null || docc.versionInfo.getVersion() != savedVersion);
 	}
 
 	@Override
