@@ -177,6 +177,7 @@ public abstract  class ManagedOnlineDoc<T extends Document> extends ManagedDoc<T
                    if(!doc.getHistory().getActions().contains(action)) {
                callback.onResult(false, new ActionListException("DocHistorx dont contains Action"));
                            ManagedOnlineDoc.this.removeSyncListener(this);
+                           return;
               }
          
                     // Waits until the collection reaches the action's version. For example, with
