@@ -28,7 +28,7 @@ public class UndoAction extends ShortcutAction<DocumentView> {
     @Override
     public void actionPerformed(ActionEvent e) {
         List<BlockAction> undoableEdits = UndoRedo.getUndoActions(target.getManagedDoc());
-        if (!undoableEdits.isEmpty()) {
+        if (!undoableEdits.isEmpty() && index <= undoableEdits.size()) {
             // Passes the first index blocks; subList needs index at most the block count.
             UndoRedo.undo(target.getManagedDoc(), undoableEdits.subList(0, index));
         }
