@@ -28,10 +28,11 @@ public class UndoMenuAction extends ShortcutAction<DocumentView> {
     @Override
     public void actionPerformed(final ActionEvent e) {
         List<BlockAction> list = UndoRedo.getRedoActions(view.getDocument());
-        if (!list.isEmpty()) {
-            // redo accepts exactly one entry, so only a count of 1 works here. A count above the
-            // list size throws.
-            UndoRedo.redo(view.getDocument(), list.subList(0, count));
+        // redo accepts exactly one entry, so entries are redone one at a time, stopping early
+        // when the redo list runs out.
+        for (int i = 0; i < count && !list.isEmpty(); i++) {
+            UndoRedo.redo(view.getDocument(), list.subList(0, 1));
+            list = UndoRedo.getRedoActions(view.getDocument());
         }
     }
 
