@@ -24,8 +24,7 @@ public class ActionDispatcher implements StateListener {
 	}
 
 	public void enqueue(ClientAction act) {
-		// Only installs the result callback; the queue receives the action only when that callback
-		// puts it back.
+		// Installs the result callback, then queues the action and dispatches it when online.
 		act.setResult(new FutureResult() {
 
 			@Override
@@ -53,8 +52,16 @@ public class ActionDispatcher implements StateListener {
 						}
 					}
 				}
+				current = null;
+				if (client.getConnectionState().isOnline()) {
+					dispatchNext();
+				}
 			}
 		});
+		queue.addFirst(act);
+		if (client.getConnectionState().isOnline()) {
+			dispatchNext();
+		}
 	}
 
 	private void dispatchNext() {
