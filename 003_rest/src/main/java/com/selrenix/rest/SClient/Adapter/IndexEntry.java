@@ -149,7 +149,7 @@ public class IndexEntry extends FuzData
             {
                 this.data = argData;
                 setType( indexTypeCollection );
-                hasData = true;
+                hasData = argData != null;
             }
             else if( this.data instanceof Data && argData instanceof Data )
             {
