@@ -404,8 +404,11 @@ public class RestBasicUserAdapter implements ActionInterceptor {
             //Hohle ServerKey -> Handshake
             if (getUserKey() == null) {
                 inRequest = true;
-                loadServerKey(masterServer);
-                inRequest = false;
+                try {
+                    loadServerKey(masterServer);
+                } finally {
+                    inRequest = false;
+                }
             }
             //Falls der Server nicht vertrauenswürdig ist, prüfe oendlich oft bis der Server nicht als gesichert gilt
             if (getUserKey() != null && !masterServer.isTrusted && !serverChecked) {
@@ -474,8 +477,10 @@ public class RestBasicUserAdapter implements ActionInterceptor {
                 r.setJson(jsn);
             } catch (JSONException ex) {
                 Logger.getLogger(RestUserAdapter.class.getName()).log(Level.SEVERE, null, ex);
+                throw new ClientException(2, "SystemDecryption failed", 6003);
             } catch (CryptException ex) {
                 Logger.getLogger(RestBasicUserAdapter.class.getName()).log(Level.SEVERE, null, ex);
+                throw new ClientException(2, "SystemDecryption failed", 6003);
             }
 
         }
@@ -503,6 +508,8 @@ public class RestBasicUserAdapter implements ActionInterceptor {
                     }
 
                 }
+            } catch (RetryException ex) {
+                throw ex;
             } catch (Throwable ex) {
                 Logger.getLogger(RestUserAdapter.class.getName()).log(Level.FINE, null, ex);
             }
