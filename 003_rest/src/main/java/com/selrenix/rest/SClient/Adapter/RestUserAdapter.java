@@ -29,7 +29,9 @@ import com.selrenix.rest.manager.ServerManager;
 import com.selrenix.serialization.Serializer;
 import com.selrenix.tools.LogLevels;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.logging.Level;
 import java.util.logging.Logger;
@@ -70,6 +72,7 @@ public class RestUserAdapter extends RestBasicUserAdapter {
     public boolean autoRelogin = false;
     public final static int MAX_LOGIN_ATTEMPTS = 4;
     private   HashMap<String,UserSpecs> userSpecsCache = new HashMap<>();
+    private final HashMap<String, List<ResultCallback<UserSpecs, ClientException>>> specsWaiters = new HashMap<>();
  
     private MessageProcessor messageManager = new MessageProcessor(this);
     private final CopyOnWriteArrayList<RestUserAdapterListener> listeners = new  CopyOnWriteArrayList<>();
@@ -397,6 +400,9 @@ public class RestUserAdapter extends RestBasicUserAdapter {
                                         setLogStatus(LogStatus.LoggedIn);
                                         returnResp.onResult(true, null);
 
+                                    } else if (loginAttempt >= MAX_LOGIN_ATTEMPTS) {
+                                        setLogStatus(LogStatus.LoggedOut);
+                                        returnResp.onResult(false, ex);
                                     } else {
                                         try {
                                             logger.log(Level.WARNING, "UserLogin Set Online failed!", ex);
@@ -427,7 +433,7 @@ public class RestUserAdapter extends RestBasicUserAdapter {
                             if (error == 4222 && loginAttempt < MAX_LOGIN_ATTEMPTS) {
                                 doLogin(returnResp, user, realPass, dontWait, performWhenOnline, loginAttempt + 1);
                                 return;
-                            } else if (error == 4224) {
+                            } else if (error == 4224 && loginAttempt < MAX_LOGIN_ATTEMPTS) {
                                 Logger.getLogger(RestBasicUserAdapter.class.getName()).log(Level.SEVERE, "Server is Busy, sleep a while ..");
                                 try {
                                     // Busy server: waits 30000 ms, then retries. The finally block
@@ -485,7 +491,7 @@ public class RestUserAdapter extends RestBasicUserAdapter {
                     if (res != null && res.isSuccess()) {
                         futureRes.onResult(true, ex);
                     } else {
-                        futureRes.onResult(false, new ClientException(1, "Cant delete User:" + res.getError(), 6003, null));
+                        futureRes.onResult(false, new ClientException(1, "Cant delete User:" + (res != null ? res.getError() : null), 6003, null));
                     }
                 }
             });
@@ -695,7 +701,7 @@ public class RestUserAdapter extends RestBasicUserAdapter {
         grAction.addResponseListener(new ResponseListener() {
             @Override
             public void onResponse(ServerResponse res, ClientException ex) {
-                logger.log(Level.FINE, "n Grand Rights" + res.getJson().toString());
+                logger.log(Level.FINE, "n Grand Rights" + (res != null ? res.getJson() : null));
                 if (res != null && res.isSuccess()) {
                     // The local rights map changes only after the server confirms.
                     // applyBlock(null) then refreshes the user's collection.
@@ -880,7 +886,7 @@ public class RestUserAdapter extends RestBasicUserAdapter {
     /**
      * Only fully loaded entries count. A placeholder for a request in flight yields null.
      */
-    public UserSpecs getCachedUserSpecs(String suid) {
+    public synchronized UserSpecs getCachedUserSpecs(String suid) {
         if (userSpecsCache.containsKey(suid) && userSpecsCache.get(suid).loadSpecs == null) {
             return userSpecsCache.get(suid);
         } else {
@@ -893,7 +899,7 @@ public class RestUserAdapter extends RestBasicUserAdapter {
      * (loadSpecs null): the value is returned at once. A loaded entry older than 10 × 60000 ms (10
      * min) is still returned this time, but it is evicted and fetched again in the background.
      */
-    public UserSpecs fetchUserSpecs(final ResultCallback<UserSpecs, ClientException> futureRes, final String suid) {
+    public synchronized UserSpecs fetchUserSpecs(final ResultCallback<UserSpecs, ClientException> futureRes, final String suid) {
         if (userSpecsCache.containsKey(suid)) {
             if (userSpecsCache.get(suid).loadSpecs == null) {
                 UserSpecs sp = userSpecsCache.get(suid);
@@ -910,9 +916,10 @@ public class RestUserAdapter extends RestBasicUserAdapter {
                 return sp;
             } else {
                 // A placeholder younger than 2 × 60000 ms means a request is already running. null
-                // is returned and futureRes is not called. An older placeholder gets a new
-                // timestamp and is requested again.
+                // is returned and futureRes is called when that request answers. An older
+                // placeholder gets a new timestamp and is requested again.
                 if (userSpecsCache.get(suid).loadSpecs >= System.currentTimeMillis() - 2 * 60000) {
+                    specsWaiters.computeIfAbsent(suid, k -> new ArrayList<>()).add(futureRes);
                     return null;
                 } else {
                     userSpecsCache.get(suid).loadSpecs = System.currentTimeMillis();
@@ -931,17 +938,26 @@ public class RestUserAdapter extends RestBasicUserAdapter {
         defaultUserAction.addResponseListener(new ResponseListener() {
             @Override
             public void onResponse(ServerResponse res, ClientException ex) {
+                List<ResultCallback<UserSpecs, ClientException>> waiting;
                 if (res.isSuccess()) {
                     UserSpecs u = (UserSpecs) Serializer.deserialize(res.getValueObject(), UserSpecs.class.getName());
-                    userSpecsCache.put(suid, u);
+                    synchronized (RestUserAdapter.this) {
+                        userSpecsCache.put(suid, u);
+                        waiting = specsWaiters.remove(suid);
+                    }
                     futureRes.onResult(u, ex);
+                    notifySpecsWaiters(waiting, u, ex);
                 } else {
                     // A failed fetch drops the entry, so the next call starts over instead of
                     // waiting on the placeholder.
-                    if (userSpecsCache.containsKey(suid)) {
-                        userSpecsCache.remove(suid);
+                    synchronized (RestUserAdapter.this) {
+                        if (userSpecsCache.containsKey(suid)) {
+                            userSpecsCache.remove(suid);
+                        }
+                        waiting = specsWaiters.remove(suid);
                     }
                     futureRes.onResult(null, ex);
+                    notifySpecsWaiters(waiting, null, ex);
                 }
             }
         });
@@ -949,6 +965,14 @@ public class RestUserAdapter extends RestBasicUserAdapter {
         // The result arrives only through futureRes once the request is sent. The return value is
         // non-null only for cached specs.
         return null;
+    }
+
+    private static void notifySpecsWaiters(List<ResultCallback<UserSpecs, ClientException>> waiting, UserSpecs specs, ClientException ex) {
+        if (waiting != null) {
+            for (ResultCallback<UserSpecs, ClientException> w : waiting) {
+                w.onResult(specs, ex);
+            }
+        }
     }
 
     /**
