@@ -20,7 +20,7 @@ public class SCollValue extends FuzData
     public HashMap<String, Object> toMap( int version )
     {
         HashMap<String, Object> hm = super.toMap( version );
-        hm.putAll( elements );
+        if( elements != null ) hm.putAll( elements );
 
         return hm;
     }
