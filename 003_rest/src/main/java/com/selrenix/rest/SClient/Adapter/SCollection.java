@@ -320,8 +320,8 @@ public class SCollection implements StateListener, RemoteRequest, Clearable, Doc
 
             @Override
             public void onResponse(ServerResponse response, ClientException respEx) {
-                if (response != null && !response.isOk()) {
-                    if (respEx == null) {
+                if (response == null || !response.isOk()) {
+                    if (respEx == null && response != null) {
                         ClientException err = new ClientException(3, response.getError(), response.getErrorCode());
                         returnResp.onResult(null, err);
                     } else {
@@ -527,10 +527,10 @@ public class SCollection implements StateListener, RemoteRequest, Clearable, Doc
 
             @Override
             public void onResponse(ServerResponse response, ClientException ex) {
-                if (response.isOk()) {
+                if (response != null && response.isOk()) {
                     res.onResult(true, null);
                 } else {
-                    res.onResult(false, new ClientException(1, "SCollecrion-> cant delete" + response.getError(), 212121212));
+                    res.onResult(false, response == null && ex != null ? ex : new ClientException(1, "SCollecrion-> cant delete" + (response != null ? response.getError() : ""), 212121212));
                 }
             }
 
@@ -573,6 +573,10 @@ public class SCollection implements StateListener, RemoteRequest, Clearable, Doc
             @Override
             public void onResponse(ServerResponse response, ClientException resEx) {
                 logger.log(Level.FINE, "Response Scollection Server Action");
+                if (response == null) {
+                    res.onResult(false, resEx);
+                    return;
+                }
                 if (response.isOk()) {
 
                     updateServerContact();
@@ -811,13 +815,14 @@ public class SCollection implements StateListener, RemoteRequest, Clearable, Doc
                     JSONObject jvalue = response.getValueObject();
                     Data data;
                     JSONObject jencrv =null;
+                    Exception failure = null;
                     try {
                         jvalue = response.getValueObject();
                         // The value is decrypted with docKey and deserialized as className, or as
                         // whatever type it declares. On any failure, the decrypted value is tried
                         // as any type and then as DefaultFuzData; the raw value is used instead if
                         // decryption failed. If all attempts fail, the callback gets null data and
-                        // no exception.
+                        // the exception of the first attempt.
                         jencrv = FuzData.decryptClassData(jvalue, docKey, 0);
                         if (className != null) {
                             data = (Data) Serializer.deserialize(jencrv, className);
@@ -826,6 +831,7 @@ public class SCollection implements StateListener, RemoteRequest, Clearable, Doc
                         }
                     } catch (Exception e) {
                         data = null;
+                        failure = e;
                         if (jencrv != null) {
                             jvalue = jencrv;
                         }
@@ -847,7 +853,7 @@ public class SCollection implements StateListener, RemoteRequest, Clearable, Doc
                         return;
                     }
 
-                    futureRes.onResult(data, null);
+                    futureRes.onResult(data, failure);
                     return;
 
                 } else {
@@ -1125,10 +1131,7 @@ public class SCollection implements StateListener, RemoteRequest, Clearable, Doc
                 public void onResult(Boolean result, Exception ex) {
                     if (result) {
                         updateServerContact();
-                        // performAction has already applied this block on success. Applying it
-                        // again removes a key that is already gone, so the index stays the same,
-                        // but listeners receive a second event.
-                        applyBlockAction(block);
+                        // performAction has already applied this block on success.
                         futureRes.onResult(true, null);
                     } else {
                         // A server-busy failure is reported to the caller as a successful delete.
@@ -1237,7 +1240,7 @@ public class SCollection implements StateListener, RemoteRequest, Clearable, Doc
                 @Override
                 public void onResponse(ServerResponse response, ClientException resEx) {
                     logger.log(Level.FINE, "Response Scollection Server Action");
-                    if (response.isOk()) {
+                    if (response != null && response.isOk()) {
                         futureRes.onResult(true, null);
                     } else {
                         futureRes.onResult(false, resEx);
@@ -1533,11 +1536,14 @@ public class SCollection implements StateListener, RemoteRequest, Clearable, Doc
                     if (response.isOk()) {
                         JSONObject newValue = response.getValueObject();
                         SCollection col = (SCollection) Serializer.deserialize(newValue, SCollection.this.getClass().getName());
+                        col.parentCollection = SCollection.this.parentCollection;
                         // The reloaded copy is copied into this instance, so existing references
                         // stay valid. The version is not carried over because toMap does not write
                         // it.
                         fromMap(col.toMap(0), 0);
                         futureRes.onResult(true, ex);
+                    } else {
+                        futureRes.onResult(false, (ex != null) ? ex : new ClientException(3, response.getError(), response.getErrorCode()));
                     }
                 }
             });
