@@ -35,8 +35,10 @@ public class SCollectionColParams implements Serializable
         colProps = (JSONObject) data.get("colProps");
         if(data.get("maps") instanceof JSONObject){
             JSONObject object  = (JSONObject) data.get("maps");
+            colMaps = new JSONArray().put(object);
 
         }else if (data.get("maps") instanceof JSONArray){
+            colMaps = (JSONArray) data.get("maps");
 
         }
         colElements = (JSONObject) data.get("elements");
