@@ -118,7 +118,7 @@ public class SDocCollection<T extends Document> extends SCollection implements S
 			Logger.getLogger(SDocCollection.class.getName()).log(Level.SEVERE, null, ex);
 		}
 		setExceptionHandler(res);
-		doc = (T) con.document;
+		doc = con != null ? (T) con.document : null;
 		docController = con;
 		docVersion = action;
 		if (docController == null) {
@@ -265,7 +265,7 @@ public class SDocCollection<T extends Document> extends SCollection implements S
 	}
 
 	public String getId() {
-		return doc.getId();
+		return doc != null ? doc.getId() : suid;
 	}
 
 	public static synchronized void createDocument(final CollectionCallback res, final SClientApi api, final String argParent, final String argSuid, final Document d, final KeyInterface keyName) throws ClientException {
@@ -354,7 +354,7 @@ public class SDocCollection<T extends Document> extends SCollection implements S
 						}
 						actions.sort((b1, b2) -> Long.compare(b1.version, b2.version));
 						SwingUtilities.invokeLater(() -> {
-							if (actions.getLast().version + 1 == docController.history.getFirstAction().version) {
+							if (!actions.isEmpty() && actions.getLast().version + 1 == docController.history.getFirstAction().version) {
 								if (actions.getLast().uid.equalsIgnoreCase(docController.history.getFirstAction().lastAction)) {
 									docController.history.getActions().drainTo(actions);
 									docController.history = new DocHistory(new LinkedBlockingDeque(actions));
@@ -375,6 +375,8 @@ public class SDocCollection<T extends Document> extends SCollection implements S
 						futureRes.onComplete(false, ex1);
 						return;
 					}
+				} else {
+					futureRes.onComplete(false, ex);
 				}
 
 			}
@@ -387,6 +389,7 @@ public class SDocCollection<T extends Document> extends SCollection implements S
 	public void loadFullIndex(final FutureResult futureRes, final ProgressTracker progress) {
 		if (isTerminating) {
 			futureRes.onComplete(false, new ClientException(3, "Cant get Index", 235929));
+			return;
 		}
 		if (docKey == null) {
 			futureRes.onComplete(false, new AdapterMessageException("No Key in Load INdex"));
@@ -502,7 +505,7 @@ public class SDocCollection<T extends Document> extends SCollection implements S
 						return;
 					}
 				} else {
-					futureRes.onComplete(false, new ClientException(3, "Cant Load Action", 6003));
+					logger.log(Level.WARNING, "Cant Load Action", ex);
 				}
 			}
 		}, version);
@@ -550,6 +553,7 @@ public class SDocCollection<T extends Document> extends SCollection implements S
 			}
 			// The save starts from a new controller with a one-entry history. The listener,
 			// document and docVersion are attached only after the server accepts it.
+			final DocController oldController = docController;
 			docController = createDocController();
 			ba.version = version;
 			ba.hiddenAction = true;
@@ -568,6 +572,7 @@ public class SDocCollection<T extends Document> extends SCollection implements S
 						return;
 					} else {
 						logger.log(Level.SEVERE, "Cant Save Doc 1");
+						docController = oldController;
 						if (ex == null) {
 							ex = new ClientException(3, "Cant save Doc", 6003);
 						}
