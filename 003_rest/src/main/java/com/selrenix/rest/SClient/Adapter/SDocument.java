@@ -69,11 +69,14 @@ public class SDocument extends Document
 		allObjects = new ConcurrentHashMap<>();
 		Map ddata = doc.getAllObjects();
 
-		Iterator<Map.Entry<String,Data>> iterator = ddata.entrySet().iterator();
+		Iterator<Map.Entry<String,Object>> iterator = ddata.entrySet().iterator();
 		while(iterator.hasNext()){
-			Data next = iterator.next().getValue();
+			Object next = iterator.next().getValue();
+			if (next instanceof IndexEntry){
+				next = resolveData( (IndexEntry)next );
+			}
 			if (next instanceof Data){
-				add(next);
+				add((Data)next);
 			}
 		}
 	}
@@ -107,7 +110,9 @@ public class SDocument extends Document
     @Override
     public void fromMap( HashMap<String, Object> data, int argFileVersion )
     {
-        if( data.containsKey( "_id" ) )
+        if( data.containsKey( "_l" ) )
+            setId( (String)data.get( "_l" ) );
+        else if( data.containsKey( "_id" ) )
             setId( (String)data.get( "_id" ) );
     }
 
