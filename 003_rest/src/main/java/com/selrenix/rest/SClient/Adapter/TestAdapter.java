@@ -154,6 +154,8 @@ public class TestAdapter extends ActionSender implements Clearable
     public String getParam1(JSONObject ob)
     {
         try {
+            if (ob==null)
+                return null;
             return ob.getString(TestAdapter.PARAM1);
         } catch (JSONException ex) {
             return null;
@@ -163,6 +165,8 @@ public class TestAdapter extends ActionSender implements Clearable
      public String getParam2(JSONObject ob)
     {
         try {
+            if (ob==null)
+                return null;
             return ob.getString(TestAdapter.PARAM2);
         } catch (JSONException ex) {
             return null;
