@@ -198,6 +198,7 @@ public class TrustedServerEntry extends AutoSeriFuzData {
 			} catch (Throwable ex) {
 				Logger.getLogger(TrustedServerEntry.class.getName()).log(Level.SEVERE, "Cant load ServerKey", ex);
 				isInvalid = true;
+				actPubKey = null;
 			}
 			return actPubKey;
 		} else return null;
