@@ -78,7 +78,7 @@ public class TrustedServerList extends AutoSeriFuzData {
 		if (SPOT != null) {
 			// This builds only SPOT from its URL and key; SPOT's flags are not copied, and Master
 			// is set below.
-			ret = new TrustedServerList(null, SPOT.url, SPOT.pubKey, ServiceName);
+			ret = new TrustedServerList(true, SPOT.url, SPOT.pubKey, ServiceName);
 		} else {
 			ret = new TrustedServerList(ServiceName);
 		}
@@ -147,6 +147,7 @@ public class TrustedServerList extends AutoSeriFuzData {
 				// Set all MASTER / FAILOVER MASTERS
 				for (ServerEntry se : newServerList.Server) {
 					if (se.ROLE.equalsIgnoreCase("MASTER") || se.ROLE.equalsIgnoreCase("FAILOVER_MASTER")) {
+						if (se.ROLE.equalsIgnoreCase("MASTER") && se.STATUS.equalsIgnoreCase("ONLINE")) continue;
 						if (!hasNewMaster && se.STATUS.equalsIgnoreCase("ONLINE")) {
 							newMaster = new TrustedServerEntry(se.URL, null, TrustedServerEntry.parseRole(se.ROLE), false);
 							hasNewMaster = true;
