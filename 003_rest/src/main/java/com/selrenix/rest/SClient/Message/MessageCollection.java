@@ -18,6 +18,7 @@ import java.util.Iterator;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.atomic.AtomicReference;
 import java.util.logging.Level;
 
 import org.json.JSONObject;
@@ -151,6 +152,7 @@ public class MessageCollection extends SCollectionList {
         {
             // reports once, after every requested message has answered
             final CountDownLatch latch=new CountDownLatch(suids.size());
+            final AtomicReference<Exception> firstError=new AtomicReference<Exception>();
             // Results that are not Message objects are dropped. The list follows the order in
             // which answers arrive.
             final ArrayList<Message> returnMessages=new ArrayList<Message>();
@@ -159,12 +161,14 @@ public class MessageCollection extends SCollectionList {
                 this.loadElement(new DataCallback() {
                         @Override
                         public void onResult(Data el, Exception ex) {
+                            if (ex!=null)
+                                firstError.compareAndSet(null, ex);
                             latch.countDown();
                             if (el!=null && el instanceof Message)
                                 returnMessages.add((Message)el);
-                            // Fires once, on the last answer. ex is that last answer's error only.
+                            // Fires once, on the last answer, with the first error any answer reported.
                             if (latch.getCount()==0)
-                                res.onResult(returnMessages, ex);
+                                res.onResult(returnMessages, firstError.get());
                         }
                     }, suid, null);
             }
