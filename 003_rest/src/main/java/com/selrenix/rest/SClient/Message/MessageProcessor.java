@@ -47,6 +47,7 @@ public class MessageProcessor implements Clearable, DocListener {
 			return;
 		messages = adapter.getCurrentUser().userMessages;
 		messages.addDocListener(this);
+		subscribed = true;
 		scheduleLoad();
 	}
 
@@ -149,7 +150,8 @@ public class MessageProcessor implements Clearable, DocListener {
 			// Slashes become underscores: parent "a", suid "b/c" gives "link_a_b_c".
 			String elid = "link_" + in.ColParent + "/" + in.ColSuid;
 			ie.setId(elid.replace("/", "_"));
-			adapter.getKeyBound().addKey(in.key);
+			if (in.key != null)
+				adapter.getKeyBound().addKey(in.key);
 			adapter.updateCurrentUser(new FutureResult() {
 				@Override
 				public void onResult(Boolean result, Exception ex) {
