@@ -20,6 +20,7 @@ import com.selrenix.tools.TextCodec;
 import com.selrenix.tools.holder.ValueHolder;
 
 import java.io.UnsupportedEncodingException;
+import java.nio.charset.Charset;
 import java.security.NoSuchAlgorithmException;
 import java.security.spec.InvalidKeySpecException;
 import java.util.ArrayList;
@@ -144,7 +145,7 @@ public class SUser extends FuzData{
 	
 	public String getEmail(){
 		if(email != null){
-			return new String(TextCodec.decode(this.email));
+			return new String(TextCodec.decode(this.email), Charset.forName("UTF-8"));
 		}else{
 			return null;
 		}
@@ -284,7 +285,7 @@ public class SUser extends FuzData{
 		news.needAuthCode=this.needAuthCode;
 		news.authCode=this.authCode;
 		news.isLogedIn=this.isLogedIn;
-		news.keyBound=keyBound.copy();
+		news.keyBound=(keyBound != null) ? keyBound.copy() : null;
 		news.encyptedUser=this.encyptedUser;
 		news.pubKey=this.pubKey;
 		news.ServerAdminID=this.ServerAdminID;
