@@ -12,6 +12,7 @@ public class ActionTask implements Runnable{
         private ServerAction action;
         ResultListener listener;
         private boolean cancelled = false;
+        private boolean finished = false;
         private HttpRequestBase request;
 
 
@@ -29,6 +30,7 @@ public class ActionTask implements Runnable{
         public void run() {
             if (cancelled) return;
 
+            finished = true;
         }
 
         public boolean isCancelled() {
@@ -36,7 +38,7 @@ public class ActionTask implements Runnable{
         }
 
         public boolean isFinished() {
-            return action.isLongPoll();
+            return finished;
         }
 
         /**
