@@ -138,7 +138,7 @@ public class ProblemResolver {
 
                     AddAction aa = (AddAction) a;
                     // hinzufügen fehlgeschlagen, wenn schon existiert
-                    if (this.addedElements.contains(aa.getId())) {
+                    if (containsId(this.addedElements, aa.element.getId())) {
                         throw new BlockActionsException("AddAction wurde schon hinzugefügt" + aa.element.getClass().getName(), actions);
                     }
                     try {
@@ -155,7 +155,7 @@ public class ProblemResolver {
                 } else if (a instanceof DelAction) {
                     DelAction ad = (DelAction) a;
 
-                    if (deletedElements.contains(ad.getId())) {
+                    if (containsId(deletedElements, ad.element.getId())) {
                         // Deleting an element that the history already deleted is dropped from the
                         // block instead of failing.
                         ba.list.remove(a);
@@ -469,7 +469,7 @@ public class ProblemResolver {
         if (ua.newElement == null) {
             throw new BlockActionsException("UpdateAction on NULL Element", actions);
         }
-        if (deletedElements.contains(ua.newElement.getId())) {
+        if (containsId(deletedElements, ua.newElement.getId())) {
             ba.list.remove(ua);
             LinkedHashSet<String> linkedDataIdsold = getLinkedIds(ua.oldElement);
             LinkedHashSet<String> linkedDataIdsNew = new LinkedHashSet<String>(getLinkedIds(ua.newElement)) {
@@ -577,7 +577,7 @@ public class ProblemResolver {
                         Data changeData = (Data) changeo;
                         // A reference to an element deleted in the history or in this run is not
                         // written, so the field keeps its merge-base value.
-                        if (!deletedElements.contains(changeData.getId()) && !containsId(deletedData, changeData.getId())) {
+                        if (!containsId(deletedElements, changeData.getId()) && !containsId(deletedData, changeData.getId())) {
                             if (hasConcurrentChanges) {
                                 map.put(key, changeo);
                             } else {
