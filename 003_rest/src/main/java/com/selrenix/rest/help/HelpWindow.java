@@ -408,7 +408,7 @@ public abstract class HelpWindow {
 
 			final JButton pref = new JButton();
 			PopupMenu pop = new PopupMenu();
-			pop.setFont(new JMenu().getFont().deriveFont(8));
+			pop.setFont(new JMenu().getFont().deriveFont(8f));
 			
 			MenuItem m1 = new MenuItem("Schrift kleiner");
 			// MenuShortcut adds the platform menu modifier itself, so only the key code is taken
@@ -444,7 +444,7 @@ public abstract class HelpWindow {
 			});
 			pop.add(m3);		
 			
-			m1.setFont(new JMenu().getFont().deriveFont(24));
+			m1.setFont(new JMenu().getFont().deriveFont(24f));
 			pref.setAction(new AbstractAction() {
 				@Override
 				public void actionPerformed(ActionEvent ae) {
