@@ -16,7 +16,7 @@ public class FileWatcher implements Clearable {
     private Timer timer;
     private HashMap<String,FileWatchTask> tasks = new HashMap<String,FileWatchTask>();
  
-    public void watch(final File f,final FileChangeListener ch){
+    public synchronized void watch(final File f,final FileChangeListener ch){
         // A second watch on the same path keeps the first listener.
         if(!tasks.containsKey(f.getAbsolutePath())){
             tasks.put(f.getAbsolutePath(),new FileWatchTask(f){
@@ -33,7 +33,7 @@ public class FileWatcher implements Clearable {
         }
     }
     
-    public void unwatch(File f){
+    public synchronized void unwatch(File f){
         if(tasks.containsKey(f.getAbsolutePath())){
             tasks.remove(f.getAbsolutePath());
         }
@@ -50,7 +50,11 @@ public class FileWatcher implements Clearable {
 
             @Override
             public void run() {
-                for(FileWatchTask w : tasks.values()){
+                final FileWatchTask[] snapshot;
+                synchronized (FileWatcher.this) {
+                    snapshot = tasks.values().toArray(new FileWatchTask[0]);
+                }
+                for(FileWatchTask w : snapshot){
                     w.run();
                 }
             }
