@@ -60,7 +60,7 @@ public class GibberishKey implements KeyInterface {
         }
         byte[] salt;
         if (psalt != null) {
-            salt = psalt.getBytes();
+            salt = java.util.Arrays.copyOf(psalt.getBytes(), 8);
         } else {
             salt = randomBytes(8);
         }
