@@ -64,6 +64,7 @@ public class UserKey implements KeyInterface {
             publicKey = KeyFactory.getInstance(type).generatePublic(new X509EncodedKeySpec(rawPublic));
             rawPrivate = base.decode(argKeyPriv);
             privateKey = KeyFactory.getInstance(type).generatePrivate(new PKCS8EncodedKeySpec(rawPrivate));
+            id = UUID.randomUUID();
             deriveKeySpecs();
         } catch (InvalidKeySpecException ex) {
             logger.log(LogLevels.ERROR, null, ex);
@@ -147,9 +148,11 @@ public class UserKey implements KeyInterface {
             cipher.init(Cipher.ENCRYPT_MODE, privateKey);
            
             byte[] message = cipher.doFinal(base.decode(encrypted));
-            String originalString = new String(message);
-
-            return originalString.trim();
+            int start = 0;
+            while (start < message.length && message[start] == 0) {
+                start++;
+            }
+            return new String(message, start, message.length - start);
         } catch (InvalidKeyException ex) {
             logger.log(LogLevels.ERROR, null, ex);
         } catch (NoSuchAlgorithmException ex) {
