@@ -104,7 +104,8 @@ public class DocController<T extends Document> implements DocNotifier {
     /**
      * Runs later on the Swing thread. When the last block goes, deferred tasks run by priority, 0
      * (queued actions) before 1 (runWhenUnblocked tasks). A failing task is logged and the rest
-     * still run. The queue is discarded afterwards even if running it throws.
+     * still run. The queue is discarded afterwards even if running it throws, unless a task
+     * blocked the document again.
      */
     public void removeBlock(final Object blockObj) {
         SwingUtilities.invokeLater(new Runnable() {
@@ -130,7 +131,9 @@ public class DocController<T extends Document> implements DocNotifier {
                                 }
                             }
                         } finally {
-                            deferredTasks = null;
+                            if (blockingObjects.isEmpty()) {
+                                deferredTasks = null;
+                            }
                         }
                     }
                 } catch (DocBaseException ex) {
@@ -208,8 +211,9 @@ public class DocController<T extends Document> implements DocNotifier {
             } else {
                 if (!lock.canAccept(action)) {
                     fireDocChanged(new DocEvent(new PseudoBlockAction()));
+                    final DocLock refusingLock = lock;
                     SwingUtilities.invokeLater(() -> {
-                        lock.unlock();
+                        refusingLock.unlock();
                     });
                     return;
                 }
