@@ -81,7 +81,7 @@ public class DocHistory extends Data {
         }
     }
 
-    public void replaceAll(BlockAction newAction) {
+    public synchronized void replaceAll(BlockAction newAction) {
         actions.clear();
         actions.add(newAction);
     }
