@@ -865,10 +865,10 @@ public abstract class CalTable extends XTable implements Tickable, EventDisplaye
 			List<MfCalendar> possibleCalendarsToMoveTo = new ArrayList<>();
 			if(!(selEvent.getCalendar() instanceof BlockingTimesCalendar)){
 				possibleCalendarsToMoveTo.addAll(getPossibleCalendars());
-				possibleCalendarsToMoveTo.removeIf(eventChangedHandler::isCalendarEditable);
+				possibleCalendarsToMoveTo.removeIf(cale -> !eventChangedHandler.isCalendarEditable(cale));
 			}
 			getInspector().setEvent(selEvent,
-					selEvent.getCalendar() instanceof BlockingTimesCalendar ? null : getPossibleCalendars());
+					selEvent.getCalendar() instanceof BlockingTimesCalendar ? null : possibleCalendarsToMoveTo);
 			getInspector().inspector.setEditable(getEventChangedHandler().isEventEditable(selEvent));
 			// The bubble location is relative to its stripe. It is converted to screen coordinates
 			// so the inspector can be placed next to the bubble on screen.
@@ -1187,6 +1187,7 @@ public abstract class CalTable extends XTable implements Tickable, EventDisplaye
 	public void paintBackground(Graphics2D g2){
 		g2.setColor(new Color(255,255,255));
 		g2.fillRect(0,0, getWidth(), getHeight());
+		g2.setColor(BG_COLOR);
 		paintWeekends(g2);
 	}
 	
