@@ -203,7 +203,7 @@ public class CalEventLayout {
 		if (e1end <= e2start) {
 			// Touching intervals count as ordered: e1 ending exactly when e2 starts gives -1.
 			return -1;
-		} else if (e1start > e2end) {
+		} else if (e1start >= e2end) {
 			// does e2 precede e1
 			return 1;
 		} else if (e1IsLong == e2IsLong) {
@@ -262,7 +262,7 @@ public class CalEventLayout {
 		// does e1 precede e2?
 		if (e1end <= e2start) {
 			return -1;
-		} else if (e1start > e2end) {
+		} else if (e1start >= e2end) {
 			// does e2 precede e1
 			return 1;
 		} else if (e1IsLong == e2IsLong) {
