@@ -168,7 +168,7 @@ public class MonthNavigator extends JPanel {
 
                 // The popup is positioned relative to the month button and centred on it
                 // vertically using its preferred height.
-                pm.show(monthButton, (monthButton.getWidth() - pm.getWidth()) / 2, (monthButton.getHeight() - pm.getPreferredSize().height) / 2);
+                pm.show(monthButton, (monthButton.getWidth() - pm.getPreferredSize().width) / 2, (monthButton.getHeight() - pm.getPreferredSize().height) / 2);
 
             }
         });
