@@ -132,7 +132,7 @@ public class DocManager<T extends ManagedDoc> {
     /**
      * Rejects a null or empty key, a closing doc and a key already present, in that order.
      */
-    public boolean addDoc(T doc) throws DocBaseException {
+    public synchronized boolean addDoc(T doc) throws DocBaseException {
         if (doc.getDocumentKey() == null || doc.getDocumentKey().equalsIgnoreCase("")) {
             throw new DocBaseException("Ungültiger Unique Idetifier:");
         }
