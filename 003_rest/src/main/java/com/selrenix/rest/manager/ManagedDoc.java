@@ -180,8 +180,8 @@ public abstract class ManagedDoc<T extends Document> extends FuzData implements 
         // watch is dropped and the file deleted. Otherwise the temp copy is rewritten, unless the
         // event carries this user's id.
         if(DataFileWatch != null){
-            // Iterates a copy because unwatchAndDelete and saveToTempFolder change the watch set
-            // inside the loop.
+            // Iterates a copy because unwatchAndDelete and saveToTempFolderWatched change the watch
+            // set inside the loop.
             for(DataFile dataFile : new ArrayList<>(DataFileWatch.getFiles())){
                 if(!ev.matchesId(dataFile.getId())){
                     continue;
@@ -194,9 +194,9 @@ public abstract class ManagedDoc<T extends Document> extends FuzData implements 
                         continue;
                     }
                     try{
-                        // saveToTempFolder unwatches the file, so after this rewrite it is no
-                        // longer in DataFileWatch.
-                        saveToTempFolder(dataFile);
+                        // The file is watched again after this rewrite, so later changes still
+                        // refresh the temp copy.
+                        saveToTempFolderWatched(dataFile);
                     } catch(IOException ex){
                         Logger.getLogger(ManagedDoc.class.getName()).log(Level.SEVERE, null, ex);
                     }
@@ -584,9 +584,9 @@ public abstract class ManagedDoc<T extends Document> extends FuzData implements 
                 Logger.getLogger(ManagedDoc.class.getName()).log(Level.SEVERE, null, ex);
             }
         }
-        // Success is judged by whether the action is still in the history after execute. This
-        // dereferences docc, so docc must be non-null here.
-        if(docc.history.getActions().contains(action)){
+        // Success is judged by whether the action is still in the history after execute. Without
+        // a controller the result is false.
+        if(docc != null && docc.history.getActions().contains(action)){
             if(this instanceof ManagedOnlineDoc){
                 final BlockAction blockAction = action;
                 // For online docs the result waits for a later save update. The future completes
