@@ -178,6 +178,7 @@ public abstract class ManagedOnlineDoc<T extends Document> extends ManagedDoc<T>
                 if (!doc.getHistory().getActions().contains(action)) {
                     futureRes.onResult(false, new DocRollbackException("DocHistorx dont contains Action"));
                     removeDocListener(this);
+                    return;
                 }
                 if (md.getDocCollection().getTime() >= action.version) {
                     if (doc.getHistory().getActions().contains(action)) {
