@@ -19,7 +19,7 @@ public class UserIndexEntry extends IndexEntry{
 	}
 	
 	public String getEmail(){
-		return new String(TextCodec.decode(email));
+		return new String(TextCodec.decode(email), java.nio.charset.Charset.forName("UTF-8"));
 	}
 
 	@Override
