@@ -63,7 +63,7 @@ public class ActionQueue implements Clearable {
 		}
 	}
 
-	public ServerResponse onResponse(ServerAction action, ServerResponse response, ClientException ex) throws ClientException {
+	public synchronized ServerResponse onResponse(ServerAction action, ServerResponse response, ClientException ex) throws ClientException {
 		if (action == current) {
 			log.log(Level.FINE, "Response Action from Client");
 			if ((response!=null) && !response.isOk()) {
