@@ -30,7 +30,8 @@ public class RequestQueue implements StateListener {
     }
 
     public void sendRequest(final QueuedRequest tQueuedRequest) {
-        // Only replaces the request's callback. The request is neither queued nor started here.
+        // Marks the request as in flight and replaces its callback. It is neither queued nor started here.
+        current = tQueuedRequest;
         tQueuedRequest.setCallback(new ResultCallback<Object, Exception>() {
 
             public void handleResult(Boolean aBoolean, Exception e) {
