@@ -26,10 +26,9 @@ public class UndoAction  extends ValueAction<DocumentView> {
 	
 	@Override
 	public void actionPerformed(ActionEvent e){
-		// Keeps the first index actions. subList throws IndexOutOfBoundsException when index
-		// exceeds the list size.
+		// Keeps the first index actions; nothing is done when index exceeds the list size.
 		List<BlockAction> actions = UndoUtils.get(value.getUndoManager());
-		if (!actions.isEmpty()){
+		if (!actions.isEmpty() && index <= actions.size()){
 			UndoUtils.set(value.getUndoManager(), actions.subList(0, index));
 		}
 	}
