@@ -26,9 +26,8 @@ public class SCollValue extends FuzData {
         
         HashMap<String,Object> map = super.getData(serializeType);
         
-        // Row fields overwrite base fields with the same key. elements must be set first, because
-        // putAll with a null map throws NullPointerException.
-        map.putAll(this.elements);
+        // Row fields overwrite base fields with the same key. A null elements map adds nothing.
+        if (this.elements != null) map.putAll(this.elements);
         return map;
     }
     
