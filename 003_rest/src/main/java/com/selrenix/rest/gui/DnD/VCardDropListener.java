@@ -127,11 +127,9 @@ public abstract class VCardDropListener implements DropTargetListener {
           dtde.dropComplete(isOK);
 
         } catch (UnsupportedFlavorException ex) {
-          dtde.rejectDrop();
           dtde.dropComplete(false);
           return;
         } catch (IOException ex) {
-          dtde.rejectDrop();
           dtde.dropComplete(false);
           return;
         }
@@ -156,21 +154,22 @@ public abstract class VCardDropListener implements DropTargetListener {
           return;
         } catch (UnsupportedFlavorException ex) {
           Logger.getLogger(DataDropListener.class.getName()).log(Level.SEVERE, null, ex);
+          dtde.dropComplete(false);
         } catch (IOException ex) {
           Logger.getLogger(DataDropListener.class.getName()).log(Level.SEVERE, null, ex);
+          dtde.dropComplete(false);
         }
 
         return;
       }
 
-      dtde.acceptDrop(DnDConstants.ACTION_COPY);
       Transferable tfb = dtde.getTransferable();
       DataFlavor[] dfl = tfb.getTransferDataFlavors();
       System.out.print("sidufhbsidbfsduf");
+      dtde.rejectDrop();
     } catch (Throwable e) {
       // Any other error is logged and the drop ends as failed.
       Logger.getLogger(DataDropListener.class.getName()).log(Level.SEVERE, "Error in Drop: ", e);
-      dtde.rejectDrop();
       dtde.dropComplete(false);
     }
   }
