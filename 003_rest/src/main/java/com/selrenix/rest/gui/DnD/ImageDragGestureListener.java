@@ -34,7 +34,7 @@ public class ImageDragGestureListener implements DragGestureListener{
 		}else if(height>width && height>400){
 			image = image.getScaledInstance(-1, 400, Image.SCALE_DEFAULT);
 		}
-		dge.startDrag(null, image, new Point(10,10), new ImageTransferable(image), dragSourceListener);
+		dge.startDrag(null, image, new Point(10,10), new ImageTransferable(imageBox.getImage()), dragSourceListener);
 	}
 
 	
