@@ -36,19 +36,17 @@ public class ImageDropTargetListener implements DropTargetListener{
 		// A direct image is accepted only while the box is enabled.
 		if(((JComponent) imageBox).isEnabled() && dtde.isDataFlavorSupported(DataFlavor.imageFlavor))
 			accept = true;
-		else if(dtde.getTransferable().isDataFlavorSupported(DataFlavor.javaFileListFlavor)){
+		else if(((JComponent) imageBox).isEnabled() && dtde.getTransferable().isDataFlavorSupported(DataFlavor.javaFileListFlavor)){
 			try{
 				DataFlavor[]flavors = dtde.getTransferable().getTransferDataFlavors();
 				for(DataFlavor flavor : flavors)
 					if(flavor.isFlavorJavaFileListType()){
 						@SuppressWarnings({ "rawtypes", "unchecked" })
 						List<File> files	= (List)dtde.getTransferable().getTransferData(flavor);
-						// Exactly one file is required. Only a read that throws rejects it; the
-						// decoded result is discarded.
+						// Exactly one file is required, and it must decode as an image.
 						if(files!=null && files.size()==1){
 							File f = files.get(0);
-							ImageIO.read(f);
-							accept = true;
+							accept = ImageIO.read(f) != null;
 							break;
 						}
 					}
@@ -122,10 +120,10 @@ public class ImageDropTargetListener implements DropTargetListener{
 			dtde.rejectDrop();
 			dtde.dropComplete(false);
 			return;
+		}finally{
+			imageBox.setAcceptingDrag(false);
+			((JComponent) imageBox).repaint();
 		}
-		
-		imageBox.setAcceptingDrag(false);
-		((JComponent) imageBox).repaint();
 		
 	}
 
