@@ -148,7 +148,7 @@ public class ImageBoxPanel extends JPanel implements ImageHolder {
 					.5f));
 			g2.setColor(Color.lightGray);
 			g2.fillRect(0, 0, getWidth(), getHeight());
-			g2.setComposite(AlphaComposite.Clear);
+			g2.setComposite(AlphaComposite.SrcOver);
 		}
 		// While a drop is acceptable, a half-transparent blue veil marks the box.
 		if (acceptingDrag) {
@@ -156,7 +156,7 @@ public class ImageBoxPanel extends JPanel implements ImageHolder {
 			g2.setComposite(AlphaComposite.getInstance(AlphaComposite.SRC_OVER,
 					.5f));
 			g2.fillRect(0, 0, getWidth(), getHeight());
-			g2.setComposite(AlphaComposite.Clear);
+			g2.setComposite(AlphaComposite.SrcOver);
 		}
 	}
 
