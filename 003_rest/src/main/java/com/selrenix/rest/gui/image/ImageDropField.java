@@ -186,6 +186,7 @@ public class ImageDropField extends JComponent implements ImageHolder
                         catch (IOException ex)
                         {
                             System.out.println("IOException when loading image.");
+                            return;
                         }
                         catch (MetadataException ex)
                         {
@@ -314,10 +315,10 @@ public class ImageDropField extends JComponent implements ImageHolder
         {   
            
             double factor;
-            // A square image counts as landscape and is fitted by width.
-            boolean imagePortraitMode = ((double) (imageToPaint.getWidth(null) / (double) imageToPaint.getHeight(null))) < 1.0;
+            // Images relatively taller than the inner area are fitted by height, all others by width.
+            boolean imagePortraitMode = ((double) (imageToPaint.getWidth(null) / (double) imageToPaint.getHeight(null))) < ((double) (getWidth() - insets.left - insets.right) / (double) (getHeight() - insets.top - insets.bottom));
 
-            // Scales so the longer side fills the space inside the 5 px insets. Portrait example:
+            // Scales so the image fits the space inside the 5 px insets. Portrait example:
             // 200x400 in a 110 px high field gives factor 400/100 = 4, so it is painted at 50x100.
             // Landscape example: 300x200 in a 110 px wide field gives factor 3, so it is painted
             // at 100x67.
@@ -338,7 +339,7 @@ public class ImageDropField extends JComponent implements ImageHolder
             g2d.setComposite(AlphaComposite.getInstance(AlphaComposite.SRC_OVER, 0.5f));
             g2d.setColor(Color.lightGray);
             g2d.fillRect(0, 0, getWidth(), getHeight());
-            g2d.setComposite(AlphaComposite.Clear);
+            g2d.setComposite(AlphaComposite.SrcOver);
         }
         
         // A 50% blue wash marks a drag hovering over the field.
@@ -347,7 +348,7 @@ public class ImageDropField extends JComponent implements ImageHolder
             g2d.setColor(Color.blue);
             g2d.setComposite(AlphaComposite.getInstance(AlphaComposite.SRC_OVER, 0.5f));
             g2d.fillRect(0, 0, getWidth(), getHeight());
-            g2d.setComposite(AlphaComposite.Clear);
+            g2d.setComposite(AlphaComposite.SrcOver);
         }   
     }
 
