@@ -95,7 +95,7 @@ public abstract class AnimatedButton extends JToggleButton{
 
 			public void actionPerformed(final ActionEvent ae) {
 				if(animationProgress!=1){
-					if(!isEnabled()){
+					if(!AnimatedButton.this.isEnabled()){
 						animationProgress=1;
 						repaint();
 						animationTimer.stop();
