@@ -137,7 +137,7 @@ public class GarageBandButton2 extends JButton{
 		if(style==STYLE.SMALL_CIRCLE){
 			// shrink the font until the text fits
 			while(fm.stringWidth(printString)>getWidth()-5 && g.getFont().getSize()>1) {
-				g.setFont(g.getFont().deriveFont(g.getFont().getSize()-0.5f));
+				g.setFont(g.getFont().deriveFont(g.getFont().getSize2D()-0.5f));
 				fm=g.getFontMetrics();
 			}			
 		}else{
