@@ -149,7 +149,7 @@ public class ToggleSwitch extends AnimatedButton
         String t = super.getText();
         // Empty text becomes three spaces so the button's layout still has a text area beside the
         // track.
-        if (t.isEmpty())
+        if (t == null || t.isEmpty())
         {
             t = "   ";
         }
@@ -270,7 +270,10 @@ public class ToggleSwitch extends AnimatedButton
                 return knobSize;
             }
         };
-        icon = getIcon();
+        if (icon == null)
+        {
+            icon = getIcon();
+        }
         // setIcon is overridden to store the user's icon only, so super.setIcon is the one path
         // that makes the placeholder the button's real icon.
         super.setIcon(knobIcon);
