@@ -3,7 +3,7 @@ package com.selrenix.rest.gui.filter;
 public class IntegerFilter extends Filter{
     
     public String formatInteger(Integer from) {
-        String ret = ""+from;
+        String ret = from == null ? "" : ""+from;
         return ret;
     }
     
