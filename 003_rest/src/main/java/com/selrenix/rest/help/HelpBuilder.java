@@ -27,9 +27,9 @@ public class HelpBuilder {
      */
     public static HelpData build(Class classurl) {
         System.out.print("\n Build "+classurl);
-        String url=classurl.getResource("helpFiles").getPath();
+        String url=FileUtils.toFile(classurl.getResource("helpFiles")).getPath();
         // Directory holding the class file, with the class file name cut off.
-        String saveUrl=classurl.getResource(classurl.getSimpleName()+".class").getPath().replace(classurl.getSimpleName()+".class","");
+        String saveUrl=FileUtils.toFile(classurl.getResource(classurl.getSimpleName()+".class")).getPath().replace(classurl.getSimpleName()+".class","");
 
         String workingDir= System.getProperty("user.dir");
 
@@ -259,9 +259,12 @@ public class HelpBuilder {
 
 
 
-                renderer.layout();
-                renderer.createPDF(os);
-                os.close();
+                try {
+                    renderer.layout();
+                    renderer.createPDF(os);
+                } finally {
+                    os.close();
+                }
             } catch (IOException ex) {
                 Logger.getLogger(HelpWindow.class.getName()).log(Level.SEVERE, null, ex);
             } catch (DocumentException ex) {
