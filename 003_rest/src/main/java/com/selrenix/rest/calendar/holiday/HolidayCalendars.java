@@ -1481,14 +1481,13 @@ public class HolidayCalendars {
 		calendar.set(Calendar.MONTH, Calendar.DECEMBER);
 		calendar.set(Calendar.DAY_OF_MONTH, 25);
 		// Wenn WeihnachtsFeiertag ein Samstag oder Sonntag ist
-		// auf den Dienstag verschieben
-		if (calendar.get(Calendar.DAY_OF_WEEK) == Calendar.SATURDAY || calendar.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY) {
-			// Same shift as the UK December 25: Saturday or Sunday moves to Tuesday. No December
-			// 26 entry is added, and July 4 and November 11 are never shifted.
-			while (calendar.get(Calendar.DAY_OF_WEEK) == Calendar.SATURDAY || calendar.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY
-					|| calendar.get(Calendar.DAY_OF_WEEK) == Calendar.MONDAY) {
-				calendar.add(Calendar.DAY_OF_MONTH, 1);
-			}
+		// auf den Freitag bzw. Montag verschieben
+		if (calendar.get(Calendar.DAY_OF_WEEK) == Calendar.SATURDAY) {
+			// A Saturday is observed on Friday, a Sunday on Monday. No December 26 entry is added,
+			// and July 4 and November 11 are never shifted.
+			calendar.add(Calendar.DAY_OF_MONTH, -1);
+		} else if (calendar.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY) {
+			calendar.add(Calendar.DAY_OF_MONTH, 1);
 		}
 		cal.events.add(new MfEvent("Christmas Day", calendar.getTimeInMillis(), DateUtils2.endOfDay(calendar.getTimeInMillis()), true, cal));
 	}
