@@ -113,7 +113,7 @@ public class  Contact extends AutoSeriFuzData implements Named, SearchMatcher{
 			// A company without an ORG name falls back to the formatted name. If that is empty
 			// too, companyName stays null.
 			if (companyName == null) {
-				String formattedName = vCard.getFN().getFormattedName();
+				String formattedName = vCard.getFN() != null ? vCard.getFN().getFormattedName() : null;
 				if (!Strings.isNullOrEmpty(formattedName)) companyName = formattedName;
 			}
 			NType nameFeature = vCard.getN();
@@ -122,7 +122,7 @@ public class  Contact extends AutoSeriFuzData implements Named, SearchMatcher{
 			}
 		} else {
 			// Private
-			String formattedName = vCard.getFN().getFormattedName();
+			String formattedName = vCard.getFN() != null ? vCard.getFN().getFormattedName() : null;
 			// Persons prefer FN over the structured N name.
 			if (!Strings.isNullOrEmpty(formattedName)) {
 				personName = formattedName;
