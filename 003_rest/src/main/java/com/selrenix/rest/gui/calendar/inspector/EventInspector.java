@@ -547,6 +547,8 @@ public class EventInspector extends JPanel implements Tickable, DocListener {
       allDayCheckBox.setEnabled(event != null && eventeditable && editable);
       startDatePicker.setEnabled(event != null && eventeditable && editable);
       endDatePicker.setEnabled(event != null && eventeditable && editable);
+      startTimePicker.setEnabled(event != null && eventeditable && editable);
+      endTimePicker.setEnabled(event != null && eventeditable && editable);
 
       blockingCheckBox.setEnabled(event != null && eventeditable && editable);
       attendeesPanel.setEnabled(event != null && eventeditable && editable);
