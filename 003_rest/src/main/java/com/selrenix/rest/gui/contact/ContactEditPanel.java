@@ -193,7 +193,7 @@ public class ContactEditPanel extends BasePanel implements Tickable, DocListener
                 for (int i = 0; i < propertyContainer.getComponentCount(); i++) {
                     if (propertyContainer.getComponent(i) instanceof PropertyPanel) {
                         PropertyPanel pnl = (PropertyPanel) propertyContainer.getComponent(i);
-                        if (pnl.getType() == newItem.type && pnl.getLabel() == newItem.label && pnl.getValueField().getText().trim().length() == 0) {
+                        if (pnl.getType() == newItem.type && java.util.Objects.equals(pnl.getLabel(), newItem.label) && pnl.getValueField().getText().trim().length() == 0) {
                             pnl.getValueField().requestFocus();
                             return;
                         }
