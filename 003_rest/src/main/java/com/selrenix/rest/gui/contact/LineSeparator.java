@@ -19,7 +19,7 @@ public class LineSeparator extends JSeparator {
     }
 
     /**
-     * Sets a light gray 0.5-pixel stroke and builds a middle line along the orientation. The
+     * Sets a light gray 0.5-pixel stroke and draws a middle line along the orientation. The
      * default separator painting is not called.
      */
     @Override
@@ -30,8 +30,10 @@ public class LineSeparator extends JSeparator {
         g2.setStroke(new BasicStroke(0.5f));
         if (getOrientation() == JSeparator.HORIZONTAL) {
             Line2D.Float middleLine = new Line2D.Float(0, getHeight() / 2f, getWidth(), getHeight() / 2f);
+            g2.draw(middleLine);
         } else {
             Line2D.Float middleLine = new Line2D.Float(getWidth() / 2f, 0, getWidth() / 2f, getHeight());
+            g2.draw(middleLine);
 
         }
     }
