@@ -90,8 +90,8 @@ public class BubbleDropTargetListener implements DropTargetListener {
 			else dtde.acceptDrag(dtde.getDropAction());
 		}
 
-		// Autoscroll starts with step 1 on any drag update if it is not running. dragExit stops
-		// it.
+		// Autoscroll starts with step 1 on any drag update if it is not running. dragExit or drop
+		// stops it.
 		if (!calTable.getCalTable().getAutoScrollTimer().isRunning()) {
 			calTable.getCalTable().setAutoScrollStep(1); 
 			calTable.getCalTable().getAutoScrollTimer().start();
@@ -207,6 +207,7 @@ public class BubbleDropTargetListener implements DropTargetListener {
 
 	@Override
 	public void drop(DropTargetDropEvent dtde) {
+		calTable.getCalTable().getAutoScrollTimer().stop();
 		try {
 			// Only local transfers of the copy flavor are handled. Anything else goes straight to
 			// the reject and cleanup below.
@@ -252,6 +253,7 @@ public class BubbleDropTargetListener implements DropTargetListener {
 									.getSortOrder(), srcCalendar,
 									destCalendar, copy);
 							calTable.setDroppingBubble((EventBubble)null);
+							dtde.acceptDrop(copy ? DnDConstants.ACTION_COPY : DnDConstants.ACTION_MOVE);
 							dtde.dropComplete(true);
 							calTable.refreshBubbles();
 							dragOffset.setLocation(0,0);
