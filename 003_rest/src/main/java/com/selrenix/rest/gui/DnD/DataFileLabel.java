@@ -91,6 +91,7 @@ public class DataFileLabel extends javax.swing.JLabel implements DataFileHolder 
                 File f = managedDoc.saveToTempFolderWatched(dataFile);
                 Desktop.getDesktop().open(f);
               } catch (MediaException b1) {
+                Logger.getLogger(DataFileLabel.class.getName()).log(Level.SEVERE, null, b1);
               }
             } catch (IOException ex) {
               Logger.getLogger(DataImagePanel.class.getName()).log(Level.SEVERE, null, ex);
