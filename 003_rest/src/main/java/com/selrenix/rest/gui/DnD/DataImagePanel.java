@@ -99,7 +99,7 @@ public class DataImagePanel extends javax.swing.JPanel implements DataFileHolder
         @Override
         public void mouseClicked(MouseEvent me) {
           // Only a double (or higher) click opens the file. A MediaException ends the attempt
-          // without any message.
+          // and is logged.
           if (me.getClickCount() > 1) {
             if (image != null) {
               try {
@@ -108,6 +108,7 @@ public class DataImagePanel extends javax.swing.JPanel implements DataFileHolder
                   File f = managedDoc.saveToTempFolderWatched(image);
                   Desktop.getDesktop().open(f);
                 } catch (MediaException b1) {
+                  Logger.getLogger(DataImagePanel.class.getName()).log(Level.SEVERE, null, b1);
                 }
 
               } catch (IOException ex) {
@@ -170,6 +171,9 @@ public class DataImagePanel extends javax.swing.JPanel implements DataFileHolder
     Dimension d;
     try {
       if (fitOrientation.equals(orientation.FillHorizontal)) {
+        if (image == null) {
+          return super.getPreferredSize();
+        }
         d = new Dimension(
                 (int) (getWidth()),
                 (int) (getWidth() / image.getAspectRatio()));
@@ -198,6 +202,9 @@ public class DataImagePanel extends javax.swing.JPanel implements DataFileHolder
   @Override
   public Dimension getMaximumSize() {
     try {
+      if (image == null) {
+        return new Dimension(5000, 5000);
+      }
       // Width is capped at 5000 and height follows the ratio. A ratio of 2 gives 5000x2500.
       return new Dimension(5000, (int) (5000 / image.getAspectRatio()));
     } catch (MediaException ex) {
@@ -222,7 +229,7 @@ public class DataImagePanel extends javax.swing.JPanel implements DataFileHolder
       // requests 400 px, which drawImage then fits inside the border insets.
       float scaleFactor = ColorUtils.getScaleFactor();
       BufferedImage paintimage = image.getThumbnailOfWidth((int) (getWidth() * scaleFactor));
-      g.drawImage(paintimage, b1.left, b1.bottom,
+      g.drawImage(paintimage, b1.left, b1.top,
               getWidth() - (b1.left + b1.right),
               getHeight() - (b1.top + b1.bottom), null);
 
@@ -248,10 +255,10 @@ public class DataImagePanel extends javax.swing.JPanel implements DataFileHolder
 
       // The translucent box (alpha 150 of 255) is 2 px larger than the text bounds and is drawn
       // before the text so the name sits on top.
-      g.fillRoundRect(4 + b1.left, 4 + b1.right, rec.width + 2, rec.height + 2, 10, 10);
+      g.fillRoundRect(4 + b1.left, 4 + b1.top, rec.width + 2, rec.height + 2, 10, 10);
       Color c = getForeground();
       g.setColor(getForeground());
-      g.drawString(image.name, 5 + b1.left, fm.getAscent() + 5 + b1.right);
+      g.drawString(image.name, 5 + b1.left, fm.getAscent() + 5 + b1.top);
     }
   }
 
