@@ -123,9 +123,9 @@ public class ImageDropPanel extends JPanel {
                 // image aspect ratio fit
                 int newWidth = (int) ((getHeight() - 2 * border) * imagePanel.image.getAspectRatio());
                 // Fit by height first. For example, a 200x200 panel with aspect 1.5 gives
-                // (200-16)*1.5 = 276, and 276-16 > 200, so the width is fitted instead:
+                // (200-16)*1.5 = 276, and 276 > 200-16, so the width is fitted instead:
                 // (200-16)/1.5 = 122 high, centred vertically.
-                if (newWidth - 2 * border > getWidth()) {
+                if (newWidth > getWidth() - 2 * border) {
                     int newHeight = (int) ((getWidth() - 2 * border) / imagePanel.image.getAspectRatio());
                     imagePanel.setBounds(
                             border,
