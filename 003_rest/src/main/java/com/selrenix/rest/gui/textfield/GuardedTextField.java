@@ -63,6 +63,7 @@ public class GuardedTextField extends BasicTextArea {
         if(hasFocus()) {
             if (!isTextChanged()) {
                 super.setText(newText);
+                textOnFocus = getText();
             }
             
         } else {
