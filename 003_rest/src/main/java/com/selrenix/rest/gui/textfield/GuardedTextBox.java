@@ -64,6 +64,7 @@ public class GuardedTextBox extends BasicTextField {
         if(hasFocus()) {
             if (!isTextChanged()) {
                 super.setText(newText);
+                textOnFocus = getText();
             }
             
         } else {
