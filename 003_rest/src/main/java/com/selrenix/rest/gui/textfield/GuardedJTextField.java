@@ -64,6 +64,7 @@ public class GuardedJTextField extends JTextField {
         if(hasFocus()) {
             if (!isTextChanged()) {
                 super.setText(newText);
+                textOnFocus = getText();
             }
             
         } else {
