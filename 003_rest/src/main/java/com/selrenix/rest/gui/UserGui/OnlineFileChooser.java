@@ -324,6 +324,10 @@ public abstract class OnlineFileChooser extends JDialog implements DocListener, 
                 userFiles.loadIndex(new SCollection.Callback() {
                     @Override
                     public void onResult(HashMap<String, IndexEntry> in, Exception ex) {
+                        if (in == null) {
+                            Logger.getLogger(OnlineFileChooser.class.getName()).log(Level.SEVERE, null, ex);
+                            return;
+                        }
                         Iterator<Map.Entry<String, IndexEntry>> il = in.entrySet().iterator();
                         ArrayList newIndex = new ArrayList();
                         while (il.hasNext()) {
@@ -367,6 +371,9 @@ public abstract class OnlineFileChooser extends JDialog implements DocListener, 
      * rights.
      */
     private void reloadLinkedEntries() {
+        if (fileIndex == null) {
+            return;
+        }
 
         List<UserFileIndexEntry> r = new LinkedList<UserFileIndexEntry>();
         for (UserFileIndexEntry file : new ArrayList<UserFileIndexEntry>(fileIndex)) {
@@ -752,7 +759,7 @@ public abstract class OnlineFileChooser extends JDialog implements DocListener, 
                     }
                 } else {
                     ne = ne.trim();
-                    if (tableModel.searchText != null && !tableModel.searchText.equalsIgnoreCase(ne)) {
+                    if (tableModel.searchText == null || !tableModel.searchText.equalsIgnoreCase(ne)) {
                         tableModel.searchText = ne;
                         refreshTableModel();
                     }
@@ -1690,7 +1697,7 @@ public abstract class OnlineFileChooser extends JDialog implements DocListener, 
     public boolean isEditable(Object e) {
         if (e != null && e instanceof UserFileIndexEntry) {
             final UserFileIndexEntry file = (UserFileIndexEntry) e;
-            UserLinkedFile ulf = (UserLinkedFile) file.getDataElement();
+            UserLinkedFile ulf = file.getDataElement() instanceof UserLinkedFile ? (UserLinkedFile) file.getDataElement() : null;
 
             boolean isAdmin = false;
 
