@@ -132,9 +132,11 @@ public class UserFileTableModel extends AbstractTableModel implements PropertyCh
 		fileEntries = null;
 		directories = null;
 		if (visibleRows != null) {
-			int lastRow = visibleRows.size();
+			int lastRow = visibleRows.size() - 1;
 			visibleRows = null;
-			fireTableRowsDeleted(0, lastRow);
+			if (lastRow >= 0) {
+				fireTableRowsDeleted(0, lastRow);
+			}
 		}
 	}
 	
@@ -222,9 +224,10 @@ public class UserFileTableModel extends AbstractTableModel implements PropertyCh
 		
 						// Reselect the previously selected files
 						if (selFiles != null) {
-							// A selected file not found in the table keeps slot value 0, so row 0
-							// gets selected in its place.
+							// A selected file not found in the table keeps slot value -1, which
+							// addSelectionInterval ignores.
 							int[] sels = new int[selFiles.length];
+							Arrays.fill(sels, -1);
 							for (int i = 0; i < selFiles.length; i++) {
 								for (int j = 0; j < fileTable.getRowCount(); j++) {
 									UserFileIndexEntry file = (UserFileIndexEntry) fileTable.getValueAt(j, 0);
@@ -275,7 +278,7 @@ public class UserFileTableModel extends AbstractTableModel implements PropertyCh
 		if (visibleRows != null) {
 			return visibleRows.indexOf(new EntryWrapper(file));
 		} else {
-			return 0;
+			return -1;
 		}
 	}
 
@@ -580,7 +583,7 @@ public class UserFileTableModel extends AbstractTableModel implements PropertyCh
 				if (active && visibleRows != null) {
 					for (int i = 0; i < chunk.size(); i++) {
 						visibleRows.addElement(chunk.elementAt(i));
-						fireTableRowsInserted(i, i);
+						fireTableRowsInserted(visibleRows.size() - 1, visibleRows.size() - 1);
 					}
 				}
 				chunk = null;
