@@ -127,6 +127,8 @@ public class ProgressPanel extends JPanel implements ProgressListener {
 	protected void onCancel() {
 		if (task != null && !task.isCancelled() && !task.isCompleted()) { // are we live?
 		    task.cancel();
+		}
+		if (task != null) {
 			task.removeListener(this);
 		}
 	}
