@@ -12,6 +12,7 @@ import org.junit.Test;
 
 import com.selrenix.rest.i18n.Messages;
 import com.selrenix.rest.mfdata.calendar.HC_DE;
+import com.selrenix.rest.mfdata.calendar.HC_US;
 import com.selrenix.rest.mfdata.calendar.HolidayCalendarOptions;
 import com.selrenix.rest.mfdata.calendar.MfCalendar;
 import com.selrenix.rest.mfdata.calendar.MfEvent;
@@ -56,5 +57,12 @@ public class HolidayCalendarsTest {
 			day.add(Calendar.DAY_OF_MONTH, 7);
 		}
 		assertTrue(cal.events.stream().anyMatch(e -> e.isWeekdayInHolidayCalendar));
+	}
+
+	@Test
+	public void usChristmasOnASaturdayIsKeptOnTheFriday() {
+		MfCalendar cal = HolidayCalendars.createCalendar(new HolidayCalendarOptions(HC_US.alleRegionen, 2021, 2021));
+		MfEvent christmas = cal.events.stream().filter(e -> e.title.equals("Christmas Day")).findFirst().get();
+		assertEquals(midnightUtc(2021, Calendar.DECEMBER, 24), christmas.start);
 	}
 }

@@ -56,4 +56,13 @@ public class ContactsVCardTest {
 		ActionHistory.undo(second, ActionHistory.getPossibleUndoActions(second).subList(0, 1));
 		assertTrue(second.getDocument().contacts.isEmpty());
 	}
+
+	@Test(timeout = 30000)
+	public void aCardWithoutFormattedNameIsImportedUnderItsStructuredName() throws Exception {
+		File vcf = new File(folder.getRoot(), "anna.vcf");
+		java.nio.file.Files.writeString(vcf.toPath(), "BEGIN:VCARD\r\nVERSION:2.1\r\nN:Berg;Anna\r\nEND:VCARD\r\n");
+		RestFileDoc doc = new RestFileDoc(RestDocument.createNew());
+		new ContactsView(doc).vCardImport.importVCards(doc, ContactUtils.importVCards(vcf));
+		assertEquals("Anna Berg", doc.getDocument().contacts.get(0).personName);
+	}
 }
