@@ -163,7 +163,7 @@ public class ContactUtils {
     Assert.assertNotNull(item);
     Assert.assertTrue(contact.items.contains(item));
 
-    if (Strings.nullToEmpty(item.value).equals(Strings.nullToEmpty(newLabel).trim())) {
+    if (item.extendedLabel == null && Strings.nullToEmpty(item.label).equals(Strings.nullToEmpty(newLabel).trim())) {
       return;
     }
     final int indexOfItem = contact.items.indexOf(item);
@@ -524,11 +524,14 @@ public class ContactUtils {
     // FileWriter truncates the file and uses the platform default charset. The cards are written
     // back to back in list order.
     final FileWriter fw = new FileWriter(f);
-    for (final Contact c : contacts) {
-      final String s = ContactVCard.toVCardString(c);
-      fw.write(s);
+    try {
+      for (final Contact c : contacts) {
+        final String s = ContactVCard.toVCardString(c);
+        fw.write(s);
+      }
+    } finally {
+      fw.close();
     }
-    fw.close();
   }
 
   /**
