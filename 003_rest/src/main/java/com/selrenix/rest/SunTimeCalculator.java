@@ -53,13 +53,14 @@ public class SunTimeCalculator {
         return false;
       }
       try {
-        StringTokenizer tok = new StringTokenizer(br.readLine(), "%");
+        String line = br.readLine();
+        StringTokenizer tok = new StringTokenizer(line == null ? "" : line, "%");
         // Reading stops at the first line without exactly five %-separated fields:
-        // country%city%latitude%longitude%timezone. If the file ends before such a line, null
-        // reaches the tokenizer and the method returns false.
+        // country%city%latitude%longitude%timezone, or at the end of the file.
         while (tok.countTokens() == 5) {
           coordinates.add(new CityCoordinates(tok.nextToken(), tok.nextToken(), Float.parseFloat(tok.nextToken()), Float.parseFloat(tok.nextToken()), Float.parseFloat(tok.nextToken())));
-          tok = new StringTokenizer(br.readLine(), "%");
+          line = br.readLine();
+          tok = new StringTokenizer(line == null ? "" : line, "%");
         }
       } catch (NoSuchElementException e) {
         Logger.getLogger(SunTimeCalculator.class.getName()).log(Level.SEVERE, "FehlerBeimKoordinatenEinlesen", e);
