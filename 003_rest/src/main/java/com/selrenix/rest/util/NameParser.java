@@ -12,8 +12,8 @@ public class NameParser {
 	 * Entries are tried in list order and the first match wins. Entries without a trailing "."
 	 * must be followed by a space, so "Mr" does not match "Mrs Hirsch".
 	 */
-	static private List<String> HONORIFIC_PREFIXES = Arrays.asList("Herr", "Frau", "Hr.", "Fr.", "Frl.", "Dr.", "Prof.",
-			"Dipl.-Ing.", "Dipl.Ing.", "Dr.rer.nat.", "Dr", "Prof", "Rev", "Gov", "Pres", "Atty", "Hon", "Mr", "Miss", "Ms", "Mrs", "M", "Mme", "Mlle", "Mle");
+	static private List<String> HONORIFIC_PREFIXES = Arrays.asList("Herr", "Frau", "Hr.", "Fr.", "Frl.", "Dr.rer.nat.", "Dr.", "Prof.",
+			"Dipl.-Ing.", "Dipl.Ing.", "Dr", "Prof", "Rev", "Gov", "Pres", "Atty", "Hon", "Mr", "Miss", "Ms", "Mrs", "M", "Mme", "Mlle", "Mle");
 	/**
 	 * A suffix only matches when a space comes before it.
 	 */
@@ -97,9 +97,8 @@ public class NameParser {
 			}
 		}
 		if (! notFamilyNames.isEmpty()){
-			// Splits on each single whitespace character, so two adjacent spaces yield an empty
-			// additional name.
-			String[] notFamilyNamesSplit = notFamilyNames.split("[\\p{Space}]");
+			// Splits on runs of whitespace, so two adjacent spaces yield no empty additional name.
+			String[] notFamilyNamesSplit = notFamilyNames.split("[\\p{Space}]+");
 			nf.setGivenName(notFamilyNamesSplit[0]);
 			for (int i=1; i< notFamilyNamesSplit.length; i++){
 				nf.addAdditionalName(notFamilyNamesSplit[i]);
