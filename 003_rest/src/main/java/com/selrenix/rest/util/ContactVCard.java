@@ -87,8 +87,10 @@ public class ContactVCard {
 		VCard vCard = buildVCard(contact);
 		// The writer is one static instance, so setting the card and building the string must stay
 		// paired with nothing in between.
-		vCardWriter.setVCard(vCard);
-		return vCardWriter.buildVCardString();
+		synchronized (vCardWriter) {
+			vCardWriter.setVCard(vCard);
+			return vCardWriter.buildVCardString();
+		}
 	}
 
 
