@@ -112,6 +112,7 @@ public class AutoSeriFuzData extends FuzData {
         }
 
         
+        obj.unknownPrimitives = null;
         if (!unknownFields.isEmpty()) {
             obj.unknownPrimitives = new HashMap<String, Object>();
             Iterator<String> it  = unknownFields.iterator();
