@@ -19,7 +19,7 @@ public class ServerList extends FuzData {
     public String Shard = "";
     public String LastChangedBy;
     public Integer Version;
-    public ArrayList<ServerEntry> Server;
+    public ArrayList<ServerEntry> Server = new ArrayList<>();
     public int ReplicationMinimum;
     
     public String VersionUID;
@@ -43,7 +43,7 @@ public class ServerList extends FuzData {
 
         JSONArray list = new JSONArray();
 
-        // Server must be set before serializing; a null list throws NullPointerException here.
+        // Server starts as an empty list and fromMap always assigns one, so a new instance serializes too.
         for (ServerEntry entry : Server) {
             list.put(Serializer.copy(entry));
         }
