@@ -95,7 +95,7 @@ public final class DelAction extends Action {
 
    /**
     * The value is decrypted with argDocKey. If it does not deserialize to FuzData, it is read as
-    * DefaultFuzData instead. Returns null on malformed JSON, and leaves element null when there is
+    * DefaultFuzData instead. Throws JsonDataException on malformed JSON, and leaves element null when there is
     * no "value".
     */
    public static DelAction fromJson(JSONObject jsonObject,
@@ -117,7 +117,7 @@ public final class DelAction extends Action {
                   DefaultFuzData.class.getName());
             }
          } catch (JSONException ex) {
-            return null;
+            throw new JsonDataException(ex);
          }
       }
       return newAction;
