@@ -98,6 +98,7 @@ public class DataFile extends AutoSeriFuzData implements FileResolver {
         this.file = null;
         this.isLoading = true;
         this.prepareFile = data;
+        this.hash = data == null ? null : this.computeMd5(data);
         this.lastChange = new Date();
     }
 
@@ -105,7 +106,9 @@ public class DataFile extends AutoSeriFuzData implements FileResolver {
         this.file = null;
         this.isLoading = true;
         this.prepareFile = data;
+        this.hash = data == null ? null : this.computeMd5(data);
         this.name = fileName;
+        this.fileExtension = this.extensionOf(fileName);
         this.lastChange = new Date();
     }
 
@@ -128,6 +131,7 @@ public class DataFile extends AutoSeriFuzData implements FileResolver {
             this.prepareFile = newf;
             this.hash = newh;
             this.name = f.getName();
+            this.fileExtension = this.extensionOf(this.name);
             this.lastChange = new Date();
             return true;
         } catch (IOException ex) {
