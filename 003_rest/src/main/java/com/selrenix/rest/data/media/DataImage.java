@@ -206,11 +206,12 @@ public class DataImage extends DataFile {
 
     /**
      * getImage throws MediaException when nothing is decodable. All three thumbnail methods share
-     * the thumbnail field, and this one reuses whatever is cached.
+     * the thumbnail field, so this one rescales unless the cached one fits thumbnailSize.
      */
     public BufferedImage getThumbnail() throws MediaException {
         this.getImage();
-        if (this.thumbnail == null)
+        if (this.thumbnail == null || Math.max(this.thumbnail.getWidth(), this.thumbnail.getHeight())
+                != Math.min(DataImage.thumbnailSize, Math.max(this.getImage().getWidth(), this.getImage().getHeight())))
             if (this.getImage() != null)
                 this.thumbnail = DataImage.scaleToMax(this.getImage(), DataImage.thumbnailSize);
             else if (this.prepareFile != null)
