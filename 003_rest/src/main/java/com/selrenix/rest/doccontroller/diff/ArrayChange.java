@@ -34,7 +34,7 @@ public class ArrayChange extends CollectionUpdater {
 	@Override
 	public Object apply (Object baseColl) throws BlockActionsException {
 		
-		Collection c = (Collection) super.apply(Arrays.asList(baseColl));
+		Collection c = (Collection) super.apply(isCollection(baseColl) ? Serializer.asCollection(baseColl) : Arrays.asList(baseColl));
 		
 		return Serializer.fromCollection(newValue, c);
 	}
