@@ -109,7 +109,7 @@ public class SafariSegmentedBookmarkButtonUI extends BasicButtonUI {
 			int x = (component.getWidth()-icon.getIconWidth())/2;
 			int y = (component.getHeight()-icon.getIconHeight())/2 ;
 			Image img = retinaIcon.getImageIcon().getImage();
-			if (button.getModel().isPressed() || button.isSelected() || button.isRolloverEnabled()) {
+			if (button.getModel().isPressed() || button.isSelected() || button.getModel().isRollover()) {
 				BufferedImage negative = ColorUtils.createNegative(img);
 				g.drawImage(negative, x, y, retinaIcon.getIconWidth(), retinaIcon.getIconHeight(), null);
 			} else {
