@@ -123,6 +123,7 @@ public abstract class DataDropListener implements DropTargetListener {
           return;
         } catch (MediaException ex) {
           Logger.getLogger(DataDropListener.class.getName()).log(Level.SEVERE, null, ex);
+          dtde.dropComplete(false);
         }
         component.setCursor(Cursor.getDefaultCursor());
         return;
@@ -130,6 +131,7 @@ public abstract class DataDropListener implements DropTargetListener {
       }
 
       if (dtde.isDataFlavorSupported(DataFlavor.imageFlavor)) {
+        component.setCursor(Cursor.getDefaultCursor());
         try {
           dtde.acceptDrop(DnDConstants.ACTION_COPY);
           Transferable tr = dtde.getTransferable();
@@ -148,8 +150,10 @@ public abstract class DataDropListener implements DropTargetListener {
 
         } catch (UnsupportedFlavorException ex) {
           Logger.getLogger(DataDropListener.class.getName()).log(Level.SEVERE, null, ex);
+          dtde.dropComplete(false);
         } catch (IOException ex) {
           Logger.getLogger(DataDropListener.class.getName()).log(Level.SEVERE, null, ex);
+          dtde.dropComplete(false);
         }
 
         return;
