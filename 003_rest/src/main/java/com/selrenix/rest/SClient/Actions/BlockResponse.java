@@ -28,13 +28,13 @@ public class BlockResponse extends ServerResponse {
                     return null;
                 }
 
-                // Each call replaces the list; every array element must already be a
-                // ServerResponse, or the cast throws ClassCastException.
+                // Each call replaces the list; every array element is a JSON object wrapped in a
+                // ServerResponse, anything else throws JSONException, which is caught below.
                 this.responses = new ArrayList();
                 JSONArray arr = res.getJSONArray("blockResponse");
                 int l = arr.length();
                 for (int i = 0; i < l; i++) {
-                    this.responses.add((ServerResponse) arr.get(i));
+                    this.responses.add(new ServerResponse(connection, arr.getJSONObject(i)));
                 }
 
                 return responses;
