@@ -232,9 +232,10 @@ public class ServerMonitor implements  StateListener {
                
             } else {
                 // Failover accepted: go online and release the probe client.
+                ApacheClient probe = checkServer;
                 resetConnection();
                 try {
-                    checkServer.clear();
+                    probe.clear();
                     checkServer = null;
                 } catch (Throwable ey) {
                 }
