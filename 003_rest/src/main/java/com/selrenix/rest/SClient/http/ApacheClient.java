@@ -248,7 +248,7 @@ public class ApacheClient implements SClientApi, Clearable {
 
 	/**
 	 * Not synchronized, so another thread can abort while execute blocks. getAndSet makes sure
-	 * only one caller aborts. The flag stays set until handleIOException consumes it.
+	 * only one caller aborts. The flag stays set until handleIOException consumes it or the next request starts.
 	 */
 	public void abortCurrentRequest() {
 		try {
@@ -281,6 +281,7 @@ public class ApacheClient implements SClientApi, Clearable {
 		try {
 			timings.markSent();
 
+			abortRequested.set(false);
 			currentRequest = request;
 			execute = httpClient.execute(request);
 			timings.markReceived();
