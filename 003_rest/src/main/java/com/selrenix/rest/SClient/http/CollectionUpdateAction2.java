@@ -30,10 +30,10 @@ public class CollectionUpdateAction2 extends ServerAction implements ResultListe
     private ApacheClient client;
     public HttpRequestBase request;
     private ActionExecutor executor;
-    public boolean aborting = false; // If connection should be aborted next
+    public volatile boolean aborting = false; // If connection should be aborted next
     protected int timeout = 35;
-    public boolean enabled2 = true;
-    public boolean stopped = false;
+    public volatile boolean enabled2 = true;
+    public volatile boolean stopped = false;
     private boolean comeBackNow = false;
 
     /**
