@@ -41,6 +41,8 @@ public class SocketClient implements SClientApi, Clearable {
     private Socket socket;
     private Socket longPollSocket;
     private ServerAction longPollAction;
+    // Long-poll actions superseded before they stored their socket; guarded by this.
+    private final java.util.Set<ServerAction> cancelledLongPolls = java.util.Collections.newSetFromMap(new java.util.IdentityHashMap<ServerAction, Boolean>());
     private ConnectionState status = new ConnectionState(ConnectionState.STATE_OFFLINE);
 
     public SocketClient() {
@@ -93,7 +95,14 @@ public class SocketClient implements SClientApi, Clearable {
             // read here fail and return null.
             if (action.isLongPoll()) {
                 LogLevels.logger.log(LogLevels.INFO, "n Server Set Longpoll");
-                longPollSocket = socket;
+                synchronized (this) {
+                    if (cancelledLongPolls.remove(action)) {
+                        socket.close();
+                        socket = null;
+                        return null;
+                    }
+                    longPollSocket = socket;
+                }
             }
 
             LogLevels.logger.log(LogLevels.INFO, "\n setSocket Socketaddress " + sockaddr.toString() + " ");
@@ -105,7 +114,12 @@ public class SocketClient implements SClientApi, Clearable {
             // long poll to abort.
             socket.close();
             socket=null;
-            longPollSocket=null;
+            synchronized (this) {
+                longPollSocket=null;
+                if (longPollAction == action) {
+                    longPollAction = null;
+                }
+            }
             return response;
         } catch (UnknownHostException ex) {
             LogLevels.logger.log(LogLevels.ERROR, "\n \n cSocketClientUNBEKANNTER HOST", ex);
@@ -147,7 +161,12 @@ public class SocketClient implements SClientApi, Clearable {
     @Override
     public void submitAction(ServerAction action) {
         action.setServer(this);
+        synchronized (this) {
+        cancelledLongPolls.remove(action);
         if (longPollAction != null) {
+            if (longPollSocket == null) {
+                cancelledLongPolls.add(longPollAction);
+            }
             longPollAction = null;
         }
         if (longPollSocket != null) {
@@ -161,6 +180,7 @@ public class SocketClient implements SClientApi, Clearable {
 
         if (action.isLongPoll()) {
             longPollAction = action;
+        }
         }
 
         // The single-thread executor runs submitted actions one at a time, in submission order.
