@@ -35,7 +35,11 @@ public class SocketServer extends Thread implements Runnable {
     public String hostName;
     private boolean stopped = false;
 
-    private final ExecutorService executor = Executors.newSingleThreadExecutor();
+    private final ExecutorService executor = Executors.newSingleThreadExecutor(r -> {
+        Thread t = new Thread(r);
+        t.setDaemon(true);
+        return t;
+    });
     private ArrayList<ActionPerformer> handlers = new ArrayList<ActionPerformer>();
 
     public SocketServer() {
@@ -72,14 +76,22 @@ public class SocketServer extends Thread implements Runnable {
             return;
         }
         try {
-            // accept gives up after 5000 ms (set in bindPort); the timeout leaves this loop, and
-            // listen runs again unless stopped is set.
+            // accept gives up after 5000 ms (set in bindPort); the timeout only repeats this loop
+            // unless stopped is set.
             while (running) {
                 /**
                  * blocks until the next connection request and then creates a
                  * new ConnectionHandler to service each individual connection.
                  */
-                Socket server = serverSocket.accept();
+                Socket server;
+                try {
+                    server = serverSocket.accept();
+                } catch (SocketTimeoutException timeout) {
+                    if (stopped) {
+                        throw timeout;
+                    }
+                    continue;
+                }
                 ConnectionHandler connection = new ConnectionHandler(this, server);
                 Thread t = new Thread(connection);
                 t.start();
@@ -156,13 +168,13 @@ public class SocketServer extends Thread implements Runnable {
 
     // Polls the local address every second and logs when it changes.
     public void watchIp(String ip) {
-        new Thread(new ValueThread<SocketServer, String>(this, ip) {
+        Thread poller = new Thread(new ValueThread<SocketServer, String>(this, ip) {
             @Override
             public void run() {
                 SocketServer socketS = first;
                 String ip = second;
                 boolean runner = true;
-                while (runner) {
+                while (runner && !socketS.serverSocket.isClosed()) {
                     try {
                         try {
                             InetAddress newAddress = InetAddress.getLocalHost();
@@ -196,7 +208,9 @@ public class SocketServer extends Thread implements Runnable {
                 }
 
             }
-        }).start();
+        });
+        poller.setDaemon(true);
+        poller.start();
 
     }
 
@@ -233,6 +247,11 @@ public class SocketServer extends Thread implements Runnable {
                 handleMessage(socket, message);
             } catch (IOException ex) {
                 LogLevels.logger.log(LogLevels.ERROR, "\n SocketServer doComs", ex);
+            } finally {
+                try {
+                    socket.close();
+                } catch (IOException ex) {
+                }
             }
         }
 
