@@ -61,7 +61,7 @@ public class FileSaver {
 				Exception lastException = null;
 
 				synchronized (LOCK) {
-					Writer writer;
+					Writer writer = null;
 					String tempf = fileName + ".temp";
 					File fos = new File(savePath.getAbsolutePath() + File.separator + tempf);
 					int count = 0;
@@ -81,6 +81,14 @@ public class FileSaver {
 							lastException = ex;
 						} finally {
 							count++;
+							if (writer != null) {
+								try {
+									writer.close();
+								} catch (IOException closeEx) {
+									Logger.getLogger(PersistenceManager.class.getName()).log(Level.WARNING, null, closeEx);
+								}
+								writer = null;
+							}
 						}
 					}
 					if (isSaved) {
@@ -89,8 +97,11 @@ public class FileSaver {
 							return;
 						} catch (IOException ex) {
 							Logger.getLogger(PersistenceManager.class.getName()).log(Level.SEVERE, null, ex);
+							lastException = ex;
 						}
 
+					} else {
+						throw new IOException("Cant Save File");
 					}
 				}
 				if (lastException != null)
