@@ -101,6 +101,7 @@ public class DocFileCache implements Clearable {
             watcher.unwatch(f);
             f.delete();
         }
+        files.clear();
         if(watcher != null){
             watcher.clear();
         }
