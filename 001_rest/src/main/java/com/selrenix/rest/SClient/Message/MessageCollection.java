@@ -117,20 +117,24 @@ public class MessageCollection extends SCollectionList {
         if (keys!=null && !keys.isEmpty()){
             // One count per key. The callback fires only from the load that brings the count to
             // zero, e.g. the third reply for three keys. Results that are not a Message are
-            // dropped, so the list can be shorter than keys, and only the last load's exception is
-            // passed on.
+            // dropped, so the list can be shorter than keys, and the first exception any load
+            // carried is passed on.
             final CountDownLatch countDownLatch = new CountDownLatch(keys.size());
             final ArrayList<Message> messages = new ArrayList<>();
+            final Exception[] firstError = new Exception[1];
             for (String key:keys){
                 loadData(new DataCallback() {
                     @Override
                     public void onResult(Data data, Exception e) {
+                        if (e != null && firstError[0] == null) {
+                            firstError[0] = e;
+                        }
                         countDownLatch.countDown();
                         if (data!=null && data instanceof Message){
                             messages.add((Message)data);
                         }
                         if (countDownLatch.getCount()==0) {
-                            callback.onResult(messages,e);
+                            callback.onResult(messages,firstError[0]);
                         }
                     }
                 },key,null);
