@@ -62,4 +62,10 @@ public class FileDocTest {
 		assertEquals(start, event.start);
 		assertEquals("030 111", read.contacts.get(0).getItemsOfType(ContactFieldType.PHONE, true).get(0).value);
 	}
+
+	@Test(timeout = 60000, expected = java.io.IOException.class)
+	public void aSaveThatCannotMoveOntoItsFileFails() throws Exception {
+		File folder = program.home.newFolder("ordner.rest");
+		com.selrenix.rest.util.FileSaver.save(folder, new RestFileDoc(RestDocument.createNew()));
+	}
 }
