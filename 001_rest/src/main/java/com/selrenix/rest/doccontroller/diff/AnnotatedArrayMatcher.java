@@ -3,8 +3,6 @@ package com.selrenix.rest.doccontroller.diff;
 import com.selrenix.serialization.Serializer;
 
 import java.lang.annotation.Annotation;
-import java.lang.reflect.Array;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
 import java.util.List;
@@ -47,16 +45,7 @@ public class AnnotatedArrayMatcher extends CollectionUpdater {
 	@Override
 	public Object apply(Object object) throws BlockActionsException {
 		// Arrays (including primitive ones) are unpacked item by item before being passed on.
-		Collection pass = (Collection) super.apply(isCollection(object) ? toList(object) : Arrays.asList(object));
+		Collection pass = (Collection) super.apply(isCollection(object) ? Serializer.asCollection(object) : Arrays.asList(object));
 		return Serializer.fromCollection(type, pass);
-	}
-
-	private static List<Object> toList(Object array) {
-		int length = Array.getLength(array);
-		List<Object> list = new ArrayList<Object>(length);
-		for (int i = 0; i < length; i++) {
-			list.add(Array.get(array, i));
-		}
-		return list;
 	}
 }

@@ -135,11 +135,8 @@ public class KeyBound implements UserIdentity, Serializable {
 
 	public String decryptValue(String keyid, String value) throws CryptException {
 		String ret = "";
-		if (docKey == null || !docKey.getId().equals(keyid)) {
-			if (!keys.containsKey(keyid) && encrKeybound.containsKey(keyid))
-				keys.put(keyid, createKey(keyid, encrKeybound.get(keyid)));
-			docKey = (DocKey) keys.get(keyid);
-		}
+		if (docKey == null || !docKey.getId().equals(keyid))
+			docKey = (DocKey) getKey(keyid);
 		if (docKey == null)
 			throw new CryptException("No key " + keyid);
 		return docKey.decrypt(value);
