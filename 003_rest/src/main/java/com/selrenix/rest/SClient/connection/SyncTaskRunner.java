@@ -38,6 +38,7 @@ public abstract class SyncTaskRunner{
         try {
             return result.awaitValue();
         } catch (InterruptedException ex) {
+            Thread.currentThread().interrupt();
             Logger.getLogger(SyncTaskRunner.class.getName()).log(Level.SEVERE, null, ex);
             return null;
         } catch (ClientException ex) {
