@@ -283,12 +283,11 @@ public class ApacheClient implements SClientApi, Clearable {
 
 			abortRequested.set(false);
 			currentRequest = request;
+			request.addHeader("accept", "application/json");
 			execute = httpClient.execute(request);
 			timings.markReceived();
 
 			currentRequest = null;
-
-			execute.addHeader("accept", "application/json");
 
 			HttpEntity entity = execute.getEntity();
 			long lf = -1;
