@@ -54,7 +54,7 @@ public class QueuedApacheClient extends ApacheClient implements ActionQueue {
 	@Override
 	public void setPaused(boolean pause) {
 		if (limiter != null) {
-			limiter.setEnabled(pause);
+			limiter.setEnabled(!pause);
 		}
 	}
 
