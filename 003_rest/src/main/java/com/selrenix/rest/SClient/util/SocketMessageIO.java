@@ -5,6 +5,7 @@ import com.selrenix.rest.SClient.logging.LogSetup;
 import com.selrenix.tools.LogLevels;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -47,7 +48,6 @@ public class SocketMessageIO {
     public static String readMessage(InputStream inputS) {
 
         log.log(LogLevels.TRACE, "\n cSocketMessage readIO");
-        BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputS));
 
         String strresult = "";
         String stringLine = null;
@@ -56,7 +56,7 @@ public class SocketMessageIO {
         do {
             try {
                 log.log(LogLevels.TRACE, "Read Line");
-                stringLine = bufferedReader.readLine();
+                stringLine = readLine(inputS);
 
                 // The marker is trimmed and compared ignoring case because writeMessage pads it
                 // with spaces. A message line that equals the marker also ends the read.
@@ -101,5 +101,22 @@ public class SocketMessageIO {
 
             log.log(LogLevels.ERROR, "cSocketMessage output IOExeption", ex);
         }
+    }
+
+    /** Reads one line byte by byte so that nothing past the line is consumed from the stream. */
+    private static String readLine(InputStream in) throws IOException {
+        ByteArrayOutputStream buf = new ByteArrayOutputStream();
+        int b;
+        while ((b = in.read()) != -1) {
+            if (b == '\n') {
+                break;
+            }
+            buf.write(b);
+        }
+        if (b == -1 && buf.size() == 0) {
+            return null;
+        }
+        String line = buf.toString();
+        return line.endsWith("\r") ? line.substring(0, line.length() - 1) : line;
     }
 }
