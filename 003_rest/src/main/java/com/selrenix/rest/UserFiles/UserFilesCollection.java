@@ -112,6 +112,7 @@ public class UserFilesCollection extends SCollection {
         // A path already in tryTodelete is reported to the caller as a failure.
         if (tryTodelete.contains(fullSuid)) {
             futureRes.onResult(false, new UnsupportedOperationException("Sonone else is trying to do the same stuff"));
+            return;
         } else {
             tryTodelete.add(fullSuid);
         }
@@ -163,7 +164,8 @@ public class UserFilesCollection extends SCollection {
                                         }
                                         // The last asynchronous load to finish without a match
                                         // reports "not found".
-                                        if (count.getCount() <= 0) {
+                                        if (count.getCount() <= 0 && !isFound.get()) {
+                                            tryTodelete.remove(fullSuid);
                                             futureRes.onResult(false, new UnsupportedOperationException("Cant find File"));
                                         }
                                     }
@@ -222,6 +224,9 @@ public class UserFilesCollection extends SCollection {
                         tryTodelete.remove(fullSuid);
                         futureRes.onResult(false, new UnsupportedOperationException("Cant find File"));
                     }
+                } else {
+                    tryTodelete.remove(fullSuid);
+                    futureRes.onResult(false, ex);
                 }
 
             }
