@@ -5,6 +5,7 @@ import com.selrenix.tools.LogLevels;
 import com.selrenix.tools.TextCodec;
 
 import java.io.ByteArrayOutputStream;
+import java.nio.charset.StandardCharsets;
 import java.security.InvalidAlgorithmParameterException;
 import java.security.InvalidKeyException;
 import java.security.NoSuchAlgorithmException;
@@ -93,7 +94,7 @@ public class AESCrossPlattformKey implements KeyInterface {
             SecureRandom.getInstance("SHA1PRNG").nextBytes(iv);
             IvParameterSpec paramSpec = new IvParameterSpec(iv);
             cipher.init(Cipher.ENCRYPT_MODE, skey, paramSpec);
-            byte[] mess = message.getBytes();
+            byte[] mess = message.getBytes(StandardCharsets.UTF_8);
             byte[] encrypted = cipher.doFinal(mess);
             byte[] encryptIv = new byte[encrypted.length + iv.length];
             System.arraycopy(iv, 0, encryptIv, 0, iv.length);
@@ -120,6 +121,9 @@ public class AESCrossPlattformKey implements KeyInterface {
 
         try {
             byte[] encrIv = TextCodec.decode(encrypted);
+            if (encrIv.length < vectorLenght) {
+                return null;
+            }
             // extract iv and encr text
 
             byte[] iv = new byte[vectorLenght];
@@ -130,7 +134,7 @@ public class AESCrossPlattformKey implements KeyInterface {
             IvParameterSpec paramSpec = new IvParameterSpec(iv);
             cipher.init(Cipher.DECRYPT_MODE, skey, paramSpec);
             byte[] message = cipher.doFinal(encr);
-            String originalString = new String(message);
+            String originalString = new String(message, StandardCharsets.UTF_8);
             return originalString;
         } catch (IllegalBlockSizeException ex) {
             java.util.logging.Logger.getLogger(DocKey.class.getName()).log(Level.WARNING, null, ex);
@@ -167,6 +171,7 @@ public class AESCrossPlattformKey implements KeyInterface {
 
     public void load(HashMap<String, Object> data, int version) {
         raw = TextCodec.decode((String) data.get("key"));
+        cachedKeyString = null;
         initKey();
         setId((String) data.get("UID"));
     }
@@ -187,6 +192,8 @@ public class AESCrossPlattformKey implements KeyInterface {
 
     @Override
     public KeyInterface copy() {
-        return this;
+        AESCrossPlattformKey result = new AESCrossPlattformKey(raw.clone());
+        result.setId(id);
+        return result;
     }
 }
