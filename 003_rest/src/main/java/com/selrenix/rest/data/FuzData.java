@@ -112,7 +112,7 @@ public class FuzData extends Data {
 
             classname = mapClassName(classname);
             
-            FuzData bla = ((FuzData) Class.forName(classname).newInstance());
+            FuzData bla = Class.forName(classname, false, FuzData.class.getClassLoader()).asSubclass(FuzData.class).newInstance();
             
             return bla.decrypt(data, key, version);
         } catch (InstantiationException ex) {
