@@ -112,6 +112,7 @@ public class DocController<T extends Document> implements DocNotifier {
 
             @Override
             public void run() {
+              synchronized (DocController.this) {
                 try {
                     // Removing an object that is not blocked is only logged; the caller never sees
                     // an error.
@@ -139,6 +140,7 @@ public class DocController<T extends Document> implements DocNotifier {
                 } catch (DocBaseException ex) {
                     Logger.getLogger(DocController.class.getName()).log(Level.SEVERE, null, ex);
                 }
+              }
             }
         });
     }
@@ -239,8 +241,6 @@ public class DocController<T extends Document> implements DocNotifier {
             ev.action = action;
             ev.document = document;
             fireDocChanged(ev);
-
-            notifyActionListeners(action);
         } catch (Throwable ex) {
             if (!overWriteBlocks) {
                 ErrorDialogs.showErrorDialog(ViewManager.findWindowByDocument(document), Messages.get("IntegrityCheckerFailed"), "");
@@ -265,6 +265,7 @@ public class DocController<T extends Document> implements DocNotifier {
             }
             throw new DocRollbackException(ex);
         }
+        notifyActionListeners(action);
     }
 
     public void applyAction(BlockAction action) throws DocRollbackException {
@@ -452,8 +453,11 @@ public class DocController<T extends Document> implements DocNotifier {
      * are cleared.
      */
     public void dispose() {
+        final List<DocStateListener> toNotify = new ArrayList<>(stateListeners);
         BackgroundTasks.execute(() -> {
-            notifyStateListeners();
+            for (DocStateListener li : toNotify) {
+                li.onStateChanged(this);
+            }
         });
         if (docListeners != null) {
             docListeners.clear();
