@@ -332,7 +332,7 @@ public class CollectionUpdater implements CollectionUpdate<Object> {
 			}
 		}
 
-		// Any path that did not return earlier needs allowReorder.
+		// Any path that did not return earlier needs allowReorder when the order changed.
 		if (allowReorder) {
 			// Middle additions are placed just before the tail run. For base [a,b], added [x,y]
 			// and tail [y], the result is [a,b,x,y].
@@ -345,7 +345,7 @@ public class CollectionUpdater implements CollectionUpdate<Object> {
 				}
 				newCollection.addAll(tailInserts);
 			}
-		} else {
+		} else if (reordered) {
 			throw new BlockActionsException("CollectionUpdate cant change Oder of Elements", null);
 		}
 		return replaceAll(baseColl, newCollection);
@@ -403,7 +403,7 @@ public class CollectionUpdater implements CollectionUpdate<Object> {
 			} else if (change instanceof MoveChange) {
 				MoveChange move = (MoveChange) change;
 				Object find = newObjects.get(change.getPosition());
-				if (!find.equals(change.getValue())) {
+				if (!DeepComparator.deepEquals(find, change.getValue())) {
 					throw new UnsupportedOperationException("Die sollten gleich sein" + find.toString() + " und " + change.getValue().toString());
 				}
 				// so kann ich die neuen einsetzen.
