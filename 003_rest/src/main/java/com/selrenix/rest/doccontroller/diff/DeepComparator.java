@@ -140,6 +140,8 @@ public class DeepComparator {
 
 		if (first==null && second==null) return true;
 		
+		if (first.getClass().isArray() != second.getClass().isArray()) return false;
+		
 		if (first.getClass().isArray() && second.getClass().isArray()) {
 
 			if (Array.getLength(first)!=Array.getLength(second)) return false;
@@ -234,7 +236,7 @@ public class DeepComparator {
 			return mapsEqual((Map) first,(Map) second);
 		
 		// Data values are equal when their ids are equal, whatever else differs.
-		if (first instanceof Data)
+		if (first instanceof Data && second instanceof Data)
 			if (((Data) first).getId().equals(((Data) second).getId()));
 			
 			else{
@@ -476,8 +478,11 @@ public class DeepComparator {
 			}
 			
 			if (!found)
-				for (int i=0;i<entryb.getValue();i++)
-					ret.add(new IndexedItem(entryb.getKey().getItem(),entryb.getKey().popPosition()));
+				for (int i=0;i<entryb.getValue();i++) {
+					Integer test = entryb.getKey().popPosition();
+					if (!avoidPositions.contains(test))
+						ret.add(new IndexedItem(entryb.getKey().getItem(),test));
+				}
 		}
 		
 		
