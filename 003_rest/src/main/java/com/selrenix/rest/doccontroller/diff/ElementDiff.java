@@ -57,7 +57,7 @@ public class ElementDiff {
 							new ArrayChange(oldE,newE,newElement.getFieldAnnotations(DEFAULT_VERSION).get(key)) );
 				};
 			} else if (newE instanceof Collection<?>) {
-				if (!DeepComparator.collectionsEqual((Collection<?>) oldE, (Collection<?>) newE)) {
+				if (!(oldE instanceof Collection<?>) || !DeepComparator.collectionsEqual((Collection<?>) oldE, (Collection<?>) newE)) {
 					if (SetDiff.getInstance().isCollection(newE) && SetDiff.getInstance().isCollection(oldE)) {
 						changes.put(key, new SetDiff((Set) oldE,(Set) newE) );
 					} else if (CollectionUpdater.getInstance().isCollection(oldE) && CollectionUpdater.getInstance().isCollection(newE)) {
@@ -68,7 +68,7 @@ public class ElementDiff {
 					}
 				}
 			} else if (newE instanceof Map<?,?>) {
-				if (!DeepComparator.mapsEqual((Map<?,?>) oldE, (Map<?,?>) newE)) {
+				if (!(oldE instanceof Map<?,?>) || !DeepComparator.mapsEqual((Map<?,?>) oldE, (Map<?,?>) newE)) {
 					if (MapDiff.getInstance().isCollection(newE) && MapDiff.getInstance().isCollection(oldE)) {
 						changes.put(key, new MapDiff((Map) oldE,(Map) newE) );
 					} else {
