@@ -67,7 +67,7 @@ public class LcsFinder
     {
         List retList = new ArrayList();
 
-        if (n == 0)
+        if (n == 0 || m == 0)
         {
 
             retList.clear();
