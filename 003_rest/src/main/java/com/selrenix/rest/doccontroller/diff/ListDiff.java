@@ -231,7 +231,7 @@ public class ListDiff
     static private Object[] recentWindow(ArrayList list, int pos, final int lenght)
     {
         int maxSize = lenght;
-        if( pos<lenght+1) maxSize=pos+1;
+        if( pos<lenght) maxSize=pos+1;
         Object[] ret = new Object[maxSize];
         for ( int z=maxSize-1; z>=0; z--)
         {
