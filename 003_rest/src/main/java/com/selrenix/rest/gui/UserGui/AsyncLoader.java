@@ -9,8 +9,15 @@ public abstract class AsyncLoader<T> {
 
     T result;
 
+    private boolean started;
+
     public AsyncLoader() {
-        // load may run before subclass fields are initialised.
+    }
+
+    // Starts load once, after construction has finished, on first use.
+    private synchronized void start() {
+        if (started) return;
+        started = true;
         new Thread(() -> {
             result = load();
             latch.countDown();
@@ -19,12 +26,14 @@ public abstract class AsyncLoader<T> {
     }
 
     public T getResult() throws InterruptedException {
+        start();
         // After 30 seconds, returns result as it stands, null if unfinished.
         latch.await(30, TimeUnit.SECONDS);
         return result;
     }
 
     public boolean isDone() {
+        start();
         return latch.getCount() < 1;
     }
 
