@@ -11,12 +11,15 @@ import com.selrenix.tools.OsUtils;
 import com.selrenix.tools.gui.icons.ColorIcon;
 
 import java.awt.Color;
+import java.awt.Component;
 import java.awt.GridBagLayout;
 import java.awt.Insets;
+import java.awt.KeyboardFocusManager;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.FocusAdapter;
 import java.awt.event.FocusEvent;
+import java.awt.event.FocusListener;
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
@@ -286,6 +289,7 @@ public class NetworkSettingsPanel extends JPanel {
         finishButton = new JButton(new AbstractAction(Messages.get("Fertig")) {
             public void actionPerformed(ActionEvent e) {
                 // Same apply and save as the check button, then the window closes.
+                commitFocusedField();
                 controller.applySettings();
                 controller.saveSettings(getSettings());
                 SwingUtilities.getWindowAncestor(NetworkSettingsPanel.this).dispose();
@@ -309,7 +313,53 @@ public class NetworkSettingsPanel extends JPanel {
         checkConnections();
     }
 
+    // Counts indicator resets on the event thread, so results of an older check are dropped.
+    private int checkGeneration;
+
+    @Override
+    public void addNotify() {
+        super.addNotify();
+        if (executor.isShutdown()) {
+            executor = Executors.newSingleThreadExecutor();
+        }
+    }
+
+    @Override
+    public void removeNotify() {
+        executor.shutdown();
+        super.removeNotify();
+    }
+
+    // Runs this panel's focus-lost handler for a field that still has focus, so its text is kept.
+    private void commitFocusedField() {
+        Component c = KeyboardFocusManager.getCurrentKeyboardFocusManager().getFocusOwner();
+        if (c == null || !SwingUtilities.isDescendingFrom(c, this)) {
+            return;
+        }
+        for (FocusListener l : c.getFocusListeners()) {
+            if (l.getClass().getEnclosingClass() == NetworkSettingsPanel.class) {
+                l.focusLost(new FocusEvent(c, FocusEvent.FOCUS_LOST));
+            }
+        }
+    }
+
+    private void showHttpResult(final int generation, final Color color) {
+        try {
+            SwingUtilities.invokeAndWait(new Runnable() {
+                public void run() {
+                    if (generation == checkGeneration) {
+                        httpIndicatorIcon.setColor(color);
+                        httpIndicator.repaint();
+                    }
+                }
+            });
+        } catch (Exception ex) {
+            Logger.getLogger(NetworkSettingsPanel.class.getName()).log(Level.INFO, null, ex);
+        }
+    }
+
     private void resetIndicators() {
+        checkGeneration++;
         httpIndicatorIcon.setColor(NEUTRAL_COLOR);
         httpsIndicatorIcon.setColor(NEUTRAL_COLOR);
         socksIndicatorIcon.setColor(NEUTRAL_COLOR);
@@ -319,16 +369,15 @@ public class NetworkSettingsPanel extends JPanel {
     // only the HTTP connection is checked, in the background
     private void checkConnections() {
         resetIndicators();
+        final int generation = checkGeneration;
         executor.submit(new Runnable() {
             public void run() {
-                httpIndicatorIcon.setColor(CHECKING_COLOR);
-                httpIndicator.repaint();
+                showHttpResult(generation, CHECKING_COLOR);
                 if (checkHttpReachable()) {
-                    httpIndicatorIcon.setColor(OK_COLOR);
+                    showHttpResult(generation, OK_COLOR);
                 } else {
-                    httpIndicatorIcon.setColor(ERROR_COLOR);
+                    showHttpResult(generation, ERROR_COLOR);
                 }
-                httpIndicator.repaint();
             }
         });
     }
@@ -348,10 +397,13 @@ public class NetworkSettingsPanel extends JPanel {
             BufferedReader in = new BufferedReader(new InputStreamReader(yc.getInputStream()));
             String input, inputLine;
             input = "";
-            while ((inputLine = in.readLine()) != null) {
-                input += inputLine;
+            try {
+                while ((inputLine = in.readLine()) != null) {
+                    input += inputLine;
+                }
+            } finally {
+                in.close();
             }
-            in.close();
             if (!input.trim().equalsIgnoreCase("http")) {
                 return false;
             }
@@ -448,9 +500,9 @@ private boolean checkSocketReachable() {
     }
     
 /**
- * On focus loss each field writes its trimmed text into the settings and creates the proxy entry
- * if it is null, with the other part empty. updateFields then writes the trimmed value back, so "
- * host  " shows as "host".
+ * On focus loss each field writes its trimmed text (the password as typed) into the settings and
+ * creates the proxy entry if it is null, with the other part empty. updateFields then writes the
+ * trimmed value back, so " host  " shows as "host".
  */
 private void attachFieldListeners() {
         httpHostField.addFocusListener(new FocusAdapter() {
@@ -523,7 +575,7 @@ private void attachFieldListeners() {
         });
         passwordField.addFocusListener(new FocusAdapter() {
             public void focusLost(FocusEvent e) {
-                getSettings().getHttpProxy().setPassword(passwordField.getText().trim());
+                getSettings().getHttpProxy().setPassword(passwordField.getText());
                 updateFields();
             }
         });
