@@ -209,7 +209,7 @@ public abstract class ViewManager<T extends ManagedDoc>  {
 		for (ManagedDocView v : getViews())
 			if ((v instanceof Frame) && ((v.getDocController() == argDocker)
 					|| (v.getDocController()
-							.getDocument() == argDocker))) {
+							.getDocument() == argDocker.getDocument()))) {
 
 				framesFound.add((Frame) v);
 
