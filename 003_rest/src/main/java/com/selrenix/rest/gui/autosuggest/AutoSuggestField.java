@@ -134,7 +134,10 @@ public class AutoSuggestField extends JPanel {
 			public void actionPerformed(ActionEvent event) {
 				// Enter picks the highlighted row, then clears the field, which also hides the
 				// popup through a search on empty text.
-				listener.select(results.get(table.getSelectedRow()));
+				int row = table.getSelectedRow();
+				if (row < 0 || row >= results.size())
+					return;
+				listener.select(results.get(row));
 				textField.setText("");
 				popup.setVisible(false);
 			}
@@ -264,6 +267,7 @@ public class AutoSuggestField extends JPanel {
 			results.clear();
 			if (textField.getText().length() >= MIN_CHARS) {
 				results = listener.suggest(textField.getText());
+				((DefaultTableModel)table.getModel()).fireTableDataChanged();
 				// Height is 20 px per result, capped at screen height minus 200; e.g. 10 results
 				// give 200 px. Width is always 400.
 				int maxHeight = (int)Toolkit.getDefaultToolkit().getScreenSize().getHeight() - 200;
