@@ -65,7 +65,7 @@ public class BookmarkUi extends BasicButtonUI {
 		component=jc;
 		jc.setBorder(null);
 		jc.setFont(labelFont);
-		jc.addMouseListener(new MouseListener(){
+		final MouseListener hoverListener=new MouseListener(){
 
 			public void mouseClicked(final MouseEvent e) {
 				
@@ -100,7 +100,18 @@ public class BookmarkUi extends BasicButtonUI {
 				jc.repaint();
 			}
 			
-		});
+		};
+		jc.addMouseListener(hoverListener);
+		jc.putClientProperty(BookmarkUi.class, hoverListener);
+	}
+	@Override
+	public void uninstallUI(final JComponent jc) {
+		super.uninstallUI(jc);
+		final Object listener=jc.getClientProperty(BookmarkUi.class);
+		if(listener instanceof MouseListener){
+			jc.removeMouseListener((MouseListener)listener);
+		}
+		jc.putClientProperty(BookmarkUi.class, null);
 	}
 	public Style getStyle() {
 		return style;
@@ -116,7 +127,7 @@ public class BookmarkUi extends BasicButtonUI {
 				return new Dimension(jb.getIcon().getIconWidth()+14,buttonHeight);
 			}
 			final FontMetrics fm=FontUtils.getFontMetrics(labelFont);
-			return new Dimension(fm.stringWidth(jb.getText())+12,buttonHeight);
+			return new Dimension((jb.getText()==null?0:fm.stringWidth(jb.getText()))+12,buttonHeight);
 		}else{
 			return super.getPreferredSize(jc);
 		}
@@ -222,12 +233,12 @@ public class BookmarkUi extends BasicButtonUI {
 				}
 			}else{
 				final FontMetrics fm=g.getFontMetrics();
-				final int stringWidth=fm.stringWidth(jb.getText());
+				final int stringWidth=jb.getText()==null?0:fm.stringWidth(jb.getText());
 				final int xPos=(jb.getWidth()-stringWidth)/2;
 				// Centres the baseline vertically. With height 15, font height 14 and descent 3,
 				// the baseline is 7 + 7 − 3 = 11.
 				final int yPos=(jb.getHeight()/2)+fm.getHeight()/2-fm.getDescent();
-				if(style==Style.TOGGLE){
+				if(style==Style.TOGGLE&&jb.getText()!=null){
 					// translucent text shadow, offset by one pixel
 					if(hovered||pressed||isSelected){
 						g.setColor(Color.black);
