@@ -26,12 +26,12 @@ public class CalDropHandler implements DropHandler {
 		CalTable table = ((CalTable) xtable);
 
 		// A horizontal table accepts only vertical drags, and only of a row holding a calendar.
-		// With the header shown the index is first shifted by one, and a resulting row below 0 is
+		// With a separate legend row the index is first shifted by one, and a resulting row below 0 is
 		// rejected.
 		if (table.isHorizontal() && orientation == SwingConstants.VERTICAL) {
 			int row = sourceIndex;
 
-			if (table.isShowHeader()) {
+			if (table.getLegendType() == CalTable.LegendType.SEPARATE) {
 				row--;
 			}
 
