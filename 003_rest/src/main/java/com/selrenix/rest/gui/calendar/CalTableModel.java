@@ -363,14 +363,16 @@ public abstract class CalTableModel extends RowModel {
 	 */
 	public boolean hasCalendarAt(int index) {
 
-		// the first row is not allowed to be expanded!
-		if (index == 0) {
-			// Row 0 is never expandable, and the index is always shifted by one before the lookup.
-			return false;
-		}
+		if (table.getLegendType() == CalTable.LegendType.SEPARATE) {
+			// the legend row is not allowed to be expanded!
+			if (index == 0) {
+				// The legend row is never expandable, and the index is shifted by one before the lookup.
+				return false;
+			}
 
-		// skip the first row
-		index--;
+			// skip the legend row
+			index--;
+		}
 
 		CalendarSource cal = getCalendar(index);
 
