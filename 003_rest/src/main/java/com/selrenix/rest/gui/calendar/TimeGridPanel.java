@@ -310,7 +310,7 @@ public class TimeGridPanel extends JComponent {
 	public void paintTitle(Graphics2D g) {
 		String titleString = formatTitle(table);
 		g.setColor(new Color(60, 60, 60));
-		g.setFont(defaultTitleFont);
+		g.setFont(titleFont);
 		g.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
 		g.drawString(titleString, table.getGridOrigin().x + 15, g.getFontMetrics().getAscent() + 10);
 	}
