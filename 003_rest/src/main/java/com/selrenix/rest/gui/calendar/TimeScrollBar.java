@@ -150,13 +150,13 @@ public class TimeScrollBar extends JScrollBar {
 			// clear the time fields of the minimum
 			DateUtils2.clearTime(scratchCalendar);
 
-			int min = Math.round((scratchCalendar.getTimeInMillis() / 60 / 1000));
+			int min = (int) (scratchCalendar.getTimeInMillis() / 60 / 1000);
 
 			// allow 60 days from the minimum to scroll
 			scratchCalendar.add(Calendar.DATE, 60);
-			int max = Math.round((scratchCalendar.getTimeInMillis() / 60 / 1000));
+			int max = (int) (scratchCalendar.getTimeInMillis() / 60 / 1000);
 
-			int val = Math.round(table.getStartDate() / 1000 / 60);
+			int val = (int) (table.getStartDate() / 1000 / 60);
 			// The knob size is the table's visible span in minutes.
 			int visibleMins = (int) Math.round((table.getEndDate() - table.getStartDate()) / 60.0 / 1000.0);
 
