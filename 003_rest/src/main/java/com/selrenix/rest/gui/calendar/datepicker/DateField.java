@@ -272,7 +272,12 @@ class DateField extends JTextField {
 		if (cf.field == YEAR_FIELD) {
 			// Therefore only valid if the number of digits expected is
 			// reached
-			isValueFinishedForField = newEditingString.length() >= cf.formatString.length();
+			if (!editText.matches("\\d*")) {
+				editText = oldEditingString;
+				Toolkit.getDefaultToolkit().beep();
+				isValueFinishedForField = false;
+			} else
+				isValueFinishedForField = newEditingString.length() >= cf.formatString.length();
 		} else {
 			possibleValues.putAll(getPossibleValues(editText, cf));
 			// Finished once exactly one candidate remains. With "dd" in a 31-day month, "4" leaves
@@ -579,20 +584,20 @@ class DateField extends JTextField {
 			} else {
 				int currentValue = calendar.get(cf.field);
 
-				// Bounds are the calendar's general minimum and maximum, not those of the current
-				// month. Wrapping jumps to the other end instead of taking a remainder: hour of
+				// Bounds are the calendar's actual minimum and maximum for the current month.
+				// Wrapping jumps to the other end instead of taking a remainder: hour of
 				// day 22 plus 5 gives 0, not 3.
 				if (amount < 0) {
 					// Decrement
-					if (currentValue + amount < calendar.getMinimum(cf.field)) {
-						newValue = calendar.getMaximum(cf.field);
+					if (currentValue + amount < calendar.getActualMinimum(cf.field)) {
+						newValue = calendar.getActualMaximum(cf.field);
 					} else {
 						newValue = currentValue + amount;
 					}
 				} else {
 					// increment
-					if (currentValue + amount > calendar.getMaximum(cf.field)) {
-						newValue = calendar.getMinimum(cf.field);
+					if (currentValue + amount > calendar.getActualMaximum(cf.field)) {
+						newValue = calendar.getActualMinimum(cf.field);
 					} else {
 						newValue = currentValue + amount;
 					}
