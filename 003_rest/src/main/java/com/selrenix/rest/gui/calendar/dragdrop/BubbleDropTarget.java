@@ -182,6 +182,7 @@ public class BubbleDropTarget implements DropTargetListener {
                         stripe.getChangeHandler().moveEvent(originalEvent, start, end, newEvent.getSortOrder(), srcCalendar, destCalendar, copy);
                         stripe.setDroppingBubble((BubbleCollection) null);
 
+                        dtde.acceptDrop(copy ? DnDConstants.ACTION_COPY : DnDConstants.ACTION_MOVE);
                         dtde.dropComplete(true);
                         stripe.layoutBubbles();
 
