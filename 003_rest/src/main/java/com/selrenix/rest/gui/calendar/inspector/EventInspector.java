@@ -512,6 +512,7 @@ public class EventInspector extends JPanel implements Tickable, DocListener {
    public void setTimeZone(TimeZone timeZone) {
       this.timeZone = timeZone;
       tick();
+      refreshView();
    }
 
    public CalendarEvent getEvent() {
