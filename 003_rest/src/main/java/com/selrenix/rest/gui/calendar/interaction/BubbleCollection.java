@@ -65,7 +65,7 @@ public class BubbleCollection implements CalendarEvent {
 
     @Override
     public String getLabel() {
-        return entry.getLabel();
+        return entry == null ? "" : entry.getLabel();
     }
 
     @Override
