@@ -461,9 +461,9 @@ public class CalendarMonthView extends JComponent implements CalTableSettings, T
 				} else {
 					g2.setColor(dayInOtherMonthColor);
 				}
-				// Today's colour overrides the month colour; when disabled, every number uses
-				// disabledTextColor.
-				if (DateUtils2.isSameDay(System.currentTimeMillis(), currCal.getTimeInMillis(), getTimeZone())) {
+				// When showToday is set, today's colour overrides the month colour; when disabled,
+				// every number uses disabledTextColor.
+				if (showToday && DateUtils2.isSameDay(System.currentTimeMillis(), currCal.getTimeInMillis(), getTimeZone())) {
 					g2.setColor(todayColor);
 				}
 			} else {
