@@ -245,7 +245,7 @@ public class ContactEditPanel extends BasePanel implements Tickable, DocListener
     }
 
     public Dimension getMaximumSize() {
-        return new Dimension(MAX_WIDTH, super.getMaximumSize().height + 80);
+        return new Dimension(MAX_WIDTH, (int) Math.min(Integer.MAX_VALUE, (long) super.getMaximumSize().height + 80));
     }
 
     /**
