@@ -181,6 +181,7 @@ public abstract class PropertyPanel extends JPanel implements Tickable {
             Graphics2D g2 = (Graphics2D) g;
             g2.setColor(Colors.gray(180));
             g2.setStroke(new BasicStroke(1f));
+            g2.drawLine(0, 0, getWidth(), 0);
         }
         super.paintComponent(g);
     }
