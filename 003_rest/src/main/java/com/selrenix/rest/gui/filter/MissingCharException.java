@@ -6,6 +6,7 @@ public class MissingCharException extends FilterException{
     
     public MissingCharException(Object argSource, String message, String missingString) {
         super(argSource, message);
+        this.missingString = missingString;
     }
     
 }
