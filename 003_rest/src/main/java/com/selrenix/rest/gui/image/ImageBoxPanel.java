@@ -188,6 +188,7 @@ public class ImageBoxPanel extends JPanel implements ImageHolder {
 
 	@Override
 	public void setImage(Image img) {
+		preview.setImage(img);
 		repaint();
 		Point loc = SwingUtilities.convertPoint(getParent(),
 				new Point((int) getBounds().getMaxX(), (int) getBounds()
