@@ -85,7 +85,7 @@ public class ComponentStyle {
             Border empty = new EmptyBorder(top,left,bottom,right);
             component.setBorder(empty);
         
-            if(width != null || height != null)
+            if(width != null && height != null)
                 component.setPreferredSize(new Dimension(width+left+right,height+top+bottom));
         }
         
