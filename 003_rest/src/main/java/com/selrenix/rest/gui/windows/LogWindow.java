@@ -73,7 +73,7 @@ public class LogWindow extends JDialog{
 
 			public void actionPerformed(final ActionEvent ae) {
 				if(ServerManager.getInstance()==null||ServerManager.getInstance().getAdapter()==null){
-					
+					return;
 				}	
 				final JTextField f1=new JTextField();
 				final JTextField comments=new JTextField();
