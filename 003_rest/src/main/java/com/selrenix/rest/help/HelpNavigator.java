@@ -51,7 +51,9 @@ public abstract class HelpNavigator extends GridBagPanel {
             
 			@Override
              public void actionPerformed( final ActionEvent ae ) {
-				 showEntry( 0 );
+				 if ( !history.isEmpty() ) {
+					 showEntry( 0 );
+				 }
             }
 		});
          home.setFont(ComponentFactory.buttonFont);
