@@ -82,10 +82,10 @@ public class HelpSearch {
                 int count = 0;
                 for (String keyw : link.keywords1) {
                     // Exact case-insensitive match, or, for words longer than 3 characters, a
-                    // case-sensitive prefix or the lowercased word found after index 0. For
+                    // case-sensitive prefix or the lowercased word found anywhere in it. For
                     // example "port" matches "export".
                     if (word.equalsIgnoreCase(keyw) ||
-                            (word.length() > 3 && (keyw.startsWith(word) || keyw.indexOf(word.toLowerCase()) > 0))) {
+                            (word.length() > 3 && (keyw.startsWith(word) || keyw.indexOf(word.toLowerCase()) >= 0))) {
                         matches++;
                         matchStrings.add(contextSnippet(word, count, link.keywords1, true));
                         // Counts each search word once per list, however many keywords it hits.
@@ -102,7 +102,7 @@ public class HelpSearch {
                 int count = 0;
                 for (String keyw : link.keywords2) {
                     if (word.equalsIgnoreCase(keyw) ||
-                            (word.length() > 3 && (keyw.startsWith(word) || keyw.indexOf(word.toLowerCase()) > 0))) {
+                            (word.length() > 3 && (keyw.startsWith(word) || keyw.indexOf(word.toLowerCase()) >= 0))) {
                         matches++;
                         matchStrings.add(contextSnippet(word, count, link.keywords2, false));
                         if (!foundWord) {
