@@ -138,8 +138,10 @@ public abstract class ManagedFileDoc<T extends Document> extends ManagedDoc<T> i
         if(isReadOnly()){
             return false;
         }
-        // Counts as unsaved whenever the history version is above 0, regardless of savedVersion.
-        return this.docc != null && this.docc.history != null && this.docc.history.getVersion() > 0;
+        // Counts as unsaved when the history version is above 0 and, for a doc with a file, differs
+        // from savedVersion.
+        return this.docc != null && this.docc.history != null && this.docc.history.getVersion() > 0
+                && (file == null || this.docc.history.getVersion() != savedVersion);
     }
 
     @Override
