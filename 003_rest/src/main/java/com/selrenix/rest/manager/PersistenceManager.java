@@ -36,6 +36,8 @@ import java.awt.Font;
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.Insets;
+import java.awt.SecondaryLoop;
+import java.awt.Toolkit;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -391,10 +393,12 @@ private static boolean writeCheckFile(File file) {
 	 */
 	public static boolean shutdown(boolean andExit) {
         if (closing.compareAndSet(false, true)) {
-            // This return comes before the try, so the finally block is skipped and closing stays
-            // set. Every later call then returns false.
-            if (!initialized)
+            // This return comes before the try, so the finally block is skipped; closing is
+            // cleared first so a later call can run again.
+            if (!initialized) {
+                closing.set(false);
                 return false;
+            }
             try {
                 for (Object doc : DocManager.getInstance().getAllDocs()) {
                 	// Any open file doc may veto, and the first refusal ends the shutdown before
@@ -469,7 +473,8 @@ private static boolean writeCheckFile(File file) {
 	private static final String NULL_VIEW_KEY = "PersistenceManager_NULL_VIEW_STRING_XYZ";
 
 	/**
-	 * Drops the entries whose document is already open.
+	 * Drops the entries whose document is already open, and the entry of windows without a
+	 * document while such windows are open.
 	 */
 	private static void removeClosedDocs(HashMap<String, PersistData> datas) {
 		for (Entry<String, PersistData> d : new HashSet<Entry<String, PersistData>>(datas.entrySet())) {
@@ -477,6 +482,10 @@ private static boolean writeCheckFile(File file) {
 					&& DocManager.getInstance().containsKey(d.getValue().uniqueIdFromManagedDoc)) {
 				datas.remove(d.getKey());
 			}
+		}
+		for (ManagedDocView v : ViewManager.getViews()) {
+			if (v instanceof ViewWindow && ((ViewWindow) v).getDocController() == null)
+				datas.remove(NULL_VIEW_KEY);
 		}
 	}
 	
@@ -576,20 +585,27 @@ private static boolean writeCheckFile(File file) {
 									initDoc = true;
 							}else {
 								if (pdata.waitForOnlineDoc){
-									int count = 0;
+									int[] count = {0};
 									WaitDialog dia = new WaitDialog();
 									ViewManager.centerOver(null, dia);
 				    	    		// Waits up to 1000 steps of 30 ms, about 30 s, for the login.
 				    	    		// The label shows the remaining seconds as
 				    	    		// 30*(1000-count)/1000, e.g. 15 at count 500, and the bar
-				    	    		// counts down from 1000. The sleep runs on the calling thread.
-				    	    		while (!ServerManager.getInstance().isLoggedIn() && count < 1000 && !dia.cancelRequested) {
-				    	    			Thread.sleep(30);
-				    	    			dia.statusLabel.setText(Messages.formatPlain("_WarteNochSec",((30 * (1000 - count)) / 1000)));
+				    	    		// counts down from 1000. The steps run on a Swing timer while
+				    	    		// the calling thread waits in a secondary event loop.
+				    	    		SecondaryLoop waitLoop = Toolkit.getDefaultToolkit().getSystemEventQueue().createSecondaryLoop();
+				    	    		Timer waitTimer = new Timer(30, ev -> {
+				    	    			if (ServerManager.getInstance().isLoggedIn() || count[0] >= 1000 || dia.cancelRequested) {
+				    	    				if (waitLoop.exit()) ((Timer) ev.getSource()).stop();
+				    	    				return;
+				    	    			}
+				    	    			dia.statusLabel.setText(Messages.formatPlain("_WarteNochSec",((30 * (1000 - count[0])) / 1000)));
 				    	    			dia.statusLabel.repaint();
-				    	    			dia.progressBar.setValue(1000 - count);
-				    	    			count++;
-				    	    		}
+				    	    			dia.progressBar.setValue(1000 - count[0]);
+				    	    			count[0]++;
+				    	    		});
+				    	    		waitTimer.start();
+				    	    		waitLoop.enter();
 				    	    		if (ServerManager.getInstance().isLoggedIn()) {
 										dia.statusLabel.setText(Messages.get("OeffneOnlineDoc"));
 										dia.progressBar.setIndeterminate(true);
@@ -790,11 +806,7 @@ private static boolean writeCheckFile(File file) {
 							ArrayList<ViewWindowSettings> views = new ArrayList<ViewWindowSettings>();
 							for (Object view : ViewManager.findViewsForDoc(docE)){
 								if (view instanceof ViewWindow){
-									BackgroundTasks.runDetached(new Runnable() {
-										public void run() {
-											views.add(((ViewWindow)view).getSettings());
-										}
-									});
+									views.add(((ViewWindow)view).getSettings());
 								}
 							}
 							data.views = views;
@@ -858,8 +870,9 @@ private static boolean writeCheckFile(File file) {
 				if (what < LEVEL_OFFLINE_ONLY) {
 					for (Entry<String,PersistData> entry : datas_offline.entrySet()) {
 						if (entry.getValue().doc != null){
+							ManagedDoc backupDoc = entry.getValue().doc;
 							if(persistDoc)
-								BackgroundTasks.runDetached(() ->saveJsonWithKey((JSONObject) Serializer.serialize(entry.getValue().doc,true), entry.getKey() + BACKUP_SUFFIX, entry.getValue().KeyID));
+								BackgroundTasks.runDetached(() ->saveJsonWithKey((JSONObject) Serializer.serialize(backupDoc,true), entry.getKey() + BACKUP_SUFFIX, entry.getValue().KeyID));
 							//Discard Doc data
 							entry.getValue().doc = null;
 							BackgroundTasks.runDetached(() -> saveJsonWithKey((JSONObject) Serializer.serialize(entry.getValue(), true), entry.getKey() + SETTINGS_SUFFIX, null));
@@ -873,10 +886,11 @@ private static boolean writeCheckFile(File file) {
 						if (entry.getValue().doc != null
                                 && finalOnlineUid != null){
 							String e = entry.getKey();
+							ManagedDoc backupDoc = entry.getValue().doc;
 							if(persistDoc)
 								BackgroundTasks.runDetached(() -> {
                                     saveJsonWithKey((JSONObject)
-                                                    Serializer.serialize(entry.getValue().doc, true),
+                                                    Serializer.serialize(backupDoc, true),
                                             finalOnlineUid + "_" + entry.getKey() + BACKUP_SUFFIX,
                                             entry.getValue().KeyID);
                                 });
@@ -926,7 +940,7 @@ private static boolean writeCheckFile(File file) {
 							ArrayList<ViewWindowSettings> views = new ArrayList<ViewWindowSettings>();
 							for (Object view : ViewManager.findViewsForDoc(docE)){
 								if (view instanceof ViewWindow){
-									BackgroundTasks.runDetached(() -> views.add(((ViewWindow)view).getSettings()));
+									views.add(((ViewWindow)view).getSettings());
 								}
 							}
 							data.views = views;
@@ -998,7 +1012,8 @@ private static boolean writeCheckFile(File file) {
 				if (what < LEVEL_OFFLINE_ONLY){
 					for (Entry<String,PersistData> entry : datas_offline.entrySet()) {
 						if (entry.getValue().doc != null){
-							BackgroundTasks.runDetached(() ->saveJsonWithKey((JSONObject) Serializer.serialize(entry.getValue().doc,true), entry.getKey() + BACKUP_SUFFIX, entry.getValue().KeyID));
+							ManagedDoc backupDoc = entry.getValue().doc;
+							BackgroundTasks.runDetached(() ->saveJsonWithKey((JSONObject) Serializer.serialize(backupDoc,true), entry.getKey() + BACKUP_SUFFIX, entry.getValue().KeyID));
 							entry.getValue().doc = null;
 						}
 						// Settings and index files are always written without a key. This lets
@@ -1026,8 +1041,9 @@ private static boolean writeCheckFile(File file) {
 						String finalOnlineUid = usedOnlineId;
 						if (entry.getValue().doc != null){
 							String e = entry.getKey();
+							ManagedDoc backupDoc = entry.getValue().doc;
 							if (finalOnlineUid != null)
-								BackgroundTasks.runDetached(() -> saveJsonWithKey((JSONObject) Serializer.serialize(entry.getValue().doc, true), finalOnlineUid + "_" + entry.getKey() + BACKUP_SUFFIX, entry.getValue().KeyID));
+								BackgroundTasks.runDetached(() -> saveJsonWithKey((JSONObject) Serializer.serialize(backupDoc, true), finalOnlineUid + "_" + entry.getKey() + BACKUP_SUFFIX, entry.getValue().KeyID));
 							entry.getValue().doc = null;
 						}
 						if (finalOnlineUid != null)
