@@ -153,12 +153,16 @@ public class PreferenceStore {
      * @return The old value, if there is any
      */
     public String setValue(String key, String newValue) {
-        // Reads all values, changes one and rewrites the whole node; returns the old value or
+        // Writes only this key and leaves the other keys untouched; returns the old value or
         // null.
-        HashMap<String, String> vals = getValues();
-        String oldv = vals.get(key);
-        vals.put(key, newValue);
-        replaceValues(vals);
+        Preferences node = getNode();
+        String oldv = node.get(key, null);
+        node.put(key, newValue);
+        try {
+            node.flush();
+        } catch (BackingStoreException ex) {
+            Logger.getLogger(PreferenceStore.class.getName()).log(Level.SEVERE, null, ex);
+        }
         return oldv;
     }
 
