@@ -1352,7 +1352,7 @@ public abstract class ServerManager implements RestUserAdapter.LogoutGuard {
                                                         } else {
                                                             if (head != null) {
                                                                 head.abort(ServerManager.class);
-                                                                head.update(head.getProgress(), "The document has been successfully saved on the server: " + exception.getMessage());
+                                                                head.update(head.getProgress(), "The document could not be saved on the server: " + (exception != null ? exception.getMessage() : ""));
                                                             }
                                                             callback.onResult(false, new DocException(exception));
                                                             Logger.getLogger(ServerManager.class.getName()).log(Level.WARNING, "Cant save Online", exception);
@@ -1379,7 +1379,7 @@ public abstract class ServerManager implements RestUserAdapter.LogoutGuard {
                                 // The keyring could not be stored. The exception may be null, so
                                 // its message is only read when present.
                                 if (head != null) {
-                                    head.update(head.getProgress(), "The document has been successfully saved on the server: " + (e != null ? e.getMessage() : ""));
+                                    head.update(head.getProgress(), "The document could not be saved on the server: " + (e != null ? e.getMessage() : ""));
                                     head.abort(ServerManager.class);
                                 }
                                 callback.onResult(false, new DocException(e));
@@ -2185,6 +2185,12 @@ public abstract class ServerManager implements RestUserAdapter.LogoutGuard {
                                                         LoginDialog.this.toFront();
                                                         if (state) {
                                                             LoginDialog.this.dispose();
+                                                        } else {
+                                                            messageLabel.setText(Messages.get("BenutzerKOnnteNichtEingeloggtWerden"));
+                                                            SwingUtilities.invokeLater(() -> {
+                                                                loginButton.setEnabled(true);
+                                                                createUserButton.setEnabled(true);
+                                                            });
                                                         }
                                                     }
 
