@@ -64,7 +64,7 @@ public class HolidayCalendar extends MfCalendar {
             return ( (Collection) ( cachedEvents ) );
         }
         int start = -1;
-        int ende = -1;
+        int ende = cachedEvents.size();
         // start is the first event that ends at or after begin; the scan stops at the first event
         // that starts after end.
         for ( int i = 0; i < cachedEvents.size(); i++ ) {
@@ -73,15 +73,15 @@ public class HolidayCalendar extends MfCalendar {
                 if ( start == -1 ) {
                     start = i;
                 }
-                ende = i;
                 if ( ev.getStart() > end ) {
+                    ende = i;
                     break;
                 }
             }
 
         }
         // The result is a live view backed by cachedEvents.
-        return ( (Collection) ( cachedEvents.subList( start, ende ) ) );
+        return ( (Collection) ( cachedEvents.subList( start == -1 ? ende : start, ende ) ) );
     }
 
     @Override
