@@ -45,7 +45,7 @@ public class ContactItem implements ValueObject {
 	}
 
 	public ContactItem copy() {
-		return new ContactItem(type, label, value);
+		return new ContactItem(type, label, value, extendedLabel);
 	}
 
 	@Override
