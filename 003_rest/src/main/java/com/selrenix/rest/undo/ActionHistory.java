@@ -51,7 +51,7 @@ public class ActionHistory {
                 // Inverting in reverse order makes the last change the first one rolled back.
                 undoAction.addAction(ba.list.get(i).inverse());
             }
-            LogLevels.undoLogger.info("undo action '" + ba.description.key + "' inverted and added to block action");
+            LogLevels.undoLogger.info("undo action '" + (ba.description != null ? ba.description.key : null) + "' inverted and added to block action");
         }
 
         if (actionsToUndo.size() == 1) {
@@ -175,7 +175,7 @@ public class ActionHistory {
             for (int i = ba.list.size() - 1; i >= 0; i--) {
                 redoAction.addAction(ba.list.get(i).inverse());
             }
-            LogLevels.undoLogger.info("redo action '" + ba.description.key + "' inverted and added to block action");
+            LogLevels.undoLogger.info("redo action '" + (ba.description != null ? ba.description.key : null) + "' inverted and added to block action");
         }
 
         if (actionsToRedo.size() == 1) {
