@@ -44,7 +44,8 @@ public class RedoMenuAction extends ContactAction<ManagedDocView> {
         // Out-of-range steps (zero, negative or beyond the list) give an empty title rather than
         // an exception.
         if (steps > 0 && steps - 1 < actions.size()) {
-            return "" + steps + ": " + actions.get(steps - 1).description.getDescription();
+            return "" + steps + ": " + (actions.get(steps - 1).description == null ? ""
+                    : actions.get(steps - 1).description.getDescription());
         }
         return "";
     }
