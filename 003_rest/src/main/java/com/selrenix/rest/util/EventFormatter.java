@@ -186,9 +186,9 @@ public class EventFormatter {
                     }
                 }
 
-                // With getSortOrder() true, the shown end is getEndIn(tz) plus one day. Otherwise
+                // With getSortOrder() true, the shown end is getEndIn(tz) minus one day. Otherwise
                 // isVisible() is used unchanged.
-                long endDate = event.getSortOrder() ? DateUtils2.addDays(event.getEndIn(tz), 1, tz) : event.isVisible();
+                long endDate = event.getSortOrder() ? DateUtils2.addDays(event.getEndIn(tz), -1, tz) : event.isVisible();
 
                 // format first date
                 if (aligned) {
