@@ -156,8 +156,7 @@ public class ProxyConfig {
     }
 
     /**
-     * When httpProxy is non-null, httpsProxy must be too, because its host and port are read
-     * unconditionally.
+     * Any of the settings may be null; a null setting clears its properties.
      */
     private static void applySettings(ProxySettings httpProxy, ProxySettings httpsProxy, ProxySettings socketProxy) {
         if (disabled) {
@@ -166,11 +165,16 @@ public class ProxyConfig {
             System.setProperty("java.net.useSystemProxies", "true");
         }
 
+        if (httpsProxy != null) {
+            System.setProperty("https.proxyHost", httpsProxy.getHost());
+            setOrClearProperty("https.proxyPort", httpsProxy.getPort());
+        } else {
+            System.clearProperty("https.proxyHost");
+            System.clearProperty("https.proxyPort");
+        }
         if (httpProxy != null) {
             System.setProperty("http.proxyHost", httpProxy.getHost());
-            System.setProperty("http.proxyPort", httpProxy.getPort());
-            System.setProperty("https.proxyHost", httpsProxy.getHost());
-            System.setProperty("https.proxyPort", httpsProxy.getPort());
+            setOrClearProperty("http.proxyPort", httpProxy.getPort());
             if (httpProxy.hasCredentials()) {
                 Base64.getEncoder().encodeToString(new String(httpProxy.getUserName() + ":" + httpProxy.getPassword()).getBytes());
                 // The default Authenticator is global to the JVM. A SOCKS proxy with credentials
@@ -182,30 +186,41 @@ public class ProxyConfig {
         } else {
             System.clearProperty("http.proxyHost");
             System.clearProperty("http.proxyPort");
-            System.clearProperty("https.proxyHost");
-            System.clearProperty("https.proxyPort");
             Authenticator.setDefault(null);
         }
         if (socketProxy != null) {
             System.setProperty("socksProxyHost", socketProxy.getHost());
-            System.setProperty("socksProxyPort", socketProxy.getPort());
+            setOrClearProperty("socksProxyPort", socketProxy.getPort());
             if (socketProxy.hasCredentials()) {
                 // SOCKS credentials go into both the properties and the Authenticator. Without
-                // credentials, the properties already set are left in place.
+                // credentials, earlier ones are cleared.
                 System.setProperty("java.net.socks.username", socketProxy.getUserName());
                 System.setProperty("java.net.socks.password", socketProxy.getPassword());
                 Authenticator.setDefault(new ProxyAuthenticator(socketProxy.getUserName(), socketProxy.getPassword()));
+            } else {
+                System.clearProperty("java.net.socks.username");
+                System.clearProperty("java.net.socks.password");
             }
         } else {
             System.clearProperty("socksProxyHost");
             System.clearProperty("socksProxyPort");
+            System.clearProperty("java.net.socks.username");
+            System.clearProperty("java.net.socks.password");
         }
         // Prints what the default ProxySelector now chooses.
         logSystemProxies();
     }
+
+    private static void setOrClearProperty(String key, String value) {
+        if (value != null) {
+            System.setProperty(key, value);
+        } else {
+            System.clearProperty(key);
+        }
+    }
     
     /**
-     * Answers every authentication request with the same credentials.
+     * Answers proxy authentication requests with the same credentials.
      */
     public static class ProxyAuthenticator extends Authenticator {
 
@@ -218,6 +233,10 @@ public class ProxyConfig {
 
         @Override
         protected PasswordAuthentication getPasswordAuthentication() {
+            if (getRequestorType() != Authenticator.RequestorType.PROXY
+                    && !"SOCKS5".equals(getRequestingProtocol())) {
+                return null;
+            }
             return credentials;
         }
     }
@@ -413,12 +432,15 @@ public class ProxyConfig {
         });
             BufferedReader in = new BufferedReader(
                     new InputStreamReader(yc.getInputStream()));
+            try {
             String inputLine;
 
             while ((inputLine = in.readLine()) != null) {
                 System.out.println(inputLine);
             }
-            in.close();
+            } finally {
+                in.close();
+            }
         } catch (Exception e1) {
             e1.printStackTrace();
         }
