@@ -269,12 +269,12 @@ public class ApacheHttpClient implements SClientApi, Clearable {
             timings.markSent();
             aborted.set(false);
             currentRequest = request;
+            request.addHeader("accept", "application/json");
 
             response = httpClient.execute(request);
                     
             timings.markReceived();
             currentRequest = null;
-            response.addHeader("accept", "application/json");
             HttpEntity responseEntity = response.getEntity();
 
             long  count=-1 ;
