@@ -122,6 +122,7 @@ public class SocketServer extends Thread implements Runnable {
     }
 
     public void stopServer() {
+        this.stopped = true;
         this.running = false;
     }
 
