@@ -147,6 +147,7 @@ public class SocketServer extends Thread implements Runnable
     
     public void stopListening()
     {
+    	closed = true;
     	running = false;
     }
     
