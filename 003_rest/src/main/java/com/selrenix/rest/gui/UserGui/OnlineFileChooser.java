@@ -818,7 +818,9 @@ public abstract class OnlineFileChooser extends JDialog implements DocListener, 
                             row++;
                         }
                     }
-                    fileTable.setRowSelectionInterval(row, row);
+                    if (fileTable.getRowCount() > 0) {
+                        fileTable.setRowSelectionInterval(row, row);
+                    }
                 }
             }
         });
