@@ -268,7 +268,7 @@ public class UserFileTableModel extends AbstractTableModel implements PropertyCh
 
 	public boolean contains2(UserFileIndexEntry entry) {
 		if (visibleRows != null) {
-			return visibleRows.contains(new EntryWrapper(((UserFileIndexEntry)entry)));
+			return visibleRows.contains(entry);
 		} else {
 			return false;
 		}
@@ -276,7 +276,7 @@ public class UserFileTableModel extends AbstractTableModel implements PropertyCh
 
 	public int indexOf(UserFileIndexEntry file) {
 		if (visibleRows != null) {
-			return visibleRows.indexOf(new EntryWrapper(file));
+			return visibleRows.indexOf(file);
 		} else {
 			return -1;
 		}
