@@ -159,8 +159,8 @@ public class ProxyConfigurator {
     }
 
     /**
-     * Precondition: https is non-null whenever http is. A null http clears both the HTTP and HTTPS
-     * properties and the default authenticator.
+     * Any of the proxies may be null; a null proxy clears its properties, a null http also the
+     * default authenticator.
      */
     private static void applyProxies(ProxyServer http, ProxyServer https, ProxyServer socks) {
         if (proxiesDisabled) {
@@ -169,11 +169,16 @@ public class ProxyConfigurator {
             System.setProperty("java.net.useSystemProxies", "true");
         }
 
+        if (https != null) {
+            System.setProperty("https.proxyHost", https.getHost());
+            setOrClearProperty("https.proxyPort", https.getPort());
+        } else {
+            System.clearProperty("https.proxyHost");
+            System.clearProperty("https.proxyPort");
+        }
         if (http != null) {
             System.setProperty("http.proxyHost", http.getHost());
-            System.setProperty("http.proxyPort", http.getPort());
-            System.setProperty("https.proxyHost", https.getHost());
-            System.setProperty("https.proxyPort", https.getPort());
+            setOrClearProperty("http.proxyPort", http.getPort());
 
             // The default Authenticator is JVM-wide. The SOCKS block runs afterwards, so SOCKS
             // credentials replace these when both proxies have credentials.
@@ -187,34 +192,45 @@ public class ProxyConfigurator {
         } else {
             System.clearProperty("http.proxyHost");
             System.clearProperty("http.proxyPort");
-            System.clearProperty("https.proxyHost");
-            System.clearProperty("https.proxyPort");
             Authenticator.setDefault(null);
         }
 
         if (socks != null) {
             System.setProperty("socksProxyHost", socks.getHost());
-            System.setProperty("socksProxyPort", socks.getPort());
+            setOrClearProperty("socksProxyPort", socks.getPort());
 
-            // Without SOCKS credentials, any existing socks username and password properties stay
-            // as they are.
+            // Without SOCKS credentials, earlier socks username and password properties are
+            // cleared.
             if (socks.hasCredentials()) {
                 System.setProperty("java.net.socks.username", socks.getUsername());
                 System.setProperty("java.net.socks.password", socks.getPassword());
 
                 Authenticator.setDefault(new ProxyAuthenticator(socks.getUsername(), socks.getPassword()));
+            } else {
+                System.clearProperty("java.net.socks.username");
+                System.clearProperty("java.net.socks.password");
             }
         } else {
             System.clearProperty("socksProxyHost");
             System.clearProperty("socksProxyPort");
+            System.clearProperty("java.net.socks.username");
+            System.clearProperty("java.net.socks.password");
         }
 
         printProxyInfo();
     }
 
+    private static void setOrClearProperty(String key, String value) {
+        if (value != null) {
+            System.setProperty(key, value);
+        } else {
+            System.clearProperty(key);
+        }
+    }
+
     /**
-     * Returns the same credentials for every authentication request, whatever host or scheme asks.
-     * The private constructor limits creation to ProxyConfigurator.
+     * Returns the same credentials for every proxy authentication request. The private constructor
+     * limits creation to ProxyConfigurator.
      */
     public static class ProxyAuthenticator extends Authenticator {
         private PasswordAuthentication passwordAuthentication;
@@ -227,6 +243,10 @@ public class ProxyConfigurator {
 
         @Override
         protected PasswordAuthentication getPasswordAuthentication() {
+            if (getRequestorType() != Authenticator.RequestorType.PROXY
+                    && !"SOCKS5".equals(getRequestingProtocol())) {
+                return null;
+            }
             return passwordAuthentication;
         }
     }
@@ -425,11 +445,14 @@ public class ProxyConfigurator {
             });
 
             BufferedReader reader = new BufferedReader(new InputStreamReader(urlConnection.getInputStream()));
+            try {
             String line;
             while ((line = reader.readLine()) != null) {
                 System.out.println(line);
             }
-            reader.close();
+            } finally {
+                reader.close();
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
