@@ -108,16 +108,13 @@ public class ImageDropListener implements DropTargetListener{
 				}
 				dtde.dropComplete(true);
 			}catch( UnsupportedFlavorException ex ){
-				dtde.rejectDrop();
 				dtde.dropComplete(false);
 				return ;
 			}catch( IOException ex ){
-				dtde.rejectDrop();
 				dtde.dropComplete(false);
 				return ;
 			}catch( Throwable th ){
 				th.printStackTrace();
-				dtde.rejectDrop();
 				dtde.dropComplete(false);
 				return ;
 			}finally{
