@@ -140,6 +140,7 @@ public abstract class VCardDropListener implements DropTargetListener {
 
       // Text is parsed as vCard data. Text yielding no cards completes the drop as failed.
       if (dtde.isDataFlavorSupported(DataFlavor.stringFlavor)) {
+        component.setCursor(Cursor.getDefaultCursor());
         boolean isOK = false;
         try {
           dtde.acceptDrop(DnDConstants.ACTION_COPY);
