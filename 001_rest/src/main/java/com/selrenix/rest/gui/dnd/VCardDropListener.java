@@ -117,11 +117,9 @@ public abstract class VCardDropListener implements DropTargetListener {
                     event.dropComplete(handled);
 
                 } catch (UnsupportedFlavorException ex) {
-                    event.rejectDrop();
                     event.dropComplete(false);
                     return;
                 } catch (IOException ex) {
-                    event.rejectDrop();
                     event.dropComplete(false);
                     return;
                 }
@@ -130,6 +128,7 @@ public abstract class VCardDropListener implements DropTargetListener {
                 return;
             } else if (event.isDataFlavorSupported(DataFlavor.stringFlavor)) {
 
+                component.setCursor(Cursor.getDefaultCursor());
                 boolean handled = false;
                 try {
 
