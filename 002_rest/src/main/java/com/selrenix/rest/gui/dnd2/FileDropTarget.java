@@ -120,6 +120,7 @@ public abstract class  FileDropTarget implements DropTargetListener  {
 			}
 			
 			if (event.isDataFlavorSupported(DataFlavor.stringFlavor)) {
+				component.setCursor(Cursor.getDefaultCursor());
 				boolean success = false;
 				try {
 					event.acceptDrop(DnDConstants.ACTION_COPY);
