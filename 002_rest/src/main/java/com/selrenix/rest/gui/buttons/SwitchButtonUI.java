@@ -74,7 +74,7 @@ public class SwitchButtonUI extends BasicButtonUI {
 		component = c;
 		c.setBorder(null);
 		c.setFont(font);
-		c.addMouseListener(new MouseListener() {
+		MouseListener hoverListener = new MouseListener() {
 			@Override
 			public void mousePressed(MouseEvent e) {
 				if (c.isEnabled()) {
@@ -108,8 +108,18 @@ public class SwitchButtonUI extends BasicButtonUI {
 			@Override
 			public void mouseClicked(MouseEvent e) {
 			}
-		});
+		};
+		c.addMouseListener(hoverListener);
+		c.putClientProperty(SwitchButtonUI.class, hoverListener);
+	}
 
+	@Override
+	public void uninstallUI(JComponent c) {
+		super.uninstallUI(c);
+		Object listener = c.getClientProperty(SwitchButtonUI.class);
+		if (listener instanceof MouseListener)
+			c.removeMouseListener((MouseListener) listener);
+		c.putClientProperty(SwitchButtonUI.class, null);
 	}
 
 	public SwitchStyle getStyle() {
@@ -132,7 +142,7 @@ public class SwitchButtonUI extends BasicButtonUI {
 			// 52 x 15.
 			FontMetrics fm = GridBagHelper2.getFontMetrics(font);
 
-			return new Dimension(fm.stringWidth(jb.getText()) + 12, preferredHeight);
+			return new Dimension((jb.getText() == null ? 0 : fm.stringWidth(jb.getText())) + 12, preferredHeight);
 
 		}
 		return super.getPreferredSize(c);
