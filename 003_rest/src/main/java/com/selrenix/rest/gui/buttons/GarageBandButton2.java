@@ -65,7 +65,7 @@ public class GarageBandButton2 extends JButton{
 				repaint();
 			}			
 		});
-		addMouseMotionListener(new MouseAdapter(){
+		addMouseListener(new MouseAdapter(){
 			@Override
 			public void mouseEntered(MouseEvent e){
 				if(!isEnabled()){
