@@ -172,9 +172,11 @@ public class PhotoPanel extends JPanel implements ImageHolder {
 		return new Dimension(64, 64);
 	}
 
-	// Repaints and opens the picker dialog next to the panel; the given image is not stored here.
+	// Repaints and opens the picker dialog next to the panel with the given image; the image is not
+	// stored here.
 	@Override
 	public void setImage(Image image) {
+		dialog.setImage(image);
 		repaint();
 		Point point = SwingUtilities.convertPoint(getParent(), new Point(
 				(int) getBounds().getMaxX(), (int) getBounds().getMaxY()),
