@@ -76,9 +76,9 @@ public class ImageDropField extends JComponent implements ImageHolder
             @Override
             public void actionPerformed(ActionEvent e)
             {
-                // Acts only when an image is shown. The listener receives null, and the field is
-                // not changed here.
-                if (image != null)
+                // Acts only when the field is editable and an image is shown. The listener receives
+                // null, and the field is not changed here.
+                if (editable && image != null)
                     pickListener.onImagePicked(null);
             }
         });
@@ -144,13 +144,14 @@ public class ImageDropField extends JComponent implements ImageHolder
                     File f = new File(fd.getDirectory() + fd.getFile());
                     if (f.exists())
                     {
+                        BufferedImage picked = null;
                         try
                         {
-                            // Overwrites the field directly. ImageIO returns null for a format it
-                            // cannot decode, and then the listener is not called.
-                            image = ImageIO.read(f);
+                            // Reads into a local image; the field is not changed here. ImageIO returns
+                            // null for a format it cannot decode, and then the listener is not called.
+                            picked = ImageIO.read(f);
 
-                            if (image != null)
+                            if (picked != null)
                             {
                                 Metadata metadata = ImageMetadataReader.readMetadata(f);
                                 ExifIFD0Directory exifDirectory = metadata.getDirectory(ExifIFD0Directory.class);
@@ -164,15 +165,15 @@ public class ImageDropField extends JComponent implements ImageHolder
                                     switch (ori)
                                     {
                                         case 3:
-                                            image = ColorUtils.rotateImage(image, 180.0);
+                                            picked = ColorUtils.rotateImage(picked, 180.0);
                                             break;
 
                                         case 6:
-                                            image = ColorUtils.rotateImage(image, 90.0);
+                                            picked = ColorUtils.rotateImage(picked, 90.0);
                                             break;
 
                                         case 8:
-                                            image = ColorUtils.rotateImage(image, 270.0);
+                                            picked = ColorUtils.rotateImage(picked, 270.0);
                                             break;
                                     }
 
@@ -196,8 +197,8 @@ public class ImageDropField extends JComponent implements ImageHolder
                         {
                             System.out.println("Image metadata not loaded correctly.");
                         }
-                        if (image != null)
-                            pickListener.onImagePicked(image);
+                        if (picked != null)
+                            pickListener.onImagePicked(picked);
                     }
                 }
 
