@@ -83,7 +83,7 @@ public class ImagePanel extends JComponent implements ImageView {
 			@Override
 			public void actionPerformed(ActionEvent e) {
 				// With no image shown there is nothing to delete, so the handler is not called.
-				if (image != null) {
+				if (clickable && image != null) {
 					clickHandler.onImagePicked(null);
 				}
 			}
@@ -139,11 +139,12 @@ public class ImagePanel extends JComponent implements ImageView {
 				    }
 				    File f = new File(fd.getDirectory() + fd.getFile());
 				    if(f.exists()) {
+				    	BufferedImage picked = null;
 				    	try {
-							// The field is replaced before the handler runs; a format with no
-							// reader yields null and leaves the panel empty.
-							image = ImageIO.read(f);
-							if (image != null) {
+							// Read into a local image; the field stays until setImage. A format
+							// with no reader yields null and nothing is picked.
+							picked = ImageIO.read(f);
+							if (picked != null) {
 								// Rotate image if necessary
 								ExifIFD0Directory directory;
 								try {
@@ -152,13 +153,13 @@ public class ImagePanel extends JComponent implements ImageView {
 										// EXIF orientation
 										switch (directory.getInt(ExifIFD0Directory.TAG_ORIENTATION)) {
 											case 3:
-												image = ImageTools.rotate(image, 180.0);
+												picked = ImageTools.rotate(picked, 180.0);
 												break;
 											case 6:
-												image = ImageTools.rotate(image, 90.0);
+												picked = ImageTools.rotate(picked, 90.0);
 												break;
 											case 8:
-												image = ImageTools.rotate(image, 270.0);
+												picked = ImageTools.rotate(picked, 270.0);
 												break;
 											default:
 												break;
@@ -179,8 +180,8 @@ public class ImagePanel extends JComponent implements ImageView {
 						}
 				    	// Only a successfully read image reaches the handler, so a failed read
 				    	// never reports a deletion.
-				    	if(image != null) {
-				    		clickHandler.onImagePicked(image);
+				    	if(picked != null) {
+				    		clickHandler.onImagePicked(picked);
 				    	}
 				    }
 				}
