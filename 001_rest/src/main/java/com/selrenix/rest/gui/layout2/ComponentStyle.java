@@ -90,7 +90,7 @@ public class ComponentStyle {
 		else{
 			
 			c.setBorder(new EmptyBorder(top,left,bottom,right));
-			if(width!=null || height!=null)
+			if(width!=null && height!=null)
 			c.setPreferredSize(new Dimension(width+left+right,height+top+bottom));
 		}
 		// Colours and font go to c itself, never to a button's box.
