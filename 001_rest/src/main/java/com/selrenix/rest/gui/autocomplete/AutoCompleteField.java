@@ -234,6 +234,7 @@ public class AutoCompleteField extends JPanel {
             // popup is hidden. Otherwise listProvider must already be set.
             if (textField.getText().length() >= MIN_QUERY_LENGTH) {
                 suggestions = listProvider.getList(textField.getText());
+                ((DefaultTableModel) table.getModel()).fireTableDataChanged();
 
                 // Caps the popup height at the screen height minus 200 px. 30 suggestions × 20 px
                 // = 600 px on a 768 px screen is cut to 568 px, and the vertical scroll bar takes
