@@ -14,10 +14,10 @@ public class DropHandler implements com.selrenix.xtable.xtable.dnd.DropHandler {
 
     public boolean isDropAllowed(XTable source, int targetIndex, int eventIndex, Point position) {
         CalendarPanel calendarPanel = (CalendarPanel)source;
-        // In vertical layout only targetIndex 1 is accepted, and the event index, less one when
-        // there is an offset, must point at a non-null event. In horizontal layout only
+        // In vertical layout only targetIndex 1 is accepted, and the event index, less one in
+        // SEPARATE mode, must point at a non-null event. In horizontal layout only
         // targetIndex 0 is accepted.
-        return (calendarPanel.isHorizontal() && targetIndex == 1 && (eventIndex - (calendarPanel.isDisplayEnabled()?1:0)) >= 0 && calendarPanel.getEventLayout().getEvent(eventIndex - (calendarPanel.isDisplayEnabled()?1:0)) != null) ||
+        return (calendarPanel.isHorizontal() && targetIndex == 1 && (eventIndex - (calendarPanel.getBackgroundMode() == CalendarPanel.BackgroundMode.SEPARATE?1:0)) >= 0 && calendarPanel.getEventLayout().getEvent(eventIndex - (calendarPanel.getBackgroundMode() == CalendarPanel.BackgroundMode.SEPARATE?1:0)) != null) ||
                 (!calendarPanel.isHorizontal() && targetIndex == 0);
     }
 
