@@ -250,9 +250,11 @@ public abstract class EventLayout extends RowModel {
     }
 
     public boolean hasEventBefore(int paramInt) {
-        if (paramInt == 0)
-            return false;
-        paramInt--;
+        if (this.calendarPanel.getBackgroundMode() == CalendarPanel.BackgroundMode.SEPARATE) {
+            if (paramInt == 0)
+                return false;
+            paramInt--;
+        }
         return getEvent(paramInt) != null;
     }
 
