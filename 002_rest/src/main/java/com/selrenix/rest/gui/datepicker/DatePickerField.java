@@ -556,16 +556,16 @@ class DatePickerField extends JTextField {
             old = this.calendar.get(unit.field);
             if (amount < 0) {
                 // Wrapping jumps to the opposite bound rather than carrying the remainder: minute
-                // 58 stepped by +5 becomes 0, not 3. The bounds are the field's general limits,
-                // not those of the current month.
-                if (old + amount < this.calendar.getMinimum(unit.field)) {
-                    old = this.calendar.getMaximum(unit.field);
+                // 58 stepped by +5 becomes 0, not 3. The bounds are the field's actual limits in
+                // the current month.
+                if (old + amount < this.calendar.getActualMinimum(unit.field)) {
+                    old = this.calendar.getActualMaximum(unit.field);
                 } else {
                     old = old + amount;
                 }
             } else {
-                if (old + amount > this.calendar.getMaximum(unit.field)) {
-                    old = this.calendar.getMinimum(unit.field);
+                if (old + amount > this.calendar.getActualMaximum(unit.field)) {
+                    old = this.calendar.getActualMinimum(unit.field);
                 } else {
                     old = old + amount;
                 }
