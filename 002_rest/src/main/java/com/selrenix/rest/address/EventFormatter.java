@@ -162,7 +162,7 @@ public class EventFormatter {
 		    	// End wird immer gezeigt als
 		    	// (1)  "12.01.2012 9:30 - 10:15 Title" oder
 		    	// (2)  "12.01.2012 - 18.01.2012 Title"
-		    	long end = event.isEntireDay() ? DateUtils.addDays(event.getEndIfEntireDay(tz), 1, tz) : event.getEnd();
+		    	long end = event.isEntireDay() ? DateUtils.addDays(event.getEndIfEntireDay(tz), -1, tz) : event.getEnd();
 				
 				if (alignLeftRight) {
 					String firstDate = eventDateFormat.format(event.getStartIfEntireDay(tz));
