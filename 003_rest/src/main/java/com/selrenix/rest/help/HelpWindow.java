@@ -128,7 +128,7 @@ public abstract class HelpWindow {
 							// Only a strictly larger bundled build number clears the directory; an
 							// equal or smaller one keeps the extracted files. A parse failure is
 							// caught below and logs without deleting anything.
-							if(!(Long.parseLong(checka)>Long.parseLong(checkb))) {
+							if(!(Long.parseLong(checka.trim())>Long.parseLong(checkb.trim()))) {
 								//do not delete and re-extract the help
 							} else {
 								final File helpInfoDir = getHelpDirectory();
