@@ -279,7 +279,7 @@ public class ContactPanel extends BasePanel implements Tickable, DocListener {
 
     @Override
     public Dimension getMaximumSize() {
-        return new Dimension(DEFAULT_WIDTH, super.getMaximumSize().height + 80);
+        return new Dimension(DEFAULT_WIDTH, (int) Math.min(Integer.MAX_VALUE, (long) super.getMaximumSize().height + 80));
     }
 
     @Override
