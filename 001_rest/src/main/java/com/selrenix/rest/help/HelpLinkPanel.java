@@ -36,6 +36,9 @@ public abstract class HelpLinkPanel extends GridBagPanel {
 			
 			@Override
 			public void actionPerformed(ActionEvent event) {
+				if(history.isEmpty()) {
+					return;
+				}
 				historyIndex = 0;
 				showEntry(historyIndex);
 			}
