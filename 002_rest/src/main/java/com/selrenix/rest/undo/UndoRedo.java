@@ -48,7 +48,7 @@ public class UndoRedo {
             for (int i = blockAction.list.size() - 1; i >= 0; i--) {
                 rvsAction.addAction(blockAction.list.get(i).inverse());
             }
-            AppLog.logger.info("undo action '" + blockAction.description.key + "' inverted and added to block action");
+            AppLog.logger.info("undo action '" + (blockAction.description != null ? blockAction.description.key : null) + "' inverted and added to block action");
         }
         if (actions.size() == 1) {
             if (actions.get(0).description != null) {
@@ -132,7 +132,7 @@ public class UndoRedo {
             for (int i = blockAction.list.size() - 1; i >= 0; i--) {
                 rvsAction.addAction(blockAction.list.get(i).inverse());
             }
-            AppLog.logger.info("redo action '" + blockAction.description.key + "' inverted and added to block action");
+            AppLog.logger.info("redo action '" + (blockAction.description != null ? blockAction.description.key : null) + "' inverted and added to block action");
         }
         if (actions.size() == 1) {
             if (actions.get(0).description != null) {
