@@ -71,7 +71,7 @@ public class ContactUtils {
       return false;
     }
     for (final ContactItem ci1 : c1.items) {
-      if (c2.items.stream().noneMatch(ci -> ci.equals(ci1))) {
+      if (c2.items.stream().filter(ci -> ci.equals(ci1)).count() != c1.items.stream().filter(ci -> ci.equals(ci1)).count()) {
         return false;
       }
     }
