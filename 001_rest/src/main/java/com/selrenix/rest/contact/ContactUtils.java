@@ -48,13 +48,13 @@ public class ContactUtils {
 		if (!(Strings.nullToEmpty(contact1.personName).equals(Strings.nullToEmpty(contact2.personName)))) {
 			return false;
 		}
-		// Sizes must match first; after that each item of contact1 only needs an equal item
-		// somewhere in contact2, so item order does not matter.
+		// Sizes must match first; after that each item of contact1 must occur in contact2 as
+		// often as in contact1, so item order does not matter.
 		if (contact1.items.size() != contact2.items.size()) {
 			return false;
 		}
 		for (ContactItem item1 : contact1.items) {
-            if (contact2.items.stream().noneMatch(item2 -> item2.equals(item1))) {
+            if (contact2.items.stream().filter(item2 -> item2.equals(item1)).count() != contact1.items.stream().filter(item2 -> item2.equals(item1)).count()) {
             	return false;
             }
 		}
