@@ -167,7 +167,7 @@ public class FileSaver {
 			fd = new FileDialog((java.awt.Dialog) parent, title, mode);
 		} else if (parent instanceof java.awt.Frame) {
 			fd = new FileDialog((java.awt.Frame) parent, title, mode);
-		} else if (parent == null) {
+		} else {
 			// A typed null selects the Dialog-owner constructor, since a bare null would be
 			// ambiguous between the Dialog and Frame overloads.
 			Dialog dlg = null;
@@ -193,8 +193,8 @@ public class FileSaver {
 			if (optFileExtension != null && !f.getName().endsWith("." + optFileExtension)) {
 				f = new File(f.getPath() + "." + optFileExtension);
 			}
+			selValue = 0;
 			if (f.exists() && (mode == FileDialog.SAVE)) {
-				selValue = 0;
 				Object[] possibleValues = { Messages.get("Abbrechen"), Messages.get("NichtUeberschreiben"), Messages.get("Ueberschreiben") };
 				selValue = AquaDialogs.showOptionDialog(parent, Messages.get("DateiUeberschreibenFrage"), "", JOptionPane.YES_NO_CANCEL_OPTION, JOptionPane.QUESTION_MESSAGE, null, possibleValues, possibleValues[1]);
 				if (selValue != 1 && selValue != 2) {
