@@ -148,7 +148,7 @@ public class FileSaver {
             fileChooser = new FileDialog((Dialog) window, title, mode);
         } else if (window instanceof Frame) {
             fileChooser = new FileDialog((Frame) window, title, mode);
-        } else if (window == null) {
+        } else {
             fileChooser = new FileDialog((Dialog) null, title, mode);
         }
         while (true) {
