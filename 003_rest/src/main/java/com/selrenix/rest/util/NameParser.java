@@ -140,9 +140,9 @@ public class NameParser {
 		for (String suffix : NAME_SUFFIXES){
 			if (name.toString().endsWith(" "+suffix)){
 				nf.addHonorificSuffix(suffix);
-				// Only the suffix is deleted and the space before it remains; parseName trims it
-				// afterwards.
-				name.delete(name.length()- suffix.length(), name.length());
+				// The suffix is deleted together with the space before it, so a further suffix
+				// can match on the next pass.
+				name.delete(name.length()- suffix.length() - 1, name.length());
 				return true;
 			} 
 		}
