@@ -114,8 +114,8 @@ public class NameParser {
 		for (String suffix: SUFFIXES) {
 			if (b.toString().endsWith(" "+suffix)) {
 				t.addHonorificSuffix(suffix);
-				// The space before the suffix stays behind; the trim of remaining removes it.
-				b.delete(b.length()-suffix.length(), b.length());
+				// The space before the suffix is deleted with it, so a further suffix can match.
+				b.delete(b.length()-suffix.length()-1, b.length());
 				return true;
 			}
 		}
