@@ -5,6 +5,7 @@ import com.selrenix.tools.AppLog;
 import com.selrenix.tools.ByteCodec;
 
 import java.io.ByteArrayOutputStream;
+import java.nio.charset.StandardCharsets;
 import java.security.InvalidAlgorithmParameterException;
 import java.security.InvalidKeyException;
 import java.security.NoSuchAlgorithmException;
@@ -115,9 +116,8 @@ public class AESCrossPlattformKey implements KeyInterface{
              IvParameterSpec ivSpec = new IvParameterSpec(ivBytes);
 
               cipher.init(Cipher.ENCRYPT_MODE, this.skey, ivSpec);
-            // Uses the platform default charset; decrypt rebuilds the string the same way, so both
-            // ends need the same default.
-            byte[] cypherText = cipher.doFinal(data.getBytes());
+            // UTF-8 on both ends, as decrypt and the server read it.
+            byte[] cypherText = cipher.doFinal(data.getBytes(StandardCharsets.UTF_8));
 
             //combining vector and cypher text
             byte[] cypherAndIv = new byte[cypherText.length + ivBytes.length];
@@ -155,7 +155,10 @@ public class AESCrossPlattformKey implements KeyInterface{
             IvParameterSpec ivSpec;
             
             // Decoded input must be the 16-byte IV followed by the ciphertext, as encrypt writes
-            // it; anything shorter than 16 bytes makes this size negative.
+            // it; anything shorter than 16 bytes gives null.
+            if (vector.length < vectorLenght) {
+                return null;
+            }
             byte[] cypher = new byte[vector.length-vectorLenght];    
             byte[] ivBytes = new byte[vectorLenght];
             
@@ -168,7 +171,7 @@ public class AESCrossPlattformKey implements KeyInterface{
             
 
             byte[] output = cipher.doFinal(cypher);
-            return new String(output);
+            return new String(output, StandardCharsets.UTF_8);
 
         } catch (IllegalBlockSizeException e) {
             java.util.logging.Logger.getLogger(DocKey.class.getName()).log(Level.WARNING, null, e);
