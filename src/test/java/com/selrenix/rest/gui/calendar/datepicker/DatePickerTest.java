@@ -43,4 +43,21 @@ public class DatePickerTest {
 		assertEquals("29.12.2024 09:30", texts[2]);
 		assertEquals(2, changes[0]);
 	}
+
+	/** Stepping the day past the end of a 30-day month wraps to its first day; the month stays. */
+	@Test
+	public void steppingTheDayWrapsWithinItsMonth() throws Exception {
+		Messages.addBundleName("com.selrenix.rest.strings.Reststrings");
+		Messages.loadBundles();
+		String[] text = new String[1];
+		SwingUtilities.invokeAndWait(() -> {
+			DatePicker picker = new DatePicker();
+			picker.setDate(new GregorianCalendar(2024, Calendar.APRIL, 30, 9, 30).getTime(), false);
+			JTextField field = picker.getField();
+			field.setCaretPosition(0);
+			press(field, KeyEvent.VK_DOWN);
+			text[0] = field.getText();
+		});
+		assertEquals("01.04.2024 09:30", text[0]);
+	}
 }
