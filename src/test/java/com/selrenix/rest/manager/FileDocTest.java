@@ -41,8 +41,11 @@ public class FileDocTest {
 		onEdt(() -> window.weekView.getEventChangedHandler().createEvent("Zahnarzt", start, start + 3600000, false, calendar(window), false, new HashSet<>()));
 		File file = new File(program.home.getRoot(), "kalender.rest");
 		saveTo(window, file);
+		file.setLastModified(1000);
 		close(window);
 		assertFalse(window.isShowing());
+		// nothing changed since the save, so closing does not write the file again
+		assertEquals(1000, file.lastModified());
 
 		File copy = new File(program.home.getRoot(), "kopie.rest");
 		Files.copy(file.toPath(), copy.toPath());
