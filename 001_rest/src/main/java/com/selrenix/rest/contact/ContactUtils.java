@@ -19,6 +19,7 @@ import java.text.MessageFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.List;
 import java.util.stream.Collectors;
 
@@ -54,7 +55,7 @@ public class ContactUtils {
 			return false;
 		}
 		for (ContactItem item1 : contact1.items) {
-            if (contact2.items.stream().filter(item2 -> item2.equals(item1)).count() != contact1.items.stream().filter(item2 -> item2.equals(item1)).count()) {
+            if (Collections.frequency(contact2.items, item1) != Collections.frequency(contact1.items, item1)) {
             	return false;
             }
 		}

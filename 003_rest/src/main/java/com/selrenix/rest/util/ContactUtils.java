@@ -24,6 +24,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.List;
 import java.util.stream.Collectors;
 
@@ -71,7 +72,7 @@ public class ContactUtils {
       return false;
     }
     for (final ContactItem ci1 : c1.items) {
-      if (c2.items.stream().filter(ci -> ci.equals(ci1)).count() != c1.items.stream().filter(ci -> ci.equals(ci1)).count()) {
+      if (Collections.frequency(c2.items, ci1) != Collections.frequency(c1.items, ci1)) {
         return false;
       }
     }
