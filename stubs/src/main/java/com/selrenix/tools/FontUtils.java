@@ -46,11 +46,6 @@ public class FontUtils {
 				insets, anchor);
 	}
 
-	public static void a(Container container, GridBagLayout layout, Component component, int x, int y, int w, int h,
-			double weightX, double weightY, int fill, Insets insets, int anchor) {
-		addComponent(container, layout, component, x, y, w, h, weightX, weightY, fill, insets, anchor);
-	}
-
 	public static void addGridBagComponent(Container container, GridBagLayout layout, Component component, int x, int y,
 			int w, int h, double weightX, double weightY, int fill, Insets insets, int anchor) {
 		addComponent(container, layout, component, x, y, w, h, weightX, weightY, fill, insets, anchor);

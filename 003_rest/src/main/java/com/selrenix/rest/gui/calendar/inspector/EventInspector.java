@@ -220,22 +220,22 @@ public class EventInspector extends JPanel implements Tickable, DocListener {
       Insets insetsStartOfSubSection = new Insets(10, 2, 2, 25);
       int anchor = GridBagConstraints.WEST;
       int anchorStartOfSection = GridBagConstraints.WEST;
-      FontUtils.a(this, gbl, titleField, 0, 0, 3, 1, 0, 0, GridBagConstraints.HORIZONTAL, insets, anchor);
-      FontUtils.a(this, gbl, descriptionField, 0, 2, 3, 1, 0, 0, GridBagConstraints.HORIZONTAL, insets, anchor);
-      FontUtils.a(this, gbl, allDayCheckBox, 0, 5, 3, 1, 1, 0, GridBagConstraints.NONE, insetsStartOfSection, anchorStartOfSection);
-      FontUtils.a(this, gbl, startLabel, 0, 6, 1, 1, 0, 0, GridBagConstraints.NONE, insets, anchor);
-      FontUtils.a(this, gbl, startDatePicker, 1, 6, 1, 1, 0, 0, GridBagConstraints.NONE, insets, anchor);
-      FontUtils.a(this, gbl, startTimePicker, 2, 6, 1, 1, 1, 0, GridBagConstraints.NONE, insets, anchor);
-      FontUtils.a(this, gbl, endLabel, 0, 7, 1, 1, 0, 0, GridBagConstraints.NONE, insets, anchor);
-      FontUtils.a(this, gbl, endDatePicker, 1, 7, 1, 1, 0, 0, GridBagConstraints.NONE, insets, anchor);
-      FontUtils.a(this, gbl, endTimePicker, 2, 7, 1, 1, 1, 0, GridBagConstraints.NONE, insets, anchor);
-      FontUtils.a(this, gbl, attendeesLabel, 0, 8, 1, 1, 0, 0, GridBagConstraints.NONE, insets, anchor);
-      FontUtils.a(this, gbl, attendeesPanel, 1, 8, 2, 1, 0, 0, GridBagConstraints.HORIZONTAL, insets, anchor);
-      FontUtils.a(this, gbl, blockingCheckBox, 1, 9, 2, 1, 0, 0, GridBagConstraints.HORIZONTAL, insets, anchor);
-      FontUtils.a(this, gbl, calendarComboBox, 0, 11, 3, 1, 0, 0, GridBagConstraints.NONE, insetsStartOfSubSection, anchor);
+      FontUtils.addComponent(this, gbl, titleField, 0, 0, 3, 1, 0, 0, GridBagConstraints.HORIZONTAL, insets, anchor);
+      FontUtils.addComponent(this, gbl, descriptionField, 0, 2, 3, 1, 0, 0, GridBagConstraints.HORIZONTAL, insets, anchor);
+      FontUtils.addComponent(this, gbl, allDayCheckBox, 0, 5, 3, 1, 1, 0, GridBagConstraints.NONE, insetsStartOfSection, anchorStartOfSection);
+      FontUtils.addComponent(this, gbl, startLabel, 0, 6, 1, 1, 0, 0, GridBagConstraints.NONE, insets, anchor);
+      FontUtils.addComponent(this, gbl, startDatePicker, 1, 6, 1, 1, 0, 0, GridBagConstraints.NONE, insets, anchor);
+      FontUtils.addComponent(this, gbl, startTimePicker, 2, 6, 1, 1, 1, 0, GridBagConstraints.NONE, insets, anchor);
+      FontUtils.addComponent(this, gbl, endLabel, 0, 7, 1, 1, 0, 0, GridBagConstraints.NONE, insets, anchor);
+      FontUtils.addComponent(this, gbl, endDatePicker, 1, 7, 1, 1, 0, 0, GridBagConstraints.NONE, insets, anchor);
+      FontUtils.addComponent(this, gbl, endTimePicker, 2, 7, 1, 1, 1, 0, GridBagConstraints.NONE, insets, anchor);
+      FontUtils.addComponent(this, gbl, attendeesLabel, 0, 8, 1, 1, 0, 0, GridBagConstraints.NONE, insets, anchor);
+      FontUtils.addComponent(this, gbl, attendeesPanel, 1, 8, 2, 1, 0, 0, GridBagConstraints.HORIZONTAL, insets, anchor);
+      FontUtils.addComponent(this, gbl, blockingCheckBox, 1, 9, 2, 1, 0, 0, GridBagConstraints.HORIZONTAL, insets, anchor);
+      FontUtils.addComponent(this, gbl, calendarComboBox, 0, 11, 3, 1, 0, 0, GridBagConstraints.NONE, insetsStartOfSubSection, anchor);
 
-      FontUtils.a(this, gbl, deleteButton, 0, 12, 1, 1, 0, 0, GridBagConstraints.NONE, new Insets(25, 2, 2, 2), anchor);
-      FontUtils.a(this, gbl, okButton, 1, 12, 2, 1, 0, 0, GridBagConstraints.NONE, new Insets(25, 2, 2, 2), GridBagConstraints.EAST);
+      FontUtils.addComponent(this, gbl, deleteButton, 0, 12, 1, 1, 0, 0, GridBagConstraints.NONE, new Insets(25, 2, 2, 2), anchor);
+      FontUtils.addComponent(this, gbl, okButton, 1, 12, 2, 1, 0, 0, GridBagConstraints.NONE, new Insets(25, 2, 2, 2), GridBagConstraints.EAST);
 
 
    }

@@ -67,7 +67,7 @@ public class EventInspectorFrame extends PopupDialog implements DocListener {
       getContentPane().setLayout(gbl);
       inspector = new EventInspector(managedDoc, attendeesFeeder, mode);
       setBackground(inspector.getBackground());
-      FontUtils.a(getContentPane(), gbl, inspector, 0,0,1,1,0,0,GridBagConstraints.BOTH, new Insets(5,5,5,5), GridBagConstraints.NORTHWEST);
+      FontUtils.addComponent(getContentPane(), gbl, inspector, 0,0,1,1,0,0,GridBagConstraints.BOTH, new Insets(5,5,5,5), GridBagConstraints.NORTHWEST);
       refresh();
    }
 
