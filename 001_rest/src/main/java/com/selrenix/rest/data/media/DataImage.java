@@ -9,7 +9,7 @@ import com.selrenix.rest.doccontroller.diff.FieldMarker;
 import com.selrenix.serialization.data.Data;
 import com.selrenix.tools.ImageRotator;
 
-import imaging.scaling.ImageResizer;
+import org.imgscalr.Scalr;
 
 import java.awt.Color;
 import java.awt.Graphics2D;
@@ -332,7 +332,7 @@ public class DataImage extends DataFile {
         // The longer side is capped at maxSize and the other keeps the ratio, truncated: 8000x6000
         // at 4000 gives 4000x3000. Square images take the height branch; images already within the
         // limit come back as the same instance.
-        BufferedImage thumbnail = ImageResizer.resize(bi, width, height, new BufferedImageOp[0]);
+        BufferedImage thumbnail = Scalr.resize(bi, width, height, new BufferedImageOp[0]);
         return thumbnail;
     }
 
@@ -340,14 +340,14 @@ public class DataImage extends DataFile {
         // Height follows the source ratio, truncated: a 400x300 source at width 200 gives 150. The
         // image is resized even when that enlarges it.
         int height = (int) (width / aspectRatio(bi));
-        BufferedImage thumbnail = ImageResizer.resize(bi, width, height, new BufferedImageOp[0]);
+        BufferedImage thumbnail = Scalr.resize(bi, width, height, new BufferedImageOp[0]);
         return thumbnail;
     }
     
 
     public static BufferedImage scaleToHeight(BufferedImage bi, Integer height) {
         int width = (int) (height * aspectRatio(bi));
-        BufferedImage thumbnail = ImageResizer.resize(bi, width, height, new BufferedImageOp[0]);
+        BufferedImage thumbnail = Scalr.resize(bi, width, height, new BufferedImageOp[0]);
         return thumbnail;
     }    
 
