@@ -22,7 +22,7 @@ import org.junit.rules.TemporaryFolder;
 
 import standin.server.StandInServer;
 
-/** J10: the start checks a stored licence key with the server stand-in, which refuses it; the program tells the user and ends. */
+/** The start checks a stored licence key with the server stand-in, which refuses it; the program tells the user and ends. */
 public class LicenceCheckTest {
 
 	@ClassRule

@@ -8,7 +8,7 @@ import java.io.PrintStream;
 
 import org.junit.Test;
 
-/** J30: the main of the 002 AES key encrypts its input with a key rebuilt from the text form and opens it again. */
+/** The main of the 002 AES key encrypts its input with a key rebuilt from the text form and opens it again. */
 public class AESCrossPlattformKeyTest {
 
     @Test

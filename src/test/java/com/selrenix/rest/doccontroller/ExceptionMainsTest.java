@@ -7,7 +7,7 @@ import java.io.PrintStream;
 
 import org.junit.Test;
 
-/** J31: the self-tests of the three document exceptions throw, catch and stay silent. */
+/** The self-tests of the three document exceptions throw, catch and stay silent. */
 public class ExceptionMainsTest {
 
 	@Test

@@ -23,7 +23,7 @@ import javax.swing.JOptionPane;
 import org.junit.ClassRule;
 import org.junit.Test;
 
-/** J7: an action the document can't take shows the error dialog, whose report button opens the log window. */
+/** An action the document can't take shows the error dialog, whose report button opens the log window. */
 public class ErrorDialogsTest {
 
 	@ClassRule

@@ -10,7 +10,7 @@ import java.awt.image.BufferedImage;
 
 import org.junit.Test;
 
-/** J26: a password typed into the validated field is judged by the 001 icon and the 003 indicator. */
+/** A password typed into the validated field is judged by the 001 icon and the 003 indicator. */
 public class PasswordStrengthTest {
 
 	@Test

@@ -9,7 +9,7 @@ import org.junit.Test;
 
 import standin.server.StandInServer;
 
-/** J32: both licence mains ask the server the rest.server setting names; it finds no licence and their hooks report it. */
+/** Both licence mains ask the server the rest.server setting names; it finds no licence and their hooks report it. */
 public class LicenseMainsTest {
 
 	@Test

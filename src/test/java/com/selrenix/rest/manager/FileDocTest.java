@@ -23,7 +23,7 @@ import java.util.HashSet;
 import org.junit.ClassRule;
 import org.junit.Test;
 
-/** J2: a document saved to its file, closed, and a copy of the file opened (as Datei > Oeffnen opens it). */
+/** A document saved to its file, closed, and a copy of the file opened (as Datei > Oeffnen opens it). */
 public class FileDocTest {
 
 	@ClassRule

@@ -86,7 +86,7 @@ public class OnlineJobsTest {
 		assertTrue(done(r -> bert.login(r, BERT, PASS)));
 	}
 
-	/** J21: the login dialog marks an empty user name, registers and logs in, the next start logs in by itself; the password and the user name change; logging out forgets the login. */
+	/** The login dialog marks an empty user name, registers and logs in, the next start logs in by itself; the password and the user name change; logging out forgets the login. */
 	@Test
 	public void anAccountIsMadeKeptLoggedInGivenANewPasswordAndLoggedOut() throws Exception {
 		String carla = "carla@example.org";
@@ -148,7 +148,7 @@ public class OnlineJobsTest {
 		waitFor(() -> sm.isLoggedIn() && user.equals(sm.getUserName()));
 	}
 
-	/** J22: a local document saved online is listed, renamed, opened and deleted in the online file chooser. */
+	/** A local document saved online is listed, renamed, opened and deleted in the online file chooser. */
 	@Test
 	public void aLocalDocumentSavedOnlineIsListedRenamedOpenedAndDeleted() throws Exception {
 		RestDocument local = RestDocument.createNew();
@@ -186,7 +186,7 @@ public class OnlineJobsTest {
 		waitFor(() -> count(sm.getUserFiles(), e -> e.getSuid().equals(entry.getSuid())) == 0);
 	}
 
-	/** J23: an edit of an online document reaches anna's other session; opened anew, the document gets that session's edit live and reopens with it with the saved session. */
+	/** An edit of an online document reaches anna's other session; opened anew, the document gets that session's edit live and reopens with it with the saved session. */
 	@Test
 	public void anOnlineEditReachesTheOtherSessionAndTheDocumentReopens() throws Exception {
 		ManagedOnlineDoc<RestDocument> made = saveOnline(RestDocument.createNew(), "Dienstplan");
@@ -216,7 +216,7 @@ public class OnlineJobsTest {
 		reopened.close(true);
 	}
 
-	/** J24: a shared document appears in bert's files; the un-invitation removes it. */
+	/** A shared document appears in bert's files; the un-invitation removes it. */
 	@Test
 	public void aSharedDocumentAppearsInTheGuestsFilesUntilHeIsUninvited() throws Exception {
 		ManagedOnlineDoc<RestDocument> doc = saveOnline(RestDocument.createNew(), "Geteilt");
@@ -236,7 +236,7 @@ public class OnlineJobsTest {
 		doc.close(true);
 	}
 
-	/** J25: the feedback with the log is kept in the stand-in's outbox. */
+	/** The feedback with the log is kept in the stand-in's outbox. */
 	@Test
 	public void feedbackWithTheLogIsKeptInTheOutbox() throws Exception {
 		assertTrue(done(r -> sm.getAdapter().sendFeedback(r, ANNA, "Log: der Kalender hakt")));

@@ -22,7 +22,7 @@ import javax.swing.AbstractAction;
 import org.junit.ClassRule;
 import org.junit.Test;
 
-/** J3: the periodic backup, the quit that backs up, and the next start that reopens the session. */
+/** The periodic backup, the quit that backs up, and the next start that reopens the session. */
 public class SessionTest {
 
 	@ClassRule

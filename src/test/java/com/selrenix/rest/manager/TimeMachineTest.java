@@ -24,7 +24,7 @@ import javax.swing.JDialog;
 import org.junit.ClassRule;
 import org.junit.Test;
 
-/** J4: Datei > Time Machine lists the backup of a closed document, opens it, and deletes it after the question. */
+/** Datei > Time Machine lists the backup of a closed document, opens it, and deletes it after the question. */
 public class TimeMachineTest {
 
 	@ClassRule

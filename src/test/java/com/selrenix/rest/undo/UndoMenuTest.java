@@ -15,7 +15,7 @@ import javax.swing.JMenuItem;
 import org.junit.ClassRule;
 import org.junit.Test;
 
-/** J5: an event created in the week is undone and redone from the Bearbeiten menu. */
+/** An event created in the week is undone and redone from the Bearbeiten menu. */
 public class UndoMenuTest {
 
 	@ClassRule

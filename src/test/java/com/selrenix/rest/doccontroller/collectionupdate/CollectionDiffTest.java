@@ -8,7 +8,7 @@ import java.io.PrintStream;
 
 import org.junit.Test;
 
-/** J29 (002): CollectionDiff.main prints the changes from [A,B,C] to [A,C,B]. */
+/** The 002 CollectionDiff.main prints the changes from [A,B,C] to [A,C,B]. */
 public class CollectionDiffTest {
 
     @Test

@@ -7,7 +7,7 @@ import java.util.Arrays;
 
 import org.junit.Test;
 
-/** J29 (003): the changes from [A,B,C] to [A,C,B] keep A and C and move B. */
+/** The 003 ListDiff: the changes from [A,B,C] to [A,C,B] keep A and C and move B. */
 public class ListDiffTest {
 
 	@Test

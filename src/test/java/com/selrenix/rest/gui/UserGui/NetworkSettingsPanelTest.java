@@ -24,7 +24,7 @@ import javax.swing.JTextField;
 import org.junit.ClassRule;
 import org.junit.Test;
 
-/** J8: Extras > Netzwerkeinstellungen: a proxy typed in is applied, stored and the connection tested. */
+/** Extras > Netzwerkeinstellungen: a proxy typed in is applied, stored and the connection tested. */
 public class NetworkSettingsPanelTest {
 
 	@ClassRule

@@ -16,7 +16,7 @@ import com.selrenix.rest.gui.filter.PasswordFilter;
 
 import standin.server.StandInServer;
 
-/** J32: the file dialog's own main logs in at the server the rest.server setting names and shows the user's files. */
+/** The file dialog's own main logs in at the server the rest.server setting names and shows the user's files. */
 public class AbstractFileDialogTest {
 
 	private StandInServer server;

@@ -9,7 +9,7 @@ import javax.swing.SwingUtilities;
 
 import org.junit.Test;
 
-/** J28: the sliding panel of SwitchDemo opens to its share of the height and closes again. */
+/** The sliding panel of SwitchDemo opens to its share of the height and closes again. */
 public class SpaceViewTest {
 
 	@Test

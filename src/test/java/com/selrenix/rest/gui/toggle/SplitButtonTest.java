@@ -9,7 +9,7 @@ import javax.swing.SwingUtilities;
 
 import org.junit.Test;
 
-/** J27: the arrow of a split button opens the menu handed to it. */
+/** The arrow of a split button opens the menu handed to it. */
 public class SplitButtonTest {
 
 	@Test

@@ -19,7 +19,7 @@ import org.json.JSONObject;
 import org.junit.ClassRule;
 import org.junit.Test;
 
-/** J6: Extras > Log-Fenster shows the records; logging is stopped, restarted, cleared, and the log is sent. */
+/** Extras > Log-Fenster shows the records; logging is stopped, restarted, cleared, and the log is sent. */
 public class LogWindowTest {
 
 	@ClassRule

@@ -27,7 +27,7 @@ import org.junit.Test;
 import org.w3c.dom.Element;
 import org.xhtmlrenderer.swing.LinkListener;
 
-/** J9: Hilfe > Hilfe shows the help pages (links, back and forward, search, zoom, callback links); HelpBuilder.main builds them. */
+/** Hilfe > Hilfe shows the help pages (links, back and forward, search, zoom, callback links); HelpBuilder.main builds them. */
 public class HelpDialogsTest {
 
 	@ClassRule
