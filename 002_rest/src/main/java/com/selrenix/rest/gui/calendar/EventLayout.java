@@ -16,74 +16,74 @@ public abstract class EventLayout extends RowModel {
     private ArrayList<RowListener> calendarSupports = new ArrayList<>();
 
 
-    public EventLayout(CalendarPanel paramCalendarPanel) {
-        this.calendarPanel = paramCalendarPanel;
+    public EventLayout(CalendarPanel calendarPanel) {
+        this.calendarPanel = calendarPanel;
     }
 
     public List<Integer> getSpanPositions() {
         return null;
     }
 
-    public CalendarSource getEvent(int paramInt) {
+    public CalendarSource getEvent(int index) {
         // Only the upper bound is checked, so a row beyond the list gives null rather than an
         // exception.
-        if (paramInt >= this.calendarPanel.calendars.size()) {
+        if (index >= this.calendarPanel.calendars.size()) {
             return null;
         }
 
-        return this.calendarPanel.calendars.get(paramInt);
+        return this.calendarPanel.calendars.get(index);
     }
 
     public abstract int getCollectionCount();
 
-    public abstract int getCollectionOffset(int paramInt);
+    public abstract int getCollectionOffset(int collectionIndex);
 
-    public abstract EventHolder getCollection(int paramInt);
+    public abstract EventHolder getCollection(int index);
 
-    public abstract boolean hasEvent(CalendarSource paramEventSource);
+    public abstract boolean hasEvent(CalendarSource calendar);
 
     /**
      * Maps a row to its collection. Each collection takes one row per calendar, plus one extra row
      * unless it has fixed event positioning. For example, with 3 calendars (not fixed) then 2
      * (fixed), rows 0-3 give 0, rows 4-5 give 1, and row 6 and above give -1.
      */
-    public int getCollectionIndex(int paramInt) {
+    public int getCollectionIndex(int row) {
         int j = 0;
         int i = getCollectionCount();
         for (int k = 0; k < i; k++) {
-            EventHolder localCalendarCollection = getCollection(k);
-            j += localCalendarCollection.getEvents().size();
-            if (!localCalendarCollection.isVisible())
+            EventHolder holder = getCollection(k);
+            j += holder.getEvents().size();
+            if (!holder.isVisible())
                 j++;
-            if (paramInt < j) {
+            if (row < j) {
                 return k;
             }
         }
         return -1;
     }
 
-    public void setPanel(CalendarPanel paramCalendarPanel) {
-        this.calendarPanel = paramCalendarPanel;
+    public void setPanel(CalendarPanel calendarPanel) {
+        this.calendarPanel = calendarPanel;
     }
 
     public void updateSupports() {
         // The list's iterator fails fast, so a support that adds or removes supports during
         // update() throws ConcurrentModificationException.
-        Iterator<RowListener> localItor = this.calendarSupports.iterator();
-        while (localItor.hasNext()) {
-            RowListener localCalendarSupport = localItor.next();
-            localCalendarSupport.rowsChanged();
+        Iterator<RowListener> iterator = this.calendarSupports.iterator();
+        while (iterator.hasNext()) {
+            RowListener listener = iterator.next();
+            listener.rowsChanged();
         }
     }
 
     @Override
-    public void addRowListener(RowListener paramCalendarSupport) {
-        this.calendarSupports.add(paramCalendarSupport);
+    public void addRowListener(RowListener listener) {
+        this.calendarSupports.add(listener);
     }
 
-    public void removeSupport(RowListener paramCalendarSupport) {
+    public void removeSupport(RowListener listener) {
         // Removes only the first equal entry, because addSupport accepts duplicates.
-        this.calendarSupports.remove(paramCalendarSupport);
+        this.calendarSupports.remove(listener);
     }
 
     public int getHeaderRowCount() {
@@ -101,19 +101,19 @@ public abstract class EventLayout extends RowModel {
     }
 
     @Override
-    public int getRowHeight(int paramInt) {
+    public int getRowHeight(int row) {
         // In week view a highlighted selected row takes the highlight index before any separator
         // or collection logic runs.
-        if ((this.calendarPanel.getResizeType() == EResizeType.ROWS) && (paramInt == this.calendarPanel.getResizeIndex())
+        if ((this.calendarPanel.getResizeType() == EResizeType.ROWS) && (row == this.calendarPanel.getResizeIndex())
                 && (this.calendarPanel.getResizeSize() >= 0)) {
             return this.calendarPanel.getResizeSize();
         }
 
-        int i = paramInt;
+        int i = row;
         // In SEPARATE mode row 0 is the separator, so the remaining rows are shifted down by one
         // before the collection lookup.
         if (this.calendarPanel.getBackgroundMode() == CalendarPanel.BackgroundMode.SEPARATE) {
-            if (paramInt == 0) {
+            if (row == 0) {
                 return this.calendarPanel.getCalendarView().getLegendSize();
             }
             i--;
@@ -124,19 +124,19 @@ public abstract class EventLayout extends RowModel {
         // returns.
         if (j == -1)
             return 20;
-        CalendarSource localEventSource = getEvent(i);
-        EventHolder localCalendarCollection = getCollection(j);
+        CalendarSource calendar = getEvent(i);
+        EventHolder holder = getCollection(j);
         int k = getCollectionOffset(j);
-        if (localCalendarCollection.isVisible())
+        if (holder.isVisible())
             return k;
-        if (localEventSource != null)
+        if (calendar != null)
             return 20;
         // An empty non-fixed row sits above its calendars, 20 per calendar. For example, offset
         // 100 with 3 calendars gives 40.
-        return k - localCalendarCollection.getEvents().size() * 20;
+        return k - holder.getEvents().size() * 20;
     }
 
-    public void setRowHeight(int paramInt1, int paramInt2) {
+    public void setRowHeight(int row, int height) {
     }
 
     public int getTotalRowCount() {
@@ -147,8 +147,8 @@ public abstract class EventLayout extends RowModel {
         return getEventCount();
     }
 
-    public int indexOfEvent(CalendarSource paramEventSource) {
-        return this.calendarPanel.calendars.indexOf(paramEventSource);
+    public int indexOfEvent(CalendarSource calendar) {
+        return this.calendarPanel.calendars.indexOf(calendar);
     }
 
     public int getEventCount() {
@@ -162,9 +162,9 @@ public abstract class EventLayout extends RowModel {
     }
 
     @Override
-    public int getColumnWidth(int paramInt) {
+    public int getColumnWidth(int column) {
         if (this.calendarPanel.isDisplayEnabled()) {
-            if (paramInt == 0)
+            if (column == 0)
                 return this.calendarPanel.getHeaderSize();
             // The second week-view column starts three slot widths plus the left padding in from
             // the right edge. For example, width 800, padding 10 and slot 30 give 700.
@@ -174,42 +174,42 @@ public abstract class EventLayout extends RowModel {
         return this.calendarPanel.getWidth() - this.calendarPanel.getTableLayout().getSpacing() * 2;
     }
 
-    public void onPlace(int paramInt1, int paramInt2) {
+    public void onPlace(int column, int width) {
     }
 
-    public int getSpan(int paramInt) {
+    public int getSpan(int row) {
         return 1;
     }
 
-    public int getMaxSpan(int paramInt) {
+    public int getMaxSpan(int row) {
         // Integer.MAX_VALUE leaves the span unbounded.
         return 2147483647;
     }
 
-    public int getDefaultSpan(int paramInt) {
+    public int getDefaultSpan(int column) {
         return 20;
     }
 
-    public int getMaxWidth(int paramInt) {
+    public int getMaxWidth(int column) {
         return 2147483647;
     }
 
     @Override
-    public Object getValueAt(int paramInt1, int paramInt2) {
-        if ((paramInt2 == 0) && (this.calendarPanel.isDisplayEnabled())) {
-            CalendarSource localEventSource = getEventAt(paramInt1);
-            if (localEventSource != null) {
-                return localEventSource.getName();
+    public Object getValueAt(int row, int column) {
+        if ((column == 0) && (this.calendarPanel.isDisplayEnabled())) {
+            CalendarSource calendar = getEventAt(row);
+            if (calendar != null) {
+                return calendar.getName();
             }
         }
 
         return null;
     }
 
-    public void bindEvent(Object paramObject, int paramInt1, int paramInt2) {
+    public void bindEvent(Object value, int row, int column) {
     }
 
-    public CellValue getBounds(int paramInt1, int paramInt2) {
+    public CellValue getBounds(int row, int column) {
         return null;
     }
 
@@ -217,65 +217,65 @@ public abstract class EventLayout extends RowModel {
         return false;
     }
 
-    public boolean isFixedAt(int paramInt) {
+    public boolean isFixedAt(int row) {
         if (!this.calendarPanel.isDisplayEnabled())
             return false;
-        int i = paramInt;
+        int i = row;
         if (this.calendarPanel.getBackgroundMode() == CalendarPanel.BackgroundMode.SEPARATE) {
-            if (paramInt == 0) {
+            if (row == 0) {
                 return false;
             }
             i--;
         }
 
-        CalendarSource localEventSource = getEvent(i);
+        CalendarSource calendar = getEvent(i);
         // A row with no event counts as fixed.
-        return (localEventSource == null) || (localEventSource.isVisible());
+        return (calendar == null) || (calendar.isVisible());
     }
 
-    public boolean isMultiColumn(int paramInt) {
+    public boolean isMultiColumn(int column) {
         return false;
     }
 
-    public boolean isOverlapping(int paramInt1, int paramInt2) {
+    public boolean isOverlapping(int row, int column) {
         return false;
     }
 
-    public boolean isSpanning(int paramInt1, int paramInt2) {
-        if ((this.calendarPanel.isDisplayEnabled()) && (paramInt2 == 0)) {
-            return hasEventBefore(paramInt1);
+    public boolean isSpanning(int row, int column) {
+        if ((this.calendarPanel.isDisplayEnabled()) && (column == 0)) {
+            return hasEventBefore(row);
         }
 
         return false;
     }
 
-    public boolean hasEventBefore(int paramInt) {
+    public boolean hasEventBefore(int row) {
         if (this.calendarPanel.getBackgroundMode() == CalendarPanel.BackgroundMode.SEPARATE) {
-            if (paramInt == 0)
+            if (row == 0)
                 return false;
-            paramInt--;
+            row--;
         }
-        return getEvent(paramInt) != null;
+        return getEvent(row) != null;
     }
 
     @Override
-    public boolean isCalendarTitleCell(int paramInt1, int paramInt2) {
-        if ((this.calendarPanel.isDisplayEnabled()) && (paramInt2 <= 0)) {
-            return getEventAt(paramInt1) != null;
+    public boolean isCalendarTitleCell(int row, int column) {
+        if ((this.calendarPanel.isDisplayEnabled()) && (column <= 0)) {
+            return getEventAt(row) != null;
         }
 
         return false;
     }
 
-    public CalendarSource getEventAt(int paramInt) {
+    public CalendarSource getEventAt(int row) {
         // Row 0 is the separator in SEPARATE mode and never holds an event.
         if (this.calendarPanel.getBackgroundMode() == CalendarPanel.BackgroundMode.SEPARATE) {
-            if (paramInt == 0) {
+            if (row == 0) {
                 return null;
             }
-            paramInt--;
+            row--;
         }
 
-        return getEvent(paramInt);
+        return getEvent(row);
     }
 }
