@@ -35,9 +35,9 @@ public class TimelineMouseHandler extends MouseAdapter   {
 //	constructors
 //--------------------------------------------------------------------
 
-    public TimelineMouseHandler(CalendarGrid grid1)
+    public TimelineMouseHandler(CalendarGrid calendarGrid)
     {
-        grid = grid1;
+        grid = calendarGrid;
     }
 
 //--------------------------------------------------------------------
@@ -60,8 +60,8 @@ public class TimelineMouseHandler extends MouseAdapter   {
                 if(editor != null)
                 {
                     // double click on an empty spot creates an all-day event for that day
-                    long l = TimeTools.truncate(grid.getTimeAt(pressPoint), grid.timeZoneSource.getTimeZone(), TimeTools.DAY);
-                    editor.createEvent("", l, TimeTools.nextDay(l), true, grid.getEventSource(), false, new HashSet(0));
+                    long day = TimeTools.truncate(grid.getTimeAt(pressPoint), grid.timeZoneSource.getTimeZone(), TimeTools.DAY);
+                    editor.createEvent("", day, TimeTools.nextDay(day), true, grid.getEventSource(), false, new HashSet(0));
                     return;
                 }
             } else
@@ -125,36 +125,36 @@ public class TimelineMouseHandler extends MouseAdapter   {
             return;
         if(grid.getSelectedEvent() != null)
         {
-            long l = grid.getSelectedEvent().start;
-            long l2 = grid.getSelectedEvent().end;
+            long start = grid.getSelectedEvent().start;
+            long end = grid.getSelectedEvent().end;
             // keep the range non-empty: one day or at least 15 minutes
             if(grid.getSelectedEvent().getAnchor() == Anchor.END)
             {
-                if(l2 <= l)
+                if(end <= start)
                 {
                     if(grid.getSelectedEvent().isUtc())
-                        l = TimeTools.previousDay(l2);
+                        start = TimeTools.previousDay(end);
                     else
-                        l = l2 - 0xdbba0L;
+                        start = end - 0xdbba0L;
                 }
             } else
-            if(l >= l2)
+            if(start >= end)
             {
                 if(grid.getSelectedEvent().isUtc())
-                    l2 = TimeTools.nextDay(l);
+                    end = TimeTools.nextDay(start);
                 else
-                    l2 = l + 0xdbba0L;
+                    end = start + 0xdbba0L;
             }
             // Final guard for a range still empty or inverted after the adjustments above; it
             // forces a 15 minute length.
-            if(l >= l2)
-                l2 = l + 0xdbba0L;
+            if(start >= end)
+                end = start + 0xdbba0L;
             CalEventListener editor = grid.getEventEditor();
-            // This tests the block's own start and end, not the widened l and l2, so a block whose
+            // This tests the block's own start and end, not the widened local start and end, so a block whose
             // stored range is empty creates no event.
             if(editor != null && grid.getSelectedEvent().start != grid.getSelectedEvent().end)
             {
-                editor.createEvent("", l, l2, grid.getSelectedEvent().utc, grid.getEventSource(), false, new HashSet(0));
+                editor.createEvent("", start, end, grid.getSelectedEvent().utc, grid.getEventSource(), false, new HashSet(0));
             }
             grid.setSelectedEvent(null);
             grid.setSplitter(null);
@@ -201,38 +201,38 @@ public class TimelineMouseHandler extends MouseAdapter   {
                 if(grid.getEventEditor().isCalendarEditable(source) && source != null)
                 {
                     // dragging over empty space creates a new block spanning whole days
-                    DailyEventSplitter c_ = new DailyEventSplitter(null, grid);
-                    c_.setSelected(true);
-                    c_.splitIntoDays();
-                    long l1 = grid.getTimeAt(pressPoint);
-                    long l3 = grid.getTimeAt(e.getPoint());
-                    long l4 = TimeTools.truncate(l1, timezone, TimeTools.DAY);
-                    long l5 = TimeTools.truncate(l3, timezone, TimeTools.DAY);
+                    DailyEventSplitter splitter = new DailyEventSplitter(null, grid);
+                    splitter.setSelected(true);
+                    splitter.splitIntoDays();
+                    long pressTime = grid.getTimeAt(pressPoint);
+                    long dragTime = grid.getTimeAt(e.getPoint());
+                    long pressDay = TimeTools.truncate(pressTime, timezone, TimeTools.DAY);
+                    long dragDay = TimeTools.truncate(dragTime, timezone, TimeTools.DAY);
                     // Rightward drags, or leftward by 5 px or less, anchor at END. Pressing on day
                     // 3 and dragging to day 5 gives day 3 00:00 up to day 6 00:00.
                     if(e.getPoint().x >= pressPoint.x - 5)
                     {
-                        long l2 = TimeTools.nextDay(l5);
-                        c_.setAnchor(Anchor.END);
-                        c_.start = l4;
-                        c_.end = l2;
+                        long end = TimeTools.nextDay(dragDay);
+                        splitter.setAnchor(Anchor.END);
+                        splitter.start = pressDay;
+                        splitter.end = end;
                     } else
                     {
-                        c_.setAnchor(Anchor.START);
+                        splitter.setAnchor(Anchor.START);
                         // Leftward drags run from the pointer's day to the end of the pressed day.
-                        c_.end = TimeTools.nextDay(l4);
-                        c_.start = l5;
+                        splitter.end = TimeTools.nextDay(pressDay);
+                        splitter.start = dragDay;
                     }
-                    if(c_.start == c_.end)
+                    if(splitter.start == splitter.end)
                         return;
-                    c_.calendar = source;
-                    c_.setUtc(true);
-                    c_.setContinuesAfter(true);
+                    splitter.calendar = source;
+                    splitter.setUtc(true);
+                    splitter.setContinuesAfter(true);
                     // The same block is both drag start and drag cell; on release the drag start
                     // branch runs first, so a new event is created rather than an existing one
                     // updated.
-                    grid.setSelectedEvent(c_);
-                    grid.setSplitter(c_);
+                    grid.setSelectedEvent(splitter);
+                    grid.setSplitter(splitter);
                     grid.layoutEvents();
                     grid.repaint();
                 }
