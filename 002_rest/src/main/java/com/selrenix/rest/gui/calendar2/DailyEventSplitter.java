@@ -39,10 +39,10 @@ public class DailyEventSplitter implements com.selrenix.rest.mfdata.calendar.Cal
 	private boolean				continuesAfter = false;
 	private boolean				focused	              = false;
 
-	public DailyEventSplitter(CalendarEvent event,  CalendarGrid proxyUtils)
+	public DailyEventSplitter(CalendarEvent event,  CalendarGrid grid)
 	{ 
 		this.event = event;
-		this.proxyUtils = proxyUtils;
+		this.proxyUtils = grid;
 		splitIntoDays();
 	}
 
@@ -61,8 +61,8 @@ public class DailyEventSplitter implements com.selrenix.rest.mfdata.calendar.Cal
 		long startOfSegment;
 		long rangeStart         = proxyUtils.getBaseTimeInMillis();
 		long rangeEnd           = proxyUtils.getEndTimeInMillis();
-		long segmentStart1;
-		long segmentEnd1;
+		long eventStart;
+		long eventEnd;
 
 		if(getAnchor() != Anchor.NONE)
 		{
@@ -70,32 +70,32 @@ public class DailyEventSplitter implements com.selrenix.rest.mfdata.calendar.Cal
 			// zone before splitting.
 			if(isUtc())
 			{
-				segmentStart1 = TimeUtils.convertZone(getStartMillis(), TimeUtils.MUTC, zone);
-				segmentEnd1   = TimeUtils.convertZone(getEndMillis(), TimeUtils.MUTC, zone);
+				eventStart = TimeUtils.convertZone(getStartMillis(), TimeUtils.MUTC, zone);
+				eventEnd   = TimeUtils.convertZone(getEndMillis(), TimeUtils.MUTC, zone);
 			}
 			else
 			{
-				segmentStart1 = getStartMillis();
-				segmentEnd1   = getEndMillis();
+				eventStart = getStartMillis();
+				eventEnd   = getEndMillis();
 			}
 		}
 		else
 		{
-			segmentStart1 = getStartIn(zone);
-			segmentEnd1 = getEndIn(zone);
+			eventStart = getStartIn(zone);
+			eventEnd = getEndIn(zone);
 		}
 		
-		currentDate.setTimeInMillis(segmentStart1);
+		currentDate.setTimeInMillis(eventStart);
 		// The loop walks whole days, starting from the midnight of the event's first day.
 		TimeUtils.truncateToDay(currentDate);
-		startOfSegment = segmentStart1;
+		startOfSegment = eventStart;
 		// Clamp the segment start to the visible range
 		if (startOfSegment < rangeStart)
 		{
 			startOfSegment = rangeStart;
 		}
 
-		boolean finished2 = false;
+		boolean continuesPastDay = false;
 
 		while (currentDate.getTimeInMillis() < rangeEnd)
 		{
@@ -112,8 +112,8 @@ public class DailyEventSplitter implements com.selrenix.rest.mfdata.calendar.Cal
 					currentDate.add(Calendar.DATE, -1);
 					// True means the event runs past this midnight. That cell then ends at
 					// midnight, and the next cell starts there.
-					finished2 = segmentEnd1 > endOfDayInMillis;
-					CalendarEventCell cell = new CalendarEventCell(event, segmentStart1 < startOfSegment, (segmentEnd1 > endOfDayInMillis) , zone);	// clipped at start / continues past this day
+					continuesPastDay = eventEnd > endOfDayInMillis;
+					CalendarEventCell cell = new CalendarEventCell(event, eventStart < startOfSegment, (eventEnd > endOfDayInMillis) , zone);	// clipped at start / continues past this day
 					cell.setSyncError(calendar);
 					cell.setSelectedState(selected);
 					cell.setDragged(focused);
@@ -122,17 +122,17 @@ public class DailyEventSplitter implements com.selrenix.rest.mfdata.calendar.Cal
 					cell.setEndTime(end);
 					cell.setRoundToDay(utc);
 					cell.setSavedStart(startOfSegment);
-					if(finished2)
+					if(continuesPastDay)
 					{
 						cell.setSavedEnd(endOfDayInMillis );
 					}
 					else
 					{
-						cell.setSavedEnd(segmentEnd1);// this is the ending in the last day
+						cell.setSavedEnd(eventEnd);// this is the ending in the last day
 					}
 					cells.add(cell);
 					// The event ends within this day, so no later day can get a cell.
-					if(!finished2)
+					if(!continuesPastDay)
 					{
 						break;
 					}
