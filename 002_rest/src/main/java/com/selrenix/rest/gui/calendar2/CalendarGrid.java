@@ -1073,7 +1073,7 @@ public class CalendarGrid extends JComponent implements Tickable, DocListener {
                     }
                     y += dayOffset;
 
-                    boolean s2 = false;
+                    boolean overlaps = false;
                     // Cells are only checked against splitters already placed, because a splitter
                     // joins this list after all its cells are placed.
                     for (DailyEventSplitter done : layedout) {
@@ -1082,15 +1082,15 @@ public class CalendarGrid extends JComponent implements Tickable, DocListener {
                                     && (y == cl.getLocation().y
                                     && ((x1 >= cl.getLocation().x && x1 < cl.getBounds().getMaxX())
                                     || (x2 > cl.getLocation().x && x2 <= cl.getBounds().getMaxX())))) {
-                                s2 = true;
+                                overlaps = true;
                                 break;
                             }
                         }
-                        if (s2) {
+                        if (overlaps) {
                             break;
                         }
                     }
-                    if ((s2 == false) || (row >= rows - 1)) {
+                    if ((overlaps == false) || (row >= rows - 1)) {
                         Rectangle r = new Rectangle(x1, y, x2 - x1, rowLimit);
                         c.setBounds(r);
                         // The range is the bounds shrunk by the cell padding on each side.
@@ -1237,7 +1237,7 @@ public class CalendarGrid extends JComponent implements Tickable, DocListener {
     }
 
     @Override
-    public void docChanged(DocEvent controller) {
+    public void docChanged(DocEvent event) {
 
         // The document is synced before events are rebuilt, and the repaint comes last so it shows
         // the new state.
