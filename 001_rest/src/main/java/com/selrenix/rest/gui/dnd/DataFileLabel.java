@@ -84,9 +84,9 @@ public class DataFileLabel extends JLabel implements DataFileHolder {
 
         this.addMouseListener(new MouseAdapter() {
             @Override
-            public void mouseClicked(MouseEvent arg0) {
+            public void mouseClicked(MouseEvent e) {
                 // A double-click opens the file with the desktop's default application.
-                if (arg0.getClickCount() > 1) {
+                if (e.getClickCount() > 1) {
                     if (dataFile != null) {
 
                         try {

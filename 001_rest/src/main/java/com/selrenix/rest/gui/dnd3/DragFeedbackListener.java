@@ -50,6 +50,6 @@ public class DragFeedbackListener implements DragSourceListener {
 		calendarView.repaint();
 	}
 
-	public void dragExit(DragSourceEvent arg0) {
+	public void dragExit(DragSourceEvent e) {
 	}
 }

@@ -255,7 +255,7 @@ public class ContactPanel extends BasePanel implements Tickable, DocListener {
 
         // Returns while updateFields is running, so state set from the contact is not written back
         // to the handler.
-        companyBox.addActionListener(arg0 -> {
+        companyBox.addActionListener(e -> {
             if (updating) {
                 return;
             }

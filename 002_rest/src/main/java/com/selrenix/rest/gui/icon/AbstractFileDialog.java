@@ -627,7 +627,7 @@ public abstract class AbstractFileDialog extends JDialog implements DocListener,
 		nameField.getDocument().addDocumentListener(new com.selrenix.tools.event.DocumentChangeListener() {
 
 			@Override
-			public void documentChanged(DocumentEvent arg0) {
+			public void documentChanged(DocumentEvent e) {
 				confirmButton.setEnabled(nameField.getDocument().getLength() >= 3);
 			}
 		});
@@ -681,7 +681,7 @@ public abstract class AbstractFileDialog extends JDialog implements DocListener,
 			}
 			
 			@Override
-			public void paintBorder(Component arg0, Graphics gr, int x, int y, int w, int h) {
+			public void paintBorder(Component c, Graphics gr, int x, int y, int w, int h) {
 				gr.setColor(Color.lightGray);
 				gr.fillRect(0, 0, w, h);
 			}

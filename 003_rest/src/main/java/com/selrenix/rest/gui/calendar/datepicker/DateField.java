@@ -73,7 +73,7 @@ class DateField extends JTextField {
 
 	private final Timer editTimer = new Timer(2000, new ActionListener() {
 		@Override
-		public void actionPerformed(ActionEvent arg0) {
+		public void actionPerformed(ActionEvent e) {
 		}
 	});
 
