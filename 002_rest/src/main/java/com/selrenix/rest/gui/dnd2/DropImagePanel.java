@@ -124,7 +124,7 @@ import javax.swing.SwingUtilities;
     // cast to graphics 2D
     Graphics2D g2 = (Graphics2D) g;
     // The stroke is saved so the dashed stroke does not leak into the border and child painting.
-    final Stroke str = g2.getStroke();
+    final Stroke oldStroke = g2.getStroke();
     
     // if there is an image set the bounds of the image panel
     if(imagePanel != null){
@@ -175,7 +175,7 @@ import javax.swing.SwingUtilities;
     }
     
     // set stroke back to old
-    g2.setStroke(str);
+    g2.setStroke(oldStroke);
 
     // Because the panel is not opaque, this call does not paint over the pictogram.
     super.paintComponent(g);
