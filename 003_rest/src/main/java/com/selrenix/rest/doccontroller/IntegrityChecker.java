@@ -125,10 +125,10 @@ public class IntegrityChecker {
             Object o = iter.next();
             if (o instanceof CalendarEvent) {
                 CalendarEvent event = (CalendarEvent) o;
-                // Throws only when getColor() is strictly greater than isVisible(); both are
+                // Throws only when getStart() is strictly greater than getEnd(); both are
                 // formatted as dates in the message, and equal values pass.
-                if (event.getColor() > event.isVisible()) {
-                    throw new SerializationException("Integrity-Checker: Event (title:" + event.getTitle() + ") times are invalid. Start (" + DateUtils2.format(event.getColor(),DateUtils2.DEFAULT_FORMAT) + ") is >= end or is shorter than minmum duration (" + DateUtils2.format(event.isVisible(),DateUtils2.DEFAULT_FORMAT));
+                if (event.getStart() > event.getEnd()) {
+                    throw new SerializationException("Integrity-Checker: Event (title:" + event.getTitle() + ") times are invalid. Start (" + DateUtils2.format(event.getStart(),DateUtils2.DEFAULT_FORMAT) + ") is >= end or is shorter than minmum duration (" + DateUtils2.format(event.getEnd(),DateUtils2.DEFAULT_FORMAT));
                 }
             } else if (o instanceof Contact) { 
                 Contact contact = (Contact) o;

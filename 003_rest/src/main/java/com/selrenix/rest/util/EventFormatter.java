@@ -59,10 +59,10 @@ public class EventFormatter {
     }
 
     /**
-     * Uses the default locale's MEDIUM date and SHORT time styles in timeZone. If getSortOrder()
-     * is true, only dates are shown. That is one date when DateUtils2.endOfDay(getColor()) equals
-     * isVisible(), otherwise a date pair whose end is the day before isVisible(), converted from
-     * DateUtils2.ALL_DAY_TIME_ZONE. If it is false, the times of getColor() and isVisible() are
+     * Uses the default locale's MEDIUM date and SHORT time styles in timeZone. If isEntireDay()
+     * is true, only dates are shown. That is one date when DateUtils2.endOfDay(getStart()) equals
+     * getEnd(), otherwise a date pair whose end is the day before getEnd(), converted from
+     * DateUtils2.ALL_DAY_TIME_ZONE. If it is false, the times of getStart() and getEnd() are
      * shown, and the end date is repeated only when the two fall on different days in timeZone.
      */
     @SuppressWarnings("deprecation")
@@ -74,24 +74,24 @@ public class EventFormatter {
         dfTime.setTimeZone(timeZone);
 
         StringBuilder sb = new StringBuilder();
-        if (event.getSortOrder()) {
-            if (DateUtils2.endOfDay(event.getColor()) == event.isVisible()) {
+        if (event.isEntireDay()) {
+            if (DateUtils2.endOfDay(event.getStart()) == event.getEnd()) {
                 // Single day event
                 sb.append(dfDate.format(event.getStartIn(timeZone)));
             }
             else {
                 // All day multiple day event
-                long endDay = DateUtils2.convertTime(DateUtils2.dayBefore(event.isVisible()), DateUtils2.ALL_DAY_TIME_ZONE, timeZone);
+                long endDay = DateUtils2.convertTime(DateUtils2.dayBefore(event.getEnd()), DateUtils2.ALL_DAY_TIME_ZONE, timeZone);
                 sb.append(dfDate.format(event.getStartIn(timeZone))).append("-").append(dfDate.format(endDay));
             }
         }
-        else if (DateUtils2.isSameDay(event.getColor(), event.isVisible(), timeZone)) {
-            sb.append(dfDate.format(event.getStartIn(timeZone))).append(" ").append(dfTime.format(event.getColor()))
-                    .append(" - ").append(dfTime.format(event.isVisible()));
+        else if (DateUtils2.isSameDay(event.getStart(), event.getEnd(), timeZone)) {
+            sb.append(dfDate.format(event.getStartIn(timeZone))).append(" ").append(dfTime.format(event.getStart()))
+                    .append(" - ").append(dfTime.format(event.getEnd()));
         }
         else {
-            sb.append(dfDate.format(event.getStartIn(timeZone))).append(" ").append(dfTime.format(event.getColor()))
-                    .append(" - ").append(dfDate.format(event.isVisible())).append(" ").append(dfTime.format(event.isVisible()));
+            sb.append(dfDate.format(event.getStartIn(timeZone))).append(" ").append(dfTime.format(event.getStart()))
+                    .append(" - ").append(dfDate.format(event.getEnd())).append(" ").append(dfTime.format(event.getEnd()));
         }
         return sb.toString();
     }
@@ -117,7 +117,7 @@ public class EventFormatter {
     }
 
     /**
-     * Sorts a copy of argEvents by getColor() ascending, so the caller's collection is untouched,
+     * Sorts a copy of argEvents by getStart() ascending, so the caller's collection is untouched,
      * then renders each event. When aligned, each event starts on a new line and dates and times
      * are padded to the width of one date sample so columns line up. Otherwise all events share
      * one line, separated by " | ". Any IllegalArgumentException, from a bad pattern or from
@@ -129,7 +129,7 @@ public class EventFormatter {
         Collections.sort(events, new Comparator<CalendarEvent>() {
             public int compare(CalendarEvent e0, CalendarEvent e1) {
                 // Long.compareTo avoids the overflow a subtraction of two longs could give.
-                return (Long.valueOf(e0.getColor())).compareTo(Long.valueOf(e1.getColor()));
+                return (Long.valueOf(e0.getStart())).compareTo(Long.valueOf(e1.getStart()));
             }
         });
 
@@ -186,9 +186,9 @@ public class EventFormatter {
                     }
                 }
 
-                // With getSortOrder() true, the shown end is getEndIn(tz) minus one day. Otherwise
-                // isVisible() is used unchanged.
-                long endDate = event.getSortOrder() ? DateUtils2.addDays(event.getEndIn(tz), -1, tz) : event.isVisible();
+                // With isEntireDay() true, the shown end is getEndIn(tz) minus one day. Otherwise
+                // getEnd() is used unchanged.
+                long endDate = event.isEntireDay() ? DateUtils2.addDays(event.getEndIn(tz), -1, tz) : event.getEnd();
 
                 // format first date
                 if (aligned) {
@@ -211,18 +211,18 @@ public class EventFormatter {
                         sb.append(endDateStr);
                     }
 
-                    // The time line is added only when getSortOrder() is false.
-                    if (!event.getSortOrder()) {
+                    // The time line is added only when isEntireDay() is false.
+                    if (!event.isEntireDay()) {
                         sb.append(nl);
 
                         // format start time
-                        String startTimeStr = tfAligned1.format(event.getColor());
+                        String startTimeStr = tfAligned1.format(event.getStart());
                         sb.append(padding(startTimeStr, fullDateAlignedSample, space));
                         sb.append(startTimeStr);
 
                         // format end time
                         sb.append(space).append("–").append(space);
-                        String endTimeStr = tfAligned2.format(event.isVisible());
+                        String endTimeStr = tfAligned2.format(event.getEnd());
                         sb.append(endTimeStr);
                         // This padding follows the end time rather than preceding it, so the end
                         // time stays next to the dash.
@@ -234,37 +234,37 @@ public class EventFormatter {
                     if (event.spansSingleDay(tz)) {
                         // Not aligned - single day:
                         sb.append(dfNotAligned.format(event.getStartIn(tz)));
-                        if (!event.getSortOrder()) {
+                        if (!event.isEntireDay()) {
                             // Not aligned - single day - time range:
                             sb.append(space);
-                            sb.append(tfNotAlignedCommon1.format(event.getColor()));
+                            sb.append(tfNotAlignedCommon1.format(event.getStart()));
                             sb.append("–");
-                            sb.append(tfNotAlignedCommon2.format(event.isVisible()));
+                            sb.append(tfNotAlignedCommon2.format(event.getEnd()));
                         }
                     }
                     else {
                         // Shows the start only as fully as the end requires: day only in the same
                         // month, day and month in the same year, otherwise the full date. The full
                         // end date supplies the rest.
-                        if (event.getSortOrder()) {
+                        if (event.isEntireDay()) {
                             // Not aligned - multiple day:
-                            if (DateUtils2.isSameMonth(event.getColor(), endDate, tz)) {
-                                sb.append(dfNotAlignedOnlyDay.format(event.getColor()));
+                            if (DateUtils2.isSameMonth(event.getStart(), endDate, tz)) {
+                                sb.append(dfNotAlignedOnlyDay.format(event.getStart()));
                             }
-                            else if (DateUtils2.isSameYear(event.getColor(), endDate, tz)) {
-                                sb.append(dfNotAlignedOnlyDayAndMonth.format(event.getColor()));
+                            else if (DateUtils2.isSameYear(event.getStart(), endDate, tz)) {
+                                sb.append(dfNotAlignedOnlyDayAndMonth.format(event.getStart()));
                             }
                             else {
-                                sb.append(dfNotAligned.format(event.getColor()));
+                                sb.append(dfNotAligned.format(event.getStart()));
                             }
                             sb.append("–");
                             sb.append(dfNotAligned.format(endDate));
                         }
                         else {
                             // Not aligned - multiple day - time ranges:
-                            sb.append(dfNotAligned.format(event.getColor()));
+                            sb.append(dfNotAligned.format(event.getStart()));
                             sb.append(space);
-                            sb.append(tfNotAlignedSeparate.format(event.getColor()));
+                            sb.append(tfNotAlignedSeparate.format(event.getStart()));
                             sb.append("–");
                             sb.append(dfNotAligned.format(endDate));
                             sb.append(space);

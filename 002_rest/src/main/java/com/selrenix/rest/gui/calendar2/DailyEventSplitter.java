@@ -146,14 +146,14 @@ public class DailyEventSplitter implements com.selrenix.rest.mfdata.calendar.Cal
 	public CalendarEvent getEvent(){return event;}
 
 	@Override
-	public long getColor()
+	public long getStart()
 	{
 		if(event == null){return start;}
 		return event.getStart();
 	}
 
 	@Override
-	public long isVisible()
+	public long getEnd()
 	{
 		if(event == null){return end;}
 		return event.getEnd();
@@ -166,7 +166,7 @@ public class DailyEventSplitter implements com.selrenix.rest.mfdata.calendar.Cal
 	public long getStartIn(TimeZone zone){return event.getStartIn(zone);}
 	
 	@Override
-	public boolean getSortOrder()
+	public boolean isEntireDay()
 	{
 		if(event == null){return false;}
 		return event.isEntireDay();
@@ -215,16 +215,16 @@ public class DailyEventSplitter implements com.selrenix.rest.mfdata.calendar.Cal
 	}
 
 	@Override
-	public Color getColor2() {
+	public Color getBackground() {
 		// With no wrapped event, calendar must already be set through setSelectedCalendar.
 		if(event == null){return calendar.getColor();}
-		return event.getColor2();
+		return event.getBackground();
 	}
 
 	@Override
-	public Color getBorderColor() {
+	public Color getForeground() {
 		if(event == null){return null;}
-		return event.getBorderColor();
+		return event.getForeground();
 	}
 	
 	public Anchor getAnchor() {return anchor;}

@@ -135,7 +135,7 @@ public class DropHandler implements DropTargetListener {
 				}
 				CalendarEventCell preview = new CalendarEventCell(t, false, false, view.getPanel().getTimeZone()) {
 					@Override
-					public Color getColor2() {
+					public Color getBackground() {
 						return calendar.getColor();
 					}
 				};

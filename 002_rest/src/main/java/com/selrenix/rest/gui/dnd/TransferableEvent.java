@@ -52,7 +52,7 @@ public class TransferableEvent implements CalendarEvent {
 				this.titleWithContactName = transferData.event.getDisplayTitle();
 				this.draggable = transferData.showContactName;
 				this.descr = transferData.event.getDescription();
-				this.background = transferData.event.getColor2();
+				this.background = transferData.event.getBackground();
 				this.event = transferData.event;
 				this.component = transferData.sourceComponent;
 				// Copies the coordinates, so later moves of the source point do not shift this
@@ -67,7 +67,7 @@ public class TransferableEvent implements CalendarEvent {
 	}
 	
 	@Override
-	public long getColor() {
+	public long getStart() {
 		return start;
 	}
 
@@ -80,7 +80,7 @@ public class TransferableEvent implements CalendarEvent {
 	}
 
 	@Override
-	public long isVisible() {
+	public long getEnd() {
 		return end;
 	}
 
@@ -101,7 +101,7 @@ public class TransferableEvent implements CalendarEvent {
 	}
 	
 	@Override
-	public boolean getSortOrder() {
+	public boolean isEntireDay() {
 		return entireDay;
 	}
 
@@ -150,12 +150,12 @@ public class TransferableEvent implements CalendarEvent {
 	}
 
 	@Override
-	public Color getColor2() {
+	public Color getBackground() {
 		return background;
 	}
 
 	@Override
-	public Color getBorderColor() {
+	public Color getForeground() {
 		return null;
 	}
 

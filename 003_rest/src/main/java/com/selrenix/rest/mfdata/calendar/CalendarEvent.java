@@ -15,9 +15,9 @@ public interface CalendarEvent {
      */
     public static final long QUARTER_HOUR_MILLIS = 15 * 60 * 1000;
 
-    public long getColor();
+    public long getStart();
 
-    public long isVisible();
+    public long getEnd();
 
     /**
      * Get the end time in the timeZone of the view.
@@ -29,7 +29,7 @@ public interface CalendarEvent {
      */
     public long getStartIn(TimeZone tz);
 
-    public boolean getSortOrder();
+    public boolean isEntireDay();
 
     /**
      * Gets the title to be displayed on the calendar.
@@ -43,8 +43,8 @@ public interface CalendarEvent {
     public String getDescription();
     public Set<Contact> getAttendees();
     public boolean isOpaque();
-    public Color getColor2();
-    public Color getBorderColor();
+    public Color getBackground();
+    public Color getForeground();
     
     public CalendarSource getCalendar();
     
@@ -54,32 +54,16 @@ public interface CalendarEvent {
     
     public boolean isDraggable();
 
-	/**
-	 * The names the views call: start, end and the all-day flag are getColor(), isVisible() and
-	 * getSortOrder().
-	 */
-	default public long getStart() {
-		return getColor();
-	}
-
-	default public long getEnd() {
-		return isVisible();
-	}
-
-	default public boolean isEntireDay() {
-		return getSortOrder();
-	}
-
 	default public boolean isAllDay() {
-		return getSortOrder();
+		return isEntireDay();
 	}
 
 	default public long getStartTime() {
-		return getColor();
+		return getStart();
 	}
 
 	default public long getEndTime() {
-		return isVisible();
+		return getEnd();
 	}
 
 	default public Set<Contact> getContacts() {
@@ -117,10 +101,10 @@ public interface CalendarEvent {
 	 * is not used. For other events, start and end must fall on the same day in tz.
 	 */
 	default public boolean spansSingleDay(TimeZone tz){
-		if(this.getSortOrder()){
-			return DateUtils2.endOfDay(getColor()) == this.isVisible();
+		if(this.isEntireDay()){
+			return DateUtils2.endOfDay(getStart()) == this.getEnd();
 		} else {
-			return DateUtils2.isSameDay(getColor(), this.isVisible(), tz);
+			return DateUtils2.isSameDay(getStart(), this.getEnd(), tz);
 		}
 	}
 }

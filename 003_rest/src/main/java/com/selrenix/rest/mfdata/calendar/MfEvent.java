@@ -154,7 +154,7 @@ public class MfEvent extends AutoSeriFuzData implements CalendarEvent, SearchMat
 	 * Returns the start time, which CalendarEvent.spansSingleDay reads as the event start.
 	 */
 	@Override
-	public long getColor() {
+	public long getStart() {
 		return start;
 	}
 
@@ -162,7 +162,7 @@ public class MfEvent extends AutoSeriFuzData implements CalendarEvent, SearchMat
 	 * Returns the end time, which CalendarEvent.spansSingleDay reads as the event end.
 	 */
 	@Override
-	public long isVisible() {
+	public long getEnd() {
 		return end;
 	}
     
@@ -196,7 +196,7 @@ public class MfEvent extends AutoSeriFuzData implements CalendarEvent, SearchMat
      * True for all-day events; spansSingleDay uses it to choose its check.
      */
     @Override
-    public boolean getSortOrder() {
+    public boolean isEntireDay() {
         return entireDay;
     }
 
@@ -247,14 +247,14 @@ public class MfEvent extends AutoSeriFuzData implements CalendarEvent, SearchMat
   }
 
   @Override
-  public Color getColor2() {
+  public Color getBackground() {
     return calendar.getColor();
   }
 
   @Override
-  public Color getBorderColor() {
-    // Outline colour is the calendar colour shaded by -0.4.
-    return ColorUtils.shade(getColor2(),-0.4f);
+  public Color getForeground() {
+    // Text colour is the calendar colour shaded by -0.4.
+    return ColorUtils.shade(getBackground(),-0.4f);
   }
 	
 

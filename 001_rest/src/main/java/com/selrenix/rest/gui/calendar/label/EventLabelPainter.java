@@ -153,7 +153,7 @@ public class EventLabelPainter
         // The caller's clip is saved here and restored before the badges.
         Shape clip = g.getClip();
 
-        Color color = item.getBorderColor();
+        Color color = item.getForeground();
 
         Font font = compact ? BubblePanel.bubbleSmallFont : BubblePanel.bubbleTitleFont;
         Font timeFont = compact ? BubblePanel.bubbleSmallTimeFont : BubblePanel.bubbleTimeFont;
@@ -290,7 +290,7 @@ public class EventLabelPainter
         g.setStroke(DEFAULT_STROKE);
 
         // The fill colour takes precedence over the background when set.
-        Color selectedBgColor = item.getColor3() == null ? item.getColor2() : item.getColor3();
+        Color selectedBgColor = item.getColor3() == null ? item.getBackground() : item.getColor3();
 
         Color paint;
         if (!hovered)

@@ -256,13 +256,13 @@ public class CalendarEventCell extends EventBubble implements CalendarEvent {
 	}
 	
 	@Override
-	public long getColor() {
+	public long getStart() {
 		if (event == null) return startTime;
 		return event.getStart();
 	}
 
 	@Override
-	public long isVisible() {
+	public long getEnd() {
 		if (event == null) return endTime;
 		return event.getEnd();
 	}
@@ -292,7 +292,7 @@ public class CalendarEventCell extends EventBubble implements CalendarEvent {
 	}
 
 	@Override
-	public boolean getSortOrder() {
+	public boolean isEntireDay() {
 		if (event == null) return false;
 		return event.isEntireDay();
 	}
@@ -441,15 +441,15 @@ public void updateBounds() {
 	 * Without an event the colour comes from syncError, so one must be set first.
 	 */
 	@Override
-	public Color getColor2() {
+	public Color getBackground() {
 		if (event == null) return syncError.getColor();
-		return event.getColor2();
+		return event.getBackground();
 	}
 	
 	@Override
-	public Color getBorderColor() {
+	public Color getForeground() {
 		if (event == null) return null;
-		return event.getBorderColor();
+		return event.getForeground();
 	}
 
 	public boolean isLeftEdge() {

@@ -803,7 +803,7 @@ public class BubblePanel extends JComponent {
                 JRadioButtonMenuItem mi = new JRadioButtonMenuItem(new AbstractAction(cal.getName(), new CalendarIcon(cal.getColor())) {
                     @Override
                     public void actionPerformed(ActionEvent e) {
-                        calTable.getEventChangedHandler().moveEvent(bubble.getEvent(), bubble.getEvent().getColor(), bubble.getEvent().isVisible(), bubble.isEntireDay(), bubble.getEvent().getCalendar(), cal, false);
+                        calTable.getEventChangedHandler().moveEvent(bubble.getEvent(), bubble.getEvent().getStart(), bubble.getEvent().getEnd(), bubble.isEntireDay(), bubble.getEvent().getCalendar(), cal, false);
                     }
                 });
 

@@ -295,8 +295,8 @@ public class EventBubble implements CalendarEvent {
     }
 
     public String getTimeText() {
-        // No time text when getSortOrder() is true or the edit is entire-day.
-        if (getSortOrder() || isEntireDayDuringEdit()) {
+        // No time text when isEntireDay() is true or the edit is entire-day.
+        if (isEntireDay() || isEntireDayDuringEdit()) {
             return "";
         }
         long startTimeToDisplay = 0;
@@ -304,7 +304,7 @@ public class EventBubble implements CalendarEvent {
         if (isResizing()) {
             startTimeToDisplay = startTime;
         } else {
-            startTimeToDisplay = getColor();
+            startTimeToDisplay = getStart();
         }
         // Short time style of the default locale, in the bubble's time zone.
         DateFormat shortTimeFormat = DateFormat.getTimeInstance(DateFormat.SHORT);
@@ -313,20 +313,20 @@ public class EventBubble implements CalendarEvent {
     }
 
     @Override
-    public long getColor() {
-        // Edit-only bubbles answer from their edit fields here and in isVisible.
+    public long getStart() {
+        // Edit-only bubbles answer from their edit fields here and in getEnd.
         if (event == null) {
             return startTime;
         }
-        return event.getColor();
+        return event.getStart();
     }
 
     @Override
-    public long isVisible() {
+    public long getEnd() {
         if (event == null) {
             return endTime;
         }
-        return event.isVisible();
+        return event.getEnd();
     }
 
     /**
@@ -359,11 +359,11 @@ public class EventBubble implements CalendarEvent {
     }
 
     @Override
-    public boolean getSortOrder() {
+    public boolean isEntireDay() {
         if (event == null) {
             return false;
         }
-        return event.getSortOrder();
+        return event.isEntireDay();
     }
 
     @Override
@@ -505,20 +505,20 @@ public class EventBubble implements CalendarEvent {
     }
 
     @Override
-    public Color getColor2() {
+    public Color getBackground() {
         if (event == null) {
             // An edit-only bubble needs setCalendarDuringEdit called first.
             return calendar.getColor();
         }
-        return event.getColor2();
+        return event.getBackground();
     }
 
     @Override
-    public Color getBorderColor() {
+    public Color getForeground() {
         if (event == null) {
             return null;
         }
-        return event.getBorderColor();
+        return event.getForeground();
     }
 
     public boolean isStartsEarlier() {
@@ -594,10 +594,10 @@ public class EventBubble implements CalendarEvent {
     }
 
     public void setEndTimeDuringEdit(long endTimeDuringEdit) {
-        // Zero skips the check; otherwise, when getSortOrder() is true, a time that is not MUTC
+        // Zero skips the check; otherwise, when isEntireDay() is true, a time that is not MUTC
         // throws IllegalArgumentException and endTime is left unchanged.
         if (endTimeDuringEdit != 0) {
-            if (getSortOrder()) {
+            if (isEntireDay()) {
                 Calendar mutcCalendar = DateUtils2.toCalendar(endTimeDuringEdit, DateUtils2.MUTC);
                 if (!DateUtils2.isMutc(mutcCalendar)) {
                     throw new IllegalArgumentException("Time to set must be MUTC");
@@ -610,7 +610,7 @@ public class EventBubble implements CalendarEvent {
     public void setStartTimeDuringEdit(long startTimeDuringEdit) {
         // Same rule as setEndTimeDuringEdit.
         if (startTimeDuringEdit != 0) {
-            if (getSortOrder()) {
+            if (isEntireDay()) {
                 Calendar mutcCalendar = DateUtils2.toCalendar(startTimeDuringEdit, DateUtils2.MUTC);
                 if (!DateUtils2.isMutc(mutcCalendar)) {
                     throw new IllegalArgumentException("Time to set must be MUTC");

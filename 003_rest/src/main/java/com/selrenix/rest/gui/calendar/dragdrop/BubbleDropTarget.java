@@ -95,19 +95,19 @@ public class BubbleDropTarget implements DropTargetListener {
 
 
         long newtime = stripe.getTimeAtPoint(mouse);
-        // When getSortOrder() is true, the time is rounded to a whole day in the view's zone.
-        // Otherwise it goes through DateUtils2.alignTime with e.getColor().
-        if (e.getSortOrder()) {
+        // When isEntireDay() is true, the time is rounded to a whole day in the view's zone.
+        // Otherwise it goes through DateUtils2.alignTime with e.getStart().
+        if (e.isEntireDay()) {
             newtime = DateUtils2.round(newtime, stripe.getTimeZone(), DateUtils2.ROUND_DAY);
         } else {
-            newtime = DateUtils2.alignTime(newtime, e.getColor(), stripe.getTimeZone());
+            newtime = DateUtils2.alignTime(newtime, e.getStart(), stripe.getTimeZone());
         }
 
         if (e instanceof BubbleTransferable) {
             ((BubbleTransferable) e).shiftStart(newtime);
         }
-        droppingBubble.setEditStart(e.getColor());
-        droppingBubble.setEditEnd(e.isVisible());
+        droppingBubble.setEditStart(e.getStart());
+        droppingBubble.setEditEnd(e.getEnd());
     }
 
     public void dragEnter(DropTargetDragEvent dtde) {
@@ -179,7 +179,7 @@ public class BubbleDropTarget implements DropTargetListener {
                         // rejection.
                         long start = stripe.getDroppingBubble().getEditStart();
                         long end = stripe.getDroppingBubble().getEditEnd();
-                        stripe.getChangeHandler().moveEvent(originalEvent, start, end, newEvent.getSortOrder(), srcCalendar, destCalendar, copy);
+                        stripe.getChangeHandler().moveEvent(originalEvent, start, end, newEvent.isEntireDay(), srcCalendar, destCalendar, copy);
                         stripe.setDroppingBubble((BubbleCollection) null);
 
                         dtde.acceptDrop(copy ? DnDConstants.ACTION_COPY : DnDConstants.ACTION_MOVE);

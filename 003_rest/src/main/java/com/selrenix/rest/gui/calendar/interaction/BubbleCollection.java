@@ -74,32 +74,32 @@ public class BubbleCollection implements CalendarEvent {
     }
 
     @Override
-    public Color getColor2() {
+    public Color getBackground() {
         // A collection being created takes its colour from the calendar given to setCalendar, so
         // that calendar must be set before painting.
-        return entry == null ? calendar.getColor() : entry.getColor2();
+        return entry == null ? calendar.getColor() : entry.getBackground();
     }
 
     @Override
-    public Color getBorderColor() {
-        return entry == null ? null : entry.getBorderColor();
+    public Color getForeground() {
+        return entry == null ? null : entry.getForeground();
     }
 
     /**
      * Start, end and all-day flag under the names of CalendarEvent.
      */
     @Override
-    public long getColor() {
+    public long getStart() {
         return getStartTime();
     }
 
     @Override
-    public long isVisible() {
+    public long getEnd() {
         return getEndTime();
     }
 
     @Override
-    public boolean getSortOrder() {
+    public boolean isEntireDay() {
         return isAllDay();
     }
 
@@ -159,7 +159,7 @@ public class BubbleCollection implements CalendarEvent {
         long startOfEvent = 0L;
         long endOfEvent = 0L;
         if (getResizeMode() != ResizeMode.NONE) {
-            if (isEntireDay()) {
+            if (isEntireDayDuringEdit()) {
                 // Entire-day edit times are MUTC. They are converted into the view's zone so they
                 // line up with the grid.
                 startOfEvent = DateUtils2.convertTimeZone(getEditStart(), DateUtils2.MUTC, monthView.getTimeZone());
@@ -268,7 +268,7 @@ public class BubbleCollection implements CalendarEvent {
         return editStart;
     }
 
-    public boolean isEntireDay() {
+    public boolean isEntireDayDuringEdit() {
         return entireDayDuringEdit;
     }
 

@@ -122,7 +122,7 @@ public class BubbleMouseListener extends MouseAdapter {
                 // An empty or inverted range is rebuilt from the dragged edge. Entire-day ranges
                 // snap to day bounds, and timed ones get 15 minutes (900000 ms).
                 if (end <= start) {
-                    if (monthView.getCreatingBubble().isEntireDay()) {
+                    if (monthView.getCreatingBubble().isEntireDayDuringEdit()) {
                         start = DateUtils2.startOfDay(end);
                     } else {
                         start = end - 15 * 60 * 1000;
@@ -130,7 +130,7 @@ public class BubbleMouseListener extends MouseAdapter {
                 }
             } else {
                 if (start >= end) {
-                    if (monthView.getCreatingBubble().isEntireDay()) {
+                    if (monthView.getCreatingBubble().isEntireDayDuringEdit()) {
                         end = DateUtils2.endOfDay(start);
                     } else {
                         end = start + 15 * 60 * 1000;

@@ -92,13 +92,13 @@ public class BubbleResizer {
         // Entire-day edits take the MUTC time and ignore the adjustForDrag result. Other edits
         // take the adjusted time.
         if (bubColl.getResizeMode() == ResizeMode.START) {
-            if (bubColl.isEntireDay()) {
+            if (bubColl.isEntireDayDuringEdit()) {
                 bubColl.setEditStart(newTimeMUTC);
             } else {
                 bubColl.setEditStart(newTimeInPTZ);
             }
         } else if (bubColl.getResizeMode() == ResizeMode.END) {
-            if (bubColl.isEntireDay()) {
+            if (bubColl.isEntireDayDuringEdit()) {
                 bubColl.setEditEnd(newTimeMUTC);
             } else {
                 bubColl.setEditEnd(newTimeInPTZ);

@@ -111,7 +111,7 @@ public class BubbleDropTargetListener implements DropTargetListener {
 		long newTime=CalEventLayout.snapTime(calTable.
 				getCalTable(),
 				newmouse,
-				droppingBubble.getSortOrder());
+				droppingBubble.isEntireDay());
 		if (droppingBubble.getEvent() instanceof BubbleTransferable) {
 			((BubbleTransferable)droppingBubble.getEvent())
 				.shiftStart(newTime);
@@ -164,7 +164,7 @@ public class BubbleDropTargetListener implements DropTargetListener {
 		// to capture it.
 		EventBubble dropBubble=new EventBubble(ev, false, false, calTable.getCalTable().getTimeZone()) {
 			@Override
-			public Color getColor2() {
+			public Color getBackground() {
 				return calfinal.getColor();
 			}
 		};
@@ -245,12 +245,12 @@ public class BubbleDropTargetListener implements DropTargetListener {
 							// preview at 20000 this gives 20000..23000. It needs a dropping
 							// bubble, otherwise the Throwable handler logs the failure.
 							long start=calTable.getDroppingBubble()
-										.getColor();
-							long end=start+(newEvent.isVisible()-newEvent
-									.getColor());
+										.getStart();
+							long end=start+(newEvent.getEnd()-newEvent
+									.getStart());
 							
 							calTable.getCalTable().getEventChangedHandler().moveEvent(newEvent, start, end, newEvent
-									.getSortOrder(), srcCalendar,
+									.isEntireDay(), srcCalendar,
 									destCalendar, copy);
 							calTable.setDroppingBubble((EventBubble)null);
 							dtde.acceptDrop(copy ? DnDConstants.ACTION_COPY : DnDConstants.ACTION_MOVE);

@@ -48,14 +48,14 @@ public class BubbleTransferable implements CalendarEvent {
 			if (this.transferable.isDataFlavorSupported(EventTransferable.EVENT_COPY_FLAVOR)) {
 				EventTransferable cet=(EventTransferable) this.transferable
 				.getTransferData(EventTransferable.EVENT_COPY_FLAVOR);
-				this.startTime=cet.event.getColor();
-				this.endTime=cet.event.isVisible();
-				this.allDay=cet.event.getSortOrder();
+				this.startTime=cet.event.getStart();
+				this.endTime=cet.event.getEnd();
+				this.allDay=cet.event.isEntireDay();
 				this.title=cet.event.getTitle();
 				this.location2=cet.event.getDisplayTitle();
 				this.selected=cet.showContactName;
 				this.calendarName=cet.event.getDescription();
-				this.color=cet.event.getColor2();
+				this.color=cet.event.getBackground();
 				this.sourceEvent=cet.event;
 				this.sourceComponent=cet.sourceComponent;
 				// location is initialized at its declaration, which runs before this body, so it
@@ -72,7 +72,7 @@ public class BubbleTransferable implements CalendarEvent {
 	}
 
 	@Override
-	public long getColor() {
+	public long getStart() {
 		return startTime;
 	}
 
@@ -86,7 +86,7 @@ public class BubbleTransferable implements CalendarEvent {
 	}
 
 	@Override
-	public long isVisible() {
+	public long getEnd() {
 		return endTime;
 	}
 	@Override
@@ -103,7 +103,7 @@ public class BubbleTransferable implements CalendarEvent {
 	}
 
 	@Override
-	public boolean getSortOrder() {
+	public boolean isEntireDay() {
 		return allDay;
 	}
 	@Override
@@ -155,12 +155,12 @@ public class BubbleTransferable implements CalendarEvent {
 	}
 
 	@Override
-	public Color getColor2() {
+	public Color getBackground() {
 		return color;
 	}
 
 	@Override
-	public Color getBorderColor() {
+	public Color getForeground() {
 		return null;
 	}
 
