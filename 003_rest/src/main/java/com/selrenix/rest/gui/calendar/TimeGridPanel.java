@@ -247,7 +247,7 @@ public class TimeGridPanel extends JComponent {
 				EventBubble droppingABubble = stripe.getDroppingBubble();
 				mouseP = new Point(table.dateToPixel(droppingABubble.getStart()), 0);
 				mouseP = SwingUtilities.convertPoint(stripe, mouseP, table);
-				showOnlyDateWithoutTime = droppingABubble.isAllDay();
+				showOnlyDateWithoutTime = droppingABubble.isEntireDay();
 				break;
 			}
 

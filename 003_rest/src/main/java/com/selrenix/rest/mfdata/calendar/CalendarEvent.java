@@ -54,18 +54,6 @@ public interface CalendarEvent {
     
     public boolean isDraggable();
 
-	default public boolean isAllDay() {
-		return isEntireDay();
-	}
-
-	default public long getStartTime() {
-		return getStart();
-	}
-
-	default public long getEndTime() {
-		return getEnd();
-	}
-
 	default public Set<Contact> getContacts() {
 		return getAttendees();
 	}

@@ -176,7 +176,7 @@ public class CalendarMouseHandler extends MouseAdapter {
                         view.resizing.endTime=TimeUtils.roundTime(view.resizing.endTime,view.getTimeZone(),TimeUtils.ROUNDING_UNIT);
                         view.resizing.adjusted=true;
                     }
-                    ic.createEvent("",view.resizing.startTime,view.resizing.endTime,view.resizing.isAllDay(),source,false,new HashSet(0));
+                    ic.createEvent("",view.resizing.startTime,view.resizing.endTime,view.resizing.isEntireDay(),source,false,new HashSet(0));
                 }
             }
             view.resizing=null;
@@ -258,24 +258,24 @@ public class CalendarMouseHandler extends MouseAdapter {
                     // start. Either way startTime stays at or before endTime.
                     if (pressPoint.x>dragOffset.x) {
                         i.anchor=Anchor.END;
-                        i.startTime=EventLayoutUtils.getTimeAtPoint(panel,dragOffset,i.isAllDay());
-                        i.endTime=EventLayoutUtils.getTimeAtPoint(panel,e.getPoint(),i.isAllDay());
+                        i.startTime=EventLayoutUtils.getTimeAtPoint(panel,dragOffset,i.isEntireDay());
+                        i.endTime=EventLayoutUtils.getTimeAtPoint(panel,e.getPoint(),i.isEntireDay());
                     } else {
                         i.anchor=Anchor.START;
-                        i.startTime=EventLayoutUtils.getTimeAtPoint(panel,e.getPoint(),i.isAllDay());
-                        i.endTime=EventLayoutUtils.getTimeAtPoint(panel,dragOffset,i.isAllDay());
+                        i.startTime=EventLayoutUtils.getTimeAtPoint(panel,e.getPoint(),i.isEntireDay());
+                        i.endTime=EventLayoutUtils.getTimeAtPoint(panel,dragOffset,i.isEntireDay());
                     }
                     i.setSize(new Dimension(view.getPanel().toMinutes(i.endTime)-point.x,
                             view.getEventHeight()));
                 } else {
                     if (pressPoint.y>dragOffset.y) {
                         i.anchor=Anchor.END;
-                        i.startTime=EventLayoutUtils.getTimeAtPoint(view.getPanel(),dragOffset,i.isAllDay());
-                        i.endTime=EventLayoutUtils.getTimeAtPoint(view.getPanel(),e.getPoint(),i.isAllDay());
+                        i.startTime=EventLayoutUtils.getTimeAtPoint(view.getPanel(),dragOffset,i.isEntireDay());
+                        i.endTime=EventLayoutUtils.getTimeAtPoint(view.getPanel(),e.getPoint(),i.isEntireDay());
                     } else {
                         i.anchor=Anchor.START;
-                        i.startTime=EventLayoutUtils.getTimeAtPoint(panel,e.getPoint(),i.isAllDay());
-                        i.endTime=EventLayoutUtils.getTimeAtPoint(panel,dragOffset,i.isAllDay());
+                        i.startTime=EventLayoutUtils.getTimeAtPoint(panel,e.getPoint(),i.isEntireDay());
+                        i.endTime=EventLayoutUtils.getTimeAtPoint(panel,dragOffset,i.isEntireDay());
                     }
                     i.setSize(new Dimension(view.getEventHeight(),
                             view.getPanel().toMinutes(i.endTime)-point.y));

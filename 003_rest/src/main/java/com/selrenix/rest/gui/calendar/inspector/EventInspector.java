@@ -338,7 +338,7 @@ public class EventInspector extends JPanel implements Tickable, DocListener {
             if (o instanceof CalendarSource
                   && event != null && event.getCalendar() != o) {
                CalendarSource dstCalendar = (CalendarSource) o;
-               listeners.forEach(listener -> listener.moveEvent(event, event.getStart(), event.getEnd(), event.isAllDay(), event.getCalendar(), dstCalendar, false));
+               listeners.forEach(listener -> listener.moveEvent(event, event.getStart(), event.getEnd(), event.isEntireDay(), event.getCalendar(), dstCalendar, false));
             }
          }
       });
@@ -401,7 +401,7 @@ public class EventInspector extends JPanel implements Tickable, DocListener {
       long start;
       long end;
       // Toggling all-day converts the event's stored times, not the picker values.
-      if (event.isAllDay() != allDayCheckBox.isSelected()) {
+      if (event.isEntireDay() != allDayCheckBox.isSelected()) {
          // Changed all-day status, convert times
          if (allDayCheckBox.isSelected()) {
             // Changing to all-day
@@ -496,7 +496,7 @@ public class EventInspector extends JPanel implements Tickable, DocListener {
 
       // Listeners hear only about real changes; the calendar is passed as both source and
       // destination because only the times change here.
-      if (event.isAllDay() != allDayCheckBox.isSelected()
+      if (event.isEntireDay() != allDayCheckBox.isSelected()
             || event.getStart() != start
             || event.getEnd() != end) {
          long finalstart = start;
@@ -589,11 +589,11 @@ public class EventInspector extends JPanel implements Tickable, DocListener {
 
             titleField.setText(event.getTitle());
             descriptionField.setText(event.getDescription());
-            allDayCheckBox.setSelected(event.isAllDay());
+            allDayCheckBox.setSelected(event.isEntireDay());
 
             // The dates are read in UTC so they do not shift with timeZone; the end picker shows
             // the stored exclusive end minus one day.
-            if (event.isAllDay()) {
+            if (event.isEntireDay()) {
                // All-Day-Event
                // Start date
                startDatePicker.setDate(Instant.ofEpochMilli(event.getStart()).atOffset(ZoneOffset.UTC).toLocalDate());

@@ -93,7 +93,7 @@ public class EventInspectorFrame extends PopupDialog implements DocListener {
                         e.getTitle(),
                         e.getStart(),
                         e.getEnd(),
-                        e.isAllDay(),
+                        e.isEntireDay(),
                         e.getCalendar(),
                         e.isOpaque(),
                         e.getAttendees() ));

@@ -35,8 +35,8 @@ public class BubbleCollection implements CalendarEvent {
     private boolean dropping = false;
 
     @Override
-    public boolean isAllDay() {
-        return entry == null ? false : entry.isAllDay();
+    public boolean isEntireDay() {
+        return entry == null ? false : entry.isEntireDay();
     }
 
     @Override
@@ -83,24 +83,6 @@ public class BubbleCollection implements CalendarEvent {
     @Override
     public Color getForeground() {
         return entry == null ? null : entry.getForeground();
-    }
-
-    /**
-     * Start, end and all-day flag under the names of CalendarEvent.
-     */
-    @Override
-    public long getStart() {
-        return getStartTime();
-    }
-
-    @Override
-    public long getEnd() {
-        return getEndTime();
-    }
-
-    @Override
-    public boolean isEntireDay() {
-        return isAllDay();
     }
 
     @Override
@@ -233,13 +215,13 @@ public class BubbleCollection implements CalendarEvent {
     }
 
     @Override
-    public long getStartTime() {
-        return entry == null ? editStart : entry.getStartTime();
+    public long getStart() {
+        return entry == null ? editStart : entry.getStart();
     }
 
     @Override
-    public long getEndTime() {
-        return entry == null ? editEnd : entry.getEndTime();
+    public long getEnd() {
+        return entry == null ? editEnd : entry.getEnd();
     }
 
     @Override
@@ -278,7 +260,7 @@ public class BubbleCollection implements CalendarEvent {
 
     public void setEditStart(long time) {
         // For all-day events, a non-zero edit time must be MUTC. Zero is let through unchecked.
-        if (time != 0 && isAllDay()) {
+        if (time != 0 && isEntireDay()) {
             Calendar earlier = DateUtils2.toCalendar(time, DateUtils2.MUTC);
             if (!DateUtils2.isMutc(earlier)) {
                 throw new IllegalArgumentException("Time to set must be MUTC");
@@ -288,7 +270,7 @@ public class BubbleCollection implements CalendarEvent {
     }
 
     public void setEditEnd(long time) {
-        if (time != 0 && isAllDay()) {
+        if (time != 0 && isEntireDay()) {
             Calendar earlier = DateUtils2.toCalendar(time, DateUtils2.MUTC);
             if (!DateUtils2.isMutc(earlier)) {
                 throw new IllegalArgumentException("Time to set must be MUTC");

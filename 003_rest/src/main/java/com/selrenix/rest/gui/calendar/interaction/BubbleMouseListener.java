@@ -78,9 +78,9 @@ public class BubbleMouseListener extends MouseAdapter {
             // The possible group is cleared, and the edit times are seeded from the stored times,
             // so the first drag starts from the current range.
             monthView.setPossibleResizeBubble((BubbleCollection) null);
-            monthView.getResizeBubble().editStart = monthView.getResizeBubble().getStartTime();
-            monthView.getResizeBubble().editEnd = monthView.getResizeBubble().getEndTime();
-            monthView.getResizeBubble().setEntireDay(monthView.getResizeBubble().isAllDay());
+            monthView.getResizeBubble().editStart = monthView.getResizeBubble().getStart();
+            monthView.getResizeBubble().editEnd = monthView.getResizeBubble().getEnd();
+            monthView.getResizeBubble().setEntireDay(monthView.getResizeBubble().isEntireDay());
             Point p = e.getPoint();
             if (p.x < clickedBubble.getBounds().x + 3) {
                 monthView.getResizeBubble().setResizeMode(ResizeMode.START);
@@ -156,7 +156,7 @@ public class BubbleMouseListener extends MouseAdapter {
         } else if (monthView.getResizeBubble() != null) {
             if (monthView.getChangeHandler() != null) {
                 monthView.getChangeHandler().moveEvent(monthView.getResizeBubble().getEntry(), monthView.getResizeBubble().editStart,
-                        monthView.getResizeBubble().editEnd, monthView.getResizeBubble().isAllDay(), null, null, false);
+                        monthView.getResizeBubble().editEnd, monthView.getResizeBubble().isEntireDay(), null, null, false);
             }
             // With the mode back to NONE, the next layout builds the bubbles from the stored times
             // again.

@@ -81,7 +81,7 @@ public class BubbleResizer {
         long newTimeMUTC = DateUtils2.convertTimeZone(newTimeInPTZ, monthView.getTimeZone(), DateUtils2.MUTC);
 
         //Events that are not all-day are adjusted against the opposite edge
-        if (!bubColl.isAllDay()) {
+        if (!bubColl.isEntireDay()) {
             if (bubColl.getResizeMode() == ResizeMode.START) {
                 newTimeInPTZ = DateUtils2.adjustForDrag(newTimeMUTC, bubColl.getEditEnd(), monthView.getTimeZone());
             } else {
