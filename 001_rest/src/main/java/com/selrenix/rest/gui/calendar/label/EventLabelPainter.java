@@ -290,7 +290,7 @@ public class EventLabelPainter
         g.setStroke(DEFAULT_STROKE);
 
         // The fill colour takes precedence over the background when set.
-        Color selectedBgColor = item.getColor3() == null ? item.getBackground() : item.getColor3();
+        Color selectedBgColor = item.getColor() == null ? item.getBackground() : item.getColor();
 
         Color paint;
         if (!hovered)

@@ -99,7 +99,7 @@ public class CalendarEventCell extends EventBubble implements CalendarEvent {
 		return this.active;
 	}
 
-	public Color getColor3() {
+	public Color getColor() {
 		return this.color;
 	}
 

@@ -133,10 +133,10 @@ public class EventBubble implements CalendarEvent {
         this.showAsConflict = showAsConflict;
     }
 
-    public boolean getName() {
+    public boolean isShowAsConflict() {
         return showAsConflict;
     }
-    public Color getColor3() {
+    public Color getColor() {
         return this.color;
     }
 
