@@ -152,9 +152,9 @@ public class BubbleDropTargetListener implements DropTargetListener {
 		// an event dragged within this panel is painted with its own calendar
 		boolean staysInTheSameCalendar = false;
 		if (ev.getComponent() == calTable &&
-						ev.getName()!=null &&
-						ev.getName().getCalendar()!=null) {
-			calfinal=ev.getName().getCalendar();
+						ev.getEvent()!=null &&
+						ev.getEvent().getCalendar()!=null) {
+			calfinal=ev.getEvent().getCalendar();
 			staysInTheSameCalendar = true;
 		} else { /* changed calendars, use the new calendar to color the
 		 * bubble, until the event is dropped */

@@ -122,7 +122,7 @@ public class BubbleTransferable implements CalendarEvent {
 	/**
 	 * Returns the event the data came from, not this copy.
 	 */
-	public CalendarEvent getName() {
+	public CalendarEvent getEvent() {
 		return sourceEvent;
 	}
 
@@ -142,7 +142,7 @@ public class BubbleTransferable implements CalendarEvent {
 	}
 
 	/**
-	 * getCalendar therefore always returns null. The drop target reads the calendar from getName()
+	 * getCalendar therefore always returns null. The drop target reads the calendar from getEvent()
 	 * instead.
 	 */
 	public MfCalendar getMfCalendar() {
