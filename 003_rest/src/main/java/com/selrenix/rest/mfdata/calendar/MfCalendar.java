@@ -62,7 +62,7 @@ public class MfCalendar extends AutoSeriFuzData implements CalendarSource, Color
         copy.events.clear();
 
         for ( MfEvent event : events ) {
-            MfEvent newEvent = event.getName();
+            MfEvent newEvent = event.copy();
             // Each event is copied and repointed to the copy, so the original's events stay
             // unchanged.
             newEvent.calendar = copy;

@@ -89,7 +89,7 @@ public class MfEvent extends AutoSeriFuzData implements CalendarEvent, SearchMat
      * Returns a new event filled by copyFrom, so attendees and opaque keep their defaults instead
      * of this event's values.
      */
-    public MfEvent getName(){
+    public MfEvent copy(){
     	MfEvent ev = new MfEvent();
     	ev.copyFrom(this);
     	return ev;
