@@ -122,7 +122,7 @@ public class EventDropListener implements DropTargetListener {
 		updateDropAction(dtde);
 		if (view.getDroppingBubble() != null) {
 			moveEvent(dtde.getLocation());
-			view.getDroppingBubble().getName();
+			view.getDroppingBubble().rebuildBubbles();
 			view.layoutBubbles();
 		}
 	}

@@ -129,7 +129,7 @@ public class BubbleDropTarget implements DropTargetListener {
         updateDropMode(dtde);
         if (stripe.getDroppingBubble() != null) {
             moveBubbleTo(dtde.getLocation());
-            stripe.getDroppingBubble().getName();
+            stripe.getDroppingBubble().rebuildBubbles();
             stripe.layoutBubbles();
         }
     }

@@ -119,14 +119,14 @@ public class BubbleCollection implements CalendarEvent {
         this.entry = entry;
         monthView = moView;
         // Bubbles are built at once, so the view's shown range and time zone must already be set.
-        getName();
+        rebuildBubbles();
     }
 
     /**
      * Rebuilds the bubbles, one per week row the event covers, from the stored times or, during an
      * edit, from the edit times.
      */
-    public void getName() {
+    public void rebuildBubbles() {
         bubbles.clear();
         // The list is cleared first, so a collection with nothing to show ends up with no bubbles.
         if (getResizeMode() == ResizeMode.NONE && entry == null) {

@@ -185,7 +185,7 @@ public class BubbleMouseListener extends MouseAdapter {
         if (monthView.getResizeBubble() != null) {
             monthView.selectionHandler.resizeOnDrag(e.getPoint());
             // Rebuilds the bubbles from the new edit times before layout.
-            monthView.getResizeBubble().getName();
+            monthView.getResizeBubble().rebuildBubbles();
             monthView.layoutBubbles();
             monthView.repaint();
         } else {
@@ -197,7 +197,7 @@ public class BubbleMouseListener extends MouseAdapter {
                 if (monthView.getChangeHandler().isCalendarEditable(calendar) && calendar!=null) {
                     BubbleCollection creatingBubble = new BubbleCollection(null, monthView);
                     creatingBubble.setCreating(true);
-                    creatingBubble.getName();
+                    creatingBubble.rebuildBubbles();
                     long startTime = monthView.getTimeAtPoint(pressPoint);
                     long currMousePointTime = monthView.getTimeAtPoint(e.getPoint());
                     startTime = DateUtils2.convertTimeZone(startTime, monthView.getTimeZone(), DateUtils2.MUTC);
