@@ -721,7 +721,7 @@ public class UserAdapter extends RestUserAdapter{
             @Override
             public void onResult(Boolean result, Exception failure) {
                 // A non-Boolean result fails the cast here instead of reaching res.
-                this.onBooleanResult((Boolean) result, failure);
+                this.onBooleanResult(result, failure);
             }
         }, user);
     }
@@ -749,7 +749,7 @@ public class UserAdapter extends RestUserAdapter{
 
                         @Override
                         public void onResult(Boolean result, Exception e) {
-                            onCollectionUnShared((Boolean) result, e);
+                            onCollectionUnShared(result, e);
                         }
                     }, ownerSuid + '/' + colSuid, userSuid);
                 } else {
@@ -759,7 +759,7 @@ public class UserAdapter extends RestUserAdapter{
 
             @Override
             public void onResult(Boolean result, Exception e) {
-                onUnShared((Boolean) result, e);
+                onUnShared(result, e);
             }
         }, userSuid, (Message) message);
     }
@@ -779,7 +779,7 @@ public class UserAdapter extends RestUserAdapter{
 
                         @Override
                         public void onResult(Boolean result, Exception e) {
-                            onCollectionShared((Boolean) result, e);
+                            onCollectionShared(result, e);
                         }
                     }, userSuid, message);
                 } else {
@@ -790,7 +790,7 @@ public class UserAdapter extends RestUserAdapter{
 
             @Override
             public void onResult(Boolean result, Exception e) {
-                onShared((Boolean) result, e);
+                onShared(result, e);
             }
         }, collection, userSuid, type);
     }
@@ -811,7 +811,7 @@ public class UserAdapter extends RestUserAdapter{
 
                         @Override
                         public void onResult(Boolean result, Exception e) {
-                            onUnInviteCollectionUnShared((Boolean) result, e);
+                            onUnInviteCollectionUnShared(result, e);
                         }
                     }, message.ColParent + '/'+ message.ColSuid, userSuid);
                 } else {
@@ -821,7 +821,7 @@ public class UserAdapter extends RestUserAdapter{
 
             @Override
             public void onResult(Boolean result, Exception e) {
-                onUnInviteSent((Boolean) result, e);
+                onUnInviteSent(result, e);
             }
         }, userSuid, (Message) message);
     }
@@ -839,7 +839,7 @@ public class UserAdapter extends RestUserAdapter{
 
             @Override
             public void onResult(Boolean result, Exception e) {
-                onUnInviteMeSent((Boolean) result, e);
+                onUnInviteMeSent(result, e);
             }
         }, userSuid, message);
     }
@@ -984,7 +984,7 @@ public class UserAdapter extends RestUserAdapter{
             public void complete(Boolean result, Exception e) {
                 // Callers must pass a Boolean here; any other result type throws
                 // ClassCastException.
-                onResult((Boolean) result, e);
+                onResult(result, e);
             }
         };
 

@@ -246,7 +246,7 @@ public class ConnectionChecker implements StateListener {
 
                             @Override
                             public void onResult(Boolean result, Exception error) {
-                                handleResult((Boolean) result, error);
+                                handleResult(result, error);
                             }
                         });
                         return;

@@ -40,7 +40,7 @@ public class ConnectionMonitor extends ConnectionState implements Resettable
 		ArrayList<StateListener> listeners = null;
 		listeners = new ArrayList<StateListener>(this.listeners);
 		for(int i = listeners.size() - 1; i >= 0; i--)
-			((StateListener)listeners.get(i)).onStateChanged(this, isError());
+			listeners.get(i).onStateChanged(this, isError());
 	}
 
 	public void setError()

@@ -77,7 +77,7 @@ public class DataDiff {
 				if(!EqualityUtils.arraysEqual(basefield, updatefield))
 				{
 					updatefield.getClass().getComponentType();
-					List<Annotation> annotations = (List<Annotation>)update.getFieldAnnotations(UNSET).get(key);
+					List<Annotation> annotations = update.getFieldAnnotations(UNSET).get(key);
 					ArrayChange diff = new ArrayChange(basefield, updatefield, annotations);
 					this.differences.put(key, diff);
 				}
@@ -98,7 +98,7 @@ public class DataDiff {
 					if(CollectionUpdate.getInstance().isCollection(basefield)
 						&& CollectionUpdate.getInstance().isCollection(updatefield))
 					{
-			    	  	List<Annotation> ann = (List<Annotation>) update.getFieldAnnotations(UNSET).get(key);
+			    	  	List<Annotation> ann = update.getFieldAnnotations(UNSET).get(key);
 
 						CollectionUpdate diff = new CollectionUpdate((Collection)basefield, (Collection)updatefield, ann);
 						this.differences.put(key,diff);

@@ -35,14 +35,14 @@ public class SetDifference implements com.selrenix.rest.doccontroller.diff.Colle
     right = rightIn;
 
     for (Iterator iterator = leftIn.iterator(); iterator.hasNext();) {
-      Object left = (Object) iterator.next();
+      Object left = iterator.next();
       if (!EqualityUtils.contains(rightIn, left)) {
         leftOnly.add(left);
       }
     }
 
     for (Iterator iterator = rightIn.iterator(); iterator.hasNext();) {
-      Object right = (Object) iterator.next();
+      Object right = iterator.next();
       if (!EqualityUtils.contains(leftIn, right)) {
         rightOnly.add(right);
       }
@@ -69,11 +69,11 @@ public class SetDifference implements com.selrenix.rest.doccontroller.diff.Colle
   public Set apply(Set left) throws BlockActionGroup {
     // The argument is changed in place and returned, so it must support remove and add.
     for (Iterator iterator = leftOnly.iterator(); iterator.hasNext();) {
-      Object lon = (Object) iterator.next();
+      Object lon = iterator.next();
       // Iterates over a copy so removing from left inside the loop does not throw
       // ConcurrentModificationException; every matching element is removed, not only the first.
       for (Iterator iterator2 = new LinkedHashSet(left).iterator(); iterator2.hasNext();) {
-        Object ron = (Object) iterator2.next();
+        Object ron = iterator2.next();
         if (EqualityUtils.isEqual(ron, lon)) {
           left.remove(ron);
         }
@@ -81,10 +81,10 @@ public class SetDifference implements com.selrenix.rest.doccontroller.diff.Colle
     }
 
     for (Iterator iterator = rightOnly.iterator(); iterator.hasNext();) {
-      Object ron = (Object) iterator.next();
+      Object ron = iterator.next();
       boolean found = false;
       for (Iterator iterator2 = new LinkedHashSet(left).iterator(); iterator2.hasNext();) {
-        Object lon = (Object) iterator2.next();
+        Object lon = iterator2.next();
         if (EqualityUtils.isEqual(lon, ron)) {
           found = true;
         }

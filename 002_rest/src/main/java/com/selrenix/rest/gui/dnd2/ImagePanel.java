@@ -166,7 +166,7 @@ public class ImagePanel extends JPanel implements DataFileHolder {
             } else {
                 if (image != null) {
                     // Width follows height, e.g. height 200 and ratio 1.5 give width 300.
-                    return new Dimension((int) (((double) getHeight() * image.getAspectRatio())), (int) getHeight());
+                    return new Dimension((int) (((double) getHeight() * image.getAspectRatio())), getHeight());
                 } else {
                     return new Dimension(250, 250);
                 }

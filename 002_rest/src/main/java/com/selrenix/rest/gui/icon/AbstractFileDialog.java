@@ -498,7 +498,7 @@ public abstract class AbstractFileDialog extends JDialog implements DocListener,
                                                                 // casting the result to Boolean.
                                                                 @Override
                                                                 public void onResult(Boolean result, Exception deleteException) {
-                                                                    onDeleted((Boolean) result, deleteException);
+                                                                    onDeleted(result, deleteException);
                                                                 }
                                                             });
                                                         }
@@ -509,7 +509,7 @@ public abstract class AbstractFileDialog extends JDialog implements DocListener,
                                                 // casting the result to Boolean.
                                                 @Override
                                                 public void onResult(Boolean result, Exception ex) {
-                                                    onOnlineState((Boolean) result, ex);
+                                                    onOnlineState(result, ex);
                                                 }
                                             }, linked.getUid());
                                         }
@@ -1517,7 +1517,7 @@ public abstract class AbstractFileDialog extends JDialog implements DocListener,
 
                                     @Override
                                     public void onResult(Boolean result, Exception error) {
-                                        onBooleanResult((Boolean) result, error);
+                                        onBooleanResult(result, error);
                                     }
                                 }, userFiles.getClient(), projectParentPath, version + 1, value,
                                         new ActionDescr("_UpdateProjectName", n),
@@ -2657,7 +2657,7 @@ public abstract class AbstractFileDialog extends JDialog implements DocListener,
 					autoLogin.getUserAdapter().login(new FutureResult() {
 						@Override
 						public void onResult(Boolean o1, Exception e1) {
-							onLogin((Boolean)o1, e1);
+							onLogin(o1, e1);
 						}
 
 						public void onLogin(Boolean success, Exception ex) {

@@ -265,7 +265,7 @@ public class FileTableModel extends AbstractTableModel
     @Override
     public Class<? extends Object> getColumnClass(int column) {
         // A column outside 0 to 3 throws.
-        return (Class) Arrays.asList(columnClasses).get(column);
+        return Arrays.asList(columnClasses).get(column);
     }
 
     @Override
@@ -380,7 +380,7 @@ public class FileTableModel extends AbstractTableModel
 
         public void cancelAll(Vector<RowBatchUpdater> workers) {
             for (int w = 0; w < workers.size(); w++) {
-                RowBatchUpdater rbu = (RowBatchUpdater) workers.elementAt(w);
+                RowBatchUpdater rbu = workers.elementAt(w);
                 rbu.cancel();
             }
         }

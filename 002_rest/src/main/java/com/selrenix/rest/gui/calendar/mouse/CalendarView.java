@@ -730,7 +730,7 @@ public class CalendarView extends JComponent {
          popup.add(new JSeparator());
          final JMenu calendarMenu = new JMenu(Messages.translate("Kalender"));
          // Only editable calendars are offered as move targets.
-         for (final MfCalendar calendar : (Iterable<MfCalendar>) (Iterable) Iterables.filter(this.panel.getVisibleCalendars(), candidate -> this.isSelectableCalendar((MfCalendar) candidate))) {
+         for (final MfCalendar calendar : (Iterable<MfCalendar>) (Iterable) Iterables.filter(this.panel.getVisibleCalendars(), candidate -> this.isSelectableCalendar(candidate))) {
             final JRadioButtonMenuItem calendarMenuItem = new JRadioButtonMenuItem(new AbstractAction(calendar.getName(), new ColorIcon(calendar.getColor())) {
                @Override
                public void actionPerformed(final ActionEvent e) {
