@@ -438,7 +438,7 @@ public abstract class ManagedDoc<T extends Document> extends FuzData implements 
     }
 
     public void notifyUpdated(FuzData updatedElement) {
-        applyChanges(com.google.common.collect.Lists.<FuzData>newArrayList(), Arrays.<FuzData>asList((FuzData) updatedElement), com.google.common.collect.Lists.<FuzData>newArrayList());
+        applyChanges(com.google.common.collect.Lists.<FuzData>newArrayList(), Arrays.<FuzData>asList(updatedElement), com.google.common.collect.Lists.<FuzData>newArrayList());
     }
 
     public void notifyUpdated(Collection<FuzData> updatedElements) {

@@ -591,7 +591,7 @@ public abstract class ServerManager implements RestUserAdapter.LogoutGuard {
                     @Override
                     public void onResult(Boolean obj, Exception ex)
                     {
-                        onLoginResult((Boolean) obj, ex);
+                        onLoginResult(obj, ex);
                     }
                 }, username, plainPass);
             }
@@ -615,7 +615,7 @@ public abstract class ServerManager implements RestUserAdapter.LogoutGuard {
                     @Override
                     public void onResult(Boolean obj, Exception ex)
                     {
-                        onRetryLoginResult((Boolean) obj, ex);
+                        onRetryLoginResult(obj, ex);
                     }
                 }, username, plainPass);
             }
@@ -1228,7 +1228,7 @@ public abstract class ServerManager implements RestUserAdapter.LogoutGuard {
 
                   @Override
                   public void onResult(Boolean o, Exception ex) {
-                    handleResult((Boolean) o, ex);
+                    handleResult(o, ex);
                   }
                 }, c, result, AccessRights.allRights());
               } catch (ClientException ex) {
@@ -1740,7 +1740,7 @@ public abstract class ServerManager implements RestUserAdapter.LogoutGuard {
 
                                                  @Override
                                                  public void onResult(Boolean r, Exception e) {
-                                                     handleLogin((Boolean) r, e);
+                                                     handleLogin(r, e);
                                                  }
                                              }, userName, password);
                                          }
@@ -1760,7 +1760,7 @@ public abstract class ServerManager implements RestUserAdapter.LogoutGuard {
 
                                  @Override
                                  public void onResult(Boolean r, Exception e) {
-                                     handleCreate((Boolean) r, e);
+                                     handleCreate(r, e);
                                  }
                              }, keyBound, userName, password, screenName, extraEmail, false, getUserKeySSL());
 
@@ -1915,7 +1915,7 @@ public abstract class ServerManager implements RestUserAdapter.LogoutGuard {
 
                                  @Override
                                  public void onResult(Boolean r, Exception e) {
-                                     handleUpdate((Boolean) r, e);
+                                     handleUpdate(r, e);
                                  }
                              }, user2);
                          }).start();
@@ -2077,7 +2077,7 @@ public abstract class ServerManager implements RestUserAdapter.LogoutGuard {
 
                                     @Override
                                     public void onResult(Boolean result, Exception error) {
-                                        onCreateUserResult((Boolean) result, error);
+                                        onCreateUserResult(result, error);
                                     }
                                 }, userName, password, "", "");
                             }
@@ -2196,7 +2196,7 @@ public abstract class ServerManager implements RestUserAdapter.LogoutGuard {
 
                                                     @Override
                                                     public void onResult(Boolean result, Exception error) {
-                                                        onTwoFactorResult((Boolean) result, error);
+                                                        onTwoFactorResult(result, error);
                                                     }
                                                 }, userName, password);
                                                 return;
@@ -2228,7 +2228,7 @@ public abstract class ServerManager implements RestUserAdapter.LogoutGuard {
 
                                 @Override
                                 public void onResult(Boolean result, Exception error) {
-                                    onLoginResult((Boolean) result, error);
+                                    onLoginResult(result, error);
                                 }
                             }, userName, password);
                         });

@@ -380,7 +380,7 @@ public class SCollection implements StateListener, RemoteRequest, Clearable, Doc
                 }
             }
         });
-        ((SClientApi) api).submitAction(act);
+        api.submitAction(act);
     }
 
     /**
@@ -1036,7 +1036,7 @@ public class SCollection implements StateListener, RemoteRequest, Clearable, Doc
                         // The decrypt tracker is taken as the last child of progress, which is the
                         // one added just before the request. A child added in between would be
                         // picked instead.
-                        decryptpro = (ProgressTracker) progress.getChildren().get(progress.getChildren().size() - 1);
+                        decryptpro = progress.getChildren().get(progress.getChildren().size() - 1);
 
                         decryptpro.update(0.01f, "Decrypting ..");
                     }

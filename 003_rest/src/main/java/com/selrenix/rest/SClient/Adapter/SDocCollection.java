@@ -432,7 +432,7 @@ public class SDocCollection<T extends Document> extends SCollection implements S
 						Iterator keys = jIndex.keys();
 						ProgressTracker decryptProgress = null;
 						if (progress != null && !progress.getChildren().isEmpty()) {
-							decryptProgress = (ProgressTracker) progress.getChildren().get(progress.getChildren().size() - 1);
+							decryptProgress = progress.getChildren().get(progress.getChildren().size() - 1);
 						}
 						
 						while (keys.hasNext()) {

@@ -117,7 +117,7 @@ public class MessageCollection extends SCollectionList {
                         // MessageIndexEntry objects.
                         Map.Entry<String,MessageIndexEntry> entry = (Map.Entry<String,MessageIndexEntry>) mapIterator.next();
                         logger.log(Level.FINE,"getUnconsumed Messages"+suid+" und"+entry.getKey()+" und "+entry.getValue().getDecodedName());
-                        MessageIndexEntry indexE=(MessageIndexEntry)entry.getValue();
+                        MessageIndexEntry indexE=entry.getValue();
                         if (!indexE.isConsumed)
                         {
                            loadMessages.add(indexE.getSuid());

@@ -385,7 +385,7 @@ public class SUser extends FuzData{
 					isok.countDown();
 				}
 				if(futEx.get() != null){
-					futureRes.complete(false, (Exception) futEx.get());
+					futureRes.complete(false, futEx.get());
 					return;
 				}
 				if(ex != null){

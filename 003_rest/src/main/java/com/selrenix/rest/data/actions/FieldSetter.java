@@ -118,7 +118,7 @@ public class FieldSetter {
             // the original item, because item_dup's field is already null.
             if (value == null) {
                try {
-                  FuzData datai = (FuzData) f1.get((FuzData) item);
+                  FuzData datai = (FuzData) f1.get(item);
                   if (datai != null) {
                      ba.addAction(new DelAction(datai));
                   }

@@ -193,13 +193,13 @@ public class DeepComparator {
 	    for (IndexedItem t : new ArrayList<IndexedItem>(items))
 	        if (deepEquals(t.getItem(), value)) {
 	           if (closestPos==null) {
-	        	   closestPos = (int) Math.abs(onPosition - t.getPosition());
+	        	   closestPos = Math.abs(onPosition - t.getPosition());
 					found = t;
 	           }
 	           else{
 					// The strict comparison keeps the earlier match on a tie.
 					if (closestPos > Math.abs(onPosition - t.getPosition())) {
-						closestPos = (int) Math.abs(onPosition - t.getPosition());
+						closestPos = Math.abs(onPosition - t.getPosition());
 						found = t;
 					}
 	           }

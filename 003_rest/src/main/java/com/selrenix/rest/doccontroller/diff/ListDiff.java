@@ -122,7 +122,7 @@ public class ListDiff
                                 RemoveChange rem = new RemoveChange(removeo.getItem(), removeo.getPosition());
                                 // Removals carry up to 6 old elements ending at their position;
                                 // moves carry 5.
-                                rem.context = recentWindow((ArrayList) sortetOldList, removeo.getPosition(), 6);
+                                rem.context = recentWindow(sortetOldList, removeo.getPosition(), 6);
                                 changeList.add(rem);
                                 removedObjectsCount++;
                             } else
@@ -155,7 +155,7 @@ public class ListDiff
                 if (removeo != null)
                 {
                     MoveChange move = new MoveChange(removeo.getItem(), count, removeo.getPosition());
-                    move.context = recentWindow((ArrayList) sortetOldList, removeo.getPosition(), 5);
+                    move.context = recentWindow(sortetOldList, removeo.getPosition(), 5);
 
                     changeList.add(move);
                     // A move fills a new slot without using up an old one in sequence, so it
@@ -198,7 +198,7 @@ public class ListDiff
             {
                 count++;
                 RemoveChange remo = new RemoveChange(rem.getItem(), rem.getPosition());
-                remo.context =  recentWindow((ArrayList) sortetOldList, rem.getPosition(), 5);
+                remo.context =  recentWindow(sortetOldList, rem.getPosition(), 5);
                 changeList.add(remo);
             }
 

@@ -175,13 +175,13 @@ public class DataImagePanel extends javax.swing.JPanel implements DataFileHolder
           return super.getPreferredSize();
         }
         d = new Dimension(
-                (int) (getWidth()),
+                getWidth(),
                 (int) (getWidth() / image.getAspectRatio()));
       } else {
         if (image != null) {
           d = new Dimension(
                   (int) (getHeight() * image.getAspectRatio()),
-                  (int) (getHeight()));
+                  getHeight());
         } else {
           // FillVertical without an image gets a fixed 250x250.
           d = new Dimension(250, 250);

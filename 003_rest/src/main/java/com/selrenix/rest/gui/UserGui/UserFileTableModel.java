@@ -166,7 +166,7 @@ public class UserFileTableModel extends AbstractTableModel implements PropertyCh
 		for (int i = 0; i < visibleRows.size(); i++) {
 			UserFileIndexEntry entry = visibleRows.elementAt(i);
 			
-			UserFileIndexEntry f = (UserFileIndexEntry) entry;
+			UserFileIndexEntry f = entry;
 			if (f.isElement() && f.getDataElement() instanceof UserDirectoryFile) {
 				directories.addElement((UserDirectoryFile)f.getDataElement());
 			} else {
@@ -254,7 +254,7 @@ public class UserFileTableModel extends AbstractTableModel implements PropertyCh
 	@Override
 	public Class<? extends Object> getColumnClass(int col) {
 		// A column outside 0..3 throws IndexOutOfBoundsException.
-		return (Class) Arrays.asList(columnClasses).get(col);
+		return Arrays.asList(columnClasses).get(col);
 	}
 
 	@Override
@@ -493,7 +493,7 @@ public class UserFileTableModel extends AbstractTableModel implements PropertyCh
 			// in a single run.
 			for (int i=0; i < listSize;) {
 				for (int j=0; j < 10 && i < listSize; j++, i++) {
-					UserFileIndexEntry entry = (UserFileIndexEntry)acceptsList.elementAt(i);
+					UserFileIndexEntry entry = acceptsList.elementAt(i);
 					chunk.addElement(entry);
 				}
 			}

@@ -255,7 +255,7 @@ public class TimeGridPanel extends JComponent {
 
 				Color col = javax.swing.UIManager.getDefaults().getColor("List.selectionBackground");
 
-				Graphics2D g2 = (Graphics2D) g;
+				Graphics2D g2 = g;
 				g2.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
 
 				g2.setColor(col);

@@ -124,8 +124,8 @@ public class CropPanel extends JPanel
             Dimension paintedRect = dialog.previewSize(ImagePickerDialog.PREVIEW_SCALE);
             // Centres the image on the square at offset 0. Example: a 400x300 image at base zoom
             // is 256 wide, so xPos = -128 + 96 = -32, overhanging 32 px each side.
-            int xPos = (int) Math.round(dialog.offsetX * dialog.zoom - paintedRect.width / 2 + dialog.IMAGE_SIZE*dialog.PREVIEW_SCALE/2);
-            int yPos = (int) Math.round(dialog.offsetY * dialog.zoom - paintedRect.height / 2 + dialog.IMAGE_SIZE*dialog.PREVIEW_SCALE/2);
+            int xPos = Math.round(dialog.offsetX * dialog.zoom - paintedRect.width / 2 + dialog.IMAGE_SIZE*dialog.PREVIEW_SCALE/2);
+            int yPos = Math.round(dialog.offsetY * dialog.zoom - paintedRect.height / 2 + dialog.IMAGE_SIZE*dialog.PREVIEW_SCALE/2);
             graphics.drawImage(dialog.image, dialog.MARGIN + xPos, dialog.MARGIN + yPos, paintedRect.width, paintedRect.height, null);
         }
         

@@ -317,7 +317,7 @@ public class ImageDropField extends JComponent implements ImageHolder
            
             double factor;
             // Images relatively taller than the inner area are fitted by height, all others by width.
-            boolean imagePortraitMode = ((double) (imageToPaint.getWidth(null) / (double) imageToPaint.getHeight(null))) < ((double) (getWidth() - insets.left - insets.right) / (double) (getHeight() - insets.top - insets.bottom));
+            boolean imagePortraitMode = (imageToPaint.getWidth(null) / (double) imageToPaint.getHeight(null)) < ((double) (getWidth() - insets.left - insets.right) / (double) (getHeight() - insets.top - insets.bottom));
 
             // Scales so the image fits the space inside the 5 px insets. Portrait example:
             // 200x400 in a 110 px high field gives factor 400/100 = 4, so it is painted at 50x100.
@@ -331,7 +331,7 @@ public class ImageDropField extends JComponent implements ImageHolder
                 factor = (double) image.getWidth(null) / ((double) getWidth() - insets.left - insets.right);
             }
             imageToPaint = image.getScaledInstance((int) Math.round((double) image.getWidth() / factor), (int) Math.round((double) image.getHeight() / factor), Image.SCALE_SMOOTH);
-            graphics.drawImage(imageToPaint, (int) Math.round((getWidth() - imageToPaint.getWidth(null)) / 2.0), (int) Math.round(((getHeight() - imageToPaint.getHeight(null)) / 2)), null);
+            graphics.drawImage(imageToPaint, (int) Math.round((getWidth() - imageToPaint.getWidth(null)) / 2.0), Math.round(((getHeight() - imageToPaint.getHeight(null)) / 2)), null);
         }
         
         // A disabled field gets a 50% light-gray veil over the image.

@@ -144,8 +144,8 @@ public class ImagePickerDialog extends JDialog implements Tickable
                     // Same placement as CropPanel.paintComponent, worked out at preview scale and
                     // then divided by PREVIEW_SCALE. This makes the output match what the square
                     // showed, within integer rounding.
-                    int xPos = (int) Math.round(offsetX * zoom - paintedRect.width / 2 + IMAGE_SIZE*PREVIEW_SCALE/2);
-                    int yPos = (int) Math.round(offsetY * zoom - paintedRect.height / 2 + IMAGE_SIZE*PREVIEW_SCALE/2);
+                    int xPos = Math.round(offsetX * zoom - paintedRect.width / 2 + IMAGE_SIZE*PREVIEW_SCALE/2);
+                    int yPos = Math.round(offsetY * zoom - paintedRect.height / 2 + IMAGE_SIZE*PREVIEW_SCALE/2);
                     g2.drawImage(image, xPos/PREVIEW_SCALE, yPos/PREVIEW_SCALE, paintedRect.width/PREVIEW_SCALE, paintedRect.height/PREVIEW_SCALE, null);
                     g2.dispose();
                     pickListener.onImagePicked(newImg);

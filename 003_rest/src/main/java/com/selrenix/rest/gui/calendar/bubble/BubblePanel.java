@@ -522,7 +522,7 @@ public class BubblePanel extends JComponent {
         ArrayList<EventBubble> alreadyPlacesBubbles = new ArrayList<EventBubble>();
 
         double minimalPixelsPerMinute = (double) calTable.getTimelineLength() / (double) calTable.getMaxMinutesPerScreen();
-        int minReservedAreaInPixels = (int) (defaultGap);
+        int minReservedAreaInPixels = defaultGap;
         for (EventBubble bubble : displayedBubbles) {
 
             int timePos = calTable.dateToPixel(bubble.getStartIn(timeZone));
@@ -545,7 +545,7 @@ public class BubblePanel extends JComponent {
                 while (true) {
                     // Must match getColumnOffset, because occupancy below is found by exact
                     // equality of this offset with the placed bubble's x or y.
-                    possiblePosition = (int) (possibleColumn * (cellSize + cellGap) + cellGap / 2);
+                    possiblePosition = possibleColumn * (cellSize + cellGap) + cellGap / 2;
                     boolean positionOccupied = false;
                     for (EventBubble re : alreadyPlacesBubbles) {
                         int rebPos = (calTable.isHorizontal() ? re.getLocation().y : re.getLocation().x);
@@ -798,7 +798,7 @@ public class BubblePanel extends JComponent {
             // Kalender
             JMenu moveToCalMenu = new JMenu(Messages.get("Kalender"));
             
-            Iterable<MfCalendar> calendarsToMove = Iterables.filter(calTable.getPossibleCalendars(), input -> calTable.getEventChangedHandler().isCalendarEditable((MfCalendar)input));
+            Iterable<MfCalendar> calendarsToMove = Iterables.filter(calTable.getPossibleCalendars(), input -> calTable.getEventChangedHandler().isCalendarEditable(input));
             for (final MfCalendar cal : calendarsToMove) {
                 JRadioButtonMenuItem mi = new JRadioButtonMenuItem(new AbstractAction(cal.getName(), new CalendarIcon(cal.getColor())) {
                     @Override
