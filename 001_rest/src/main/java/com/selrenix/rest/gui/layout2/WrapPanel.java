@@ -17,7 +17,7 @@ public class WrapPanel extends JPanel{
 		fl.setHgap(0);
 		fl.setVgap(9);
 		super.setLayout(fl);
-		setAlignmentY(0);
+		setAlignmentY(Component.TOP_ALIGNMENT);
 		// Fully transparent colour plus non-opaque lets the parent show through.
 		setBackground(new Color(0, 0, 0, 0));
 		setOpaque(false);

@@ -160,7 +160,7 @@ public class TimelineMouseHandler extends MouseAdapter   {
             grid.setSplitter(null);
             grid.setDailySplitter(null);
             // Cursor type 0 is Cursor.DEFAULT_CURSOR.
-            grid.setCursor(Cursor.getPredefinedCursor(0));
+            grid.setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
         } else
         if(grid.getSplitter() != null)
         {
@@ -173,7 +173,7 @@ public class TimelineMouseHandler extends MouseAdapter   {
             grid.setSelectedEvent(null);
             grid.setDailySplitter(null);
             grid.layoutEvents();
-            grid.setCursor(Cursor.getPredefinedCursor(0));
+            grid.setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
         }
     }
 

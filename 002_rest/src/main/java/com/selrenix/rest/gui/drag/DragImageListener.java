@@ -51,7 +51,7 @@ public class DragImageListener implements DragGestureListener {
 				- CalendarEventCell.PADDING.top - CalendarEventCell.PADDING.bottom));
 		// One pixel wider and taller than the cell, so pixels painted at x = width or y = height
 		// still land in the image; type 7 keeps an alpha channel for the 0.8 composite.
-		dragImage = new BufferedImage(cec.getSize().width + 1, cec.getSize().height + 1, 7);
+		dragImage = new BufferedImage(cec.getSize().width + 1, cec.getSize().height + 1, BufferedImage.TYPE_4BYTE_ABGR_PRE);
 		Graphics2D g = (Graphics2D) dragImage.getGraphics();
 		g.setClip(0, 0, cec.getSize().width + 1, cec.getSize().height + 1);
 		g.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);

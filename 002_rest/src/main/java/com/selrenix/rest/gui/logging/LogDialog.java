@@ -128,7 +128,7 @@ public class LogDialog extends JDialog {
 		
 		textArea.setBackground(new java.awt.Color(200, 200, 210));
 		textArea.setForeground(Color.black);
-		textArea.setFont(new java.awt.Font("Dialog", 0, 10));
+		textArea.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 10));
 	}
 
 	public ActionListener startListener;

@@ -102,7 +102,7 @@ public class ImagePickerDialog extends JDialog implements Tickable
         
         // Slider value is zoom * 100, spanning zoom 0.0 to 10.0. Values set above 1000 are clamped
         // by the slider, while zoom itself keeps the larger value.
-        zoomSlider = new JSlider(0, 100, 1000, 100);
+        zoomSlider = new JSlider(JSlider.HORIZONTAL, 100, 1000, 100);
         
         okButton = new JButton();
         noImageButton = new JButton();

@@ -628,7 +628,7 @@ public class CalendarView extends JComponent {
    public void paintComponent(final Graphics g) {
       final Graphics2D g2 = (Graphics2D)g;
       // Rule 3 is SRC_OVER. All cells are drawn at 70% opacity.
-      g2.setComposite(AlphaComposite.getInstance(3, 0.7f));
+      g2.setComposite(AlphaComposite.getInstance(AlphaComposite.SRC_OVER, 0.7f));
       for (final CalendarEventCell cell : this.cells) {
          if ((this.panel.isHorizontal()) ? (cell.getLocation().x <= this.getWidth() && cell.getLocation().x + cell.getSize().width >= 0) : (cell.getLocation().y <= this.getHeight() && cell.getLocation().y + cell.getSize().height >= 0)) {
             // The dragged cell is skipped here and drawn last, on top, at its drag position.
@@ -689,7 +689,7 @@ public class CalendarView extends JComponent {
          this.panel.getRenderer(this.pressed).drawEventLabel(g2, this.pressed, true, this.panel.getSettings().matchesEvent(this.pressed.getEvent()), true, false, false, true, false);
       }
       // Restores full opacity because the same Graphics is used for painting after this method.
-      g2.setComposite(AlphaComposite.getInstance(3, 1.0f));
+      g2.setComposite(AlphaComposite.getInstance(AlphaComposite.SRC_OVER, 1.0f));
    }
 
    /** Hook for subclasses, called at the end of construction. */
