@@ -19,6 +19,8 @@ import java.io.IOException;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
+import javax.swing.JOptionPane;
+
 import org.apache.commons.io.FileUtils;
 import org.json.JSONObject;
 
@@ -174,7 +176,7 @@ public class FileSaver {
                 if (file.exists() && mode == FileDialog.SAVE) {
                     btn = 0;
                     Object[] options = {Messages.getString("Abbrechen"), Messages.getString("NichtUeberschreiben"), Messages.getString("Ueberschreiben")};
-                    btn = AquaDialogs.showOptionDialog(window, Messages.getString("DateiUeberschreibenFrage"), "", 1, 3, null, options, options[1]);
+                    btn = AquaDialogs.showOptionDialog(window, Messages.getString("DateiUeberschreibenFrage"), "", JOptionPane.YES_NO_CANCEL_OPTION, JOptionPane.QUESTION_MESSAGE, null, options, options[1]);
                     if (btn == 2) {
                         fileChooser.dispose();
                         return file;

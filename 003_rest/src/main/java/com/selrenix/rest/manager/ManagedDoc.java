@@ -49,6 +49,7 @@ import java.util.logging.Logger;
 import java.util.stream.Collectors;
 
 import javax.imageio.IIOException;
+import javax.swing.JOptionPane;
 
 import org.json.JSONObject;
 
@@ -121,7 +122,7 @@ public abstract class ManagedDoc<T extends Document> extends FuzData implements 
             return true;
         } catch (Throwable ex) {
             if (!dontWait) {
-                AquaDialogs.showMessageDialog(findWindow(),Messages.get("IntegrityCheckerFailedOnSave"), "", 0);
+                AquaDialogs.showMessageDialog(findWindow(),Messages.get("IntegrityCheckerFailedOnSave"), "", JOptionPane.ERROR_MESSAGE);
             }
             Logger.getLogger(ManagedDoc.class.getName()).log(Level.SEVERE, "IntegrityChecker Ex", ex);
         }
@@ -332,7 +333,7 @@ public abstract class ManagedDoc<T extends Document> extends FuzData implements 
             public void handle(DocController dc, BlockActionsException ex) {
                 AquaDialogs.showMessageDialog(ManagedDoc.this.findWindow(),
                         new BlockActionsPanel(ManagedDoc.this.getDocument(),ex),
-                        Messages.get("FehlerBeiGleichzeitigerAusfuehrungTitel"), 0);
+                        Messages.get("FehlerBeiGleichzeitigerAusfuehrungTitel"), JOptionPane.ERROR_MESSAGE);
             }
         };
 
@@ -502,7 +503,7 @@ public abstract class ManagedDoc<T extends Document> extends FuzData implements 
             // Retryable failures are silent. In both cases the action is not applied.
             if(!ex.isRetryable()){
                 AquaDialogs.showMessageDialog(ViewManager.findFrameFor((DocumentHolder) this),
-                        ex.getMessage(), Messages.get("AktionNichtErlaubt"), 0);
+                        ex.getMessage(), Messages.get("AktionNichtErlaubt"), JOptionPane.ERROR_MESSAGE);
             }
             return;
         }
@@ -515,7 +516,7 @@ public abstract class ManagedDoc<T extends Document> extends FuzData implements 
         } catch(DocManagerException ex){
             if(!ex.isRetryable()){
                 AquaDialogs.showMessageDialog(ViewManager.findFrameFor((DocumentHolder) this),
-                        ex.getMessage(), Messages.get("AktionNichtErlaubt"), 0);
+                        ex.getMessage(), Messages.get("AktionNichtErlaubt"), JOptionPane.ERROR_MESSAGE);
             }
             // Failure is reported through the future and the action is never executed.
             isSavedInMasterDoc.onResult(false, ex);

@@ -18,6 +18,7 @@ import java.util.logging.Level;
 import java.util.logging.Logger;
 
 import javax.swing.JFileChooser;
+import javax.swing.JOptionPane;
 
 import org.apache.commons.io.FileUtils;
 import org.json.JSONException;
@@ -101,7 +102,7 @@ public abstract class ManagedFileDoc<T extends Document> extends ManagedDoc<T> i
         if (file == null) {
             if(hasUnsavedChanges()){
                 String[] answers = {Messages.get("Sichern"), Messages.get("NichtSichern"), Messages.get("Abbrechen")};
-                int answer = AquaDialogs.showOptionDialog(findWindow(), Messages.get("AenderungenSichernFrage"), "", 1, 3, null, answers, answers[0]);
+                int answer = AquaDialogs.showOptionDialog(findWindow(), Messages.get("AenderungenSichernFrage"), "", JOptionPane.YES_NO_CANCEL_OPTION, JOptionPane.QUESTION_MESSAGE, null, answers, answers[0]);
 
                 if (answer == 0) {
                     return save(false);
@@ -162,7 +163,7 @@ public abstract class ManagedFileDoc<T extends Document> extends ManagedDoc<T> i
                         return true;
                     }
                     String[] answers = {Messages.get("Sichern"), Messages.get("NichtSichern"), Messages.get("Abbrechen")};
-                    int answer = AquaDialogs.showOptionDialog(this.findWindow(), Messages.get("AenderungenSichernFrage"), "", 1, 3, null, answers, answers[0]);
+                    int answer = AquaDialogs.showOptionDialog(this.findWindow(), Messages.get("AenderungenSichernFrage"), "", JOptionPane.YES_NO_CANCEL_OPTION, JOptionPane.QUESTION_MESSAGE, null, answers, answers[0]);
 
                     // 2 is Cancel and -1 a dismissed dialog. Answer 0 falls through to save, which
                     // for a null file opens saveAs.

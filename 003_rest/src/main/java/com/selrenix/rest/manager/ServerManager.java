@@ -387,7 +387,7 @@ public abstract class ServerManager implements RestUserAdapter.LogoutGuard {
         } else {
 
             // The 30 shown here matches the 30-minute window in registerLoginAttempt.
-            AquaDialogs.showMessage(parent, Messages.getText("_LoginLimitWarningNachXMinuten", 30L), "", 0);
+            AquaDialogs.showMessage(parent, Messages.getText("_LoginLimitWarningNachXMinuten", 30L), "", JOptionPane.ERROR_MESSAGE);
             return false;
         }
     }
@@ -717,7 +717,7 @@ public abstract class ServerManager implements RestUserAdapter.LogoutGuard {
     protected void showHint(Window owner, String email)
     {
         com.selrenix.GUITools.UIs.Aqua.AquaDialogs.showMessageDialog(owner,
-                com.selrenix.rest.i18n.Messages.getString("PasswortVergessenHinweis"), "", 1);
+                com.selrenix.rest.i18n.Messages.getString("PasswortVergessenHinweis"), "", JOptionPane.INFORMATION_MESSAGE);
     }
 
     /**

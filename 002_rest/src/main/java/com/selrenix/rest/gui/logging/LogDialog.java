@@ -102,7 +102,7 @@ public class LogDialog extends JDialog {
     							AquaDialogs.showMessage(null, "Thanks");
     						else
     							AquaDialogs.showMessageDialog(null,
-    									Messages.translate("FehlerBeiInternetverbindung"), "", 0);
+    									Messages.translate("FehlerBeiInternetverbindung"), "", JOptionPane.ERROR_MESSAGE);
     					}
 
     					// The result is cast to Boolean; any other type throws ClassCastException

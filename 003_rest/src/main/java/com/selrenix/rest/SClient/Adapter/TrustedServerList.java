@@ -12,6 +12,8 @@ import java.util.ArrayList;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
+import javax.swing.JOptionPane;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -229,7 +231,7 @@ public class TrustedServerList extends AutoSeriFuzData {
 			return;
 		}
 		lastShowedConflict = problemUrl;
-		AquaDialogs.showMessage(ViewManager.getActiveWindow2(), problemUrl, "", 0);
+		AquaDialogs.showMessage(ViewManager.getActiveWindow2(), problemUrl, "", JOptionPane.ERROR_MESSAGE);
 	}
 
 	public boolean setFailover(TrustedServerEntry failover) {
