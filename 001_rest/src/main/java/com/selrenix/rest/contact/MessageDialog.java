@@ -3,6 +3,7 @@ package com.selrenix.rest.contact;
 import com.selrenix.rest.gui.ViewManager;
 import com.selrenix.tools.Colors;
 
+import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.Insets;
 import java.awt.Window;
@@ -26,7 +27,7 @@ public class MessageDialog {
 			label=new JLabel(text);
 			dialog.setResizable(false);
 			
-			Colors.addGrid(dialog.getContentPane(), label, 0,0,0,0,0.0,1.0,1, new Insets(20,20,20,20), 10);
+			Colors.addGrid(dialog.getContentPane(), label, 0,0,0,0,0.0,1.0,GridBagConstraints.BOTH, new Insets(20,20,20,20), GridBagConstraints.CENTER);
 			dialog.setSize(350,130);
 		}
 		else {

@@ -3,6 +3,7 @@ package com.selrenix.rest.address;
 import com.selrenix.rest.gui.ViewManager;
 import com.selrenix.tools.GridBagHelper2;
 
+import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.Insets;
 import java.awt.Window;
@@ -24,7 +25,7 @@ public class MessageDialog {
 			dialog.setContentPane(new JPanel(new GridBagLayout()));
 			label = new JLabel(message);
 			dialog.setResizable(false);
-			GridBagHelper2.addToGrid(dialog.getContentPane(), label, 0, 0, 0, 0, 0.0, 1.0, 1, new Insets(20, 20, 20, 20), 10);
+			GridBagHelper2.addToGrid(dialog.getContentPane(), label, 0, 0, 0, 0, 0.0, 1.0, GridBagConstraints.BOTH, new Insets(20, 20, 20, 20), GridBagConstraints.CENTER);
 			dialog.setSize(350, 130);
 		} else {
 			label.setText(message);

@@ -7,6 +7,7 @@ import com.selrenix.tools.FontUtils;
 
 import java.awt.Dialog;
 import java.awt.Graphics;
+import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.Insets;
 import java.awt.Window;
@@ -84,13 +85,13 @@ public class ProgressDialog extends JDialog {
 		JLabel labelIcon = null;
 		if (iconOrNull != null) {
 			labelIcon = new JLabel(iconOrNull);
-			FontUtils.addToGridBag(content,labelIcon,0,1,1,2,0.0,0.0,0,new Insets(10,20,5,10),10);
+			FontUtils.addToGridBag(content,labelIcon,0,1,1,2,0.0,0.0,GridBagConstraints.NONE,new Insets(10,20,5,10),GridBagConstraints.CENTER);
 		}
 		JLabel labelMessage = new JLabel(message);
-		FontUtils.addToGridBag(content,labelMessage,1,1,1,1,1.0,0.0,0,new Insets(10,20,5,20),10);
-		FontUtils.addToGridBag(content,new JLabel(""),1,2,1,1,1.0,1.0,0,new Insets(5,5,5,5),10);
-		FontUtils.addToGridBag(content,progressBar,1,3,1,1,0.0,1.0,2,new Insets(5,20,5,20),10);
-		FontUtils.addToGridBag(content,statusLabel,1,4,1,1,0.0,1.0,2,new Insets(5,20,20,20),10);
+		FontUtils.addToGridBag(content,labelMessage,1,1,1,1,1.0,0.0,GridBagConstraints.NONE,new Insets(10,20,5,20),GridBagConstraints.CENTER);
+		FontUtils.addToGridBag(content,new JLabel(""),1,2,1,1,1.0,1.0,GridBagConstraints.NONE,new Insets(5,5,5,5),GridBagConstraints.CENTER);
+		FontUtils.addToGridBag(content,progressBar,1,3,1,1,0.0,1.0,GridBagConstraints.HORIZONTAL,new Insets(5,20,5,20),GridBagConstraints.CENTER);
+		FontUtils.addToGridBag(content,statusLabel,1,4,1,1,0.0,1.0,GridBagConstraints.HORIZONTAL,new Insets(5,20,20,20),GridBagConstraints.CENTER);
 		// The size is fixed before centring, so centring uses 480x250.
 		this.setSize(480, 250);
 		ViewManager.centerOver(doc.findWindow(), this);

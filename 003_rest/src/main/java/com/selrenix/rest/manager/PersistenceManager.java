@@ -222,8 +222,8 @@ public class PersistenceManager {
     	     l1.setFont(l1.getFont().deriveFont(Font.BOLD));
     	     statusLabel = new JLabel(Messages.formatPlain("_WarteNochSec",(30)));
     	     progressBar.setValue(1000);
-    	     FontUtils.addComponent(p, l1, 1, 1, 5, 1, 0.0, 0.0, 0, new Insets(10,15,5,15), GridBagConstraints.NORTHWEST);
-    	     FontUtils.addComponent(p, statusLabel, 1, 2, 5, 1, 1.0, 1.0, 0, new Insets(20,15,5,15), GridBagConstraints.NORTHWEST);
+    	     FontUtils.addComponent(p, l1, 1, 1, 5, 1, 0.0, 0.0, GridBagConstraints.NONE, new Insets(10,15,5,15), GridBagConstraints.NORTHWEST);
+    	     FontUtils.addComponent(p, statusLabel, 1, 2, 5, 1, 1.0, 1.0, GridBagConstraints.NONE, new Insets(20,15,5,15), GridBagConstraints.NORTHWEST);
     	     FontUtils.addComponent(p, progressBar, 1, 3, 5, 1, 1.0, 1.0, GridBagConstraints.BOTH, new Insets(20,15,5,15), GridBagConstraints.NORTHWEST);
     	    
     	     JButton cancel = new JButton(new AbstractAction(Messages.get("Abbrechen")) {
@@ -233,7 +233,7 @@ public class PersistenceManager {
 					}
     	     });
     	     cancel.setDefaultCapable(true);
-    	     FontUtils.addComponent(p, cancel, 5, 4, 1, 1, 0.0, 0.0, 0, new Insets(5,5,5,5), GridBagConstraints.SOUTHEAST);
+    	     FontUtils.addComponent(p, cancel, 5, 4, 1, 1, 0.0, 0.0, GridBagConstraints.NONE, new Insets(5,5,5,5), GridBagConstraints.SOUTHEAST);
     	     setContentPane(p);
     	     if(OsUtils.isMac() && OsUtils.getMacVersion() > 9){
     	    	 cancel.setForeground(Color.white);
@@ -1598,14 +1598,14 @@ private static boolean writeCheckFile(File file) {
 	private static void fillTimeMachine(JPanel scroll, JDialog d) {
 		scroll.removeAll();
 		int y = 1;
-		FontUtils.addComponent(scroll, ComponentFactory.createLabel(Messages.get("OfflineBackups"), Font.BOLD, 20f), 1, y, 3, 1, 0.0, 0.0, 0, new Insets(10,10,10,10), GridBagConstraints.BASELINE_LEADING);
+		FontUtils.addComponent(scroll, ComponentFactory.createLabel(Messages.get("OfflineBackups"), Font.BOLD, 20f), 1, y, 3, 1, 0.0, 0.0, GridBagConstraints.NONE, new Insets(10,10,10,10), GridBagConstraints.BASELINE_LEADING);
 		y++;
 		List pData = loadSettingsList(false);
 		if (pData != null)
 		y = addBackupRows(scroll, pData, y, d);
 		y++;
 		if (ServerManager.instance.isLoggedIn()) {
-			FontUtils.addComponent(scroll, ComponentFactory.createLabel(Messages.get("OnlineBackups"), Font.BOLD, 20f), 1, y, 3, 1, 0.0, 0.0, 0, new Insets(10,10,10,10), GridBagConstraints.BASELINE_LEADING);
+			FontUtils.addComponent(scroll, ComponentFactory.createLabel(Messages.get("OnlineBackups"), Font.BOLD, 20f), 1, y, 3, 1, 0.0, 0.0, GridBagConstraints.NONE, new Insets(10,10,10,10), GridBagConstraints.BASELINE_LEADING);
 			y++;
 			y = addBackupRows(scroll, listOnlineDocs(null), y, d);
 			y++;
@@ -1625,9 +1625,9 @@ private static boolean writeCheckFile(File file) {
 			l.setText(lab);
 			if (data.savePath != null)
 			l.setToolTipText("<html>" + data.savePath.substring(0, data.savePath.length() - data.getDisplayName().length()) + "<b>" + data.getDisplayName() + "</b><br/>");
-			FontUtils.addComponent(scroll, l, 1, y, 1, 1, 0.0, 0.0, 0, new Insets(10,10,10,10), GridBagConstraints.BASELINE_LEADING);
+			FontUtils.addComponent(scroll, l, 1, y, 1, 1, 0.0, 0.0, GridBagConstraints.NONE, new Insets(10,10,10,10), GridBagConstraints.BASELINE_LEADING);
 			
-			FontUtils.addComponent(scroll, new JLabel(form.format(new Date(data.lastSaved))), 2, y, 1, 1, 0.0, 0.0, 0, new Insets(10,10,10,10), GridBagConstraints.BASELINE_LEADING);
+			FontUtils.addComponent(scroll, new JLabel(form.format(new Date(data.lastSaved))), 2, y, 1, 1, 0.0, 0.0, GridBagConstraints.NONE, new Insets(10,10,10,10), GridBagConstraints.BASELINE_LEADING);
 			JButton ok = new JButton(new AbstractAction(Messages.get("OpenBackup")) {
 				@Override
 				public void actionPerformed(ActionEvent e) {
@@ -1642,7 +1642,7 @@ private static boolean writeCheckFile(File file) {
 					});
 				}
 			});
-			FontUtils.addComponent(scroll, ok, 3, y, 1, 1, 0.0, 0.0, 0, new Insets(10,10,10,10), GridBagConstraints.BASELINE_TRAILING);
+			FontUtils.addComponent(scroll, ok, 3, y, 1, 1, 0.0, 0.0, GridBagConstraints.NONE, new Insets(10,10,10,10), GridBagConstraints.BASELINE_TRAILING);
 			JButton del = new JButton(new AbstractAction(Messages.get("Loeschen")) {
 				@Override
 				public void actionPerformed(ActionEvent e) {
@@ -1666,7 +1666,7 @@ private static boolean writeCheckFile(File file) {
 				}
 			});
 
-			FontUtils.addComponent(scroll, del, 4, y, 1, 1, 0.0, 0.0, 0, new Insets(10,10,10,10), GridBagConstraints.BASELINE_TRAILING);
+			FontUtils.addComponent(scroll, del, 4, y, 1, 1, 0.0, 0.0, GridBagConstraints.NONE, new Insets(10,10,10,10), GridBagConstraints.BASELINE_TRAILING);
 		}
 		return y;
 	}

@@ -71,6 +71,7 @@ import com.selrenix.ui.swing.dialog.InputDialog;
 import java.awt.BorderLayout;
 import java.awt.Color;
 import java.awt.Font;
+import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.Insets;
 import java.awt.Window;
@@ -1789,31 +1790,31 @@ public abstract class ServerManager implements RestUserAdapter.LogoutGuard {
          final GridBagLayout layout = new GridBagLayout();
          final JPanel contentPanel = new JPanel(layout);
          int i = 1;
-         LayoutUtil.addToPanel(contentPanel, headerLabel, 0, i++, 5, 1, 0.0, 0.0, 0, new Insets(10, 10, 1, 10), 512);
-         LayoutUtil.addToPanel(contentPanel, new JLabel(Messages.get("UserName")), 0, i++, 2, 1, 0.0, 0.0, 0, new Insets(30, 10, 1, 10), 512);
-         LayoutUtil.addToPanel(contentPanel, userNameTextField, 0, i++, 5, 1, 0.0, 0.0, 1, new Insets(1, 10, 5, 10), 512);
-         LayoutUtil.addToPanel(contentPanel, new DescriptionLabel(Messages.get("UserNameDescr")), 0, i++, 2, 1, 0.0, 0.0, 0, new Insets(0, 12, 1, 10), 512);
+         LayoutUtil.addToPanel(contentPanel, headerLabel, 0, i++, 5, 1, 0.0, 0.0, GridBagConstraints.NONE, new Insets(10, 10, 1, 10), GridBagConstraints.BASELINE_LEADING);
+         LayoutUtil.addToPanel(contentPanel, new JLabel(Messages.get("UserName")), 0, i++, 2, 1, 0.0, 0.0, GridBagConstraints.NONE, new Insets(30, 10, 1, 10), GridBagConstraints.BASELINE_LEADING);
+         LayoutUtil.addToPanel(contentPanel, userNameTextField, 0, i++, 5, 1, 0.0, 0.0, GridBagConstraints.BOTH, new Insets(1, 10, 5, 10), GridBagConstraints.BASELINE_LEADING);
+         LayoutUtil.addToPanel(contentPanel, new DescriptionLabel(Messages.get("UserNameDescr")), 0, i++, 2, 1, 0.0, 0.0, GridBagConstraints.NONE, new Insets(0, 12, 1, 10), GridBagConstraints.BASELINE_LEADING);
 
-         LayoutUtil.addToPanel(contentPanel, new JLabel(Messages.get("ScreenName")), 0, i++, 2, 1, 0.0, 0.0, 0, new Insets(20, 10, 1, 10), 512);
-         LayoutUtil.addToPanel(contentPanel, screenNameTextField, 0, i++, 5, 1, 0.0, 0.0, 1, new Insets(1, 10, 5, 10), 512);
-         LayoutUtil.addToPanel(contentPanel, new DescriptionLabel(Messages.get("ScreenNameDesc")), 0, i++, 2, 1, 0.0, 0.0, 0, new Insets(0, 12, 1, 10), 512);
+         LayoutUtil.addToPanel(contentPanel, new JLabel(Messages.get("ScreenName")), 0, i++, 2, 1, 0.0, 0.0, GridBagConstraints.NONE, new Insets(20, 10, 1, 10), GridBagConstraints.BASELINE_LEADING);
+         LayoutUtil.addToPanel(contentPanel, screenNameTextField, 0, i++, 5, 1, 0.0, 0.0, GridBagConstraints.BOTH, new Insets(1, 10, 5, 10), GridBagConstraints.BASELINE_LEADING);
+         LayoutUtil.addToPanel(contentPanel, new DescriptionLabel(Messages.get("ScreenNameDesc")), 0, i++, 2, 1, 0.0, 0.0, GridBagConstraints.NONE, new Insets(0, 12, 1, 10), GridBagConstraints.BASELINE_LEADING);
 
          if (!neu) {
-             LayoutUtil.addToPanel(contentPanel, passwordChangeCheckbox, 0, i++, 5, 1, 0.0, 0.0, 1, new Insets(1, 10, 1, 10), 512);
-             LayoutUtil.addToPanel(contentPanel, oldPwLabel, 0, i++, 2, 1, 0.0, 0.0, 0, new Insets(15, 10, 1, 10), 512);
-             LayoutUtil.addToPanel(contentPanel, passwordChangeField, 0, i++, 5, 1, 0.0, 0.0, 1, new Insets(1, 10, 5, 10), 512);
-             LayoutUtil.addToPanel(contentPanel, new JLabel(""), 6, i, 1, 1, 0.0, 0.0, 1, new Insets(10, 0, 10, 1), 512);
+             LayoutUtil.addToPanel(contentPanel, passwordChangeCheckbox, 0, i++, 5, 1, 0.0, 0.0, GridBagConstraints.BOTH, new Insets(1, 10, 1, 10), GridBagConstraints.BASELINE_LEADING);
+             LayoutUtil.addToPanel(contentPanel, oldPwLabel, 0, i++, 2, 1, 0.0, 0.0, GridBagConstraints.NONE, new Insets(15, 10, 1, 10), GridBagConstraints.BASELINE_LEADING);
+             LayoutUtil.addToPanel(contentPanel, passwordChangeField, 0, i++, 5, 1, 0.0, 0.0, GridBagConstraints.BOTH, new Insets(1, 10, 5, 10), GridBagConstraints.BASELINE_LEADING);
+             LayoutUtil.addToPanel(contentPanel, new JLabel(""), 6, i, 1, 1, 0.0, 0.0, GridBagConstraints.BOTH, new Insets(10, 0, 10, 1), GridBagConstraints.BASELINE_LEADING);
              i++;
          }
-         LayoutUtil.addToPanel(contentPanel, passwordLabel, 0, i++, 2, 1, 0.0, 0.0, 0, new Insets(20, 10, 1, 10), 512);
-         LayoutUtil.addToPanel(contentPanel, passwordField, 0, i++, 5, 1, 0.0, 0.0, 1, new Insets(1, 10, 5, 10), 512);
-         LayoutUtil.addToPanel(contentPanel, new JLabel(""), 6, i, 1, 1, 0.0, 0.0, 1, new Insets(10, 0, 30, 1), 512);
+         LayoutUtil.addToPanel(contentPanel, passwordLabel, 0, i++, 2, 1, 0.0, 0.0, GridBagConstraints.NONE, new Insets(20, 10, 1, 10), GridBagConstraints.BASELINE_LEADING);
+         LayoutUtil.addToPanel(contentPanel, passwordField, 0, i++, 5, 1, 0.0, 0.0, GridBagConstraints.BOTH, new Insets(1, 10, 5, 10), GridBagConstraints.BASELINE_LEADING);
+         LayoutUtil.addToPanel(contentPanel, new JLabel(""), 6, i, 1, 1, 0.0, 0.0, GridBagConstraints.BOTH, new Insets(10, 0, 30, 1), GridBagConstraints.BASELINE_LEADING);
          i++;
-         LayoutUtil.addToPanel(contentPanel, extraEmailCheckBox, 0, i++, 5, 1, 0.0, 0.0, 1, new Insets(1, 10, 1, 10), 512);
-         LayoutUtil.addToPanel(contentPanel, extraEmailTextField, 0, i++, 5, 1, 0.0, 0.0, 1, new Insets(1, 10, 1, 10), 512);
+         LayoutUtil.addToPanel(contentPanel, extraEmailCheckBox, 0, i++, 5, 1, 0.0, 0.0, GridBagConstraints.BOTH, new Insets(1, 10, 1, 10), GridBagConstraints.BASELINE_LEADING);
+         LayoutUtil.addToPanel(contentPanel, extraEmailTextField, 0, i++, 5, 1, 0.0, 0.0, GridBagConstraints.BOTH, new Insets(1, 10, 1, 10), GridBagConstraints.BASELINE_LEADING);
          // This filler gets weight 1.0 in both directions, so it takes up extra space above the
          // buttons.
-         LayoutUtil.addToPanel(contentPanel, new JLabel(""), 0, i++, 5, 1, 1.0, 1.0, 1, new Insets(1, 10, 1, 10), 512);
+         LayoutUtil.addToPanel(contentPanel, new JLabel(""), 0, i++, 5, 1, 1.0, 1.0, GridBagConstraints.BOTH, new Insets(1, 10, 1, 10), GridBagConstraints.BASELINE_LEADING);
 
          JButton b3;
          b3 = new JButton(new AbstractAction(Messages.get("Schliessen")) {
@@ -1935,13 +1936,13 @@ public abstract class ServerManager implements RestUserAdapter.LogoutGuard {
           */
          i++;
          // These fillers use the fixed values 1 and 6 rather than i.
-         LayoutUtil.addToPanel(contentPanel, new JLabel(""), 0, 1, 1, 1, 0.0, 0.0, 1, new Insets(1, 5, 1, 5), 512);
-         LayoutUtil.addToPanel(contentPanel, new JLabel(""), 0, 6, 1, 1, 0.0, 0.0, 1, new Insets(1, 5, 1, 5), 512);
+         LayoutUtil.addToPanel(contentPanel, new JLabel(""), 0, 1, 1, 1, 0.0, 0.0, GridBagConstraints.BOTH, new Insets(1, 5, 1, 5), GridBagConstraints.BASELINE_LEADING);
+         LayoutUtil.addToPanel(contentPanel, new JLabel(""), 0, 6, 1, 1, 0.0, 0.0, GridBagConstraints.BOTH, new Insets(1, 5, 1, 5), GridBagConstraints.BASELINE_LEADING);
 
-         LayoutUtil.addToPanel(contentPanel, b3, 1, i, 1, 1, 0.0, 0.0, 1, new Insets(1, 5, 1, 5), 512);
+         LayoutUtil.addToPanel(contentPanel, b3, 1, i, 1, 1, 0.0, 0.0, GridBagConstraints.BOTH, new Insets(1, 5, 1, 5), GridBagConstraints.BASELINE_LEADING);
          if (neu) {
              createButton.setDefaultCapable(true);
-             LayoutUtil.addToPanel(contentPanel, createButton, 4, i, 1, 1, 0.0, 0.0, 1, new Insets(1, 5, 1, 5), 512);
+             LayoutUtil.addToPanel(contentPanel, createButton, 4, i, 1, 1, 0.0, 0.0, GridBagConstraints.BOTH, new Insets(1, 5, 1, 5), GridBagConstraints.BASELINE_LEADING);
              getRootPane().setDefaultButton(createButton);
              // White text is used only when both version checks pass.
              if (JavaVersion.isModern() && JavaVersion.majorVersion() >= 10) {
@@ -1949,7 +1950,7 @@ public abstract class ServerManager implements RestUserAdapter.LogoutGuard {
              }
          } else {
              saveButton.setDefaultCapable(true);
-             LayoutUtil.addToPanel(contentPanel, saveButton, 4, i, 1, 1, 0.0, 0.0, 1, new Insets(1, 5, 1, 5), 512);
+             LayoutUtil.addToPanel(contentPanel, saveButton, 4, i, 1, 1, 0.0, 0.0, GridBagConstraints.BOTH, new Insets(1, 5, 1, 5), GridBagConstraints.BASELINE_LEADING);
              getRootPane().setDefaultButton(saveButton);
              if (JavaVersion.isModern() && JavaVersion.majorVersion() >= 10) {
                  saveButton.setForeground(Color.white);
@@ -2111,13 +2112,13 @@ public abstract class ServerManager implements RestUserAdapter.LogoutGuard {
             GridBagLayout grid = new GridBagLayout();
             JPanel gp = new JPanel(grid);
             int margin = 20;
-            Layouts.add(gp, messageLabel, 0, row++, 5, 1, 0.0, 0.0, 0, new Insets(10, margin + 3, 1, margin + 3), 512);
-            Layouts.add(gp, new JLabel(Messages.get("UserName")), 0, row++, 5, 1, 0.0, 0.0, 2, new Insets(30, margin + 3, 1, margin + 3), 512);
-            Layouts.add(gp, userNameField, 0, row++, 5, 1, 0.0, 0.0, 1, new Insets(1, +margin, 11, margin), 512);
-            Layouts.add(gp, new JLabel(Messages.get("Password")), 0, row, 5, 1, 0.0, 0.0, 2, new Insets(10, margin + 3, 1, margin + 3), 512);
-            Layouts.add(gp, forgotPasswordButton, 3, row++, 2, 1, 0.0, 0.0, 0, new Insets(10, margin + 3, 1, margin + 3), 768);
-            Layouts.add(gp, passwordField, 0, row++, 5, 1, 0.0, 0.0, 1, new Insets(1, +margin, 1, margin), 512);
-            Layouts.add(gp, always, 0, row++, 5, 1, 1.0, 1.0, 1, new Insets(15, margin, 1, margin), 512);
+            Layouts.add(gp, messageLabel, 0, row++, 5, 1, 0.0, 0.0, GridBagConstraints.NONE, new Insets(10, margin + 3, 1, margin + 3), GridBagConstraints.BASELINE_LEADING);
+            Layouts.add(gp, new JLabel(Messages.get("UserName")), 0, row++, 5, 1, 0.0, 0.0, GridBagConstraints.HORIZONTAL, new Insets(30, margin + 3, 1, margin + 3), GridBagConstraints.BASELINE_LEADING);
+            Layouts.add(gp, userNameField, 0, row++, 5, 1, 0.0, 0.0, GridBagConstraints.BOTH, new Insets(1, +margin, 11, margin), GridBagConstraints.BASELINE_LEADING);
+            Layouts.add(gp, new JLabel(Messages.get("Password")), 0, row, 5, 1, 0.0, 0.0, GridBagConstraints.HORIZONTAL, new Insets(10, margin + 3, 1, margin + 3), GridBagConstraints.BASELINE_LEADING);
+            Layouts.add(gp, forgotPasswordButton, 3, row++, 2, 1, 0.0, 0.0, GridBagConstraints.NONE, new Insets(10, margin + 3, 1, margin + 3), GridBagConstraints.BASELINE_TRAILING);
+            Layouts.add(gp, passwordField, 0, row++, 5, 1, 0.0, 0.0, GridBagConstraints.BOTH, new Insets(1, +margin, 1, margin), GridBagConstraints.BASELINE_LEADING);
+            Layouts.add(gp, always, 0, row++, 5, 1, 1.0, 1.0, GridBagConstraints.BOTH, new Insets(15, margin, 1, margin), GridBagConstraints.BASELINE_LEADING);
 
 
             final JButton cancelButton = new JButton(new AbstractAction(Messages.get("Abbrechen")) {
@@ -2246,9 +2247,9 @@ public abstract class ServerManager implements RestUserAdapter.LogoutGuard {
             });
 
             row++;
-            Layouts.add(gp, cancelButton, 0, row, 1, 1, 1.0, 0.0, 0, new Insets(1, margin, 10, margin), 512);
-            Layouts.add(gp, createUserButton, 3, row, 1, 1, 0.0, 0.0, 0, new Insets(1, 5, 10, 5), 13);
-            Layouts.add(gp, loginButton, 4, row, 1, 1, 0.0, 0.0, 0, new Insets(1, 5, 10, margin), 13);
+            Layouts.add(gp, cancelButton, 0, row, 1, 1, 1.0, 0.0, GridBagConstraints.NONE, new Insets(1, margin, 10, margin), GridBagConstraints.BASELINE_LEADING);
+            Layouts.add(gp, createUserButton, 3, row, 1, 1, 0.0, 0.0, GridBagConstraints.NONE, new Insets(1, 5, 10, 5), GridBagConstraints.EAST);
+            Layouts.add(gp, loginButton, 4, row, 1, 1, 0.0, 0.0, GridBagConstraints.NONE, new Insets(1, 5, 10, margin), GridBagConstraints.EAST);
             setContentPane(gp);
             getRootPane().setDefaultButton(loginButton);
             loginButton.setDefaultCapable(true);

@@ -4,6 +4,7 @@ import com.selrenix.rest.i18n.Messages;
 import com.selrenix.tools.GridBagHelper;
 
 import java.awt.Container;
+import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.Insets;
 import java.awt.Window;
@@ -37,11 +38,11 @@ public class MessageDialog extends JDialog {
 		// arguments: gridx, gridy, gridwidth, gridheight, weightx, weighty, fill, insets, anchor
 		GridBagHelper.addComponent(c, g, new JLabel(
 				"<html><p valign=top>" + content + "</p></html>"), 0, 0, 2, 1,
-				1.0, 1.0, 1, new Insets(15, 15, 30, 15), 11);
-		GridBagHelper.addComponent(c, g, dontShowAgain, 0, 1, 1, 1, 0.0, 0.0, 2,
-				new Insets(15, 15, 15, 5), 17);
-		GridBagHelper.addComponent(c, g, okButton, 1, 1, 1, 1, 0.0, 0.0, 0,
-				new Insets(15, 5, 15, 15), 13);
+				1.0, 1.0, GridBagConstraints.BOTH, new Insets(15, 15, 30, 15), GridBagConstraints.NORTH);
+		GridBagHelper.addComponent(c, g, dontShowAgain, 0, 1, 1, 1, 0.0, 0.0, GridBagConstraints.HORIZONTAL,
+				new Insets(15, 15, 15, 5), GridBagConstraints.WEST);
+		GridBagHelper.addComponent(c, g, okButton, 1, 1, 1, 1, 0.0, 0.0, GridBagConstraints.NONE,
+				new Insets(15, 5, 15, 15), GridBagConstraints.EAST);
 		okButton.setDefaultCapable(true);
 			
 		okButton.addActionListener(new ActionListener() {

@@ -36,6 +36,7 @@ import java.awt.Font;
 import java.awt.FontMetrics;
 import java.awt.Graphics2D;
 import java.awt.Graphics;
+import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.Insets;
 import java.awt.Point;
@@ -193,7 +194,7 @@ public class CalendarGrid extends JComponent implements Tickable, DocListener {
         this.layout = new CalendarLayout(this);
         // The header layout takes cell 0,0 with weightx 0 and weighty 1, inset 6 px from the top
         // and 5 px from the left.
-        GridBagHelper2.add(this, layout, this.layout, 0, 0, 1, 1, 0.0, 1.0, 0, new Insets(6, 5, 0, 0), 12);
+        GridBagHelper2.add(this, layout, this.layout, 0, 0, 1, 1, 0.0, 1.0, GridBagConstraints.NONE, new Insets(6, 5, 0, 0), GridBagConstraints.NORTHEAST);
         tick();
         setDate(System.currentTimeMillis(), false);
     }

@@ -12,6 +12,7 @@ import com.selrenix.tools.gui.icons.ColorIcon;
 
 import java.awt.Color;
 import java.awt.Component;
+import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.Insets;
 import java.awt.KeyboardFocusManager;
@@ -124,7 +125,7 @@ public class NetworkSettingsPanel extends JPanel {
         int y = 1;
         // y counts grid rows. A post-increment moves to the next row only with the last component
         // of a row.
-        FontUtils.addComponent(this, new JLabel(Messages.get("Netzwerkeinstellungen")), 1, y++, 10, 1, 0, 0, 2, new Insets(20, 15, 20, 10), 512);
+        FontUtils.addComponent(this, new JLabel(Messages.get("Netzwerkeinstellungen")), 1, y++, 10, 1, 0, 0, GridBagConstraints.HORIZONTAL, new Insets(20, 15, 20, 10), GridBagConstraints.BASELINE_LEADING);
         // override system settings checkbox
         overrideSystemCheck.setAction(new AbstractAction(Messages.get("OverwriteSystemSettings")) {
             public void actionPerformed(ActionEvent e) {
@@ -156,7 +157,7 @@ public class NetworkSettingsPanel extends JPanel {
                 updateFields();
             }
         });
-        FontUtils.addComponent(this, overrideSystemCheck, 1, y++, 10, 1, 0, 0, 2, new Insets(10, 10, 10, 10), 512);
+        FontUtils.addComponent(this, overrideSystemCheck, 1, y++, 10, 1, 0, 0, GridBagConstraints.HORIZONTAL, new Insets(10, 10, 10, 10), GridBagConstraints.BASELINE_LEADING);
         // radio buttons
         ButtonGroup gr = new ButtonGroup();
         gr.add(noProxyRadio);
@@ -193,8 +194,8 @@ public class NetworkSettingsPanel extends JPanel {
         useProxyRadio.setText(Messages.get("UseProxyServer"));
         noProxyRadio.setAction(gra);
         noProxyRadio.setText(Messages.get("DontUseProxyServer"));
-        FontUtils.addComponent(this, noProxyRadio, 1, y, 2, 1, 0, 0, 2, new Insets(10, 10, 10, 10), 512);
-        FontUtils.addComponent(this, useProxyRadio, 3, y++, 2, 1, 0, 0, 2, new Insets(10, 10, 10, 10), 512);
+        FontUtils.addComponent(this, noProxyRadio, 1, y, 2, 1, 0, 0, GridBagConstraints.HORIZONTAL, new Insets(10, 10, 10, 10), GridBagConstraints.BASELINE_LEADING);
+        FontUtils.addComponent(this, useProxyRadio, 3, y++, 2, 1, 0, 0, GridBagConstraints.HORIZONTAL, new Insets(10, 10, 10, 10), GridBagConstraints.BASELINE_LEADING);
         // Re-use the HTTP host and port for HTTPS and Socks
         useOneForAllCheck.setAction(new AbstractAction(Messages.get("useOne4All")) {
             // Flips the isUseSystem flag. When the flag turns false, HTTPS and SOCKS take copies
@@ -225,25 +226,25 @@ public class NetworkSettingsPanel extends JPanel {
         // http settings
         httpHostField.setText(getSettings().getHttpProxy() != null ? getSettings().getHttpProxy().getHost() : "");
         httpPortField.setText(getSettings().getHttpProxy() != null ? getSettings().getHttpProxy().getPort() : "");
-        FontUtils.addComponent(this, httpLabel, 2, y, 1, 1, 0, 0, 0, new Insets(10, 10, 5, 0), 13);
-        FontUtils.addComponent(this, httpHostField, 3, y, 3, 1, 3, 0, 2, new Insets(10, 10, 5, 5), 512);
-        FontUtils.addComponent(this, httpPortField, 6, y, 1, 1, 0, 0, 2, new Insets(10, 0, 5, 0), 512);
-        FontUtils.addComponent(this, httpIndicator, 7, y, 1, 1, 1, 0, 2, new Insets(10, 10, 5, 10), 512);
+        FontUtils.addComponent(this, httpLabel, 2, y, 1, 1, 0, 0, GridBagConstraints.NONE, new Insets(10, 10, 5, 0), GridBagConstraints.EAST);
+        FontUtils.addComponent(this, httpHostField, 3, y, 3, 1, 3, 0, GridBagConstraints.HORIZONTAL, new Insets(10, 10, 5, 5), GridBagConstraints.BASELINE_LEADING);
+        FontUtils.addComponent(this, httpPortField, 6, y, 1, 1, 0, 0, GridBagConstraints.HORIZONTAL, new Insets(10, 0, 5, 0), GridBagConstraints.BASELINE_LEADING);
+        FontUtils.addComponent(this, httpIndicator, 7, y, 1, 1, 1, 0, GridBagConstraints.HORIZONTAL, new Insets(10, 10, 5, 10), GridBagConstraints.BASELINE_LEADING);
         y++;
-        FontUtils.addComponent(this, useOneForAllCheck, 3, y++, 4, 1, 0, 0, 2, new Insets(0, 10, 10, 10), 512);
+        FontUtils.addComponent(this, useOneForAllCheck, 3, y++, 4, 1, 0, 0, GridBagConstraints.HORIZONTAL, new Insets(0, 10, 10, 10), GridBagConstraints.BASELINE_LEADING);
         // https
         httpsHostField.setText(getSettings().getHttpsProxy() != null ? getSettings().getHttpsProxy().getHost() : "");
         httpsPortField.setText(getSettings().getHttpsProxy() != null ? getSettings().getHttpsProxy().getPort() : "");
-        FontUtils.addComponent(this, httpsLabel, 2, y, 1, 1, 0, 0, 0, new Insets(10, 10, 10, 0), 13);
-        FontUtils.addComponent(this, httpsHostField, 3, y, 3, 1, 3, 0, 2, new Insets(10, 10, 10, 5), 512);
-        FontUtils.addComponent(this, httpsPortField, 6, y, 1, 1, 0, 0, 2, new Insets(10, 0, 10, 0), 512);
+        FontUtils.addComponent(this, httpsLabel, 2, y, 1, 1, 0, 0, GridBagConstraints.NONE, new Insets(10, 10, 10, 0), GridBagConstraints.EAST);
+        FontUtils.addComponent(this, httpsHostField, 3, y, 3, 1, 3, 0, GridBagConstraints.HORIZONTAL, new Insets(10, 10, 10, 5), GridBagConstraints.BASELINE_LEADING);
+        FontUtils.addComponent(this, httpsPortField, 6, y, 1, 1, 0, 0, GridBagConstraints.HORIZONTAL, new Insets(10, 0, 10, 0), GridBagConstraints.BASELINE_LEADING);
         y++;
         // socks
         socksHostField.setText(getSettings().getSocksProxy() != null ? getSettings().getSocksProxy().getHost() : "");
         socksPortField.setText(getSettings().getSocksProxy() != null ? getSettings().getSocksProxy().getPort() : "");
-        FontUtils.addComponent(this, socksLabel, 2, y, 1, 1, 0, 0, 0, new Insets(0, 10, 10, 0), 13);
-        FontUtils.addComponent(this, socksHostField, 3, y, 3, 1, 3, 0, 2, new Insets(0, 10, 10, 5), 512);
-        FontUtils.addComponent(this, socksPortField, 6, y, 1, 1, 0, 0, 2, new Insets(0, 0, 10, 0), 512);
+        FontUtils.addComponent(this, socksLabel, 2, y, 1, 1, 0, 0, GridBagConstraints.NONE, new Insets(0, 10, 10, 0), GridBagConstraints.EAST);
+        FontUtils.addComponent(this, socksHostField, 3, y, 3, 1, 3, 0, GridBagConstraints.HORIZONTAL, new Insets(0, 10, 10, 5), GridBagConstraints.BASELINE_LEADING);
+        FontUtils.addComponent(this, socksPortField, 6, y, 1, 1, 0, 0, GridBagConstraints.HORIZONTAL, new Insets(0, 0, 10, 0), GridBagConstraints.BASELINE_LEADING);
         y++;
         passwordRequiredCheck.setAction(new AbstractAction(Messages.get("PasswordRequired")) {
             public void actionPerformed(ActionEvent e) {
@@ -263,12 +264,12 @@ public class NetworkSettingsPanel extends JPanel {
                 }
             }
         });
-        FontUtils.addComponent(this, passwordRequiredCheck, 3, y++, 4, 1, 0, 0, 2, new Insets(20, 10, 10, 10), 512);
-        FontUtils.addComponent(this, userNameLabel, 3, y, 1, 1, 0, 0, 2, new Insets(0, 10, 10, 10), 512);
-        FontUtils.addComponent(this, userNameField, 4, y, 3, 1, 0, 0, 2, new Insets(0, 10, 10, 0), 512);
+        FontUtils.addComponent(this, passwordRequiredCheck, 3, y++, 4, 1, 0, 0, GridBagConstraints.HORIZONTAL, new Insets(20, 10, 10, 10), GridBagConstraints.BASELINE_LEADING);
+        FontUtils.addComponent(this, userNameLabel, 3, y, 1, 1, 0, 0, GridBagConstraints.HORIZONTAL, new Insets(0, 10, 10, 10), GridBagConstraints.BASELINE_LEADING);
+        FontUtils.addComponent(this, userNameField, 4, y, 3, 1, 0, 0, GridBagConstraints.HORIZONTAL, new Insets(0, 10, 10, 0), GridBagConstraints.BASELINE_LEADING);
         y++;
-        FontUtils.addComponent(this, passwordLabel, 3, y, 1, 1, 0, 0, 2, new Insets(0, 10, 10, 10), 512);
-        FontUtils.addComponent(this, passwordField, 4, y, 3, 1, 0, 0, 2, new Insets(0, 10, 10, 0), 512);
+        FontUtils.addComponent(this, passwordLabel, 3, y, 1, 1, 0, 0, GridBagConstraints.HORIZONTAL, new Insets(0, 10, 10, 10), GridBagConstraints.BASELINE_LEADING);
+        FontUtils.addComponent(this, passwordField, 4, y, 3, 1, 0, 0, GridBagConstraints.HORIZONTAL, new Insets(0, 10, 10, 0), GridBagConstraints.BASELINE_LEADING);
         cancelButton = new JButton(new AbstractAction(Messages.get("Abbrechen")) {
             public void actionPerformed(ActionEvent e) {
                 // Closes the window without applying or saving anything.
@@ -301,11 +302,11 @@ public class NetworkSettingsPanel extends JPanel {
         }
         y++;
         // An empty label as a spacer row above the buttons.
-        FontUtils.addComponent(this, new JLabel(""), 1, y, 1, 1, 2, 2, 2, new Insets(10, 10, 10, 10), 512);
+        FontUtils.addComponent(this, new JLabel(""), 1, y, 1, 1, 2, 2, GridBagConstraints.HORIZONTAL, new Insets(10, 10, 10, 10), GridBagConstraints.BASELINE_LEADING);
         y++;
-        FontUtils.addComponent(this, cancelButton, 1, y, 2, 1, 0, 0, 2, new Insets(10, 10, 10, 10), 512);
-        FontUtils.addComponent(this, checkConnectionButton, 4, y, 2, 1, 0, 0, 2, new Insets(10, 10, 10, 10), 512);
-        FontUtils.addComponent(this, finishButton, 6, y, 2, 1, 0, 0, 2, new Insets(10, 10, 10, 10), 512);
+        FontUtils.addComponent(this, cancelButton, 1, y, 2, 1, 0, 0, GridBagConstraints.HORIZONTAL, new Insets(10, 10, 10, 10), GridBagConstraints.BASELINE_LEADING);
+        FontUtils.addComponent(this, checkConnectionButton, 4, y, 2, 1, 0, 0, GridBagConstraints.HORIZONTAL, new Insets(10, 10, 10, 10), GridBagConstraints.BASELINE_LEADING);
+        FontUtils.addComponent(this, finishButton, 6, y, 2, 1, 0, 0, GridBagConstraints.HORIZONTAL, new Insets(10, 10, 10, 10), GridBagConstraints.BASELINE_LEADING);
         // Order matters: updateFields sets cancelButton enabled, so it can run only after every
         // button exists. The first connection check starts as soon as the panel is built.
         attachFieldListeners();

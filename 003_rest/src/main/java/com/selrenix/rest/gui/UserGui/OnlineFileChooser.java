@@ -663,7 +663,7 @@ public abstract class OnlineFileChooser extends JDialog implements DocListener, 
             }
         });
 
-        Layouts.addToGrid(this, boardBarPnlGbl, toolbar, 0, 0, 10, 1, 0, 0, 1, new Insets(0, 0, 0, 0), GridBagConstraints.NORTH);
+        Layouts.addToGrid(this, boardBarPnlGbl, toolbar, 0, 0, 10, 1, 0, 0, GridBagConstraints.BOTH, new Insets(0, 0, 0, 0), GridBagConstraints.NORTH);
         Insets toolbarins = new Insets(0, 0, 0, 0);
         if (onlineButton == null) {
             onlineButton = new JButton();

@@ -51,7 +51,7 @@ public class MessageDialog extends JDialog {
             GridBagHelper.addGridBagComponent(contentPane, gbl, dontShowAgain, 0, 1, 1, 1, 0.0D, 0.0D,
                     GridBagConstraints.HORIZONTAL, new Insets(15, 15, 15, 5), GridBagConstraints.WEST);
 
-            GridBagHelper.addGridBagComponent(contentPane, gbl, okButton, 1, 1, 1, 1, 0.0D, 0.0D, 0,
+            GridBagHelper.addGridBagComponent(contentPane, gbl, okButton, 1, 1, 1, 1, 0.0D, 0.0D, GridBagConstraints.NONE,
                     new Insets(15, 5, 15, 15), GridBagConstraints.EAST);
 
             okButton.setDefaultCapable(true);

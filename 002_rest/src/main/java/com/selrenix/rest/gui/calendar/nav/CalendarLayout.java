@@ -7,6 +7,7 @@ import com.selrenix.tools.swing.StyledLabel;
 import com.selrenix.tools.GridBagHelper2;
 
 import java.awt.Dimension;
+import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.Insets;
 import java.awt.event.ActionEvent;
@@ -81,13 +82,13 @@ public class CalendarLayout extends JPanel
         nextButton.setFocusable(false);
         monthButton.setFocusable(false);
         
-        GridBagHelper2.add(this, previousButton, 0, 0, 1, 1, 0.0, 1.0, 0,
-        		new Insets(0, 5, 0, 0), 12);
-        GridBagHelper2.add(this, monthButton, 1, 0, 1, 1,  0.0, 1.0, 0,
-        		new Insets(0, 0, 0, 0), 11);
+        GridBagHelper2.add(this, previousButton, 0, 0, 1, 1, 0.0, 1.0, GridBagConstraints.NONE,
+        		new Insets(0, 5, 0, 0), GridBagConstraints.NORTHEAST);
+        GridBagHelper2.add(this, monthButton, 1, 0, 1, 1,  0.0, 1.0, GridBagConstraints.NONE,
+        		new Insets(0, 0, 0, 0), GridBagConstraints.NORTH);
         // Only this cell has horizontal weight, so any extra width goes after the group.
-        GridBagHelper2.add(this, nextButton, 2, 0, 1, 1, 1.0, 1.0, 0,
-        		new Insets(0, 0, 0, 0), 18);
+        GridBagHelper2.add(this, nextButton, 2, 0, 1, 1, 1.0, 1.0, GridBagConstraints.NONE,
+        		new Insets(0, 0, 0, 0), GridBagConstraints.NORTHWEST);
     }
     
     private void addListeners()

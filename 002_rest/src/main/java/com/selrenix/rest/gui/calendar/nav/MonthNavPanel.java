@@ -8,6 +8,7 @@ import com.selrenix.tools.swing.StyledLabel;
 import com.selrenix.tools.swing.popup.FloatingPopup;
 
 import java.awt.Dimension;
+import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.Insets;
 import java.awt.event.ActionEvent;
@@ -96,9 +97,9 @@ class
 		nextButton.setFocusable(false);
 		centerButton.setFocusable(false);
 
-		GridBagHelper2.add(this, prevButton, 0, 0, 1, 1, 0.0, 1.0, 0, new Insets(0, 5, 0, 0), 12);
-		GridBagHelper2.add(this, centerButton, 1, 0, 1, 1, 0.0, 1.0, 0, new Insets(0, 0, 0, 0), 11);
-		GridBagHelper2.add(this, nextButton, 2, 0, 1, 1, 1.0, 1.0, 0, new Insets(0, 0, 0, 0), 18);
+		GridBagHelper2.add(this, prevButton, 0, 0, 1, 1, 0.0, 1.0, GridBagConstraints.NONE, new Insets(0, 5, 0, 0), GridBagConstraints.NORTHEAST);
+		GridBagHelper2.add(this, centerButton, 1, 0, 1, 1, 0.0, 1.0, GridBagConstraints.NONE, new Insets(0, 0, 0, 0), GridBagConstraints.NORTH);
+		GridBagHelper2.add(this, nextButton, 2, 0, 1, 1, 1.0, 1.0, GridBagConstraints.NONE, new Insets(0, 0, 0, 0), GridBagConstraints.NORTHWEST);
 	}
 
 

@@ -8,6 +8,7 @@ import com.selrenix.tools.gui.SmallLabel;
 import com.selrenix.tools.gui.menu.ContextMenu;
 
 import java.awt.Dimension;
+import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.Insets;
 import java.awt.event.ActionEvent;
@@ -89,9 +90,9 @@ public class MonthNavigator extends JPanel {
         nextButton.setFocusable(false);
         monthButton.setFocusable(false);
 
-        FontUtils.addComponent(this, previousButton, 0, 0, 1, 1, 0.0, 1.0, 0, new Insets(0, 5, 0, 0), 12);
-        FontUtils.addComponent(this, monthButton, 1, 0, 1, 1, 0.0, 1.0, 0, new Insets(0, 0, 0, 0), 11);
-        FontUtils.addComponent(this, nextButton, 2, 0, 1, 1, 1.0, 1.0, 0, new Insets(0, 0, 0, 0), 18);
+        FontUtils.addComponent(this, previousButton, 0, 0, 1, 1, 0.0, 1.0, GridBagConstraints.NONE, new Insets(0, 5, 0, 0), GridBagConstraints.NORTHEAST);
+        FontUtils.addComponent(this, monthButton, 1, 0, 1, 1, 0.0, 1.0, GridBagConstraints.NONE, new Insets(0, 0, 0, 0), GridBagConstraints.NORTH);
+        FontUtils.addComponent(this, nextButton, 2, 0, 1, 1, 1.0, 1.0, GridBagConstraints.NONE, new Insets(0, 0, 0, 0), GridBagConstraints.NORTHWEST);
     }
 
     private void addListeners() {
