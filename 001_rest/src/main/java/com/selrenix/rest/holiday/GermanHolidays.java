@@ -254,7 +254,7 @@ public class GermanHolidays {
 			cal.set(Calendar.YEAR, year);
 			TimeFormatter.clearTime(cal);
 			cal.set(Calendar.DAY_OF_YEAR, 1);
-			cal.set(Calendar.MONTH, 0);
+			cal.set(Calendar.MONTH, Calendar.JANUARY);
 			// MONTH and DAY_OF_MONTH are set last, so they fix the date. For 2013 this yields
 			// 2013-01-01 00:00 UTC.
 			cal.set(Calendar.DAY_OF_MONTH, 1);
@@ -305,7 +305,7 @@ public class GermanHolidays {
 			HolidayCalendarOptions inputOptions) {
 		
 		cal.set(Calendar.YEAR, inputOptions.start);
-		cal.set(Calendar.MONTH, 0);
+		cal.set(Calendar.MONTH, Calendar.JANUARY);
 		cal.set(Calendar.DAY_OF_MONTH, 1);
 		// The formatter is local to this call, so it is never shared between threads. Weekday
 		// names come out in the JVM default locale.
@@ -352,7 +352,7 @@ public class GermanHolidays {
         // Berlin gets Frauentag only from 2019 on; in earlier years cal stays in January, which
         // the Easter step overwrites anyway.
         if(cal.get(Calendar.YEAR)>=2019){ // Frauentag
-            cal.set(Calendar.MONTH, 2);
+            cal.set(Calendar.MONTH, Calendar.MARCH);
             cal.set(Calendar.DAY_OF_MONTH, 8);
             if(inRegion(options,HC_DE.Berlin))
                 ccal.events.add(new MfEvent(Messages.get("Frauentag"), cal.getTimeInMillis(), TimeFormatter.format(cal.getTimeInMillis()),true,ccal));
@@ -395,17 +395,17 @@ public class GermanHolidays {
             ccal.events.add(new MfEvent(Messages.get("Fronleichnam"),Messages.get("Landkreisabhaengig"), cal.getTimeInMillis(), TimeFormatter.format(cal.getTimeInMillis()),true,ccal));
         }
         
-        cal.set(Calendar.MONTH, 4);
+        cal.set(Calendar.MONTH, Calendar.MAY);
         cal.set(Calendar.DAY_OF_MONTH, 1);
         ccal.events.add(new MfEvent(Messages.get("TagDerArbeit"), cal.getTimeInMillis(), TimeFormatter.format(cal.getTimeInMillis()),true,ccal));
         
         
-        cal.set(Calendar.MONTH, 7);
+        cal.set(Calendar.MONTH, Calendar.AUGUST);
         cal.set(Calendar.DAY_OF_MONTH, 8);
         if(inRegion(options,HC_DE.Bayern))
             ccal.events.add(new MfEvent("AugsburgerFriedensfest",Messages.get("NurInAugsburg"), cal.getTimeInMillis(), TimeFormatter.format(cal.getTimeInMillis()),true,ccal));
         
-        cal.set(Calendar.MONTH, 7);
+        cal.set(Calendar.MONTH, Calendar.AUGUST);
         cal.set(Calendar.DAY_OF_MONTH, 15);
         if(inRegion(options,HC_DE.Bayern))
             ccal.events.add(new MfEvent(Messages.get("MariaHimmelfahrt"),Messages.get("Landkreisabhaengig"), cal.getTimeInMillis(), TimeFormatter.format(cal.getTimeInMillis()),true,ccal));
@@ -413,7 +413,7 @@ public class GermanHolidays {
             ccal.events.add(new MfEvent(Messages.get("MariaHimmelfahrt"), cal.getTimeInMillis(), TimeFormatter.format(cal.getTimeInMillis()),true,ccal));
         
         
-        cal.set(Calendar.MONTH, 9);
+        cal.set(Calendar.MONTH, Calendar.OCTOBER);
         cal.set(Calendar.DAY_OF_MONTH, 3);
         ccal.events.add(new MfEvent(Messages.get("TagDerDeutschenEinheit"), cal.getTimeInMillis(), TimeFormatter.format(cal.getTimeInMillis()),true,ccal));
         cal.set(Calendar.DAY_OF_MONTH, 31);
@@ -424,7 +424,7 @@ public class GermanHolidays {
         else if(inRegion(options,HC_DE.Brandenburg,HC_DE.MecklenburgVorpommern,HC_DE.Sachsen,HC_DE.SachsenAnhalt,HC_DE.Thueringen))
             ccal.events.add(new MfEvent(Messages.get("Reformationstag"), cal.getTimeInMillis(), TimeFormatter.format(cal.getTimeInMillis()),true,ccal));
         
-        cal.set(Calendar.MONTH, 10);
+        cal.set(Calendar.MONTH, Calendar.NOVEMBER);
         cal.set(Calendar.DAY_OF_MONTH, 1);
         
         if(inRegion(options,HC_DE.BadenWuerttemberg,HC_DE.Bayern, HC_DE.NordrheinWestfalen, HC_DE.RheinlandPfalz, HC_DE.Saarland))
@@ -438,7 +438,7 @@ public class GermanHolidays {
             cal.add(Calendar.DAY_OF_MONTH, -1);
         if(inRegion(options,HC_DE.Sachsen))
             ccal.events.add(new MfEvent(Messages.get("BussUndBettag"), cal.getTimeInMillis(), TimeFormatter.format(cal.getTimeInMillis()),true,ccal));
-        cal.set(Calendar.MONTH, 11);
+        cal.set(Calendar.MONTH, Calendar.DECEMBER);
         cal.set(Calendar.DAY_OF_MONTH, 25);
         ccal.events.add(new MfEvent(Messages.get("ErsterWeihnachtsfeiertag"), cal.getTimeInMillis(), TimeFormatter.format(cal.getTimeInMillis()),true,ccal));
         cal.set(Calendar.DAY_OF_MONTH, 26);
@@ -1231,41 +1231,41 @@ public class GermanHolidays {
 				data));
 
 		// 1. Mai
-		calendar.set(Calendar.MONTH, 4);
+		calendar.set(Calendar.MONTH, Calendar.MAY);
 		calendar.set(Calendar.DAY_OF_MONTH, 1);
 		data.events.add(new MfEvent(Messages.get("TagDerArbeit"), calendar.getTimeInMillis(), TimeFormatter.toDate(calendar.getTimeInMillis()), true,
 				data));
 
 		// 8. Mai
-		calendar.set(Calendar.MONTH, 4);
+		calendar.set(Calendar.MONTH, Calendar.MAY);
 		calendar.set(Calendar.DAY_OF_MONTH, 8);
 		data.events.add(new MfEvent("8 Mai 1945", calendar.getTimeInMillis(), TimeFormatter.toDate(calendar.getTimeInMillis()), true, data));
 
 		// 14. Juli
-		calendar.set(Calendar.MONTH, 6);
+		calendar.set(Calendar.MONTH, Calendar.JULY);
 		calendar.set(Calendar.DAY_OF_MONTH, 14);
 		data.events.add(new MfEvent("Fête Nationale", calendar.getTimeInMillis(), TimeFormatter.toDate(calendar.getTimeInMillis()), true, data));
 
 		// 15. August - Maria Himmelfahrt
-		calendar.set(Calendar.MONTH, 7);
+		calendar.set(Calendar.MONTH, Calendar.AUGUST);
 		calendar.set(Calendar.DAY_OF_MONTH, 15);
 		data.events.add(new MfEvent(Messages.get("MariaHimmelfahrt"), calendar.getTimeInMillis(), TimeFormatter.toDate(calendar.getTimeInMillis()),
 				true, data));
 
 		// 1. November - Allerheiligen
-		calendar.set(Calendar.MONTH, 10);
+		calendar.set(Calendar.MONTH, Calendar.NOVEMBER);
 		calendar.set(Calendar.DAY_OF_MONTH, 1);
 		data.events.add(new MfEvent(Messages.get("Allerheiligen"), calendar.getTimeInMillis(), TimeFormatter.toDate(calendar.getTimeInMillis()), true,
 				data));
 
 		// 11. November - Armistice Day
-		calendar.set(Calendar.MONTH, 10);
+		calendar.set(Calendar.MONTH, Calendar.NOVEMBER);
 		calendar.set(Calendar.DAY_OF_MONTH, 11);
 		data.events.add(new MfEvent(Messages.get("Armistice"), calendar.getTimeInMillis(), TimeFormatter.toDate(calendar.getTimeInMillis()), true,
 				data));
 
 		// Erster Weihnachtsfeiertag
-		calendar.set(Calendar.MONTH, 11);
+		calendar.set(Calendar.MONTH, Calendar.DECEMBER);
 		calendar.set(Calendar.DAY_OF_MONTH, 25);
 		data.events.add(new MfEvent(Messages.get("ErsterWeihnachtsfeiertag"), calendar.getTimeInMillis(), TimeFormatter.toDate(calendar
 				.getTimeInMillis()), true, data));
@@ -1290,7 +1290,7 @@ public class GermanHolidays {
 				true, data));
 
 		// Nationalfeiertag am 17. Maerz, nur 2011
-		calendar.set(Calendar.MONTH, 2);
+		calendar.set(Calendar.MONTH, Calendar.MARCH);
 		calendar.set(Calendar.DAY_OF_MONTH, 17);
 		// YEAR is not changed by setting the month and day, so this still tests the year passed
 		// in.
@@ -1320,37 +1320,37 @@ public class GermanHolidays {
 				data));
 
 		// 1. Mai
-		calendar.set(Calendar.MONTH, 4);
+		calendar.set(Calendar.MONTH, Calendar.MAY);
 		calendar.set(Calendar.DAY_OF_MONTH, 1);
 		data.events.add(new MfEvent(Messages.get("TagDerArbeit"), calendar.getTimeInMillis(), TimeFormatter.toDate(calendar.getTimeInMillis()), true,
 				data));
 
 		// 2. Juni - Nationalfeiertag
-		calendar.set(Calendar.MONTH, 5);
+		calendar.set(Calendar.MONTH, Calendar.JUNE);
 		calendar.set(Calendar.DAY_OF_MONTH, 2);
 		data.events.add(new MfEvent(Messages.get("Nationalfeiertag"), calendar.getTimeInMillis(), TimeFormatter.toDate(calendar.getTimeInMillis()),
 				true, data));
 
 		// 15. August - Maria Himmelfahrt
-		calendar.set(Calendar.MONTH, 7);
+		calendar.set(Calendar.MONTH, Calendar.AUGUST);
 		calendar.set(Calendar.DAY_OF_MONTH, 15);
 		data.events.add(new MfEvent(Messages.get("MariaHimmelfahrt"), calendar.getTimeInMillis(), TimeFormatter.toDate(calendar.getTimeInMillis()),
 				true, data));
 
 		// 1. November - Allerheiligen
-		calendar.set(Calendar.MONTH, 10);
+		calendar.set(Calendar.MONTH, Calendar.NOVEMBER);
 		calendar.set(Calendar.DAY_OF_MONTH, 1);
 		data.events.add(new MfEvent(Messages.get("Allerheiligen"), calendar.getTimeInMillis(), TimeFormatter.toDate(calendar.getTimeInMillis()), true,
 				data));
 
 		// 8. Dezember - Maria Empfaengnis
-		calendar.set(Calendar.MONTH, 11);
+		calendar.set(Calendar.MONTH, Calendar.DECEMBER);
 		calendar.set(Calendar.DAY_OF_MONTH, 8);
 		data.events.add(new MfEvent(Messages.get("MariaEmpfaengnis"), calendar.getTimeInMillis(), TimeFormatter.toDate(calendar.getTimeInMillis()),
 				true, data));
 
 		// Erster Weihnachtsfeiertag
-		calendar.set(Calendar.MONTH, 11);
+		calendar.set(Calendar.MONTH, Calendar.DECEMBER);
 		calendar.set(Calendar.DAY_OF_MONTH, 25);
 		data.events.add(new MfEvent(Messages.get("ErsterWeihnachtsfeiertag"), calendar.getTimeInMillis(), TimeFormatter
 				.toDate(calendar.getTimeInMillis()), true, data));

@@ -172,7 +172,7 @@ public class HolidayCalendars {
 			calendar.set(Calendar.YEAR,aktYear);
 			DateUtils2.normalize(calendar);
 			calendar.set(Calendar.DAY_OF_YEAR, 1);
-			calendar.set(Calendar.MONTH, 0);
+			calendar.set(Calendar.MONTH, Calendar.JANUARY);
 			calendar.set(Calendar.DAY_OF_MONTH, 1);
 
 			// Dispatch is by the type of the selected region. A region of any other type adds no
@@ -229,7 +229,7 @@ public class HolidayCalendars {
 		// The shared calendar still holds whatever date the last country method left. It is reset
 		// to January 1 of the first year.
 		calendar.set(Calendar.YEAR, options.start);
-		calendar.set(Calendar.MONTH, 0);
+		calendar.set(Calendar.MONTH, Calendar.JANUARY);
 		calendar.set(Calendar.DAY_OF_MONTH, 1);
 		// Full weekday name in the default locale, used as the event title.
 		SimpleDateFormat formatter = new SimpleDateFormat("EEEE");
@@ -1372,7 +1372,7 @@ public class HolidayCalendars {
 
 		// Washingtons Birthday (Presidents Day )
 		// Jedes Jahr am dritten Montag im Februar
-		calendar.set(Calendar.MONTH, 1);
+		calendar.set(Calendar.MONTH, Calendar.FEBRUARY);
 		// Calendar.MONTH was just set to 1, which is February in zero-based numbering.
 		calendar.set(Calendar.DAY_OF_MONTH, 1);
 		countMondays = 0;

@@ -798,7 +798,7 @@ public class TimeGridPanel extends JComponent {
 					g2.setFont(fontMonth);
 					if (horizontal) {
 						String str;
-						if (calendar.get(Calendar.MONTH) == 0 || writeYearOnEveryMonth) {
+						if (calendar.get(Calendar.MONTH) == Calendar.JANUARY || writeYearOnEveryMonth) {
 							str = CalendarFormats.monthYearFormat.format(calendar.getTime());
 						} else {
 							str = CalendarFormats.monthFormat.format(calendar.getTime());
@@ -818,7 +818,7 @@ public class TimeGridPanel extends JComponent {
 							// Vormonat
 							calendar.add(Calendar.DATE, -1);
 
-							if (calendar.get(Calendar.MONTH) == 0 || writeYearOnEveryMonth) {
+							if (calendar.get(Calendar.MONTH) == Calendar.JANUARY || writeYearOnEveryMonth) {
 								str = CalendarFormats.monthYearFormat.format(calendar.getTime());
 							} else {
 								str = CalendarFormats.monthFormat.format(calendar.getTime());

@@ -169,7 +169,7 @@ class
 					long millis = cal.getTimeInMillis();
 
 					// disabled year heading before each January
-					if (cal.get(Calendar.MONTH) == 0)
+					if (cal.get(Calendar.MONTH) == Calendar.JANUARY)
 					{
 						JMenuItem item = new JMenuItem(formatter.year.format(cal.getTime()));
 						item.setEnabled(false);

@@ -820,7 +820,7 @@ class DateField extends JTextField {
 
 		// 1 is Calendar.YEAR. Years have no finite list, so this returns null and callers must not
 		// pass a year field.
-		case 1:
+		case Calendar.YEAR:
 			// Suppress year field
 			return null;
 

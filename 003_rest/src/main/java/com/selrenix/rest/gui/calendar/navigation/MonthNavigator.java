@@ -146,7 +146,7 @@ public class MonthNavigator extends JPanel {
 
                     // A disabled year header goes before each January, so it is shown but cannot
                     // be chosen.
-                    if (cal.get(Calendar.MONTH) == 0) {
+                    if (cal.get(Calendar.MONTH) == Calendar.JANUARY) {
                         JMenuItem yearMI = new JMenuItem(CalendarFormats.yearFormat.format(cal.getTime()));
                         yearMI.setEnabled(false);
                         yearMI.putClientProperty("JComponent.sizeVariant", "small");
