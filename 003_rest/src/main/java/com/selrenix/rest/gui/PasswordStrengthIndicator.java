@@ -123,7 +123,7 @@ public class PasswordStrengthIndicator extends AbstractPasswordIndicator {
 				RenderingHints.VALUE_ANTIALIAS_ON);
 		int border=w/20;
 		// Clamped because getStrength can reach 160.
-		int securityLevel = Integer.min(getStrength(),100);
+		int securityLevel = Integer.min(getStrength(),MAX_STRENGTH);
 		String txt = "";
 		// Bands: below 30, 30 to 49, 50 to 79, and 80 or more.
 		if (securityLevel < 30) {

@@ -576,12 +576,12 @@ public class UserAdapter extends RestUserAdapter{
                             int serror = b.getErrorCode();
 
                             // retry a limited number of times
-                            if (serror == 4222 && retryCount < 4) {
+                            if (serror == 4222 && retryCount < RETRY_LIMIT) {
                                 doLogin(callback, user, serverAdminId, runImmediately, allowOffline, retryCount + 1);
                                 return;
                             }
 
-                            if (serror == 4224 && retryCount < 4) {
+                            if (serror == 4224 && retryCount < RETRY_LIMIT) {
                                 Logger.getLogger(RestBasicUserAdapter.class.getName()).log(Level.SEVERE, "Server is Busy, sleep a while ..");
                                 try {
                                     // Blocks the callback thread for 30 seconds before retrying.

@@ -414,8 +414,8 @@ public class CalendarView extends JComponent {
       this.eventHeight = (int)Math.floor(availableWidth / positionCount);
       this.eventHeight -= 4;
       this.margin = 4;
-      if (this.eventHeight > 35) {
-         this.eventHeight = 35;
+      if (this.eventHeight > CalendarView.MAX_ROW_HEIGHT) {
+         this.eventHeight = CalendarView.MAX_ROW_HEIGHT;
       }
    }
 
