@@ -500,8 +500,8 @@ public class CollectionUpdate implements com.selrenix.rest.doccontroller.diff.Co
         // With best 200 the window may slide up to 200 positions to the left of offsetIn before
         // giving up.
         for (int offset = offsetIn - 1; (offset >= i - 1 || offset > offsetIn - 1 - best) && offset >= 0; offset--) {
-            for (int p_ = 0; p_ < i; p_++) {
-                checkLeft[p_] = lookIn.get(offset - p_);
+            for (int y = 0; y < i; y++) {
+                checkLeft[y] = lookIn.get(offset - y);
             }
             for (int raus = 0; raus <= max(pattern.size() - offsetIn, offsetIn); raus++) {
                 if (offsetIn + raus >= i - 1 && offsetIn + raus < pattern.size()) {
