@@ -208,15 +208,15 @@ public abstract class HelpNavigator extends GridBagPanel {
 	 * line.
 	 */
 	@Override
-	protected void paintComponent( final Graphics g_ ) {
+	protected void paintComponent( final Graphics g ) {
 		
-		g_.setColor( new Color( 255, 255, 255, 35 ));
-		g_.fillRect( 0, 0, getWidth(), getHeight() );
-		super.paintComponent( g_ );
+		g.setColor( new Color( 255, 255, 255, 35 ));
+		g.fillRect( 0, 0, getWidth(), getHeight() );
+		super.paintComponent( g );
 		
-		g_.setColor( new Color( 0, 0, 0, 50 ));
-		g_.drawLine( 0, 0, getWidth(), 0 );
-		g_.setColor( new Color( 0, 0, 0, 100 ));
-		g_.drawLine( 0, getHeight() - 1, getWidth(), getHeight() - 1 );
+		g.setColor( new Color( 0, 0, 0, 50 ));
+		g.drawLine( 0, 0, getWidth(), 0 );
+		g.setColor( new Color( 0, 0, 0, 100 ));
+		g.drawLine( 0, getHeight() - 1, getWidth(), getHeight() - 1 );
 	}
 }
