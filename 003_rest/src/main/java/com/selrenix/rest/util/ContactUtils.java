@@ -87,8 +87,8 @@ public class ContactUtils {
     // Items are copied, not shared. toContact's previous items are discarded, and its list must be
     // modifiable.
     toContact.items.clear();
-    for (final ContactItem i1 : fromContact.items) {
-      toContact.items.add(i1.copy());
+    for (final ContactItem item : fromContact.items) {
+      toContact.items.add(item.copy());
     }
   }
 
@@ -491,7 +491,7 @@ public class ContactUtils {
    */
   public static void removeEmptyItems(final Contact contact) {
     // Works in place; whitespace-only values count as empty.
-    contact.items.removeIf(i_ -> i_.value == null || i_.value.trim().isEmpty());
+    contact.items.removeIf(item -> item.value == null || item.value.trim().isEmpty());
   }
 
   /**
