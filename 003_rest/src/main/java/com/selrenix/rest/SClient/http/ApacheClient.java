@@ -518,13 +518,13 @@ public class ApacheClient implements SClientApi, Clearable {
 
 		ServerResponse resp = null;
 
-		ClientException cx_ = null;
+		ClientException exception = null;
 		try {
 			resp = performAction(action);
 		} catch (ClientException cx) {
-			cx_ = cx;
+			exception = cx;
 		}
-		resp = messageAdapter.onResponse(action, resp, cx_);
+		resp = messageAdapter.onResponse(action, resp, exception);
 		return resp;
 
 	}
