@@ -1623,7 +1623,7 @@ public abstract class OnlineFileChooser extends JDialog implements DocListener, 
      * accepts the entry.
      */
     private JPopupMenu createPopupMenu(final UserFileIndexEntry entry, final int row) {
-        final JPopupMenu m1 = new JPopupMenu();
+        final JPopupMenu menu = new JPopupMenu();
         if (entry != null) {
             JMenuItem i0 = new JMenuItem(new AbstractAction(Messages.get("Oeffnen")) {
                 @Override
@@ -1631,18 +1631,18 @@ public abstract class OnlineFileChooser extends JDialog implements DocListener, 
                     openFile(entry);
                 }
             });
-            m1.add(i0);
-            m1.add(new JPopupMenu.Separator());
+            menu.add(i0);
+            menu.add(new JPopupMenu.Separator());
             if (entry.isCollection() || isEditable(entry)) {
                 JMenuItem i1 = new JMenuItem(new AbstractAction(Messages.get("Umbenennen")) {
                     @Override
                     public void actionPerformed(ActionEvent ae) {
-                        m1.setVisible(false);
+                        menu.setVisible(false);
                         fileTable.editCellAt(row, 0);
                         fileTable.getEditorComponent().requestFocus();
                     }
                 });
-                m1.add(i1);
+                menu.add(i1);
             }
             if (entry.isCollection() || isEditable(entry)) {
                 JMenuItem i5 = new JMenuItem(new AbstractAction(Messages.get("OnlineExportUnter")+"...") {
@@ -1651,7 +1651,7 @@ public abstract class OnlineFileChooser extends JDialog implements DocListener, 
                         exportFile(entry);
                     }
                 });
-                m1.add(i5);
+                menu.add(i5);
             }
 
             JMenuItem i2 = new JMenuItem(new AbstractAction(Messages.get("Loeschen")) {
@@ -1663,9 +1663,9 @@ public abstract class OnlineFileChooser extends JDialog implements DocListener, 
             if (!entry.isCollection()) {
                 i2.setText(Messages.get("VerknuepfungLoeschen"));
             }
-            m1.add(i2);
+            menu.add(i2);
             if (entry.isCollection()) {
-                m1.add(new JMenuItem(new AbstractAction(Messages.get("Teilen") + "...") {
+                menu.add(new JMenuItem(new AbstractAction(Messages.get("Teilen") + "...") {
                     @Override
                     public void actionPerformed(ActionEvent ae) {
                         shareEntry(entry);
@@ -1674,8 +1674,8 @@ public abstract class OnlineFileChooser extends JDialog implements DocListener, 
             }
             if (getSharer() != null) {
                 if (getSharer().canShare(entry)) {
-                    m1.add(new JPopupMenu.Separator());
-                    m1.add(new JMenuItem(new AbstractAction(getSharer().getShareLabel()) {
+                    menu.add(new JPopupMenu.Separator());
+                    menu.add(new JMenuItem(new AbstractAction(getSharer().getShareLabel()) {
                         @Override
                         public void actionPerformed(ActionEvent e) {
                             getSharer().shareProject(entry.getPath(), entry.OnlineProjektKey, entry.getFileName(), entry.expiredDate);
@@ -1685,7 +1685,7 @@ public abstract class OnlineFileChooser extends JDialog implements DocListener, 
 
             }
         }
-        return m1;
+        return menu;
     }
 
     UserDirectoryFile getRootDirectory() {
@@ -1957,8 +1957,8 @@ public abstract class OnlineFileChooser extends JDialog implements DocListener, 
 
             DefaultTableCellRenderer delegate;
 
-            public HeaderLabelRenderer(DefaultTableCellRenderer argorgrenderer) {
-                delegate = argorgrenderer;
+            public HeaderLabelRenderer(DefaultTableCellRenderer defaultRenderer) {
+                delegate = defaultRenderer;
             }
 
             public Component getTableCellRendererComponent(JTable localTable, Object value,
