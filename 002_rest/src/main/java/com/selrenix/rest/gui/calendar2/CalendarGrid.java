@@ -145,7 +145,7 @@ public class CalendarGrid extends JComponent implements Tickable, DocListener {
 	private EventDialog eventDialog;
 
 	public EventDragHandler dragHandler;
-	private TimelineMouseHandler gridModel;
+	private TimelineMouseHandler timelineMouseHandler;
 	/**
 	 * Starts at -1, which is outside any valid list index.
 	 */
@@ -1193,8 +1193,8 @@ public class CalendarGrid extends JComponent implements Tickable, DocListener {
      * Matches only the same instance; an equal but distinct Event is not found.
      */
     public boolean containsEvent(CalendarEvent event) {
-        for (CalendarEvent event1 : events) {
-            if( event1==event) {
+        for (CalendarEvent candidate : events) {
+            if( candidate==event) {
                 return true;
             }
 
