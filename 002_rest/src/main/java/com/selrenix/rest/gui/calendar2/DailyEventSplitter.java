@@ -34,7 +34,7 @@ public class DailyEventSplitter implements com.selrenix.rest.mfdata.calendar.Cal
 	boolean	utc      = false;
 
 	private Anchor				anchor		= Anchor.NONE;
-	private CalendarGrid			proxyUtils;
+	private CalendarGrid			grid;
 	private boolean				selected	= false;
 	private boolean				continuesAfter = false;
 	private boolean				focused	              = false;
@@ -42,7 +42,7 @@ public class DailyEventSplitter implements com.selrenix.rest.mfdata.calendar.Cal
 	public DailyEventSplitter(CalendarEvent event,  CalendarGrid grid)
 	{ 
 		this.event = event;
-		this.proxyUtils = grid;
+		this.grid = grid;
 		splitIntoDays();
 	}
 
@@ -54,13 +54,13 @@ public class DailyEventSplitter implements com.selrenix.rest.mfdata.calendar.Cal
 		cells.clear();
 		// With no anchor, the bounds come from the wrapped event, so a null event yields no cells.
 		if(getAnchor() == Anchor.NONE && event == null){return;}
-		TimeZone zone          = proxyUtils.timeZoneSource.getTimeZone();
+		TimeZone zone          = grid.timeZoneSource.getTimeZone();
 		Calendar currentDate   = Calendar.getInstance(zone);
-		currentDate.setTimeInMillis(proxyUtils.getBaseTimeInMillis());
+		currentDate.setTimeInMillis(grid.getBaseTimeInMillis());
 
 		long startOfSegment;
-		long rangeStart         = proxyUtils.getBaseTimeInMillis();
-		long rangeEnd           = proxyUtils.getEndTimeInMillis();
+		long rangeStart         = grid.getBaseTimeInMillis();
+		long rangeEnd           = grid.getEndTimeInMillis();
 		long eventStart;
 		long eventEnd;
 
@@ -100,7 +100,7 @@ public class DailyEventSplitter implements com.selrenix.rest.mfdata.calendar.Cal
 		while (currentDate.getTimeInMillis() < rangeEnd)
 		{
 			// Only days whose weekday index is 6 get a cell. The loop steps over all other days.
-			if(proxyUtils.getColumn(currentDate.get(Calendar.DAY_OF_WEEK)) ==6)
+			if(grid.getColumn(currentDate.get(Calendar.DAY_OF_WEEK)) ==6)
 			{
 				// Days before rangeStart get no cell, but the loop still advances through them.
 				if(currentDate.getTimeInMillis() >= rangeStart && currentDate.getTimeInMillis() <= rangeEnd)
