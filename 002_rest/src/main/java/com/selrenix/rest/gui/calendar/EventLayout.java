@@ -13,7 +13,7 @@ import java.util.List;
 
 public abstract class EventLayout extends RowModel {
     private CalendarPanel calendarPanel;
-    private ArrayList<RowListener> calendarSupports = new ArrayList<>();
+    private ArrayList<RowListener> rowListeners = new ArrayList<>();
 
 
     public EventLayout(CalendarPanel calendarPanel) {
@@ -69,7 +69,7 @@ public abstract class EventLayout extends RowModel {
     public void updateSupports() {
         // The list's iterator fails fast, so a support that adds or removes supports during
         // update() throws ConcurrentModificationException.
-        Iterator<RowListener> iterator = this.calendarSupports.iterator();
+        Iterator<RowListener> iterator = this.rowListeners.iterator();
         while (iterator.hasNext()) {
             RowListener listener = iterator.next();
             listener.rowsChanged();
@@ -78,12 +78,12 @@ public abstract class EventLayout extends RowModel {
 
     @Override
     public void addRowListener(RowListener listener) {
-        this.calendarSupports.add(listener);
+        this.rowListeners.add(listener);
     }
 
     public void removeSupport(RowListener listener) {
         // Removes only the first equal entry, because addSupport accepts duplicates.
-        this.calendarSupports.remove(listener);
+        this.rowListeners.remove(listener);
     }
 
     public int getHeaderRowCount() {
