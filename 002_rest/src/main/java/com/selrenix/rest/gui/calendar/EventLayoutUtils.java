@@ -36,12 +36,12 @@ public class EventLayoutUtils {
             calendar = DateUtils.round(calendar, Calendar.DAY_OF_MONTH);
         } else {
             // the finer the scale, the finer the minute snapping
-            double hrsPerPixel = panel.getPixelsPerHour();
-            if (hrsPerPixel > 8) {
+            double pixelsPerHour = panel.getPixelsPerHour();
+            if (pixelsPerHour > 8) {
                 // Snaps to the nearest quarter hour: minute 37 gives 2.47, rounded to 2, so 30.
                 // Minute 53 rounds to 60, which the lenient Calendar rolls into the next hour.
                 calendar.set(Calendar.MINUTE, Math.round(calendar.get(Calendar.MINUTE) / 15f) * 15);
-            } else if (hrsPerPixel > 5) {
+            } else if (pixelsPerHour > 5) {
                 calendar.set(Calendar.MINUTE, Math.round(calendar.get(Calendar.MINUTE) / 30f) * 30);
             } else {
                 calendar = DateUtils.round(calendar, Calendar.HOUR_OF_DAY);
