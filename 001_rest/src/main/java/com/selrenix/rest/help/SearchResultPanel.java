@@ -61,11 +61,11 @@ public class SearchResultPanel extends GridBagPanel {
                 GridBagConstraints.EAST, new Insets(2, 5, 5, 5));
 
         // Detail rows start at grid row 3, below the title/count row 1, and span both columns.
-        int i2 = 3;
+        int row = 3;
         for (JLabel label : detailLabels) {
-            addComponentAnchored(label, 0, i2, 2, 1, 0, 0, GridBagConstraints.NONE,
+            addComponentAnchored(label, 0, row, 2, 1, 0, 0, GridBagConstraints.NONE,
                     GridBagConstraints.WEST, margins);
-            i2++;
+            row++;
         }
 
         this.addMouseListener(new MouseAdapter() {

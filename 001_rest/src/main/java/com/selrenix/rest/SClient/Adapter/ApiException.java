@@ -22,9 +22,9 @@ public class ApiException extends Exception {
     /**
      * Stores the JSON object next to the message. json stays null for every other constructor.
      */
-    public ApiException(String baseMessage, JSONObject baseMessage1) {
+    public ApiException(String baseMessage, JSONObject json) {
         super(baseMessage);
-        this.json =baseMessage1;
+        this.json =json;
     }
     public JSONObject json;
 }
