@@ -877,12 +877,12 @@ public class UserAdapter extends RestUserAdapter{
 
 
     public void grantRights(final FutureResult callback,final SCollection collection,final String userId, final int rights){
-        final ServerAction f1 = new ServerAction("userAction","grandRights",null);
-        f1.setField("collectionSuid",collection.getSuid());
-        f1.setField("UserID",userId);
+        final ServerAction request = new ServerAction("userAction","grandRights",null);
+        request.setField("collectionSuid",collection.getSuid());
+        request.setField("UserID",userId);
         // Rights are sent as a decimal string, e.g. 5 becomes "5".
-        f1.setField("userRights",""+rights);
-        f1.addResponseListener( new ResponseListener() {
+        request.setField("userRights",""+rights);
+        request.addResponseListener( new ResponseListener() {
             @Override
             public void onResponse(ServerResponse b, ClientException error) {
                 if (b != null) logger.log(Level.FINE,"n Grand Rights"+b.getJson().toString());
@@ -903,7 +903,7 @@ public class UserAdapter extends RestUserAdapter{
             }
 
         });
-        connection.submitAction(f1);
+        connection.submitAction(request);
 
     }
 

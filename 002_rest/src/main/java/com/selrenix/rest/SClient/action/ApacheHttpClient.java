@@ -522,18 +522,18 @@ public class ApacheHttpClient implements SClientApi, Clearable {
 
     @Override
     public ServerResponse executeAction(ServerAction action) throws ClientException {
-        ServerResponse action2 = null;
+        ServerResponse response = null;
         ClientException exc = null;
 
         try {
-            action2 = doSend(action);
+            response = doSend(action);
 
         } catch (ClientException d) {
             exc = d;
         }
         // A failed send is not thrown here; the exception is handed to the action queue together
         // with a null response.
-        return actionQueue.onResponse(action, action2, exc);
+        return actionQueue.onResponse(action, response, exc);
     }
 
     private ServerResponse doSend(ServerAction action) throws ClientException {

@@ -105,7 +105,7 @@ public class SocketClient implements SClientApi, Clearable {
             // Connecting fails after 5000 ms, which lands in the SocketTimeoutException branch.
             socket.connect(address, 5000);
             sendRequest(socket, action);
-            ServerResponse b1 = readResponse(socket);
+            ServerResponse response = readResponse(socket);
             // Each action uses its own connection: the socket is closed and both references
             // cleared once one response is read.
             socket.close();
@@ -116,7 +116,7 @@ public class SocketClient implements SClientApi, Clearable {
                     this.action = null;
                 }
             }
-            return b1;
+            return response;
         } catch (UnknownHostException e) {
             AppLog.LOGGER.log(AppLog.ERROR, "\n \n cSocketClientUNBEKANNTER HOST", e);
         } catch (SocketTimeoutException e) {
