@@ -2533,8 +2533,8 @@ public abstract class AbstractFileDialog extends JDialog implements DocListener,
 							// With exactly two entries, removing the owner leaves a single other
 							// user to name.
 							String u = rights.getUsers().keySet().stream()
-									.filter((u2)->!u2.equals(rights.getOwner()))
-									.map((u2)->resolveUserName(u2))
+									.filter((userId)->!userId.equals(rights.getOwner()))
+									.map((userId)->resolveUserName(userId))
 									.collect(Collectors.joining(" " + Messages.getText("Und") + " "));
 							text += " - " + Messages.getText("_GeteiltMitX", u);
 						}

@@ -503,8 +503,8 @@ public class FileTableModel extends AbstractTableModel
                         out.add(entry);
                     } else if (entry.userRights != null && entry.userRights.getUsers() != null) {
                         for (String key : entry.userRights.getUsers().keySet()) {
-                            UserSpecs specs1 = dialog.userFiles.getAdapter().getCachedUserSpecs(key);
-                            if (specs1 != null && specs1.getEmail().toLowerCase().contains(text)) {
+                            UserSpecs userSpecs = dialog.userFiles.getAdapter().getCachedUserSpecs(key);
+                            if (userSpecs != null && userSpecs.getEmail().toLowerCase().contains(text)) {
                                 out.add(entry);
                                 break;
                             }

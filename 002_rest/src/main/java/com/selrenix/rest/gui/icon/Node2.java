@@ -42,10 +42,10 @@ public class Node2 implements Element2 {
 		if (children.isEmpty())
 			return duration;
 
-		long i1 = 0;
+		long sum = 0;
 		for (Element2 c : children)
-			i1 += c.getDuration();
-		return i1;
+			sum += c.getDuration();
+		return sum;
 	}
 
 	@Override

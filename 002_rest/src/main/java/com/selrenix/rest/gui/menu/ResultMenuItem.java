@@ -44,8 +44,8 @@ public class ResultMenuItem extends JMenuItem {
 	@Override
 	public Dimension getPreferredSize() {
 		int width = 0;
-		for (int width2 : WIDTHS)
-			width += Integer.valueOf(width2);
+		for (int columnWidth : WIDTHS)
+			width += Integer.valueOf(columnWidth);
 		// Width is the sum of the column widths, 100+20+200+30 = 350 pixels; the height comes from
 		// the normal menu item size.
 		return new Dimension(width, super.getPreferredSize().height);
