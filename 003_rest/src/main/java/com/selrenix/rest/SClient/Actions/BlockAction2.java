@@ -11,7 +11,7 @@ public class BlockAction2 extends ServerAction {
 
     JSONArray blockMessages = new JSONArray();
 
-    BlockResponse response2;
+    BlockResponse blockResponse;
 
 
     public BlockAction2(String actionType, String elementType, BlockRequest blockRequest) {

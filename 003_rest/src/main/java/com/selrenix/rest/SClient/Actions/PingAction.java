@@ -11,7 +11,7 @@ public class PingAction extends ServerAction {
     public final static String PING = "ping";
     public final static String ACTION = "action";
 
-    protected TrustedServerEntry server2;
+    protected TrustedServerEntry serverEntry;
 
     protected RequestTimings resultHandler;
 
@@ -22,7 +22,7 @@ public class PingAction extends ServerAction {
 
     public PingAction(TrustedServerEntry server) {
         super(ACTION, PING);
-        server2 = server;
+        serverEntry = server;
     }
 
     public PingAction(String ip, int port) {
