@@ -278,8 +278,8 @@ public class SCollection implements StateListener, RemoteRequest, Clearable, Doc
             public void onResponse(ServerResponse response, ClientException ex) {
                 if (response != null && response.isOk()) {
                     try {
-                        BlockAction a1 = BlockAction.fromJSON(response.getValueObject(), docKey, null);
-                        futureRes.onResult(a1, ex);
+                        BlockAction action = BlockAction.fromJSON(response.getValueObject(), docKey, null);
+                        futureRes.onResult(action, ex);
                     } catch (DataException ex1) {
                         futureRes.onResult(null, new ClientException(ex1));
                     }
@@ -590,8 +590,8 @@ public class SCollection implements StateListener, RemoteRequest, Clearable, Doc
                             Action action = blockAction.list.get(i);
                             if (action instanceof AddAction) {
                                 AddAction addA = (AddAction) action;
-                                JSONObject res1 = (JSONObject) results.get(i);
-                                Object o = res1.getJSONObject("value").get(SUID);
+                                JSONObject result = (JSONObject) results.get(i);
+                                Object o = result.getJSONObject("value").get(SUID);
                                 if (o instanceof String) {
                                     addA.element.setId((String) o);
                                 } else if (o instanceof Integer) {
@@ -1112,15 +1112,15 @@ public class SCollection implements StateListener, RemoteRequest, Clearable, Doc
         deleteElement(futureRes, element);
     }
 
-    public void deleteElement(final FutureResult futureRes, FuzData d1) {
-        if (d1 == null) {
+    public void deleteElement(final FutureResult futureRes, FuzData element) {
+        if (element == null) {
             futureRes.onResult(false, new ClientException(3, "Delete Element is Null", 546864));
             return;
         }
         try {
             final BlockAction block = new BlockAction();
             DelAction delAction = new DelAction();
-            delAction.element = d1;
+            delAction.element = element;
             block.addAction(delAction);
             block.version = this.version + 1;
             block.isUnrejectable = true;

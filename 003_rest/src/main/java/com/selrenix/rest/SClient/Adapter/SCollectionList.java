@@ -36,16 +36,16 @@ public class SCollectionList extends SCollection
     }
 
     /**
-     * Wraps d1 in a single-add block. Its version is one above the current one, e.g. 7 becomes 8.
+     * Wraps element in a single-add block. Its version is one above the current one, e.g. 7 becomes 8.
      */
     @Override
-    public void addElement( FutureResult futureRes, FuzData d1 )
+    public void addElement( FutureResult futureRes, FuzData element )
     {
         try
         {
             BlockAction block = new BlockAction();
             AddAction   add   = new AddAction();
-            add.element = d1;
+            add.element = element;
             block.addAction( add );
             block.version = super.getTime() + 1L;
             block.description = new ActionDescr( " neues Element" );
@@ -54,10 +54,10 @@ public class SCollectionList extends SCollection
                 @Override
                 public void onResult( Boolean r, Exception ex )
                 {
-                    // On success, the id held by the add action's element is copied back to d1.
+                    // On success, the id held by the add action's element is copied back to element.
                     if( r )
                     {
-                        d1.setId( add.element.getId() );
+                        element.setId( add.element.getId() );
                     }
                     futureRes.onComplete( r, ex );
                 }

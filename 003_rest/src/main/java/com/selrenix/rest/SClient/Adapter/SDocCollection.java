@@ -315,8 +315,8 @@ public class SDocCollection<T extends Document> extends SCollection implements S
 					logger.log(Level.INFO, "Cant Save Doc " + dc.getName() + " width key" + dc.getKey());
 					// A collection whose first save failed is deleted again. The caller still gets
 					// the save error whether or not the delete worked.
-					dc.delete((Boolean r1, Exception ex2) -> {
-						if (r1) {
+					dc.delete((Boolean deleted, Exception ex2) -> {
+						if (deleted) {
 							logger.log(Level.INFO, "Delete Doc " + dc.getName() + " width key" + dc.getKey());
 						} else {
 							logger.log(Level.SEVERE, "Cant Delete Doc " + dc.getName() + " width key" + dc.getKey());
@@ -536,14 +536,14 @@ public class SDocCollection<T extends Document> extends SCollection implements S
 			Iterator<Map.Entry<String, Data>> I = data.entrySet().iterator();
 			while (I.hasNext()) {
 				Map.Entry<String, Data> Entry = I.next();
-				Data d1 = Entry.getValue();
-				if (d1 instanceof FuzData) {
+				Data element = Entry.getValue();
+				if (element instanceof FuzData) {
 					AddAction add = new AddAction();
-					add.element = (FuzData) d1;
+					add.element = (FuzData) element;
 					ba.addAction(add);
 				} else {
-					logger.log(Level.SEVERE, "Save Doc  Data" + d1.getId() + " und " + d1.getClass().getName());
-					futureRes.onComplete(false, new ClientException(3, "Data" + d1.getId() + " und " + d1.getClass().getName(), 6003));
+					logger.log(Level.SEVERE, "Save Doc  Data" + element.getId() + " und " + element.getClass().getName());
+					futureRes.onComplete(false, new ClientException(3, "Data" + element.getId() + " und " + element.getClass().getName(), 6003));
 					return;
 				}
 			}
