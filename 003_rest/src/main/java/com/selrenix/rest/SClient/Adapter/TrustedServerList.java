@@ -395,9 +395,9 @@ public class TrustedServerList extends AutoSeriFuzData {
 
 	public ArrayList<TrustedServerEntry> getOfflineServersExcept(TrustedServerEntry butnot) {
 		// Keeps the offline entries of that list, in its order.
-		ArrayList<TrustedServerEntry> ret1 = getOnlineServers();
+		ArrayList<TrustedServerEntry> onlineServers = getOnlineServers();
 		ArrayList<TrustedServerEntry> ret=new ArrayList<>();
-		for (TrustedServerEntry el:ret1) {
+		for (TrustedServerEntry el:onlineServers) {
 			if (el==butnot) {
 				continue;
 			} else if (el.isOffline) {

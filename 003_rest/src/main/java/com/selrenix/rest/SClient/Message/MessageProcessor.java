@@ -284,8 +284,8 @@ public class MessageProcessor implements Clearable, DocListener {
 						LOGGER.log(Level.FINE, "ServerMessageNR " + m.getId());
 						if (m instanceof ServerMessage) {
 							LOGGER.log(Level.FINE, "ServerMessageNR2 " + m.getId());
-							ServerMessage sm4 = (ServerMessage) m;
-							newMessages.add(sm4);
+							ServerMessage serverMessage = (ServerMessage) m;
+							newMessages.add(serverMessage);
 						}
 					}
 					futureRes.onResult(newMessages, null);
