@@ -44,23 +44,23 @@ public class ActionBlockBuilder {
     * The lists are not cleared, so calling build again yields the same actions again.
     */
    public BlockAction build() {
-      BlockAction b1 = new BlockAction();
-      b1.description = this.description;
+      BlockAction block = new BlockAction();
+      block.description = this.description;
       if (addedItems.isEmpty() == false) {
          for (FuzData f : addedItems) {
-            b1.addAction(new AddAction(f));
+            block.addAction(new AddAction(f));
          }
       }
       if (updatedItems.isEmpty() == false) {
          for (FuzData f : updatedItems) {
-            b1.addAction(new UpdateAction(f));
+            block.addAction(new UpdateAction(f));
          }
       }
       if (deletedItems.isEmpty() == false) {
          for (FuzData f : deletedItems) {
-            b1.addAction(new DelAction(f));
+            block.addAction(new DelAction(f));
          }
       }
-      return b1;
+      return block;
    }
 }

@@ -26,8 +26,8 @@ public class FieldSetter {
           Object value, ActionDescr actionDescr) {
       try {
          FuzData item_dup = (FuzData) Serializer.copy((Serializable) item);
-         Field f1 = item_dup.getClass().getField(fieldName);
-         f1.set(item_dup, value);
+         Field field = item_dup.getClass().getField(fieldName);
+         field.set(item_dup, value);
          BlockAction ba = BlockAction.fromUpdate(item_dup, actionDescr);
          mdoc.submitAction(ba);
       } catch (NoSuchFieldException ex) {
@@ -78,12 +78,12 @@ public class FieldSetter {
       String fieldName, Object value, ActionDescr actionDescr) {
       try {
          FuzData item_dup = (FuzData) Serializer.copy((Serializable) item);
-         Field f1 = item_dup.getClass().getField(fieldName);
+         Field field = item_dup.getClass().getField(fieldName);
          // The image path is taken only when the field's declared type is exactly DataImage and
          // the value is a BufferedImage.
-         if (DataImage.class.equals(f1.getType())
+         if (DataImage.class.equals(field.getType())
                     && value instanceof BufferedImage) {
-            Data datai = (Data) f1.get(item_dup);
+            Data datai = (Data) field.get(item_dup);
             DataImage di;
             if (datai != null) {
                // An existing image is updated through its own element, found by uid. The item is
@@ -97,7 +97,7 @@ public class FieldSetter {
             } else {
                // no image yet: create one and link it to the item
                di = new DataImage((BufferedImage) value);
-               f1.set(item_dup, di);
+               field.set(item_dup, di);
                // The new image and the item that refers to it are submitted in one block. The
                // image is added before the item update.
                BlockAction ba = new BlockAction(actionDescr);
@@ -112,13 +112,13 @@ public class FieldSetter {
                Logger.getLogger(FieldSetter.class.getName()).log(Level.SEVERE, null, ex);
             }
          } else {
-            f1.set(item_dup, value);
+            field.set(item_dup, value);
             BlockAction ba = BlockAction.fromUpdate(item_dup, actionDescr);
             // Clearing a field also deletes the object it referred to. That object is read from
             // the original item, because item_dup's field is already null.
             if (value == null) {
                try {
-                  FuzData datai = (FuzData) f1.get(item);
+                  FuzData datai = (FuzData) field.get(item);
                   if (datai != null) {
                      ba.addAction(new DelAction(datai));
                   }

@@ -174,12 +174,12 @@ public class DataFile extends AutoSeriFuzData implements FileResolver {
         BlockAction ba = new BlockAction(this instanceof DataImage ? new ActionDescr("BildSpeichern")
                 : new ActionDescr("DatenSpeichern"));
         ba.isUnrejectable = true;
-        DataFile f1 = (DataFile) Serializer.copy((Serializable) this);
-        f1.description = this.description;
-        f1.file = this.prepareFile;
-        f1.hash = this.hash;
-        f1.isLoading = false;
-        ba.addAction(new UpdateAction(f1));
+        DataFile copy = (DataFile) Serializer.copy((Serializable) this);
+        copy.description = this.description;
+        copy.file = this.prepareFile;
+        copy.hash = this.hash;
+        copy.isLoading = false;
+        ba.addAction(new UpdateAction(copy));
         return ba;
     }
 
