@@ -215,9 +215,9 @@ public class DataImagePanel extends javax.swing.JPanel implements DataFileHolder
   @Override
   protected void paintComponent(Graphics g) {
     super.paintComponent(g);
-    Insets b1 = new Insets(0, 0, 0, 0);
+    Insets insets = new Insets(0, 0, 0, 0);
     if (getBorder() != null) {
-      b1 = getBorder().getBorderInsets(this);
+      insets = getBorder().getBorderInsets(this);
     }
 
     try {
@@ -229,9 +229,9 @@ public class DataImagePanel extends javax.swing.JPanel implements DataFileHolder
       // requests 400 px, which drawImage then fits inside the border insets.
       float scaleFactor = ColorUtils.getScaleFactor();
       BufferedImage paintimage = image.getThumbnailOfWidth((int) (getWidth() * scaleFactor));
-      g.drawImage(paintimage, b1.left, b1.top,
-              getWidth() - (b1.left + b1.right),
-              getHeight() - (b1.top + b1.bottom), null);
+      g.drawImage(paintimage, insets.left, insets.top,
+              getWidth() - (insets.left + insets.right),
+              getHeight() - (insets.top + insets.bottom), null);
 
     } catch (MediaException ex) {
       if (placeholder != null) {
@@ -255,10 +255,10 @@ public class DataImagePanel extends javax.swing.JPanel implements DataFileHolder
 
       // The translucent box (alpha 150 of 255) is 2 px larger than the text bounds and is drawn
       // before the text so the name sits on top.
-      g.fillRoundRect(4 + b1.left, 4 + b1.top, rec.width + 2, rec.height + 2, 10, 10);
+      g.fillRoundRect(4 + insets.left, 4 + insets.top, rec.width + 2, rec.height + 2, 10, 10);
       Color c = getForeground();
       g.setColor(getForeground());
-      g.drawString(image.name, 5 + b1.left, fm.getAscent() + 5 + b1.top);
+      g.drawString(image.name, 5 + insets.left, fm.getAscent() + 5 + insets.top);
     }
   }
 

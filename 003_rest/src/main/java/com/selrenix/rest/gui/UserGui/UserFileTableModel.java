@@ -543,9 +543,9 @@ public class UserFileTableModel extends AbstractTableModel implements PropertyCh
 						
 						if(entry.userRights != null && entry.userRights.getUsers() != null) {
 							for (String user : entry.userRights.getUsers().keySet()) {
-								UserSpecs us1 = chooser.userFiles.getAdapter().getCachedUserSpecs(user);
-								if (us1 != null) {
-									if (us1.getEmail().toLowerCase().contains(search)) {
+								UserSpecs userSpecs = chooser.userFiles.getAdapter().getCachedUserSpecs(user);
+								if (userSpecs != null) {
+									if (userSpecs.getEmail().toLowerCase().contains(search)) {
 										ret.add(entry);
 										break;
 									}

@@ -847,10 +847,10 @@ public abstract class CalTable extends XTable implements Tickable, EventDisplaye
 		List<MfCalendar> cals = new ArrayList<MfCalendar>();
 		for (BubblePanel stripe : stripes) {
 			EventHolder cc = stripe.getCalendarStore();
-			for (CalendarSource c2 : cc.getEvents()) {
-				if (c2 instanceof MfCalendar) {
-					if (!cals.contains((MfCalendar) c2))
-						cals.add((MfCalendar) c2);
+			for (CalendarSource source : cc.getEvents()) {
+				if (source instanceof MfCalendar) {
+					if (!cals.contains((MfCalendar) source))
+						cals.add((MfCalendar) source);
 				}
 			}
 		}

@@ -75,9 +75,9 @@ public class LogWindow extends JDialog{
 				if(ServerManager.getInstance()==null||ServerManager.getInstance().getAdapter()==null){
 					return;
 				}	
-				final JTextField f1=new JTextField();
+				final JTextField from=new JTextField();
 				final JTextField comments=new JTextField();
-				final Object obs[]={new JLabel("Feedback from:"),f1, new JLabel("Comments:"),comments};
+				final Object obs[]={new JLabel("Feedback from:"),from, new JLabel("Comments:"),comments};
 				// Asks for the sender's name and comments. Any answer other than OK aborts without
 				// sending.
 				final int res=JOptionPane.showConfirmDialog(LogWindow.this, obs, "", JOptionPane.OK_CANCEL_OPTION);
@@ -85,7 +85,7 @@ public class LogWindow extends JDialog{
 					return;
 				}
 				// Sends the whole visible log, followed by a "from:" line and a "comments:" line.
-				final String Message=logArea.getText()+"\nfrom: "+f1.getText()+"\ncomments: "+comments.getText()+"\n";
+				final String Message=logArea.getText()+"\nfrom: "+from.getText()+"\ncomments: "+comments.getText()+"\n";
 				ServerManager.getInstance().getAdapter().sendFeedback(new FutureResult() {					
 					@Override
 					public void onResult(final Boolean Result, Exception exc) {

@@ -94,8 +94,8 @@ public class DatePicker extends JComponent {
 	/**
 	 * Set the date and time for this component.
 	 */
-	public void setDate(Date d1, boolean entireDay) {
-		field.setDate(d1, false);
+	public void setDate(Date date, boolean entireDay) {
+		field.setDate(date, false);
 		// Date-only mode is set after the date and follows entireDay.
 		field.setDateOnly(entireDay);
 	}
