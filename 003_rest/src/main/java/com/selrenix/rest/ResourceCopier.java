@@ -20,13 +20,13 @@ public class ResourceCopier {
      */
     private static File getResourceDirectory() {
 
-        File f1 = new File
+        File directory = new File
                 (PersistenceManager.getBaseDir() + File.separator + "CopiedResources");
-        if (!f1.exists()) {
-            f1.mkdirs();
+        if (!directory.exists()) {
+            directory.mkdirs();
         }
 
-        return f1;
+        return directory;
     }
 
     /**

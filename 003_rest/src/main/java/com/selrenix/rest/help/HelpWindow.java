@@ -93,11 +93,11 @@ public abstract class HelpWindow {
 	
 	private File getHelpDirectory() {
 		
-		final File f1 = new File(PersistenceManager.getBaseDir()+File.separator+"Help");
+		final File directory = new File(PersistenceManager.getBaseDir()+File.separator+"Help");
         
-		if (!f1.exists()) f1.mkdirs();
+		if (!directory.exists()) directory.mkdirs();
         
-		return f1;
+		return directory;
 		
 	}
 	

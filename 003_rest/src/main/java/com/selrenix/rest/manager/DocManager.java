@@ -143,8 +143,8 @@ public class DocManager<T extends ManagedDoc> {
             throw new DocBaseException("DocManager Contains Doc:" + doc.getDocumentKey());
         }
         if (docs.contains(doc)) {
-            for (ManagedDoc docs1 : docs) {
-                Logger.getLogger(DocManager.class.getName()).log(Level.SEVERE, " DocKey:" + docs1.getDocumentKey());
+            for (ManagedDoc managedDoc : docs) {
+                Logger.getLogger(DocManager.class.getName()).log(Level.SEVERE, " DocKey:" + managedDoc.getDocumentKey());
             }
             throw new DocBaseException("Der Docmanager enthält ein Document mit ungültigem key" + doc.getDocumentKey());
 

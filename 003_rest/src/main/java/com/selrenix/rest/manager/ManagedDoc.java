@@ -704,12 +704,12 @@ public abstract class ManagedDoc<T extends Document> extends FuzData implements 
 
         LinkedBlockingDeque<BlockAction> hist = new LinkedBlockingDeque<>();
 
-        NullKey k1 = new NullKey();
+        NullKey nullKey = new NullKey();
         for(JSONObject actionJson : actions){
             try{
                 // An action that fails to parse is logged and skipped; the rest keep their order.
                 // NullKey matches the key used in serialize.
-                hist.add(BlockAction.fromJSON(actionJson, k1, null));
+                hist.add(BlockAction.fromJSON(actionJson, nullKey, null));
             } catch(DataException ex){
                 Logger.getLogger(ManagedDoc.class.getName()).log(Level.SEVERE, null, ex);
             }
@@ -723,12 +723,12 @@ public abstract class ManagedDoc<T extends Document> extends FuzData implements 
 
         re.put("doc", (JSONObject) Serializer.serialize(docc.document, true));
         ArrayList<JSONObject> actions = new ArrayList<>();
-        NullKey k1 = new NullKey();
+        NullKey nullKey = new NullKey();
         LinkedBlockingDeque<BlockAction> hist = docc.history.getActions();
         for(BlockAction action : hist){
             try{
                 // Actions that fail to encode are dropped from the saved list.
-                actions.add(action.toEncryptedJSON(k1, false, false, null));
+                actions.add(action.toEncryptedJSON(nullKey, false, false, null));
             } catch(DataException ex){
                 Logger.getLogger(ManagedDoc.class.getName()).log(Level.SEVERE, null, ex);
             }

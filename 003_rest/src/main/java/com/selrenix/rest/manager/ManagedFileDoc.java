@@ -229,13 +229,13 @@ public abstract class ManagedFileDoc<T extends Document> extends ManagedDoc<T> i
         // Any failure, including a file that holds another type and fails the cast, gives null
         // after a warning.
         try{
-            File f1 = new File(path);
-            String fileString = FileUtils.readFileToString(f1);
+            File file = new File(path);
+            String fileString = FileUtils.readFileToString(file);
 
             JSONObject fileJSON = new JSONObject(fileString);
             ManagedFileDoc newMDoc = (ManagedFileDoc) Serializer.deserialize(fileJSON);
             // The doc belongs to the file it is read from: the path written in it is from before a Save as, a move or a copy.
-            newMDoc.file = f1.getAbsolutePath();
+            newMDoc.file = file.getAbsolutePath();
             return newMDoc;
         } catch(IOException ex){
             Logger.getLogger(ManagedFileDoc.class.getName()).log(Level.WARNING, null, ex);

@@ -218,11 +218,11 @@ public class PersistenceManager {
     	public WaitDialog(){
     		 GridBagLayout gbl = new GridBagLayout();
     	     JPanel p = new JPanel(gbl);
-    	     JLabel l1 = new JLabel(Messages.get("OeffneOnlineDoc"));
-    	     l1.setFont(l1.getFont().deriveFont(Font.BOLD));
+    	     JLabel titleLabel = new JLabel(Messages.get("OeffneOnlineDoc"));
+    	     titleLabel.setFont(titleLabel.getFont().deriveFont(Font.BOLD));
     	     statusLabel = new JLabel(Messages.formatPlain("_WarteNochSec",(30)));
     	     progressBar.setValue(1000);
-    	     FontUtils.addComponent(p, l1, 1, 1, 5, 1, 0.0, 0.0, GridBagConstraints.NONE, new Insets(10,15,5,15), GridBagConstraints.NORTHWEST);
+    	     FontUtils.addComponent(p, titleLabel, 1, 1, 5, 1, 0.0, 0.0, GridBagConstraints.NONE, new Insets(10,15,5,15), GridBagConstraints.NORTHWEST);
     	     FontUtils.addComponent(p, statusLabel, 1, 2, 5, 1, 1.0, 1.0, GridBagConstraints.NONE, new Insets(20,15,5,15), GridBagConstraints.NORTHWEST);
     	     FontUtils.addComponent(p, progressBar, 1, 3, 5, 1, 1.0, 1.0, GridBagConstraints.BOTH, new Insets(20,15,5,15), GridBagConstraints.NORTHWEST);
     	    
@@ -1166,11 +1166,11 @@ private static boolean writeCheckFile(File file) {
 		//reads files to a string
 		if (listf == null) return null;
 		for(int i = 0;i<listf.length;i++){
-			File f1 = listf[i];
-			if (f1.exists()) {
+			File file = listf[i];
+			if (file.exists()) {
 				String fileString;
                 try {
-                    fileString = FileUtils.readFileToString(f1);
+                    fileString = FileUtils.readFileToString(file);
                     JSONObject fileJSON = new JSONObject(fileString);
                     list.add(fileJSON);
                 } catch (IOException ex) {
