@@ -546,13 +546,13 @@ public abstract class ServerManager implements RestUserAdapter.LogoutGuard {
             try
             {
                 // first try to restore the persisted user data
-                JSONObject rsp1 = PersistenceManager.loadSpecs(PERSIST_USER_DATA, this.DOC_KEY);
+                JSONObject userData = PersistenceManager.loadSpecs(PERSIST_USER_DATA, this.DOC_KEY);
 
                 // If there is no persisted response, the restore step is skipped and a fresh login
                 // is started.
-                if (rsp1 != null)
+                if (userData != null)
                 {
-                    SUser newUser = (SUser) Serializer.deserialize(rsp1, SUser.class.getName());
+                    SUser newUser = (SUser) Serializer.deserialize(userData, SUser.class.getName());
 
                     // A user that still has to confirm a code stops auto-login entirely, and no
                     // fresh login is tried.
@@ -892,23 +892,23 @@ public abstract class ServerManager implements RestUserAdapter.LogoutGuard {
             // The collection is read through getUserFiles() and is not null-checked here.
             new OnlineFileChooser(window, getUserFiles(), userAdapter, OnlineFileChooser.DialogType.OPEN, null) {
                 @Override
-                public void openFileWithProgress(UserFileIndexEntry entry, ProgressTask k1) {
-                    openOnlineFile(entry, k1);
+                public void openFileWithProgress(UserFileIndexEntry entry, ProgressTask progress) {
+                    openOnlineFile(entry, progress);
                 }
 
                 @Override
-                public void exportFileWithProgress(UserFileIndexEntry entry, ProgressTask k1) {
+                public void exportFileWithProgress(UserFileIndexEntry entry, ProgressTask progress) {
                     throw new UnsupportedOperationException("Not supported yet.");
                 }
 
                 @Override
-                public void saveFileWithProgress(String name, ProgressTask k1) {
+                public void saveFileWithProgress(String name, ProgressTask progress) {
                     throw new UnsupportedOperationException("Not supported yet.");
                 }
 
                 @Override
-                public void createFileWithProgress(String name, ProgressTask k1) {
-                    saveOnline(RestDocument.createNew(), name, k1, null);
+                public void createFileWithProgress(String name, ProgressTask progress) {
+                    saveOnline(RestDocument.createNew(), name, progress, null);
                 }
             }.setVisible(true);
 
@@ -924,24 +924,24 @@ public abstract class ServerManager implements RestUserAdapter.LogoutGuard {
 
             OnlineFileChooser chooser = new OnlineFileChooser(window, getUserFiles(), userAdapter, OnlineFileChooser.DialogType.SAVE, null) {
                 @Override
-                public void openFileWithProgress(UserFileIndexEntry entry, ProgressTask k1) {
-                    openOnlineFile(entry, k1);
+                public void openFileWithProgress(UserFileIndexEntry entry, ProgressTask progress) {
+                    openOnlineFile(entry, progress);
                 }
 
 
                 @Override
-                public void exportFileWithProgress(UserFileIndexEntry entry, ProgressTask k1) {
+                public void exportFileWithProgress(UserFileIndexEntry entry, ProgressTask progress) {
                     throw new UnsupportedOperationException("Not supported yet.");
                 }
 
                 @Override
-                public void saveFileWithProgress(String name, ProgressTask k1) {
-                    saveOnline(doc, name, k1, callback);
+                public void saveFileWithProgress(String name, ProgressTask progress) {
+                    saveOnline(doc, name, progress, callback);
                 }
 
                 @Override
-                public void createFileWithProgress(String name, ProgressTask k1) {
-                    saveOnline(RestDocument.createNew(), name, k1, null);
+                public void createFileWithProgress(String name, ProgressTask progress) {
+                    saveOnline(RestDocument.createNew(), name, progress, null);
                 }
             };
             chooser.setPresetName(name);
@@ -957,23 +957,23 @@ public abstract class ServerManager implements RestUserAdapter.LogoutGuard {
         if (isAutoLoggedIn() && isConnected()) {
             new OnlineFileChooser(window, getUserFiles(), userAdapter, OnlineFileChooser.DialogType.NEW, null) {
                 @Override
-                public void openFileWithProgress(UserFileIndexEntry entry, ProgressTask k1) {
-                    openOnlineFile(entry, k1);
+                public void openFileWithProgress(UserFileIndexEntry entry, ProgressTask progress) {
+                    openOnlineFile(entry, progress);
                 }
 
                 @Override
-                public void exportFileWithProgress(UserFileIndexEntry entry, ProgressTask k1) {
+                public void exportFileWithProgress(UserFileIndexEntry entry, ProgressTask progress) {
                     throw new UnsupportedOperationException("Not supported yet.");
                 }
 
                 @Override
-                public void saveFileWithProgress(String name, ProgressTask k1) {
+                public void saveFileWithProgress(String name, ProgressTask progress) {
                     throw new UnsupportedOperationException("Not supported yet.");
                 }
 
                 @Override
-                public void createFileWithProgress(String name, ProgressTask k1) {
-                    saveOnline(RestDocument.createNew(), name, k1, null);
+                public void createFileWithProgress(String name, ProgressTask progress) {
+                    saveOnline(RestDocument.createNew(), name, progress, null);
                 }
             }.setVisible(true);
         }
@@ -1077,8 +1077,8 @@ public abstract class ServerManager implements RestUserAdapter.LogoutGuard {
 		userAdapter.grantRights(callback, managedDoc,owner, packetsIn);
 	}
 
-	public void register( final FutureResult d_, final String nick, final String email,  final String password, final String confirmPassword, final AESCrossPlattformKey key) {
-		userAdapter.registerUser(d_, email, password, nick, confirmPassword);
+	public void register( final FutureResult callback, final String nick, final String email,  final String password, final String confirmPassword, final AESCrossPlattformKey key) {
+		userAdapter.registerUser(callback, email, password, nick, confirmPassword);
 	}
 
 
@@ -1108,26 +1108,26 @@ public abstract class ServerManager implements RestUserAdapter.LogoutGuard {
 
 
 
-	public  void setKey(final FutureResult c_, KeyInterface key) {
+	public  void setKey(final FutureResult callback, KeyInterface key) {
 
 		// The key bound gets the new key before the user is stored again.
 		userAdapter.getKeyBound().addKey(key);
-		userAdapter.updateCurrentUser(c_);
+		userAdapter.updateCurrentUser(callback);
 	}
 
 
-	public  void deleteDocKey(final FutureResult c_, String password) {
+	public  void deleteDocKey(final FutureResult callback, String password) {
 
 		// The key is removed from the key bound before the user is stored again.
 		userAdapter.getKeyBound().removeKey(password);
-		userAdapter.updateCurrentUser(c_);
+		userAdapter.updateCurrentUser(callback);
 	}
 
 
 
 
-	public void fetch(final ResultCallback<String, Exception> errorCallback, final String id_) {
-		userAdapter.getUserIdByEmail(errorCallback::onResult, id_);
+	public void fetch(final ResultCallback<String, Exception> errorCallback, final String email) {
+		userAdapter.getUserIdByEmail(errorCallback::onResult, email);
 	}
 
 	public void fetchUser( final ResultCallback<UserSpecs , ClientException> callback, String cuid){
@@ -1137,7 +1137,7 @@ public abstract class ServerManager implements RestUserAdapter.LogoutGuard {
 	// Fetches the user id first, then resolves it to the user specs.
 	public void loadUserEmail( final ResultCallback<UserSpecs , ClientException> callback, final String cuid) {
 		fetch(new ResultCallback<String, Exception>() {
-			public void onJson(final String json, final Exception error_) {
+			public void onJson(final String json, final Exception error) {
 				if (json != null) {
 					// The string returned by fetch, not the original cuid, is what gets passed to
 					// fetchUser as the user id.
@@ -1146,13 +1146,13 @@ public abstract class ServerManager implements RestUserAdapter.LogoutGuard {
 				else {
 					// A null json always ends here, and the fetch error is kept as the cause, even
 					// when it is null.
-					callback.onResult(null, new ClientException(3, "Cant get UserEamil", ClientException.CODE_NOT_FOUND, error_));
+					callback.onResult(null, new ClientException(3, "Cant get UserEamil", ClientException.CODE_NOT_FOUND, error));
 				}
 			}
 
 			@Override
-			public void onResult(final String result, final Exception error_) {
-				onJson(result, error_);
+			public void onResult(final String result, final Exception error) {
+				onJson(result, error);
 			}
 		}, cuid);
 
@@ -1340,9 +1340,9 @@ public abstract class ServerManager implements RestUserAdapter.LogoutGuard {
                                                 ServerManager.userAdapter.getKeyBound().removeKey(key.getId());
                                                 ServerManager.userAdapter.updateCurrentUser(new FutureResult() {
                                                     @Override
-                                                    public void onResult(Boolean parm, Exception exception1) {
+                                                    public void onResult(Boolean parm, Exception keyringError) {
                                                         // an aborted keyring save or server error 6090 counts as a cancel
-                                                        if ((exception1 instanceof AbortedException)
+                                                        if ((keyringError instanceof AbortedException)
                                                                 || (exception instanceof ClientException)
                                                                 && ((ClientException) exception).errorCode == 6090) {
                                                             if (head != null) {
@@ -1816,8 +1816,8 @@ public abstract class ServerManager implements RestUserAdapter.LogoutGuard {
          // buttons.
          LayoutUtil.addToPanel(contentPanel, new JLabel(""), 0, i++, 5, 1, 1.0, 1.0, GridBagConstraints.BOTH, new Insets(1, 10, 1, 10), GridBagConstraints.BASELINE_LEADING);
 
-         JButton b3;
-         b3 = new JButton(new AbstractAction(Messages.get("Schliessen")) {
+         JButton closeButton;
+         closeButton = new JButton(new AbstractAction(Messages.get("Schliessen")) {
              @Override
              public void actionPerformed(ActionEvent e) {
                  setVisible(false);
@@ -1939,7 +1939,7 @@ public abstract class ServerManager implements RestUserAdapter.LogoutGuard {
          LayoutUtil.addToPanel(contentPanel, new JLabel(""), 0, 1, 1, 1, 0.0, 0.0, GridBagConstraints.BOTH, new Insets(1, 5, 1, 5), GridBagConstraints.BASELINE_LEADING);
          LayoutUtil.addToPanel(contentPanel, new JLabel(""), 0, 6, 1, 1, 0.0, 0.0, GridBagConstraints.BOTH, new Insets(1, 5, 1, 5), GridBagConstraints.BASELINE_LEADING);
 
-         LayoutUtil.addToPanel(contentPanel, b3, 1, i, 1, 1, 0.0, 0.0, GridBagConstraints.BOTH, new Insets(1, 5, 1, 5), GridBagConstraints.BASELINE_LEADING);
+         LayoutUtil.addToPanel(contentPanel, closeButton, 1, i, 1, 1, 0.0, 0.0, GridBagConstraints.BOTH, new Insets(1, 5, 1, 5), GridBagConstraints.BASELINE_LEADING);
          if (neu) {
              createButton.setDefaultCapable(true);
              LayoutUtil.addToPanel(contentPanel, createButton, 4, i, 1, 1, 0.0, 0.0, GridBagConstraints.BOTH, new Insets(1, 5, 1, 5), GridBagConstraints.BASELINE_LEADING);
