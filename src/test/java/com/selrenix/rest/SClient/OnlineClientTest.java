@@ -65,7 +65,7 @@ public class OnlineClientTest {
         DocKey key = new DocKey();
         first.getKeyBound().addKey(key);
         assertTrue(done(r -> first.updateCurrentUser(r)));
-        String userData = first.getCurrentUser().userCollection.getName2();
+        String userData = first.getCurrentUser().userCollection.getPath();
         SCollection created = collection(c -> {
             try {
                 SDocCollection.createDocument(c, firstClient, userData, "notes", doc, key);

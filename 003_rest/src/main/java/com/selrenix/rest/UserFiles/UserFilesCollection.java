@@ -81,7 +81,7 @@ public class UserFilesCollection extends SCollection {
                     putCollection(suid, result);
                     returnResp.onResult(result, ex);
                 }
-            }, client, getName2(), suid, UserFilesCollection.class.getName());
+            }, client, getPath(), suid, UserFilesCollection.class.getName());
         } else {
             if (this.suid.equalsIgnoreCase("userMessages")) {
                 MessageCollection.loadCollection(new CollectionCallback() {
@@ -90,7 +90,7 @@ public class UserFilesCollection extends SCollection {
                         putCollection(suid, result);
                         returnResp.onResult(result, ex);
                     }
-                }, client, getName2(), suid, MessageCollection.class.getName());
+                }, client, getPath(), suid, MessageCollection.class.getName());
             } else {
                 super.openCollection(returnResp, suid, className);
             }
@@ -194,7 +194,7 @@ public class UserFilesCollection extends SCollection {
                         } else if (entry.getValue().isCollection()) {
                             // A child collection matches by this collection's full path plus the
                             // child's suid.
-                            if (fullSuid.equalsIgnoreCase(getName2() + "/" + entry.getValue().getSuid())) {
+                            if (fullSuid.equalsIgnoreCase(getPath() + "/" + entry.getValue().getSuid())) {
                                 System.out.print("Delete " + fullSuid);
                                 isFound.set(true);
                                 deleteChild(new com.selrenix.rest.SClient.connection.FutureResult() {

@@ -381,7 +381,7 @@ public abstract class ManagedOnlineDoc<T extends Document> extends ManagedDoc<T>
                     DocController la = ((SDocCollection) result).getDocController();
 
                     setController(la);
-                    if (loadDoc == null || !loadDoc.equalsIgnoreCase(result.getName2())) {
+                    if (loadDoc == null || !loadDoc.equalsIgnoreCase(result.getPath())) {
                         if (futureRes != null) {
                             futureRes.onResult(null, new DocRollbackException("cant load Doc"));
                         }

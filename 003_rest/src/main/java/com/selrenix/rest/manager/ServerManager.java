@@ -985,7 +985,7 @@ public abstract class ServerManager implements RestUserAdapter.LogoutGuard {
      */
     protected void openOnlineFile(UserFileIndexEntry entry, ProgressTask prog) {
         if (entry.isCollection()) {
-            openOnlineDoc(entry.parentCollection.getName2(), entry.getSuid(), entry.getSuid(), prog, null);
+            openOnlineDoc(entry.parentCollection.getPath(), entry.getSuid(), entry.getSuid(), prog, null);
             return;
         }
         getUserFiles().loadElement((link, ex) -> {
@@ -1003,7 +1003,7 @@ public abstract class ServerManager implements RestUserAdapter.LogoutGuard {
     protected void saveOnline(Document doc, String name, ProgressTask prog, ResultCallback<ManagedOnlineDoc, Exception> callback) {
         saveDocument((saved, ex) -> {
             if (saved) {
-                openOnlineDoc(getUserFiles().getName2(), doc.getId(), doc.getId(), prog, callback);
+                openOnlineDoc(getUserFiles().getPath(), doc.getId(), doc.getId(), prog, callback);
             } else if (callback != null) {
                 callback.onResult(null, ex);
             }
@@ -1364,7 +1364,7 @@ public abstract class ServerManager implements RestUserAdapter.LogoutGuard {
                                         }
                                     },
                                             ServerManager.responseListener,
-                                            ServerManager.this.getUserFiles().getName2(),
+                                            ServerManager.this.getUserFiles().getPath(),
                                             d.getId(), d, keyPW, head);
 
                                 } catch (Exception ex) {

@@ -60,9 +60,9 @@ public class CollectionUpdateAction2 extends ServerAction implements
 		// Removing while iterating is allowed because the copy-on-write list iterates over a
 		// snapshot.
 		for (RemoteRequest l : listeners) {
-			if (l.getName2().equalsIgnoreCase(clientchangedObject.getName2())) {
+			if (l.getPath().equalsIgnoreCase(clientchangedObject.getPath())) {
 				LOG.log(Level.INFO, "Synchronizable exists"
-						+ clientchangedObject.getName2(),
+						+ clientchangedObject.getPath(),
 						new UnsupportedOperationException());
 				removeListener(l);
 			}
@@ -158,7 +158,7 @@ public class CollectionUpdateAction2 extends ServerAction implements
 				comeBackNow = true;
 			}
 			try {
-				possibleUpdates.put(changedObject.getName2(),
+				possibleUpdates.put(changedObject.getPath(),
 						changedObject.getTime());
 			} catch (JSONException e) {
 				LOG.log(AppLog.LEVEL_JSON, "SHttpClientUpdateAciton create Value",
@@ -274,7 +274,7 @@ public class CollectionUpdateAction2 extends ServerAction implements
 		Iterator<RemoteRequest> next = listeners.iterator();
 		while (next.hasNext()) {
 			RemoteRequest nextEntry = next.next();
-			if (nextEntry.getName2().equalsIgnoreCase(name)) {
+			if (nextEntry.getPath().equalsIgnoreCase(name)) {
 				return nextEntry;
 			}
 		}

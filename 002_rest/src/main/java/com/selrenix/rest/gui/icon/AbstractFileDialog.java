@@ -1064,7 +1064,7 @@ public abstract class AbstractFileDialog extends JDialog implements DocListener,
 	 */
 	public void showEntry(UserFileIndexEntry entry) {
 		ServerManager.getInstance().shareWithUser(GridBagHelper2.wrap((Component) this),
-				entry.parentCollection.getName2(), entry.getSuid(),
+				entry.parentCollection.getPath(), entry.getSuid(),
 				entry.name);
 	}
 

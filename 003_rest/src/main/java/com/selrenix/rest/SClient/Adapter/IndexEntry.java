@@ -45,7 +45,7 @@ public class IndexEntry extends FuzData
      * parentCollection must be set. A parent path "/a" with suid "x" gives "/a/x".
      */
     public String getPath(){
-        return parentCollection.getName2()+"/"+suid;
+        return parentCollection.getPath()+"/"+suid;
     }
 
     public boolean isCollection()

@@ -270,7 +270,7 @@ public class SCollection implements StateListener, RemoteRequest, Clearable, Doc
      * Fetches one stored action by its number and decodes it with docKey.
      */
     public void loadAction(final BlockCallback futureRes, long nr) {
-        final ServerAction act = new ServerAction("get", "action", null, "collection", this.getName2());
+        final ServerAction act = new ServerAction("get", "action", null, "collection", this.getPath());
         act.setField("actionNumber", "" + nr);
 
         act.addResponseListener(new ResponseListener() {
@@ -302,7 +302,7 @@ public class SCollection implements StateListener, RemoteRequest, Clearable, Doc
 
         final String fclassName = className;
         final String path;
-        // Same path rule as getName2.
+        // Same path rule as getPath.
         if (argParent != null && !argParent.isEmpty()) {
 
             path = argParent + "/" + argSuid;
@@ -518,7 +518,7 @@ public class SCollection implements StateListener, RemoteRequest, Clearable, Doc
     }
 
     public void deleteChild(final FutureResult res, final String suid) {
-        deleteCollection(client, res, getName2(), suid);
+        deleteCollection(client, res, getPath(), suid);
     }
 
     public static void deleteCollection(SClientApi argClient, final FutureResult res, String parentCollectionSuid, String collectionSuid) {
@@ -550,7 +550,7 @@ public class SCollection implements StateListener, RemoteRequest, Clearable, Doc
         // The block is stamped as the next version, and applyBlockAction later copies this number
         // into this.version.
         blockAction.version = this.version + 1;
-        final ServerAction act = new ServerAction("perform", "action", null, "collection", this.getName2());
+        final ServerAction act = new ServerAction("perform", "action", null, "collection", this.getPath());
 
         ProgressTracker encyptProgress = null;
         if (progress != null) {
@@ -806,7 +806,7 @@ public class SCollection implements StateListener, RemoteRequest, Clearable, Doc
             }
         }
 
-        final ServerAction act = new ServerAction("get", "element", suid, "collection", this.getName2());
+        final ServerAction act = new ServerAction("get", "element", suid, "collection", this.getPath());
         act.addResponseListener(new ResponseListener() {
 
             @Override
@@ -952,7 +952,7 @@ public class SCollection implements StateListener, RemoteRequest, Clearable, Doc
      */
     public void loadEntry(final FutureResult futureRes, String suid) {
 
-        ServerAction act = new ServerAction("get", "index", suid, "collection", this.getName2());
+        ServerAction act = new ServerAction("get", "index", suid, "collection", this.getPath());
         // Requests exactly the fields known to the entry type this collection creates.
         act.setArray("elements", this.createEntry().getKeys());
         final SCollection parentCollection = this;
@@ -1015,7 +1015,7 @@ public class SCollection implements StateListener, RemoteRequest, Clearable, Doc
     }
 
     public void loadFullIndex(final FutureResult futureRes, final ProgressTracker progress) {
-        final ServerAction act = new ServerAction("get", "index", this.suid, "collection", this.getName2());
+        final ServerAction act = new ServerAction("get", "index", this.suid, "collection", this.getPath());
         if (progress != null) {
             act.successCallback = progress.addChild(1000);
             act.errorCallback = progress.addChild(10000);
@@ -1284,7 +1284,7 @@ public class SCollection implements StateListener, RemoteRequest, Clearable, Doc
     }
 
     @Override
-    public String getName2() {
+    public String getPath() {
         // The server path is parent/suid, or just suid at the root. Parent "a/b" with suid "c"
         // gives "a/b/c".
         if (parentCollection != null && !parentCollection.isEmpty()) {
@@ -1324,7 +1324,7 @@ public class SCollection implements StateListener, RemoteRequest, Clearable, Doc
                     returnResp.onResult(res, ex);
                 }
             }
-        }, client, getName2(), suid, className);
+        }, client, getPath(), suid, className);
     }
     final protected long timeForNextServerConfirmation = 1200 * 1000;
     protected long lastServerContact = -1;
@@ -1528,7 +1528,7 @@ public class SCollection implements StateListener, RemoteRequest, Clearable, Doc
     public void refresh(final FutureResult futureRes) {
         // Only runs while online; offline it fails at once with a ClientException.
         if (client.getConnectionState().isOnline()) {
-            ServerAction act = new ServerAction("get", "collection", null, "collection", getName2());
+            ServerAction act = new ServerAction("get", "collection", null, "collection", getPath());
             act.addResponseListener(new ResponseListener() {
 
                 @Override

@@ -335,7 +335,7 @@ public class SDocCollection<T extends Document> extends SCollection implements S
 	 * first action, by version and uid. drainTo appends the current history after them.
 	 */
 	public void loadActions(long from, long to, final FutureResult futureRes) {
-		ServerAction act = new ServerAction("get", "actions", "*", "collection", getName2());
+		ServerAction act = new ServerAction("get", "actions", "*", "collection", getPath());
 		act.setField("actionNumberFrom", "" + from);
 		act.setField("actionNumberTo", "" + to);
 		act.addResponseListener(new ResponseListener() {
@@ -395,7 +395,7 @@ public class SDocCollection<T extends Document> extends SCollection implements S
 			futureRes.onComplete(false, new AdapterMessageException("No Key in Load INdex"));
 			return;
 		}
-		ServerAction act = new ServerAction("get", "allElementsAndLastAction", "*", "collection", getName2());
+		ServerAction act = new ServerAction("get", "allElementsAndLastAction", "*", "collection", getPath());
 
 		if (progress != null) {
 			act.successCallback = progress.addChild(1000);
@@ -684,7 +684,7 @@ public class SDocCollection<T extends Document> extends SCollection implements S
 			} else {
 				action.version = 1;
 			}
-			ServerAction act = new ServerAction("perform", "action", null, "collection", getName2());
+			ServerAction act = new ServerAction("perform", "action", null, "collection", getPath());
 			ProgressTracker encyptProgress = null;
 			if (progress != null) {
 				encyptProgress = progress.addChild(2000);

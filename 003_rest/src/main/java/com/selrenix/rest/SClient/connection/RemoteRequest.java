@@ -12,6 +12,6 @@ public interface RemoteRequest {
     public void setTime(Long t);
     public void onResponse(JSONObject response, Long timestamp);
     public boolean isOutOfSync();
-    public String getName2();
+    public String getPath();
 
 }

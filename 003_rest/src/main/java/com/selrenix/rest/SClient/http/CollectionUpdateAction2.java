@@ -54,8 +54,8 @@ public class CollectionUpdateAction2 extends ServerAction implements ResultListe
         // The copy-on-write list iterates over a snapshot, so removing inside this loop does not
         // disturb it.
         for (RemoteRequest sync : synchronizables) {
-            if (sync.getName2().equalsIgnoreCase(synchronizable.getName2())) {
-                LOG.log(Level.INFO, "Synchronizable exists" + synchronizable.getName2(), new UnsupportedOperationException());
+            if (sync.getPath().equalsIgnoreCase(synchronizable.getPath())) {
+                LOG.log(Level.INFO, "Synchronizable exists" + synchronizable.getPath(), new UnsupportedOperationException());
                 removeSynchronizable(sync);
             }
         }
@@ -142,7 +142,7 @@ public class CollectionUpdateAction2 extends ServerAction implements ResultListe
             try {
                 // Each name maps to its last known time, e.g.
                 // {"value":{"films":1200},"comebackNow":"true"}.
-                values.put(synchronizable.getName2(), synchronizable.getTime());
+                values.put(synchronizable.getPath(), synchronizable.getTime());
             } catch (JSONException ex) {
                 LOG.log(LogLevels.ERROR, "SHttpClientUpdateAciton create Value", ex);
             }
@@ -251,7 +251,7 @@ public class CollectionUpdateAction2 extends ServerAction implements ResultListe
      */
     private RemoteRequest findSynchronizable(String key) {
         for (RemoteRequest synchronizable : synchronizables) {
-            if (synchronizable.getName2().equalsIgnoreCase(key)) {
+            if (synchronizable.getPath().equalsIgnoreCase(key)) {
                 return synchronizable;
             }
         }

@@ -1084,7 +1084,7 @@ public abstract class OnlineFileChooser extends JDialog implements DocListener, 
     }
 
     public void shareEntry(final UserFileIndexEntry el) {
-        ServerManager.getInstance().shareWithUser(FontUtils.windowOf(this), el.parentCollection.getName2(), el.getSuid(), el.getDecodedName());
+        ServerManager.getInstance().shareWithUser(FontUtils.windowOf(this), el.parentCollection.getPath(), el.getSuid(), el.getDecodedName());
     }
 
     /**
