@@ -21,7 +21,7 @@ public class MessageDialog {
 		// One dialog is shared by all callers. It is built on the first call and keeps the parent
 		// window current at that time.
 		if (dialog==null) {
-			dialog=new JDialog(ViewManager.getActiveWindow2());
+			dialog=new JDialog(ViewManager.getActiveWindow());
 			dialog.setContentPane(new JPanel(new GridBagLayout()));
 			
 			label=new JLabel(text);

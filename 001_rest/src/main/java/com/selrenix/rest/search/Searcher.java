@@ -8,5 +8,5 @@ public interface Searcher
     * Results are MatchMode values; a lower weight means a closer match.
     */
    MatchMode search(String ename, Document doc);
-   String getDisplayedNameForSearch2(Document doc);
+   String getDisplayedNameForSearch(Document doc);
 }

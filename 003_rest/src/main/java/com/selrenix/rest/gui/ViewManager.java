@@ -110,7 +110,7 @@ public abstract class ViewManager<T extends ManagedDoc>  {
 	}
 
 
-	public static Window getActiveWindow2() {
+	public static Window getActiveWindow() {
 
 		return findActiveWindow();
 	}
@@ -121,7 +121,7 @@ public abstract class ViewManager<T extends ManagedDoc>  {
 	public static void centerWindow(Window w) {
 		if (w == null)
 			return;
-		centerOver(getActiveWindow2(), w);
+		centerOver(getActiveWindow(), w);
 
 	}
 

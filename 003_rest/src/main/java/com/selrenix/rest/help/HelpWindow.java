@@ -77,7 +77,7 @@ public abstract class HelpWindow {
 		this.resourceClass = resourceClass;
 	}
 	
-	public void open2(){
+	public void open(){
 		HelpBuilder.build(resourceClass);							
 	}
 	

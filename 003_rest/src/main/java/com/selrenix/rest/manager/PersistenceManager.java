@@ -1547,7 +1547,7 @@ private static boolean writeCheckFile(File file) {
 			}else if (showMessagesAndOpenViews && exd1 !=null) {
 				// Without a callback the error is shown as a dialog, and only when messages are
 				// allowed.
-				DialogUtils.showErrorDialog(ViewManager.getActiveWindow2(), exd1, Messages.get("KannBackupNichtOeffnenWarnung"),"");
+				DialogUtils.showErrorDialog(ViewManager.getActiveWindow(), exd1, Messages.get("KannBackupNichtOeffnenWarnung"),"");
 			}
 
 			if (exd1 instanceof DocSimpleException) return null;
@@ -1561,7 +1561,7 @@ private static boolean writeCheckFile(File file) {
 			}
 			Logger.getLogger(PersistenceManager.class.getName()).log(Level.WARNING, "Cant open Backup", ex);
 			if (showMessagesAndOpenViews) 
-				DialogUtils.showErrorDialog(ViewManager.getActiveWindow2(), ex, Messages.get("KannBackupNichtOeffnenWarnung"),"");
+				DialogUtils.showErrorDialog(ViewManager.getActiveWindow(), ex, Messages.get("KannBackupNichtOeffnenWarnung"),"");
 			Throwable ex1 = handleLoadError(data, ex);
 			if (futureRes !=null) {
 				if (ex1 instanceof Exception) {

@@ -25,7 +25,7 @@ public class ProgressDialog {
         if (dialog == null){
             // The owner is the window that is active at the first show. Later calls only change
             // the text.
-            dialog = new JDialog(ViewManager.getActiveWindow2());
+            dialog = new JDialog(ViewManager.getActiveWindow());
             dialog.setContentPane(new JPanel(new GridBagLayout()));
             messageLabel = new JLabel(msg);
             dialog.setResizable(false);

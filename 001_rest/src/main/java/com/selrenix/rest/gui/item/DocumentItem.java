@@ -42,7 +42,7 @@ public abstract class DocumentItem extends ValueAction<Searcher>{
     @Override
     protected String getDisplayedName(){
         // The shown name comes from the searcher for this document, not from the name field.
-        return value.getDisplayedNameForSearch2(document);
+        return value.getDisplayedNameForSearch(document);
     };
 
     public boolean isFlag() {

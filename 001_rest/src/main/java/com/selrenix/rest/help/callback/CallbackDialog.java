@@ -57,7 +57,7 @@ public class CallbackDialog {
             }
         };
 
-        handler.open2();
+        handler.open();
 
         handler.show((Window) null);
 

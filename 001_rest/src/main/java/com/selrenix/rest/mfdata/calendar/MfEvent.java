@@ -267,7 +267,7 @@ public class MfEvent extends AutoSeriFuzData implements Event, Searchable {
     }
 
     @Override
-    public String getDisplayedNameForSearch2(Document document) {
+    public String getDisplayedNameForSearch(Document document) {
         return "<html>" + ClickHandler.buildDisplayedName(this, false, null) + "</html>";
     }
 

@@ -63,7 +63,7 @@ public class DialogCallbacks {
             }
         };       
         
-        viewer.open2();
+        viewer.open();
         viewer.show((Window) null);
     }
 }

@@ -231,7 +231,7 @@ public class TrustedServerList extends AutoSeriFuzData {
 			return;
 		}
 		lastShowedConflict = problemUrl;
-		AquaDialogs.showMessage(ViewManager.getActiveWindow2(), problemUrl, "", JOptionPane.ERROR_MESSAGE);
+		AquaDialogs.showMessage(ViewManager.getActiveWindow(), problemUrl, "", JOptionPane.ERROR_MESSAGE);
 	}
 
 	public boolean setFailover(TrustedServerEntry failover) {

@@ -266,7 +266,7 @@ public class UserFileTableModel extends AbstractTableModel implements PropertyCh
 		}
 	}
 
-	public boolean contains2(UserFileIndexEntry entry) {
+	public boolean contains(UserFileIndexEntry entry) {
 		if (visibleRows != null) {
 			return visibleRows.contains(entry);
 		} else {

@@ -57,7 +57,7 @@ public class HelpDialogs {
                 Logger.getLogger(HelpDialogs.class.getName()).log(Level.INFO, "CallBack " + callBackString);
             }
         };
-        view.open2();
+        view.open();
         view.show((Window) null);
     }
 }

@@ -291,7 +291,7 @@ public class BubbleCollection implements CalendarEvent {
      * Returns the calendar chosen for a new event, which is kept apart from getCalendar, which
      * reads the entry.
      */
-    public CalendarSource getCalendar2() {
+    public CalendarSource getCalendarDuringEdit() {
         return calendar;
     }
 
