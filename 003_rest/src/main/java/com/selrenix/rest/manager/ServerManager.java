@@ -1126,8 +1126,8 @@ public abstract class ServerManager implements RestUserAdapter.LogoutGuard {
 
 
 
-	public void fetch(final ResultCallback<String, Exception> errorCallback, final String email) {
-		userAdapter.getUserIdByEmail(errorCallback::onResult, email);
+	public void fetch(final ResultCallback<String, Exception> callback, final String email) {
+		userAdapter.getUserIdByEmail(callback::onResult, email);
 	}
 
 	public void fetchUser( final ResultCallback<UserSpecs , ClientException> callback, String cuid){
