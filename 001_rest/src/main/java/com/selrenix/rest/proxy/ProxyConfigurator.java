@@ -108,8 +108,9 @@ public class ProxyConfigurator {
      * Clears all proxy settings and marks proxies as disabled.
      */
     public static void disableProxies() {
-        applyProxies(null, null, null);
+        // Set before applyProxies so useSystemProxies is written as "false".
         proxiesDisabled = true;
+        applyProxies(null, null, null);
     }
 
     public static boolean isProxiesEnabled() {

@@ -106,8 +106,8 @@ public class ProxyConfig {
      * null unless settings are applied.
      */
     public static void disableProxies() {     
-        applySettings(null, null, null);
         disabled = true;
+        applySettings(null, null, null);
     }
     
     public static boolean isProxyEnabled() {

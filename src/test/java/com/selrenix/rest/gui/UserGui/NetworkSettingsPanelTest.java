@@ -8,6 +8,8 @@ import static org.junit.Assert.assertFalse;
 
 import com.selrenix.rest.StartedProgram;
 import com.selrenix.rest.manager.PreferenceStore;
+import com.selrenix.rest.proxy.ProxyConfigurator;
+import com.selrenix.rest.util2.ProxyConfig;
 
 import java.awt.Color;
 import java.awt.Window;
@@ -78,5 +80,15 @@ public class NetworkSettingsPanelTest {
 
 		onEdt(settings.finishButton::doClick);
 		assertFalse(settings.isShowing());
+	}
+
+	@Test
+	public void disablingProxiesAlsoStopsTheSystemProxies() {
+		ProxyConfig.disableProxies();
+		assertEquals("false", System.getProperty("java.net.useSystemProxies"));
+		ProxyConfig.restoreProxies();
+		ProxyConfigurator.disableProxies();
+		assertEquals("false", System.getProperty("java.net.useSystemProxies"));
+		ProxyConfigurator.restoreDefaults();
 	}
 }
