@@ -36,7 +36,7 @@ import javax.swing.SwingUtilities;
 
 /**
  * Checks incoming block actions against history actions recorded since the oldest incoming
- * version. Groups that fit are executed. On a conflict, groups already resolved are undone and a
+ * version. Groups that fit are executed. On a conflict, groups already resolved are executed and a
  * BlockActionGroup is thrown with the groups that remain.
  */
 public class ProblemResolver {
@@ -241,15 +241,15 @@ public class ProblemResolver {
             }
         }
 
-        // Rolls back by undoing resolved groups in order and removing each undone group from
-        // blockActions. The first failing undo stops the rollback. The exception is rethrown in
-        // every case, so the caller gets only the groups that were not undone.
+        // Executes the resolved groups in order, which were not executed yet, and removes each
+        // executed group from blockActions. The first failing execution stops. The exception is
+        // rethrown in every case, so the caller gets only the groups that were not executed.
         if (exception != null) {
             try {
                 for (Iterator<BlockAction> ink = resolvedActions.iterator(); ink.hasNext(); ) {
                     BlockAction resolvedGroup = ink.next();
                     try {
-                        controller.undo(resolvedGroup);
+                        controller.execute(resolvedGroup, true);
                         blockActions.remove(resolvedGroup);
                     } catch (ActionListException e) {
                         Logger.getLogger(ProblemResolver.class.getName()).log(Level.WARNING, "Problemresolver excecute resolved acitons", e);
