@@ -43,7 +43,7 @@ public class HoverButton extends JButton {
 	  addMouseListener(new MouseAdapter() {
 		 @Override
 		 public void mouseEntered(MouseEvent e) {
-			// Events on a disabled button leave both flags unchanged.
+			// Enter, exit and press on a disabled button leave the flags unchanged.
 			if (isEnabled()) {
 			   hovered = true;
 			   // Repaint so the new state shows right away.
@@ -71,10 +71,9 @@ public class HoverButton extends JButton {
 
 		 @Override
 		 public void mouseReleased(MouseEvent e) {
-			if (isEnabled()) {
-			   pressed = false;
-			   repaint();
-			}
+			// Cleared even on a disabled button: the click's action may have disabled it.
+			pressed = false;
+			repaint();
 		 }
 
 	  });

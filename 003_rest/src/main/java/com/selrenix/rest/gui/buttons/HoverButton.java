@@ -42,8 +42,8 @@ public class HoverButton extends JButton
 		addMouseListener(new MouseAdapter() {
 			@Override
 			public void mouseEntered(MouseEvent e) {
-				// Events on a disabled button leave the flags unchanged, so a flag set before
-				// disabling stays set until an event arrives while enabled.
+				// Enter, exit and press on a disabled button leave the flags unchanged; a release
+				// always clears the press.
 				if (isEnabled()) {
 					hovered = true;
 					repaint();
@@ -68,10 +68,9 @@ public class HoverButton extends JButton
 
 			@Override
 			public void mouseReleased(MouseEvent e) {
-				if (isEnabled()) {
-					pressed = false;
-					repaint();
-				}
+				// Cleared even on a disabled button: the click's action may have disabled it.
+				pressed = false;
+				repaint();
 			}
 		});
 	}
