@@ -82,22 +82,22 @@ public class HolidayCalendar extends MfCalendar {
             return (Collection) cachedEvents;
         } else {
             int firstIdx = -1;
-            int lastIdx = -1;
+            int lastIdx = cachedEvents.size();
             for(int idx = 0; idx < cachedEvents.size(); idx++) {
                 MfEvent evt = cachedEvents.get(idx);
                 if (evt.getEnd() >= start) {
                     if (firstIdx == -1) {
                         firstIdx = idx;
                     }
-                    lastIdx = idx;
                     // Since events are sorted by start, once one starts after end no later one can
                     // overlap.
                     if (evt.getStart() > end) {
+                        lastIdx = idx;
                         break;
                     }
                 }
             }
-            return (Collection) cachedEvents.subList(firstIdx, lastIdx);
+            return (Collection) cachedEvents.subList(firstIdx == -1 ? lastIdx : firstIdx, lastIdx);
         }
     }
 
