@@ -31,11 +31,11 @@ public class UserDirectoryFile extends UserFile {
     }
 
     /**
-     * Returns the stored name as is, without the TextCodec encoding that UserFile.getName applies.
+     * Returns the name as UserFile.getName does, undoing what UserFile.setName stored.
      */
     @Override
     public String getName() {
-        return this.name;
+        return super.getName();
     }
 
 }

@@ -33,10 +33,9 @@ public class UserDirectoryFile extends UserFile {
         return ret;
     }
 
-    /** Directory names are stored without encoding. */
+    /** Directory names are stored encoded, as UserFile.setName leaves them. */
     @Override
     public String getName() {
-        // Unlike UserFile, this skips decoding and returns the field as stored.
-        return name;
+        return super.getName();
     }
 }
