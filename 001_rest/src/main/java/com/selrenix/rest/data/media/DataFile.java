@@ -95,6 +95,13 @@ public class DataFile  extends AutoSeriFuzData implements FileHandler{
 	}
 	
 	/**
+	 * Called whenever prepareFile is replaced, so that a subclass drops what it derived from the
+	 * old content.
+	 */
+	protected void clearDerivedCaches(){
+	}
+
+	/**
 	 * set the File 
 	 * @param file
 	 */
@@ -102,6 +109,7 @@ public class DataFile  extends AutoSeriFuzData implements FileHandler{
 		this.file = null;
 		this.isLoading = true;
 		this.prepareFile = file;
+		clearDerivedCaches();
 		this.hash = file == null ? null : calcHash(file);
 		lastChange = new Date();
 	}
@@ -115,6 +123,7 @@ public class DataFile  extends AutoSeriFuzData implements FileHandler{
 		this.file = null;
 		this.isLoading = true;
 		this.prepareFile = file;
+		clearDerivedCaches();
 		this.hash = file == null ? null : calcHash(file);
 		this.name = name;
 		this.fileExtension = getExtension(name);
@@ -138,6 +147,7 @@ public class DataFile  extends AutoSeriFuzData implements FileHandler{
 			file = null;
 			isLoading = true;
 			prepareFile = nfile;
+			clearDerivedCaches();
 			hash = nhash;
 			name = iFile.getName();
 			fileExtension = getExtension(name);

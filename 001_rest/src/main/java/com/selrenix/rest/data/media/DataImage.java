@@ -91,6 +91,12 @@ public class DataImage extends DataFile {
         cacheImage = null;
     }
 
+    @Override
+    protected void clearDerivedCaches() {
+        thumbnail = null;
+        cacheImage = null;
+    }
+
     public void copyFrom(DataImage temp) {
         file = null;
         isLoading = true;

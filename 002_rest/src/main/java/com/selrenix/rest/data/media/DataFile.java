@@ -98,6 +98,14 @@ public class DataFile extends AutoSeriFuzData implements com.selrenix.rest.gui.d
     }
 
     /**
+     * Called whenever prepareFile is replaced, so that a subclass drops what it derived from the
+     * old content.
+     */
+    protected void clearDerivedCaches()
+    {
+    }
+
+    /**
      * Clears file and marks loading so getFile throws until the new bytes are processed; hash is
      * left as it was.
      */
@@ -106,6 +114,7 @@ public class DataFile extends AutoSeriFuzData implements com.selrenix.rest.gui.d
         this.file = null;
         isLoading = true;
         prepareFile = file;
+        clearDerivedCaches();
         lastChange = new Date();
     }
 
@@ -114,6 +123,7 @@ public class DataFile extends AutoSeriFuzData implements com.selrenix.rest.gui.d
         this.file = null;
         isLoading = true;
         prepareFile = file;
+        clearDerivedCaches();
         this.name = name;
         lastChange = new Date();
     }
@@ -135,6 +145,7 @@ public class DataFile extends AutoSeriFuzData implements com.selrenix.rest.gui.d
             this.file    = null;
             isLoading    = true;
             prepareFile  = f2;
+            clearDerivedCaches();
             hash         = f2Hash;
             this.name    = f.getName();
             lastChange   = new Date();

@@ -91,6 +91,13 @@ public class DataFile extends AutoSeriFuzData implements FileResolver {
     }
 
     /**
+     * Called whenever prepareFile is replaced, so that a subclass drops what it derived from the
+     * old content.
+     */
+    protected void clearDerivedCaches() {
+    }
+
+    /**
      * Clearing file and setting isLoading marks the new bytes as unsaved until the next save
      * action.
      */
@@ -98,6 +105,7 @@ public class DataFile extends AutoSeriFuzData implements FileResolver {
         this.file = null;
         this.isLoading = true;
         this.prepareFile = data;
+        this.clearDerivedCaches();
         this.hash = data == null ? null : this.computeMd5(data);
         this.lastChange = new Date();
     }
@@ -106,6 +114,7 @@ public class DataFile extends AutoSeriFuzData implements FileResolver {
         this.file = null;
         this.isLoading = true;
         this.prepareFile = data;
+        this.clearDerivedCaches();
         this.hash = data == null ? null : this.computeMd5(data);
         this.name = fileName;
         this.fileExtension = this.extensionOf(fileName);
@@ -129,6 +138,7 @@ public class DataFile extends AutoSeriFuzData implements FileResolver {
             this.file = null;
             this.isLoading = true;
             this.prepareFile = newf;
+            this.clearDerivedCaches();
             this.hash = newh;
             this.name = f.getName();
             this.fileExtension = this.extensionOf(this.name);

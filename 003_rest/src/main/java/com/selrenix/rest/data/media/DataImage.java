@@ -106,6 +106,12 @@ public class DataImage extends DataFile {
         this.cacheImage = null;
     }
 
+    @Override
+    protected void clearDerivedCaches() {
+        this.thumbnail = null;
+        this.cacheImage = null;
+    }
+
     /**
      * Takes img's pending bytes, not its committed file. description and hash are left unchanged.
      */
