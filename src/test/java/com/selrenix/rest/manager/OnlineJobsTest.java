@@ -236,6 +236,23 @@ public class OnlineJobsTest {
 		doc.close(true);
 	}
 
+	/** Asking an online document whether it is online leaves it open and on the server, where a later edit still arrives. */
+	@Test
+	public void askingWhetherADocumentIsOnlineKeepsItOpenAndOnTheServer() throws Exception {
+		ManagedOnlineDoc<RestDocument> doc = saveOnline(RestDocument.createNew(), "Abfrage");
+		SDocCollection col = doc.getDocCollection();
+		assertTrue(doc.isOnline());
+		MfCalendar renamed = (MfCalendar) Serializer.copy(doc.getDocument().calendars.calendars.get(0));
+		renamed.name = "Nach der Frage";
+		SwingUtilities.invokeAndWait(() -> doc.applyAction(BlockAction.fromUpdate(renamed, new ActionDescr("DatenSpeichern"))));
+		waitFor(() -> doc.getUnsavedCount() == 0);
+		assertTrue(done(r -> annaElsewhere.login(r, ANNA, PASS)));
+		SDocCollection onServer = (SDocCollection) collection(c -> SCollection.loadCollection(c, annaClient, col.parentCollection, col.getSuid(), SDocCollection.class.getName()));
+		waitFor(() -> "Nach der Frage".equals(((MfCalendar) onServer.getDocController().document.findById(renamed.getId())).name));
+		assertTrue(docs().contains(doc));
+		doc.close(true);
+	}
+
 	/** The feedback with the log is kept in the stand-in's outbox. */
 	@Test
 	public void feedbackWithTheLogIsKeptInTheOutbox() throws Exception {

@@ -219,6 +219,10 @@ public abstract  class ManagedOnlineDoc<T extends Document> extends ManagedDoc<T
  
     @Override
     public boolean isOnlineFlag() {
+        return isDocCollectionPresent();
+    }
+
+    public boolean deleteOnline() {
         if(docCollection!=null) {
         // removes the online document; on success the doc is closed and its key deleted
         docCollection.setOnline(new ResultCallback2<Boolean>() {

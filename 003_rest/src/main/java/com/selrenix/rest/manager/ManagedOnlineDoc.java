@@ -231,6 +231,13 @@ public abstract class ManagedOnlineDoc<T extends Document> extends ManagedDoc<T>
 
     @Override
     public boolean isOnline() {
+        return isConnected();
+    }
+
+    /**
+     * Deletes the document on the server; on success it is closed and its key removed.
+     */
+    public boolean deleteOnline() {
         if (docCollection != null) {
             docCollection.delete(new FutureResult() {
                 @Override
