@@ -32,11 +32,10 @@ public abstract class SyncTaskRunner{
     public abstract void  start();
     
  
-    // waits until the result is set
-    public <T> T awaitResult(String desciption,T res) {
-        AwaitableResult<T> result = new AwaitableResult<>();
+    // waits until the given result is set
+    public <T> T awaitResult(String desciption,AwaitableResult<T> res) {
         try {
-            return result.awaitValue();
+            return res.awaitValue();
         } catch (InterruptedException ex) {
             Thread.currentThread().interrupt();
             Logger.getLogger(SyncTaskRunner.class.getName()).log(Level.SEVERE, null, ex);
