@@ -316,7 +316,6 @@ public class SAction extends JSONObject implements Runnable {
                 response = new SResponse((((TryAgainError) ex).getCantReachServer()));
                 response.action = this;
                 exception = ex;
-                return;
             }
             else {
                 if (ex instanceof ExpiredSessionException) {
