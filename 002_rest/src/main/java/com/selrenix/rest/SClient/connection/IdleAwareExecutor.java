@@ -7,7 +7,9 @@ import com.selrenix.rest.SClient.logging.LogSetup;
 import com.selrenix.rest.crypt.CryptException;
 import java.util.List;
 import java.util.concurrent.Future;
+import java.util.concurrent.FutureTask;
 import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.RunnableFuture;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -238,11 +240,30 @@ public class IdleAwareExecutor extends ThreadPoolExecutor implements StateListen
         // Queued SAction items get a ClientException response instead of being dropped without
         // one.
         for(Runnable r:l){
+            // submit queued the action inside a SubmittedTask
+            if (r instanceof SubmittedTask) r = ((SubmittedTask<?>) r).task;
             if (r instanceof ServerAction){
                 ((ServerAction) r).notifyListeners(new ServerResponse(new ClientException( new CryptException("ShutdownExcecutor"))),new ClientException(new CryptException("ShutdownExcecutor")));
             }
         }
         return  l;
+    }
+
+    /**
+     * The FutureTask that submit queues, keeping the submitted task for shutdownNow.
+     */
+    static class SubmittedTask<T> extends FutureTask<T> {
+        final Runnable task;
+
+        SubmittedTask(Runnable task, T value) {
+            super(task, value);
+            this.task = task;
+        }
+    }
+
+    @Override
+    protected <T> RunnableFuture<T> newTaskFor(Runnable task, T value) {
+        return new SubmittedTask<>(task, value);
     }
 
 

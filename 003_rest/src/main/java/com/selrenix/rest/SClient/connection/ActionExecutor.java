@@ -8,7 +8,9 @@ import com.selrenix.rest.data.DataException;
 
 import java.util.List;
 import java.util.concurrent.Future;
+import java.util.concurrent.FutureTask;
 import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.RunnableFuture;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -220,12 +222,31 @@ public class ActionExecutor extends ThreadPoolExecutor implements StateListener{
         // Each never-run ServerAction notifies its listeners with a data-exception response naming
         // the shutdown.
         List<Runnable> remaining = super.shutdownNow();
-        for (final Runnable task : remaining) {
+        for (Runnable task : remaining) {
+            // submit queued the action inside a SubmittedTask
+            if (task instanceof SubmittedTask) task = ((SubmittedTask<?>) task).task;
             if (task instanceof ServerAction) {
                 ((ServerAction) task).notifyListeners(new ServerResponse(new ClientException(new DataException("ShutdownExcecutor"))), new ClientException(new DataException("ShutdownExcecutor")));
             }
         }
         return remaining;
+    }
+
+    /**
+     * The FutureTask that submit queues, keeping the submitted task for shutdownNow.
+     */
+    static class SubmittedTask<T> extends FutureTask<T> {
+        final Runnable task;
+
+        SubmittedTask(Runnable task, T value) {
+            super(task, value);
+            this.task = task;
+        }
+    }
+
+    @Override
+    protected <T> RunnableFuture<T> newTaskFor(Runnable task, T value) {
+        return new SubmittedTask<>(task, value);
     }
     
     @Override
