@@ -30,8 +30,9 @@ public class RequestQueue implements StateListener {
     }
 
     public void sendRequest(final QueuedRequest tQueuedRequest) {
-        // Marks the request as in flight and replaces its callback. It is neither queued nor started here.
+        // Marks the request as in flight, wraps its callback and starts it.
         current = tQueuedRequest;
+        final ResultCallback callback = tQueuedRequest.callback;
         tQueuedRequest.setCallback(new ResultCallback<Object, Exception>() {
 
             public void handleResult(Boolean aBoolean, Exception e) {
@@ -60,6 +61,7 @@ public class RequestQueue implements StateListener {
                         }
                     }
                 }
+                callback.onResult(aBoolean, e);
             }
 
             @Override
@@ -68,6 +70,7 @@ public class RequestQueue implements StateListener {
             }
 
         });
+        tQueuedRequest.execute();
     }
 
     private void dispatchNext() {

@@ -1,0 +1,38 @@
+package com.selrenix.rest.SClient.Adapter;
+
+import static org.junit.Assert.assertEquals;
+
+import com.selrenix.rest.SClient.connection.ClientException;
+import com.selrenix.rest.SClient.connection.ConnectionState;
+import com.selrenix.rest.SClient.connection.ResultCallback;
+import com.selrenix.rest.SClient.connection.SClientApi;
+
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+
+/** Requests sent through the queue, while the client is offline and once it is online again. */
+public class RequestQueueTest {
+
+    @Test
+    public void requestRunsAndItsCallerHearsTheResultAlsoAfterWaitingForTheConnection() {
+        ConnectionState state = new ConnectionState(ConnectionState.STATE_OFFLINE);
+        SClientApi client = (SClientApi) Proxy.newProxyInstance(SClientApi.class.getClassLoader(),
+                new Class<?>[] {SClientApi.class}, (proxy, method, args) -> state);
+        RequestQueue queue = new RequestQueue(client);
+        List<Object> results = new ArrayList<>();
+        QueuedRequest<ResultCallback> request = new QueuedRequest<ResultCallback>((result, error) -> results.add(result)) {
+            @Override
+            public void execute() {
+                // fails with "offline" while the client is offline
+                callback.onResult(state.isOnline(), state.isOnline() ? null : new ClientException(3, "offline", 6002));
+            }
+        };
+        queue.sendRequest(request);
+        assertEquals(0, results.size());
+        state.setOnline();
+        assertEquals(List.of(true), results);
+    }
+}
