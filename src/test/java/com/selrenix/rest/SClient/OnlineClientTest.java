@@ -5,19 +5,24 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.selrenix.rest.SClient.Actions.ServerAction;
 import com.selrenix.rest.SClient.Adapter.RestUserAdapter;
 import com.selrenix.rest.SClient.Adapter.SCollection;
 import com.selrenix.rest.SClient.Adapter.SDocCollection;
 import com.selrenix.rest.SClient.Adapter.TrustedServerList;
 import com.selrenix.rest.SClient.Message.SimpleMessage;
+import com.selrenix.rest.SClient.User.SUser;
 import com.selrenix.rest.SClient.connection.ClientException;
+import com.selrenix.rest.SClient.connection.SClientApi;
 import com.selrenix.rest.SClient.http.ApacheClient;
 import com.selrenix.rest.crypt.DocKey;
 import com.selrenix.serialization.data.Data;
 import com.selrenix.serialization.data.Document;
 
+import java.lang.reflect.Proxy;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.locks.LockSupport;
 import java.util.function.Consumer;
 
 import org.junit.After;
@@ -83,6 +88,35 @@ public class OnlineClientTest {
         CompletableFuture<Exception> missing = new CompletableFuture<>();
         SCollection.loadCollection((col, ex) -> missing.complete(ex), secondClient, userData, "nothing");
         assertEquals(ClientException.CODE_NOT_FOUND, ((ClientException) missing.get(30, TimeUnit.SECONDS)).errorCode);
+    }
+
+    @Test
+    public void userCollectionsLoadAlsoWhenTheMessagesArriveBeforeTheFiles() throws Exception {
+        ApacheClient client = new ApacheClient(servers);
+        RestUserAdapter adapter = new RestUserAdapter(client, servers);
+        for (int i = 0; i < 300 && !client.getConnectionState().isOnline(); i++) {
+            Thread.sleep(100);
+        }
+        assertTrue(done(r -> adapter.registerUser(r, "ben@example.org", "Geheim-123", "Ben", "Kurz")));
+        assertTrue(done(r -> adapter.login(r, "ben@example.org", "Geheim-123")));
+        SUser user = adapter.getCurrentUser();
+        user.userMessages = null;
+        // the first request, the files collection's, is sent once the messages collection is there
+        boolean[] held = {false};
+        SClientApi filesLast = (SClientApi) Proxy.newProxyInstance(SClientApi.class.getClassLoader(), new Class<?>[] {SClientApi.class}, (proxy, method, args) -> {
+            if (method.getName().equals("submitAction") && !held[0]) {
+                held[0] = true;
+                new Thread(() -> {
+                    while (user.userMessages == null) {
+                        LockSupport.parkNanos(10_000_000);
+                    }
+                    client.submitAction((ServerAction) args[0]);
+                }).start();
+                return null;
+            }
+            return method.invoke(client, args);
+        });
+        assertTrue(done(r -> user.loadCollections(r, filesLast)));
     }
 
     private static SCollection collection(Consumer<SCollection.CollectionCallback> call) throws Exception {

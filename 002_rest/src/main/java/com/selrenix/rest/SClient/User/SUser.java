@@ -416,22 +416,25 @@ public class SUser extends FuzData {
 	}
 
 	/**
-	 * Both collections load in parallel under the suid path, and only the message callback reports
-	 * to the caller. It reports true only when the latch is at zero and both fields are set. If
-	 * the files callback has not yet counted down, or it failed, the result is false.
+	 * Both collections load in parallel under the suid path. Each load counts down the latch when
+	 * it ends, and the one ending last reports to the caller: true only when both loaded without
+	 * an error, otherwise false with the files error first.
 	 */
 	public void loadCollections(ResultCallback2 callback, ServerApi serverApi) {
 		final CountDownLatch latch = new CountDownLatch(2);
 		final ExceptionHolder task = new ExceptionHolder();
+		final ExceptionHolder messagesTask = new ExceptionHolder();
 		UserFilesCollection.load(new SCollection.SCollectionCallback() {
 			@Override
 			public void onLoaded(SCollection collection, Exception e) {
 				if (collection != null && collection instanceof UserFilesCollection) {
 					SUser.this.userCollection = (UserFilesCollection) collection;
-					latch.countDown();
 				} else {
 					task.setException(e);
 				}
+				synchronized (latch) { latch.countDown(); if (latch.getCount() > 0) return; }
+				callback.onResult(task.getException() == null && messagesTask.getException() == null && SUser.this.userMessages != null,
+						(Exception) (task.getException() != null ? task.getException() : messagesTask.getException()));
 			}
 		}, serverApi, getUserPath(), UserDataCollectionName);
 
@@ -443,8 +446,9 @@ public class SUser extends FuzData {
 					// keyBound must already be set, by init or restoreKeyBound, before messages
 					// load.
 					SUser.this.userMessages.setKey(SUser.this.keyBound.getKey());
-					latch.countDown();
 				}
+				messagesTask.setException(e);
+				synchronized (latch) { latch.countDown(); if (latch.getCount() > 0) return; }
 				// An error from the files load takes precedence over the message load's own error.
 				if (task.getException() != null) {
 					callback.onResult(false, (Exception) task.getException());

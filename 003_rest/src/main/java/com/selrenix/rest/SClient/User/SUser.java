@@ -362,16 +362,19 @@ public class SUser extends FuzData{
 	public void loadCollections(final FutureResult futureRes,SClientApi serv){
 		final CountDownLatch isok=new CountDownLatch(2);
 		final ValueHolder<Exception> futEx= new ValueHolder<Exception>();
+		final ValueHolder<Exception> msgEx= new ValueHolder<Exception>();
+		// Each load counts down when it ends, and the one ending last reports.
 		UserFilesCollection.createFile(new SCollection.CollectionCallback() {
 
 			@Override
 			public void onResult(SCollection result, Exception ex) {
 				if(result != null && result instanceof UserFilesCollection){
 					userCollection=(UserFilesCollection) result;
-					isok.countDown();
 				}else{
 					futEx.set(ex);
 				}
+				synchronized(isok){ isok.countDown(); if(isok.getCount() > 0) return; }
+				futureRes.complete(futEx.get() == null && msgEx.get() == null && userMessages != null, futEx.get() != null ? futEx.get() : msgEx.get());
 			}
 		}, serv, getUserCollectionFolder(), UserDataCollectionName);
 		
@@ -382,8 +385,9 @@ public class SUser extends FuzData{
 				if(result != null && result instanceof MessageCollection){
 					userMessages=(MessageCollection) result;
 					userMessages.setKey(keyBound.getUserKey());
-					isok.countDown();
 				}
+				msgEx.set(ex);
+				synchronized(isok){ isok.countDown(); if(isok.getCount() > 0) return; }
 				if(futEx.get() != null){
 					futureRes.complete(false, futEx.get());
 					return;
