@@ -10,6 +10,7 @@ import com.selrenix.rest.SClient.Adapter.RestUserAdapter;
 import com.selrenix.rest.SClient.Adapter.SCollection;
 import com.selrenix.rest.SClient.Adapter.SDocCollection;
 import com.selrenix.rest.SClient.Adapter.TrustedServerList;
+import com.selrenix.rest.SClient.Adapter.UserAdapter;
 import com.selrenix.rest.SClient.Message.SimpleMessage;
 import com.selrenix.rest.SClient.User.SUser;
 import com.selrenix.rest.SClient.connection.ClientException;
@@ -117,6 +118,22 @@ public class OnlineClientTest {
             return method.invoke(client, args);
         });
         assertTrue(done(r -> user.loadCollections(r, filesLast)));
+    }
+
+    @Test
+    public void loginWithoutCredentialsLogsTheCurrentUserInAgain() throws Exception {
+        ApacheClient client = new ApacheClient(servers);
+        UserAdapter adapter = new UserAdapter(client, servers);
+        for (int i = 0; i < 300 && !client.getConnectionState().isOnline(); i++) {
+            Thread.sleep(100);
+        }
+        assertTrue(done(r -> adapter.registerUser(r, "carla@example.org", "Geheim-123", "Carla", "Lind")));
+        assertTrue(done(r -> adapter.login(r, "carla@example.org", "Geheim-123")));
+        CompletableFuture<Boolean> again = new CompletableFuture<>();
+        assertTrue(adapter.login((ok, ex) -> again.complete(ok)));
+        assertTrue(again.get(60, TimeUnit.SECONDS));
+        assertTrue(adapter.loggedIn);
+        assertEquals("carla@example.org", adapter.getCurrentUser().getEmail());
     }
 
     private static SCollection collection(Consumer<SCollection.CollectionCallback> call) throws Exception {

@@ -124,7 +124,7 @@ public class UserAdapter extends RestUserAdapter{
   /**
    * Returns null when there is no current user or it has no key bound.
    */
-  public KeyBound findKeyBound() {
+  public KeyBound getKeyBound() {
     if(currentUser!=null && currentUser.getKeyBound()!=null)return currentUser.getKeyBound();
     else return null;
   }
@@ -200,11 +200,16 @@ public class UserAdapter extends RestUserAdapter{
   }
 
   public boolean login() {
-    return this.login((FutureResult) null);
+    return this.login((result, e) -> { });
   }
 
+  /**
+   * Logs the current user in again with its stored credentials; false when there is none.
+   */
   public boolean login(FutureResult callback) {
-    return this.logout(false,callback);
+    if (currentUser == null) return false;
+    doLogin(callback, currentUser.copy(), null, false, true, 0);
+    return true;
   }
 
     public boolean loggedIn = false;
@@ -570,6 +575,7 @@ public class UserAdapter extends RestUserAdapter{
                             }, connection);
                         } else {
                             setConnectionState(LogStatus.LoggedIn);
+                            callback.onResult(true, null);
                         }
                     } else {
                         if (b.getErrorCode() != 0) {
@@ -861,7 +867,7 @@ public class UserAdapter extends RestUserAdapter{
                             if (b) {
                                 // The user lookup runs only after a successful load, before
                                 // success is reported.
-                                findKeyBound().removeKey(file.keyName);
+                                getKeyBound().removeKey(file.keyName);
                                 callback.onResult(true,null);
                             } else {
                                 callback.onResult(false,e);
