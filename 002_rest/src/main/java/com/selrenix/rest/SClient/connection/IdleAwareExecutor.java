@@ -7,7 +7,6 @@ import com.selrenix.rest.SClient.logging.LogSetup;
 import com.selrenix.rest.crypt.CryptException;
 import java.util.List;
 import java.util.concurrent.Future;
-import java.util.concurrent.FutureTask;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.RunnableFuture;
 import java.util.concurrent.ThreadPoolExecutor;
@@ -241,7 +240,7 @@ public class IdleAwareExecutor extends ThreadPoolExecutor implements StateListen
         // one.
         for(Runnable r:l){
             // submit queued the action inside a SubmittedTask
-            if (r instanceof SubmittedTask) r = ((SubmittedTask<?>) r).task;
+            if (r instanceof ActionExecutor.SubmittedTask) r = ((ActionExecutor.SubmittedTask<?>) r).task;
             if (r instanceof ServerAction){
                 ((ServerAction) r).notifyListeners(new ServerResponse(new ClientException( new CryptException("ShutdownExcecutor"))),new ClientException(new CryptException("ShutdownExcecutor")));
             }
@@ -249,21 +248,9 @@ public class IdleAwareExecutor extends ThreadPoolExecutor implements StateListen
         return  l;
     }
 
-    /**
-     * The FutureTask that submit queues, keeping the submitted task for shutdownNow.
-     */
-    static class SubmittedTask<T> extends FutureTask<T> {
-        final Runnable task;
-
-        SubmittedTask(Runnable task, T value) {
-            super(task, value);
-            this.task = task;
-        }
-    }
-
     @Override
     protected <T> RunnableFuture<T> newTaskFor(Runnable task, T value) {
-        return new SubmittedTask<>(task, value);
+        return new ActionExecutor.SubmittedTask<>(task, value);
     }
 
 

@@ -233,7 +233,8 @@ public class ActionExecutor extends ThreadPoolExecutor implements StateListener{
     }
 
     /**
-     * The FutureTask that submit queues, keeping the submitted task for shutdownNow.
+     * The FutureTask that submit queues, keeping the submitted task for shutdownNow; IdleAwareExecutor
+     * queues it too.
      */
     static class SubmittedTask<T> extends FutureTask<T> {
         final Runnable task;
