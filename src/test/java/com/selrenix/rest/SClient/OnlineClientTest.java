@@ -94,12 +94,7 @@ public class OnlineClientTest {
     @Test
     public void userCollectionsLoadAlsoWhenTheMessagesArriveBeforeTheFiles() throws Exception {
         ApacheClient client = new ApacheClient(servers);
-        RestUserAdapter adapter = new RestUserAdapter(client, servers);
-        for (int i = 0; i < 300 && !client.getConnectionState().isOnline(); i++) {
-            Thread.sleep(100);
-        }
-        assertTrue(done(r -> adapter.registerUser(r, "ben@example.org", "Geheim-123", "Ben", "Kurz")));
-        assertTrue(done(r -> adapter.login(r, "ben@example.org", "Geheim-123")));
+        RestUserAdapter adapter = registeredAndLoggedIn(new RestUserAdapter(client, servers), client, "ben@example.org", "Ben");
         SUser user = adapter.getCurrentUser();
         user.userMessages = null;
         // the first request, the files collection's, is sent once the messages collection is there
@@ -123,17 +118,22 @@ public class OnlineClientTest {
     @Test
     public void loginWithoutCredentialsLogsTheCurrentUserInAgain() throws Exception {
         ApacheClient client = new ApacheClient(servers);
-        UserAdapter adapter = new UserAdapter(client, servers);
-        for (int i = 0; i < 300 && !client.getConnectionState().isOnline(); i++) {
-            Thread.sleep(100);
-        }
-        assertTrue(done(r -> adapter.registerUser(r, "carla@example.org", "Geheim-123", "Carla", "Lind")));
-        assertTrue(done(r -> adapter.login(r, "carla@example.org", "Geheim-123")));
+        UserAdapter adapter = registeredAndLoggedIn(new UserAdapter(client, servers), client, "carla@example.org", "Carla");
         CompletableFuture<Boolean> again = new CompletableFuture<>();
         assertTrue(adapter.login((ok, ex) -> again.complete(ok)));
         assertTrue(again.get(60, TimeUnit.SECONDS));
         assertTrue(adapter.loggedIn);
         assertEquals("carla@example.org", adapter.getCurrentUser().getEmail());
+    }
+
+    /** Once the client is online, registers the user with the password "Geheim-123" and logs it in. */
+    private static <A extends RestUserAdapter> A registeredAndLoggedIn(A adapter, ApacheClient client, String email, String name) throws Exception {
+        for (int i = 0; i < 300 && !client.getConnectionState().isOnline(); i++) {
+            Thread.sleep(100);
+        }
+        assertTrue(done(r -> adapter.registerUser(r, email, "Geheim-123", name, "Test")));
+        assertTrue(done(r -> adapter.login(r, email, "Geheim-123")));
+        return adapter;
     }
 
     private static SCollection collection(Consumer<SCollection.CollectionCallback> call) throws Exception {
