@@ -35,4 +35,29 @@ public class RequestQueueTest {
         state.setOnline();
         assertEquals(List.of(true), results);
     }
+
+    @Test
+    public void aRequestWaitingForTheConnectionRunsAlsoWhenAnotherEndedMeanwhile() {
+        ConnectionState state = new ConnectionState(ConnectionState.STATE_OFFLINE);
+        SClientApi client = (SClientApi) Proxy.newProxyInstance(SClientApi.class.getClassLoader(),
+                new Class<?>[] {SClientApi.class}, (proxy, method, args) -> state);
+        RequestQueue queue = new RequestQueue(client);
+        List<Object> results = new ArrayList<>();
+        QueuedRequest<ResultCallback> waiting = new QueuedRequest<ResultCallback>((result, error) -> results.add("waiting " + result)) {
+            @Override
+            public void execute() {
+                callback.onResult(state.isOnline(), state.isOnline() ? null : new ClientException(3, "offline", 6002));
+            }
+        };
+        QueuedRequest<ResultCallback> answered = new QueuedRequest<ResultCallback>((result, error) -> results.add("answered " + result)) {
+            @Override
+            public void execute() {
+                callback.onResult(false, new ClientException(3, "refused", 1101));
+            }
+        };
+        queue.sendRequest(waiting);
+        queue.sendRequest(answered);
+        state.setOnline();
+        assertEquals(List.of("answered false", "waiting true"), results);
+    }
 }

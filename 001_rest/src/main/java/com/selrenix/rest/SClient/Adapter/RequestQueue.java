@@ -61,7 +61,10 @@ public class RequestQueue implements StateListener {
                         }
                     }
                 }
+                // Any other result ends the request, so the next queued one can run.
+                current = null;
                 callback.onResult(aBoolean, e);
+                dispatchNext();
             }
 
             @Override
