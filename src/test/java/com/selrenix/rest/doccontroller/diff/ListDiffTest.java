@@ -23,4 +23,16 @@ public class ListDiffTest {
 		assertEquals(KeepChange.class, changes.get(2).getClass());
 		assertEquals("C", changes.get(2).getValue());
 	}
+
+	@Test
+	public void movesFromPositionsThatDoNotFollowOnStayApartInTheStringDiff() {
+		ArrayList<Change> changes = ListDiff.diffStrings("abcd", "dcba");
+		assertEquals(4, changes.size());
+		for (int i = 0; i < 3; i++) {
+			MoveChange move = (MoveChange) changes.get(i);
+			assertEquals("abc".substring(i, i + 1), "" + move.getValue());
+			assertEquals(i, move.getPosition());
+			assertEquals(3 - i, move.oldIndex);
+		}
+	}
 }

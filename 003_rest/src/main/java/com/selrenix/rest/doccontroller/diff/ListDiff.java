@@ -243,7 +243,7 @@ public class ListDiff
 
 
     //returns a changeList in the same format,
-    // but consecutive changes of the same kind are merged into one string
+    // but consecutive changes of the same kind at following positions are merged into one string
     public static ArrayList<Change> diffStrings(final String oldText, final String newText)
     {
         // Each char is one list element, and elements are compared with equals.
@@ -321,10 +321,11 @@ public class ListDiff
 
         // Merging concatenates the values into the first change of a run and keeps that change's
         // position. Example: Insertion "a" at 3 followed by Insertion "b" at 4 becomes one
-        // Insertion "ab" at 3. The change objects returned by diff are modified in place.
+        // Insertion "ab" at 3. Only changes whose positions follow on are merged, for a move both
+        // the new and the old one. The change objects returned by diff are modified in place.
         for ( Change diff: change)
         {
-            if( last!=null && last.getClass().equals(diff.getClass())  )
+            if( last!=null && last.getClass().equals(diff.getClass()) && follows(last, diff) )
             {
                 last.setValue( ""+last.getValue()+diff.getValue());
             } else
@@ -342,6 +343,17 @@ public class ListDiff
             ret.add(last);
         }
         return ret;
+    }
+
+    /**
+     * True when the position of next, and for a move its old position too, comes right after the
+     * value of last.
+     */
+    private static boolean follows( Change last, Change next )
+    {
+        int length = (""+last.getValue()).length();
+        return next.getPosition()==last.getPosition()+length
+                && ( !(next instanceof MoveChange) || ((MoveChange)next).oldIndex==((MoveChange)last).oldIndex+length );
     }
 
 
