@@ -5,9 +5,12 @@ import static org.junit.Assert.assertTrue;
 
 import com.selrenix.rest.data.actions.AddAction;
 import com.selrenix.rest.data.actions.BlockAction;
+import com.selrenix.rest.data.actions.UpdateAction;
 import com.selrenix.rest.doccontroller.diff.BlockActionsException;
 import com.selrenix.rest.mfdata.RestDocument;
+import com.selrenix.rest.mfdata.calendar.MfCalendar;
 import com.selrenix.rest.mfdata.contact.Contact;
+import com.selrenix.serialization.Serializer;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -43,5 +46,28 @@ public class ProblemResolverTest {
 		assertTrue(String.valueOf(thrown[0]), thrown[0] instanceof BlockActionsException);
 		assertTrue(thrown[0].getMessage(), thrown[0].getMessage().startsWith("AddAction wurde schon hinzugefügt"));
 		assertEquals(1, controller.history.getVersion());
+	}
+
+	@Test
+	public void anUnrejectableBlockOfTheFirstVersionIsAppliedToAnEmptyHistory() throws Exception {
+		DocController<RestDocument> controller = new DocController<>();
+		controller.document = RestDocument.createNew();
+		MfCalendar renamed = (MfCalendar) Serializer.copy(controller.document.calendars.calendars.get(0));
+		renamed.name = "Ferien";
+		Throwable[] thrown = new Throwable[1];
+		SwingUtilities.invokeAndWait(() -> {
+			try {
+				BlockAction first = BlockAction.fromUpdate(renamed, null);
+				((UpdateAction) first.list.get(0)).oldElement = (MfCalendar) controller.document.calendars.calendars.get(0);
+				first.isUnrejectable = true;
+				List<BlockAction> incoming = new ArrayList<>();
+				incoming.add(first);
+				new ProblemResolver(controller, incoming);
+			} catch (Throwable t) {
+				thrown[0] = t;
+			}
+		});
+		assertEquals(null, thrown[0]);
+		assertEquals("Ferien", ((MfCalendar) controller.document.findById(renamed.getId())).name);
 	}
 }

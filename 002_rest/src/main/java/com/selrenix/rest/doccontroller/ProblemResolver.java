@@ -145,7 +145,7 @@ public class ProblemResolver {
 
             // An unrejectable block whose uid matches a pending block, ignoring case, is skipped
             // completely. It is neither resolved nor executed, and it stays in blockActions.
-            if (actionGroup.isUnrejectable) {
+            if (actionGroup.isUnrejectable && pendingActions != null) {
                 // skip the block if it is already among the pending actions
                 System.out.print("skojdbfsdhuf");
                 System.err.print("\n !!!!!!!!!!!!!!!!!!!!!!!!!!!!!!! Rejected Action UID" + actionGroup.uid);

@@ -97,8 +97,8 @@ public class ProblemResolver {
 
         actions = sortByVersion(actions);
         long firstVersion = checkVersionOrder(actions);
-        // For a first version of 5 this passes 4. An empty batch passes -2, so newActions becomes
-        // null.
+        // For a first version of 5 this passes 4. A first version of 0 passes -1 and an empty
+        // batch -2, so newActions becomes null.
         newActions = loadActionsSince(firstVersion - 1);
 
         // die neuen Elemente indizieren 
@@ -113,7 +113,7 @@ public class ProblemResolver {
 
             // An unrejectable block whose uid already appears in the history since the first
             // version (compared ignoring case) is skipped entirely and never queued.
-            if (ba.isUnrejectable) {
+            if (ba.isUnrejectable && newActions != null) {
 
                 System.out.print("skojdbfsdhuf");
                 System.err.print("\n !!!!!!!!!!!!!!!!!!!!!!!!!!!!!!! Rejected Action UID" + ba.uid);
