@@ -12,7 +12,9 @@ import com.selrenix.rest.SClient.Adapter.SDocCollection;
 import com.selrenix.rest.SClient.Adapter.TrustedServerList;
 import com.selrenix.rest.SClient.Adapter.UserAdapter;
 import com.selrenix.rest.SClient.Message.SimpleMessage;
+import com.selrenix.rest.SClient.Message.UnInviteYouMessage;
 import com.selrenix.rest.SClient.User.SUser;
+import com.selrenix.rest.SClient.User.UserSpecs;
 import com.selrenix.rest.SClient.connection.ClientException;
 import com.selrenix.rest.SClient.connection.SClientApi;
 import com.selrenix.rest.SClient.http.ApacheClient;
@@ -124,6 +126,25 @@ public class OnlineClientTest {
         assertTrue(again.get(60, TimeUnit.SECONDS));
         assertTrue(adapter.loggedIn);
         assertEquals("carla@example.org", adapter.getCurrentUser().getEmail());
+    }
+
+    @Test
+    public void specsFetchedFromTheServerSendAMessageToTheirUser() throws Exception {
+        ApacheClient doraClient = new ApacheClient(servers);
+        RestUserAdapter dora = registeredAndLoggedIn(new RestUserAdapter(doraClient, servers), doraClient, "dora@example.org", "Dora");
+        ApacheClient client = new ApacheClient(servers);
+        RestUserAdapter emil = registeredAndLoggedIn(new RestUserAdapter(client, servers), client, "emil@example.org", "Emil");
+        CompletableFuture<UserSpecs> fetched = new CompletableFuture<>();
+        emil.fetchUserSpecs((specs, ex) -> fetched.complete(specs), dora.getCurrentUser().suid);
+        UserSpecs doraSpecs = fetched.get(60, TimeUnit.SECONDS);
+        UnInviteYouMessage note = new UnInviteYouMessage("p1", "c7", emil.getCurrentUser().suid);
+        assertTrue(done(r -> {
+            try {
+                doraSpecs.sendMessage(r, note);
+            } catch (ClientException ex) {
+                r.onResult(false, ex);
+            }
+        }));
     }
 
     /** Once the client is online, registers the user with the password "Geheim-123" and logs it in. */

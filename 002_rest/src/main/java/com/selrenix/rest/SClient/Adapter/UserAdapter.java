@@ -1182,6 +1182,7 @@ public class UserAdapter extends RestUserAdapter{
             public void onResponse(ServerResponse response, ClientException error) {
                 if (response.isSuccess()) {
                     UserSpecs specs = (UserSpecs) Serializer.deserialize(response.getValueObject(), UserSpecs.class.getName());
+                    specs.userAdapter = UserAdapter.this;
                     // Replaces the placeholder, so later lookups hit the cache.
                     userSpecsCache.put(userId, specs);
                     callback.onResult(specs, error);

@@ -29,7 +29,8 @@ public class UserSpecs implements Serializable {
 	 */
 	public Long lastUpdate=System.currentTimeMillis();
 	
-	private UserAdapter userAdapter;
+	/** The adapter that fetched these specs; requestSpecs asks through it. */
+	public UserAdapter userAdapter;
 	
 	public UserSpecs() {
 		

@@ -941,6 +941,7 @@ public class RestUserAdapter extends RestBasicUserAdapter {
                 List<ResultCallback<UserSpecs, ClientException>> waiting;
                 if (res.isSuccess()) {
                     UserSpecs u = (UserSpecs) Serializer.deserialize(res.getValueObject(), UserSpecs.class.getName());
+                    u.userAdapter = RestUserAdapter.this;
                     synchronized (RestUserAdapter.this) {
                         userSpecsCache.put(suid, u);
                         waiting = specsWaiters.remove(suid);

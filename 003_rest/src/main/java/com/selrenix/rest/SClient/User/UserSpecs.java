@@ -19,7 +19,8 @@ public class UserSpecs implements Serializable
 	public Long loadSpecs;
 	public Long lastUpdate=System.currentTimeMillis();
 	public UserKeySSL pubKey;
-	private RestUserAdapter userAdapter;
+	/** The adapter that fetched these specs; sendMessage sends through it. */
+	public RestUserAdapter userAdapter;
 	public boolean receiveEmailMessages;
 
 	public UserSpecs()
