@@ -149,7 +149,7 @@ public class UserKey implements KeyInterface {
     }
 
     @Override
-    public KeyInterface createInstance(String value) throws DataException {
+    public KeyInterface create(String value) throws DataException {
         throw new DataException(3, "New INstance USerkey not supportet", 6846846);
     }
 
@@ -177,7 +177,7 @@ public class UserKey implements KeyInterface {
     }
 
     @Override
-    public KeyInterface getKeyInterface() {
+    public KeyInterface self() {
         return this;
     }
 }

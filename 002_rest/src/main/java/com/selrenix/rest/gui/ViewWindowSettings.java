@@ -40,7 +40,7 @@ public class ViewWindowSettings extends AutoSeriFuzData {
             maximizedState = (view!=null && view instanceof JFrame
                               && (((JFrame)view).getExtendedState() & JFrame.MAXIMIZED_BOTH) == JFrame.MAXIMIZED_BOTH);
             if (view instanceof Enableable) {
-                toolbarShowsText = ((Enableable)view).getToolbarShowsText();
+                toolbarShowsText = ((Enableable)view).isEnabledFlag();
             }
     }
 
@@ -65,7 +65,7 @@ public class ViewWindowSettings extends AutoSeriFuzData {
         }
         GridBagHelper2.placeOnScreen(view);
         if (view instanceof Enableable) {
-            ((Enableable)view).setToolbarShowsText(toolbarShowsText);
+            ((Enableable)view).setEnabledFlag(toolbarShowsText);
         }
         if (isVisible) {
             // ManagedDocView windows are shown through showWindow() rather than setVisible(true).

@@ -96,7 +96,7 @@ public class DocManager<T extends ManagedDoc> {
         // disturbing this loop.
         for (Iterator it = new ArrayList<>(callbacks).iterator(); it.hasNext();) {
             CallbackListener callback = (CallbackListener) it.next();
-            callback.onChange(getInstance());
+            callback.onDocument(getInstance());
         }
     }
 

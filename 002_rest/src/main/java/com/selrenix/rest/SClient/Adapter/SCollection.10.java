@@ -64,11 +64,11 @@ public class SCollection implements Serializable, ClientListener, ClientEventSou
     private void restoreActions(JSONObject a1, Long a2) {
         logger.log(AppLog.INFO, "SCollection restore Server Actions");
 
-        // An object carrying "result" is read as a response. When it reports no error, the method
+        // An object carrying "result" is read as a response. When it reports an error, the method
         // ends here, resetting first for the three listed codes.
         if (a1.has("result")) {
             SResponse res = new SResponse(null, a1);
-            if (!res.hasError()) {
+            if (res.hasError()) {
                 if ((res.getErrorCode() == DataException.ERROR_A) || (res.getErrorCode() == DataException.ERROR_B) || (res.getErrorCode() == DataException.ERROR_C)) {
                     reset();
                 }
@@ -274,7 +274,7 @@ public class SCollection implements Serializable, ClientListener, ClientEventSou
             b.setCallback(new BlockCallback() {
                 @Override
                 public void onResponse(SResponse res, DataException error) {
-                    if (res.hasError()) {
+                    if (!res.hasError()) {
 
                         SCollection colletion = (SCollection) JsonSerializer.deserialize(res.getData(), SCollection.this
                                 .getClass().getName());
@@ -284,6 +284,8 @@ public class SCollection implements Serializable, ClientListener, ClientEventSou
                         SCollection.this.setData(colletion.getData(0), 0);
                         callback.onResult(true, error);
 
+                    } else {
+                        callback.onResult(false, error);
                     }
                 }
             });
