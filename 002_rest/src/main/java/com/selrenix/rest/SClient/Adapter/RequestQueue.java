@@ -36,8 +36,8 @@ public class RequestQueue implements ClientEventSource {
                     throw new UnsupportedOperationException("Das sollte nciht passieren");
                 }
 
-                // Only failed results carrying a DataException are examined; every other outcome
-                // leaves the queue unchanged.
+                // Only failed results carrying a DataException with code 6001 or 6002 put the
+                // request back; every other outcome ends it.
                 if (!aBoolean && (null != e) && (e instanceof DataException)) {
                     DataException dataException = (DataException) e;
                     if ((dataException.code == 6001) || (dataException.code == 6002)) {
@@ -53,9 +53,12 @@ public class RequestQueue implements ClientEventSource {
                         if (serverApi.getMonitor().isConnected()) {
                             sendNextRequest();
                         }
-
+                        return;
                     }
                 }
+                // Any other result ends the request, so the next pending one can be sent.
+                currentRequest = null;
+                sendNextRequest();
             }
         });
     }
