@@ -113,10 +113,10 @@ public class SCollection implements Serializable, ClientListener, ClientEventSou
                             public void onResult(Object result2, Exception ex) {
                                 Boolean success2 = (Boolean) result2;
                                 if (success2) {
-                                    // onLoaded runs only after a successful index load. On failure
+                                    // Synchronizing starts only after a successful index load. On failure
                                     // the collection is still returned, together with the
                                     // exception.
-                                    result.onLoaded();
+                                    result.setSynchronizedOn();
                                     callback.onResult(result, null);
                                     return;
                                 }
@@ -139,8 +139,8 @@ public class SCollection implements Serializable, ClientListener, ClientEventSou
      * is used only if no real key is set yet. Without a key manager, the key stays as it was.
      */
     protected static void initDocKey(SCollection coll, ServerApi api) throws DataException {
-        if(coll.getParentCollection()!= null && api.getKeyManager() != null){
-            coll.setDocKey(api.getKeyManager().getKey(coll.getParentCollection()));
+        if(coll.parentCollection!= null && api.getKeyManager() != null){
+            coll.setDocKey(api.getKeyManager().getKey(coll.parentCollection));
         }
         if((coll.docKey == null || coll.docKey instanceof NullKey) && api.getKeyManager() != null){
             KeyInterface parentKey = api.getKeyManager().getKey(coll.suid);

@@ -313,7 +313,7 @@ public class SCollection implements Serializable
                                       String colName,
                                       String value) {
         // Delegates with SCollection's own class name as the type to load.
-        loadCollectionAs(collectionCallback, client, colName, value, SCollection.class.getName());
+        load(collectionCallback, client, colName, value, SCollection.class.getName());
     }
 
     /**

@@ -21,7 +21,7 @@ public class SCollectionList extends SCollection
 
 	public static void initList(SCollectionCallback callback, ServerApi serverApi, String application, String password)
 	{
-		SCollection.initCollection(callback, serverApi, application, password, SCollectionList.class.getName());
+		SCollection.load(callback, serverApi, application, password, SCollectionList.class.getName());
 
 	}
 
@@ -30,7 +30,7 @@ public class SCollectionList extends SCollection
 	{
 		// Schema: suid is an auto-increment key, date is set from system time, and colMap indexes
 		// date and _stype by suid.
-		SCollection.initCollectionWithConfig(callback, serverApi,
+		SCollection.create(callback, serverApi,
 				"{" + "\"elements\":{" + "\"suid\":\"AUTO,AUTOINCREMENT\", " + "\"date\": \"AUTO,DATE,SYSTEMTIME\","
 						+ "\"_stype\":\"INTEGER\"," + "\"value\":\"JSON\"" + "}," + "\"maps\":{"
 						+ "\"colMap\":{\"mapKey\":\"suid\",\"mapElements\":\"date,_stype\"}" + "},"
