@@ -15,6 +15,7 @@ import com.selrenix.rest.SClient.Adapter.SDocCollection;
 import com.selrenix.rest.SClient.Adapter.SecuritySettings;
 import com.selrenix.rest.SClient.Adapter.TrustedServerList;
 import com.selrenix.rest.SClient.Adapter.TwoFactorRequiredException;
+import com.selrenix.rest.SClient.Adapter.UserAdapter;
 import com.selrenix.rest.SClient.Message.InviteMessage;
 import com.selrenix.rest.SClient.Message.UnInviteYouMessage;
 import com.selrenix.rest.SClient.User.KeyBound;
@@ -2181,7 +2182,7 @@ public abstract class ServerManager implements RestUserAdapter.LogoutGuard {
                                             String enterCode = textField.getText();
                                             if (enterCode.trim().equalsIgnoreCase(code)) {
                                                 // ok
-                                                userAdapter.login(new FutureResult() {
+                                                ((UserAdapter) userAdapter).loginExtended(new FutureResult() {
                                                     public void onTwoFactorResult(Boolean state, Exception ex) {
                                                         LoginDialog.this.toFront();
                                                         if (state) {
@@ -2199,7 +2200,7 @@ public abstract class ServerManager implements RestUserAdapter.LogoutGuard {
                                                     public void onResult(Boolean result, Exception error) {
                                                         onTwoFactorResult(result, error);
                                                     }
-                                                }, userName, password);
+                                                }, userName, password, http, code);
                                                 return;
                                             }
                                             AquaDialogs.showMessage(LoginDialog.this, Messages.get("EmailCodesStimmenNichtUeberein"), "", JOptionPane.OK_OPTION);

@@ -119,9 +119,9 @@ public class SCollection implements Serializable, ClientListener, ClientEventSou
 
             // Only an action whose version is exactly one above the current version is applied.
             // With version 4 and actions of versions 5 and 6, version 6 is applied in this pass
-            // only if restoreAction has raised version to 5 by then.
+            // only if applyBlockAction has raised version to 5 by then.
             if (( version + 1) == action.version) {
-                restoreAction(action);
+                applyBlockAction(action);
             }
         }
     }
@@ -257,7 +257,7 @@ public class SCollection implements Serializable, ClientListener, ClientEventSou
     public boolean reset() {
 
         isTerminating = true;
-        cancelPending();
+        setSynchronizedOff();
 
         docChangeListener.clear();
         releaseResources();
@@ -269,7 +269,7 @@ public class SCollection implements Serializable, ClientListener, ClientEventSou
 
         if (client.getState().isConnected()) {
 
-            SAction b = new SAction("get", "collection", null, "collection", this.getCollectionId());
+            SAction b = new SAction("get", "collection", null, "collection", this.getPath());
 
             b.setCallback(new BlockCallback() {
                 @Override

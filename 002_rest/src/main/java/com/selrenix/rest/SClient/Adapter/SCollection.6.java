@@ -141,7 +141,7 @@ public class SCollection implements Serializable, ClientListener, ClientEventSou
 
     public void loadElement(final ResultCallback2 callback, final String elementName){
         
-        final SAction action = new SAction("get", "index", elementName, "collection", getCollectionId());
+        final SAction action = new SAction("get", "index", elementName, "collection", getPath());
         action.addParameter("elements", getEntryPrototype().getElementsName());
         action.setCallback(new BlockCallback() {
 
